@@ -1,0 +1,134 @@
+package app.callback;
+
+import android.text.TextUtils;
+
+import app.volley.NetworkLog;
+import app.volley.NetworkResponse;
+import app.volley.ParseError;
+import app.volley.Response2;
+
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.ByteArrayInputStream;
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.zip.GZIPInputStream;
+
+import org.apache.http.util.ByteArrayBuffer;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Parses the body into the listener's type: String, JSONObject and JSONArray are handled directly,
+ * anything else goes through Gson.
+ */
+public class TypedJsonRequest<T> extends AbstractParamRequest<T> {
+    private Type responseType;
+
+    public TypedJsonRequest(int method, String url, RequestParams params, CachePolicy cachePolicy, ResponseCallback<T> listener) {
+        super(method, url, params, cachePolicy, listener, listener);
+
+        // Null params are allowed; when present they are given the method.
+        if (params != null) {
+            params.setMethod(method);
+        }
+        if (listener == null) {
+            // Without a listener the body is parsed through Gson as a plain Object.
+            responseType = TypeToken.get(Object.class).getType();
+        } else {
+            responseType = listener.getType();
+        }
+
+        // These headers replace the parent's headers. Asking for gzip is what makes the
+        // decompression branch in parseNetworkResponse reachable.
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("Charset", "UTF-8");
+        headers.put("Accept-Encoding", "gzip");
+        setHeaders(headers);
+    }
+
+    public TypedJsonRequest(String url, RequestParams params, CachePolicy cachePolicy, ResponseCallback<T> listener) {
+        // 0 is GET
+        this(0, url, params, cachePolicy, listener);
+    }
+
+    @Override
+    public String getCacheKey() {
+        // A suffix keeps variants of the same URL in separate cache entries, for example key "K"
+        // with suffix "u1" becomes "K:u1". An empty suffix leaves the key unchanged.
+        String cacheKey;
+        if (getCachePolicy() == null) {
+            cacheKey = super.getCacheKey();
+        } else {
+            String cacheKeySuffix = getCachePolicy().getCacheKeySuffix();
+            if (!TextUtils.isEmpty(cacheKeySuffix)) {
+                cacheKey = super.getCacheKey() + ":" + cacheKeySuffix;
+            } else {
+                cacheKey = super.getCacheKey();
+            }
+        }
+        return cacheKey;
+    }
+
+    @Override
+    public Response2<T> parseNetworkResponse(NetworkResponse response, boolean useAltGson) {
+        Response2<T> result;
+        try {
+            String jsonString;
+            // Header name and value are matched case-sensitively; "GZIP" or a lowercase header
+            // name takes the plain branch.
+            if (response.headers.containsKey("Content-Encoding") && "gzip".equals(response.headers.get("Content-Encoding"))) {
+                // The body is decompressed in 4096-byte chunks into a growable buffer.
+                ByteArrayBuffer buffer = new ByteArrayBuffer(4096);
+                GZIPInputStream gzin = new GZIPInputStream(new ByteArrayInputStream(response.data));
+                byte[] tmp = new byte[4096];
+                int len;
+                while ((len = gzin.read(tmp)) != -1) {
+                    buffer.append(tmp, 0, len);
+                }
+                jsonString = new String(buffer.toByteArray(), CharsetStringRequest.parseCharset(response.headers));
+            } else {
+                jsonString = new String(response.data, CharsetStringRequest.parseCharset(response.headers));
+            }
+
+            // Method codes 0 and 1 are logged as GET and POST; other codes are logged as "Other".
+            if (NetworkLog.DEBUG) {
+                String reqMethod = "Other";
+                if (0 == getMethod()) {
+                    reqMethod = "GET";
+                } else if (1 == getMethod()) {
+                    reqMethod = "POST";
+                }
+                android.util.Log.v(NetworkLog.TAG, String.format(Locale.getDefault(), "%s : %s", reqMethod, getUrl()));
+                android.util.Log.v(NetworkLog.TAG, jsonString);
+            }
+
+            // Types are compared by identity, so subclasses and parameterized types fall through
+            // to Gson.
+            if (String.class == responseType) {
+                result = Response2.success((T) jsonString, HttpHeaderParser.parseCacheHeaders(response));
+            } else if (JSONObject.class == responseType) {
+                result = (Response2<T>) Response2.success(new JSONObject(jsonString.trim()), HttpHeaderParser.parseCacheHeaders(response));
+            } else if (JSONArray.class == responseType) {
+                result = (Response2<T>) Response2.success(new JSONArray(jsonString.trim()), HttpHeaderParser.parseCacheHeaders(response));
+            } else {
+                result = Response2.success(GsonHelper.fromJson2(jsonString.trim(), responseType, useAltGson), HttpHeaderParser.parseCacheHeaders(response));
+            }
+        } catch (UnsupportedEncodingException e) {
+            NetworkLog.logError(e, "UnsupportedEncodingException");
+            result = Response2.error(new ParseError(e));
+        } catch (JsonSyntaxException e) {
+            NetworkLog.logError(e, "JsonSyntaxException");
+            result = Response2.error(new ParseError(e));
+        } catch (Exception e) {
+            NetworkLog.logError(e, "Exception");
+            result = Response2.error(new ParseError(e));
+        }
+        return result;
+    }
+}

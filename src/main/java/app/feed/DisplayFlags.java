@@ -1,0 +1,16 @@
+package app.feed;
+
+/**
+ * Distinct bits for combining with |. The fields are not final, so they can be reassigned at
+ * runtime.
+ */
+public class DisplayFlags {
+
+    public static int FLAG_1 = 0x01;
+
+    public static int FLAG_2 = 0x02;
+
+    public static int FLAG_4 = 0x04;
+
+    public static int FLAG_8 = 0x08;
+}

@@ -1,0 +1,5 @@
+package app.list;
+
+public interface Refreshable {
+  public void refresh();
+}

@@ -1,0 +1,8 @@
+package app.util;
+
+public interface ActionCallback {
+
+    void onPrimaryAction();
+
+    void onSecondaryAction();
+}

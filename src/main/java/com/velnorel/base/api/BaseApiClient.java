@@ -1,0 +1,127 @@
+package com.velnorel.base.api;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.android.volley.extend.CachePolicy;
+import com.android.volley.extend.RequestParams;
+import com.android.volley.extend.ResponseListener;
+import com.android.volley.extend.VolleyClient;
+import com.velnorel.base.pref.UserPrefManager;
+import com.velnorel.common.utils.AndroidUtils;
+import com.velnorel.common.utils.DeviceUUIDFactory;
+import com.velnorel.common.utils.L;
+import com.velnorel.common.utils.StringUtils;
+import com.zx.datamodels.common.request.PagingRequest;
+import com.zx.datamodels.common.request.Request;
+
+import java.util.Locale;
+
+public abstract class BaseApiClient {
+
+	protected static final String PARAMETER_SEPARATOR = "&";
+	/**
+	 * 接口请求地址
+	 */
+	public static final String BASE_HOST = "http://www.app-host.example/";
+	public static final String BASE_URL = BASE_HOST + "frontend/";
+	/** 操作系统的名字 */
+	public final static String OS = "Android";
+	public final static String APP = "YouBiQuan";
+
+	public static void fillSystemParams(Context context, Request request) {
+		if (context == null) {
+			throw new RuntimeException("context不能为空");
+		}
+		if (request == null) {
+			return;
+		}
+		String acToken = UserPrefManager.getAcToken(context);
+		if (acToken != null) {
+			request.setToken(acToken);
+		}
+		long userId = UserPrefManager.getUserId(context);
+		if (userId > 0) {
+			request.setUserId(userId);
+		}
+		L.i("setSign");
+		request.setSign(VolleyClient.getInstance().getSign());
+		request.setAppVersion(AndroidUtils.getAppVersionName(context));
+		request.setOpenUDID(DeviceUUIDFactory.getIns(context).getDeviceUuid().toString());
+		request.setAppChannel(AndroidUtils.getUmengChannel(context));
+		request.setOs(OS);
+		request.setApp(APP);
+		request.setSystemVersion(StringUtils.filterDangerChar(android.os.Build.VERSION.RELEASE));
+		request.setModel(StringUtils.filterDangerChar(android.os.Build.MODEL).toLowerCase(Locale.getDefault()));
+	}
+
+	protected static void fillPagingRequestParams(PagingRequest request, int page, String pos) {
+		request.setPage(page);
+		if (!TextUtils.isEmpty(pos)) {
+			request.setStartPos(pos);
+		}
+	}
+
+	public static <T> com.android.volley.Request post(Request system, RequestParams formData, String url, Context context,
+			String sCachePolicyType, ResponseListener<T> listener, long cacheTime, String cacheKeySuffix) {
+		CachePolicy cachePolicy = null;
+		if (!TextUtils.isEmpty(sCachePolicyType) && CachePolicy.containCachePolicyType(sCachePolicyType)) {
+			cachePolicy = new CachePolicy(sCachePolicyType);
+			if (cacheTime != -1) {
+				cachePolicy.withValidityTime(cacheTime);
+			}
+			if (!TextUtils.isEmpty(cacheKeySuffix)) {
+				cachePolicy.withCacheKeySuffix(cacheKeySuffix);
+			}
+		}
+		if (system == null) {
+			system = new Request();
+		}
+		fillSystemParams(context, system);
+		url = BASE_URL + url;
+		String tag = null;
+		if (context != null) {
+			tag = context.getClass().getSimpleName();
+		}
+		if (formData == null) {
+			formData = new RequestParams();
+		}
+		formData.setRequest(system);
+		return VolleyClient.getInstance().post(url, formData, tag, cachePolicy, listener);
+	}
+
+	public static <T> com.android.volley.Request post(Request system, String url, Context context, String sCachePolicyType,
+			ResponseListener<T> listener, long cacheTime, String cacheKeySuffix) {
+		return post(system, null, url, context, sCachePolicyType, listener, cacheTime, cacheKeySuffix);
+	}
+
+	public static <T> com.android.volley.Request post(Request system, String url, Context context, String sCachePolicyType,
+			ResponseListener<T> listener, long cacheTime) {
+		return post(system, null, url, context, sCachePolicyType, listener, cacheTime, null);
+	}
+
+	public static <T> com.android.volley.Request post(Request system, String url, Context context, String sCachePolicyType,
+			ResponseListener<T> listener, String cacheKeySuffix) {
+		return post(system, null, url, context, sCachePolicyType, listener, -1, cacheKeySuffix);
+	}
+
+	public static <T> com.android.volley.Request post(Request system, String url, Context context, String sCachePolicyType,
+			ResponseListener<T> listener) {
+		return post(system, url, context, sCachePolicyType, listener, null);
+	}
+
+	protected static String getCacheSuffix(String... params) {
+		if (params == null || params.length == 0) {
+			return "";
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < params.length; i++) {
+			if (!TextUtils.isEmpty(sb)) {
+				sb.append(":");
+			}
+			sb.append(params[i]);
+		}
+		return sb.toString();
+	}
+
+}

@@ -1,0 +1,48 @@
+package com.velnorel.base.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+import res.AppResources;
+
+/**
+ * 可以设置最大高度的ScrollView
+ */
+public class MaxHeightScrollView extends ScrollView {
+
+
+    private int maxHeight;
+
+    public MaxHeightScrollView(Context context) {
+        this(context, null, 0);
+    }
+
+    public MaxHeightScrollView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public MaxHeightScrollView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+        // Load attributes
+        final TypedArray a = context.obtainStyledAttributes(
+                attrs, AppResources.styleable.MaxHeightScrollView, defStyle, 0);
+
+        maxHeight = a.getDimensionPixelSize(
+                AppResources.styleable.MaxHeightScrollView_maxHeight, -1);
+
+        a.recycle();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // A positive maxHeight replaces the parent's height spec entirely with AT_MOST maxHeight,
+        // so it caps content height even if the parent offered less. The default of -1, or 0,
+        // leaves the spec untouched.
+        super.onMeasure(widthMeasureSpec, maxHeight > 0
+                ? MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST)
+                : heightMeasureSpec);
+    }
+}

@@ -1,0 +1,58 @@
+package com.velnorel.base.widget.conflict;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+
+import java.io.File;
+
+import imageloader.ImageLoader;
+import imagelistener.ImageLoadListener;
+
+/**
+ * After an image loads, points an img element in the page at the image's disk-cache file.
+ */
+public class WebImageLoadListener extends ImageLoadListener {
+    
+    private WebView webView;
+
+    private String imageViewId;
+
+    public WebImageLoadListener(WebView webView, String imageViewId) {
+        super();
+        this.webView = webView;
+        this.imageViewId = imageViewId;
+    }
+
+    @Override
+    public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+
+    	// Expects the loaded image to exist in the disk cache under its uri.
+    	File localFile=ImageLoader.getInstance().getDiskCache().getFile(imageUri);
+    	String path=Uri.fromFile(localFile).toString();
+		setImageSrcByJs(imageViewId, path);
+    }
+
+    private void setImageSrcByJs(String mImgId, String path) {
+        if (webView != null) {
+            // Both values are embedded in single-quoted JavaScript literals, hence the escaping,
+            // e.g. a'b becomes a\'b.
+            String jsString = "javascript:(function(){"
+                    + "var img = document.getElementById('" + escapeJs(mImgId)
+                    + "');"
+                    + "img.src='" + escapeJs(path) + "'; })()";
+            webView.loadUrl(jsString);
+        }
+    }
+
+    // Escapes a value for use inside a single-quoted JavaScript string literal.
+    private static String escapeJs(String value) {
+        if (value == null) {
+            return null;
+        }
+        // Backslashes are replaced first so the escapes added afterwards are not doubled. A null
+        // value passes through and is concatenated as the text null.
+        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+    }
+}

@@ -1,0 +1,8 @@
+package com.velnorel.priradex.model.eventBus;
+
+/**
+ * 申请退款事件
+ *
+ */
+public class IxdaFenRefundApplyEvent {
+}

@@ -1,0 +1,8 @@
+package com.velnorel.priradex.model.eventBus;
+
+/**
+ * 支付方式变更事件
+ *
+ */
+public class PaymentListChangedEvent {
+}

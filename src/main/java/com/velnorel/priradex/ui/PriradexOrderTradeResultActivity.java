@@ -1,0 +1,88 @@
+package com.velnorel.priradex.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+
+import app.util.IntentThrottle;
+
+import com.velnorel.base.ui.fragment.BaseFragmentContainerActivity;
+
+import priradex.cache.AppResource;
+
+/**
+ * Hosts PriradexTradingResultFragment and forwards stray touches and activity results to it.
+ */
+public class PriradexOrderTradeResultActivity extends BaseFragmentContainerActivity {
+	public static void start(Activity from, long orderId, int openMode) {
+		Intent it = new Intent(from, PriradexOrderTradeResultActivity.class);
+		it.putExtra("extra_order_id", orderId);
+		it.putExtra("extra_open_mode", openMode);
+		IntentThrottle.startActivityForResultThrottled(from, it, 0);
+	}
+	private long orderId;
+
+	private int openMode;
+	private PriradexTradingResultFragment fragment3;
+	
+	@Override
+	protected boolean readIntentExtras() {
+		orderId = getIntent().getLongExtra("extra_order_id", 0);
+		openMode = getIntent().getIntExtra("extra_open_mode", 0);
+		return true;
+
+	}
+
+	@Override
+	protected void initTitle() {	
+		toolbar.setTitle(getString(AppResource.StringIds.app_baotuo_result));
+		// 设置返回按钮
+		setupBackNavigation();
+
+	}
+	@Override
+	protected boolean showToolbar() {
+		return false;
+	}
+
+	@Override
+	public Fragment createFragment() {
+		fragment3 = PriradexTradingResultFragment.newInstance(orderId, openMode);
+		return fragment3;
+	}
+	
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+
+		// ACTION_MASK strips the pointer index, so every extra finger going down is swallowed and
+		// only single-touch gestures reach the views.
+		if ((ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
+			// 拦截多点触控事件，不再向下分发
+			return true;
+		}
+
+		return super.dispatchTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		// onTouchEvent gets only touches no child consumed; the fragment sees them before the
+		// default handling.
+		if (fragment3 != null)
+			fragment3.handleTouchEvent(event);
+
+		return super.onTouchEvent(event);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+		// The base class handles the result first; the fragment is skipped if it was never
+		// created.
+		super.onActivityResult(requestCode, resultCode, data);
+		if (fragment3 != null)
+			fragment3.handleActivityResult(requestCode, resultCode, data);
+	}
+	
+}

@@ -1,0 +1,252 @@
+package com.velnorel.youbiquan.adapter.market;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorListener;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.TextView;
+
+import cc.fentefen.youbiquan.R;
+
+import com.android.volley.VolleyError;
+import com.android.volley.extend.ResponseListener;
+import com.velnorel.base.utils.DialogBuilderUtils;
+import com.velnorel.base.utils.DoubleUtils;
+import com.velnorel.base.utils.IntegerUtils;
+import com.velnorel.base.widget.dialog.TipsBaseDialog;
+import com.velnorel.base.widget.text.ForumTextView;
+import com.velnorel.common.adapter.CommonListBaseAdapter;
+import com.velnorel.common.annotation.Layout;
+import com.velnorel.common.annotation.ResourceId;
+import com.velnorel.common.utils.CollectionsUtils;
+import com.velnorel.youbiquan.api.YbqApiClient;
+import com.velnorel.youbiquan.ui.market.CollectionsDetailActivity;
+import com.velnorel.youbiquan.utils.MarketColorUtils;
+import com.zx.datamodels.common.response.DataResponse;
+import com.zx.datamodels.common.response.Response;
+import com.zx.datamodels.market.bean.entity.MarketPriceDT;
+
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * 自选+藏品列表 Adapter
+ */
+public class CollectionAdapter extends CommonListBaseAdapter<MarketPriceDT, CollectionAdapter.ViewHolder> {
+
+    /**
+     * type is read as bits. Value 4 enables search highlighting, and value 2 or 4 shows the market
+     * short name. Only type exactly 2 combined with isSelf enables long-press deletion.
+     */
+    private int type;
+    /**
+     * While true, every row bound flashes its change cell. The flag is cleared after the first
+     * fade-in completes.
+     */
+    private boolean isAnim;
+    private TipsBaseDialog tipsDialog;
+
+    public void setIsAnim(boolean isAnim) {
+        this.isAnim = isAnim;
+    }
+
+    private boolean isSelf;
+
+    public void setIsSelf(boolean isSelf) {
+        this.isSelf = isSelf;
+    }
+
+    public CollectionAdapter(Context context, int type) {
+        super(context, ViewHolder.class);
+        this.type = type;
+        // One dialog per adapter is reused for every deletion's loading, success and failure
+        // states.
+        this.tipsDialog = new TipsBaseDialog(context);
+    }
+
+    @Override
+    public void populateHolder(int position, View convertView, ViewGroup parent, final MarketPriceDT item, final ViewHolder holder) {
+
+        // Name and code fall back to splitWords independently, so one can use server terms while
+        // the other does not.
+        if ((type & 4) != 0) {
+            Map<String, Set<String>> highlightMap = item.getHighLightField();
+            if (highlightMap != null && highlightMap.containsKey("stockName")
+                    && !CollectionsUtils.isEmpty(highlightMap.get("stockName"))) {
+                holder.collectionNameTv.setHighlightKeyword(highlightMap.get("stockName"));
+            } else {
+                holder.collectionNameTv.setHighlightKeyword(splitWords);
+            }
+            if (highlightMap != null && highlightMap.containsKey("stockCode")
+                    && !CollectionsUtils.isEmpty(highlightMap.get("stockCode"))) {
+                holder.collectionCodeTv.setHighlightKeyword(highlightMap.get("stockCode"));
+            } else {
+                holder.collectionCodeTv.setHighlightKeyword(splitWords);
+            }
+        }
+
+        holder.collectionNameTv.setText(item.getStockName());
+        holder.collectionNewestPriceTv.setText(DoubleUtils.parsePrice(item.getStockzxj()));
+        holder.collectionZdfTv.setText(DoubleUtils.parseRatio(item.getStockzdf()));
+
+        // Only the sign of the change ratio picks the colour: zero is REMAIN, positive is RISE and
+        // negative is FALL. The same state drives both the price text colour and the ratio
+        // background.
+        double zdf = DoubleUtils.parseToDouble(item.getStockzdf());
+
+        MarketColorUtils.ColorState colorState;
+        if (zdf == 0) {
+            colorState = MarketColorUtils.ColorState.REMAIN;
+        } else if (zdf > 0) {
+            colorState = MarketColorUtils.ColorState.RISE;
+        } else {
+            colorState = MarketColorUtils.ColorState.FALL;
+        }
+        holder.collectionNewestPriceTv.setTextColor(MarketColorUtils.getMarketColor(getContext(), colorState));
+        holder.collectionZdfTv.setBackgroundDrawable(MarketColorUtils.getMarketRectBg(getContext(), colorState));
+
+        holder.collectionTotalValueTv.setText("市值：" + item.getTotalValueStr());
+
+        // The short market name appears only when isShowMarketView() is true, marketInfo exists
+        // and shortName is non-empty. In that case the code is wrapped in parentheses, for example
+        // 1001 shows as "(1001)".
+        if (isShowMarketView() && item.getMarketInfo() != null
+                && !TextUtils.isEmpty(item.getMarketInfo().getShortName())) {
+            //交易市场名称简称
+            holder.collectionCodeTv.setText("(" + item.getStockCode() + ")");
+            holder.fromMarketNameTv.setText(item.getMarketInfo().getShortName());
+            holder.fromMarketNameTv.setVisibility(View.VISIBLE);
+        } else {
+            holder.collectionCodeTv.setText(item.getStockCode());
+            holder.fromMarketNameTv.setVisibility(View.GONE);
+        }
+
+        if (isAnim) {
+            // Any running animation is cleared first. The cell then fades to 0.5 alpha over 200 ms
+            // with acceleration, and back to full alpha over 300 ms with deceleration.
+            holder.collectionZdfTv.clearAnimation();
+            ViewCompat.animate(holder.collectionZdfTv).alpha(0.5f).setInterpolator(new AccelerateInterpolator())
+                    .setListener(new ViewPropertyAnimatorListener() {
+                        @Override
+                        public void onAnimationStart(View view) {
+
+                        }
+
+                        @Override
+                        public void onAnimationEnd(View view) {
+                            ViewCompat.animate(holder.collectionZdfTv).alpha(1f).setInterpolator(new DecelerateInterpolator())
+                                    .setDuration(300).setListener(new ViewPropertyAnimatorListener() {
+                                @Override
+                                public void onAnimationStart(View view) {
+
+                                }
+
+                                @Override
+                                public void onAnimationEnd(View view) {
+                                    // Rows bound before this point all animate. A cancelled
+                                    // animation leaves isAnim true.
+                                    isAnim = false;
+                                }
+
+                                @Override
+                                public void onAnimationCancel(View view) {
+
+                                }
+                            }).start();
+                        }
+
+                        @Override
+                        public void onAnimationCancel(View view) {
+
+                        }
+                    }).setDuration(200).start();
+        }
+
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CollectionsDetailActivity.enterActivity(getContext(), item.getStockCode(),
+                        item.getMarket(), item.getStockName());
+            }
+        });
+        // Long-press deletion is offered only when type equals exactly 2 and isSelf is set.
+        if (type == 2 && isSelf) {
+            convertView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    DialogBuilderUtils.build(getContext())
+                            .setMessage("确定删除该自选藏品？")
+                            .setNegativeButton("取消", null)
+                            .setPositiveButton("删除", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    defollowCollection(item);
+                                }
+                            }).show();
+
+                    return false;
+                }
+            });
+        }
+    }
+
+    /**
+     * A null item is ignored. The row is removed only after the server reports success. A server
+     * failure shows its message, and a network failure shows the generic network error, leaving
+     * the list unchanged in both cases.
+     */
+    private void defollowCollection(final MarketPriceDT marketPriceDT) {
+        if (marketPriceDT != null) {
+            tipsDialog.showLoadingDialog("删除中..");
+            // market is stored as a string and converted to int for the request.
+            YbqApiClient.deFollowCollection(getContext(), marketPriceDT.getStockCode(),
+                    IntegerUtils.parseToInt(marketPriceDT.getMarket()), new ResponseListener<DataResponse<Response>>() {
+                        @Override
+                        protected void onSuccess(DataResponse<Response> response) {
+                            if (response.success()) {
+                                tipsDialog.showSuccess("删除自选成功");
+                                // Removal matches by equals on the same item instance captured at
+                                // bind time.
+                                getItems().remove(marketPriceDT);
+                                notifyDataSetChanged();
+                            } else {
+                                tipsDialog.showFail(response.getMsg());
+                            }
+                        }
+
+                        @Override
+                        protected void onFail(VolleyError error) {
+                            tipsDialog.showNetError();
+                        }
+                    });
+        }
+    }
+
+    /**
+     * True when bit 2 or bit 4 is set. For example, type 6 gives true and type 1 gives false.
+     */
+    public boolean isShowMarketView() {
+        return (type & 2) != 0 || (type & 4) != 0;
+    }
+
+    @Layout(R.layout.row_collection_item)
+    public static class ViewHolder {
+        @ResourceId(R.id.collection_name_tv)
+        ForumTextView collectionNameTv;
+        @ResourceId(R.id.collection_code_tv)
+        ForumTextView collectionCodeTv;
+        @ResourceId(R.id.collection_totalvalue_tv)
+        TextView collectionTotalValueTv;
+        @ResourceId(R.id.collection_newestprice_tv)
+        TextView collectionNewestPriceTv;
+        @ResourceId(R.id.collection_zdf_tv)
+        TextView collectionZdfTv;
+        @ResourceId(R.id.from_market_name_tv)
+        TextView fromMarketNameTv;
+    }
+}

@@ -1,0 +1,8 @@
+package com.velnorel.youbiquan.ui.market;
+
+public interface Refreshable {
+	/**
+	 * Asks the implementer to reload its content.
+	 */
+	public void refresh();
+}

@@ -1,0 +1,4 @@
+package com.zx.datamodels;
+
+public final class R {
+}
