@@ -14,7 +14,7 @@ import app.photo.ui.BaseListAdapter;
 import app.util.DateUtil2;
 import app.util.NumberFormatter;
 import app.util.TrendColors;
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 /**
  * Trade-by-trade rows: time, price coloured against basePrice, and amount coloured by deal type.
@@ -55,7 +55,7 @@ public class DealDetailAdapter extends BaseListAdapter<DealDetail, DealDetailAda
         }
         // A price of 0 shows a grey placeholder instead of a number.
         if (item.getCurrentPrice() == 0) {
-            holder.priceView.setTextColor(getContext().getResources().getColor(AppResources.ColorRes2.c_888));
+            holder.priceView.setTextColor(getContext().getResources().getColor(R.color.c_888));
             holder.priceView.setText("- -");
         } else if (item.getCurrentPrice() > basePrice) {
             holder.priceView.setTextColor(TrendColors.getTrendColor(getContext(), TrendColors.Trend.RISE));

@@ -14,7 +14,7 @@ import app.photo.ui.BaseListAdapter;
 
 import app.util.NumberFormatter;
 import app.util.TrendColors;
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 /**
  * Order-book rows: title, price coloured against basePrice, amount, and a tap callback that passes
@@ -82,7 +82,7 @@ public class MarketWuDangAdapter extends BaseListAdapter<MarketWuDangModel, Mark
         holder.amountView.setText(NumberFormatter.formatWithUnits(item.getAmount(), true));
         // A price of 0 shows a grey placeholder and ignores precision.
         if (item.getPrice() == 0) {
-            holder.priceView.setTextColor(getContext().getResources().getColor(AppResources.ColorRes2.c_888));
+            holder.priceView.setTextColor(getContext().getResources().getColor(R.color.c_888));
             holder.priceView.setText("- -");
         } else if (item.getPrice() > basePrice) {
             holder.priceView.setTextColor(TrendColors.getTrendColor(getContext(), TrendColors.Trend.RISE));

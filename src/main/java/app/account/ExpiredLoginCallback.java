@@ -6,7 +6,7 @@ import android.content.Intent;
 import app.callback.ResponseCallback;
 import app.context.ContextHolder;
 import app.net.ApiError;
-import app.res.AppResources;
+import cc.fentefen.youbiquan.R;
 import app.util.ToastUtil;
 
 import com.velnorel.trade.model.BisAccount;
@@ -54,7 +54,7 @@ public class ExpiredLoginCallback<T> extends ResponseCallback<T> {
                         // On cancel, return to the main screen's "main" tab, and only if a context
                         // was given.
                         if (null != ExpiredLoginCallback.this.context) {
-                            Intent intent = new Intent(ContextHolder.getContext().getResources().getString(AppResources.StringRes.base_action_MainActivity));
+                            Intent intent = new Intent(ContextHolder.getContext().getResources().getString(R.string.base_action_MainActivity));
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("extra_select_tag", "main");
                             ExpiredLoginCallback.this.context.startActivity(intent);

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import base.R;
+import cc.fentefen.youbiquan.R;
 
 import com.velnorel.common.utils.NetworkUtils;
 import com.velnorel.trade.model.BisAccount;

@@ -13,7 +13,7 @@ import app.dialog.BottomButtonDialog;
 import app.exchange.TradeApi;
 import app.log.AppLogger;
 import app.net.RequestHandle;
-import app.res.AppResources;
+import cc.fentefen.youbiquan.R;
 import app.trade.account.AccountStore;
 import app.util.IntegerUtils;
 import app.util.IntentThrottle;
@@ -298,7 +298,7 @@ public class TradeSessionManager {
 						SlideFromBottomDialogButtonModel slideFromBottomDialogButtonModel = new SlideFromBottomDialogButtonModel(accountVoList.get(i).getAccountContent() + " " + accountVoList.get(i).getClientName());
 						slideFromBottomDialogButtonModelList.add(slideFromBottomDialogButtonModel);
 					}
-					final BottomButtonDialog dialog = new BottomButtonDialog(context, "当前已登录的账号", AppResources.ColorRes2.common_desc, slideFromBottomDialogButtonModelList);
+					final BottomButtonDialog dialog = new BottomButtonDialog(context, "当前已登录的账号", R.color.common_desc, slideFromBottomDialogButtonModelList);
 					dialog.setClickListener(new BottomButtonDialog.ButtonClickListener() {
 
 						@Override

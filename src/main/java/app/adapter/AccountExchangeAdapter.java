@@ -19,7 +19,7 @@ import com.zx.datamodels.trade.common.vo.CheckUserPasswdVo;
 import app.account.TradeSessionManager;
 import app.util.DisplayOptionsFactory;
 import ff.d_2;
-import app.res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 /**
  * Drag-sortable grid of exchanges with their account. A row is inflated fresh on every getView
@@ -36,7 +36,7 @@ public class AccountExchangeAdapter extends DragTableAdapter<BisExchangeModel> {
 	 */
 	public int measureRowHeight() {
 		View view = inflater.inflate(
-				AppResources.LayoutRes.trade_row_exchange_list_item, null);
+				R.layout.trade_row_exchange_list_item, null);
 		view.measure(
 				View.MeasureSpec.makeMeasureSpec(
 						activity.getWindowManager().getDefaultDisplay()
@@ -57,14 +57,14 @@ public class AccountExchangeAdapter extends DragTableAdapter<BisExchangeModel> {
 		// Binds the model to this cell's ViewAttr before the view is built.
 		viewAttr.setModel(exchangeModel);
 		View exchangeRow = inflater.inflate(
-				AppResources.LayoutRes.trade_row_exchange_list_item, parent,
+				R.layout.trade_row_exchange_list_item, parent,
 				false);
 		ImageView exchangeImg = (ImageView) exchangeRow
-				.findViewById(AppResources.IdRes2.exchange_img);
+				.findViewById(R.id.exchange_img);
 		TextView exchangeNameTv = (TextView) exchangeRow
-				.findViewById(AppResources.IdRes2.exchange_name_tv);
+				.findViewById(R.id.exchange_name_tv);
 		TextView accountNameTv = (TextView) exchangeRow
-				.findViewById(AppResources.IdRes2.account_name_tv);
+				.findViewById(R.id.account_name_tv);
 		Exchange exchange = exchangeModel.getExchange();
 		d_2.a().a(exchange.getLogo(),
 				exchangeImg, DisplayOptionsFactory.grayPlaceholderOptions());
@@ -94,7 +94,7 @@ public class AccountExchangeAdapter extends DragTableAdapter<BisExchangeModel> {
 					&& exchangeModel.getAccountContent().equals(
 							loginVo.getAccountContent())) {
 				accountNameTv.setCompoundDrawablesWithIntrinsicBounds(
-						AppResources.DrawableRes.trade_shape_green_dot, 0, 0,
+						R.drawable.trade_shape_green_dot, 0, 0,
 						0);
 			}
 		}

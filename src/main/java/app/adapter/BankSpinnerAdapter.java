@@ -11,7 +11,7 @@ import com.velnorel.base.adapter.annotation.ResourceId;
 import com.velnorel.base.widget.spinner.BaseSpinnerAdapter;
 import com.zx.datamodels.trade.common.vo.BankCodeVo;
 
-import app.res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 /**
  * Spinner adapter for bank choices. It builds the collapsed "selected" view itself and list rows
@@ -30,11 +30,11 @@ public class BankSpinnerAdapter extends BaseSpinnerAdapter<BankCodeVo, BankSpinn
         // The background is set only when inflating a new view. A reused view is assumed to have
         // it already.
         if (reusedView == null) {
-            reusedView = inflater.inflate(AppResources.LayoutRes.trade_row_bank_item, null);
+            reusedView = inflater.inflate(R.layout.trade_row_bank_item, null);
             reusedView.setBackgroundColor(getContext().getResources().getColor(
-                    AppResources.ColorRes2.page_bg));
+                    R.color.page_bg));
         }
-        TextView bankTv = (TextView) reusedView.findViewById(AppResources.IdRes2.bank_tv);
+        TextView bankTv = (TextView) reusedView.findViewById(R.id.bank_tv);
         // Position -1 means nothing is selected yet, so a fixed prompt is shown instead of reading
         // an item.
         if (position == -1) {

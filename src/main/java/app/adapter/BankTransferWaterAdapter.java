@@ -14,7 +14,7 @@ import app.photo.ui.BaseListAdapter;
 import app.util.DateUtil2;
 import app.util.NumberFormatter;
 
-import app.res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 /**
  * Rows of bank transfer history, with an optional alert line that is either a message or an error.
@@ -56,12 +56,12 @@ public class BankTransferWaterAdapter extends
 			}
 			holder.alertText.setText(message);
 			holder.alertText.setTextColor(getContext().getResources()
-					.getColor(AppResources.ColorRes2.orange));
+					.getColor(R.color.orange));
 			holder.alertText.setVisibility(View.VISIBLE);
 		} else if (!TextUtils.isEmpty(item.getErrorInfo())) {
 			holder.alertText.setText(item.getErrorInfo());
 			holder.alertText.setTextColor(getContext().getResources()
-					.getColor(AppResources.ColorRes2.red));
+					.getColor(R.color.red));
 			holder.alertText.setVisibility(View.VISIBLE);
 		} else {
 			// Visibility is set in every branch, so a row never keeps the alert state of a

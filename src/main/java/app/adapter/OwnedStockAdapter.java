@@ -15,7 +15,7 @@ import app.photo.ui.BaseListAdapter;
 import app.util.IntegerUtils;
 import app.util.NumberFormatter;
 import app.util.StatEvents;
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 /**
  * Lists open positions. Each row shows the position figures and, when selected, a buy/sell/market
@@ -99,10 +99,10 @@ public class OwnedStockAdapter extends BaseListAdapter<BizOpenPositionVo, OwnedS
 		// Zero or positive income keeps buy_color. Only negative income, e.g. -0.01, turns every
 		// figure in the row to sell_color.
 		int colorId = getContext().getResources().getColor(
-				AppResources.ColorRes2.buy_color);
+				R.color.buy_color);
 		if (item.getIncomeBalance() < 0D) {
 			colorId = getContext().getResources().getColor(
-					AppResources.ColorRes2.sell_color);
+					R.color.sell_color);
 		}
 		holder.stockNameView.setTextColor(colorId);
 		holder.marketValueView.setTextColor(colorId);
@@ -183,7 +183,7 @@ public class OwnedStockAdapter extends BaseListAdapter<BizOpenPositionVo, OwnedS
 				String viewFensi = getContext()
 						.getResources()
 						.getString(
-								AppResources.StringRes.base_action_CollectionDetailActivity);
+								R.string.base_action_CollectionDetailActivity);
 				Intent it = new Intent(viewFensi);
 				it.putExtra("extra_stock_code",
 						item.getOtcCode());

@@ -21,7 +21,7 @@ import com.zx.datamodels.trade.common.vo.TradeSnapVo;
 import org.greenrobot.eventbus.EventBus;
 
 import app.photo.ui.BaseListAdapter;
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 /**
  * Drop-down list of stock snapshots, plus a header that shows either a search box or the chosen
@@ -118,17 +118,17 @@ public class StockSpinnerAdapter extends
 	public View buildHeaderView(View headerView, int selectedPosition) {
 		if (headerView == null) {
 			headerView = inflater
-					.inflate(AppResources.LayoutRes.trade_stock_spinner_header,
+					.inflate(R.layout.trade_stock_spinner_header,
 							null);
 		}
 		stockInfoLayout = headerView
-				.findViewById(AppResources.IdRes2.stock_info_layout);
+				.findViewById(R.id.stock_info_layout);
 		stockCodeView = (TextView) headerView
-				.findViewById(AppResources.IdRes2.stock_code_tv);
+				.findViewById(R.id.stock_code_tv);
 		stockNameView = (TextView) headerView
-				.findViewById(AppResources.IdRes2.stock_name_tv);
+				.findViewById(R.id.stock_name_tv);
 		searchEdit = (EditText) headerView
-				.findViewById(AppResources.IdRes2.search_et);
+				.findViewById(R.id.search_et);
 		if (selectedPosition == -1) {
 			stockInfoLayout.setVisibility(View.GONE);
 			stockNameView.setText("");

@@ -38,13 +38,13 @@ public class BlogListAdapter extends BaseListAdapter<Blog,BlogListAdapter.BlogVi
 
     @Layout(R.layout.row_information_item)
     public static class BlogViewHolder{
-        @ResourceId(R.IdRes2.topic_img)
+        @ResourceId(R.id.topic_img)
         ImageView topicImage;
-        @ResourceId(R.IdRes2.topic_title_tv)
+        @ResourceId(R.id.topic_title_tv)
         ForumTextView titleView;
-        @ResourceId(R.IdRes2.user_name_tv)
+        @ResourceId(R.id.user_name_tv)
         ForumTextView userNameView;
-        @ResourceId(R.IdRes2.time_tv)
+        @ResourceId(R.id.time_tv)
         TextView timeView;
     }
 

@@ -25,7 +25,7 @@ import com.zx.datamodels.store.entity.Areas;
 import com.zx.datamodels.store.entity.Cities;
 import com.zx.datamodels.store.entity.Provinces;
 
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +104,7 @@ public class AddressPickerDialog extends Dialog {
     }
 
     public AddressPickerDialog(Context context) {
-        this(context, AppResources.Style.bottom_dialog);
+        this(context, R.style.bottom_dialog);
 
     }
 
@@ -114,7 +114,7 @@ public class AddressPickerDialog extends Dialog {
 
         // Adapters are created before refreshTabs runs, since it marks the selection in them.
         // Views and listeners are also bound before any data is loaded.
-        setContentView(AppResources.Layout.app_dialog_address_picker);
+        setContentView(R.layout.app_dialog_address_picker);
 
         provinceAdapter = new ProvinceAdapter(getContext());
         cityAdapter = new CityAdapter(getContext());
@@ -157,12 +157,12 @@ public class AddressPickerDialog extends Dialog {
     }
 
     private void initViews() {
-        closeButton = findViewById(AppResources.Id.close_btn);
-        tabsView = (TabsContainerView) findViewById(AppResources.Id.tabsContainer);
+        closeButton = findViewById(R.id.close_btn);
+        tabsView = (TabsContainerView) findViewById(R.id.tabsContainer);
         tabsView.setWrapContent(true);
-        tabsView.setTextSize(getContext().getResources().getDimensionPixelSize(AppResources.Dimen.g_text_size_13sp));
-        listView = (ListView) findViewById(AppResources.Id.address_listView);
-        loadingView = findViewById(AppResources.Id.loading_view);
+        tabsView.setTextSize(getContext().getResources().getDimensionPixelSize(R.dimen.g_text_size_13sp));
+        listView = (ListView) findViewById(R.id.address_listView);
+        loadingView = findViewById(R.id.loading_view);
     }
 
     private void bindListeners() {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.velnorel.common.utils.CollectionUtils2;
 
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class NumberPickerDialog extends Dialog {
      * Items are copied into this dialog's own list. A null or empty list leaves it empty.
      */
     public NumberPickerDialog(Context context, List<String> items, String title, int selectedIndex, ItemSelectedListener listener) {
-        this(context, AppResources.Style.bottom_dialog);
+        this(context, R.style.bottom_dialog);
         this.selectedIndex = selectedIndex;
         this.title = title;
         if(!CollectionUtils2.isEmpty(items)) {
@@ -63,11 +63,11 @@ public class NumberPickerDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.Layout.app_dialog_numerical_picker);
+        setContentView(R.layout.app_dialog_numerical_picker);
 
-        titleView = (TextView) findViewById(AppResources.Id.title_tv);
-        closeButton = findViewById(AppResources.Id.close_btn);
-        recyclerView = (RecyclerView) findViewById(AppResources.Id.recyclerView);
+        titleView = (TextView) findViewById(R.id.title_tv);
+        closeButton = findViewById(R.id.close_btn);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         closeButton.setOnClickListener(new View.OnClickListener() {

@@ -16,7 +16,7 @@ import app.util.IntegerUtils;
 import app.util.NumberFormatter;
 import app.prefs.UserPrefs;
 
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 /**
  * 道具购买提示对话框
@@ -51,7 +51,7 @@ public class PropsBuyingTipDialog extends Dialog {
     }
 
     public PropsBuyingTipDialog(Context context, PropsOrder order) {
-        super(context, AppResources.Style.transparentDialog);
+        super(context, R.style.transparentDialog);
         // Assigned before initWindow, because bindViews reads the order.
         this.order = order;
         initWindow();
@@ -72,7 +72,7 @@ public class PropsBuyingTipDialog extends Dialog {
     }
 
     private void initWindow() {
-        setContentView(AppResources.Layout.dialog_props_buying_tip_view);
+        setContentView(R.layout.dialog_props_buying_tip_view);
 
         bindViews();
 
@@ -84,13 +84,13 @@ public class PropsBuyingTipDialog extends Dialog {
     }
 
     private void bindViews() {
-        ownedGoldView = (TextView) findViewById(AppResources.Id.owned_gold_tv);
-        neededGoldView = (TextView) findViewById(AppResources.Id.needed_gold_tv);
-        neededMoneyView = (TextView) findViewById(AppResources.Id.needed_money_tv);
-        tipView = findViewById(AppResources.Id.tip_tv);
-        cancelButton = findViewById(AppResources.Id.cancel_btn);
-        confirmButton = findViewById(AppResources.Id.confirm_btn);
-        payMoneyLayout = findViewById(AppResources.Id.pay_money_layout);
+        ownedGoldView = (TextView) findViewById(R.id.owned_gold_tv);
+        neededGoldView = (TextView) findViewById(R.id.needed_gold_tv);
+        neededMoneyView = (TextView) findViewById(R.id.needed_money_tv);
+        tipView = findViewById(R.id.tip_tv);
+        cancelButton = findViewById(R.id.cancel_btn);
+        confirmButton = findViewById(R.id.confirm_btn);
+        payMoneyLayout = findViewById(R.id.pay_money_layout);
 
         // set owned coin
         ownedGoldView.setText(String.valueOf(UserPrefs.getInt4(getContext(), "pref_coin")));
@@ -102,16 +102,16 @@ public class PropsBuyingTipDialog extends Dialog {
             payMoneyLayout.setVisibility(View.GONE);
             tipView.setVisibility(View.GONE);
             neededGoldView.setText(IntegerUtils.formatIntegerOrZero(order.getPayCredit()));
-            neededGoldView.setTextColor(getContext().getResources().getColor(AppResources.Color.c_666));
-            neededGoldView.setCompoundDrawablesWithIntrinsicBounds(AppResources.Drawable2.app_gold_icon_gray, 0, 0, 0);
+            neededGoldView.setTextColor(getContext().getResources().getColor(R.color.c_666));
+            neededGoldView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.app_gold_icon_gray, 0, 0, 0);
         }else{
             // 需另付现金
             payMoneyLayout.setVisibility(View.VISIBLE);
             tipView.setVisibility(View.VISIBLE);
-            neededGoldView.setTextColor(getContext().getResources().getColor(AppResources.Color.orange));
+            neededGoldView.setTextColor(getContext().getResources().getColor(R.color.orange));
             // set needed gold, displayed in orange
             neededGoldView.setText(IntegerUtils.formatIntegerOrZero(order.getPayCredit()));
-            neededGoldView.setCompoundDrawablesWithIntrinsicBounds(AppResources.Drawable2.app_gold_icon_orange, 0, 0, 0);
+            neededGoldView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.app_gold_icon_orange, 0, 0, 0);
 
             // set needed money
             neededMoneyView.setText("￥ " + NumberFormatter.formatValueOrDash(order.getPayMoney()));

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import app.res.AppResources;
+import cc.fentefen.youbiquan.R;
 import app.util.NumberFormatter;
 
 /**
@@ -43,23 +43,23 @@ public class EntrustConfirmDialog extends Dialog implements View.OnClickListener
 	}
 
 	public EntrustConfirmDialog(Context context, ConfirmListener listener) {
-		super(context, AppResources.StyleRes.dialogTipsTheme);
+		super(context, R.style.dialogTipsTheme);
 		this.listener = listener;
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.trade_entrust_dialog_content_view);
-		titleTv = (TextView) findViewById(AppResources.IdRes2.title_tv);
-		actionLayout = findViewById(AppResources.IdRes2.action_layout);
-		actionTv = (TextView) findViewById(AppResources.IdRes2.action_tv);
-		stockNameTv = (TextView) findViewById(AppResources.IdRes2.stock_name_tv);
-		stockCodeTv = (TextView) findViewById(AppResources.IdRes2.stock_code_tv);
-		quantityTv = (TextView) findViewById(AppResources.IdRes2.quantity_tv);
-		priceTv = (TextView) findViewById(AppResources.IdRes2.price_tv);
-		confirmBtn = (TextView) findViewById(AppResources.IdRes2.confirm_btn);
-		cancelBtn = (TextView) findViewById(AppResources.IdRes2.cancel_btn);
+		setContentView(R.layout.trade_entrust_dialog_content_view);
+		titleTv = (TextView) findViewById(R.id.title_tv);
+		actionLayout = findViewById(R.id.action_layout);
+		actionTv = (TextView) findViewById(R.id.action_tv);
+		stockNameTv = (TextView) findViewById(R.id.stock_name_tv);
+		stockCodeTv = (TextView) findViewById(R.id.stock_code_tv);
+		quantityTv = (TextView) findViewById(R.id.quantity_tv);
+		priceTv = (TextView) findViewById(R.id.price_tv);
+		confirmBtn = (TextView) findViewById(R.id.confirm_btn);
+		cancelBtn = (TextView) findViewById(R.id.cancel_btn);
 
 		confirmBtn.setOnClickListener(this);
 		cancelBtn.setOnClickListener(this);

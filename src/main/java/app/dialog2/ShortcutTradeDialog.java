@@ -25,7 +25,7 @@ import com.zx.datamodels.market.bean.entity.Exchange;
 import com.zx.datamodels.trade.common.vo.MaximumBuyVo;
 import com.zx.datamodels.trade.common.vo.TradeSnapVo;
 
-import app.res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 import app.util.ToastUtil;
 import app.util.StatEvents;
@@ -86,7 +86,7 @@ public class ShortcutTradeDialog extends Dialog implements View.OnClickListener 
     private long validatedQuantity;
 
     public ShortcutTradeDialog(Context context, Dialog parentDialog, int tradeType, Exchange exchange, String accountId, int mode, String stockName, String stockCode, double sellLimitPrice, double buyLimitPrice) {
-        super(context, AppResources.StyleRes.bottom_dialog);
+        super(context, R.style.bottom_dialog);
         this.parentDialog = parentDialog;
         this.tradeType = tradeType;
         this.exchange = exchange;
@@ -101,7 +101,7 @@ public class ShortcutTradeDialog extends Dialog implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.trade_shortcut_trade_dialog_view);
+        setContentView(R.layout.trade_shortcut_trade_dialog_view);
         initViews();
         bindListeners();
         Window window = getWindow();
@@ -146,42 +146,42 @@ public class ShortcutTradeDialog extends Dialog implements View.OnClickListener 
     }
 
     private void initViews() {
-        closeBtn = findViewById(AppResources.IdRes2.close_btn);
-        stockNameView = (TextView) findViewById(AppResources.IdRes2.stock_name_tv);
-        stockCodeView = (TextView) findViewById(AppResources.IdRes2.stock_code_tv);
-        priceInput = (TradePriceInputView) findViewById(AppResources.IdRes2.trade_price_input_view);
-        quantityInput = (EditText) findViewById(AppResources.IdRes2.quantity_et);
-        maxQuantityLabel = (TextView) findViewById(AppResources.IdRes2.max_quantity_label_tv);
-        rangePriceLayout = findViewById(AppResources.IdRes2.range_price_layout);
+        closeBtn = findViewById(R.id.close_btn);
+        stockNameView = (TextView) findViewById(R.id.stock_name_tv);
+        stockCodeView = (TextView) findViewById(R.id.stock_code_tv);
+        priceInput = (TradePriceInputView) findViewById(R.id.trade_price_input_view);
+        quantityInput = (EditText) findViewById(R.id.quantity_et);
+        maxQuantityLabel = (TextView) findViewById(R.id.max_quantity_label_tv);
+        rangePriceLayout = findViewById(R.id.range_price_layout);
         rangePriceLayout.setMinimumWidth(getContext().getResources().getDisplayMetrics().widthPixels / 2);
-        floorPriceBtn = findViewById(AppResources.IdRes2.floor_price_btn);
-        floorPriceView = (TextView) findViewById(AppResources.IdRes2.floor_price_tv);
-        ceilingPriceBtn = findViewById(AppResources.IdRes2.ceiling_price_btn);
-        ceilingPriceView = (TextView) findViewById(AppResources.IdRes2.ceiling_price_tv);
-        maxQuantityView = (TextView) findViewById(AppResources.IdRes2.max_quantity_tv);
-        quantityLevelView = (TradeQuantityLevelView) findViewById(AppResources.IdRes2.trade_quantity_level_view);
-        confirmBtn = (TextView) findViewById(AppResources.IdRes2.confirm_btn);
-        cancelBtn = findViewById(AppResources.IdRes2.cancel_btn);
-        priceInput.setTextSize(getContext().getResources().getDimensionPixelSize(AppResources.DimenRes.g_text_size_12sp));
+        floorPriceBtn = findViewById(R.id.floor_price_btn);
+        floorPriceView = (TextView) findViewById(R.id.floor_price_tv);
+        ceilingPriceBtn = findViewById(R.id.ceiling_price_btn);
+        ceilingPriceView = (TextView) findViewById(R.id.ceiling_price_tv);
+        maxQuantityView = (TextView) findViewById(R.id.max_quantity_tv);
+        quantityLevelView = (TradeQuantityLevelView) findViewById(R.id.trade_quantity_level_view);
+        confirmBtn = (TextView) findViewById(R.id.confirm_btn);
+        cancelBtn = findViewById(R.id.cancel_btn);
+        priceInput.setTextSize(getContext().getResources().getDimensionPixelSize(R.dimen.g_text_size_12sp));
         if (tradeType == 1) {
-            int buyColor = getContext().getResources().getColor(AppResources.ColorRes2.buy_color);
+            int buyColor = getContext().getResources().getColor(R.color.buy_color);
             priceInput.setThemeColor(buyColor);
-            quantityLevelView.setItemBg(AppResources.DrawableRes.trade_selector_trade_buy_quantity_level_bg);
+            quantityLevelView.setItemBg(R.drawable.trade_selector_trade_buy_quantity_level_bg);
             ((GradientDrawable) quantityInput.getBackground()).setStroke(1, buyColor);
             maxQuantityView.setTextColor(buyColor);
             confirmBtn.setTextColor(buyColor);
-            confirmBtn.setBackgroundResource(AppResources.DrawableRes.app_selector_red_frame_round_bg);
+            confirmBtn.setBackgroundResource(R.drawable.app_selector_red_frame_round_bg);
             confirmBtn.setText("");
             quantityInput.setHint("");
             maxQuantityLabel.setText("");
         } else {
-            int sellColor = getContext().getResources().getColor(AppResources.ColorRes2.sell_color);
+            int sellColor = getContext().getResources().getColor(R.color.sell_color);
             priceInput.setThemeColor(sellColor);
-            quantityLevelView.setItemBg(AppResources.DrawableRes.trade_selector_trade_sell_quantity_level_bg);
+            quantityLevelView.setItemBg(R.drawable.trade_selector_trade_sell_quantity_level_bg);
             ((GradientDrawable) quantityInput.getBackground()).setStroke(1, sellColor);
             maxQuantityView.setTextColor(sellColor);
             confirmBtn.setTextColor(sellColor);
-            confirmBtn.setBackgroundResource(AppResources.DrawableRes.trade_selector_sell_frame_round_bg);
+            confirmBtn.setBackgroundResource(R.drawable.trade_selector_sell_frame_round_bg);
             confirmBtn.setText("");
             quantityInput.setHint("");
             maxQuantityLabel.setText("");

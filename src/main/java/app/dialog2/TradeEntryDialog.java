@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import app.account.TradeSessionManager;
-import app.res.AppResources;
+import cc.fentefen.youbiquan.R;
 import app.util.StatEvents;
 
 import com.velnorel.trade.model.BisAccount;
@@ -40,18 +40,18 @@ public class TradeEntryDialog extends Dialog implements View.OnClickListener {
 	private double quantity;
 
 	public TradeEntryDialog(Context context) {
-		super(context, AppResources.StyleRes.bottom_dialog);
+		super(context, R.style.bottom_dialog);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.trade_entry_dialog_view);
-		buyBtn = findViewById(AppResources.IdRes2.buy_btn);
-		sellBtn = findViewById(AppResources.IdRes2.sell_btn);
-		cancelOrderBtn = findViewById(AppResources.IdRes2.cancel_order_btn);
-		orderingBtn = findViewById(AppResources.IdRes2.ordering_btn);
-		cancelBtn = findViewById(AppResources.IdRes2.cancel_btn);
+		setContentView(R.layout.trade_entry_dialog_view);
+		buyBtn = findViewById(R.id.buy_btn);
+		sellBtn = findViewById(R.id.sell_btn);
+		cancelOrderBtn = findViewById(R.id.cancel_order_btn);
+		orderingBtn = findViewById(R.id.ordering_btn);
+		cancelBtn = findViewById(R.id.cancel_btn);
 
 		// 设置Dialog显示位置为底部
 		Window dialogWindow = getWindow();
@@ -191,7 +191,7 @@ public class TradeEntryDialog extends Dialog implements View.OnClickListener {
 	 * default page.
 	 */
 	private void openMainPage(int position) {
-		Intent intent = new Intent(getContext().getResources().getString(AppResources.StringRes.base_action_MainActivity));
+		Intent intent = new Intent(getContext().getResources().getString(R.string.base_action_MainActivity));
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("extra_select_tag", "trade");
 		intent.putExtra("extra_default_page", position);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import app.callback.ResponseCallback;
 import app.network.ApiError;
-import app.res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 import com.velnorel.base.widget.CustomInnerListView;
 import com.velnorel.base.widget.FootView;
@@ -66,20 +66,20 @@ public abstract class BaseListFragment extends LazyLoadFragment implements com.c
 
   @Override
   protected int getLayoutId() {
-    return AppResources.Layout.app_layout_page_list_with_head;
+    return R.layout.app_layout_page_list_with_head;
   }
 
   @Override
   protected void findViews() {
     listView = (CustomInnerListView) rootView.findViewById(getListViewId());
     listView.a(scroller, pageIndex);
-    loadingContainer = LayoutInflater.from(getActivity()).inflate(AppResources.Layout.app_include_page_alert_loading_view, null);
+    loadingContainer = LayoutInflater.from(getActivity()).inflate(R.layout.app_include_page_alert_loading_view, null);
     pageAlertView = (PageAlertView) loadingContainer.findViewById(getAlertViewId());
     loadingView = loadingContainer.findViewById(getLoadingViewId());
 
     // 当列表为空时默认显示空页面
     final PageAlertView emptyView = new PageAlertView(getActivity());
-    emptyView.showAlert("无数据", AppResources.Drawable2.app_alert_common);
+    emptyView.showAlert("无数据", R.drawable.app_alert_common);
     ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     emptyView.setLayoutParams(params);
     // Measured at width 0 with unbounded height, so only its height is used; emptyView is never
@@ -113,15 +113,15 @@ public abstract class BaseListFragment extends LazyLoadFragment implements com.c
   }
 
   protected int getListViewId() {
-    return AppResources.Id.listView;
+    return R.id.listView;
   }
 
   protected int getAlertViewId() {
-    return AppResources.Id.alert;
+    return R.id.alert;
   }
 
   protected int getAlertLoadingViewId() {
-    return AppResources.Id.alert_loading_view;
+    return R.id.alert_loading_view;
   }
 
   /**

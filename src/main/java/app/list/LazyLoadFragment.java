@@ -3,7 +3,7 @@ package app.list;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.res.AppResources;
+import cc.fentefen.youbiquan.R;
 import app.util.ActionCallback;
 
 import com.velnorel.base.ui.fragment.BaseFragment;
@@ -23,7 +23,7 @@ public abstract class LazyLoadFragment extends BaseFragment implements ActionCal
     
     @Override
     protected int getLoadingViewId() {
-        return AppResources.Id.page_loading_view;
+        return R.id.page_loading_view;
     }
     
     public boolean isCurrentPage() {

@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.res.AppResources;
+import cc.fentefen.youbiquan.R;
 import app.util.ActionCallback;
 
 import com.culiu.mhvp.core.MagicHeaderViewPager;
@@ -52,12 +52,12 @@ public abstract class MagicHeaderTabFragment extends BaseFragment implements Cur
 
 	@Override
 	protected int getLayoutId() {
-		return AppResources.Layout.app_fragment_tab_container_with_header;
+		return R.layout.app_fragment_tab_container_with_header;
 	}
 
 	@Override
 	protected void findViews() {
-		ptrLayout = (CustomPtrFrameLayout) rootView.findViewById(AppResources.Id.ptrFrameLayout);
+		ptrLayout = (CustomPtrFrameLayout) rootView.findViewById(R.id.ptrFrameLayout);
 		ptrLayout.b(true);
 		ptrLayout.setPtrHandler(new in.srain.cube.views.ptr.c_2() {
 			@Override
@@ -80,7 +80,7 @@ public abstract class MagicHeaderTabFragment extends BaseFragment implements Cur
 				}
 			}
 		});
-		magicHeaderViewPager = (MagicHeaderViewPager) rootView.findViewById(AppResources.Id.magicHeaderViewPager);
+		magicHeaderViewPager = (MagicHeaderViewPager) rootView.findViewById(R.id.magicHeaderViewPager);
 
 		List<String> tabTitles = getTabTitles();
 		// Sized once from the first title list. Later tab lists must not be longer.

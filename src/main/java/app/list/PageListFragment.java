@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 import app.api.ApiError;
 import app.callback.ResponseCallback;
-import app.res.AppResources;
+import cc.fentefen.youbiquan.R;
 import app.util.Logger;
 import app.util.ResourceUtil;
 
@@ -87,15 +87,15 @@ public abstract class PageListFragment extends LazyLoadFragment {
 	}
 
 	protected int getListViewId() {
-		return AppResources.Id.listView;
+		return R.id.listView;
 	}
 
 	protected int getAlertViewId() {
-		return AppResources.Id.alert;
+		return R.id.alert;
 	}
 
 	protected int getAlertLoadingViewId() {
-		return AppResources.Id.alert_loading_view;
+		return R.id.alert_loading_view;
 	}
 
 	protected boolean isPagingEnabled() {

@@ -57,13 +57,13 @@ public class CategoryGridAdapter extends BaseListAdapter<CategoryGridAdapter.Cat
 
     @Layout(R.layout.row_search_category_item)
     public static class CategoryViewHolder{
-        @ResourceId(R.IdRes2.menu_icon)
+        @ResourceId(R.id.menu_icon)
         ImageView icon;
-        @ResourceId(R.IdRes2.menu_title)
+        @ResourceId(R.id.menu_title)
         TextView title;
-        @ResourceId(R.IdRes2.horizontal_divider)
+        @ResourceId(R.id.horizontal_divider)
         View horizontalDivider;
-        @ResourceId(R.IdRes2.vertical_divider)
+        @ResourceId(R.id.vertical_divider)
         View verticalDivider;
     }
 

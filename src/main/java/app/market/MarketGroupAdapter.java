@@ -101,8 +101,8 @@ public class MarketGroupAdapter extends RecyclerView.Adapter {
 
         public MarketGroupViewHolder(View itemView) {
             super(itemView);
-            this.groupName = (TextView) itemView.findViewById(R.IdRes2.group_name);
-            this.groupImage = (ImageView) itemView.findViewById(R.IdRes2.group_img);
+            this.groupName = (TextView) itemView.findViewById(R.id.group_name);
+            this.groupImage = (ImageView) itemView.findViewById(R.id.group_img);
         }
     }
 }

@@ -30,15 +30,15 @@ public class MarketIndexAdapter extends BaseListAdapter<TermItem, MarketIndexAda
 
     @Layout(R.layout.row_main_market_item)
     public static class MarketIndexViewHolder {
-        @ResourceId(R.IdRes2.market_name_tv)
+        @ResourceId(R.id.market_name_tv)
         TextView marketName;
-        @ResourceId(R.IdRes2.market_zdf_tv)
+        @ResourceId(R.id.market_zdf_tv)
         TextView zdfView;
-        @ResourceId(R.IdRes2.market_sz_tv)
+        @ResourceId(R.id.market_sz_tv)
         TextView szView;
-        @ResourceId(R.IdRes2.horizontal_divider)
+        @ResourceId(R.id.horizontal_divider)
         View horizontalDivider;
-        @ResourceId(R.IdRes2.vertical_divider)
+        @ResourceId(R.id.vertical_divider)
         View verticalDivider;
     }
 

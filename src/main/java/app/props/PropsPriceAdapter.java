@@ -11,7 +11,7 @@ import com.zx.datamodels.store.entity.PropsPrice;
 
 import app.photo.ui.BaseListAdapter;
 
-import app.res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 import app.util.IntegerUtils;
 import app.util.NumberFormatter;
@@ -41,20 +41,20 @@ public class PropsPriceAdapter extends BaseListAdapter<PropsPrice, PropsPriceAda
 		if (IntegerUtils.intOrZero(item.getPropPriceCredit()) != IntegerUtils.intOrZero(item.getOriginalPriceCredit())) {
 			holder.originalGoldText.setText(IntegerUtils.formatIntegerOrZero(item.getOriginalPriceCredit()));
 			holder.originalGoldLayout.setVisibility(View.VISIBLE);
-			holder.goldText.setTextColor(getContext().getResources().getColor(AppResources.Colors.orange));
-			holder.goldText.setCompoundDrawablesWithIntrinsicBounds(AppResources.Drawable2.app_gold_icon_orange, 0, 0, 0);
+			holder.goldText.setTextColor(getContext().getResources().getColor(R.color.orange));
+			holder.goldText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.app_gold_icon_orange, 0, 0, 0);
 		} else {
 			holder.originalGoldLayout.setVisibility(View.GONE);
-			holder.goldText.setTextColor(getContext().getResources().getColor(AppResources.Colors.c_333));
-			holder.goldText.setCompoundDrawablesWithIntrinsicBounds(AppResources.Drawable2.app_gold_icon_gray, 0, 0, 0);
+			holder.goldText.setTextColor(getContext().getResources().getColor(R.color.c_333));
+			holder.goldText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.app_gold_icon_gray, 0, 0, 0);
 		}
 		if (NumberFormatter.valueOrZero(item.getPropPriceMoney()) != NumberFormatter.valueOrZero(item.getOriginalPriceMoney())) {
 			holder.originalMoneyText.setText(NumberFormatter.formatNullable(item.getOriginalPriceMoney(), false, false, "- -"));
 			holder.originalMoneyLayout.setVisibility(View.VISIBLE);
-			holder.moneyText.setTextColor(getContext().getResources().getColor(AppResources.Colors.orange));
+			holder.moneyText.setTextColor(getContext().getResources().getColor(R.color.orange));
 		} else {
 			holder.originalMoneyLayout.setVisibility(View.GONE);
-			holder.moneyText.setTextColor(getContext().getResources().getColor(AppResources.Colors.c_333));
+			holder.moneyText.setTextColor(getContext().getResources().getColor(R.color.c_333));
 		}
 		if (position == selectedPosition) {
 			holder.rowLayout.setSelected(true);

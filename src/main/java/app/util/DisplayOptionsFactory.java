@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 
 import app.imageloader.ImageOptions;
-import app.res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 /**
  * ImageOptions工厂
@@ -19,7 +19,7 @@ public class DisplayOptionsFactory {
      * 现货商品默认的图标显示设置
      */
     public static ImageOptions defaultIconOptions() {
-        int resource = AppResources.Drawable2.app_ixdafen_default_icon;
+        int resource = R.drawable.app_ixdafen_default_icon;
         ImageOptions options = new ImageOptions
                 .Builder()
                 .cacheOnDisk(true).cacheInMemory(true)
@@ -86,9 +86,9 @@ public class DisplayOptionsFactory {
 
     public static ImageOptions grayRoundOptions() {
         ImageOptions options = new ImageOptions
-                .Builder().showImageOnLoading(AppResources.Drawable2.app_gray_round)
-                .showImageForEmptyUri(AppResources.Drawable2.app_gray_round)
-                .showImageOnFail(AppResources.Drawable2.app_gray_round)
+                .Builder().showImageOnLoading(R.drawable.app_gray_round)
+                .showImageForEmptyUri(R.drawable.app_gray_round)
+                .showImageOnFail(R.drawable.app_gray_round)
                 .cacheInMemory(true).cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();

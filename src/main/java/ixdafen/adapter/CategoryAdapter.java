@@ -13,7 +13,7 @@ import com.zx.datamodels.goods.bean.entity.GoodsCategory;
 
 import app.util.DisplayOptionsFactory;
 import ff.d_2;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     public CategoryViewHolder createCategoryViewHolder(ViewGroup parent, int viewType) {
         // Inflated without a parent, so the root's XML layout params are not applied. The params
         // below set the tile width, and -2 is WRAP_CONTENT height.
-        View itemView = inflater.inflate(AppResource.LayoutIds.ixdafen_row_cate_item, null);
+        View itemView = inflater.inflate(R.layout.ixdafen_row_cate_item, null);
         itemView.setLayoutParams(new RecyclerView.LayoutParams(itemWidth, -2));
         return new CategoryViewHolder(itemView);
     }
@@ -94,8 +94,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         public CategoryViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(AppResource.IdRes2.cate_title);
-            icon = (ImageView) view.findViewById(AppResource.IdRes2.cate_icon);
+            title = (TextView) view.findViewById(R.id.cate_title);
+            icon = (ImageView) view.findViewById(R.id.cate_icon);
         }
     }
 }

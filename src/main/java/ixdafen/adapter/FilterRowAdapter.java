@@ -10,7 +10,7 @@ import com.velnorel.base.adapter.annotation.ResourceId;
 import com.zx.datamodels.goods.bean.entity.GoodsOptionItem;
 
 import app.photo.ui.BaseListAdapter;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 /**
  * @des 顶部筛选适配器, 单选
@@ -35,11 +35,11 @@ public class FilterRowAdapter extends BaseListAdapter<GoodsOptionItem, FilterRow
         // Both branches reset the icon and the colour because rows are reused.
         if (selectedPosition == position) {
             // A 0 in a slot means no drawable there. Only the right-hand slot gets the check icon.
-            holder.itemName.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResource.DrawableIds.app_gou_icon, 0);
-            holder.itemName.setTextColor(getContext().getResources().getColor(AppResource.ColorRes2.orange));
+            holder.itemName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.app_gou_icon, 0);
+            holder.itemName.setTextColor(getContext().getResources().getColor(R.color.orange));
         } else {
             holder.itemName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            holder.itemName.setTextColor(getContext().getResources().getColor(AppResource.ColorRes2.c_333));
+            holder.itemName.setTextColor(getContext().getResources().getColor(R.color.c_333));
         }
     }
 

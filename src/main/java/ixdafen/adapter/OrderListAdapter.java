@@ -27,7 +27,7 @@ import com.zx.datamodels.store.entity.OrderProduct;
 import com.zx.datamodels.store.vo.ProductAttributeVo;
 
 import app.photo.ui.BaseListAdapter;
-import app.priradex.R;
+import cc.fentefen.youbiquan.R;
 import app.priradex.common.OrderActionHandler;
 import app.util.DecimalUtils;
 import app.util.DisplayOptionsFactory;

@@ -14,7 +14,7 @@ import com.velnorel.common.utils.DensityUtils;
 import com.zx.datamodels.store.vo.ProductAttributeVo;
 
 import app.photo.ui.BaseListAdapter;
-import app.priradex.R;
+import cc.fentefen.youbiquan.R;
 
 import java.util.List;
 

@@ -18,7 +18,7 @@ import app.util.IntentThrottle;
 import app.util.LongUtils;
 import app.util.FloatUtils;
 import app.util.ViewHelper;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 /**
  * Binds one buyer review per row. productType decides the product label and whether the market
@@ -49,7 +49,7 @@ public class BuyerReviewAdapter extends BaseListAdapter<UserReview, BuyerReviewA
             viewHolder.avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(getContext().getString(AppResource.StringIds.base_action_UserProfilesActivity));
+                    Intent intent = new Intent(getContext().getString(R.string.base_action_UserProfilesActivity));
                     // A null user id is sent as 0.
                     intent.putExtra("extra_uid", LongUtils.longOrZero(user.getUserId()));
                     IntentThrottle.startActivity(getContext(), intent);

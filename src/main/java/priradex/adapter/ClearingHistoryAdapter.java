@@ -15,7 +15,7 @@ import app.share.ShareDialog;
 import app.dialog.TipsDialog;
 import app.util.ResourceUtil;
 import share.builder.ContentShareBuilder;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,10 +108,10 @@ public class ClearingHistoryAdapter extends RecyclerView.Adapter {
         private View shareView;
         public ClearingHistoryHolder(View itemView, int viewType) {
             super(itemView);
-            periodView=(TextView) itemView.findViewById(AppResource.IdRes2.priradex_clearing_period);
-            moneyView=(TextView) itemView.findViewById(AppResource.IdRes2.priradex_clearing_money);
-            amountView=(TextView) itemView.findViewById(AppResource.IdRes2.priradex_clearing_amount);
-            shareView=itemView.findViewById(AppResource.IdRes2.priradex_clearing_share);
+            periodView=(TextView) itemView.findViewById(R.id.priradex_clearing_period);
+            moneyView=(TextView) itemView.findViewById(R.id.priradex_clearing_money);
+            amountView=(TextView) itemView.findViewById(R.id.priradex_clearing_amount);
+            shareView=itemView.findViewById(R.id.priradex_clearing_share);
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.photo.ui.InflatingAdapter;
 import app.util.IntegerUtils;
 import app.util.ResourceUtil;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 /**
  * One row per star level, with the highest first. The label is count minus position: with 5 items,
@@ -29,7 +29,7 @@ public class CommentStarAdapter extends InflatingAdapter<Integer, CommentStarAda
     }
 
     public CommentStarAdapter(Context context) {
-        super(context, AppResource.LayoutIds.priradex_comment_star_item, CommentStarHolder.class);
+        super(context, R.layout.priradex_comment_star_item, CommentStarHolder.class);
     }
 
     @Override

@@ -15,7 +15,7 @@ import app.util.DecimalUtils;
 import app.util.IntegerUtils;
 import app.util.IntentThrottle;
 import app.util.ResourceUtil;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 /**
  * One row per HostStockProductMeta. Tapping a row opens a detail screen for that stock through an
@@ -84,14 +84,14 @@ public class KaibanRecordAdapter extends InflatingAdapter<HostStockProductMeta, 
         private TextView costText;
 
         public KaibanRecordHolder(View convertView) {
-            kaibanTimeLayout = convertView.findViewById(AppResource.IdRes2.kaiban_time_layout);
-            kaibanTimeText = (TextView) convertView.findViewById(AppResource.IdRes2.kaiban_time_tv);
-            stockNameText = (TextView) convertView.findViewById(AppResource.IdRes2.stock_name_tv);
-            exchangeNameText = (TextView) convertView.findViewById(AppResource.IdRes2.exchange_name_tv);
-            publishPriceText = (TextView) convertView.findViewById(AppResource.IdRes2.publish_price_tv);
-            kaibanPriceText = (TextView) convertView.findViewById(AppResource.IdRes2.priradex_kaiban_price_tv);
-            costText = (TextView) convertView.findViewById(AppResource.IdRes2.priradex_cost_tv);
-            newestPriceText = (TextView) convertView.findViewById(AppResource.IdRes2.priradex_newest_price_tv);
+            kaibanTimeLayout = convertView.findViewById(R.id.kaiban_time_layout);
+            kaibanTimeText = (TextView) convertView.findViewById(R.id.kaiban_time_tv);
+            stockNameText = (TextView) convertView.findViewById(R.id.stock_name_tv);
+            exchangeNameText = (TextView) convertView.findViewById(R.id.exchange_name_tv);
+            publishPriceText = (TextView) convertView.findViewById(R.id.publish_price_tv);
+            kaibanPriceText = (TextView) convertView.findViewById(R.id.priradex_kaiban_price_tv);
+            costText = (TextView) convertView.findViewById(R.id.priradex_cost_tv);
+            newestPriceText = (TextView) convertView.findViewById(R.id.priradex_newest_price_tv);
 
         }
     }

@@ -26,7 +26,7 @@ import app.photo.ui.BaseListAdapter;
 import app.util.DateUtil2;
 import app.util.IntegerUtils;
 import app.util.NumberFormatter;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -81,9 +81,9 @@ public class OfferEditAdapter extends BaseListAdapter<BisOfferModel, OfferEditAd
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 // Only these two buttons set a type. The first stores YOUBIQUAN_GURANTEE, the
                 // second PAY_YOUSELF.
-                if (i == AppResource.IdRes2.priradex_order_refund_cancel_reason_1) {
+                if (i == R.id.priradex_order_refund_cancel_reason_1) {
                     data.getProductAvailability().setTransactionType(Order.OrderTypeDef.YOUBIQUAN_GURANTEE);
-                } else if (i == AppResource.IdRes2.priradex_order_refund_cancel_reason_2) {
+                } else if (i == R.id.priradex_order_refund_cancel_reason_2) {
                     data.getProductAvailability().setTransactionType(Order.OrderTypeDef.PAY_YOUSELF);
                 }
             }
@@ -91,12 +91,12 @@ public class OfferEditAdapter extends BaseListAdapter<BisOfferModel, OfferEditAd
 
         // A null type or 0 selects the first button. Any other value selects the second.
         if(data.getProductAvailability().getTransactionType() == null){
-            holder.transTypeGroup.check(AppResource.IdRes2.priradex_order_refund_cancel_reason_1);
+            holder.transTypeGroup.check(R.id.priradex_order_refund_cancel_reason_1);
         } else{
             if(data.getProductAvailability().getTransactionType().equals(0)){
-                holder.transTypeGroup.check(AppResource.IdRes2.priradex_order_refund_cancel_reason_1);
+                holder.transTypeGroup.check(R.id.priradex_order_refund_cancel_reason_1);
             } else{
-                holder.transTypeGroup.check(AppResource.IdRes2.priradex_order_refund_cancel_reason_2);
+                holder.transTypeGroup.check(R.id.priradex_order_refund_cancel_reason_2);
             }
         }
 

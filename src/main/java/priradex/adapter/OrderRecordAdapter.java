@@ -27,7 +27,7 @@ import app.priradex.common.OrderActionHelper;
 import app.util.DecimalUtils;
 import app.util.LongUtils;
 import app.util.NumberFormatter;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,9 +54,9 @@ public class OrderRecordAdapter extends BaseListAdapter<BizOrder,OrderRecordAdap
 
         this.inflater = LayoutInflater.from(activity);
 
-        this.selectedTextColor = activity.getResources().getColorStateList(AppResource.ColorRes2.app_selector_white_orange_pressed);
-        this.normalTextColor = activity.getResources().getColorStateList(AppResource.ColorRes2.app_selector_white_888_pressed);
-        this.defaultTextColor = activity.getResources().getColor(AppResource.ColorRes2.c_888);
+        this.selectedTextColor = activity.getResources().getColorStateList(R.color.app_selector_white_orange_pressed);
+        this.normalTextColor = activity.getResources().getColorStateList(R.color.app_selector_white_888_pressed);
+        this.defaultTextColor = activity.getResources().getColor(R.color.c_888);
 
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -159,8 +159,8 @@ public class OrderRecordAdapter extends BaseListAdapter<BizOrder,OrderRecordAdap
 
             for (int i = 0; i < actions.size(); i++) {
                 final OrderAction orderAction = actions.get(i);
-                View itemView = inflater.inflate(AppResource.LayoutIds.ixdafen_row_action_btn_item, layout, false);
-                TextView actionButton = (TextView) itemView.findViewById(AppResource.IdRes2.order_action_btn);
+                View itemView = inflater.inflate(R.layout.ixdafen_row_action_btn_item, layout, false);
+                TextView actionButton = (TextView) itemView.findViewById(R.id.order_action_btn);
 
                 // 动作按钮的名称
                 actionButton.setText(orderAction.getActionName());

@@ -24,7 +24,7 @@ import app.util.LongUtils;
 import app.util.NumberFormatter;
 import app.util.ResourceUtil;
 import app.util.StatEvents;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,11 +166,11 @@ public class ProductOfferAdapter extends BaseListAdapter<Product, ProductOfferAd
         // quantity of 0 shows no mark.
         if (data.getProductAvailability() != null && quantity == 0) {
             holder.markImage.setVisibility(View.VISIBLE);
-            holder.markImage.setImageResource(AppResource.DrawableIds.ixdafen_sold_out_mark);
+            holder.markImage.setImageResource(R.drawable.ixdafen_sold_out_mark);
             holder.stickyButton.setVisibility(View.GONE);
         } else if (expired) {
             holder.markImage.setVisibility(View.VISIBLE);
-            holder.markImage.setImageResource(AppResource.DrawableIds.ixdafen_expired_mark);
+            holder.markImage.setImageResource(R.drawable.ixdafen_expired_mark);
             holder.stickyButton.setVisibility(View.GONE);
         } else{
             holder.markImage.setVisibility(View.GONE);
@@ -187,8 +187,8 @@ public class ProductOfferAdapter extends BaseListAdapter<Product, ProductOfferAd
             LayoutInflater inflater = LayoutInflater.from(getContext());
             for (int i = 0; i < tags.size(); i++) {
                 if (!TextUtils.isEmpty(tags.get(i))) {
-                    View itemView = inflater.inflate(AppResource.LayoutIds.ixdafen_row_product_flowlayout_item, null);
-                    TextView textView = (TextView) itemView.findViewById(AppResource.IdRes2.tag_tv);
+                    View itemView = inflater.inflate(R.layout.ixdafen_row_product_flowlayout_item, null);
+                    TextView textView = (TextView) itemView.findViewById(R.id.tag_tv);
                     textView.setText(tags.get(i));
                     flowLayout.addView(itemView);
                 }

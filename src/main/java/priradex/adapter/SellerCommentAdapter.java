@@ -18,7 +18,7 @@ import app.util.FloatUtils;
 import app.util.IntentThrottle;
 import app.util.LongUtils;
 import app.util.ViewHelper;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 /**
  * 卖家评论
@@ -58,7 +58,7 @@ public class SellerCommentAdapter extends BaseListAdapter<ProductReview, SellerC
             holder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String action = getContext().getString(AppResource.StringIds.base_action_UserProfilesActivity);
+                    String action = getContext().getString(R.string.base_action_UserProfilesActivity);
                     Intent intent = new Intent(action);
                     // A missing user id is sent as 0.
                     intent.putExtra("extra_uid", LongUtils.longOrZero(user.getUserId()));

@@ -41,7 +41,7 @@ import app.util.NumberFormatter;
 import app.util.ResourceUtil;
 import app.util.StatEvents;
 import app.util.ViewHelper;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,8 +77,8 @@ public class StoreProductAdapter extends BaseListAdapter<Product, StoreProductAd
         titleColor = getContext().getResources().getColor(ResourceUtil.getColorResource(getContext(), ""));
         subtitleColor = getContext().getResources().getColor(ResourceUtil.getColorResource(getContext(), ""));
 
-        smallTextSize = context.getResources().getDimensionPixelSize(AppResource.DimenIds.g_text_size_13sp);//小字号
-        largeTextSize = context.getResources().getDimensionPixelSize(AppResource.DimenIds.g_text_size_16sp);//大字号
+        smallTextSize = context.getResources().getDimensionPixelSize(R.dimen.g_text_size_13sp);//小字号
+        largeTextSize = context.getResources().getDimensionPixelSize(R.dimen.g_text_size_16sp);//大字号
     }
 
     @Override
@@ -185,9 +185,9 @@ public class StoreProductAdapter extends BaseListAdapter<Product, StoreProductAd
 
         if(pageType == 1){
             //产品名称字体颜色
-            holder.productNameTv.setTextColor(getContext().getResources().getColor(AppResource.ColorRes2.orange));
+            holder.productNameTv.setTextColor(getContext().getResources().getColor(R.color.orange));
             //商户认证标示
-            holder.merchantIdentityIv.setImageResource(AppResource.DrawableIds.priradex_store_verified_icon);
+            holder.merchantIdentityIv.setImageResource(R.drawable.priradex_store_verified_icon);
             if(BooleanUtils.unboxBoolean(merchant.isPassHSMerchantReview())){
                 // 商户认证标示
                 holder.merchantIdentityIv.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class StoreProductAdapter extends BaseListAdapter<Product, StoreProductAd
 
             if(BooleanUtils.unboxBoolean(merchant.isPassHSMarginReview())){
                 //保证金金额
-                allTags.add(context.getString(AppResource.StringIds.priradex_margin)+merchant.getHsMarginsAmountStr());
+                allTags.add(context.getString(R.string.priradex_margin)+merchant.getHsMarginsAmountStr());
             }
             addTagViews(holder.tagFlowLayout, allTags);
             // 保证金操作区
@@ -238,7 +238,7 @@ public class StoreProductAdapter extends BaseListAdapter<Product, StoreProductAd
 
         }else if(pageType == 2){
             //产品名称字体颜色
-            holder.productNameTv.setTextColor(getContext().getResources().getColor(AppResource.ColorRes2.c_333));
+            holder.productNameTv.setTextColor(getContext().getResources().getColor(R.color.c_333));
             holder.merchantIdentityIv.setVisibility(View.GONE);
             holder.stickyBtn.setVisibility(View.GONE);
             List<String> allTags = new ArrayList<String>();
@@ -279,17 +279,17 @@ public class StoreProductAdapter extends BaseListAdapter<Product, StoreProductAd
         }
         if(isHasLocked){
             holder.markIv.setVisibility(View.VISIBLE);
-            holder.markIv.setImageResource(AppResource.DrawableIds.has_locked);
+            holder.markIv.setImageResource(R.drawable.has_locked);
             //商品已锁定，不显示[抢占位置]
             holder.stickyBtn.setVisibility(View.GONE);
         }else if(availability!=null && num == 0){
             holder.markIv.setVisibility(View.VISIBLE);
-            holder.markIv.setImageResource(AppResource.DrawableIds.ixdafen_sold_out_mark);
+            holder.markIv.setImageResource(R.drawable.ixdafen_sold_out_mark);
             //商品已售罄，不显示[抢占位置]
             holder.stickyBtn.setVisibility(View.GONE);
         }else if(isExpired){
             holder.markIv.setVisibility(View.VISIBLE);
-            holder.markIv.setImageResource(AppResource.DrawableIds.ixdafen_expired_mark);
+            holder.markIv.setImageResource(R.drawable.ixdafen_expired_mark);
             //商品已过期，不显示[抢占位置]
             holder.stickyBtn.setVisibility(View.GONE);
         } else {
@@ -341,8 +341,8 @@ public class StoreProductAdapter extends BaseListAdapter<Product, StoreProductAd
             LayoutInflater inflater = LayoutInflater.from(getContext());
             for(int i=0;i<tags.size();i++){
                 if(!TextUtils.isEmpty(tags.get(i))){
-                    View view = inflater.inflate(AppResource.LayoutIds.ixdafen_row_product_flowlayout_item,null);
-                    TextView tagTv = (TextView) view.findViewById(AppResource.IdRes2.tag_tv);
+                    View view = inflater.inflate(R.layout.ixdafen_row_product_flowlayout_item,null);
+                    TextView tagTv = (TextView) view.findViewById(R.id.tag_tv);
                     tagTv.setText(tags.get(i));
                     flowLayout.addView(view);
                 }

@@ -11,7 +11,7 @@ import com.vipul.hp_hp.timelineview.TimelineView;
 import com.zx.datamodels.store.entity.OrderStatusHistory;
 
 import app.util.ResourceUtil;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 import java.util.List;
 
@@ -71,9 +71,9 @@ public class TimelineAdapter extends RecyclerView.Adapter {
 
         if (item.isFinished()) {
 
-            Drawable d = context.getResources().getDrawable(AppResource.DrawableIds.app_radio_checked_circle_btn);
+            Drawable d = context.getResources().getDrawable(R.drawable.app_radio_checked_circle_btn);
             holder.timeline.setMarker(d);
-            int orangeColor = context.getResources().getColor(AppResource.ColorRes2.orange);
+            int orangeColor = context.getResources().getColor(R.color.orange);
             // The first row has no line above its marker, and the last finished row has its lower
             // line cleared.
             if (position != 0) {
@@ -100,9 +100,9 @@ public class TimelineAdapter extends RecyclerView.Adapter {
             }
 
 
-            holder.commentText.setTextColor(context.getResources().getColor(AppResource.ColorRes2.c_888));
-            context.getResources().getColor(AppResource.ColorRes2.c_888);
-            Drawable d = context.getResources().getDrawable(AppResource.DrawableIds.app_radio_unchecked_circle_btn);
+            holder.commentText.setTextColor(context.getResources().getColor(R.color.c_888));
+            context.getResources().getColor(R.color.c_888);
+            Drawable d = context.getResources().getDrawable(R.drawable.app_radio_unchecked_circle_btn);
             holder.timeline.setMarker(d);
 
         }
@@ -113,7 +113,7 @@ public class TimelineAdapter extends RecyclerView.Adapter {
      */
     private ColorDrawable createLineDrawable() {
 
-        int orangeColor = context.getResources().getColor(AppResource.ColorRes2.orange);
+        int orangeColor = context.getResources().getColor(R.color.orange);
         ColorDrawable lineDrawabble = new ColorDrawable(orangeColor);
         return lineDrawabble;
     }

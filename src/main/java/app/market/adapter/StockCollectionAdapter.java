@@ -61,19 +61,19 @@ public class StockCollectionAdapter extends BaseListAdapter<MarketPriceDT, Stock
 
     @Layout(R.layout.row_collection_item)
     public static class StockCollectionViewHolder{
-        @ResourceId(R.IdRes2.current_value_bg)
+        @ResourceId(R.id.current_value_bg)
         View currentValueBg;
-        @ResourceId(R.IdRes2.collection_name_tv)
+        @ResourceId(R.id.collection_name_tv)
         ForumTextView nameView;
-        @ResourceId(R.IdRes2.collection_code_tv)
+        @ResourceId(R.id.collection_code_tv)
         ForumTextView codeView;
-        @ResourceId(R.IdRes2.collection_newestprice_tv)
+        @ResourceId(R.id.collection_newestprice_tv)
         TextView newestPriceView;
-        @ResourceId(R.IdRes2.collection_zdf_tv)
+        @ResourceId(R.id.collection_zdf_tv)
         TextView zdfView;
-        @ResourceId(R.IdRes2.collection_totalvalue_tv)
+        @ResourceId(R.id.collection_totalvalue_tv)
         TextView totalValueView;
-        @ResourceId(R.IdRes2.from_market_name_tv)
+        @ResourceId(R.id.from_market_name_tv)
         TextView marketNameView;
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.R;
+import cc.fentefen.youbiquan.R;
 import app.util.ResourceUtil;
 
 import java.util.List;

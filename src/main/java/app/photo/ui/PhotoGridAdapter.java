@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import app.R;
+import cc.fentefen.youbiquan.R;
 import app.util.PhotoSelection;
 
 import com.velnorel.base.ui.photo.PhotoSelectActivity;

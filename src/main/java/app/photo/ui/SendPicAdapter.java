@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import app.R;
+import cc.fentefen.youbiquan.R;
 import app.util.PhotoSelection;
 
 import com.velnorel.base.common.drag.DragSortFragment;

@@ -22,7 +22,7 @@ import app.util.ResourceUtil;
 import app.util.ToastUtil;
 import app.prefs.UserPrefs;
 import app.login.LoginManager;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 import ixdafen.adapter.AgentAdapter;
 
 import java.util.ArrayList;
@@ -220,7 +220,7 @@ public class IxdaFenHelper {
 
         ActionButtonContainer.ActionButton myButton = new ActionButtonContainer.ActionButton();
         myButton.setText("我的买卖");
-        myButton.setIcon(AppResource.DrawableRes.ixdafen_rounded_icon);
+        myButton.setIcon(R.drawable.ixdafen_rounded_icon);
         myButton.setTextColor(ResourceUtil.getColorResource(activity, "c_666"));
         myButton.setListener(clickListener);
         buttons.add(myButton);
@@ -238,8 +238,8 @@ public class IxdaFenHelper {
         // custom dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        View layout = LayoutInflater.from(context).inflate(AppResource.LayoutRes.ixdafen_agent_dialog_view, null);
-        ListView listView = (ListView) layout.findViewById(AppResource.IdRes.listView);
+        View layout = LayoutInflater.from(context).inflate(R.layout.ixdafen_agent_dialog_view, null);
+        ListView listView = (ListView) layout.findViewById(R.id.listView);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
@@ -268,7 +268,7 @@ public class IxdaFenHelper {
 
         // Inflated against the toolbar with attachToRoot false, so the view gets Toolbar layout
         // params without being attached. addCustomView below adds it.
-        View btnView = LayoutInflater.from(activity).inflate(AppResource.LayoutRes.priradex_include_search_btn, toolbar, false);
+        View btnView = LayoutInflater.from(activity).inflate(R.layout.priradex_include_search_btn, toolbar, false);
         TextView textView = (TextView) btnView.findViewById(ResourceUtil.getIdResource(activity,
                 "dialog_search_input"));
 

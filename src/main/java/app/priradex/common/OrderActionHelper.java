@@ -28,7 +28,7 @@ import app.dialog.TipsDialog;
 import app.util.DialogUtils;
 import app.store.StoreApi2;
 import app.callback.ResponseCallback;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 /**
  * 操作按钮
@@ -242,23 +242,23 @@ public class OrderActionHelper {
             actionView.setVisibility(View.VISIBLE);
             actionView.setText(action.getActionName());
             actionView.getBackground().setLevel(3);
-            actionView.setTextColor(context.getResources().getColor(AppResource.ColorRes2.c_888));
+            actionView.setTextColor(context.getResources().getColor(R.color.c_888));
             // Styles 2 and 4 change only the text color and keep background level 3. Any unknown
             // style keeps the defaults.
             switch (action.getStyle()) {
                 case 1:
                     actionView.getBackground().setLevel(1);
-                    actionView.setTextColor(context.getResources().getColor(AppResource.ColorRes2.orange));
+                    actionView.setTextColor(context.getResources().getColor(R.color.orange));
                     break;
                 case 2://黄绿底白字
-                    actionView.setTextColor(context.getResources().getColor(AppResource.ColorRes2.white));
+                    actionView.setTextColor(context.getResources().getColor(R.color.white));
                     break;
                 case 3://白底灰边
                     actionView.getBackground().setLevel(2);
-                    actionView.setTextColor(context.getResources().getColor(AppResource.ColorRes2.c_888));
+                    actionView.setTextColor(context.getResources().getColor(R.color.c_888));
                     break;
                 case 4://灰底白字
-                    actionView.setTextColor(context.getResources().getColor(AppResource.ColorRes2.white));
+                    actionView.setTextColor(context.getResources().getColor(R.color.white));
                     break;
                 default:
                     break;

@@ -51,8 +51,8 @@ public class ExchangeFilterBinder {
 		final BisExchangeModel model = exchanges.get(index);
 		final View view = inflater
 				.inflate(R.layout.row_filter_exchange_item, null);
-		final TextView nameView = (TextView) view.findViewById(R.IdRes2.exchange_name);
-		final View selectedIcon = view.findViewById(R.IdRes2.selected_icon);
+		final TextView nameView = (TextView) view.findViewById(R.id.exchange_name);
+		final View selectedIcon = view.findViewById(R.id.selected_icon);
 
 		nameView.setText(model.getExchange().getShortName());
 		selectedIcon.setVisibility(model.isSelected() ? View.VISIBLE

@@ -70,7 +70,7 @@ public class TagFlowBinder {
 		View view = null;
 		if (!TextUtils.isEmpty(label)) {
 			view = inflater.inflate(R.layout.row_tag_item, null);
-			TextView nameView = (TextView) view.findViewById(R.IdRes2.tag_name_tv);
+			TextView nameView = (TextView) view.findViewById(R.id.tag_name_tv);
 			nameView.setSelected(selected);
 			nameView.setText(label);
 		}
@@ -107,7 +107,7 @@ public class TagFlowBinder {
 		View view = null;
 		if (marketModel != null && marketModel.getMarketPriceHD() != null) {
 			view = inflater.inflate(R.layout.app_row_market_simple_item, null);
-			TextView nameView = (TextView) view.findViewById(R.IdRes2.market_name);
+			TextView nameView = (TextView) view.findViewById(R.id.market_name);
 			nameView.setText(marketModel.getMarketPriceHD().getMarketInfo()
 					.getShortName());
 			// Every market chip is drawn in the selected state.

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public static final int VERTICAL = 1;
@@ -20,7 +20,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private int dividerWidth;
 
     public DividerItemDecoration(Context context, int orientation) {
-        divider = new ColorDrawable(context.getResources().getColor(AppResources.Color.divider));
+        divider = new ColorDrawable(context.getResources().getColor(R.color.divider));
         dividerHeight = dividerWidth = 1;
         setOrientation(orientation);
     }

@@ -9,7 +9,7 @@ import app.callback.ResponseCallback;
 
 import network.ApiError;
 
-import resources.R;
+import cc.fentefen.youbiquan.R;
 
 import com.velnorel.base.ui.fragment.BaseFragment;
 import com.velnorel.base.widget.ActionButtonContainer;

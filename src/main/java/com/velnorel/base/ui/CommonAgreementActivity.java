@@ -29,7 +29,7 @@ import app.inject.ViewInjector;
 import app.util.IntentThrottle;
 import app.util.ToastUtil;
 
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ public class CommonAgreementActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.Layout.app_activity_common_agreement;
+        return R.layout.app_activity_common_agreement;
     }
 
     @Override

@@ -14,7 +14,7 @@ import app.util.ResourceUtil;
 
 import widget.adapter.BaseFeedAdapter;
 
-import resources.AppResources;
+import cc.fentefen.youbiquan.R;
 
 import com.velnorel.base.ui.fragment.BaseListFragment;
 
@@ -41,8 +41,8 @@ public abstract class SearchListFragment extends BaseListFragment implements Sea
     @Override
     protected void findViews() {
         super.findViews();
-        listViewParent = (LinearLayout) rootView.findViewById(AppResources.Id.listView_parent);
-        this.headerView = (FrameLayout) rootView.findViewById(AppResources.Id.header_view);
+        listViewParent = (LinearLayout) rootView.findViewById(R.id.listView_parent);
+        this.headerView = (FrameLayout) rootView.findViewById(R.id.header_view);
         onHeaderAttached(headerView);
         alertText = (TextView) rootView.findViewById(ResourceUtil.getIdResource(getActivity(), "search_alert_tv"));
 

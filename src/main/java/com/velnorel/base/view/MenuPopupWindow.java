@@ -16,7 +16,7 @@ import com.velnorel.common.utils.DensityUtils;
 
 import java.util.List;
 
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 /**
  * Popup that lists items vertically with dividers between them. It tracks one selected index,
@@ -122,16 +122,16 @@ public class MenuPopupWindow<T extends MenuItem2> extends PopupWindow {
         inflater = LayoutInflater.from(context);
 
         // A non-null background lets outside touches dismiss the popup on older Android versions.
-        setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(AppResources.Color.transparent)));
+        setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.transparent)));
 
         setFocusable(true);
         setOutsideTouchable(true);
         // 1 dp in pixels. Rows are padded by 20 dp horizontally and 10 dp vertically.
         padding = DensityUtils.dpToPx(context, 1);
 
-        contentView = inflater.inflate(AppResources.Layout.app_include_collections_pupwin, null);
-        itemContainer = (LinearLayout) contentView.findViewById(AppResources.Id.container);
-        upArrow = (ImageView) contentView.findViewById(AppResources.Id.up_arrow);
+        contentView = inflater.inflate(R.layout.app_include_collections_pupwin, null);
+        itemContainer = (LinearLayout) contentView.findViewById(R.id.container);
+        upArrow = (ImageView) contentView.findViewById(R.id.up_arrow);
         // Values of 0 or less keep the arrow and background defined in the layout.
         if (upArrowRes > 0) {
             upArrow.setImageResource(upArrowRes);
@@ -189,7 +189,7 @@ public class MenuPopupWindow<T extends MenuItem2> extends PopupWindow {
         itemLayout.setOrientation(LinearLayout.HORIZONTAL);
         itemLayout.setGravity(gravity);
 
-        itemLayout.setBackgroundResource(AppResources.Drawable2.app_selector_list_menu_item_bg);
+        itemLayout.setBackgroundResource(R.drawable.app_selector_list_menu_item_bg);
         if (showSelection) {
             itemLayout.setSelected(items.get(index).isSelected());
         }
@@ -199,9 +199,9 @@ public class MenuPopupWindow<T extends MenuItem2> extends PopupWindow {
         TextView item = new TextView(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        item.setTextColor(context.getResources().getColor(AppResources.Color.white));
+        item.setTextColor(context.getResources().getColor(R.color.white));
         item.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                (int) (context.getResources().getDimensionPixelSize(AppResources.Dimen.g_text_size_14sp)));
+                (int) (context.getResources().getDimensionPixelSize(R.dimen.g_text_size_14sp)));
         MenuItem2 menuItem = items.get(index);
         item.setText(menuItem.getTitle());
 

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 /**
  * This class represents FlowLayout. The FlowLayout arranges its children in a
@@ -134,15 +134,15 @@ public class FlowLayout extends ViewGroup {
 
             // Recycled in finally so the TypedArray is released even if a read throws.
             TypedArray a = context.obtainStyledAttributes(attrs,
-                    AppResources.styleable.FlowLayout_LayoutParams);
+                    R.styleable.FlowLayout_LayoutParams);
             try
             {
-                horizontalSpacing = a.getDimensionPixelSize(AppResources.styleable.
+                horizontalSpacing = a.getDimensionPixelSize(R.styleable.
                         FlowLayout_LayoutParams_layout_horizontalSpacing, DEFAULT_SPACING);
 
-                verticalSpacing = a.getDimensionPixelSize(AppResources.styleable.
+                verticalSpacing = a.getDimensionPixelSize(R.styleable.
                         FlowLayout_LayoutParams_layout_verticalSpacing, DEFAULT_SPACING);
-                newLine = a.getBoolean(AppResources.styleable.FlowLayout_LayoutParams_layout_newLine,
+                newLine = a.getBoolean(R.styleable.FlowLayout_LayoutParams_layout_newLine,
                         false);
             }
             finally
@@ -472,17 +472,17 @@ public class FlowLayout extends ViewGroup {
     private void readAttributes(Context context, AttributeSet attrs) {
 
         TypedArray a = context.obtainStyledAttributes(attrs,
-                AppResources.styleable.FlowLayout);
+                R.styleable.FlowLayout);
         try {
 
-            horizontalSpacing = a.getDimensionPixelSize(AppResources.styleable.FlowLayout_horizontalSpacing,
+            horizontalSpacing = a.getDimensionPixelSize(R.styleable.FlowLayout_horizontalSpacing,
                     0);
-            verticalSpacing = a.getDimensionPixelSize(AppResources.styleable.FlowLayout_verticalSpacing, 0);
+            verticalSpacing = a.getDimensionPixelSize(R.styleable.FlowLayout_verticalSpacing, 0);
 
             // Any value other than HORIZONTAL is treated as vertical flow everywhere below.
-            orientation = a.getInteger(AppResources.styleable.FlowLayout_flowlayout_orientation, HORIZONTAL);
+            orientation = a.getInteger(R.styleable.FlowLayout_flowlayout_orientation, HORIZONTAL);
 
-            debugDraw = a.getBoolean(AppResources.styleable.FlowLayout_debugDraw, false);
+            debugDraw = a.getBoolean(R.styleable.FlowLayout_debugDraw, false);
         } finally {
             a.recycle();
         }

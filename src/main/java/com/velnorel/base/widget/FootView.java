@@ -1,5 +1,7 @@
 package com.velnorel.base.widget;
 
+import cc.fentefen.youbiquan.R;
+
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -199,7 +201,7 @@ public class FootView extends LinearLayout {
     }
 
     public FootView(Context context, RecyclerView recyclerView) {
-        this(context, res.AppResources.Drawable2.app_selector_list_item_white_gray);
+        this(context, R.drawable.app_selector_list_item_white_gray);
         setRecyclerView(recyclerView);
     }
 

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 /**
  * 可以设置最大高度的ScrollView
@@ -28,10 +28,10 @@ public class MaxHeightScrollView extends ScrollView {
 
         // Load attributes
         final TypedArray a = context.obtainStyledAttributes(
-                attrs, AppResources.styleable.MaxHeightScrollView, defStyle, 0);
+                attrs, R.styleable.MaxHeightScrollView, defStyle, 0);
 
         maxHeight = a.getDimensionPixelSize(
-                AppResources.styleable.MaxHeightScrollView_maxHeight, -1);
+                R.styleable.MaxHeightScrollView_maxHeight, -1);
 
         a.recycle();
     }

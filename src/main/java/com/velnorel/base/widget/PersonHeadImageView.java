@@ -14,7 +14,7 @@ import com.velnorel.common.utils.DensityUtils;
 import ff.c_2;
 import ff.d_2;
 
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 import app.util.ResourceUtil;
 import app.util.DisplayOptionsFactory;
@@ -49,11 +49,11 @@ public class PersonHeadImageView extends RelativeLayout {
         super(context, attrs, defStyle);
         // These attributes must be read before initViews, because initViews reads showFrame and
         // frameWidth.
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleables.PersonHeadImageView, defStyle, 0);
-        showFrame = a.getBoolean(AppResources.Styleables.PersonHeadImageView_showFrame, false);
-        frameWidth = a.getDimension(AppResources.Styleables.PersonHeadImageView_frameWidth, 0);
-        float maxWidth = a.getDimension(AppResources.Styleables.PersonHeadImageView_maxwidth, 0);
-        float maxHeight = a.getDimension(AppResources.Styleables.PersonHeadImageView_maxheight, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PersonHeadImageView, defStyle, 0);
+        showFrame = a.getBoolean(R.styleable.PersonHeadImageView_showFrame, false);
+        frameWidth = a.getDimension(R.styleable.PersonHeadImageView_frameWidth, 0);
+        float maxWidth = a.getDimension(R.styleable.PersonHeadImageView_maxwidth, 0);
+        float maxHeight = a.getDimension(R.styleable.PersonHeadImageView_maxheight, 0);
         a.recycle();
         initViews(maxWidth, maxHeight);
     }

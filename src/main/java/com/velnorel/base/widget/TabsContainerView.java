@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 import app.util.ResourceUtil;
 
@@ -90,7 +90,7 @@ public class TabsContainerView extends FrameLayout {
   }
 
   private void init() {
-    textSize = getResources().getDimensionPixelSize(AppResources.Dimens.g_text_size_15sp);
+    textSize = getResources().getDimensionPixelSize(R.dimen.g_text_size_15sp);
     inflater = LayoutInflater.from(getContext());
     tabContainer = new LinearLayout(getContext());
     tabContainer.setOrientation(LinearLayout.HORIZONTAL);

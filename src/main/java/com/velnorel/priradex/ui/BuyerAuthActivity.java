@@ -23,7 +23,7 @@ import app.store.StoreApi2;
 import app.util.ActivityUtils;
 import app.util.InputValidator;
 import app.util.IntentThrottle;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 /**
  * 求购方权限申请
@@ -49,7 +49,7 @@ public class BuyerAuthActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResource.LayoutIds.priradex_activity_buy_auth;
+        return R.layout.priradex_activity_buy_auth;
     }
 
     @Override

@@ -39,7 +39,7 @@ import com.zx.datamodels.store.entity.Order;
 
 import imageloader.ImageLoader;
 
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,7 +96,7 @@ public class BuyerRemarkFragment extends DragSortFragment<SendPicModel> {
 
     @Override
     protected int getLayoutId() {
-        return AppResource.LayoutIds.priradex_order_buyer_remarking_fragment;
+        return R.layout.priradex_order_buyer_remarking_fragment;
     }
 
     @Override
@@ -271,14 +271,14 @@ public class BuyerRemarkFragment extends DragSortFragment<SendPicModel> {
     @Override
     protected View createDragView() {
         layoutInflater3 = LayoutInflater.from(getActivity());
-        return layoutInflater3.inflate(AppResource.LayoutIds.app_send_view_photo_item, null);
+        return layoutInflater3.inflate(R.layout.app_send_view_photo_item, null);
     }
 
     @Override
     protected void prepareDragView(View v, ViewAttr<SendPicModel> va, WindowManager.LayoutParams layoutParams) {
         windowParams.width = va.getView().getWidth() + offset * 2;
         windowParams.height = tableLayout.cellHeight + offset * 2;
-        ImageView mImageView = (ImageView) v.findViewById(AppResource.IdRes2.photo_iv);
+        ImageView mImageView = (ImageView) v.findViewById(R.id.photo_iv);
 
         if (va.getModel().getFile() != null && va.getModel().getFile().startsWith("http")) {
             ImageLoader.getInstance().displayImage(va.getModel().getFile(), mImageView, DisplayOptionsFactory.photoOptions());

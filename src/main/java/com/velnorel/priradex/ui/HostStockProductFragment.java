@@ -12,7 +12,7 @@ import com.zx.datamodels.store.entity.HostStockProductMeta;
 
 import org.greenrobot.eventbus.EventBus;
 
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class HostStockProductFragment extends TabFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResource.LayoutIds.priradex_offer_list_by_product_tab_fragment;
+        return R.layout.priradex_offer_list_by_product_tab_fragment;
     }
 
     @Override

@@ -35,7 +35,7 @@ import app.priradex.common.PriradexHelper;
 import app.list.MagicHeaderTabFragment;
 import app.login.LoginManager;
 import app.prefs.UserPrefs;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 import app.share.ShareContentType;
 import app.share.ShareDialog;
 import app.store.StoreApi2;
@@ -166,7 +166,7 @@ public class MerchantDetailFragment extends MagicHeaderTabFragment {
     @Override
     protected ViewGroup createHeaderView() {
         headView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(
-                AppResource.LayoutIds.priradex_merchant_detail_headview_with_review_status, null);
+                R.layout.priradex_merchant_detail_headview_with_review_status, null);
         permissionPropsTextView = (TextView) findChildViewByName(headView, "permission_props_tv");
         headImageView = (PersonHeadImageView) findChildViewByName(headView, "merchant_head_iv");
         nameTextView = (ForumTextView) findChildViewByName(headView, "priradex_merchant_name_tv");
@@ -234,7 +234,7 @@ public class MerchantDetailFragment extends MagicHeaderTabFragment {
      */
     @Override
     protected void initLayout() {
-        toolbar.setTitleText(getString(AppResource.StringIds.priradex_merchant));
+        toolbar.setTitleText(getString(R.string.priradex_merchant));
         initToolbar();
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 
@@ -332,7 +332,7 @@ public class MerchantDetailFragment extends MagicHeaderTabFragment {
             loadOrderStatus("cache_then_network_2");
         }
 
-        actionButtonContainer = (ActionButtonContainer) rootView.findViewById(AppResource.IdRes2.actionBtnContainer);
+        actionButtonContainer = (ActionButtonContainer) rootView.findViewById(R.id.actionBtnContainer);
         List<ActionButtonContainer.ActionButton> btns = createActionButtons();
         if (!CollectionUtils2.isEmpty(btns)) {
             actionButtonContainer.setActions(btns);
@@ -562,7 +562,7 @@ public class MerchantDetailFragment extends MagicHeaderTabFragment {
                     // is missing. This keeps a single share entry across repeated loads.
                     MenuItem share = toolbar.getMenu().findItem(1);
                     if (share == null) {
-                        toolbar.addMenuItem(0, 1, 1, "", AppResource.DrawableIds.app_titlebar_share_icon);
+                        toolbar.addMenuItem(0, 1, 1, "", R.drawable.app_titlebar_share_icon);
                     }
 
                     // The share content is rebuilt from the latest merchant each time, so it

@@ -18,7 +18,7 @@ import com.zx.datamodels.store.entity.MarketHostStockProduct;
 import priradex.adapter.MarketProductAdapter;
 import app.callback.ResponseCallback;
 import app.priradex.common.PriradexHelper;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 import app.store.StoreApi2;
 import app.util.DataSetRegistrar;
 import app.util.ResourceUtil;
@@ -51,7 +51,7 @@ public class MetaListFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResource.LayoutIds.priradex_fragment_meta_list;
+        return R.layout.priradex_fragment_meta_list;
     }
 
     @Override
@@ -67,9 +67,9 @@ public class MetaListFragment extends BaseFragment {
 
     @Override
     protected void findViews() {
-        refreshLayout = (PtrFrameLayout) rootView.findViewById(AppResource.IdRes2.ptrFrameLayout);
+        refreshLayout = (PtrFrameLayout) rootView.findViewById(R.id.ptrFrameLayout);
         alertView = (PageAlertView) rootView.findViewById(ResourceUtil.getIdResource(getActivity(), "alert"));
-        actionButtonContainer = (ActionButtonContainer) rootView.findViewById(AppResource.IdRes2.actionBtnContainer);
+        actionButtonContainer = (ActionButtonContainer) rootView.findViewById(R.id.actionBtnContainer);
         List<ActionButtonContainer.ActionButton> btns = PriradexHelper.createPriradexButtons(getActivity());
         actionButtonContainer.setActions(btns);
 

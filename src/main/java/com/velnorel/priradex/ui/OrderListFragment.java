@@ -6,7 +6,7 @@ import android.os.Bundle;
 import priradex.adapter.DealHistoryAdapter;
 import app.list.BaseListFragment;
 import app.list.CurrentIndexProvider;
-import res.R;
+import cc.fentefen.youbiquan.R;
 import app.store.StoreApi2;
 import app.util.DataSetRegistrar;
 

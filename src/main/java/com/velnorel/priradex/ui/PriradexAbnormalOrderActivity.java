@@ -13,7 +13,7 @@ import java.util.List;
 import app.store.StoreApi2;
 import app.util.IntentThrottle;
 import priradex.adapter.OrderRecordAdapter;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 /**
  * 异常订单列表
@@ -44,7 +44,7 @@ public class PriradexAbnormalOrderActivity extends ListBaseActivity {
 
     @Override
     protected void initToolbar() {
-        titleBar.setTitle(getString(AppResource.StringIds.priradex_abnormal_orders));
+        titleBar.setTitle(getString(R.string.priradex_abnormal_orders));
         enableBack();
     }
 
@@ -68,7 +68,7 @@ public class PriradexAbnormalOrderActivity extends ListBaseActivity {
     }
 
     protected void loadAbnormalOrders() {
-        StoreApi2.pullAbnormalOrders(this, type, pageIndex, startPos, new ListDataCallback<DataResponse<List<BizOrder>>>(adapter, "没有订单了", AppResource.DrawableIds.app_alert_common) {
+        StoreApi2.pullAbnormalOrders(this, type, pageIndex, startPos, new ListDataCallback<DataResponse<List<BizOrder>>>(adapter, "没有订单了", R.drawable.app_alert_common) {
         });
 
     }

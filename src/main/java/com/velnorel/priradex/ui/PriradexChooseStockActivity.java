@@ -28,7 +28,7 @@ import app.callback.ResponseCallback;
 import app.store.StoreApi2;
 import app.util.IntentThrottle;
 import priradex.adapter.MetaListAdapter;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class PriradexChooseStockActivity extends ListBaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResource.LayoutIds.priradex_activity_choose_stock;
+        return R.layout.priradex_activity_choose_stock;
     }
 
     @Override
@@ -71,7 +71,7 @@ public class PriradexChooseStockActivity extends ListBaseActivity {
 
     @Override
     protected void initToolbar() {
-        toolbar.setTitle(getString(AppResource.StringIds.priradex_choose_collection));
+        toolbar.setTitle(getString(R.string.priradex_choose_collection));
         setupBackNavigation();
     }
 
@@ -277,7 +277,7 @@ public class PriradexChooseStockActivity extends ListBaseActivity {
                     stockAdapter.notifyDataSetChanged();
 
                     if(CollectionUtils2.isEmpty(stockList)) {
-                        alertView3.showAlert("没有相关藏品", AppResource.DrawableIds.app_alert_common);
+                        alertView3.showAlert("没有相关藏品", R.drawable.app_alert_common);
                     } else {
                         alertView3.hide();
                     }

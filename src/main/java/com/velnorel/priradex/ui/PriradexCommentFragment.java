@@ -23,7 +23,7 @@ import com.velnorel.base.ioc.anotation.ViewInject;
 import priradex.adapter.BuyerReviewAdapter;
 import priradex.adapter.CommentStarAdapter;
 import priradex.adapter.SellerCommentAdapter;
-import res.R;
+import cc.fentefen.youbiquan.R;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.store.entity.ProductReview;
 import com.zx.datamodels.store.entity.RatingSummary;

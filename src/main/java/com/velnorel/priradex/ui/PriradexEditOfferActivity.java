@@ -20,7 +20,7 @@ import api.ApiError;
 import app.callback.ResponseCallback;
 import app.dialog.TimePickerWrapper;
 import app.inject.ViewInjector;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 import app.store.StoreApi2;
 import app.util.ActivityUtils;
 import app.util.BooleanUtils;
@@ -104,7 +104,7 @@ public class PriradexEditOfferActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResource.LayoutIds.priradex_activity_edit_offer;
+        return R.layout.priradex_activity_edit_offer;
     }
 
     @Override
@@ -124,7 +124,7 @@ public class PriradexEditOfferActivity extends SwipeBackActivity {
 
     @Override
     protected void setupToolbar() {
-        toolbar.setTitleText(getString(AppResource.StringIds.priradex_edit_offer));
+        toolbar.setTitleText(getString(R.string.priradex_edit_offer));
         initToolbar();
         // Item id 1 is the one the listener below treats as submit.
         toolbar.addMenuItem(0, 1, 1, "确定修改");
@@ -319,10 +319,10 @@ public class PriradexEditOfferActivity extends SwipeBackActivity {
         transTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (checkedId == AppResource.IdRes2.priradex_order_refund_cancel_reason_1) {
+                if (checkedId == R.id.priradex_order_refund_cancel_reason_1) {
                     product.setTransactionType(Order.OrderTypeDef.YOUBIQUAN_GURANTEE);
                     product.getProductAvailability().setTransactionType(Order.OrderTypeDef.YOUBIQUAN_GURANTEE);
-                } else if (checkedId == AppResource.IdRes2.priradex_order_refund_cancel_reason_2) {
+                } else if (checkedId == R.id.priradex_order_refund_cancel_reason_2) {
                     product.setTransactionType(Order.OrderTypeDef.PAY_YOUSELF);
                     product.getProductAvailability().setTransactionType(Order.OrderTypeDef.PAY_YOUSELF);
                 }
@@ -421,9 +421,9 @@ public class PriradexEditOfferActivity extends SwipeBackActivity {
 
             if (product.getTransactionType() != null) {
                 if (Order.OrderTypeDef.YOUBIQUAN_GURANTEE.equals(product.getTransactionType())) {
-                    transTypeGroup.check(AppResource.IdRes2.priradex_order_refund_cancel_reason_1);
+                    transTypeGroup.check(R.id.priradex_order_refund_cancel_reason_1);
                 } else if (Order.OrderTypeDef.PAY_YOUSELF.equals(product.getTransactionType())) {
-                    transTypeGroup.check(AppResource.IdRes2.priradex_order_refund_cancel_reason_2);
+                    transTypeGroup.check(R.id.priradex_order_refund_cancel_reason_2);
                 }
             }
 

@@ -32,7 +32,7 @@ import app.util.ResourceUtil;
 import app.util.StatEvents;
 import adapter.CategoryAdapter;
 import priradex.adapter.GoodsOptionAdapter;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,16 +57,16 @@ public class PriradexHomeFragment extends BaseFragment {
     }
 
     @Override protected int getLayoutId() {
-        return AppResource.LayoutIds.priradex_fragment_home_new;
+        return R.layout.priradex_fragment_home_new;
     }
 
     @Override protected void findViews() {
         super.findViews();
-        this.rootView.findViewById(AppResource.IdRes2.tv_enter_trustee).setOnClickListener(this);
+        this.rootView.findViewById(R.id.tv_enter_trustee).setOnClickListener(this);
 
-        this.enterCategoryView = (TextView) this.rootView.findViewById(AppResource.IdRes2.tv_enter_child_trustee);
-        this.categoryNameView = (TextView) this.rootView.findViewById(AppResource.IdRes2.tv_category_name);
-        this.categoryListView = (ListView) this.rootView.findViewById(AppResource.IdRes2.lv_cate_name);
+        this.enterCategoryView = (TextView) this.rootView.findViewById(R.id.tv_enter_child_trustee);
+        this.categoryNameView = (TextView) this.rootView.findViewById(R.id.tv_category_name);
+        this.categoryListView = (ListView) this.rootView.findViewById(R.id.lv_cate_name);
         this.categoryAdapter = new CategoryAdapter(getContext());
         this.categoryListView.setAdapter(this.categoryAdapter);
         // Clicked positions index straight into categories, because the adapter is filled from
@@ -80,7 +80,7 @@ public class PriradexHomeFragment extends BaseFragment {
             }
         });
 
-        this.optionContainer = (CustomContainerGridLayout) rootView.findViewById(AppResource.IdRes2.cate_options_container);
+        this.optionContainer = (CustomContainerGridLayout) rootView.findViewById(R.id.cate_options_container);
         this.optionAdapter = new GoodsOptionAdapter(getContext());
         optionContainer.setAdapter(this.optionAdapter);
         this.actionButtonContainer = (ActionButtonContainer) findViewByName("actionBtnContainer");
@@ -125,7 +125,7 @@ public class PriradexHomeFragment extends BaseFragment {
         // add button for checking trade
         ActionButtonContainer.ActionButton mineButton = new ActionButtonContainer.ActionButton();
         mineButton.setText("我的买卖");
-        mineButton.setIcon(AppResource.DrawableIds.ixdafen_rounded_icon);
+        mineButton.setIcon(R.drawable.ixdafen_rounded_icon);
         mineButton.setTextColor(ResourceUtil.getColorResource(getActivity(), "c_666"));
         mineButton.setListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -246,7 +246,7 @@ public class PriradexHomeFragment extends BaseFragment {
         super.onClick(v);
         int vid = v.getId();
         // tv_enter_trustee is the only view findViews wires to this listener.
-        if (vid == AppResource.IdRes2.tv_enter_trustee) {
+        if (vid == R.id.tv_enter_trustee) {
             IxdaFenMainActivity.start(getContext());
         }
     }

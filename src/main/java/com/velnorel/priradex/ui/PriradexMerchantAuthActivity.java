@@ -35,7 +35,7 @@ import app.dialog.BottomButtonDialog;
 import app.image.ImageDisplayer;
 import app.net.ApiError;
 import app.prefs.UserPrefs;
-import app.res.R;
+import cc.fentefen.youbiquan.R;
 import app.store.StoreApi2;
 import app.util.ActivityUtils;
 import app.util.DisplayOptionsFactory;

@@ -17,7 +17,7 @@ import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.store.entity.Merchant;
 import com.zx.datamodels.store.entity.TradeStatistics;
 import priradex.adapter.ClearingSummaryAdapter;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -93,7 +93,7 @@ public class PriradexMerchantClearingActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResource.LayoutIds.priradex_clearing_summary_listview;
+        return R.layout.priradex_clearing_summary_listview;
     }
 
     private void loadPage(final int page) {
@@ -204,7 +204,7 @@ public class PriradexMerchantClearingActivity extends SwipeBackActivity {
 
     @Override
     protected void setupToolbar() {
-        toolbar.setTitle(getString(AppResource.StringIds.priradex_clearing_statistics));
+        toolbar.setTitle(getString(R.string.priradex_clearing_statistics));
         setupBackNavigation();
     }
 

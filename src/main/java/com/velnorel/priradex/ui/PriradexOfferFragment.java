@@ -9,7 +9,7 @@ import app.store.StoreApi2;
 import app.util.LongUtils;
 import com.velnorel.base.model.eventBus.BuyPropsSuccessEvent;
 import priradex.adapter.StoreProductAdapter;
-import res.R;
+import cc.fentefen.youbiquan.R;
 import com.velnorel.priradex.model.eventBus.PriceOrderChengedEvent;
 import com.zx.datamodels.common.entity.OrderBy;
 import com.zx.datamodels.common.response.DataResponse;

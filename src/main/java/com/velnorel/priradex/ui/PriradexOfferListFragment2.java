@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import priradex.adapter.StoreProductAdapter;
-import priradex.R;
+import cc.fentefen.youbiquan.R;
 
 /**
  * Offer list page. The "extra_type" argument sets buy or sell mode, and pageIndex sets the

@@ -20,7 +20,7 @@ import com.velnorel.base.ioc.anotation.ViewInject;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
 import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.store.entity.Order;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 public class PriradexOrderBuyerRejectReasonActivity extends SwipeBackActivity {
 
@@ -62,7 +62,7 @@ public class PriradexOrderBuyerRejectReasonActivity extends SwipeBackActivity {
 
     @Override
     protected void setupToolbar() {
-        toolbar.setTitle(getString(AppResource.StringIds.priradex_order_buyer_reject_reason));
+        toolbar.setTitle(getString(R.string.priradex_order_buyer_reject_reason));
         setupBackNavigation();
 
     }

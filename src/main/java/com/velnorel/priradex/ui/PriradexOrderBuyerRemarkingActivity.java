@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import app.util.IntentThrottle;
 import com.velnorel.base.ui.fragment.BaseFragmentContainerActivity;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 /**
  * 买家加备注
@@ -51,7 +51,7 @@ public class PriradexOrderBuyerRemarkingActivity extends BaseFragmentContainerAc
     @Override
     protected void setupToolbar() {
         setupBackNavigation();
-        toolbar.setTitle(getString(AppResource.StringIds.app_buyer_remark_info));
+        toolbar.setTitle(getString(R.string.app_buyer_remark_info));
     }
 
     @Override

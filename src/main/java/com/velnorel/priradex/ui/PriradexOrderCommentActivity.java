@@ -31,7 +31,7 @@ import com.velnorel.priradex.model.eventBus.IxdaFenOrderStatusChangedEvent;
 import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.store.entity.BizOrder;
 import org.greenrobot.eventbus.EventBus;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 public class PriradexOrderCommentActivity extends BaseActivity {
 
@@ -175,7 +175,7 @@ public class PriradexOrderCommentActivity extends BaseActivity {
                 int measuredWidth = pageBackground.getWidth();
                 // The drawable is decoded, scaled to the view's width, and only then recycled,
                 // because scaleToWidth reads from the original.
-                Bitmap originBitmap = BitmapFactory.decodeResource(getResources(), AppResource.DrawableIds.priradex_post_category_bg);
+                Bitmap originBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.priradex_post_category_bg);
                 Bitmap bitmap = ImageCompressor.scaleToWidth(originBitmap, (double) measuredWidth);
                 originBitmap.recycle();
                 pageBackground.setImageBitmap(bitmap);
@@ -184,7 +184,7 @@ public class PriradexOrderCommentActivity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Animation animation = AnimationUtils.loadAnimation(activity, AppResource.AnimIds.app_slide_in_bottom);
+                        Animation animation = AnimationUtils.loadAnimation(activity, R.anim.app_slide_in_bottom);
                         animation.setInterpolator(new OvershootInterpolator());
                         animation.setAnimationListener(new Animation.AnimationListener() {
                             @Override

@@ -17,7 +17,7 @@ import com.velnorel.priradex.model.eventBus.IxdaFenOrderFilterChangedEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 import app.util.IntentThrottle;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class PriradexOrderListActivity extends BaseFragmentContainerActivity {
 
     @Override
     protected void initToolbar() {
-        toolbar.setTitleText(getString(AppResource.StringIds.priradex_orders));
+        toolbar.setTitleText(getString(R.string.priradex_orders));
         enableBackButton();
 
         // The popup is built only once, so a second initToolbar call keeps the current selection.

@@ -29,7 +29,7 @@ import com.zx.datamodels.store.entity.Order;
 import api.ApiEndpoints;
 import app.callback.ResponseCallback;
 import app.inject.ViewInjector;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 import app.store.StoreApi2;
 import app.util.DialogUtils;
 import app.util.IntentThrottle;
@@ -164,7 +164,7 @@ public class PriradexOrderRefundActivity extends SwipeBackActivity {
 
         for (int i = 0; i < reasons.size(); i++) {
             Dict dict = reasons.get(i);
-            View inflate = LayoutInflater.from(this).inflate(AppResource.LayoutIds.priradex_radio_dict_item, null);
+            View inflate = LayoutInflater.from(this).inflate(R.layout.priradex_radio_dict_item, null);
             // The tag holds the dict key value. Submit reads it back with a String cast, so the
             // value must be a String.
             inflate.setTag(dict.getDictKeyValue());

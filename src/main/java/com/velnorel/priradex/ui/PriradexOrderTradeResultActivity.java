@@ -9,7 +9,7 @@ import app.util.IntentThrottle;
 
 import com.velnorel.base.ui.fragment.BaseFragmentContainerActivity;
 
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 /**
  * Hosts PriradexTradingResultFragment and forwards stray touches and activity results to it.
@@ -36,7 +36,7 @@ public class PriradexOrderTradeResultActivity extends BaseFragmentContainerActiv
 
 	@Override
 	protected void initTitle() {	
-		toolbar.setTitle(getString(AppResource.StringIds.app_baotuo_result));
+		toolbar.setTitle(getString(R.string.app_baotuo_result));
 		// 设置返回按钮
 		setupBackNavigation();
 

@@ -43,7 +43,7 @@ import app.callback.ResponseCallback;
 import app.inject.ViewInjector;
 import app.login.LoginManager;
 import app.prefs.UserPrefs;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 import app.share.ShareContentType;
 import app.share.ShareDialog;
 import app.store.StoreApi2;
@@ -199,7 +199,7 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
 
     @Override
     protected int getLayoutId() {
-        return AppResource.LayoutIds.priradex_product_detail_with_put_order;
+        return R.layout.priradex_product_detail_with_put_order;
     }
 
     @Override
@@ -207,12 +207,12 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
         toolbar.setTitleText(getString(ResourceUtil.getStringResource(this, "priradex")));
         initNavigation();
 
-        toolbar.setMenu(AppResource.MenuIds.ixdafen_menu_more_btn);
+        toolbar.setMenu(R.menu.ixdafen_menu_more_btn);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                if (item.getItemId() == AppResource.IdRes2.menu_product_detail_more) {
-                    View menuMoreBtn = PriradexProductDetailWithPutOrderActivity.this.toolbar.findViewById(AppResource.IdRes2.menu_product_detail_more);
+                if (item.getItemId() == R.id.menu_product_detail_more) {
+                    View menuMoreBtn = PriradexProductDetailWithPutOrderActivity.this.toolbar.findViewById(R.id.menu_product_detail_more);
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) popupMenu.getUpArrow().getLayoutParams();
                     // This offset lines the popup's arrow up with the centre of the button. For
                     // example, an arrow 20 wide, a right margin of 12 and a button 48 wide give 10
@@ -231,12 +231,12 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
 
         MenuItem2 menuItem = new MenuItem2();
         menuItem.setTitle("比价");
-        menuItem.setRightIcon(BitmapFactory.decodeResource(getResources(), AppResource.DrawableIds.ixdafen_menu_bijia_icon));
+        menuItem.setRightIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ixdafen_menu_bijia_icon));
         menuList.add(menuItem);
 
         menuItem = new MenuItem2();
         menuItem.setTitle("分享");
-        menuItem.setRightIcon(BitmapFactory.decodeResource(getResources(), AppResource.DrawableIds.ixdafen_menu_share_icon));
+        menuItem.setRightIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ixdafen_menu_share_icon));
         menuList.add(menuItem);
         // The popup's positions follow the order of menuList: 0 is compare prices and 1 is share.
         // The selection listener depends on that order.
@@ -396,14 +396,14 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
             if (this.product.getSaleBuyFlag().equals(Boolean.TRUE)) {
                 buyQuantityLabelText.setText("我的求购量:");
                 priceLabelText.setText("出售价:");
-                int color = getResources().getColor(AppResource.ColorRes2.blue);
+                int color = getResources().getColor(R.color.blue);
                 productPriceText.setTextColor(color);
                 symbolText.setTextColor(color);
                 priceLabelText.setTextColor(color);
             } else {
                 buyQuantityLabelText.setText("我的出售量:");
                 priceLabelText.setText("求购价:");
-                int color = getResources().getColor(AppResource.ColorRes2.orange);
+                int color = getResources().getColor(R.color.orange);
                 productPriceText.setTextColor(color);
                 symbolText.setTextColor(color);
                 priceLabelText.setTextColor(color);
@@ -457,9 +457,9 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
             // The deposit amount is shown only when the margin review has passed. The selected
             // state set above follows the same flag.
             if (BooleanUtils.unboxBoolean(merchant.isPassHSMarginReview())) {
-                depositText.setText(getString(AppResource.StringIds.priradex_margin) + merchant.getHsMarginsAmountStr());
+                depositText.setText(getString(R.string.priradex_margin) + merchant.getHsMarginsAmountStr());
             } else {
-                depositText.setText(getString(AppResource.StringIds.priradex_unpaid_margin));
+                depositText.setText(getString(R.string.priradex_unpaid_margin));
             }
         }
     }
@@ -500,15 +500,15 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
                         // four possible messages.
                         if(product.getTransactionType().equals(Order.OrderTypeDef.YOUBIQUAN_GURANTEE)){
                             if(product.getSaleBuyFlag().equals(Boolean.TRUE)){
-                                ALERT_MESSAGE = getResources().getString(AppResource.StringIds.priradex_buyer_put_order_alert);
+                                ALERT_MESSAGE = getResources().getString(R.string.priradex_buyer_put_order_alert);
                             }else{
-                                ALERT_MESSAGE = getResources().getString(AppResource.StringIds.priradex_seller_put_order_alert);
+                                ALERT_MESSAGE = getResources().getString(R.string.priradex_seller_put_order_alert);
                             }
                         }else {
                             if(product.getSaleBuyFlag().equals(Boolean.TRUE)){
-                                ALERT_MESSAGE = getResources().getString(AppResource.StringIds.priradex_buyer_put_order_alert_pay_yourself);
+                                ALERT_MESSAGE = getResources().getString(R.string.priradex_buyer_put_order_alert_pay_yourself);
                             }else{
-                                ALERT_MESSAGE = getResources().getString(AppResource.StringIds.priradex_seller_put_order_alert_pay_yourself);
+                                ALERT_MESSAGE = getResources().getString(R.string.priradex_seller_put_order_alert_pay_yourself);
                             }
                         }
 

@@ -19,7 +19,7 @@ import com.zx.datamodels.store.entity.MarketHostStockProduct;
 import app.util.ResourceUtil;
 import app.store.StoreApi2;
 import app.callback.ResponseCallback;
-import priradex.R;
+import cc.fentefen.youbiquan.R;
 import priradex.adapter.MetaListAdapter;
 
 import java.util.ArrayList;

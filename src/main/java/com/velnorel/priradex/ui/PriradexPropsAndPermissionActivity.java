@@ -25,7 +25,7 @@ import app.prefs.UserPrefs;
 import app.props.PropsGroupAdapter;
 import app.callback.ResponseCallback;
 import api.ApiEndpoints;
-import priradex.R;
+import cc.fentefen.youbiquan.R;
 import app.priradex.common.PriradexHelper;
 
 import java.math.BigDecimal;

@@ -29,7 +29,7 @@ import app.callback.ResponseCallback;
 import app.http.ApiError;
 import app.priradex.common.PriradexHelper;
 import app.priradex.common.ConfirmCallback;
-import priradex.R;
+import cc.fentefen.youbiquan.R;
 import priradex.adapter.OfferEditAdapter;
 import com.velnorel.common.utils.CollectionUtils2;
 

@@ -49,7 +49,7 @@ import app.util.ResourceUtil;
 import app.util.StatEvents;
 import ixdafen.CategoryAdapter;
 import priradex.adapter.RecommendMerchantAdapter;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,7 +170,7 @@ public class PriradexRecommendFragment extends MagicHeaderTabFragment {
     @Override
     protected ViewGroup createHeaderView() {
         container = (ViewGroup) LayoutInflater.from(getActivity())
-              .inflate(AppResource.LayoutIds.priradex_include_recommend_layout, null);
+              .inflate(R.layout.priradex_include_recommend_layout, null);
         // The @ViewInject fields are null until this runs, so every view access below must come
         // after it.
         ViewInjector.injectViews(this, container);
@@ -463,9 +463,9 @@ public class PriradexRecommendFragment extends MagicHeaderTabFragment {
         mineButton.setText("我的买卖");
         // Only types 1 and TYPE_SPOT get an icon, and only those two types react to a click.
         if (type == TYPE_SPOT) {
-            mineButton.setIcon(AppResource.DrawableIds.ixdafen_rounded_icon);
+            mineButton.setIcon(R.drawable.ixdafen_rounded_icon);
         } else if (type == 1) {
-            mineButton.setIcon(AppResource.DrawableIds.priradex_rounded_icon);
+            mineButton.setIcon(R.drawable.priradex_rounded_icon);
         }
         mineButton.setTextColor(ResourceUtil.getColorResource(getActivity(), "c_666"));
         mineButton.setId(ACTION_MINE);

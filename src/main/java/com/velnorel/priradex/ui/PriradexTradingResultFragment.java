@@ -42,7 +42,7 @@ import app.callback.ResponseCallback;
 import app.inject.ViewInjector;
 import app.photo.ui.SendPicAdapter;
 import app.prefs.UserPrefs;
-import res.R;
+import cc.fentefen.youbiquan.R;
 import app.store.StoreApi2;
 import app.util.DialogUtils;
 import app.util.DisplayOptionsFactory;

@@ -25,7 +25,7 @@ import image.ImageDisplayer;
 import app.list.MagicHeaderTabFragment;
 import app.login.LoginManager;
 import app.prefs.UserPrefs;
-import res.R;
+import cc.fentefen.youbiquan.R;
 import app.store.StoreApi2;
 import app.util.ActivityUtils;
 import app.util.BooleanUtils;

@@ -15,7 +15,7 @@ import app.store.StoreApi;
 
 import network.ApiError;
 
-import resources.R;
+import cc.fentefen.youbiquan.R;
 
 import com.velnorel.base.ui.BaseActivity;
 import com.velnorel.priradex.model.eventBus.ScanExpressCodeEvent;

@@ -24,7 +24,7 @@ import animation.PropertyAnimator;
 
 import ixdafen.adapter.FilterRowAdapter;
 
-import resources.R;
+import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
 import java.util.List;

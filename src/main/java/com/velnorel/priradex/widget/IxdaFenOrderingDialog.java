@@ -61,7 +61,7 @@ import app.priradex.common.PaymentHelper;
 import app.priradex.common.IxdaFenHelper;
 import app.inject.ViewInjector;
 import app.prefs.CommonPrefs;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 import app.util.BooleanUtils;
 import app.util.DialogUtils;
 import app.util.DisplayOptionsFactory;
@@ -172,7 +172,7 @@ public class IxdaFenOrderingDialog extends Dialog {
      * Delivery and payment may be null and can be chosen later through the manage screens' events.
      */
     public IxdaFenOrderingDialog(Context context, GoodsSpotProductBo goodsSpotProduct, UserDelivery delivery, Payment payment) {
-        this(context, AppResource.StyleIds.bottom_dialog);
+        this(context, R.style.bottom_dialog);
         this.context = context;
         this.goodsSpotProduct = goodsSpotProduct;
         this.payment = payment;
@@ -260,7 +260,7 @@ public class IxdaFenOrderingDialog extends Dialog {
         // views.
         EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
-        setContentView(AppResource.LayoutIds.ixdafen_ordering_dialog);
+        setContentView(R.layout.ixdafen_ordering_dialog);
         ViewInjector.injectDialogViews(this);
 
         agentIntroductionTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -474,7 +474,7 @@ public class IxdaFenOrderingDialog extends Dialog {
                                 selectedAgentIndex = arg2;
                                 agentPromptTv.setText(String.format(
                                         getContext().getResources().getString(
-                                                AppResource.StringIds.ixdafen_agency_fee_prompt),
+                                                R.string.ixdafen_agency_fee_prompt),
                                         FloatUtils.formatFloatOrDash(agents.get(arg2).getAgencyExpensesRate()),
                                         FloatUtils.formatFloatOrDash(agents.get(arg2).getMinAgentFee()),
                                         FloatUtils.formatFloatOrDash(agents.get(arg2).getMaxAgentFee())));

@@ -19,7 +19,7 @@ import app.store.StoreApi2;
 import app.util.LongUtils;
 import app.util.ToastUtil;
 
-import resources.R;
+import cc.fentefen.youbiquan.R;
 
 import com.velnorel.base.model.SlideFromBottomDialogButtonModel;
 import com.velnorel.priradex.ui.ixdafen.order.IxdaFenChoosePaymentActivity;

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import com.velnorel.base.ui.fragment.BaseFragmentContainerActivity;
 import com.velnorel.trade.ui.trade.ExchangeListFragment;
 
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 import app.util.IntentThrottle;
 
@@ -77,7 +77,7 @@ public class TradeExchangeListActivity extends BaseFragmentContainerActivity {
             // FLAG_ACTIVITY_CLEAR_TOP removes activities above it if it is already in the stack.
             // Every other type just closes this screen.
             if (type == TYPE_RETURN_MAIN) {
-                Intent newIntent = new Intent(context.getResources().getString(AppResources.StringRes.base_action_MainActivity));
+                Intent newIntent = new Intent(context.getResources().getString(R.string.base_action_MainActivity));
                 newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 newIntent.putExtra("extra_select_tag", "trade");
                 newIntent.putExtra("extra_default_page", 3);

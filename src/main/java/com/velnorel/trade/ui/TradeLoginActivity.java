@@ -26,7 +26,7 @@ import net.ApiError;
 
 import org.greenrobot.eventbus.EventBus;
 
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 import app.util.ActivityUtils;
 import app.util.IntentThrottle;
@@ -117,7 +117,7 @@ public class TradeLoginActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.trade_activity_trade_login;
+        return R.layout.trade_activity_trade_login;
     }
 
     @Override
@@ -137,7 +137,7 @@ public class TradeLoginActivity extends SwipeBackActivity {
 
     @Override
     protected void initToolbar() {
-        toolbar.setNavigationIcon(AppResources.DrawableRes.app_titlebar_back);
+        toolbar.setNavigationIcon(R.drawable.app_titlebar_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.velnorel.trade.ui.market.ExpandingDataFragment;
 
-import app.trade.AppResources;
+import cc.fentefen.youbiquan.R;
 
 /**
  * Stacks the header, the center layout and the scroll container by hand. It measures one header
@@ -73,11 +73,11 @@ public class TradeFloatHeaderContentView extends RelativeLayout {
     }
 
     private void initView() {
-        inflate(getContext(), AppResources.LayoutRes.trade_fragment_content_view, this);
-        headerView = findViewById(AppResources.IdRes2.trade_fragment_mink);
-        centerLayout = findViewById(AppResources.IdRes2.center_layout);
-        scrollContainer = findViewById(AppResources.IdRes2.container_layout_scrollView);
-        klineLayout = findViewById(AppResources.IdRes2.kLine_layout);
+        inflate(getContext(), R.layout.trade_fragment_content_view, this);
+        headerView = findViewById(R.id.trade_fragment_mink);
+        centerLayout = findViewById(R.id.center_layout);
+        scrollContainer = findViewById(R.id.container_layout_scrollView);
+        klineLayout = findViewById(R.id.kLine_layout);
 
         // The K-line height is fixed once, at construction, from measureExpandingHeight. Later
         // size changes do not update it.

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import app.util.NumberFormatter;
 
-import app.trade.AppResources;
+import cc.fentefen.youbiquan.R;
 
 /**
  * Price field with minus and plus buttons that move by step. Each button stops only when the price
@@ -94,12 +94,12 @@ public class TradePriceInputView extends RelativeLayout {
     }
 
     private void initView() {
-        setBackgroundResource(AppResources.DrawableRes.trade_shape_red_frame_bg);
-        LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes.trade_include_price_input_view, this, true);
+        setBackgroundResource(R.drawable.trade_shape_red_frame_bg);
+        LayoutInflater.from(getContext()).inflate(R.layout.trade_include_price_input_view, this, true);
 
-        reduceBtn = findViewById(AppResources.IdRes2.reduce_btn);
-        increaseBtn = findViewById(AppResources.IdRes2.increase_btn);
-        priceEt = (EditText) findViewById(AppResources.IdRes2.price_et);
+        reduceBtn = findViewById(R.id.reduce_btn);
+        increaseBtn = findViewById(R.id.increase_btn);
+        priceEt = (EditText) findViewById(R.id.price_et);
 
         reduceBtn.setOnClickListener(new OnClickListener() {
             @Override

@@ -23,7 +23,7 @@ import android.widget.ListView;
 
 import com.velnorel.common.utils.DensityUtils;
 
-import app.spinner.R;
+import cc.fentefen.youbiquan.R;
 
 import app.adapter.StockSpinnerAdapter;
 

@@ -23,7 +23,7 @@ import com.velnorel.base.ui.fragment.BaseFragment;
 
 import ev.l_2;
 
-import res.R;
+import cc.fentefen.youbiquan.R;
 
 import app.util.ResourceUtil;
 

@@ -13,7 +13,7 @@ import com.velnorel.common.utils.DensityUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 /**
  * Lays out the adapter's items in a fixed-column grid at absolute positions. An item that has a
@@ -42,10 +42,10 @@ public class DragTableLayout<T> extends FrameLayout {
         super(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs,
-                AppResources.Styleable.DragTableLayout);
+                R.styleable.DragTableLayout);
         // 从属性中拿出当前列数
         column = a.getInteger(
-                AppResources.Styleable.DragTableLayout_column, 1);
+                R.styleable.DragTableLayout_column, 1);
         a.recycle();
     }
 

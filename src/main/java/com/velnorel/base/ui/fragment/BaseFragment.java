@@ -21,7 +21,7 @@ import app.util.ResourceUtil;
 
 import app.dialog.TipsDialog;
 
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 /**
  * Inflates its layout once and keeps rootView across view recreation. It also keeps a local
@@ -130,7 +130,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     protected int getLoadingViewId() {
-        return AppResources.Id.loading_view;
+        return R.id.loading_view;
     }
 
     protected boolean shouldLoadContent() {

@@ -1,5 +1,7 @@
 package com.velnorel.base.ui.login;
 
+import cc.fentefen.youbiquan.R;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -149,7 +151,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void initToolbar() {
         toolbar.setTitleText(getString(ResourceUtil.getStringResource(this, "base_app_name")));
-        toolbar.setNavigationIcon(resources.R.drawable.app_titlebar_back);
+        toolbar.setNavigationIcon(R.drawable.app_titlebar_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -17,7 +17,7 @@ import api.ApiEndpoints;
 
 import network.ApiError;
 
-import res.R;
+import cc.fentefen.youbiquan.R;
 
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
 import com.velnorel.base.ui.vcode.SmsVCodeController;

@@ -18,7 +18,7 @@ import app.util.IntentThrottle;
 import app.util.PhotoSelection;
 import app.util.ViewPagerRecycler;
 
-import res.R;
+import cc.fentefen.youbiquan.R;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

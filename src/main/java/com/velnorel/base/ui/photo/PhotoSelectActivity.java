@@ -34,7 +34,7 @@ import app.util.PhotoTaker;
 
 import ev.l_2;
 
-import res.R;
+import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
 import java.util.List;

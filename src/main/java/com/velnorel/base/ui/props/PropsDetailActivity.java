@@ -56,7 +56,7 @@ import api.ApiEndpoints;
 
 import app.inject.ViewInjector;
 
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 import network.ApiError;
 
@@ -148,7 +148,7 @@ public class PropsDetailActivity extends ListBaseActivity {
 
 	@Override
 	protected int getLayoutId() {
-		return AppResources.Layout.app_activity_props_detail;
+		return R.layout.app_activity_props_detail;
 	}
 
 	@Override
@@ -162,13 +162,13 @@ public class PropsDetailActivity extends ListBaseActivity {
 
 		// 初始化header和footer
 		headerView = LayoutInflater.from(PropsDetailActivity.this).inflate(
-				AppResources.Layout.include_props_headview, null);
+				R.layout.include_props_headview, null);
 
 		ViewInjector.injectViews(PropsDetailActivity.this, headerView);
 
-		bottomBarLayout = findViewById(AppResources.Id.bottom_btn_layout);
-		goldTextView = (TextView) findViewById(AppResources.Id.gold_tv);
-		buyButton = findViewById(AppResources.Id.buy_btn);
+		bottomBarLayout = findViewById(R.id.bottom_btn_layout);
+		goldTextView = (TextView) findViewById(R.id.gold_tv);
+		buyButton = findViewById(R.id.buy_btn);
 		// Stays disabled until selectPrice receives a real price on a group that is buyable and
 		// not already held.
 		buyButton.setEnabled(false);

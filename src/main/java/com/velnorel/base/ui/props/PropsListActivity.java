@@ -11,7 +11,7 @@ import com.velnorel.base.widget.ultraPtr.CustomPtrFrameLayout;
 
 import app.props.PropsGroupAdapter;
 
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 import app.util.IntentThrottle;
 
@@ -36,7 +36,7 @@ public class PropsListActivity extends SwipeBackActivity {
 
 	@Override
 	protected int getLayoutId() {
-		return AppResources.Layout.app_activity_props_list;
+		return R.layout.app_activity_props_list;
 	}
 
 	@Override
@@ -47,8 +47,8 @@ public class PropsListActivity extends SwipeBackActivity {
 
 	@Override
 	protected void initViews() {
-		ptrLayout = (CustomPtrFrameLayout) findViewById(AppResources.Id.ptrFrameLayout);
-		gridView = (GridView) findViewById(AppResources.Id.gridView);
+		ptrLayout = (CustomPtrFrameLayout) findViewById(R.id.ptrFrameLayout);
+		gridView = (GridView) findViewById(R.id.gridView);
 
 		adapter = new PropsGroupAdapter(this);
 		gridView.setAdapter(adapter);

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 /**
  * 验证码View
@@ -54,8 +54,8 @@ public class VCodeView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        codeInput = (EditText) findViewById(AppResources.Id.vcode_et);
-        requestVcodeButton = (TextView) findViewById(AppResources.Id.request_vcode_btn);
+        codeInput = (EditText) findViewById(R.id.vcode_et);
+        requestVcodeButton = (TextView) findViewById(R.id.request_vcode_btn);
 
         //发送验证码
         requestVcodeButton.setOnClickListener(new OnClickListener() {

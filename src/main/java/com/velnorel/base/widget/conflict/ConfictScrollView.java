@@ -15,7 +15,7 @@ import android.widget.Scroller;
 
 import com.velnorel.common.utils.LogUtils;
 
-import resources.AppResources;
+import cc.fentefen.youbiquan.R;
 
 /**
  * Stacks a head view, a web view and a list view vertically and scrolls itself between Y 0,
@@ -101,9 +101,9 @@ public class ConfictScrollView extends ViewGroup {
         // it, so this view has to be inflated from XML.
         scroller = new Scroller(getContext());
 
-        headView = (ViewGroup) findViewById(AppResources.Id.custom_headView);
-        webView = (OnOverScrollWebView) findViewById(AppResources.Id.custom_webView);
-        listView = (OnOverScrollListView) findViewById(AppResources.Id.custom_listView);
+        headView = (ViewGroup) findViewById(R.id.custom_headView);
+        webView = (OnOverScrollWebView) findViewById(R.id.custom_webView);
+        listView = (OnOverScrollListView) findViewById(R.id.custom_listView);
 
         if (webView != null) {
             // Each child gets its own forwarder, which calls back into onChildOverScroll.

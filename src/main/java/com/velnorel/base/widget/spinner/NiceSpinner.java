@@ -29,7 +29,7 @@ import android.widget.PopupWindow;
 
 import com.velnorel.common.utils.DensityUtils;
 
-import resources.AppResources;
+import cc.fentefen.youbiquan.R;
 
 public class NiceSpinner extends LinearLayout {
 
@@ -146,7 +146,7 @@ public class NiceSpinner extends LinearLayout {
         padding = DensityUtils.dip2px(context, 10.0F);
 
         getResources();
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.NiceSpinner);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NiceSpinner);
 
         setClickable(true);
 
@@ -187,7 +187,7 @@ public class NiceSpinner extends LinearLayout {
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
 
-        Drawable drawable = getResources().getDrawable(AppResources.Drawable2.app_shape_red_frame_except_top_bg);
+        Drawable drawable = getResources().getDrawable(R.drawable.app_shape_red_frame_except_top_bg);
         popupWindow.setBackgroundDrawable(drawable);
 
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -204,7 +204,7 @@ public class NiceSpinner extends LinearLayout {
             }
         });
 
-        arrowDrawable = typedArray.getDrawable(AppResources.Styleable.NiceSpinner_arrowDrawable);
+        arrowDrawable = typedArray.getDrawable(R.styleable.NiceSpinner_arrowDrawable);
 
         typedArray.recycle();
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.velnorel.base.ui.CommonBrowserActivity;
 import com.velnorel.common.utils.CollectionUtils2;
 
-import resources.AppResources;
+import cc.fentefen.youbiquan.R;
 
 import app.util.ResourceUtil;
 
@@ -67,9 +67,9 @@ public class ForumTextView extends TextView {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         emojiconSize = getLineHeight();
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.ForumText);
-        textClickable = typedArray.getBoolean(AppResources.Styleable.ForumText_textclick, false);
-        linkUrlStyle = typedArray.getInteger(AppResources.Styleable.ForumText_linkUrlStyle, LINK_STYLE_NONE);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ForumText);
+        textClickable = typedArray.getBoolean(R.styleable.ForumText_textclick, false);
+        linkUrlStyle = typedArray.getInteger(R.styleable.ForumText_linkUrlStyle, LINK_STYLE_NONE);
         typedArray.recycle();
 
         switch (linkUrlStyle) {

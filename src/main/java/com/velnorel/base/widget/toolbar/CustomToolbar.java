@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.velnorel.common.utils.DensityUtils;
 
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 import app.util.DoubleTapHelper;
 import app.util.ListViewUtils;
@@ -101,9 +101,9 @@ public class CustomToolbar extends FrameLayout {
         super(context, attrs, defStyleAttr);
         // backgroundResId must be read before init, which picks padding and colors from it.
         TypedArray a = getContext().obtainStyledAttributes(attrs,
-                AppResources.Styleable.CustomToolbar, defStyleAttr, 0);
+                R.styleable.CustomToolbar, defStyleAttr, 0);
         backgroundResId = a.getResourceId(
-                AppResources.Styleable.CustomToolbar_tb_background, 0);
+                R.styleable.CustomToolbar_tb_background, 0);
         a.recycle();
         init();
     }
@@ -135,7 +135,7 @@ public class CustomToolbar extends FrameLayout {
             setBackgroundColor(0xfffb9a65);
         } else {
             setPadding(0, 0, 0, 0);
-            setBackgroundColor(getResources().getColor(AppResources.Color.transparent));
+            setBackgroundColor(getResources().getColor(R.color.transparent));
         }
         // Must follow setPadding, because the toolbar's padding is copied from this view's
         // padding.

@@ -36,7 +36,7 @@ import com.zx.datamodels.store.entity.UserDelivery;
 
 import org.greenrobot.eventbus.EventBus;
 
-import priradex.R;
+import cc.fentefen.youbiquan.R;
 
 /**
  * 编辑/新建地址

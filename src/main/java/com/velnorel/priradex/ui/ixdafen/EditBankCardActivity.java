@@ -30,7 +30,7 @@ import com.zx.datamodels.store.entity.Payment;
 
 import org.greenrobot.eventbus.EventBus;
 
-import priradex.R;
+import cc.fentefen.youbiquan.R;
 
 /**
  * 编辑/新建银行卡

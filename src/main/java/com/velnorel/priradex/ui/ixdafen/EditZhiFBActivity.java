@@ -32,7 +32,7 @@ import com.zx.datamodels.store.entity.Payment;
 
 import org.greenrobot.eventbus.EventBus;
 
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 /**
  * Screen for adding or editing one Alipay payment entry. The type field decides the toolbar label,
@@ -69,7 +69,7 @@ public class EditZhiFBActivity extends SwipeBackActivity {
 
 	@Override
 	protected int getLayoutId() {
-		return AppResource.LayoutIds.ixdafen_activity_edit_zfb;
+		return R.layout.ixdafen_activity_edit_zfb;
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import ixdafen.adapter.OrderListAdapter;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 /**
  * Desc: 我作为代理，我的回收站订单
@@ -71,7 +71,7 @@ public class IxdaFenAgentDeletedOrderActivity extends ListBaseActivity {
      */
     protected void loadOrders() {
         StoreApi2.pullOrders(this, 2, 13,
-                null, null, pageIndex, startPos, new ListDataCallback<DataResponse<List<BizOrder>>>(adapter, "没有删除的订单", AppResource.DrawableIds.app_alert_common){});
+                null, null, pageIndex, startPos, new ListDataCallback<DataResponse<List<BizOrder>>>(adapter, "没有删除的订单", R.drawable.app_alert_common){});
     }
 
     /**

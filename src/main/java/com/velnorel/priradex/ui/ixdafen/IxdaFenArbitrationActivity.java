@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import priradex.adapter.OrderRecordAdapter;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 /**
  * Desc: 邮币圈 仲裁
@@ -71,7 +71,7 @@ public class IxdaFenArbitrationActivity extends ListBaseActivity {
         // The numeric arguments are passed through as they stand. The callback fills the adapter,
         // or shows the empty-list text and icon.
         StoreApi2.pullOrders(this, 2, 7,
-                null, null, pageIndex, startPos, new ListDataCallback<DataResponse<List<BizOrder>>>(adapter, "没有订单记录", AppResource.DrawableIds.app_alert_common){});
+                null, null, pageIndex, startPos, new ListDataCallback<DataResponse<List<BizOrder>>>(adapter, "没有订单记录", R.drawable.app_alert_common){});
     }
 
     /**

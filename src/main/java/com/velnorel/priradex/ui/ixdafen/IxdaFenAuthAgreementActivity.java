@@ -34,7 +34,7 @@ import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.store.entity.Identification;
 import com.zx.datamodels.store.thirdparty.account.entity.ThirdPartyUserInfo;
 
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 /**
  * Desc: 邮币圈现货交易授权协议
@@ -90,7 +90,7 @@ public class IxdaFenAuthAgreementActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResource.LayoutIds.ixdafen_activity_auth_agreement;
+        return R.layout.ixdafen_activity_auth_agreement;
     }
 
     @Override
@@ -147,11 +147,11 @@ public class IxdaFenAuthAgreementActivity extends SwipeBackActivity {
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (checkedId == AppResource.IdRes2.yichen_radioButton) {
+                if (checkedId == R.id.yichen_radioButton) {
                     identifyType = Identification.IdentifyType.FROM_YICHEN.shortValue();
-                } else if (checkedId == AppResource.IdRes2.hudong_radioButton) {
+                } else if (checkedId == R.id.hudong_radioButton) {
                     identifyType = Identification.IdentifyType.FROM_HU_DONG.shortValue();
-                } else if (checkedId == AppResource.IdRes2.buyer_radioButton) {
+                } else if (checkedId == R.id.buyer_radioButton) {
                     identifyType = Identification.IdentifyType.BUYER_APPLY.shortValue();
                 }
             }

@@ -35,7 +35,7 @@ import app.inject.ViewInjector;
 import app.prefs.UserPrefs;
 import app.store.StoreApi;
 import app.store.StoreApi2;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 /**
  * 填写现货商家认证资料
@@ -91,7 +91,7 @@ public class IxdaFenAuthFillInfoActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResource.LayoutIds.ixdafen_activity_fill_info;
+        return R.layout.ixdafen_activity_fill_info;
     }
 
     @Override

@@ -24,7 +24,7 @@ import app.util.ActivityUtils;
 import app.inject.ViewInjector;
 import app.store.StoreApi;
 import app.store.StoreApi2;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 /**
  * Lets a user apply to become an advanced spot-goods merchant by giving an inviter's phone number.
@@ -47,7 +47,7 @@ public class IxdaFenAuthSellerActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResource.LayoutIds.ixdafen_activity_auth_seller;
+        return R.layout.ixdafen_activity_auth_seller;
     }
 
     @Override

@@ -26,7 +26,7 @@ import app.util.ActivityUtils;
 import app.inject.ViewInjector;
 import app.store.StoreApi;
 import app.store.StoreApi2;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 /**
  * 审核现货商家推荐申请
@@ -72,7 +72,7 @@ public class IxdaFenCheckSellerApplicationActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResource.LayoutIds.ixdafen_activity_check_seller_application;
+        return R.layout.ixdafen_activity_check_seller_application;
     }
 
     @Override
@@ -148,7 +148,7 @@ public class IxdaFenCheckSellerApplicationActivity extends SwipeBackActivity {
             // gets no listener.
             final User user = merchant.getUser();
             if (user != null) {
-                descTextView.setText(String.format(getString(AppResource.StringIds.ixdafen_seller_application_check_desc), user.getUserName()));
+                descTextView.setText(String.format(getString(R.string.ixdafen_seller_application_check_desc), user.getUserName()));
                 unameTextView.setText(user.getUserName());
                 chatButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -158,7 +158,7 @@ public class IxdaFenCheckSellerApplicationActivity extends SwipeBackActivity {
                     }
                 });
             } else {
-                descTextView.setText(String.format(getString(AppResource.StringIds.ixdafen_seller_application_check_desc), merchant.getMerchantName()));
+                descTextView.setText(String.format(getString(R.string.ixdafen_seller_application_check_desc), merchant.getMerchantName()));
             }
         }
     }
@@ -172,7 +172,7 @@ public class IxdaFenCheckSellerApplicationActivity extends SwipeBackActivity {
         } else if (v == userInfoLayout) {
             // The profile screen is opened through an action string taken from resources, carrying
             // the applicant's userId.
-            Intent intent = new Intent(getString(AppResource.StringIds.base_action_UserProfilesActivity));
+            Intent intent = new Intent(getString(R.string.base_action_UserProfilesActivity));
             intent.putExtra("extra_uid", userId);
             IntentThrottle.startActivity(this, intent);
         }

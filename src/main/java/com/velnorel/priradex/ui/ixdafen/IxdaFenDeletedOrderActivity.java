@@ -18,7 +18,7 @@ import app.util.IntentThrottle;
 
 import app.store.StoreApi2;
 import priradex.adapter.OrderRecordAdapter;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 /**
  * 现货商城 订单回收站
@@ -75,7 +75,7 @@ public class IxdaFenDeletedOrderActivity extends ListBaseActivity {
 
     /** 加载删除的订单 */
     protected void loadDeletedOrders() {
-        StoreApi2.pullOrders(this, 2, 12, null, null, pageIndex, startPos, new ListDataCallback<DataResponse<List<BizOrder>>>(adapter, "没有删除的订单", AppResource.DrawableIds.app_alert_common) {
+        StoreApi2.pullOrders(this, 2, 12, null, null, pageIndex, startPos, new ListDataCallback<DataResponse<List<BizOrder>>>(adapter, "没有删除的订单", R.drawable.app_alert_common) {
         });
     }
 

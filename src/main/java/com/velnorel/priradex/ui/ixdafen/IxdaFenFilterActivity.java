@@ -14,7 +14,7 @@ import com.velnorel.priradex.ui.PriradexHomeFragment;
 
 import app.util.IntentThrottle;
 import app.util.ResourceUtil;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 public class IxdaFenFilterActivity extends BaseFragmentContainerActivity {
 
@@ -44,7 +44,7 @@ public class IxdaFenFilterActivity extends BaseFragmentContainerActivity {
     protected void initToolbar() {
         setupBackNavigation();
         // 搜索按钮
-        View searchView = LayoutInflater.from(this).inflate(AppResource.LayoutIds.priradex_include_search_btn, toolbar, false);
+        View searchView = LayoutInflater.from(this).inflate(R.layout.priradex_include_search_btn, toolbar, false);
         TextView searchInput = (TextView) searchView.findViewById(ResourceUtil.getIdResource(activity, "dialog_search_input"));
         searchInput.setHint("搜索现货信息");
         searchView.setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,7 @@ import com.zx.datamodels.store.entity.Product;
 
 import org.greenrobot.eventbus.EventBus;
 
-import res.R;
+import cc.fentefen.youbiquan.R;
 
 public class IxdaFenManageActivity extends SwipeBackActivity {
 

@@ -32,7 +32,7 @@ import com.zx.datamodels.store.entity.Product;
 
 import org.greenrobot.eventbus.EventBus;
 
-import res.R;
+import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
 import java.util.List;

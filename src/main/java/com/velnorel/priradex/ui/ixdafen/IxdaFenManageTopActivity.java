@@ -30,7 +30,7 @@ import com.zx.datamodels.common.response.Response;
 
 import org.greenrobot.eventbus.EventBus;
 
-import res.R;
+import cc.fentefen.youbiquan.R;
 
 public class IxdaFenManageTopActivity extends SwipeBackActivity {
 

@@ -22,7 +22,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
-import res.R;
+import cc.fentefen.youbiquan.R;
 
 /**
  * 结算信息

@@ -32,7 +32,7 @@ import app.util.ResourceUtil;
 import app.util.ViewHelper;
 import app.util.ViewUtils;
 import share.builder.MerchantShareBuilder;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 import common.SpotGoodsActionCallback;
 import app.priradex.common.IxdaFenHelper;
 
@@ -246,7 +246,7 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
         // Inflated without a parent. The views below are looked up by name, so renaming any of
         // them in the layout breaks these lookups.
         headContainer = (ViewGroup) LayoutInflater.from(getActivity()).inflate
-                (AppResource.LayoutIds.ixdafen_merchant_detail_headview_with_review_status, null);
+                (R.layout.ixdafen_merchant_detail_headview_with_review_status, null);
         permissionPropsTv = ((TextView) findChildViewByName(headContainer, "permission_props_tv"));
         headImageView = (PersonHeadImageView) findChildViewByName(headContainer, "merchant_head_iv");
         merchantNameTv = (ForumTextView) findChildViewByName(headContainer, "priradex_merchant_name_tv");
@@ -473,7 +473,7 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
             loadOrderStatus();
             requestStatusStats();
         }
-        actionButtons2 = (ActionButtonContainer) rootView.findViewById(AppResource.IdRes2.actionBtnContainer);
+        actionButtons2 = (ActionButtonContainer) rootView.findViewById(R.id.actionBtnContainer);
         List<ActionButtonContainer.ActionButton> actionButtons = createActionButtons();
         // An empty or null list hides the container.
         if (!CollectionUtils2.isEmpty(actionButtons)) {
@@ -556,7 +556,7 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
             return;
         }
         costDepositTv.setVisibility(View.GONE);
-        identityIv.setImageResource( AppResource.DrawableIds.ixdafen_selector_store_icon);
+        identityIv.setImageResource( R.drawable.ixdafen_selector_store_icon);
         // Without merchant data, only the own profile gets placeholders, built from the locally
         // stored user. For other users the header keeps whatever was bound before.
         if (merchant == null || merchant.getUser() == null) {
@@ -579,8 +579,8 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
                 saleTurnoverTv.setText("0.0");
                 saleTradeCountTv.setText("0次");
                 permissionPropsTv.setText("申请现货权限");
-                permissionPropsTv.setTextColor(getResources().getColor(AppResource.ColorRes2.white));
-                permissionPropsTv.setBackgroundResource(AppResource.DrawableIds.app_selector_orange_small_round_bg);
+                permissionPropsTv.setTextColor(getResources().getColor(R.color.white));
+                permissionPropsTv.setBackgroundResource(R.drawable.app_selector_orange_small_round_bg);
                 permissionPropsTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -595,8 +595,8 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
             // same way with its own texts, and 5 there hides the view.
             if (ByteUtils.unboxByte(merchant.getSgBuyerState()) < 2) {
                 permissionPropsTv.setText("申请现货权限");
-                permissionPropsTv.setTextColor(getResources().getColor(AppResource.ColorRes2.white));
-                permissionPropsTv.setBackgroundResource(AppResource.DrawableIds.app_selector_orange_small_round_bg); //背景颜色
+                permissionPropsTv.setTextColor(getResources().getColor(R.color.white));
+                permissionPropsTv.setBackgroundResource(R.drawable.app_selector_orange_small_round_bg); //背景颜色
                 permissionPropsTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -607,7 +607,7 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
             } else  if(ByteUtils.unboxByte(merchant.getSgBuyerState()) != 7 && ByteUtils.unboxByte(merchant.getSgBuyerState()) != 4) {
                 if (ByteUtils.unboxByte(merchant.getSgBuyerState()) != 5) {
                     permissionPropsTv.setText("审核中");
-                    permissionPropsTv.setTextColor(getResources().getColor(AppResource.ColorRes2.c_aaa));
+                    permissionPropsTv.setTextColor(getResources().getColor(R.color.c_aaa));
                     permissionPropsTv.setBackgroundResource(0);
                     // A listener set by an earlier bind stays attached, and setting a listener
                     // makes the view clickable again. Clearing clickable here is what stops taps
@@ -616,8 +616,8 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
                 } else {
                     if (ByteUtils.unboxByte(merchant.getIxdaFenState()) < 2) {
                         permissionPropsTv.setText("申请成为高级现货商家");
-                        permissionPropsTv.setTextColor(getResources().getColor(AppResource.ColorRes2.white));
-                        permissionPropsTv.setBackgroundResource(AppResource.DrawableIds.app_selector_orange_small_round_bg); //背景颜色
+                        permissionPropsTv.setTextColor(getResources().getColor(R.color.white));
+                        permissionPropsTv.setBackgroundResource(R.drawable.app_selector_orange_small_round_bg); //背景颜色
                         permissionPropsTv.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -628,7 +628,7 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
                     } else if (ByteUtils.unboxByte(merchant.getIxdaFenState()) != 7 && ByteUtils.unboxByte(merchant.getIxdaFenState()) != 4) {
                         if (ByteUtils.unboxByte(merchant.getIxdaFenState()) != 5) {
                             permissionPropsTv.setText("审核中");
-                            permissionPropsTv.setTextColor(getResources().getColor(AppResource.ColorRes2.c_aaa));
+                            permissionPropsTv.setTextColor(getResources().getColor(R.color.c_aaa));
                             permissionPropsTv.setBackgroundResource(0);
                             permissionPropsTv.setClickable(false);
 
@@ -640,8 +640,8 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
                         }
                     } else {
                         permissionPropsTv.setText("申请成为高级现货商家"); //审核未通过
-                        permissionPropsTv.setTextColor(getResources().getColor(AppResource.ColorRes2.white));
-                        permissionPropsTv.setBackgroundResource(AppResource.DrawableIds.app_selector_orange_round_bg);
+                        permissionPropsTv.setTextColor(getResources().getColor(R.color.white));
+                        permissionPropsTv.setBackgroundResource(R.drawable.app_selector_orange_round_bg);
                         permissionPropsTv.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -652,8 +652,8 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
                 }
             } else {
                 permissionPropsTv.setText("重新申请");
-                permissionPropsTv.setTextColor(getResources().getColor(AppResource.ColorRes2.white));
-                permissionPropsTv.setBackgroundResource(AppResource.DrawableIds.app_selector_orange_small_round_bg);
+                permissionPropsTv.setTextColor(getResources().getColor(R.color.white));
+                permissionPropsTv.setBackgroundResource(R.drawable.app_selector_orange_small_round_bg);
                 permissionPropsTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -785,7 +785,7 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
                             // 1 is the one the listener in setupToolbar checks, so change both
                             // together.
                             if (toolbar.getMenu().findItem(1) == null) {
-                                toolbar.addMenuItem(0, 1, 1, "", AppResource.DrawableIds.app_titlebar_share_icon);
+                                toolbar.addMenuItem(0, 1, 1, "", R.drawable.app_titlebar_share_icon);
                             }
                             // This runs for any successful response, even when the data is null.
                             // The listener in setupToolbar still refuses to show the dialog while

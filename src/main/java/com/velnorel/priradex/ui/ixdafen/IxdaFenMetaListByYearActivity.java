@@ -12,7 +12,7 @@ import com.zx.datamodels.store.entity.ProductMeta;
 import app.store.StoreApi;
 import app.util.IntentThrottle;
 import ixdafen.adapter.ProductMetaAdapter;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 /**
  * Lists product metas issued in one year. It is opened from the year picker on the search screen.
@@ -102,7 +102,7 @@ public class IxdaFenMetaListByYearActivity extends ListBaseActivity {
                 new MetaListDataCallback(this,
                         metaAdapter,
                         "没有现货",
-                        AppResource.DrawableIds.app_alert_common));
+                        R.drawable.app_alert_common));
     }
 
 }

@@ -25,7 +25,7 @@ import app.util.StatEvents;
 import app.priradex.common.GoodsCategoryLoader;
 import app.priradex.common.IxdaFenHelper;
 import goods.PublishTypeCallback;
-import res.R;
+import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -75,7 +75,7 @@ import share.builder.ProductShareBuilder;
 
 import app.store.StoreApi;
 
-import priradex.R;
+import cc.fentefen.youbiquan.R;
 
 import app.util.ActivityUtils;
 import app.util.BooleanUtils;

@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import priradex.adapter.StoreProductAdapter;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -240,7 +240,7 @@ public class IxdaFenProductListFragment extends PageListFragment {
 
 	@Override
 	protected int getLayoutId() {
-		return AppResource.LayoutIds.ixdafen_product_list_fragment;
+		return R.layout.ixdafen_product_list_fragment;
 	}
 
 	private IxdaFenFilterView filterView;
@@ -392,11 +392,11 @@ public class IxdaFenProductListFragment extends PageListFragment {
 		if (listType == 3) {
 			StoreApi2.pullProducts(getActivity(), descOrder, cateId, 2, null, selectedOptions,
 					pageNumber, startPos, cacheUrl, new ProductListByIdCallback(this, productAdapter, "没有现货信息",
-							AppResource.DrawableIds.app_alert_common));
+							R.drawable.app_alert_common));
 		} else {
 			StoreApi2.pullProductsByMeta(getActivity(), LongUtils.longOrZero(productMeta.getProductMetaId()), orderBys, selectedOptions, descOrder,
 					2, pageNumber, startPos, cacheUrl, new ProductListByMetaCallback(this,
-							productAdapter, "没有现货信息", AppResource.DrawableIds.app_alert_common));
+							productAdapter, "没有现货信息", R.drawable.app_alert_common));
 		}
 
 	}

@@ -92,7 +92,7 @@ import app.priradex.common.PaymentHelper;
 import app.priradex.common.IxdaFenHelper;
 import ixdafen.adapter.AgentAdapter;
 import ixdafen.adapter.MultiSelectionAdapter;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 import app.network.ApiError;
 
 import java.io.ByteArrayInputStream;
@@ -311,7 +311,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
 
     @Override
     protected int getLayoutId() {
-        return AppResource.LayoutIds.ixdafen_publish_fragment;
+        return R.layout.ixdafen_publish_fragment;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -427,11 +427,11 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
             // the meta search. onClick accepts it only while canSearchProductMeta is true.
             if (isCreatingWithoutMeta()) {
                 metaNameText.setText("请输入藏品名称");
-                metaNameText.setTextColor(getContext().getResources().getColor(AppResource.ColorRes2.c_aaa));
+                metaNameText.setTextColor(getContext().getResources().getColor(R.color.c_aaa));
                 metaNameText.setOnClickListener(this);
             } else {
                 metaNameText.setText(productMeta.getName());
-                metaNameText.setTextColor(getContext().getResources().getColor(AppResource.ColorRes2.orange));
+                metaNameText.setTextColor(getContext().getResources().getColor(R.color.orange));
                 setupBaikeLink(LongUtils.longOrZero(productMeta.getBaikeMetaId()));
             }
 
@@ -483,7 +483,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
             unsecuredDealPromptLayout.setVisibility(View.VISIBLE);
         } else {
             unsecuredDealButton.setEnabled(true);
-            unsecuredDealButton.setButtonDrawable(AppResource.DrawableIds.ixdafen_selector_radio_btn);
+            unsecuredDealButton.setButtonDrawable(R.drawable.ixdafen_selector_radio_btn);
             unsecuredDealPromptLayout.setVisibility(View.GONE);
         }
 
@@ -516,7 +516,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
             baikeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(getString(AppResource.StringIds.base_action_WebInfoDetailActivity));
+                    Intent intent = new Intent(getString(R.string.base_action_WebInfoDetailActivity));
                     intent.putExtra("extra_type", 140);
                     intent.putExtra("extra_id", baikeMetaId);
                     IntentThrottle.startActivity(IxdaFenPublishFragment.this.getActivity(), intent);
@@ -655,7 +655,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // In all-deal mode the minimum deal always mirrors the quantity.
-                if (dealQuantityGroup.getCheckedRadioButtonId() == AppResource.IdRes2.all_deal_btn) {
+                if (dealQuantityGroup.getCheckedRadioButtonId() == R.id.all_deal_btn) {
                     minDealEditText.setText(quantityEditText.getText().toString().trim());
                 }
 
@@ -714,7 +714,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
                         // In all-deal mode the minimum is pinned to the quantity. Once they are
                         // equal the nested setText no longer changes anything, which ends the
                         // re-entry.
-                        if (dealQuantityGroup.getCheckedRadioButtonId() == AppResource.IdRes2.all_deal_btn) {
+                        if (dealQuantityGroup.getCheckedRadioButtonId() == R.id.all_deal_btn) {
                             if (minQuantityValue != quantityValue) {
                                 minDealEditText.setText(quantity);
                                 minDealEditText.setSelection(minDealEditText.getText().toString().length());
@@ -734,11 +734,11 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
         dealQuantityGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == AppResource.IdRes2.all_deal_btn) {
+                if (i == R.id.all_deal_btn) {
                     String quantity = quantityEditText.getText().toString().trim();
                     minDealEditText.setText(quantity);
                     minDealEditText.setSelection(minDealEditText.getText().toString().length());
-                } else if (i == AppResource.IdRes2.chengbei_deal_btn) {
+                } else if (i == R.id.chengbei_deal_btn) {
                     minDealEditText.setText("");
                     minDealEditText.requestFocus();
                 }
@@ -977,7 +977,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
                             agentNameText.setText(m.getMerchantName());
                             agentAddressLayout.setVisibility(View.VISIBLE);
                             agentAddressText.setText(AddressHelper.formatContact(m.getDefaultDelivery()));
-                            agentPromptText.setText(String.format(getResources().getString(AppResource.StringIds.ixdafen_agency_fee_prompt), FloatUtils.formatFloatOrDash(m.getAgencyExpensesRate()), FloatUtils.formatFloatOrDash(m.getMinAgentFee()), FloatUtils.formatFloatOrDash(m.getMaxAgentFee())));
+                            agentPromptText.setText(String.format(getResources().getString(R.string.ixdafen_agency_fee_prompt), FloatUtils.formatFloatOrDash(m.getAgencyExpensesRate()), FloatUtils.formatFloatOrDash(m.getMinAgentFee()), FloatUtils.formatFloatOrDash(m.getMaxAgentFee())));
                             agentPromptText.setVisibility(View.VISIBLE);
 
                             updateAmount();
@@ -1031,7 +1031,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
             Product product = spotProduct.getProduct();
             if (product.getProductDesc() != null) {
                 metaNameText.setText(product.getProductDesc().getName());
-                metaNameText.setTextColor(getContext().getResources().getColor(AppResource.ColorRes2.orange));
+                metaNameText.setTextColor(getContext().getResources().getColor(R.color.orange));
             }
 
             setupBaikeLink(LongUtils.longOrZero(product.getBaikeMetaId()));
@@ -1079,26 +1079,26 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
                 priceEditText.setText(NumberFormatter.valueOrFallback(product.getProductAvailability().getProductPrice(), ""));
                 quantityEditText.setText(IntegerUtils.formatIntegerOrZero(product.getProductAvailability().getQuantity()));
                 if (BooleanUtils.unboxBoolean(product.getProductAvailability().getSeparable())) {    //不是全部成交
-                    dealQuantityGroup.check(AppResource.IdRes2.chengbei_deal_btn);
+                    dealQuantityGroup.check(R.id.chengbei_deal_btn);
                     // dealQuantityGroup.check fires the group listener, which rewrites the
                     // min-deal field (quantity for all-deal, empty for partial). The min-deal
                     // field is therefore set again after each check.
                     minDealEditText.setText(IntegerUtils.formatIntegerOrZero(product.getProductAvailability().getMinQuantity()));
                 } else {
-                    dealQuantityGroup.check(AppResource.IdRes2.all_deal_btn);
+                    dealQuantityGroup.check(R.id.all_deal_btn);
                     minDealEditText.setText(IntegerUtils.formatIntegerOrZero(product.getProductAvailability().getQuantity()));
                 }
 
                 if (product.getTransactionType() == Order.OrderTypeDef.YOUBIQUAN_GURANTEE) {    //担保交易
-                    dealMeansGroup.check(AppResource.IdRes2.secured_deal_btn);
+                    dealMeansGroup.check(R.id.secured_deal_btn);
                 } else {    //自付款
-                    dealMeansGroup.check(AppResource.IdRes2.unsecured_deal_btn);
+                    dealMeansGroup.check(R.id.unsecured_deal_btn);
                 }
 
                 if (BooleanUtils.unboxBoolean(product.getProductAvailability().getFreeShipping())) { //卖家包邮
-                    payPostageGroup.check(AppResource.IdRes2.seller_pay_btn);
+                    payPostageGroup.check(R.id.seller_pay_btn);
                 } else {    //买家付邮费
-                    payPostageGroup.check(AppResource.IdRes2.buyer_pay_btn);
+                    payPostageGroup.check(R.id.buyer_pay_btn);
                 }
 
                 Date date = product.getProductAvailability().getDateAvailable();
@@ -1186,10 +1186,10 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
     private void addSingleSelectionOption(final GoodsOptionItem option, List<ProductAttributeVo.ProductAttributeValue> attributeValues) {
         // layoutInflater5 is assigned in createDragView, which must have run before any option
         // view is built.
-        View singleSelectionView = layoutInflater5.inflate(AppResource.LayoutIds.ixdafen_include_single_selection_spinner, null);
-        TextView optionNameText = (TextView) singleSelectionView.findViewById(AppResource.IdRes2.category_label_tv);
-        View optionSpinner = singleSelectionView.findViewById(AppResource.IdRes2.category_spinner);
-        final TextView optionValueText = (TextView) singleSelectionView.findViewById(AppResource.IdRes2.category_tv);
+        View singleSelectionView = layoutInflater5.inflate(R.layout.ixdafen_include_single_selection_spinner, null);
+        TextView optionNameText = (TextView) singleSelectionView.findViewById(R.id.category_label_tv);
+        View optionSpinner = singleSelectionView.findViewById(R.id.category_spinner);
+        final TextView optionValueText = (TextView) singleSelectionView.findViewById(R.id.category_tv);
 
         optionNameText.setText(option.getItemName());
 
@@ -1250,9 +1250,9 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
     }
 
     private void addMultipleSelectionOption(GoodsOptionItem option, List<ProductAttributeVo.ProductAttributeValue> attributeValues) {
-        View multiSelectionView = layoutInflater5.inflate(AppResource.LayoutIds.ixdafen_include_multiple_selection_spinner, null);
-        TextView optionNameText = (TextView) multiSelectionView.findViewById(AppResource.IdRes2.category_label_tv);
-        CustomContainerGridLayout optionValuesContainer = (CustomContainerGridLayout) multiSelectionView.findViewById(AppResource.IdRes2.category_options_container);
+        View multiSelectionView = layoutInflater5.inflate(R.layout.ixdafen_include_multiple_selection_spinner, null);
+        TextView optionNameText = (TextView) multiSelectionView.findViewById(R.id.category_label_tv);
+        CustomContainerGridLayout optionValuesContainer = (CustomContainerGridLayout) multiSelectionView.findViewById(R.id.category_options_container);
 
         optionNameText.setText(option.getItemName());
 
@@ -1287,7 +1287,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
         LinearLayoutCompat.LayoutParams params = new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, 1);
         params.leftMargin = DensityUtils.dip2px(getActivity(), 10);
         divider.setLayoutParams(params);
-        divider.setBackgroundColor(getResources().getColor(AppResource.ColorRes2.divider));
+        divider.setBackgroundColor(getResources().getColor(R.color.divider));
         categoryLayout.addView(divider);
     }
 
@@ -1340,7 +1340,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
                         agentNameText.setText(merchants.get(i).getMerchantName());
                         agentAddressText.setText(AddressHelper.formatContact(merchants.get(i).getDefaultDelivery()));
                         selectedMerchantIndex = i;
-                        agentPromptText.setText(String.format(getContext().getResources().getString(AppResource.StringIds.ixdafen_agency_fee_prompt), FloatUtils.formatFloatOrDash(merchants.get(i).getAgencyExpensesRate()), FloatUtils.formatFloatOrDash(merchants.get(i).getMinAgentFee()), FloatUtils.formatFloatOrDash(merchants.get(i).getMaxAgentFee())));
+                        agentPromptText.setText(String.format(getContext().getResources().getString(R.string.ixdafen_agency_fee_prompt), FloatUtils.formatFloatOrDash(merchants.get(i).getAgencyExpensesRate()), FloatUtils.formatFloatOrDash(merchants.get(i).getMinAgentFee()), FloatUtils.formatFloatOrDash(merchants.get(i).getMaxAgentFee())));
                         agentPromptText.setVisibility(View.VISIBLE);
 
                         updateAmount();
@@ -1375,7 +1375,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
             }else {
                 f = IxdaFenSearchFragment.newInstanceWithTypeAndCategory(saleType,categoryId);
             }
-            SearchDialogActivity.startForResult(getActivity(),f,getString(AppResource.StringIds.ixdafen_search_hint),94);
+            SearchDialogActivity.startForResult(getActivity(),f,getString(R.string.ixdafen_search_hint),94);
         }
     }
 
@@ -1525,23 +1525,23 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
         // point.
         availability.setProductPrice(Double.parseDouble(priceEditText.getText().toString().trim()));
         availability.setQuantity(Integer.parseInt(quantityEditText.getText().toString().trim()));
-        if (dealQuantityGroup.getCheckedRadioButtonId() == AppResource.IdRes2.chengbei_deal_btn) {
+        if (dealQuantityGroup.getCheckedRadioButtonId() == R.id.chengbei_deal_btn) {
             availability.setSeparable(true);
             availability.setMinQuantity(Integer.parseInt(minDealEditText.getText().toString().trim()));
-        } else if (dealQuantityGroup.getCheckedRadioButtonId() == AppResource.IdRes2.all_deal_btn) {
+        } else if (dealQuantityGroup.getCheckedRadioButtonId() == R.id.all_deal_btn) {
             availability.setSeparable(false);
             availability.setMinQuantity(Integer.parseInt(minDealEditText.getText().toString().trim()));
         }
 
-        if (dealMeansGroup.getCheckedRadioButtonId() == AppResource.IdRes2.secured_deal_btn) {
+        if (dealMeansGroup.getCheckedRadioButtonId() == R.id.secured_deal_btn) {
             availability.setTransactionType(Order.OrderTypeDef.YOUBIQUAN_GURANTEE);
-        } else if (dealMeansGroup.getCheckedRadioButtonId() == AppResource.IdRes2.unsecured_deal_btn) {
+        } else if (dealMeansGroup.getCheckedRadioButtonId() == R.id.unsecured_deal_btn) {
             availability.setTransactionType(Order.OrderTypeDef.PAY_YOUSELF);
         }
 
-        if (payPostageGroup.getCheckedRadioButtonId() == AppResource.IdRes2.buyer_pay_btn) {    //买家付邮费
+        if (payPostageGroup.getCheckedRadioButtonId() == R.id.buyer_pay_btn) {    //买家付邮费
             availability.setFreeShipping(false);
-        } else if (payPostageGroup.getCheckedRadioButtonId() == AppResource.IdRes2.seller_pay_btn) {    //卖家包邮
+        } else if (payPostageGroup.getCheckedRadioButtonId() == R.id.seller_pay_btn) {    //卖家包邮
             availability.setFreeShipping(true);
         }
 
@@ -1673,7 +1673,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
 
         // A minimum deal is checked only for partial deals; in all-deal mode it mirrors the
         // quantity.
-        if (dealQuantityGroup.getCheckedRadioButtonId() == AppResource.IdRes2.chengbei_deal_btn) {
+        if (dealQuantityGroup.getCheckedRadioButtonId() == R.id.chengbei_deal_btn) {
             int minDealValue = 0;
 
             try {
@@ -1712,7 +1712,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
     @Override
     protected View createDragView() {
         layoutInflater5 = LayoutInflater.from(getActivity());
-        return layoutInflater5.inflate(AppResource.LayoutIds.app_send_view_photo_item, null);
+        return layoutInflater5.inflate(R.layout.app_send_view_photo_item, null);
     }
 
     @Override
@@ -1721,7 +1721,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
         layoutParams.width = touchedViewAttr.getView().getWidth() + offset * 2;
         layoutParams.height = tableLayout.itemHeight + offset * 2;
 
-        ImageView photoImg = (ImageView) view.findViewById(AppResource.IdRes2.photo_iv);
+        ImageView photoImg = (ImageView) view.findViewById(R.id.photo_iv);
 
         if (touchedViewAttr.getModel().getFile() != null && touchedViewAttr.getModel().getFile().startsWith("http")) {
             ff.d_2.a().a(touchedViewAttr.getModel().getFile(), photoImg, DisplayOptionsFactory.grayPlaceholderOptions());
@@ -1792,7 +1792,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
                     if(meta != null) {
                         productMeta = meta;
                         metaNameText.setText(productMeta.getName());
-                        metaNameText.setTextColor(getContext().getResources().getColor(AppResource.ColorRes2.orange));
+                        metaNameText.setTextColor(getContext().getResources().getColor(R.color.orange));
                         setupBaikeLink(LongUtils.longOrZero(productMeta.getBaikeMetaId()));
                         initData();
                     }

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import ixdafen.adapter.CategoryOptionAdapter;
 
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class IxdaFenRightMenuFragment extends BaseFragment {
 
 	@Override
 	protected int getLayoutId() {
-		return AppResource.LayoutIds.ixdafen_search_goods_right_menu_layout;
+		return R.layout.ixdafen_search_goods_right_menu_layout;
 	}
 
 	@Override
@@ -116,12 +116,12 @@ public class IxdaFenRightMenuFragment extends BaseFragment {
 			return;
 		}
 
-		View layout = layoutInflater.inflate(AppResource.LayoutIds.ixdafen_row_goods_category_filter_layout, null);
+		View layout = layoutInflater.inflate(R.layout.ixdafen_row_goods_category_filter_layout, null);
 
-		TextView cateNameTV = (TextView) layout.findViewById(AppResource.IdRes2.cate_name_tv);
-		final TextView checkedCateTv = (TextView) layout.findViewById(AppResource.IdRes2.checked_cate_tv);
+		TextView cateNameTV = (TextView) layout.findViewById(R.id.cate_name_tv);
+		final TextView checkedCateTv = (TextView) layout.findViewById(R.id.checked_cate_tv);
 		CustomContainerGridLayout customContainerGridLayout = (CustomContainerGridLayout) layout
-				.findViewById(AppResource.IdRes2.cate_options_container);
+				.findViewById(R.id.cate_options_container);
 		final CategoryOptionAdapter adapter = new CategoryOptionAdapter(getActivity());
 		customContainerGridLayout.setOnItemClickListener(new CustomContainerGridLayout.OnItemClickListener() {
 			@Override

@@ -44,7 +44,7 @@ import app.util.IntentThrottle;
 import app.util.ToastUtil;
 import ixdafen.adapter.ProductMetaAdapter;
 import ixdafen.adapter.SearchCategoryAdapter;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -116,7 +116,7 @@ public class IxdaFenSearchActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResource.LayoutIds.ixdafen_activity_search_goods_layout;
+        return R.layout.ixdafen_activity_search_goods_layout;
     }
 
     @Override
@@ -138,7 +138,7 @@ public class IxdaFenSearchActivity extends BaseActivity {
         setupBackNavigation();
 
         final View container = LayoutInflater.from(this)
-                .inflate(AppResource.LayoutIds.ixdafen_include_search_input_layout, toolbar, false);
+                .inflate(R.layout.ixdafen_include_search_input_layout, toolbar, false);
 
         initViews(container);
 
@@ -146,7 +146,7 @@ public class IxdaFenSearchActivity extends BaseActivity {
     }
 
     private void initViews(View container) {
-        searchInput = (ForumEditText) container.findViewById(AppResource.IdRes2.dialog_search_input);
+        searchInput = (ForumEditText) container.findViewById(R.id.dialog_search_input);
 
         // onCreateActionMode returns false, so no text selection action mode (copy/paste bar) is
         // started. The API needs Honeycomb or later.
@@ -172,16 +172,16 @@ public class IxdaFenSearchActivity extends BaseActivity {
                 }
             });
 
-        clearButton = container.findViewById(AppResource.IdRes2.dialog_search_clear);
+        clearButton = container.findViewById(R.id.dialog_search_clear);
 
         searchInput.setHint("请输入现货名");
 
-        metaLayout = findViewById(AppResource.IdRes2.search_meta_layout);
+        metaLayout = findViewById(R.id.search_meta_layout);
 
         final SearchCategoryAdapter categoryAdapter = new SearchCategoryAdapter(activity);
         categoryAdapter.setSelectedId(goodsCategoryId);
 
-        categoryGrid = (CustomContainerGridLayout) findViewById(AppResource.IdRes2.cateContainer);
+        categoryGrid = (CustomContainerGridLayout) findViewById(R.id.cateContainer);
         categoryGrid.setOnItemClickListener(new CustomContainerGridLayout.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -222,7 +222,7 @@ public class IxdaFenSearchActivity extends BaseActivity {
             }
         });
 
-        metaListView = (ListView) findViewById(AppResource.IdRes2.search_meta_listView);
+        metaListView = (ListView) findViewById(R.id.search_meta_listView);
         footView = new FootView(activity, metaListView);
         footView.setOnMoreListener(new FootView.LoadMoreListener() {
             @Override
@@ -447,7 +447,7 @@ public class IxdaFenSearchActivity extends BaseActivity {
 
             resultFragment = IxdaFenPagerFragment.newInstanceWithMeta(1, meta);
 
-            transaction.replace(AppResource.IdRes2.container, resultFragment);
+            transaction.replace(R.id.container, resultFragment);
             // Commits even after state has been saved. This change may then be lost if the
             // activity is restored.
             transaction.commitAllowingStateLoss();

@@ -33,7 +33,7 @@ import com.zx.datamodels.store.entity.ProductMeta;
 
 import ixdafen.adapter.ProductMetaAdapter;
 import ixdafen.adapter.SearchCategoryAdapter;
-import res.R;
+import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
 import java.util.List;

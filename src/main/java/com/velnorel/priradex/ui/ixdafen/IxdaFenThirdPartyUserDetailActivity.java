@@ -20,7 +20,7 @@ import com.zx.datamodels.store.thirdparty.account.entity.ThirdPartyUserInfo;
 
 import ixdafen.adapter.UserInfoAdapter;
 
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class IxdaFenThirdPartyUserDetailActivity extends SwipeBackActivity {
 	@Override
 	protected int getLayoutId() {
 
-		return AppResource.LayoutIds.ixdafen_activity_thirdparty_user_detail;
+		return R.layout.ixdafen_activity_thirdparty_user_detail;
 	}
 
 	@Override

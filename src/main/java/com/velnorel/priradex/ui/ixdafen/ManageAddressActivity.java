@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 import app.store.StoreApi;
 
@@ -92,7 +92,7 @@ public class ManageAddressActivity extends BaseRecycleViewActivity {
 
 	@Override
 	protected int getLayoutId() {
-		return AppResource.LayoutIds.ixdafen_manage_address_list;
+		return R.layout.ixdafen_manage_address_list;
 	}
 
 	@Override
@@ -110,10 +110,10 @@ public class ManageAddressActivity extends BaseRecycleViewActivity {
 		super.initView();
 		setIsPullRefresh(false);
 
-		addButton = findViewById(AppResource.Ids.add_address_btn);
+		addButton = findViewById(R.id.add_address_btn);
 
 		ListDividerDecoration dividerItemDecoration = new ListDividerDecoration(activity, LinearLayoutManager.VERTICAL);
-		dividerItemDecoration.setDivider(new ColorDrawable(getResources().getColor(AppResource.Colors.page_bg)));
+		dividerItemDecoration.setDivider(new ColorDrawable(getResources().getColor(R.color.page_bg)));
 		dividerItemDecoration.setSize(DensityUtils.dpToPx(this, 15.0F));
 		recyclerView.addItemDecoration(dividerItemDecoration);
 	}

@@ -29,7 +29,7 @@ import com.zx.datamodels.store.entity.PaymentsBo;
 
 import ixdafen.adapter.PaymentListAdapter;
 
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,7 @@ public class ManagePaymentActivity extends BaseRecycleViewActivity {
 
 	@Override
 	protected int getLayoutId() {
-		return AppResource.LayoutIds.ixdafen_manage_bank_list;
+		return R.layout.ixdafen_manage_bank_list;
 	}
 
 	@Override
@@ -135,10 +135,10 @@ public class ManagePaymentActivity extends BaseRecycleViewActivity {
 	protected void initView() {
 		super.initView();
 		setIsPullRefresh(false);
-		addButton = findViewById(AppResource.Ids.add_bank_card_btn);
+		addButton = findViewById(R.id.add_bank_card_btn);
 
 		ListDividerDecoration dividerItemDecoration = new ListDividerDecoration(activity, LinearLayoutManager.VERTICAL);
-		dividerItemDecoration.setDivider(new ColorDrawable(getResources().getColor(AppResource.Colors.page_bg)));
+		dividerItemDecoration.setDivider(new ColorDrawable(getResources().getColor(R.color.page_bg)));
 		dividerItemDecoration.setSize(DensityUtils.dpToPx(this, 15.0F));
 		recyclerView.addItemDecoration(dividerItemDecoration);
 

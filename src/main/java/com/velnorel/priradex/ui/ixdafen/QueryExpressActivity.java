@@ -15,7 +15,7 @@ import com.velnorel.base.ui.BaseActivity;
 import com.velnorel.base.ui.CommonBrowserActivity;
 import com.velnorel.priradex.model.eventBus.ScanExpressCodeEvent;
 
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -52,7 +52,7 @@ public class QueryExpressActivity extends BaseActivity {
 
 	@Override
 	protected int getLayoutId() {
-		return AppResource.LayoutIds.ixdafen_activity_query_express;
+		return R.layout.ixdafen_activity_query_express;
 	}
 
 	@Override

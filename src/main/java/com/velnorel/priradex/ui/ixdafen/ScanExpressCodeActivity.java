@@ -35,7 +35,7 @@ import camera.CameraManager;
 
 import org.greenrobot.eventbus.EventBus;
 
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 import java.io.IOException;
 
@@ -111,7 +111,7 @@ public class ScanExpressCodeActivity extends BaseActivity implements SurfaceHold
         // Keeps the display from dimming for as long as this window is shown, so a slow scan is
         // not interrupted.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        return AppResource.LayoutIds.ixdafen_activity_scan_express_code;
+        return R.layout.ixdafen_activity_scan_express_code;
     }
 
     @Override
@@ -131,7 +131,7 @@ public class ScanExpressCodeActivity extends BaseActivity implements SurfaceHold
     @Override
     protected void initToolbar() {
         toolbar.setTitle("扫描快递条形码");
-        toolbar.setNavigationIcon(AppResource.DrawableIds.app_titlebar_back_with_bg);
+        toolbar.setNavigationIcon(R.drawable.app_titlebar_back_with_bg);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,7 +140,7 @@ public class ScanExpressCodeActivity extends BaseActivity implements SurfaceHold
         });
         // Item id 1 is the torch toggle. turnOnTorch and turnOffTorch look the item up by this
         // same id to swap its icon, so all three must stay in step.
-        toolbar.getMenu().add(Menu.NONE, 1, 1, "").setIcon(AppResource.DrawableIds.ixdafen_turn_off_icon)
+        toolbar.getMenu().add(Menu.NONE, 1, 1, "").setIcon(R.drawable.ixdafen_turn_off_icon)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
@@ -164,10 +164,10 @@ public class ScanExpressCodeActivity extends BaseActivity implements SurfaceHold
 
     @Override
     protected void initView() {
-        surfaceView = (SurfaceView) findViewById(AppResource.IdRes2.surfaceView);
-        scanContainer = (LinearLayout) findViewById(AppResource.IdRes2.scan_container);
-        cropLayout = findViewById(AppResource.IdRes2.scan_crop_layout);
-        cropOuterLayout = findViewById(AppResource.IdRes2.scan_crop_layout_layout);
+        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        scanContainer = (LinearLayout) findViewById(R.id.scan_container);
+        cropLayout = findViewById(R.id.scan_crop_layout);
+        cropOuterLayout = findViewById(R.id.scan_crop_layout_layout);
         ViewGroup.LayoutParams params = cropLayout.getLayoutParams();
         // The crop box is two thirds of the screen width and 80 dp tall. For example, a 1080 px
         // wide screen gives a 720 px wide box.
@@ -175,7 +175,7 @@ public class ScanExpressCodeActivity extends BaseActivity implements SurfaceHold
         params.height = DensityUtils.dpToPx(this, 80);
         cropLayout.setLayoutParams(params);
 
-        scanLine = (ImageView) findViewById(AppResource.IdRes2.capture_scan_line);
+        scanLine = (ImageView) findViewById(R.id.capture_scan_line);
         // The scan line slides from the top of its parent (0.0) to the bottom (1.0) over 4 s. It
         // jumps back to the top and repeats forever (-1).
         TranslateAnimation mAnimation = new TranslateAnimation(
@@ -197,7 +197,7 @@ public class ScanExpressCodeActivity extends BaseActivity implements SurfaceHold
         // torch call was made.
         if (cameraManager != null) {
             cameraManager.enableTorch();
-            toolbar.getMenu().findItem(1).setIcon(AppResource.DrawableIds.ixdafen_turn_on_icon);
+            toolbar.getMenu().findItem(1).setIcon(R.drawable.ixdafen_turn_on_icon);
         }
     }
 
@@ -207,7 +207,7 @@ public class ScanExpressCodeActivity extends BaseActivity implements SurfaceHold
     private void turnOffTorch() {
         if (cameraManager != null) {
             cameraManager.disableTorch();
-            toolbar.getMenu().findItem(1).setIcon(AppResource.DrawableIds.ixdafen_turn_off_icon);
+            toolbar.getMenu().findItem(1).setIcon(R.drawable.ixdafen_turn_off_icon);
         }
     }
 

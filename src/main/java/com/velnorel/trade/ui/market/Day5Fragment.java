@@ -11,7 +11,7 @@ import app.callback.ResponseCallback;
 import app.context.ContextHolder;
 import app.inject.ViewInjector;
 import app.prefs.CommonPrefs;
-import res.R;
+import cc.fentefen.youbiquan.R;
 import app.util.DateUtil2;
 import app.util.RefreshTimer;
 

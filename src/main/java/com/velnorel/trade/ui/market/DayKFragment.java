@@ -8,7 +8,7 @@ import network.ApiError;
 import app.api.QuoteApi;
 import app.callback.ResponseCallback;
 import app.inject.ViewInjector;
-import res.R;
+import cc.fentefen.youbiquan.R;
 
 import com.velnorel.base.ioc.anotation.ViewInject;
 import com.velnorel.base.ui.fragment.BaseFragment;

@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import app.api.QuoteApi;
 import app.context.ContextHolder;
 import app.prefs.CommonPrefs;
-import resources.R;
+import cc.fentefen.youbiquan.R;
 import app.util.RefreshTimer;
 
 import request.ApiError;

@@ -14,7 +14,7 @@ import com.velnorel.trade.model.MarketCjModel;
 import market.MarketCjAdapter;
 import formatter.PercentValueFormatter;
 import app.inject.ViewInjector;
-import res.R;
+import cc.fentefen.youbiquan.R;
 import app.util.ResourceUtil;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import app.inject.ViewInjector;
-import res.R;
+import cc.fentefen.youbiquan.R;
 import app.util.StatEvents;
 
 import com.velnorel.base.ioc.anotation.ViewInject;

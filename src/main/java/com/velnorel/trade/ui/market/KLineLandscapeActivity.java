@@ -30,7 +30,7 @@ import ca.d_2;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.R;
+import cc.fentefen.youbiquan.R;
 import app.api.QuoteApi;
 import app.callback.ResponseCallback;
 import app.inject.ViewInjector;

@@ -6,7 +6,7 @@ import android.util.Pair;
 import app.api.QuoteApi;
 import app.callback.ResponseCallback;
 import app.inject.ViewInjector;
-import resources.R;
+import cc.fentefen.youbiquan.R;
 
 import com.velnorel.base.ioc.anotation.ViewInject;
 import com.velnorel.base.ui.fragment.BaseFragment;

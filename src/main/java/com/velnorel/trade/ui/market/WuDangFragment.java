@@ -14,7 +14,7 @@ import com.velnorel.trade.model.eventBus.TradeExchangeEvent;
 import com.zx.datamodels.quote.entity.QuoteSnap;
 
 import market.MarketWuDangAdapter;
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 import app.util.LongUtils;
 import app.util.NumberFormatter;
 
@@ -151,7 +151,7 @@ public class WuDangFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.trade_fragment_wu_dang;
+        return R.layout.trade_fragment_wu_dang;
     }
 
     @Override
@@ -167,7 +167,7 @@ public class WuDangFragment extends BaseFragment {
 
     @Override
     protected void findViews() {
-        container = (CustomContainerGridLayout) rootView.findViewById(AppResources.IdRes2.container);
+        container = (CustomContainerGridLayout) rootView.findViewById(R.id.container);
 
         adapter = new MarketWuDangAdapter(getActivity());
 

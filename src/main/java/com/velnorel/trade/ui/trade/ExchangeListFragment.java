@@ -44,7 +44,7 @@ import app.util.BooleanUtils;
 import app.util.DisplayOptionsFactory;
 import app.util.StatEvents;
 import app.util.ToastUtil;
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 import ff.d_2;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 
 	@Override
 	protected int getLayoutId() {
-		return AppResources.LayoutRes.trade_fragment_exchange_list;
+		return R.layout.trade_fragment_exchange_list;
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 
 	@Override
 	protected void initLayout() {
-		toolbar.setNavigationIcon(AppResources.DrawableRes.app_titlebar_back);
+		toolbar.setNavigationIcon(R.drawable.app_titlebar_back);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -124,7 +124,7 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 		});
 
 		View inflateView = LayoutInflater.from(getActivity()).inflate(
-				AppResources.LayoutRes.trade_include_search_input_layout,
+				R.layout.trade_include_search_input_layout,
 				toolbar, false);
 		initSearch(inflateView);
 		toolbar.addCustomView(inflateView);
@@ -376,17 +376,17 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 			if (!CollectionUtils2.isEmpty(categories)) {
 				for (int i = 0; i < categories.size(); i++) {
 					TradeExchCat cat = categories.get(i);
-					View groupView = inflater.inflate(AppResources
-							.LayoutRes.trade_row_exchange_group_layout,
+					View groupView = inflater.inflate(R
+							.layout.trade_row_exchange_group_layout,
 							null);
 					TextView titleTV = (TextView) groupView.findViewById
-							(AppResources
-									.IdRes2.title_tv);
+							(R
+									.id.title_tv);
 					titleTV.setText(cat.getCatName());
 					CustomContainerGridLayout customContainerGridLayout =
 							(CustomContainerGridLayout) groupView
-									.findViewById(AppResources
-											.IdRes2
+									.findViewById(R
+											.id
 											.customContainerGridLayout);
 					ExchangeListAdapter exchangeListAdapter = new
 							ExchangeListAdapter(getActivity(), extraType,
@@ -414,10 +414,10 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 	}
 
 	private void initSearch(View inflateView) {
-		searchInput = (ForumEditText) inflateView.findViewById(AppResources
-				.IdRes2
+		searchInput = (ForumEditText) inflateView.findViewById(R
+				.id
 				.dialog_search_input);
-		searchClearView = (View) inflateView.findViewById(AppResources.IdRes2
+		searchClearView = (View) inflateView.findViewById(R.id
 				.dialog_search_clear);
 
 		// Custom selection callbacks need API 11. Returning false from onCreateActionMode stops
@@ -515,7 +515,7 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 	@Override
 	protected View createDragView() {
 		LayoutInflater.from(getActivity());
-		return LayoutInflater.from(getActivity()).inflate(AppResources.LayoutRes
+		return LayoutInflater.from(getActivity()).inflate(R.layout
 				.trade_row_exchange_list_item, null);
 	}
 
@@ -555,15 +555,15 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 		// background.
 		dragParams.width = attr.getView().getWidth() + offset * 2;
 		dragParams.height = tableLayout.itemHeight + offset * 2;
-		mDragView.setBackgroundResource(AppResources.DrawableRes
+		mDragView.setBackgroundResource(R.drawable
 				.app_shape_orange_frame_bg);
 		TextView exchangeNameTV = (TextView) mDragView.findViewById
-				(AppResources
-						.IdRes2.exchange_name_tv);
+				(R
+						.id.exchange_name_tv);
 		ImageView exchangeIconIV = (ImageView) mDragView.findViewById
-				(AppResources.IdRes2.exchange_img);
+				(R.id.exchange_img);
 		TextView accountNameTV = (TextView) mDragView
-				.findViewById(AppResources.IdRes2.account_name_tv);
+				.findViewById(R.id.account_name_tv);
 		BisExchangeModel bisExchangeModel = attr.getModel();
 		Exchange exchange = bisExchangeModel.getExchange();
 		exchangeNameTV.setText(exchange.getShortName());
@@ -586,8 +586,8 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 					.getAccountContent().equals(checkUserPasswdVo
 							.getAccountContent())) {
 				accountNameTV.setCompoundDrawablesWithIntrinsicBounds
-						(AppResources
-										.DrawableRes.trade_shape_green_dot, 0, 0,
+						(R
+										.drawable.trade_shape_green_dot, 0, 0,
 								0);
 			}
 		}
@@ -595,14 +595,14 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 
 	@Override
 	protected void onItemPressed(View mDragView) {
-		mDragView.setBackgroundColor(getResources().getColor(AppResources
-				.ColorRes2.focused_gray));
+		mDragView.setBackgroundColor(getResources().getColor(R
+				.color.focused_gray));
 	}
 
 	@Override
 	protected void resetItemView(View mDragView) {
-		mDragView.setBackgroundColor(getResources().getColor(AppResources
-				.ColorRes2.white));
+		mDragView.setBackgroundColor(getResources().getColor(R
+				.color.white));
 	}
 
 	@Override

@@ -43,7 +43,7 @@ import app.util.TrendColors;
 
 import ca.d_2;
 
-import resources.R;
+import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
 import java.util.List;

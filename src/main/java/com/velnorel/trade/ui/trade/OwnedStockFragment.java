@@ -33,7 +33,7 @@ import app.util.NumberFormatter;
 import app.util.StatEvents;
 import app.util.TrendColors;
 
-import resources.R;
+import cc.fentefen.youbiquan.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -24,7 +24,7 @@ import app.dialog2.EntrustConfirmDialog;
 import app.list.TabFragment;
 import app.util.StatEvents;
 
-import res.R;
+import cc.fentefen.youbiquan.R;
 
 import java.util.List;
 

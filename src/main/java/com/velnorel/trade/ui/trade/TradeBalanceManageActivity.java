@@ -30,7 +30,7 @@ import app.account.ExpiredLoginCallback;
 import app.account.TradeSessionManager;
 import app.api.TradeApi;
 import app.inject.ViewInjector;
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 import app.adapter.BankSpinnerAdapter;
 import app.util.DialogUtils;
 import app.util.IntentThrottle;
@@ -118,7 +118,7 @@ public class TradeBalanceManageActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.trade_balance_manage_fragment;
+        return R.layout.trade_balance_manage_fragment;
     }
 
     @Override
@@ -203,14 +203,14 @@ public class TradeBalanceManageActivity extends SwipeBackActivity {
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int id) {
-                if (id == AppResources.IdRes2.in_btn) {
+                if (id == R.id.in_btn) {
                     moneyManagerLabelTv.setText("转入金额");
                     moneyEt.setHint("请输入转入金额");
                     moneyLabelTv.setText("可用资金");
                     // Read at submit time to choose the type code, and when fund info returns to
                     // choose the balance.
                     transferType = TYPE_IN;
-                } else if (id == AppResources.IdRes2.out_btn) {
+                } else if (id == R.id.out_btn) {
                     moneyManagerLabelTv.setText("转出金额");
                     moneyEt.setHint("请输入转出金额");
                     moneyLabelTv.setText("可取资金");

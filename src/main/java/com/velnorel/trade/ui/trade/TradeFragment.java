@@ -20,7 +20,7 @@ import app.prefs.CommonPrefs;
 import app.util.RefreshTimer;
 import app.util.StatEvents;
 import app.util.TimeRangeUtils;
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 import network.RequestHandle;
 
@@ -424,7 +424,7 @@ public class TradeFragment extends LazyLoadFragment implements QuoteAllProvider 
 
 	@Override
 	protected int getLayoutId() {
-		return AppResources.LayoutRes.trade_fragment;
+		return R.layout.trade_fragment;
 	}
 
 	@Override
@@ -445,15 +445,15 @@ public class TradeFragment extends LazyLoadFragment implements QuoteAllProvider 
 			klineFragmentType = 4;
 		}
 		minkFragment = MinKTradeFragment.newInstance(klineFragmentType);
-		ft.replace(AppResources.IdRes2.trade_fragment_mink, minkFragment);
+		ft.replace(R.id.trade_fragment_mink, minkFragment);
 		marketFragment = ExpandingDataFragment.newInstance(marketFragmentType);
-		ft.replace(AppResources.IdRes2.extending_data_layout, marketFragment);
+		ft.replace(R.id.extending_data_layout, marketFragment);
 		operationFragment = TradeOperationFragment.newInstance(fragmentType);
 		// Quote-level taps in the market fragment are routed to the operation fragment's handler
 		// before the commit.
 		marketFragment.setOnWuDangItemClickListener(operationFragment
 				.getOnWuDangListener());
-		ft.replace(AppResources.IdRes2.trade_operation_layout, operationFragment);
+		ft.replace(R.id.trade_operation_layout, operationFragment);
 		// The commit goes through even after state has been saved, at the cost of possibly losing
 		// it on restore.
 		ft.commitAllowingStateLoss();

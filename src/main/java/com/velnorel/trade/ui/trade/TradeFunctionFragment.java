@@ -28,7 +28,7 @@ import app.inject.ViewInjector;
 import app.util.StatEvents;
 import app.util.ToastUtil;
 
-import resources.R;
+import cc.fentefen.youbiquan.R;
 
 import java.util.List;
 

@@ -19,7 +19,7 @@ import app.account.ExpiredLoginCallback;
 import app.account.TradeSessionManager;
 import app.api.TradeApi;
 import app.inject.ViewInjector;
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 import app.util.IntentThrottle;
 import app.util.ToastUtil;
 
@@ -63,7 +63,7 @@ public class TradeModifyFundPwdActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.trade_activity_modify_fund_pwd;
+        return R.layout.trade_activity_modify_fund_pwd;
     }
 
     @Override

@@ -22,7 +22,7 @@ import app.context.ContextHolder;
 import app.inject.ViewInjector;
 import app.util.IntentThrottle;
 import app.util.ToastUtil;
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 /**
  * 修改登录密码
@@ -50,7 +50,7 @@ public class TradeModifyPwdActivity extends SwipeBackActivity {
 
 	@Override
 	protected int getLayoutId() {
-		return AppResources.LayoutRes.trade_activity_modify_pwd;
+		return R.layout.trade_activity_modify_pwd;
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class TradeModifyPwdActivity extends SwipeBackActivity {
 																			.getContext()
 																			.getResources()
 																			.getString(
-																					AppResources.StringRes.base_action_MainActivity));
+																					R.string.base_action_MainActivity));
 															intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 															intent.putExtra(
 																	"extra_select_tag",

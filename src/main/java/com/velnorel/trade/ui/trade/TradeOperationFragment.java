@@ -57,7 +57,7 @@ import app.util.NumberFormatter;
 import app.util.StatEvents;
 import app.util.ToastUtil;
 import request.RequestHandle;
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -191,7 +191,7 @@ public class TradeOperationFragment extends BaseFragment
     @Override
     protected int getLayoutId()
     {
-        return AppResources.LayoutRes.trade_fragment_operation;
+        return R.layout.trade_fragment_operation;
     }
 
     @Override
@@ -202,32 +202,32 @@ public class TradeOperationFragment extends BaseFragment
         stockSpinner.setListView(stockListView);
         if (tradeType == 1)
         {
-            int themeColor = getResources().getColor(AppResources.ColorRes2.buy_color);
+            int themeColor = getResources().getColor(R.color.buy_color);
             stockSpinner.setThemeColor(themeColor);
             priceInputView.setThemeColor(themeColor);
 
-            quantityLevelView.setItemBg(AppResources.DrawableRes.trade_selector_trade_buy_quantity_level_bg);
+            quantityLevelView.setItemBg(R.drawable.trade_selector_trade_buy_quantity_level_bg);
             GradientDrawable quantityLayoutBg = (GradientDrawable) quantityLayout.getBackground();
             quantityLayoutBg.setStroke(1, themeColor);
             maxQuantityTv.setTextColor(themeColor);
 
-            confirmBtn.setBackgroundResource(AppResources.DrawableRes.trade_selector_red_round_bg);
+            confirmBtn.setBackgroundResource(R.drawable.trade_selector_red_round_bg);
             confirmBtn.setText("");
             quantityEt.setHint("");
             maxQuantityLabelTv.setText("");
         }
         else
         {
-            int themeColor = getResources().getColor(AppResources.ColorRes2.sell_color);
+            int themeColor = getResources().getColor(R.color.sell_color);
             stockSpinner.setThemeColor(themeColor);
             priceInputView.setThemeColor(themeColor);
 
-            quantityLevelView.setItemBg(AppResources.DrawableRes.trade_selector_trade_sell_quantity_level_bg);
+            quantityLevelView.setItemBg(R.drawable.trade_selector_trade_sell_quantity_level_bg);
             GradientDrawable quantityLayoutBg = (GradientDrawable) quantityLayout.getBackground();
             quantityLayoutBg.setStroke(1, themeColor);
             maxQuantityTv.setTextColor(themeColor);
 
-            confirmBtn.setBackgroundResource(AppResources.DrawableRes.trade_selector_sell_btn_round_bg);
+            confirmBtn.setBackgroundResource(R.drawable.trade_selector_sell_btn_round_bg);
             confirmBtn.setText("");
             quantityEt.setHint("");
             maxQuantityLabelTv.setText("");

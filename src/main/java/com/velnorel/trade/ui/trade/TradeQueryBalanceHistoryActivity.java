@@ -18,7 +18,7 @@ import app.adapter.BankTransferWaterAdapter;
 import app.api.TradeApi;
 import app.util.DialogUtils;
 import app.util.IntentThrottle;
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class TradeQueryBalanceHistoryActivity extends
 		super.initViews();
 
 		View headerView = LayoutInflater.from(this).inflate(
-				AppResources.LayoutRes.trade_include_balance_header, null);
+				R.layout.trade_include_balance_header, null);
 		// The column header is added as a non-selectable list header.
 		listView.addHeaderView(headerView, null, false);
 		balanceAdapter = new BankTransferWaterAdapter(this);
@@ -84,7 +84,7 @@ public class TradeQueryBalanceHistoryActivity extends
 							// empty-list message.
 							new TradeListBaseActivity.ListResponseCallback<DataResponse<List<BankTransferWaterVo>>>(
 									ctx, balanceAdapter, "没有出入金记录",
-									AppResources.StyleRes.app_alert_common) {
+									R.style.app_alert_common) {
 							}.handleResponse(response);
 						} else {
 							// A failure message that contains "资金密码" is treated as an

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.velnorel.trade.ui.TradeListBaseActivity;
 
 import app.util.DialogUtils;
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -39,18 +39,18 @@ public abstract class TradeQueryBaseHistoryActivity extends
 
 	@Override
 	protected int getLayoutId() {
-		return AppResources.LayoutRes.trade_base_history_query_layout;
+		return R.layout.trade_base_history_query_layout;
 	}
 
 	@Override
 	protected void initViews() {
 		super.initViews();
 
-		dateLayout = findViewById(AppResources.IdRes2.date_layout);
-		startTimeBtn = findViewById(AppResources.IdRes2.start_time_btn);
-		startTimeTv = (TextView) findViewById(AppResources.IdRes2.start_time_tv);
-		endTimeBtn = findViewById(AppResources.IdRes2.end_time_btn);
-		endTimeTv = (TextView) findViewById(AppResources.IdRes2.end_time_tv);
+		dateLayout = findViewById(R.id.date_layout);
+		startTimeBtn = findViewById(R.id.start_time_btn);
+		startTimeTv = (TextView) findViewById(R.id.start_time_tv);
+		endTimeBtn = findViewById(R.id.end_time_btn);
+		endTimeTv = (TextView) findViewById(R.id.end_time_tv);
 
 		endDate = Calendar.getInstance(Locale.CHINA); // 今天
 		// The default range runs from the same time one week earlier up to now.

@@ -14,7 +14,7 @@ import app.account.TradeSessionManager;
 import app.adapter.DealInfoAdapter;
 import app.api.TradeApi;
 import app.util.IntentThrottle;
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class TradeQueryDealHistoryActivity extends TradeQueryBaseHistoryActivity
 		super.initViews();
 
 		View headerView = LayoutInflater.from(this).inflate(
-				AppResources.LayoutRes.trade_include_deal_header, null);
+				R.layout.trade_include_deal_header, null);
 		listView.addHeaderView(headerView, null, false);
 		// Passes 2 where the today's-deal screen passes 1, with the same header layout.
 		adapter = new DealInfoAdapter(this, 2);
@@ -63,7 +63,7 @@ public class TradeQueryDealHistoryActivity extends TradeQueryBaseHistoryActivity
 				Integer.parseInt(end),
 				new TradeListBaseActivity.ListResponseCallback<DataResponse<List<DealInfoVo>>>(this,
 						adapter, "没有成交记录",
-						AppResources.StyleRes.app_alert_common) {
+						R.style.app_alert_common) {
 				});
 	}
 }

@@ -14,7 +14,7 @@ import app.account.TradeSessionManager;
 import app.adapter.DealInfoAdapter;
 import app.api.TradeApi;
 import app.util.IntentThrottle;
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class TradeQueryTodayDealActivity extends TradeListBaseActivity {
 
 		inflater = LayoutInflater.from(this);
 		View header = inflater.inflate(
-				AppResources.LayoutRes.trade_include_deal_header, null);
+				R.layout.trade_include_deal_header, null);
 		listView.addHeaderView(header, null, false);
 		// Mode value 1; the deal history screen uses 2 with the same header.
 		adapter = new DealInfoAdapter(this, 1);
@@ -70,7 +70,7 @@ public class TradeQueryTodayDealActivity extends TradeListBaseActivity {
 				acc,
 				new ListResponseCallback<DataResponse<List<DealInfoVo>>>(this,
 						adapter, "今天没有成交",
-						AppResources.StyleRes.app_alert_common) {
+						R.style.app_alert_common) {
 				});
 	}
 

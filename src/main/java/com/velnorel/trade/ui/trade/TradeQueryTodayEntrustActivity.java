@@ -14,7 +14,7 @@ import app.account.TradeSessionManager;
 import app.adapter.EntrustHistoryAdapter;
 import app.api.TradeApi;
 import app.util.IntentThrottle;
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class TradeQueryTodayEntrustActivity extends TradeListBaseActivity {
 
 		inflater = LayoutInflater.from(this);
 		View header = inflater.inflate(
-				AppResources.LayoutRes.trade_include_entrust_header, null);
+				R.layout.trade_include_entrust_header, null);
 		// The header row is non-selectable, so it is never treated as an order item.
 		listView.addHeaderView(header, null, false);
 		adapter = new EntrustHistoryAdapter(this);
@@ -75,7 +75,7 @@ public class TradeQueryTodayEntrustActivity extends TradeListBaseActivity {
 				acc,
 				new ListResponseCallback<DataResponse<List<OrderInfoVo>>>(this,
 						adapter, "今天没有委托",
-						AppResources.StyleRes.app_alert_common) {
+						R.style.app_alert_common) {
 				});
 	}
 

@@ -20,7 +20,7 @@ import com.velnorel.trade.widget.TradeLinearLayoutFitSysWin;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.trade.request.BasicTradeToken;
 
-import res.R;
+import cc.fentefen.youbiquan.R;
 import app.account.ExpiredLoginCallback;
 import app.account.TradeSessionManager;
 import app.api.TradeApi;

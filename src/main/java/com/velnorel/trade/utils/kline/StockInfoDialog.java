@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import res.R;
+import cc.fentefen.youbiquan.R;
 
 import app.util.DateUtil2;
 import app.util.NumberFormatter;
@@ -77,7 +77,7 @@ public class StockInfoDialog extends Dialog {
 
     private void setupWindow() {
         // The content must be set before bindViews, because findViewById searches this layout.
-        setContentView(R.LayoutRes.trade_stock_info_dialog);
+        setContentView(R.layout.trade_stock_info_dialog);
 
         bindViews();
         Window window = getWindow();
@@ -89,7 +89,7 @@ public class StockInfoDialog extends Dialog {
     }
 
     private void bindViews() {
-        contentView = findViewById(R.IdRes2.content_view);
+        contentView = findViewById(R.id.content_view);
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -97,26 +97,26 @@ public class StockInfoDialog extends Dialog {
             }
         });
 
-        openPriceView = (TextView) findViewById(R.IdRes2.jkj_tv);
-        preClosePriceView = (TextView) findViewById(R.IdRes2.zsj_tv);
-        highPriceView = (TextView) findViewById(R.IdRes2.zgj_tv);
-        lowPriceView = (TextView) findViewById(R.IdRes2.zdj_tv);
-        volumeView = (TextView) findViewById(R.IdRes2.cjl_tv);
-        amountView = (TextView) findViewById(R.IdRes2.cje_tv);
-        reserveView = (TextView) findViewById(R.IdRes2.kcl_tv);
-        marketCapView = (TextView) findViewById(R.IdRes2.zsz_tv);
-        turnoverView = (TextView) findViewById(R.IdRes2.hsl_tv);
-        limitUpView = (TextView) findViewById(R.IdRes2.ztj_tv);
-        amplitudeView = (TextView) findViewById(R.IdRes2.zf_tv);
-        limitDownView = (TextView) findViewById(R.IdRes2.dtj_tv);
-        volumeRatioView = (TextView) findViewById(R.IdRes2.lb_tv);
-        outerVolumeView = (TextView) findViewById(R.IdRes2.wp_tv);
-        balancePriceView = (TextView) findViewById(R.IdRes2.jj_tv);
-        innerVolumeView = (TextView) findViewById(R.IdRes2.np_tv);
+        openPriceView = (TextView) findViewById(R.id.jkj_tv);
+        preClosePriceView = (TextView) findViewById(R.id.zsj_tv);
+        highPriceView = (TextView) findViewById(R.id.zgj_tv);
+        lowPriceView = (TextView) findViewById(R.id.zdj_tv);
+        volumeView = (TextView) findViewById(R.id.cjl_tv);
+        amountView = (TextView) findViewById(R.id.cje_tv);
+        reserveView = (TextView) findViewById(R.id.kcl_tv);
+        marketCapView = (TextView) findViewById(R.id.zsz_tv);
+        turnoverView = (TextView) findViewById(R.id.hsl_tv);
+        limitUpView = (TextView) findViewById(R.id.ztj_tv);
+        amplitudeView = (TextView) findViewById(R.id.zf_tv);
+        limitDownView = (TextView) findViewById(R.id.dtj_tv);
+        volumeRatioView = (TextView) findViewById(R.id.lb_tv);
+        outerVolumeView = (TextView) findViewById(R.id.wp_tv);
+        balancePriceView = (TextView) findViewById(R.id.jj_tv);
+        innerVolumeView = (TextView) findViewById(R.id.np_tv);
         // latestPriceView is the 上市价 field and shows getListPrice(), not the current price.
-        latestPriceView = (TextView) findViewById(R.IdRes2.ssj_tv);
-        changeRateView = (TextView) findViewById(R.IdRes2.zzdf_tv);
-        listDateView = (TextView) findViewById(R.IdRes2.ssrq_tv);
+        latestPriceView = (TextView) findViewById(R.id.ssj_tv);
+        changeRateView = (TextView) findViewById(R.id.zzdf_tv);
+        listDateView = (TextView) findViewById(R.id.ssrq_tv);
 
     }
 

@@ -49,7 +49,7 @@ import com.velnorel.trade.utils.kline.CustomCombinedChart;
 import com.velnorel.trade.utils.kline.KLineStatistics;
 import com.zx.datamodels.quote.entity.KData;
 
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -163,20 +163,20 @@ public class DayKLineView extends RelativeLayout {
      * 初始化视图
      */
     private void initViews() {
-        gridColor = getResources().getColor(AppResources.ColorRes2.c_ddd);
-        textColor = getResources().getColor(AppResources.ColorRes2.c_999);
+        gridColor = getResources().getColor(R.color.c_ddd);
+        textColor = getResources().getColor(R.color.c_999);
 
         inflater = LayoutInflater.from(getContext());
-        inflater.inflate(AppResources.LayoutRes.trade_market_dayk_view, this);
+        inflater.inflate(R.layout.trade_market_dayk_view, this);
 
         // 使用AppResources.IdRes2中的ID
-        candleChart = (CustomCombinedChart) findViewById(AppResources.IdRes2.candle_chart);
-        barChart = (CustomCombinedChart) findViewById(AppResources.IdRes2.bar_chart);
-        ma5Text = (TextView) findViewById(AppResources.IdRes2.ma5_tv);
-        ma10Text = (TextView) findViewById(AppResources.IdRes2.ma10_tv);
-        ma20Text = (TextView) findViewById(AppResources.IdRes2.ma20_tv);
-        volumeText = (TextView) findViewById(AppResources.IdRes2.cjl_tv);
-        loadingView = findViewById(AppResources.IdRes2.dayk_loading_view);
+        candleChart = (CustomCombinedChart) findViewById(R.id.candle_chart);
+        barChart = (CustomCombinedChart) findViewById(R.id.bar_chart);
+        ma5Text = (TextView) findViewById(R.id.ma5_tv);
+        ma10Text = (TextView) findViewById(R.id.ma10_tv);
+        ma20Text = (TextView) findViewById(R.id.ma20_tv);
+        volumeText = (TextView) findViewById(R.id.cjl_tv);
+        loadingView = findViewById(R.id.dayk_loading_view);
 
         styleBarLineChart(candleChart);
         configureCandleChart(candleChart);
@@ -727,7 +727,7 @@ public class DayKLineView extends RelativeLayout {
 
         candleDataSet.b(false);
 
-        candleDataSet.d(getResources().getColor(AppResources.ColorRes2.kline_highlight));
+        candleDataSet.d(getResources().getColor(R.color.kline_highlight));
         candleDataSet.a(false);
 
 
@@ -736,7 +736,7 @@ public class DayKLineView extends RelativeLayout {
         List<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
         // 填充MA5数据集所需数据
         LineDataSet ma5Set = new LineDataSet(ma5Values, "");
-        ma5Set.g(getResources().getColor(AppResources.ColorRes2.kline_ma5));
+        ma5Set.g(getResources().getColor(R.color.kline_ma5));
         ma5Set.f(MA_LINE_WIDTH);
         ma5Set.e(true);
         ma5Set.c(10f);
@@ -749,7 +749,7 @@ public class DayKLineView extends RelativeLayout {
         // 填充MA10数据集所需数据
         LineDataSet ma10Set = new LineDataSet(ma10Values, "");
         ma10Set.f(MA_LINE_WIDTH);
-        ma10Set.g(getResources().getColor(AppResources.ColorRes2.kline_ma10));
+        ma10Set.g(getResources().getColor(R.color.kline_ma10));
         ma10Set.e(true);
         ma10Set.c(10f);
         ma10Set.b(false);
@@ -761,7 +761,7 @@ public class DayKLineView extends RelativeLayout {
         // 填充MA20数据集所需数据
         LineDataSet ma20Set = new LineDataSet(ma20Values, "");
         ma20Set.f(MA_LINE_WIDTH);
-        ma20Set.g(getResources().getColor(AppResources.ColorRes2.kline_ma20));
+        ma20Set.g(getResources().getColor(R.color.kline_ma20));
         ma20Set.e(true);
         ma20Set.c(10f);
         ma20Set.b(false);
@@ -780,8 +780,8 @@ public class DayKLineView extends RelativeLayout {
         combinedData.setData(lineData); // 添加均线数据
 
 
-        int red = getResources().getColor(AppResources.ColorRes2.red);
-        int green = getResources().getColor(AppResources.ColorRes2.green);
+        int red = getResources().getColor(R.color.red);
+        int green = getResources().getColor(R.color.green);
         List<BarEntry> volumeEntries = new ArrayList<>();
         int colors[] = new int[dataList.size()];
         for (int i = 0; i < dataList.size(); i++) {
@@ -818,13 +818,13 @@ public class DayKLineView extends RelativeLayout {
             msgValues.add(fiveLevelEntry);
         }
         LineDataSet msgSet = new LineDataSet(msgValues, "");
-        msgSet.g(getResources().getColor(AppResources.ColorRes2.transparent));
+        msgSet.g(getResources().getColor(R.color.transparent));
         msgSet.f(0.0f);
         msgSet.e(true);
         msgSet.c(10f);
         msgSet.b(false);
         msgSet.d(false);
-        msgSet.d(getResources().getColor(AppResources.ColorRes2.kline_highlight));
+        msgSet.d(getResources().getColor(R.color.kline_highlight));
         msgSet.a(false);
         msgSet.i(false);
         msgSet.setAxisDependency(YAxis.AxisDependency.LEFT);

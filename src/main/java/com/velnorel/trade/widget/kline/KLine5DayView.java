@@ -45,7 +45,7 @@ import com.zx.datamodels.quote.entity.MinK;
 
 import app.util.NumberFormatter;
 
-import resources.AppResources;
+import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -131,15 +131,15 @@ public class KLine5DayView extends RelativeLayout {
      * 初始化视图
      */
     private void initView() {
-        axisColor = getResources().getColor(AppResources.ColorRes2.c_ddd);
-        gridColor = getResources().getColor(AppResources.ColorRes2.c_ddd);
-        labelColor = getResources().getColor(AppResources.ColorRes2.c_999);
+        axisColor = getResources().getColor(R.color.c_ddd);
+        gridColor = getResources().getColor(R.color.c_ddd);
+        labelColor = getResources().getColor(R.color.c_999);
 
         inflater = LayoutInflater.from(getContext());
-        inflater.inflate(AppResources.LayoutRes.trade_market_mink_view, this);
-        lineChart = (LineChart) findViewById(AppResources.IdRes2.line_chart);
-        barChart = (CombinedChart) findViewById(AppResources.IdRes2.bar_chart);
-        loadingView = findViewById(AppResources.IdRes2.mink_loading_view);
+        inflater.inflate(R.layout.trade_market_mink_view, this);
+        lineChart = (LineChart) findViewById(R.id.line_chart);
+        barChart = (CombinedChart) findViewById(R.id.bar_chart);
+        loadingView = findViewById(R.id.mink_loading_view);
 
         setupChartBase(lineChart);
         setupLineChart(lineChart);
@@ -562,7 +562,7 @@ public class KLine5DayView extends RelativeLayout {
         hightLimit.setLineWidth(0.0f);
         hightLimit.setLineColor(0);
         hightLimit.setTextSize(LABEL_TEXT_SIZE);
-        hightLimit.setTextColor(getResources().getColor(AppResources.ColorRes2.red));
+        hightLimit.setTextColor(getResources().getColor(R.color.red));
         hightLimit.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
         leftAxis.addLimitLine(hightLimit);
 
@@ -571,7 +571,7 @@ public class KLine5DayView extends RelativeLayout {
         upLimit.setLineWidth(0.0f);
         upLimit.setLineColor(0);
         upLimit.setTextSize(LABEL_TEXT_SIZE);
-        upLimit.setTextColor(getResources().getColor(AppResources.ColorRes2.red));
+        upLimit.setTextColor(getResources().getColor(R.color.red));
         upLimit.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_BOTTOM);
         leftAxis.addLimitLine(upLimit);
 
@@ -581,7 +581,7 @@ public class KLine5DayView extends RelativeLayout {
         lowLimit.setLineWidth(0.0f);
         lowLimit.setLineColor(0);
         lowLimit.setTextSize(LABEL_TEXT_SIZE);
-        lowLimit.setTextColor(getResources().getColor(AppResources.ColorRes2.green));
+        lowLimit.setTextColor(getResources().getColor(R.color.green));
         lowLimit.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
         leftAxis.addLimitLine(lowLimit);
 
@@ -592,7 +592,7 @@ public class KLine5DayView extends RelativeLayout {
 
         downLimit.setLineColor(0);
         downLimit.setTextSize(LABEL_TEXT_SIZE);
-        downLimit.setTextColor(getResources().getColor(AppResources.ColorRes2.green));
+        downLimit.setTextColor(getResources().getColor(R.color.green));
         downLimit.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
         leftAxis.addLimitLine(downLimit);
     }
@@ -633,11 +633,11 @@ public class KLine5DayView extends RelativeLayout {
             entries.add(entry);
         }
         LineDataSet dataSet = new LineDataSet(entries, "");
-        dataSet.setColor(getResources().getColor(AppResources.ColorRes2.k_line_color));
+        dataSet.setColor(getResources().getColor(R.color.k_line_color));
         dataSet.setLineWidth(LINE_WIDTH);
         dataSet.setDrawCircles(false);
         dataSet.setCircleRadius(LABEL_TEXT_SIZE);
-        dataSet.setFillColor(getResources().getColor(AppResources.ColorRes2.k_line_color));
+        dataSet.setFillColor(getResources().getColor(R.color.k_line_color));
         dataSet.setFillAlpha(34);
         dataSet.setDrawFilled(true);
         dataSet.setDrawValues(false);
@@ -645,7 +645,7 @@ public class KLine5DayView extends RelativeLayout {
         dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
         // Highlighting starts off and only the long-press handler turns it on.
         dataSet.setHighlightEnabled(false);
-        dataSet.setHighLightColor(getResources().getColor(AppResources.ColorRes2.kline_highlight));
+        dataSet.setHighLightColor(getResources().getColor(R.color.kline_highlight));
 
         // The price set must stay at index 0. The gesture handlers enable highlighting only on
         // sets.get(0).
@@ -660,7 +660,7 @@ public class KLine5DayView extends RelativeLayout {
         }
         LineDataSet horDataSet = new LineDataSet(horEntries, "");
         horDataSet.setLineWidth(LINE_WIDTH);
-        horDataSet.setColor(getResources().getColor(AppResources.ColorRes2.min_k_avg_line_color));
+        horDataSet.setColor(getResources().getColor(R.color.min_k_avg_line_color));
         horDataSet.setDrawCircles(false);// 点
         horDataSet.setDrawValues(false);
         horDataSet.setDrawHorizontalHighlightIndicator(false);
@@ -672,8 +672,8 @@ public class KLine5DayView extends RelativeLayout {
         lineChart.setData(lineData);
 
         // 以下初始化成交量
-        int red = getResources().getColor(AppResources.ColorRes2.red);
-        int green = getResources().getColor(AppResources.ColorRes2.green);
+        int red = getResources().getColor(R.color.red);
+        int green = getResources().getColor(R.color.green);
 
         ArrayList<BarEntry> volumeEntries = new ArrayList<>();
         int[] colors = new int[dataList.size()];
@@ -709,13 +709,13 @@ public class KLine5DayView extends RelativeLayout {
             invisibleLineEntries.add(new Entry(0, i));
         }
         LineDataSet invsibleDataSet = new LineDataSet(invisibleLineEntries, "");
-        invsibleDataSet.setColor(getResources().getColor(AppResources.ColorRes2.transparent));
+        invsibleDataSet.setColor(getResources().getColor(R.color.transparent));
         invsibleDataSet.setLineWidth(0);
         invsibleDataSet.setDrawCircles(true);
         invsibleDataSet.setCircleRadius(LABEL_TEXT_SIZE);
         invsibleDataSet.setDrawValues(false);
         invsibleDataSet.setDrawHorizontalHighlightIndicator(false);
-        invsibleDataSet.setHighLightColor(getResources().getColor(AppResources.ColorRes2.kline_highlight));
+        invsibleDataSet.setHighLightColor(getResources().getColor(R.color.kline_highlight));
         invsibleDataSet.setHighlightEnabled(false);
         invsibleDataSet.setDrawCircleHole(false);
         invsibleDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);

@@ -43,7 +43,7 @@ import com.velnorel.common.utils.LogUtils;
 import com.velnorel.trade.utils.kline.AdapterXAxisLineChart;
 import com.zx.datamodels.quote.entity.MinK;
 
-import res.AppResources;
+import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -269,13 +269,13 @@ public class MinKLineView extends RelativeLayout {
     }
 
     private void initView() {
-        gridColor = getResources().getColor(AppResources.ColorRes2.c_ddd);
-        textColor = getResources().getColor(AppResources.ColorRes2.c_999);
+        gridColor = getResources().getColor(R.color.c_ddd);
+        textColor = getResources().getColor(R.color.c_999);
         inflater = LayoutInflater.from(getContext());
-        inflater.inflate(AppResources.LayoutRes.trade_market_mink_view, this);
-        lineChart = (AdapterXAxisLineChart) findViewById(AppResources.IdRes2.line_chart);
-        barChart = (CombinedChart) findViewById(AppResources.IdRes2.bar_chart);
-        loadingView = findViewById(AppResources.IdRes2.mink_loading_view);
+        inflater.inflate(R.layout.trade_market_mink_view, this);
+        lineChart = (AdapterXAxisLineChart) findViewById(R.id.line_chart);
+        barChart = (CombinedChart) findViewById(R.id.bar_chart);
+        loadingView = findViewById(R.id.mink_loading_view);
 
         //配置一般chart
         setupChart((BarLineChartBase<?>) lineChart);
@@ -529,7 +529,7 @@ public class MinKLineView extends RelativeLayout {
         upLL.a(0f);
         upLL.a(0);
         upLL.g((float) TEXT_SIZE);
-        upLL.c(getResources().getColor(AppResources.ColorRes2.red));
+        upLL.c(getResources().getColor(R.color.red));
         upLL.a(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
         yAxis.a(upLL);
 
@@ -538,7 +538,7 @@ public class MinKLineView extends RelativeLayout {
         upPriceLL.a(0f);
         upPriceLL.a(0);
         upPriceLL.g((float) TEXT_SIZE);
-        upPriceLL.c(getResources().getColor(AppResources.ColorRes2.red));
+        upPriceLL.c(getResources().getColor(R.color.red));
         upPriceLL.a(LimitLine.LimitLabelPosition.LEFT_BOTTOM);
         yAxis.a(upPriceLL);
 
@@ -547,7 +547,7 @@ public class MinKLineView extends RelativeLayout {
         downLL.a(0f);
         downLL.a(0);
         downLL.g((float) TEXT_SIZE);
-        downLL.c(getResources().getColor(AppResources.ColorRes2.green));
+        downLL.c(getResources().getColor(R.color.green));
         downLL.a(LimitLine.LimitLabelPosition.RIGHT_TOP);
         yAxis.a(downLL);
 
@@ -556,7 +556,7 @@ public class MinKLineView extends RelativeLayout {
         downPriceLL.a(0f);
         downPriceLL.a(0);
         downPriceLL.g((float) TEXT_SIZE);
-        downPriceLL.c(getResources().getColor(AppResources.ColorRes2.green));
+        downPriceLL.c(getResources().getColor(R.color.green));
         downPriceLL.a(LimitLine.LimitLabelPosition.LEFT_TOP);
         yAxis.a(downPriceLL);
     }
@@ -603,18 +603,18 @@ public class MinKLineView extends RelativeLayout {
 
             // create a dataset and give it a type
             LineDataSet set1 = new LineDataSet(values, "");
-            set1.g(getResources().getColor(AppResources.ColorRes2.k_line_color));
+            set1.g(getResources().getColor(R.color.k_line_color));
             set1.f(LINE_WIDTH);
             set1.e(false);
             set1.c((float) TEXT_SIZE);
-            set1.l(getResources().getColor(AppResources.ColorRes2.k_line_color));
+            set1.l(getResources().getColor(R.color.k_line_color));
             set1.r(34);
             set1.h(true);
             set1.b(false);
             set1.d(false);
             set1.a(YAxis.AxisDependency.LEFT);
             set1.a(false);
-            set1.d(getResources().getColor(AppResources.ColorRes2.kline_highlight));
+            set1.d(getResources().getColor(R.color.kline_highlight));
 
             chartDataSets.add(set1);
 
@@ -629,7 +629,7 @@ public class MinKLineView extends RelativeLayout {
             }
             LineDataSet set = new LineDataSet(newValues, "");
             set.f(LINE_WIDTH);
-            set.g(getResources().getColor(AppResources.ColorRes2.min_k_avg_line_color));
+            set.g(getResources().getColor(R.color.min_k_avg_line_color));
             set.e(false);
             set.b(false);
             set.d(false);
@@ -646,8 +646,8 @@ public class MinKLineView extends RelativeLayout {
         lineChart.setData(lineData);
 
 
-        int upColor = getResources().getColor(AppResources.ColorRes2.red);
-        int downColor = getResources().getColor(AppResources.ColorRes2.green);
+        int upColor = getResources().getColor(R.color.red);
+        int downColor = getResources().getColor(R.color.green);
 
         ArrayList<BarEntry> yValues = new ArrayList<>();
 
@@ -690,13 +690,13 @@ public class MinKLineView extends RelativeLayout {
             }
 
             LineDataSet nonLineDataSet = new LineDataSet(nonEntry, "");
-            nonLineDataSet.g(getResources().getColor(AppResources.ColorRes2.transparent));
+            nonLineDataSet.g(getResources().getColor(R.color.transparent));
             nonLineDataSet.f(0f);
             nonLineDataSet.e(true);
             nonLineDataSet.c((float) TEXT_SIZE);
             nonLineDataSet.b(false);
             nonLineDataSet.d(false);
-            nonLineDataSet.d(getResources().getColor(AppResources.ColorRes2.kline_highlight));
+            nonLineDataSet.d(getResources().getColor(R.color.kline_highlight));
             nonLineDataSet.a(false);
             nonLineDataSet.i(false);
             nonLineDataSet.a(YAxis.AxisDependency.LEFT);

@@ -28,7 +28,7 @@ import listener.OnChartValueSelectedListener;
 
 import utils.Utils;
 
-import res.R;
+import cc.fentefen.youbiquan.R;
 
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.charts.CombinedChart;

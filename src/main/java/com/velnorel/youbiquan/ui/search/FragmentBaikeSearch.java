@@ -46,19 +46,19 @@ public class FragmentBaikeSearch extends BaseSearchFragment {
     protected void initView() {
         // Base setup runs first, before the adapter is created and attached to mListView.
         super.initView();
-        initSearchAlert(R.drawable.search_goods_meta_btn, getString(com.velnorel.base.R.string.baike));
+        initSearchAlert(R.drawable.search_goods_meta_btn, getString(R.string.baike));
         mAdapter = new BaikeAdapter(getActivity(), 2);
         mListView.setAdapter(mAdapter);
     }
 
     @Override
     protected String getTitle() {
-        return getString(com.velnorel.base.R.string.baike);
+        return getString(R.string.baike);
     }
 
     @Override
     public Request doSearch() {
         // 140 is the entity type for baike search results
-        return YbqApiClient.searchSpecific(getActivity(), 140, keyword, this.page, this.pos, new ListBaseFragment.CustomSearchResponseListener<DataResponse<ZxSearchResultWithOrder>>(mAdapter, "getBaikes", "没有找到相关内容", com.velnorel.base.R.drawable.app_alert_common) {});
+        return YbqApiClient.searchSpecific(getActivity(), 140, keyword, this.page, this.pos, new ListBaseFragment.CustomSearchResponseListener<DataResponse<ZxSearchResultWithOrder>>(mAdapter, "getBaikes", "没有找到相关内容", R.drawable.app_alert_common) {});
     }
 }

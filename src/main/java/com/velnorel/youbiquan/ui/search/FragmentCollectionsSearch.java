@@ -46,14 +46,14 @@ public class FragmentCollectionsSearch extends BaseSearchFragment {
     protected void initView() {
         // Base setup runs first, before the adapter is created and attached to mListView.
         super.initView();
-        initSearchAlert(R.drawable.search_market_btn, getString(com.velnorel.base.R.string.markets));
+        initSearchAlert(R.drawable.search_market_btn, getString(R.string.markets));
         mAdapter = new CollectionAdapter(getActivity(), 5);
         mListView.setAdapter(mAdapter);
     }
 
     @Override
     protected String getTitle() {
-        return getString(com.velnorel.base.R.string.markets);
+        return getString(R.string.markets);
     }
 
     @Override
@@ -75,6 +75,6 @@ public class FragmentCollectionsSearch extends BaseSearchFragment {
     @Override
     public Request doSearch() {
         // 1 is the entity type for collection (market) search results
-        return YbqApiClient.searchSpecific(getActivity(), 1, keyword, this.page, this.pos, new ListBaseFragment.CustomSearchResponseListener<DataResponse<ZxSearchResultWithOrder>>(mAdapter, "getStocks", "没有找到相关内容", com.velnorel.base.R.drawable.app_alert_common) {});
+        return YbqApiClient.searchSpecific(getActivity(), 1, keyword, this.page, this.pos, new ListBaseFragment.CustomSearchResponseListener<DataResponse<ZxSearchResultWithOrder>>(mAdapter, "getStocks", "没有找到相关内容", R.drawable.app_alert_common) {});
     }
 }

@@ -83,7 +83,7 @@ public class TrendsFilterFragment extends BaseListFragment implements
 
     @Override
     protected int getLoadingViewId() {
-        return R.IdRes2.page_loading_view;
+        return R.id.page_loading_view;
     }
 
     @SuppressWarnings("unused")
@@ -114,30 +114,30 @@ public class TrendsFilterFragment extends BaseListFragment implements
     @Override
     protected void findViews() {
         super.findViews();
-        alertView4 = rootView.findViewById(R.IdRes2.alert_loading_view);
+        alertView4 = rootView.findViewById(R.id.alert_loading_view);
 
         container = (RelativeLayout) rootView.findViewById(io.rong.imkit.R.id.container);
         // With attachToRoot true, inflate returns the container, so the lookup searches the whole
         // container for the new view. It starts hidden and is shown only while a filter switch
         // loads.
-        loadingImageView = (LoadingImageView) LayoutInflater.from(getActivity()).inflate(R.layout.app_include_refresh_loading, container, true).findViewById(R.IdRes2.loading_view);
+        loadingImageView = (LoadingImageView) LayoutInflater.from(getActivity()).inflate(R.layout.app_include_refresh_loading, container, true).findViewById(R.id.loading_view);
         hideLoading(loadingImageView);
         // The filter row is hidden in this fragment, though its buttons are still found and bound
         // below.
-        rootView.findViewById(R.IdRes2.filter_layout).setVisibility(View.GONE);
-        allBg = rootView.findViewById(R.IdRes2.trends_all_bg);
-        dayBg = rootView.findViewById(R.IdRes2.trends_day_bg);
-        weekBg = rootView.findViewById(R.IdRes2.trends_week_bg);
-        monthBg = rootView.findViewById(R.IdRes2.trends_month_bg);
+        rootView.findViewById(R.id.filter_layout).setVisibility(View.GONE);
+        allBg = rootView.findViewById(R.id.trends_all_bg);
+        dayBg = rootView.findViewById(R.id.trends_day_bg);
+        weekBg = rootView.findViewById(R.id.trends_week_bg);
+        monthBg = rootView.findViewById(R.id.trends_month_bg);
 
-        allButton =  rootView.findViewById(R.IdRes2.trends_all_btn);
-        dayButton =  rootView.findViewById(R.IdRes2.trends_day_btn);
-        weekButton =  rootView.findViewById(R.IdRes2.trends_week_btn);
-        monthButton  =  rootView.findViewById(R.IdRes2.trends_month_btn);
+        allButton =  rootView.findViewById(R.id.trends_all_btn);
+        dayButton =  rootView.findViewById(R.id.trends_day_btn);
+        weekButton =  rootView.findViewById(R.id.trends_week_btn);
+        monthButton  =  rootView.findViewById(R.id.trends_month_btn);
 
 
         topicHeader = LayoutInflater.from(getActivity()).inflate(R.layout.include_hot_topic_view,null);
-        topicGrid = (CustomContainerGridLayout) topicHeader.findViewById(R.IdRes2.customContainerGridLayout);
+        topicGrid = (CustomContainerGridLayout) topicHeader.findViewById(R.id.customContainerGridLayout);
         topicHeaderShown = true;
         topicAdapter = new HotTopicAdapter(getActivity());
         topicGrid.setAdapter(topicAdapter);
@@ -277,16 +277,16 @@ public class TrendsFilterFragment extends BaseListFragment implements
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.IdRes2.trends_all_btn:
+            case R.id.trends_all_btn:
                 selectFilter(allType);
                 break;
-            case R.IdRes2.trends_day_btn:
+            case R.id.trends_day_btn:
                 selectFilter(dayType);
                 break;
-            case R.IdRes2.trends_week_btn:
+            case R.id.trends_week_btn:
                 selectFilter(weekType);
                 break;
-            case R.IdRes2.trends_month_btn:
+            case R.id.trends_month_btn:
                 selectFilter(monthType);
                 break;
         }

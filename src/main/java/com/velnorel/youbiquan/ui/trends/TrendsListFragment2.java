@@ -53,7 +53,7 @@ public class TrendsListFragment2 extends BaseListFragment implements
 
     @Override
     protected int getLoadingViewId() {
-        return R.IdRes2.page_loading_view;
+        return R.id.page_loading_view;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class TrendsListFragment2 extends BaseListFragment implements
     @Override
     protected void findViews() {
         super.findViews();
-        alertView6 = rootView.findViewById(R.IdRes2.alert_loading_view);
+        alertView6 = rootView.findViewById(R.id.alert_loading_view);
 
 
         alertView6.setPadding(0, 0, 0,

@@ -88,7 +88,7 @@ public class TrendsPagerFragment extends BaseListFragment implements
 
     @Override
     protected int getLoadingViewId() {
-        return R.IdRes2.page_loading_view;
+        return R.id.page_loading_view;
     }
 
     @SuppressWarnings("unused")
@@ -119,28 +119,28 @@ public class TrendsPagerFragment extends BaseListFragment implements
     @Override
     protected void findViews() {
         super.findViews();
-        alertView5 = rootView.findViewById(R.IdRes2.alert_loading_view);
+        alertView5 = rootView.findViewById(R.id.alert_loading_view);
 
 
         container = (RelativeLayout) rootView.findViewById(io.rong.imkit.R.id.container);
-        loadingImageView = (LoadingImageView) LayoutInflater.from(getActivity()).inflate(R.layout.app_include_refresh_loading, container, true).findViewById(R.IdRes2.loading_view);
+        loadingImageView = (LoadingImageView) LayoutInflater.from(getActivity()).inflate(R.layout.app_include_refresh_loading, container, true).findViewById(R.id.loading_view);
         hideLoading(loadingImageView);
 
 
-        allBg = rootView.findViewById(R.IdRes2.trends_all_bg);
-        dayBg = rootView.findViewById(R.IdRes2.trends_day_bg);
-        weekBg = rootView.findViewById(R.IdRes2.trends_week_bg);
-        monthBg = rootView.findViewById(R.IdRes2.trends_month_bg);
+        allBg = rootView.findViewById(R.id.trends_all_bg);
+        dayBg = rootView.findViewById(R.id.trends_day_bg);
+        weekBg = rootView.findViewById(R.id.trends_week_bg);
+        monthBg = rootView.findViewById(R.id.trends_month_bg);
 
-        allButton =  rootView.findViewById(R.IdRes2.trends_all_btn);
-        dayButton =  rootView.findViewById(R.IdRes2.trends_day_btn);
-        weekButton =  rootView.findViewById(R.IdRes2.trends_week_btn);
-        monthButton  =  rootView.findViewById(R.IdRes2.trends_month_btn);
+        allButton =  rootView.findViewById(R.id.trends_all_btn);
+        dayButton =  rootView.findViewById(R.id.trends_day_btn);
+        weekButton =  rootView.findViewById(R.id.trends_week_btn);
+        monthButton  =  rootView.findViewById(R.id.trends_month_btn);
 
 
 
         topicHeader = LayoutInflater.from(getActivity()).inflate(R.layout.include_hot_topic_view,null);
-        topicGrid = (CustomContainerGridLayout) topicHeader.findViewById(R.IdRes2.customContainerGridLayout);
+        topicGrid = (CustomContainerGridLayout) topicHeader.findViewById(R.id.customContainerGridLayout);
         // The header is added before setAdapter, which older ListView versions require.
         // topicHeaderShown tracks whether it is attached.
         listView.addHeaderView(topicHeader, null, false);
@@ -358,16 +358,16 @@ public class TrendsPagerFragment extends BaseListFragment implements
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.IdRes2.trends_all_btn:
+            case R.id.trends_all_btn:
                 selectFilter(allType);
                 break;
-            case R.IdRes2.trends_day_btn:
+            case R.id.trends_day_btn:
                 selectFilter(dayType);
                 break;
-            case R.IdRes2.trends_week_btn:
+            case R.id.trends_week_btn:
                 selectFilter(weekType);
                 break;
-            case R.IdRes2.trends_month_btn:
+            case R.id.trends_month_btn:
                 selectFilter(monthType);
                 break;
         }

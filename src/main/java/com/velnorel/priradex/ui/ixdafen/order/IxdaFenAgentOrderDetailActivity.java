@@ -59,7 +59,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import res.R;
+import cc.fentefen.youbiquan.R;
 
 import app.store.StoreApi2;
 

@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 /**
  * Order list screen with a toolbar filter over order type. A null orderType means no type filter,
@@ -77,7 +77,7 @@ public class IxdaFenAgentOrderPagerActivity extends BaseFragmentContainerActivit
 
     @Override
     protected void initToolbar() {
-        toolbar.setTitle(getString(AppResource.StringIds.priradex_orders));
+        toolbar.setTitle(getString(R.string.priradex_orders));
         setupBackNavigation();
 
         // The popup is built only once, so a repeated initToolbar call reuses it and keeps the

@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 public class IxdaFenCheckGoodsActivity extends SwipeBackActivity {
 
@@ -120,7 +120,7 @@ public class IxdaFenCheckGoodsActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResource.LayoutIds.ixdafen_activity_check_goods;
+        return R.layout.ixdafen_activity_check_goods;
     }
 
     /**

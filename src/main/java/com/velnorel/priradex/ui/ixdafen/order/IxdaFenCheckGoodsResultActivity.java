@@ -30,7 +30,7 @@ import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.store.entity.BizOrder;
 import com.zx.datamodels.store.entity.Order;
 
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -104,7 +104,7 @@ public class IxdaFenCheckGoodsResultActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResource.LayoutIds.ixdafen_activity_check_goods_result;
+        return R.layout.ixdafen_activity_check_goods_result;
     }
 
     /**

@@ -27,7 +27,7 @@ import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.store.entity.Order;
 import com.zx.datamodels.store.entity.SupportedPayments;
 
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -96,7 +96,7 @@ public class IxdaFenChoosePaymentActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResource.LayoutIds.ixdafen_activity_choose_payment;
+        return R.layout.ixdafen_activity_choose_payment;
     }
 
     @Override

@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.math.BigDecimal;
 
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 /**
  * 申请退款，申请撤单面板
@@ -57,7 +57,7 @@ public class IxdaFenComplainActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResource.LayoutIds.ixdafen_activity_complain;
+        return R.layout.ixdafen_activity_complain;
     }
 
     @Override

@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.prefs.UserPrefs;
 
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 import app.store.StoreApi;
 import app.store.StoreApi2;
@@ -218,7 +218,7 @@ public class IxdaFenComplaintDetailActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResource.LayoutIds.ixdafen_activity_complaint_detail;
+        return R.layout.ixdafen_activity_complaint_detail;
     }
 
     @Override

@@ -74,7 +74,7 @@ import app.priradex.common.IxdaFenHelper;
 
 import ixdafen.adapter.ProductAttributeAdapter;
 
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 import priradex.cache.TermItemCache;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -256,9 +256,9 @@ public class IxdaFenOrderDetailActivity extends SwipeBackActivity {
         inflater = LayoutInflater.from(activity);
         // A missing extra leaves the id at 0, and the request is sent with 0.
         orderId = getIntent().getLongExtra("extra_order_id", 0L);
-        orangeTextColors = getResources().getColorStateList(AppResource.ColorRes2.app_selector_white_orange_pressed);
-        grayTextColors = getResources().getColorStateList(AppResource.ColorRes2.app_selector_white_888_pressed);
-        defaultTextColor = getResources().getColor(AppResource.ColorRes2.c_888);
+        orangeTextColors = getResources().getColorStateList(R.color.app_selector_white_orange_pressed);
+        grayTextColors = getResources().getColorStateList(R.color.app_selector_white_888_pressed);
+        defaultTextColor = getResources().getColor(R.color.c_888);
 
         return true;
     }
@@ -271,19 +271,19 @@ public class IxdaFenOrderDetailActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResource.LayoutIds.ixdafen_activity_order_detail;
+        return R.layout.ixdafen_activity_order_detail;
     }
 
     @Override
     protected void initToolbar() {
         setupBackNavigation();
         toolbar.setTitleText("订单详情");
-        toolbar.addMenu(AppResource.MenuIds.ixdafen_order_menu_more_btn);
+        toolbar.addMenu(R.menu.ixdafen_order_menu_more_btn);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                if (item.getItemId() == AppResource.IdRes2.menu_order_detail_more) {
-                    View anchorView = toolbar.findViewById(AppResource.IdRes2.menu_order_detail_more);
+                if (item.getItemId() == R.id.menu_order_detail_more) {
+                    View anchorView = toolbar.findViewById(R.id.menu_order_detail_more);
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) morePopup.getUpArrow().getLayoutParams();
 
                     // Shifts the popup so its arrow lines up with the centre of the anchor icon.
@@ -300,14 +300,14 @@ public class IxdaFenOrderDetailActivity extends SwipeBackActivity {
 
         MenuItem2 menuItem = new MenuItem2();
         menuItem.setTitle("订单教程");
-        menuItem.setIcon(BitmapFactory.decodeResource(getResources(), AppResource.DrawableIds.ixdafen_order_course));
+        menuItem.setIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ixdafen_order_course));
         fakeMenuItems.add(menuItem);
 
         List<TermItem> terms = TermItemCache.getInstance().getTermItems();
         if (!CollectionUtils2.isEmpty(terms)) {
             menuItem = new MenuItem2();
             menuItem.setTitle("客服");
-            menuItem.setIcon(BitmapFactory.decodeResource(getResources(), AppResource.DrawableIds.titlebar_kefu));
+            menuItem.setIcon(BitmapFactory.decodeResource(getResources(), R.drawable.titlebar_kefu));
             fakeMenuItems.add(menuItem);
         }
         morePopup = new MenuPopupWindow<>(this, fakeMenuItems, 0, 0, false, DensityUtils.dip2px(this, 12.0F), 3);
@@ -348,7 +348,7 @@ public class IxdaFenOrderDetailActivity extends SwipeBackActivity {
                 }
                 SlideFromBottomDialogButtonModel pb = new SlideFromBottomDialogButtonModel();
                 pb.setText(termItem.getItemName());
-                pb.setColorId(AppResource.ColorRes2.blue);
+                pb.setColorId(R.color.blue);
                 pbList.add(pb);
             }
             contactDialog = new BottomButtonDialog(this, pbList);
@@ -544,7 +544,7 @@ public class IxdaFenOrderDetailActivity extends SwipeBackActivity {
                 baikeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(getString(AppResource.StringIds.base_action_WebInfoDetailActivity));
+                        Intent intent = new Intent(getString(R.string.base_action_WebInfoDetailActivity));
                         intent.putExtra("extra_type", 140);
                         intent.putExtra("extra_id", LongUtils.longOrZero(product.getBaikeMetaId()));
 
@@ -799,8 +799,8 @@ public class IxdaFenOrderDetailActivity extends SwipeBackActivity {
             }
             for (i = 0; i < actions.size(); i++) {
                 final OrderAction orderAction = actions.get(i);
-                button = inflater.inflate(AppResource.LayoutIds.ixdafen_row_action_btn_item, container, false);
-                buttonText = (TextView) button.findViewById(AppResource.IdRes2.order_action_btn);
+                button = inflater.inflate(R.layout.ixdafen_row_action_btn_item, container, false);
+                buttonText = (TextView) button.findViewById(R.id.order_action_btn);
                 buttonText.setText(orderAction.getActionName());
                 buttonText.setOnClickListener(new View.OnClickListener() {
                     @Override

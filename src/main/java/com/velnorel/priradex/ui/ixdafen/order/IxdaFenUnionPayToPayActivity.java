@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 /**
  * 银联支付
@@ -73,7 +73,7 @@ public class IxdaFenUnionPayToPayActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResource.LayoutIds.priradex_activity_apply_margins;
+        return R.layout.priradex_activity_apply_margins;
     }
 
     @Override

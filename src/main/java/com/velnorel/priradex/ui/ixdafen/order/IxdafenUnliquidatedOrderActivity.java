@@ -14,7 +14,7 @@ import com.zx.datamodels.store.entity.BizOrder;
 import java.util.List;
 
 import priradex.adapter.OrderRecordAdapter;
-import priradex.cache.AppResource;
+import cc.fentefen.youbiquan.R;
 
 /**
  * 未结算清单
@@ -55,7 +55,7 @@ public class IxdafenUnliquidatedOrderActivity extends ListBaseActivity {
         // share this one call.
         StoreApi2.pullOrders(this, 2, 14, null, null, pageIndex, startPos,
                 new ListBaseActivity.ListDataCallback<DataResponse<List<BizOrder>>>(
-                        adapter, "暂没有订单记录", AppResource.DrawableIds.app_alert_common) {
+                        adapter, "暂没有订单记录", R.drawable.app_alert_common) {
                 });
     }
 
