@@ -4,11 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.callback.ResponseCallback;
+import com.google.gson.reflect.TypeToken;
 
-import network.RequestHandle;
+import com.android.volley.Request;
 
 import com.velnorel.base.model.BisDictModel;
-import com.velnorel.common.utils.CollectionUtils;
+import com.velnorel.common.utils.CollectionUtils2;
 import com.zx.datamodels.common.request.IDRequest;
 import com.zx.datamodels.common.request.IDsRequest;
 import com.zx.datamodels.common.request.QiNiuTokenRequest;
@@ -58,9 +59,10 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void fetchQiniuTokens(Context context, String bucket, List<String> keys, ResponseCallback<DataResponse<List<String>>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<String>>>() {});
         // A null or empty list sends nothing, and the callback is never invoked, so a caller
         // waiting on it will not hear back.
-        if (!CollectionUtils.isEmpty(keys)) {
+        if (!CollectionUtils2.isEmpty(keys)) {
             QiNiuTokenRequest request = new QiNiuTokenRequest();
             request.setBucket(bucket);
             request.setKeys(keys);
@@ -76,6 +78,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void fetchQiniuToken(Context context, String bucket, String key, ResponseCallback<DataResponse<List<String>>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<String>>>() {});
 
         // A null or empty key is dropped here the same way, with no request and no callback. A
         // single key is sent as a one-element list, so the response still carries a List<String>.
@@ -89,6 +92,7 @@ public class ApiEndpoints extends ApiHelper {
 
 
     public static void checkPhoneRegistered(Context context, String phone, ResponseCallback<Response> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<Response>() {});
 
         IDRequest request = new IDRequest();
         // The phone is sent as idText without format checks.
@@ -98,6 +102,7 @@ public class ApiEndpoints extends ApiHelper {
     }
 
     public static void checkUsernameAvailable(Context context, String username, ResponseCallback<Response> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<Response>() {});
 
         IDRequest request = new IDRequest();
         // The username is sent as idText without format checks.
@@ -116,6 +121,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void sendVerificationCode(Context context, String phone, int type, ResponseCallback<Response> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<Response>() {});
 
         TypeIDRequest request = new TypeIDRequest();
         // The caller-supplied type goes out with the phone, unlike checkVerificationCode, which
@@ -135,6 +141,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void checkVerificationCode(Context context, String phone, String verificationCode, ResponseCallback<Response> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<Response>() {});
 
         VCodeCheckRequest request = new VCodeCheckRequest();
 
@@ -155,6 +162,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void registerByPhone(Context context, RegisterRequest request, ResponseCallback<DataResponse<LoginResult>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<LoginResult>>() {});
 
         // The caller builds the whole RegisterRequest; nothing is added here.
         sendRequest(request, "register/phone", context, null, responseCallback);
@@ -169,6 +177,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param callback
      */
     public static void loginByUserBh(Context context, String userBh, String password, ResponseCallback<DataResponse<LoginResult>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<LoginResult>>() {});
 
         PhoneLoginRequest request = new PhoneLoginRequest();
 
@@ -189,6 +198,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void loginByPhone(Context context, String phone, String password, ResponseCallback<DataResponse<LoginResult>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<LoginResult>>() {});
 
         PhoneLoginRequest request = new PhoneLoginRequest();
 
@@ -208,6 +218,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void resetPassword(Context context, String phone, String verificationCode, String password, ResponseCallback<DataResponse<LoginResult>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<LoginResult>>() {});
 
         ResetPasswordRequest request = new ResetPasswordRequest();
 
@@ -232,6 +243,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void bindPhone(Context context, String phone, String verificationCode, String password, ResponseCallback<Response> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<Response>() {});
 
         ResetPasswordRequest request = new ResetPasswordRequest();
 
@@ -252,6 +264,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void logout(Context context, ResponseCallback<Response> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<Response>() {});
 
         // No request body. The session is the only thing identifying the user.
         sendRequest(null, "account/logout", context, null, responseCallback);
@@ -266,6 +279,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void loginThirdParty(Context context, ThirdPartyLoginRequest thirdPartyLoginRequest, ResponseCallback<DataResponse<LoginResult>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<LoginResult>>() {});
 
         // The caller's request is sent unchanged. registerThirdParty sends the same type to a
         // different path.
@@ -281,6 +295,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void registerThirdParty(Context context, ThirdPartyLoginRequest thirdPartyLoginRequest, ResponseCallback<DataResponse<LoginResult>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<LoginResult>>() {});
 
         sendRequest(thirdPartyLoginRequest, "register/third_party", context, null, responseCallback);
 
@@ -294,7 +309,8 @@ public class ApiEndpoints extends ApiHelper {
      * @param tag
      * @param responseCallback
      */
-    public static RequestHandle getUserInfo(Context context, long userId, String tag, ResponseCallback<DataResponse<BizUser>> responseCallback) {
+    public static Request getUserInfo(Context context, long userId, String tag, ResponseCallback<DataResponse<BizUser>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<BizUser>>() {});
 
         IDRequest request = new IDRequest();
 
@@ -314,6 +330,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void updateProfile(Context context, UpdateUserInfoRequest request, ResponseCallback<Response> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<Response>() {});
 
         sendRequest(request, "account/update/profile", context, null, responseCallback);
 
@@ -328,6 +345,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void followAll(Context context, List<String> ids, ResponseCallback<Response> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<Response>() {});
         // The ids list is sent as given. There is no empty check here, unlike fetchQiniuTokens.
         IDsRequest request = new IDsRequest();
         request.setIds(ids);
@@ -343,6 +361,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void follow(Context context, long userId, ResponseCallback<Response> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<Response>() {});
 
         IDRequest request = new IDRequest();
 
@@ -360,6 +379,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void unfollow(Context context, long userId, ResponseCallback<Response> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<Response>() {});
 
         IDRequest request = new IDRequest();
 
@@ -376,6 +396,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void signIn(Context context, ResponseCallback<Response> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<Response>() {});
 
         // No request body, as with logout.
         sendRequest(null, "credit/sign_in", context, null, responseCallback);
@@ -390,6 +411,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void shareCredit(Context context, int type, ResponseCallback<DataResponse<Integer>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<Integer>>() {});
 
         // Only the type is set; no id is sent with a share.
         TypeIDRequest request = new TypeIDRequest();
@@ -405,6 +427,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void getTags(Context context, ResponseCallback<DataResponse<List<String>>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<String>>>() {});
 
         // No request body; the tags returned are for the current session.
         sendRequest(null, "account/tags", context, null, responseCallback);
@@ -424,6 +447,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void pullFollowers(Context context, int type, String idText, int page, String cursor, long userId, String tag, ResponseCallback<DataResponse<List<BizUser>>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<BizUser>>>() {});
 
         SearchRequest request = new SearchRequest();
         request.setType(type);
@@ -458,6 +482,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void pullMyFollows(Context context, int type, int page, String cursor, String tag, ResponseCallback<DataResponse<List<BizUser>>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<BizUser>>>() {});
 
         TypeIDPagingRequest request = new TypeIDPagingRequest();
 
@@ -481,7 +506,8 @@ public class ApiEndpoints extends ApiHelper {
      * @param cursor
      * @param responseCallback
      */
-    public static RequestHandle pullRecommendedAccounts(Context context, int page, String cursor, ResponseCallback<DataResponse<List<BizUser>>> responseCallback) {
+    public static Request pullRecommendedAccounts(Context context, int page, String cursor, ResponseCallback<DataResponse<List<BizUser>>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<BizUser>>>() {});
 
         TypePagingRequest request = new TypePagingRequest();
 
@@ -500,6 +526,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void removeContent(Context context, int type, long contentId, ResponseCallback<Response> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<Response>() {});
 
         TypeIDRequest request = new TypeIDRequest();
         request.setType(type);
@@ -519,6 +546,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void silenceUser(Context context, long userId, int duration, ResponseCallback<Response> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<Response>() {});
 
         TypeIDRequest request = new TypeIDRequest();
         request.setIdText(String.valueOf(userId));
@@ -538,6 +566,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void unsilenceUser(Context context, long userId, ResponseCallback<Response> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<Response>() {});
 
         IDRequest request = new IDRequest();
         request.setIdText(String.valueOf(userId));
@@ -554,6 +583,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param callback
      */
     public static void createReport(Context context, int objType, String objId, int type, ResponseCallback<DataResponse<UserReport>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<UserReport>>() {});
         PostRequest request = new PostRequest();
         // objType and objId name the reported object, while type is a separate field on the same
         // request.
@@ -572,6 +602,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void pullMarkets(Context context, String tag, ResponseCallback<DataResponse<List<Market>>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<Market>>>() {});
 
         // No body, but the caller's tag is passed through.
         sendRequest(null, "market/pull", context, tag, responseCallback);
@@ -586,6 +617,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void pullExchanges(Context context, String tag, ResponseCallback<DataResponse<List<Exchange>>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<Exchange>>>() {});
 
         // No body; the tag is passed through as in pullMarkets.
         sendRequest(null, "exchange/pull", context, tag, responseCallback);
@@ -602,6 +634,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void queryDictionary(Context context, String type, String tag, ResponseCallback<DataResponse<List<BisDictModel>>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<BisDictModel>>>() {});
 
 
         IDRequest request = new IDRequest();
@@ -622,6 +655,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void pullPropsGroupById(Context context, long id, String tag, ResponseCallback<DataResponse<PropsGroupBo>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<PropsGroupBo>>() {});
 
 
         TypeIDRequest request = new TypeIDRequest();
@@ -642,6 +676,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void pullPropsGroups(Context context, int type, String tag, ResponseCallback<DataResponse<List<PropsGroupBo>>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<PropsGroupBo>>>() {});
 
 
         TypeIDRequest request = new TypeIDRequest();
@@ -661,6 +696,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void putPropOrder(Context context, long groupId, int type, long objId, ResponseCallback<DataResponse<PropsOrder>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<PropsOrder>>() {});
 
 
         PutPropOrderRequst requst = new PutPropOrderRequst();
@@ -682,6 +718,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void cancelPropOrder(Context context, String orderId, ResponseCallback<Response> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<Response>() {});
 
 
         IDRequest request = new IDRequest();
@@ -693,6 +730,7 @@ public class ApiEndpoints extends ApiHelper {
 
 
     public static void payPropOrderByCredit(Context context, String orderId, ResponseCallback<Response> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<Response>() {});
 
 
         IDRequest request = new IDRequest();
@@ -711,7 +749,8 @@ public class ApiEndpoints extends ApiHelper {
      * @param tag
      * @param responseCallback
      */
-    public static RequestHandle pullProvinces(Context context, String tag, ResponseCallback<DataResponse<List<Provinces>>> responseCallback) {
+    public static Request pullProvinces(Context context, String tag, ResponseCallback<DataResponse<List<Provinces>>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<Provinces>>>() {});
 
         // No body. The handle is returned so the caller can keep it.
         return sendRequest(null, "province/pull", context, tag, responseCallback);
@@ -726,7 +765,8 @@ public class ApiEndpoints extends ApiHelper {
      * @param tag
      * @param responseCallback
      */
-    public static RequestHandle pullCities(Context context, String provinceId, String tag, ResponseCallback<DataResponse<List<Cities>>> responseCallback) {
+    public static Request pullCities(Context context, String provinceId, String tag, ResponseCallback<DataResponse<List<Cities>>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<Cities>>>() {});
 
 
         IDRequest request = new IDRequest();
@@ -745,7 +785,8 @@ public class ApiEndpoints extends ApiHelper {
      * @param tag
      * @param responseCallback
      */
-    public static RequestHandle pullAreas(Context context, String cityId, String tag, ResponseCallback<DataResponse<List<Areas>>> responseCallback) {
+    public static Request pullAreas(Context context, String cityId, String tag, ResponseCallback<DataResponse<List<Areas>>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<Areas>>>() {});
 
 
         IDRequest request = new IDRequest();
@@ -756,7 +797,8 @@ public class ApiEndpoints extends ApiHelper {
 
     }
 
-    public static RequestHandle pullTerm(Context context, String tag, int type, ResponseCallback<DataResponse<Term>> responseCallback) {
+    public static Request pullTerm(Context context, String tag, int type, ResponseCallback<DataResponse<Term>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<Term>>() {});
 
         TypeIDRequest request = new TypeIDRequest();
         request.setType(type);
@@ -775,6 +817,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void pullTerms(Context context, String type, String tag, ResponseCallback<DataResponse<List<Term>>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<Term>>>() {});
 
         IDRequest request = new IDRequest();
 
@@ -792,6 +835,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void stickProduct(Context context, long productId, ResponseCallback<Response> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<Response>() {});
 
         IDRequest request = new IDRequest();
         // The product id is sent as its decimal string.
@@ -807,6 +851,7 @@ public class ApiEndpoints extends ApiHelper {
      * @param responseCallback
      */
     public static void unstickProduct(Context context, long productId, ResponseCallback<Response> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<Response>() {});
 
         IDRequest request = new IDRequest();
         // Same shape as stickProduct; only the path differs.

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.http.RequestHandle;
 
 import app.callback.CachePolicy;
 import app.callback.RequestParams;
@@ -64,7 +63,7 @@ public abstract class ApiHelper {
 				request.setUserId(userId);
 			}
 
-			LogUtils.debug("setSign" + VolleyClient.getInstance().getTag());
+			LogUtils.log("setSign" + VolleyClient.getInstance().getTag());
 			request.setSign(VolleyClient.getInstance().getTag());
 			request.setAppVersion(AppInfo.getVersionName(context));
 			request.setOpenUDID(OpenUdidManager.getInstance(context).getUdid().toString());
@@ -84,7 +83,7 @@ public abstract class ApiHelper {
 		}
 	}
 
-	public static <T> RequestHandle sendRequest(Request request, RequestParams params, String host, String url,
+	public static <T> com.android.volley.Request sendRequest(Request request, RequestParams params, String host, String url,
 												Context context, String cachePolicyStr, ResponseCallback<T> callback, long customMaxAge,
 												String cacheKeySuffix, int timeout) {
 		CachePolicy cachePolicy = null;
@@ -121,33 +120,33 @@ public abstract class ApiHelper {
 		}
 		params.setRequest(request);
 
-		LogUtils.debug("body", params.getBody());
+		LogUtils.log("body", params.getLogQueryString());
 		return VolleyClient.getInstance().post( apiUrl,
 				params, tag, cachePolicy, callback, timeout);
 
 	}
 
-	public static <T> RequestHandle sendRequest(Request request, String url, Context context, String cachePolicyStr,
+	public static <T> com.android.volley.Request sendRequest(Request request, String url, Context context, String cachePolicyStr,
 												ResponseCallback<T> callback, long customMaxAge, String cacheKeySuffix) {
 		return sendRequest(request, null, null, url, context, cachePolicyStr, callback, customMaxAge, cacheKeySuffix, 0);
 	}
 
-	public static <T> RequestHandle sendRequest(Request request, String url, Context context, String cachePolicyStr,
+	public static <T> com.android.volley.Request sendRequest(Request request, String url, Context context, String cachePolicyStr,
 												ResponseCallback<T> callback, long customMaxAge) {
 		return sendRequest(request, null, null, url, context, cachePolicyStr, callback, customMaxAge, null, 0);
 	}
 
-	public static <T> RequestHandle sendRequest(Request request, String url, Context context, String cachePolicyStr,
+	public static <T> com.android.volley.Request sendRequest(Request request, String url, Context context, String cachePolicyStr,
 												ResponseCallback<T> callback, String cacheKeySuffix) {
 		return sendRequest(request, null, null, url, context, cachePolicyStr, callback, -1, cacheKeySuffix, 0);
 	}
 
-	public static <T> RequestHandle sendRequest(Request request, String url, Context context, String cachePolicyStr,
+	public static <T> com.android.volley.Request sendRequest(Request request, String url, Context context, String cachePolicyStr,
 												ResponseCallback<T> callback) {
 		return sendRequest(request, null, null, url, context, cachePolicyStr, callback, -1, null, 0);
 	}
 
-	public static <T> RequestHandle sendRequest(Request request, String url, Context context, int timeout,
+	public static <T> com.android.volley.Request sendRequest(Request request, String url, Context context, int timeout,
 												ResponseCallback<T> callback) {
 		return sendRequest(request, null, null, url, context, null, callback, -1, null, timeout);
 	}

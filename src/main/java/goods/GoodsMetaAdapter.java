@@ -16,7 +16,7 @@ import com.velnorel.common.utils.CollectionUtils2;
 import com.velnorel.youbiquan.ui.notice.WebInfoDetailActivity;
 import com.zx.datamodels.goods.bean.entity.GoodsMeta;
 
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.util.DisplayOptionsFactory;
 import app.util.LongUtils;

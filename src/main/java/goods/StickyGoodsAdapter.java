@@ -17,7 +17,7 @@ import com.velnorel.youbiquan.ui.notice.WebInfoDetailActivity;
 import com.zx.datamodels.goods.bean.entity.GoodsMeta;
 import com.zx.datamodels.goods.bean.entity.RecommendGoods;
 
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.util.DisplayOptionsFactory;
 import app.util.LongUtils;
@@ -26,14 +26,14 @@ import app.util.ViewUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import se.emilsjolander.stickylistheaders.i_2;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * Flattens all recommendations into one list. Positions run across sections: with sections of 3
  * and 2 goods, getCount is 5, and position 4 is section 1, item 1.
  */
 public class StickyGoodsAdapter extends BaseAdapter implements SectionIndexer,
-        i_2 {
+        StickyListHeadersAdapter {
 
     public List<RecommendGoods> recommendations;
     private Context context;
@@ -75,7 +75,7 @@ public class StickyGoodsAdapter extends BaseAdapter implements SectionIndexer,
 
     // sticky header view
     @Override
-    public View a(int position, View convertView, ViewGroup parent) {
+    public View getHeaderView(int position, View convertView, ViewGroup parent) {
         StickyHeaderHolder holder;
         // Header views are reused through the holder kept in the view's tag.
         if (convertView == null) {
@@ -96,14 +96,10 @@ public class StickyGoodsAdapter extends BaseAdapter implements SectionIndexer,
 
     // header id: the section of the position
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         return getSectionForPosition(position);
     }
 
-    @Override
-    public View b(int position, View convertView, ViewGroup parent) {
-        return null;
-    }
 
     @Override
     public int getCount() {

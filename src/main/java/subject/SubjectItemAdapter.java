@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import adapter.BaseListAdapter;
+import app.photo.ui.BaseListAdapter;
 import app.support.DeepLinkRouter;
 import app.util.DisplayOptionsFactory;
 import app.util.ViewHelper;
@@ -17,7 +17,7 @@ import com.velnorel.base.adapter.annotation.Layout;
 import com.velnorel.base.adapter.annotation.ResourceId;
 import com.zx.datamodels.content.bean.entity.TermItem;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Binds TermItem rows into the row_subject_item layout, using view holders built from the

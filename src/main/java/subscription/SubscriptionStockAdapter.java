@@ -16,7 +16,7 @@ import app.util.IntegerUtils;
 import app.util.LongUtils;
 import app.util.NumberFormatter;
 
-import net.ApiError;
+import com.android.volley.VolleyError;
 
 import cc.fentefen.youbiquan.R;
 
@@ -358,7 +358,7 @@ public class SubscriptionStockAdapter extends BaseAdapter implements SectionInde
             }
 
             @Override
-            protected void onFailure(ApiError error) {
+            protected void onFailure(VolleyError error) {
                 // On a transport failure the alert flag is left as it was.
                 loadingHelper.dismiss();
             }
@@ -386,7 +386,7 @@ public class SubscriptionStockAdapter extends BaseAdapter implements SectionInde
             }
 
             @Override
-            protected void onFailure(ApiError error) {
+            protected void onFailure(VolleyError error) {
                 loadingHelper.dismiss();
             }
         });

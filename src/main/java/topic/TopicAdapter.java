@@ -21,8 +21,8 @@ import com.velnorel.youbiquan.ui.topic.TopicDetailActivity;
 import com.velnorel.youbiquan.widget.text.HashTagType;
 import com.zx.datamodels.content.bean.entity.Topic;
 
-import imageloader.ImageLoader;
-import imageloader.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.Map;
 import java.util.Set;
@@ -38,8 +38,8 @@ public class TopicAdapter extends HighlightListAdapter<Topic, TopicAdapter.Topic
     private int displayFlags;
     private int mode;
 
-    private ImageOptions avatarOptions;
-    private ImageOptions questionAvatarOptions;
+    private DisplayImageOptions avatarOptions;
+    private DisplayImageOptions questionAvatarOptions;
 
     public TopicAdapter(Context context, int displayFlags, int mode) {
         super(context, TopicViewHolder.class);
@@ -48,7 +48,7 @@ public class TopicAdapter extends HighlightListAdapter<Topic, TopicAdapter.Topic
 
         // RGB_565 uses half the memory of ARGB_8888 per pixel but drops alpha. The same
         // placeholder covers loading, an empty URI and a failed load.
-        ImageOptions.Builder builder = new ImageOptions.Builder()
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.topic_img_default_icon)
                 .showImageForEmptyUri(R.drawable.topic_img_default_icon)
                 .showImageOnFail(R.drawable.topic_img_default_icon)
@@ -60,7 +60,7 @@ public class TopicAdapter extends HighlightListAdapter<Topic, TopicAdapter.Topic
 
         // Same settings as the avatar options; only the placeholder drawable differs, for question
         // topics.
-        builder = new ImageOptions.Builder()
+        builder = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.topic_question_img_default)
                 .showImageForEmptyUri(R.drawable.topic_question_img_default)
                 .showImageOnFail(R.drawable.topic_question_img_default)

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.callback.ResponseCallback;
 import app.context.ContextHolder;
-import app.net.ApiError;
+import com.android.volley.VolleyError;
 import cc.fentefen.youbiquan.R;
 import app.util.ToastUtil;
 
@@ -66,7 +66,7 @@ public class ExpiredLoginCallback<T> extends ResponseCallback<T> {
     }
 
     @Override
-    protected void onFailure(ApiError apiError) {
+    protected void onFailure(VolleyError apiError) {
 
     }
 

@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.api.TradeApi;
 import app.dialog.TipsDialog;
-import network.ApiError;
+import com.android.volley.VolleyError;
 import app.util.ToastUtil;
 
 /**
@@ -102,14 +102,14 @@ public class OrderValidator {
                             super.onResponse(response);
                             if (response.success()) {
                                 tipsDialog.showSuccess("委托下单成功");
-                                EventBus.getDefault().d(new EntrustSuccessEvent());
+                                EventBus.getDefault().post(new EntrustSuccessEvent());
                             } else {
                                 tipsDialog.showFail(response.getMsg());
                             }
                         }
 
                         @Override
-                        protected void onError(ApiError apiError) {
+                        protected void onError(VolleyError apiError) {
                             tipsDialog.showNetworkError();
                         }
                     });

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.List;
 
 import app.util.Downloader;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.IntegerUtils;
 import app.util.StatEvents;
 import app.util.ToastUtil;
@@ -62,8 +62,8 @@ public class TradeNavigator {
                                     .getDefault();
                             // The exchange event is handed over before the account event, in the
                             // same order as in the other branch.
-                            bus.f(new TradeExchangeEvent(exchange));
-                            bus.f(new TradeAccountEvent(
+                            bus.postSticky(new TradeExchangeEvent(exchange));
+                            bus.postSticky(new TradeAccountEvent(
                                     TradeSessionManager.getInstance()
                                             .getAccountVos().get(bisAccount)));
                         } else {
@@ -76,7 +76,7 @@ public class TradeNavigator {
                                         .setCurrentAccount(bisAccount);
                                 EventBus bus = EventBus
                                         .getDefault();
-                                bus.f(new TradeAccountEvent(
+                                bus.postSticky(new TradeAccountEvent(
                                         TradeSessionManager.getInstance()
                                                 .getAccountVos()
                                                 .get(bisAccount)));
@@ -103,8 +103,8 @@ public class TradeNavigator {
                     TradeSessionManager.getInstance().setCurrentAccount(bisAccount);
                     EventBus bus = EventBus
                             .getDefault();
-                    bus.f(new TradeExchangeEvent(exchange));
-                    bus.f(new TradeAccountEvent(TradeSessionManager
+                    bus.postSticky(new TradeExchangeEvent(exchange));
+                    bus.postSticky(new TradeAccountEvent(TradeSessionManager
                             .getInstance().getAccountVos().get(bisAccount)));
                     if (context instanceof Activity) {
                         ((Activity) context).finish();
@@ -134,14 +134,14 @@ public class TradeNavigator {
                 context.startActivity(intent);
             } else {
                 // 没有安装应用，提示是否下载该应用
-                if (NetworkUtils.isDisconnected(context)) {
+                if (!NetworkUtils.isNetworkAvailable(context)) {
                     // Offline: only a toast, no download prompt.
                     ToastUtil.showShortToast(context,
                             "网络不给力，请确认网络已连接！");
-                } else if (NetworkUtils.isWifi(context)) {
+                } else if (NetworkUtils.isWifiConnected(context)) {
                     // On Wi-Fi the prompt is a plain install offer. Other connections get a
                     // mobile-data warning, and both lead to the same download call.
-                    DialogUtils
+                    DialogFactory
                             .newAlertDialogBuilder(context)
                             .setMessage("安装插件后才能进行交易？")
                             .setPositiveButton(
@@ -167,7 +167,7 @@ public class TradeNavigator {
                                     })
                             .setNegativeButton("取消", null).show();
                 } else {
-                    DialogUtils
+                    DialogFactory
                             .newAlertDialogBuilder(context)
                             .setMessage("当前连接的是2G/3G/4G网络，是否继续下载交易端插件？")
                             .setPositiveButton(

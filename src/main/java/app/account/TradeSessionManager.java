@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import app.callback.ResponseCallback;
 import app.dialog.BottomButtonDialog;
 import app.exchange.TradeApi;
-import app.log.AppLogger;
-import app.net.RequestHandle;
+import com.velnorel.common.utils.LogUtils;
+import com.android.volley.Request;
 import cc.fentefen.youbiquan.R;
 import app.trade.account.AccountStore;
 import app.util.IntegerUtils;
@@ -431,11 +431,11 @@ public class TradeSessionManager {
 		// once each time query finishes, whatever its outcome.
 		final RefreshTimer refreshTimer = new RefreshTimer(5);
 		refreshTimer.setListener(new RefreshTimer.RefreshListener() {
-			RequestHandle requestHandle = null;
+			Request requestHandle = null;
 
 			@Override
 			public void onRefresh() {
-				AppLogger.log("trade-refresh==> " + account.getAccount() + " : " + account.getExchangeId());
+				LogUtils.log("trade-refresh==> " + account.getAccount() + " : " + account.getExchangeId());
 				requestHandle = TradeApi.querySysTime(account, new ResponseCallback<MEBSSimpleRep>() {
 					@Override
 					protected void onFinish() {

@@ -18,7 +18,7 @@ import com.zx.datamodels.trade.common.vo.CheckUserPasswdVo;
 
 import app.account.TradeSessionManager;
 import app.util.DisplayOptionsFactory;
-import ff.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import cc.fentefen.youbiquan.R;
 
 /**
@@ -66,7 +66,7 @@ public class AccountExchangeAdapter extends DragTableAdapter<BisExchangeModel> {
 		TextView accountNameTv = (TextView) exchangeRow
 				.findViewById(R.id.account_name_tv);
 		Exchange exchange = exchangeModel.getExchange();
-		d_2.a().a(exchange.getLogo(),
+		ImageLoader.getInstance().displayImage(exchange.getLogo(),
 				exchangeImg, DisplayOptionsFactory.grayPlaceholderOptions());
 		exchangeNameTv.setText(exchange.getShortName());
 		// A blank or whitespace-only account name falls back to the account content. Names are cut

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.velnorel.base.adapter.annotation.Layout;
 import com.velnorel.base.adapter.annotation.ResourceId;
-import com.velnorel.base.widget.spinner.BaseSpinnerAdapter;
+import com.velnorel.base.widget.spinner.NiceSpinnerAdapter;
 import com.zx.datamodels.trade.common.vo.BankCodeVo;
 
 import cc.fentefen.youbiquan.R;
@@ -17,7 +17,7 @@ import cc.fentefen.youbiquan.R;
  * Spinner adapter for bank choices. It builds the collapsed "selected" view itself and list rows
  * through the BankItemHolder binding.
  */
-public class BankSpinnerAdapter extends BaseSpinnerAdapter<BankCodeVo, BankSpinnerAdapter.BankItemHolder> {
+public class BankSpinnerAdapter extends NiceSpinnerAdapter<BankCodeVo, BankSpinnerAdapter.BankItemHolder> {
     private LayoutInflater inflater;
 
     public BankSpinnerAdapter(Context context) {

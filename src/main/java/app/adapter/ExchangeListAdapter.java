@@ -14,7 +14,7 @@ import app.account.TradeNavigator;
 import app.photo.ui.BaseListAdapter;
 import app.util.DisplayOptionsFactory;
 import app.util.StatEvents;
-import ff.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Exchange list rows that open an exchange on click. sourceType and searching are fixed for the
@@ -35,7 +35,7 @@ public class ExchangeListAdapter extends
 	@Override
 	public void bindView(int position, View view, ViewGroup parent,
 			final Exchange exchange, ExchangeHolder holder) {
-		d_2.a().a(exchange.getLogo(),
+		ImageLoader.getInstance().displayImage(exchange.getLogo(),
 				holder.logoView, DisplayOptionsFactory.grayPlaceholderOptions());
 		holder.nameView.setText(exchange.getShortName());
 		// A new listener is set on each bind, so it always refers to the exchange now in this row.

@@ -148,7 +148,7 @@ public class StockSpinnerAdapter extends
 				// Returns false so the edit box still handles the touch itself for focus and
 				// cursor.
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					EventBus.getDefault().d(new KeyboardListenerEvent(true));
+					EventBus.getDefault().post(new KeyboardListenerEvent(true));
 				}
 				return false;
 			}
@@ -160,7 +160,7 @@ public class StockSpinnerAdapter extends
 				searchEdit.setVisibility(View.VISIBLE);
 				searchEdit.requestFocus();
 				((BaseActivity) getContext()).showKeyBoard(searchEdit);
-				EventBus.getDefault().d(new KeyboardListenerEvent(true));
+				EventBus.getDefault().post(new KeyboardListenerEvent(true));
 				if (spinner != null) {
 					spinner.showList();
 				}

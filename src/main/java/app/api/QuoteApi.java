@@ -2,9 +2,9 @@ package app.api;
 
 import android.content.Context;
 
-import http.RequestHandle;
 
 import app.callback.ResponseCallback;
+import com.google.gson.reflect.TypeToken;
 
 import com.velnorel.trade.model.BisAccount;
 import com.zx.datamodels.common.request.IDPagingRequest;
@@ -50,25 +50,26 @@ public class QuoteApi extends ApiHelper {
      * All three wrappers send to the same base URL and differ only in the cache dir, key and max
      * age they pass on. This one sends no cache dir and no key.
      */
-    public static <T> RequestHandle sendRequestWithMaxAge(Request request, String url, Context context, int maxAge, ResponseCallback<T> callback) {
+    public static <T> com.android.volley.Request sendRequestWithMaxAge(Request request, String url, Context context, int maxAge, ResponseCallback<T> callback) {
         return ApiHelper.sendRequest(request, null, "https://market.stockquote.example/market-stock-frontend/", url, context, null, callback, -1l, null, maxAge);
     }
 
     /**
      * This wrapper sends no key and a max age of 0.
      */
-    public static <T> RequestHandle sendCachedRequest(Request request, String url, Context context, String cacheDir, ResponseCallback<T> callback) {
+    public static <T> com.android.volley.Request sendCachedRequest(Request request, String url, Context context, String cacheDir, ResponseCallback<T> callback) {
         return ApiHelper.sendRequest(request, null, "https://market.stockquote.example/market-stock-frontend/", url, context, cacheDir, callback, -1l, null, 0);
     }
 
     /**
      * Like sendCachedRequest, but it also passes a caller-built key.
      */
-    public static <T> RequestHandle sendRequestWithKey(Request request, String url, Context context, String cacheDir, ResponseCallback<T> callback, String key) {
+    public static <T> com.android.volley.Request sendRequestWithKey(Request request, String url, Context context, String cacheDir, ResponseCallback<T> callback, String key) {
         return ApiHelper.sendRequest(request, null, "https://market.stockquote.example/market-stock-frontend/", url, context, cacheDir, callback, -1l, key, 0);
     }
 
-    public static RequestHandle getMinK(Context context, int type, String code, int startTimeStamp, ResponseCallback<DataResponse<List<MinK>>> callback) {
+    public static com.android.volley.Request getMinK(Context context, int type, String code, int startTimeStamp, ResponseCallback<DataResponse<List<MinK>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<MinK>>>() {});
         MinKRequest request = new MinKRequest();
         request.setMarketId(type);
         request.setStockCode(code);
@@ -85,6 +86,7 @@ public class QuoteApi extends ApiHelper {
      * separate cache entries.
      */
     public static void getStockInfo(Context context, int type, String code, String cacheDir, ResponseCallback<DataResponse<QuoteStockInfo>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<QuoteStockInfo>>() {});
         StockRequest request = new StockRequest();
         request.setMarketId(type);
         request.setStockCode(code);
@@ -97,7 +99,8 @@ public class QuoteApi extends ApiHelper {
      * instead, using the current account's token. An unknown market id (null exchange) falls back
      * to the quote service.
      */
-    public static RequestHandle getStockSnap(Context context, boolean supportTrade, int type, String code, String cacheDir, ResponseCallback<DataResponse<QuoteSnap>> callback) {
+    public static com.android.volley.Request getStockSnap(Context context, boolean supportTrade, int type, String code, String cacheDir, ResponseCallback<DataResponse<QuoteSnap>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<QuoteSnap>>() {});
         // Client-traded exchanges fetch the snapshot through the trade API
         if (supportTrade) {
             Exchange exchange = ExchangeRegistry.findExchangeByMarketId(type);
@@ -114,6 +117,7 @@ public class QuoteApi extends ApiHelper {
     }
 
     public static void getMarketInfo(Context context, int type, ResponseCallback<DataResponse<MarketInfo>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<MarketInfo>>() {});
         MarketRequest request = new MarketRequest();
         request.setMarketId(type);
         sendCachedRequest(request, "quote/market/info", context, null, callback);
@@ -125,6 +129,7 @@ public class QuoteApi extends ApiHelper {
      * cache dir, so scrolling back through history never replaces the cached first page.
      */
     public static void getDayK(Context context, int type, String code, int dayUnit, int page, int size, String cacheDir, ResponseCallback<DataResponse<List<KData>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<KData>>>() {});
         DayKRequest request = new DayKRequest();
         request.setMarketId(type);
         request.setStockCode(code);
@@ -142,6 +147,7 @@ public class QuoteApi extends ApiHelper {
      * This is keyed by market id and code, as in getStockInfo.
      */
     public static void getStockAll(Context context, int type, String code, String cacheDir, ResponseCallback<DataResponse<QuoteAll>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<QuoteAll>>() {});
         StockRequest request = new StockRequest();
         request.setMarketId(type);
         request.setStockCode(code);
@@ -152,7 +158,8 @@ public class QuoteApi extends ApiHelper {
      * startTimeStamp is sent as the end timestamp and start as the count. Freshness is governed by
      * cacheMaxAge rather than a cache dir.
      */
-    public static RequestHandle getDealDetails(Context context, int type, String code, long startTimeStamp, int start, int cacheMaxAge, ResponseCallback<DataResponse<List<DealDetail>>> callback) {
+    public static com.android.volley.Request getDealDetails(Context context, int type, String code, long startTimeStamp, int start, int cacheMaxAge, ResponseCallback<DataResponse<List<DealDetail>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<DealDetail>>>() {});
         DealDetailRequest request = new DealDetailRequest();
         request.setMarketId(type);
         request.setStockCode(code);
@@ -161,7 +168,8 @@ public class QuoteApi extends ApiHelper {
         return sendRequestWithMaxAge(request, "quote/stock/dealDetails", context, cacheMaxAge, callback);
     }
 
-    public static RequestHandle getMinK5Days(Context context, int type, String code, String cacheDir, ResponseCallback<DataResponse<List<MinK1Day>>> callback) {
+    public static com.android.volley.Request getMinK5Days(Context context, int type, String code, String cacheDir, ResponseCallback<DataResponse<List<MinK1Day>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<MinK1Day>>>() {});
         MinKRequest request = new MinKRequest();
         request.setMarketId(type);
         request.setStockCode(code);
@@ -172,6 +180,7 @@ public class QuoteApi extends ApiHelper {
      * Caching works as in getDayK: page 0 uses cacheDir and every other page passes null.
      */
     public static void getMergeK(Context context, int marketId, String stockCode, int type, int page, int pageSize, String cacheDir, ResponseCallback<DataResponse<List<KData>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<KData>>>() {});
         MergeKRequest request = new MergeKRequest();
         request.setMarketId(marketId);
         request.setStockCode(stockCode);
@@ -188,7 +197,8 @@ public class QuoteApi extends ApiHelper {
     /**
      * The page is fixed at 0. orderId is sent as the sort field and type as the sort direction.
      */
-    public static RequestHandle getNewestPrices(Context context, int marketId, int orderId, int type, String cacheDir, ResponseCallback<DataResponse<List<MarketPriceHD>>> callback) {
+    public static com.android.volley.Request getNewestPrices(Context context, int marketId, int orderId, int type, String cacheDir, ResponseCallback<DataResponse<List<MarketPriceHD>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<MarketPriceHD>>>() {});
         TypePagingRequest request = new TypePagingRequest();
         request.setType(marketId);
         request.setOrderBy(orderId);
@@ -201,7 +211,8 @@ public class QuoteApi extends ApiHelper {
      * Only page 0 is stored under cacheDir. Its key combines market, sort type and order, so each
      * ordering keeps its own cached first page. Later pages pass no cache dir and no key.
      */
-    public static RequestHandle getNewestPriceDetails(Context context, int marketId, int sortType, int orderId, int page, String timestamp, String cacheDir, ResponseCallback<DataResponse<List<MarketPriceDT>>> callback) {
+    public static com.android.volley.Request getNewestPriceDetails(Context context, int marketId, int sortType, int orderId, int page, String timestamp, String cacheDir, ResponseCallback<DataResponse<List<MarketPriceDT>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<MarketPriceDT>>>() {});
         IDPagingRequest request = new IDPagingRequest();
         request.setIdText(String.valueOf(marketId));
         request.setOrderBy(sortType);
@@ -214,7 +225,8 @@ public class QuoteApi extends ApiHelper {
         }
     }
 
-    public static RequestHandle getSpecificStockPrices(Context context, List<SimpleStock> stocks, ResponseCallback<DataResponse<List<MarketPriceDT>>> callback) {
+    public static com.android.volley.Request getSpecificStockPrices(Context context, List<SimpleStock> stocks, ResponseCallback<DataResponse<List<MarketPriceDT>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<MarketPriceDT>>>() {});
         SpecificStockRequest request = new SpecificStockRequest();
         request.setStocks(stocks);
         return sendCachedRequest(request, "stock/price/newest/specific", context, null, callback);
@@ -224,7 +236,8 @@ public class QuoteApi extends ApiHelper {
      * Paging and caching work the same as in getNewestPriceDetails. The key is built from the
      * account id instead of the market id, so each account keeps its own cached first page.
      */
-    public static RequestHandle getFollowedPrices(Context context, long accountId, int sortType, int orderId, int page, String timestamp, String cacheDir, ResponseCallback<DataResponse<List<MarketPriceDT>>> callback) {
+    public static com.android.volley.Request getFollowedPrices(Context context, long accountId, int sortType, int orderId, int page, String timestamp, String cacheDir, ResponseCallback<DataResponse<List<MarketPriceDT>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<MarketPriceDT>>>() {});
         IDPagingRequest request = new IDPagingRequest();
         request.setIdText(String.valueOf(accountId));
 
@@ -244,6 +257,7 @@ public class QuoteApi extends ApiHelper {
      * invoked synchronously. Nothing goes over the network, so there is no handle to return.
      */
     public static void getTradeSnaps(Context context, int marketId, String searchKey, ResponseCallback<DataResponse<List<TradeSnapVo>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<TradeSnapVo>>>() {});
         BisAccount account = TradeSessionManager.getInstance().getCurrentAccount();
         Exchange exchange = TradeSessionManager.getInstance().getExchange(account.getExchangeId());
         if (ExchangeRegistry.isClientExchange(exchange)) {
@@ -262,6 +276,7 @@ public class QuoteApi extends ApiHelper {
      * fires synchronously before this method returns. Other exchanges query the server.
      */
     public static void getTradeSnapsByCodes(Context context, int marketId, String stockCode, List<String> codes, ResponseCallback<DataResponse<List<TradeSnapVo>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<TradeSnapVo>>>() {});
         BisAccount account = TradeSessionManager.getInstance().getCurrentAccount();
         Exchange exchange = TradeSessionManager.getInstance().getExchange(account.getExchangeId());
         if (ExchangeRegistry.isClientExchange(exchange)) {
@@ -296,6 +311,7 @@ public class QuoteApi extends ApiHelper {
     }
 
     public static void getNewestCodes(Context context, int marketId, int orderId, int type, ResponseCallback<DataResponse<List<SimpleStock>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<SimpleStock>>>() {});
         IDPagingRequest request = new IDPagingRequest();
         request.setIdText(String.valueOf(marketId));
         request.setOrderBy(orderId);
@@ -304,6 +320,7 @@ public class QuoteApi extends ApiHelper {
     }
 
     public static void getFollowedCodes(Context context, long accountId, int marketId, int orderId, ResponseCallback<DataResponse<List<SimpleStock>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<SimpleStock>>>() {});
         IDPagingRequest request = new IDPagingRequest();
         request.setIdText(String.valueOf(accountId));
         request.setOrderBy(marketId);

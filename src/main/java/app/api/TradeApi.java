@@ -12,7 +12,6 @@ import app.exchange.ExchangeRegistry;
 import app.exchange.FundService;
 import app.util.IntegerUtils;
 
-import http.RequestHandle;
 
 import com.velnorel.trade.model.BisAccount;
 import com.velnorel.trade.model.BizFundFacadeVo;
@@ -65,7 +64,7 @@ public class TradeApi extends ApiHelper {
      * @param <T> 传入返回数据类型的泛型.
      * @see TradeSessionManager
      */
-    public static <T> RequestHandle postTradeRequestWithTimeout(TradeRequest request, BisAccount account, String modulePath, Context context, int socketTimeout, ExpiredLoginCallback<T> responseCallback) {
+    public static <T> com.android.volley.Request postTradeRequestWithTimeout(TradeRequest request, BisAccount account, String modulePath, Context context, int socketTimeout, ExpiredLoginCallback<T> responseCallback) {
 
         // 检查是否需要重新登录
         if (!TradeSessionManager.getInstance().startLogin(context)) {
@@ -75,7 +74,7 @@ public class TradeApi extends ApiHelper {
             return null;
         } else {
             // 组装交易数据请求到此账户所属的交易所
-            return sendRequest(fillTradeRequest(request, account), null, "https://trade.tradeapp.example/trade-frontend/", resolveTradePath(account, modulePath), context, null, responseCallback, -1L, null, socketTimeout);
+            return sendRequest(fillTradeRequest(request, account), null, TRADE_FRONTEND_URL, resolveTradePath(account, modulePath), context, null, responseCallback, -1L, null, socketTimeout);
         }
     }
 
@@ -88,7 +87,7 @@ public class TradeApi extends ApiHelper {
      * @param extraRequest 额外数据
      * @param responseCallback 返回回调
      */
-    public static <T> RequestHandle postTradeRequestWithPath(TradeRequest request, BisAccount account, String modulePath, Context context, String extraRequest, ExpiredLoginCallback<T> responseCallback) {
+    public static <T> com.android.volley.Request postTradeRequestWithPath(TradeRequest request, BisAccount account, String modulePath, Context context, String extraRequest, ExpiredLoginCallback<T> responseCallback) {
 
         // 检查是否需要重新登录
         if (!TradeSessionManager.getInstance().startLogin(context)) {
@@ -97,14 +96,14 @@ public class TradeApi extends ApiHelper {
             return null;
         } else {
             // 组装交易数据请求到此账户所属的交易所
-            return sendRequest(fillTradeRequest(request, account), null, "https://trade.tradeapp.example/trade-frontend/", resolveTradePath(account, modulePath), context, extraRequest, responseCallback, -1L, null, 0);
+            return sendRequest(fillTradeRequest(request, account), null, TRADE_FRONTEND_URL, resolveTradePath(account, modulePath), context, extraRequest, responseCallback, -1L, null, 0);
         }
     }
 
     /**
      * 类似{@link TradeApi#postTradeRequestWithPath(TradeRequest, BisAccount, String, Context, String, ExpiredLoginCallback)}
      */
-    public static <T> RequestHandle postTradeRequestWithPathAndParam(TradeRequest request, BisAccount account, String modulePath, Context context, String extraRequest, ExpiredLoginCallback<T> responseCallback, String param) {
+    public static <T> com.android.volley.Request postTradeRequestWithPathAndParam(TradeRequest request, BisAccount account, String modulePath, Context context, String extraRequest, ExpiredLoginCallback<T> responseCallback, String param) {
 
         // 检查是否需要重新登录
         if (!TradeSessionManager.getInstance().startLogin(context)) {
@@ -113,7 +112,7 @@ public class TradeApi extends ApiHelper {
             return null;
         } else {
             // 组装交易数据请求到此账户所属的交易所
-            return sendRequest(fillTradeRequest(request, account), null, "https://trade.tradeapp.example/trade-frontend/", resolveTradePath(account, modulePath), context, extraRequest, responseCallback, -1L, param, 0);
+            return sendRequest(fillTradeRequest(request, account), null, TRADE_FRONTEND_URL, resolveTradePath(account, modulePath), context, extraRequest, responseCallback, -1L, param, 0);
         }
     }
 
@@ -167,7 +166,7 @@ public class TradeApi extends ApiHelper {
     /**
      * 发送普通请求
      */
-    public static <T> RequestHandle postRequest(Request request, String url, String path, Context context, String requestBody, ResponseCallback<T> responseCallback) {
+    public static <T> com.android.volley.Request postRequest(Request request, String url, String path, Context context, String requestBody, ResponseCallback<T> responseCallback) {
         // This has no login gate and no token filling; the request is sent as given. The trailing
         // arguments are fixed, and the timeout slot is 0, as in every helper except
         // postTradeRequestWithTimeout.
@@ -177,7 +176,7 @@ public class TradeApi extends ApiHelper {
     /**
      * 发送普通请求, 可以传入额外参数
      */
-    public static <T> RequestHandle postRequestWithParam(Request request, String url, String path, Context context, String requestBody, ResponseCallback<T> responseCallback, String param) {
+    public static <T> com.android.volley.Request postRequestWithParam(Request request, String url, String path, Context context, String requestBody, ResponseCallback<T> responseCallback, String param) {
         // This is the same as postRequest, except that param is passed in the ninth slot.
         return sendRequest(request, null, url, path, context, requestBody, responseCallback, -1L, param, 0);
     }
@@ -205,7 +204,7 @@ public class TradeApi extends ApiHelper {
             // exch must not be null. The path is built from tradeSys directly, without the empty
             // check in resolveTradePath, so an empty tradeSys gives "/check_user_passwd". There is
             // no startLogin check and no user token.
-            sendRequest(ckPwdRequest, null, "https://trade.tradeapp.example/trade-frontend/", exch.getTradeSys() + "/" + "check_user_passwd", context, null, responseCallback, -1L, null, 0);
+            sendRequest(ckPwdRequest, null, TRADE_FRONTEND_URL, exch.getTradeSys() + "/" + "check_user_passwd", context, null, responseCallback, -1L, null, 0);
         }
     }
 
@@ -226,7 +225,7 @@ public class TradeApi extends ApiHelper {
             // startLogin check here.
             fillTradeRequest(request, new BisAccount(exch.getExchangeId(), account));
 
-            sendRequest(request, null, "https://trade.tradeapp.example/trade-frontend/", exch.getTradeSys() + "/" + "check_user", context, null, responseCallback, -1L, null, 0);
+            sendRequest(request, null, TRADE_FRONTEND_URL, exch.getTradeSys() + "/" + "check_user", context, null, responseCallback, -1L, null, 0);
         }
     }
 
@@ -271,7 +270,7 @@ public class TradeApi extends ApiHelper {
         if (!legacyTokens.isEmpty()) {
             LogoutAllRequest request = new LogoutAllRequest();
             request.setTradeTokens(legacyTokens);
-            postRequest(request, "https://trade.tradeapp.example/trade-frontend/", "logout/all", context, null, responseCallback);
+            postRequest(request, TRADE_FRONTEND_URL, "logout/all", context, null, responseCallback);
 
         } else {
             responseCallback.onSuccess(DataResponse.<String>buildSuccess(""));
@@ -331,7 +330,7 @@ public class TradeApi extends ApiHelper {
     public static void pullTradeEnabledExchanges(Context context, String imeiStr, ResponseCallback<DataResponse<List<Exchange>>> responseCallback) {
         // The request object is null and imeiStr travels in the requestBody argument. This call
         // uses the www frontend base URL rather than the trade frontend.
-        postRequest(null, "https://www.tradeapp.example/frontend/", "exchange/pull/trade_enabled", context, imeiStr, responseCallback);
+        postRequest(null, WEB_FRONTEND_URL, "exchange/pull/trade_enabled", context, imeiStr, responseCallback);
     }
 
     /**
@@ -345,7 +344,7 @@ public class TradeApi extends ApiHelper {
         final Request request = new Request();
         request.setDataVer(dataVer);
         // dataVer is carried in the Request, while tradeName travels in the requestBody argument.
-        postRequest(request, "https://trade.tradeapp.example/trade-frontend/", "trade/pull/trade_enabled", context, tradeName, responseCallback);
+        postRequest(request, TRADE_FRONTEND_URL, "trade/pull/trade_enabled", context, tradeName, responseCallback);
     }
 
     /**
@@ -575,7 +574,7 @@ public class TradeApi extends ApiHelper {
      * @param businessType     业务代码
      * @param responseCallback 返回回调
      */
-    public static RequestHandle queryMaximumBuy(Context context, BisAccount account, String otcCode, double entrustPrice, int businessType, ExpiredLoginCallback<DataResponse<MaximumBuyVo>> responseCallback) {
+    public static com.android.volley.Request queryMaximumBuy(Context context, BisAccount account, String otcCode, double entrustPrice, int businessType, ExpiredLoginCallback<DataResponse<MaximumBuyVo>> responseCallback) {
         // The handle comes from either path, and on the non-client path it is null when the login
         // gate fails.
         if (ExchangeRegistry.isClientExchange(TradeSessionManager.getInstance().getExchange(account.getExchangeId()))) {
@@ -640,7 +639,7 @@ public class TradeApi extends ApiHelper {
      * @param otcCode   交易标的代码
      * @param responseCallback 返回回调
      */
-    public static RequestHandle queryStockSnap(Context context, BisAccount account, String otcCode, ExpiredLoginCallback<DataResponse<QuoteSnap>> responseCallback) {
+    public static com.android.volley.Request queryStockSnap(Context context, BisAccount account, String otcCode, ExpiredLoginCallback<DataResponse<QuoteSnap>> responseCallback) {
         if (ExchangeRegistry.isClientExchange(TradeSessionManager.getInstance().getExchange(account.getExchangeId()))) {
             // As with the bank transfer query, the client path gets the user token rather than the
             // account.
@@ -659,7 +658,7 @@ public class TradeApi extends ApiHelper {
      * @param accountContent 交易账号
      * @param password 交易密码
      */
-    public static RequestHandle encryptTradeRequest(Context context, Exchange exch, String accountContent, String password,
+    public static com.android.volley.Request encryptTradeRequest(Context context, Exchange exch, String accountContent, String password,
                                                     ExpiredLoginCallback<DataResponse<String>> callback) {
 
         // This is sent through postRequest, so there is no startLogin check, no user token and no
@@ -670,7 +669,7 @@ public class TradeApi extends ApiHelper {
         request.setPassword(password);
 
         return postRequest(request,
-                "https://trade.tradeapp.example/trade-frontend/",
+                TRADE_FRONTEND_URL,
                 "trade/app/encrypt",
                 context,
                 null,

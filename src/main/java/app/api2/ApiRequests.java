@@ -6,7 +6,8 @@ import android.text.TextUtils;
 
 import api.ApiHelper;
 import app.callback.ResponseCallback;
-import net.RequestHandle;
+import com.google.gson.reflect.TypeToken;
+import com.android.volley.Request;
 
 import com.velnorel.common.utils.CollectionUtils2;
 import com.zx.datamodels.common.query.ZxSearchResultWithOrder;
@@ -61,21 +62,25 @@ import java.util.List;
  */
 public class ApiRequests extends ApiHelper {
     public static void fetchTerms(Context context, String cacheKey, ResponseCallback<DataResponse<List<Term>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<Term>>>() {});
         sendRequest(null, "home/terms", context, cacheKey, callback);
     }
 
     /**
      * Returns the handle from sendRequest, unlike most fetches here, which discard it.
      */
-    public static RequestHandle fetchScreenAd(Context context, ResponseCallback<DataResponse<ScreenAd>> callback) {
+    public static Request fetchScreenAd(Context context, ResponseCallback<DataResponse<ScreenAd>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<ScreenAd>>() {});
         return sendRequest(null, "screen_ad/pull", context, null, callback);
     }
 
     public static void fetchSystemConfig(Context context, ResponseCallback<DataResponse<SystemConfig>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<SystemConfig>>() {});
         sendRequest(null, "home/config", context, null, callback);
     }
 
     public static void fetchCustomerServices(Context context, String key, ResponseCallback<DataResponse<List<TermItem>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<TermItem>>>() {});
         sendRequest(null, "customer/service/query", context, key, callback);
     }
 
@@ -83,18 +88,21 @@ public class ApiRequests extends ApiHelper {
      * Same body as followMarket; only the endpoint path differs.
      */
     public static void followExchange(Context context, String exchange, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         IDRequest idRequest = new IDRequest();
         idRequest.setIdText(exchange);
         sendRequest(idRequest, "exchange/follow", context, null, callback);
     }
 
     public static void followMarket(Context context, String exchange, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         IDRequest idRequest = new IDRequest();
         idRequest.setIdText(exchange);
         sendRequest(idRequest, "market/follow", context, null, callback);
     }
 
     public static void fetchNotices(Context context, int exchangeId, int type, int pageIndex, String cacheKey, String toastMsg, ResponseCallback<DataResponse<List<Notice>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<Notice>>>() {});
         TypeIDPagingRequest req = new TypeIDPagingRequest();
         req.setIdText(String.valueOf(exchangeId));
         req.setType(type);
@@ -110,12 +118,14 @@ public class ApiRequests extends ApiHelper {
     }
 
     public static void fetchNoticeDetail(Context context, long id, String toastMsg, ResponseCallback<DataResponse<Notice>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<Notice>>() {});
         IDRequest idRequest = new IDRequest();
         idRequest.setIdText(String.valueOf(id));
         sendRequest(idRequest, "notice/detail", context, toastMsg, callback, join(String.valueOf(id)));
     }
 
     public static void fetchNewestStock(Context context, int type, String exchangeCode, String toastMsg, ResponseCallback<DataResponse<BizStockInfo>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<BizStockInfo>>() {});
         TypeIDRequest idRequest = new TypeIDRequest();
         idRequest.setIdText(exchangeCode);
         idRequest.setType(type);
@@ -127,6 +137,7 @@ public class ApiRequests extends ApiHelper {
      * direction 0 give join("1", "0").
      */
     public static void fetchMyNewestStockPrices(Context context, int orderBy, int orderDirection, int pageIndex, String cacheKey, String toastMsg, ResponseCallback<DataResponse<List<MarketPriceDT>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<MarketPriceDT>>>() {});
         PagingRequest req = new PagingRequest();
         setPaging(req, pageIndex, cacheKey);
         req.setOrderBy(orderBy);
@@ -143,6 +154,7 @@ public class ApiRequests extends ApiHelper {
      * code and type.
      */
     public static void fetchStockBasicInfo(Context context, int type, String exchangeCode, String toastMsg, ResponseCallback<DataResponse<StockBasicInfo>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<StockBasicInfo>>() {});
         TypeIDRequest idRequest = new TypeIDRequest();
         idRequest.setIdText(exchangeCode);
         idRequest.setType(type);
@@ -154,6 +166,7 @@ public class ApiRequests extends ApiHelper {
      * effect.
      */
     public static void followStock(Context context, String id, int type, ResponseCallback<DataResponse<Response>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<Response>>() {});
         TypeIDRequest idRequest = new TypeIDRequest();
         idRequest.setType(type);
         idRequest.setIdText(id);
@@ -161,6 +174,7 @@ public class ApiRequests extends ApiHelper {
     }
 
     public static void unfollowStock(Context context, String id, int type, ResponseCallback<DataResponse<Response>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<Response>>() {});
         TypeIDRequest idRequest = new TypeIDRequest();
         idRequest.setType(type);
         idRequest.setIdText(id);
@@ -171,30 +185,35 @@ public class ApiRequests extends ApiHelper {
      * The whole list is sent in one request rather than one call per stock.
      */
     public static void updateStockFollows(Context context, List<SimpleStock> simpleStocks, ResponseCallback<DataResponse<Response>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<Response>>() {});
         StockFollowRequest idRequestList = new StockFollowRequest();
         idRequestList.setSimpleStocks(simpleStocks);
         sendRequest(idRequestList, "stock/follow/update", context, null, callback);
     }
 
     public static void removePriceAlert(Context context, long id, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         IDRequest idRequest = new IDRequest();
         idRequest.setIdText(String.valueOf(id));
         sendRequest(idRequest, "alert/remove", context, null, callback);
     }
 
     public static void addPriceAlert(Context context, PriceAlert priceAlert, ResponseCallback<DataResponse<Response>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<Response>>() {});
         PriceAlertRequest priceAlertRequest = new PriceAlertRequest();
         priceAlertRequest.setPriceAlert(priceAlert);
         sendRequest(priceAlertRequest, "alert/add", context, null, callback);
     }
 
     public static void updatePriceAlert(Context context, PriceAlert priceAlert, ResponseCallback<DataResponse<Response>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<Response>>() {});
         PriceAlertRequest priceAlertRequest = new PriceAlertRequest();
         priceAlertRequest.setPriceAlert(priceAlert);
         sendRequest(priceAlertRequest, "alert/update", context, null, callback);
     }
 
     public static void fetchMyPriceAlerts(Context context, int pageIndex, String cacheKey, String toastMsg, ResponseCallback<DataResponse<List<PriceAlert>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<PriceAlert>>>() {});
         // Page 0 differs from later pages only in passing the toast message. No joined values are
         // given here, unlike the other paged fetches.
         PagingRequest req = new PagingRequest();
@@ -207,6 +226,7 @@ public class ApiRequests extends ApiHelper {
     }
 
     public static void fetchMyStockPriceAlerts(Context context, String code, int type, ResponseCallback<DataResponse<List<PriceAlert>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<PriceAlert>>>() {});
         TypeIDRequest idRequest = new TypeIDRequest();
         idRequest.setIdText(code);
         idRequest.setType(type);
@@ -218,6 +238,7 @@ public class ApiRequests extends ApiHelper {
      * fetchNewestStock.
      */
     public static void checkMyStockPriceAlert(Context context, String code, int type, String toastMsg, ResponseCallback<DataResponse<Boolean>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<Boolean>>() {});
         TypeIDRequest idRequest = new TypeIDRequest();
         idRequest.setIdText(code);
         idRequest.setType(type);
@@ -225,6 +246,7 @@ public class ApiRequests extends ApiHelper {
     }
 
     public static void fetchHotTopics(Context context, String toastMsg, ResponseCallback<DataResponse<List<Topic>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<Topic>>>() {});
         sendRequest(null, "topic/pull/hot", context, toastMsg, callback);
     }
 
@@ -232,6 +254,7 @@ public class ApiRequests extends ApiHelper {
      * This takes an Activity rather than a Context, as do the other feed list fetches.
      */
     public static void fetchFeeds(Activity activity, int pageIndex, String cacheKey, long id, int type, int feedsType, String toastMsg, ResponseCallback<DataResponse<List<BizFeed>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<BizFeed>>>() {});
         TypeIDPagingRequest req = new TypeIDPagingRequest();
         // Type, id and feedsType are copied into the request only when positive, so 0 or a
         // negative value leaves that field at the request's default. The joined values still use
@@ -255,6 +278,7 @@ public class ApiRequests extends ApiHelper {
     }
 
     public static void fetchDiscussionFeeds(Activity activity, int pageIndex, String cacheKey, long id, int type, int feedsType, String toastMsg, ResponseCallback<DataResponse<List<BizFeed>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<BizFeed>>>() {});
         TypeIDPagingRequest req = new TypeIDPagingRequest();
         // Unlike fetchFeeds, type is set unconditionally here, so 0 and negative values are sent
         // as given. Every page, including page 0, goes through the five-argument call with a null
@@ -274,6 +298,7 @@ public class ApiRequests extends ApiHelper {
      * The topic id is sent even when it is 0. The joined value is that id alone.
      */
     public static void fetchTopicFeeds(Activity activity, long id, int pageIndex, String cacheKey, String toastMsg, ResponseCallback<DataResponse<List<BizFeed>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<BizFeed>>>() {});
         IDPagingRequest req = new IDPagingRequest();
         req.setIdText(String.valueOf(id));
         setPaging(req, pageIndex, cacheKey);
@@ -288,6 +313,7 @@ public class ApiRequests extends ApiHelper {
      * The type is the only filter and is part of the joined values on page 0.
      */
     public static void fetchTopicTypeFeeds(Activity activity, int type, int pageIndex, String cacheKey, String toastMsg, ResponseCallback<DataResponse<List<BizFeed>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<BizFeed>>>() {});
         TypePagingRequest req = new TypePagingRequest();
         req.setType(type);
         setPaging(req, pageIndex, cacheKey);
@@ -303,6 +329,7 @@ public class ApiRequests extends ApiHelper {
      * branches.
      */
     public static void fetchFollowedFeeds(Activity activity, int pageIndex, String cacheKey, String toastMsg, ResponseCallback<DataResponse<List<BizFeed>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<BizFeed>>>() {});
         PagingRequest req = new PagingRequest();
         setPaging(req, pageIndex, cacheKey);
         if (pageIndex == 0) {
@@ -313,34 +340,40 @@ public class ApiRequests extends ApiHelper {
     }
 
     public static void fetchFeedDetail(Context context, long id, String toastMsg, ResponseCallback<DataResponse<BizFeed>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<BizFeed>>() {});
         IDRequest idRequest = new IDRequest();
         idRequest.setIdText(String.valueOf(id));
         sendRequest(idRequest, "feed/detail", context, toastMsg, callback, join(String.valueOf(id)));
     }
 
     public static void likeFeed(Context context, long id, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         IDRequest idRequest = new IDRequest();
         idRequest.setIdText(String.valueOf(id));
         sendRequest(idRequest, "feed/like", context, null, callback);
     }
 
     public static void unlikeFeed(Context context, long id, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         IDRequest idRequest = new IDRequest();
         idRequest.setIdText(String.valueOf(id));
         sendRequest(idRequest, "feed/deLike", context, null, callback);
     }
 
     public static void deleteFeed(Context context, long feedId, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         IDRequest idRequest = new IDRequest();
         idRequest.setIdText(String.valueOf(feedId));
         sendRequest(idRequest, "feed/delete", context, null, callback);
     }
 
     public static void postFeed(Context context, PostRequest feedRequest, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         sendRequest(feedRequest, "feed/post", context, null, callback);
     }
 
     public static void postComment(Context context, PostRequest request, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         // This mutates the caller's PostRequest. The feedNeeded flag stays true on that object
         // after the call returns.
         request.setFeedNeeded(true);
@@ -348,6 +381,7 @@ public class ApiRequests extends ApiHelper {
     }
 
     public static void fetchComments(Context context, int type, String id, int pageIndex, String cacheKey, String toastMsg, ResponseCallback<DataResponse<List<BizComment>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<BizComment>>>() {});
         TypeIDPagingRequest req = new TypeIDPagingRequest();
         req.setType(type);
         req.setIdText(id);
@@ -362,24 +396,28 @@ public class ApiRequests extends ApiHelper {
     }
 
     public static void likeComment(Context context, long id, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         IDRequest idRequest = new IDRequest();
         idRequest.setIdText(String.valueOf(id));
         sendRequest(idRequest, "comment/like", context, null, callback);
     }
 
     public static void unlikeComment(Context context, long id, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         IDRequest idRequest = new IDRequest();
         idRequest.setIdText(String.valueOf(id));
         sendRequest(idRequest, "comment/deLike", context, null, callback);
     }
 
     public static void deleteComment(Context context, long id, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         IDRequest idRequest = new IDRequest();
         idRequest.setIdText(String.valueOf(id));
         sendRequest(idRequest, "comment/delete", context, null, callback);
     }
 
     public static void fetchBlogs(Context context, int type, int pageIndex, String cacheKey, String toastMsg, ResponseCallback<DataResponse<List<Blog>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<Blog>>>() {});
         TypePagingRequest req = new TypePagingRequest();
         req.setType(type);
         setPaging(req, pageIndex, cacheKey);
@@ -391,6 +429,7 @@ public class ApiRequests extends ApiHelper {
     }
 
     public static void fetchTopBlog(Context context, int type, String toastMsg, ResponseCallback<DataResponse<Blog>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<Blog>>() {});
         IDRequest idRequest = new IDRequest();
         // The blog type goes into the idText of a plain IDRequest, so type 3 is sent as idText
         // "3".
@@ -399,6 +438,7 @@ public class ApiRequests extends ApiHelper {
     }
 
     public static void fetchBlogDetail(Context context, long id, String toastMsg, ResponseCallback<DataResponse<Blog>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<Blog>>() {});
         IDRequest idRequest = new IDRequest();
         idRequest.setIdText(String.valueOf(id));
         sendRequest(idRequest, "blog/detail", context, toastMsg, callback, join(String.valueOf(id)));
@@ -408,6 +448,7 @@ public class ApiRequests extends ApiHelper {
      * Same page-0 rule as fetchMyPriceAlerts, with no joined values.
      */
     public static void fetchFunds(Context context, int pageIndex, String cacheKey, String toastMsg, ResponseCallback<DataResponse<List<Fund>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<Fund>>>() {});
         PagingRequest req = new PagingRequest();
         setPaging(req, pageIndex, cacheKey);
         if (pageIndex == 0) {
@@ -418,16 +459,19 @@ public class ApiRequests extends ApiHelper {
     }
 
     public static void fetchTopFund(Context context, String toastMsg, ResponseCallback<DataResponse<Fund>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<Fund>>() {});
         sendRequest(null, "funds/top", context, toastMsg, callback);
     }
 
     public static void fetchFundDetail(Context context, long id, ResponseCallback<DataResponse<BizFund>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<BizFund>>() {});
         IDRequest idRequest = new IDRequest();
         idRequest.setIdText(String.valueOf(id));
         sendRequest(idRequest, "funds/detail", context, null, callback);
     }
 
     public static void applyFund(Context context, String code, String vCode, String userName, long fundId, ResponseCallback<DataResponse<Response>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<Response>>() {});
         FundApplyRequest req = new FundApplyRequest();
         req.setUserName(userName);
         req.setFundId(fundId);
@@ -443,7 +487,8 @@ public class ApiRequests extends ApiHelper {
      * Returns the handle from sendRequest so the caller can keep a reference to the request in
      * flight.
      */
-    public static RequestHandle fetchStockSubscriptions(Context context, List<Long> ids, long date, ResponseCallback<DataResponse<List<BizStockSubscription>>> callback) {
+    public static Request fetchStockSubscriptions(Context context, List<Long> ids, long date, ResponseCallback<DataResponse<List<BizStockSubscription>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<BizStockSubscription>>>() {});
         IDsDateRangeRequest req = new IDsDateRangeRequest();
         // A non-empty id list is attached; an empty one leaves ids unset on the request. Only a
         // start time is sent, taken from the single date argument.
@@ -459,6 +504,7 @@ public class ApiRequests extends ApiHelper {
      * uses the same layout.
      */
     public static void openSubscriptionAlert(Context context, long subscriptionId, long subjectId, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         IDIDRequest req = new IDIDRequest();
         req.setIdText(String.valueOf(subscriptionId));
         req.setOtherId(String.valueOf(subjectId));
@@ -466,6 +512,7 @@ public class ApiRequests extends ApiHelper {
     }
 
     public static void closeSubscriptionAlert(Context context, long subscriptionId, long subjectId, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         IDIDRequest req = new IDIDRequest();
         req.setIdText(String.valueOf(subscriptionId));
         req.setOtherId(String.valueOf(subjectId));
@@ -473,6 +520,7 @@ public class ApiRequests extends ApiHelper {
     }
 
     public static void fetchSubscriptionOpenDates(Context context, List<Long> ids, long start, long end, ResponseCallback<DataResponse<List<Long>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<Long>>>() {});
         IDsDateRangeRequest req = new IDsDateRangeRequest();
         // Same id handling as fetchStockSubscriptions, but with both ends of the date range set.
         if (!CollectionUtils2.isEmpty(ids)) {
@@ -484,6 +532,7 @@ public class ApiRequests extends ApiHelper {
     }
 
     public static void fetchSubscriptionDetail(Context context, long id, long date, ResponseCallback<DataResponse<NoticeStockSubscription>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<NoticeStockSubscription>>() {});
         // A single date is sent as the start time of a DateRangeRequest, with no end time.
         DateRangeRequest req = new DateRangeRequest();
         req.setIdText(String.valueOf(id));
@@ -492,10 +541,12 @@ public class ApiRequests extends ApiHelper {
     }
 
     public static void calculateSubscription(Context context, CalculationRequest req, ResponseCallback<DataResponse<NoticeStockSubscription>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<NoticeStockSubscription>>() {});
         sendRequest(req, "subscription/pull/cal", context, null, callback);
     }
 
-    public static RequestHandle fetchTopics(Context context, String uid, int type, int pageIndex, String cacheKey, ResponseCallback<DataResponse<List<Topic>>> callback) {
+    public static Request fetchTopics(Context context, String uid, int type, int pageIndex, String cacheKey, ResponseCallback<DataResponse<List<Topic>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<Topic>>>() {});
         TypeIDPagingRequest req = new TypeIDPagingRequest();
         req.setType(type);
         // TextUtils.isEmpty is true for both null and "", so in either case no idText is sent and
@@ -507,7 +558,8 @@ public class ApiRequests extends ApiHelper {
         return sendRequest(req, "topic/pull", context, null, callback);
     }
 
-    public static RequestHandle fetchTopicDetail(Context context, int type, long id, String toastMsg, ResponseCallback<DataResponse<BizTopic>> callback) {
+    public static Request fetchTopicDetail(Context context, int type, long id, String toastMsg, ResponseCallback<DataResponse<BizTopic>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<BizTopic>>() {});
         TypeIDRequest req = new TypeIDRequest();
         // The id takes precedence. Type is sent only when id is 0 and type is not -1, and with a
         // nonzero id the type is never sent. The joined values always include both, so type 2 with
@@ -524,7 +576,8 @@ public class ApiRequests extends ApiHelper {
      * A fresh Topic is built with only type and content set, and the caller never supplies a Topic
      * object.
      */
-    public static RequestHandle createTopic(Context context, int type, String content, ResponseCallback<DataResponse<Topic>> callback) {
+    public static Request createTopic(Context context, int type, String content, ResponseCallback<DataResponse<Topic>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<Topic>>() {});
         CreateTopicRequest req = new CreateTopicRequest();
         Topic topic = new Topic();
         topic.setTopicType(type);
@@ -536,7 +589,8 @@ public class ApiRequests extends ApiHelper {
     /**
      * Sends only the keyword, with no type or paging. Compare specificSearch.
      */
-    public static RequestHandle fuzzySearch(Context context, String keyword, ResponseCallback<DataResponse<ZxSearchResultWithOrder>> callback) {
+    public static Request fuzzySearch(Context context, String keyword, ResponseCallback<DataResponse<ZxSearchResultWithOrder>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<ZxSearchResultWithOrder>>() {});
         SearchRequest req = new SearchRequest();
         req.setSearchKey(keyword);
         return sendRequest(req, "search/fuzzy", context, null, callback);
@@ -545,7 +599,8 @@ public class ApiRequests extends ApiHelper {
     /**
      * The result type matches fuzzySearch, but this call adds a type filter and paging.
      */
-    public static RequestHandle specificSearch(Context context, int type, String keyword, int pageIndex, String cacheKey, ResponseCallback<DataResponse<ZxSearchResultWithOrder>> callback) {
+    public static Request specificSearch(Context context, int type, String keyword, int pageIndex, String cacheKey, ResponseCallback<DataResponse<ZxSearchResultWithOrder>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<ZxSearchResultWithOrder>>() {});
         SearchRequest req = new SearchRequest();
         req.setType(type);
         req.setSearchKey(keyword);
@@ -554,6 +609,7 @@ public class ApiRequests extends ApiHelper {
     }
 
     public static void fetchBaikeGoods(Context context, int type, long id, String cateLocate, int pageIndex, String cacheKey, String toastMsg, ResponseCallback<DataResponse<List<GoodsMeta>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<GoodsMeta>>>() {});
         RegionSearchRequest req = new RegionSearchRequest();
         req.setType(type);
         req.setIdText(String.valueOf(id));
@@ -569,14 +625,17 @@ public class ApiRequests extends ApiHelper {
     }
 
     public static void fetchGoodsCategories(Context context, String toastMsg, ResponseCallback<DataResponse<List<GoodsCategory>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<GoodsCategory>>>() {});
         sendRequest(null, "baike/pull/categories", context, toastMsg, callback);
     }
 
     public static void fetchRecommendGoods(Context context, ResponseCallback<DataResponse<List<RecommendGoods>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<RecommendGoods>>>() {});
         sendRequest(null, "baike/pull/recommend", context, null, callback);
     }
 
     public static void fetchMyAlertCodes(Context context, ResponseCallback<DataResponse<List<SimpleStock>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<SimpleStock>>>() {});
         sendRequest(null, "alert/mine/all/codes", context, null, callback);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.callback.ResponseCallback;
+import com.google.gson.reflect.TypeToken;
 
 import api.ApiHelper;
 
@@ -24,7 +25,7 @@ import com.zx.datamodels.user.request.UpdateGroupRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.RequestHandle;
+import com.android.volley.Request;
 
 /**
  * Static wrappers that build a request object and pass a relative path to sendRequest.
@@ -36,6 +37,7 @@ public class GroupApi extends ApiHelper {
 	public static void createGroup(Context context, String name, String desc,
 			String portraitUri, boolean inviteFans,
 			ResponseCallback<DataResponse<Usergroup>> callback) {
+		ResponseCallback.setType(callback, new TypeToken<DataResponse<Usergroup>>() {});
 		CreateGroupRequest request = new CreateGroupRequest();
 		request.setGroupName(name);
 		request.setGroupDesc(desc);
@@ -52,6 +54,7 @@ public class GroupApi extends ApiHelper {
 	public static void updateGroup(Context context, long groupId,
 			String groupName, String portraitUri, String groupDesc,
 			ResponseCallback<DataResponse<Usergroup>> callback) {
+		ResponseCallback.setType(callback, new TypeToken<DataResponse<Usergroup>>() {});
 		UpdateGroupRequest request = new UpdateGroupRequest();
 		request.setGroupId(groupId);
 		// The group id goes both on the request and inside the Usergroup. Name, description and
@@ -66,9 +69,10 @@ public class GroupApi extends ApiHelper {
 		sendRequest(request, "group/update", context, null, callback);
 	}
 
-	public static RequestHandle pullGroups(Context context, String searchKey,
+	public static Request pullGroups(Context context, String searchKey,
 			int start, String next, String requestTag,
 			ResponseCallback<DataResponse<List<BizUserGroup>>> callback) {
+		ResponseCallback.setType(callback, new TypeToken<DataResponse<List<BizUserGroup>>>() {});
 		IDPagingRequest request = new IDPagingRequest();
 
 		if (!TextUtils.isEmpty(searchKey)) {
@@ -90,9 +94,10 @@ public class GroupApi extends ApiHelper {
 		}
 	}
 
-	public static RequestHandle pullMyGroups(Context context, int type,
+	public static Request pullMyGroups(Context context, int type,
 			int start, String next, String requestTag,
 			ResponseCallback<DataResponse<List<Usergroup>>> callback) {
+		ResponseCallback.setType(callback, new TypeToken<DataResponse<List<Usergroup>>>() {});
 		TypePagingRequest request = new TypePagingRequest();
 		request.setType(type);
 		setPaging(request, start, next);
@@ -109,6 +114,7 @@ public class GroupApi extends ApiHelper {
 	public static void getGroupDetail(Context context, long groupId,
 			String requestTag,
 			ResponseCallback<DataResponse<BizUserGroup>> callback) {
+		ResponseCallback.setType(callback, new TypeToken<DataResponse<BizUserGroup>>() {});
 		IDRequest request = new IDRequest();
 		request.setIdText(String.valueOf(groupId));
 
@@ -122,6 +128,7 @@ public class GroupApi extends ApiHelper {
 	public static void pullMembers(Context context, long groupId, int start,
 			String next, String requestTag,
 			ResponseCallback<DataResponse<List<Groupuser>>> callback) {
+		ResponseCallback.setType(callback, new TypeToken<DataResponse<List<Groupuser>>>() {});
 		IDPagingRequest request = new IDPagingRequest();
 		request.setIdText(String.valueOf(groupId));
 		setPaging(request, start, next);
@@ -139,6 +146,7 @@ public class GroupApi extends ApiHelper {
 
 	public static void joinGroup(Context context, long groupId,
 			ResponseCallback<Response> callback) {
+		ResponseCallback.setType(callback, new TypeToken<Response>() {});
 		IDRequest request = new IDRequest();
 		request.setIdText(String.valueOf(groupId));
 
@@ -149,6 +157,7 @@ public class GroupApi extends ApiHelper {
 
 	public static void quitGroup(Context context, long groupId,
 			ResponseCallback<Response> callback) {
+		ResponseCallback.setType(callback, new TypeToken<Response>() {});
 		IDRequest request = new IDRequest();
 		request.setIdText(String.valueOf(groupId));
 
@@ -159,6 +168,7 @@ public class GroupApi extends ApiHelper {
 
 	public static void dismissGroup(Context context, long groupId,
 			ResponseCallback<Response> callback) {
+		ResponseCallback.setType(callback, new TypeToken<Response>() {});
 		IDRequest request = new IDRequest();
 		request.setIdText(String.valueOf(groupId));
 
@@ -169,6 +179,7 @@ public class GroupApi extends ApiHelper {
 
 	public static void removeMember(Context context, long groupId,
 			long memberId, ResponseCallback<Response> callback) {
+		ResponseCallback.setType(callback, new TypeToken<Response>() {});
 		MemberRequest request = new MemberRequest();
 		request.setGroupId(groupId);
 		request.setIdText(String.valueOf(memberId));
@@ -178,9 +189,10 @@ public class GroupApi extends ApiHelper {
 		sendRequest(request, url, context, null, callback);
 	}
 
-	public static RequestHandle searchInvitableMembers(Context context,
+	public static Request searchInvitableMembers(Context context,
 			long groupId, String searchKey, int start, String next,
 			ResponseCallback<DataResponse<List<User>>> callback) {
+		ResponseCallback.setType(callback, new TypeToken<DataResponse<List<User>>>() {});
 		SearchRequest request = new SearchRequest();
 		request.setIdText(String.valueOf(groupId));
 
@@ -198,6 +210,7 @@ public class GroupApi extends ApiHelper {
 
 	public static void inviteMember(Context context, long memberId,
 			long groupId, ResponseCallback<Response> callback) {
+		ResponseCallback.setType(callback, new TypeToken<Response>() {});
 		// Invites reuse UpdateGroupRequest with a one-element members list. No group fields are
 		// set.
 		UpdateGroupRequest request = new UpdateGroupRequest();
@@ -214,6 +227,7 @@ public class GroupApi extends ApiHelper {
 
 	public static void pullGroupsByCreator(Context context, long userId,
 			String requestTag, ResponseCallback<DataResponse<List<BizUserGroup>>> callback) {
+		ResponseCallback.setType(callback, new TypeToken<DataResponse<List<BizUserGroup>>>() {});
 		// setPaging is not called, so the request carries only the creator id. It is always
 		// tagged.
 		IDPagingRequest request = new IDPagingRequest();
@@ -223,6 +237,7 @@ public class GroupApi extends ApiHelper {
 	}
 	
 	public static void inviteFans(Context context, long groupId, ResponseCallback<Response> callback) {
+		ResponseCallback.setType(callback, new TypeToken<Response>() {});
 		IDRequest request = new IDRequest();
 		request.setIdText(String.valueOf(groupId));
 		

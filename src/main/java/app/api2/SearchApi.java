@@ -2,9 +2,10 @@ package app.api2;
 
 import android.content.Context;
 
-import net.RequestHandle;
+import com.android.volley.Request;
 
 import app.callback.ResponseCallback;
+import com.google.gson.reflect.TypeToken;
 
 import api.ApiHelper;
 
@@ -22,8 +23,9 @@ import java.util.List;
  */
 public class SearchApi extends ApiHelper {
 
-	public static RequestHandle searchAccounts(Context context, String keyword, int start, String next,
+	public static Request searchAccounts(Context context, String keyword, int start, String next,
 			ResponseCallback<DataResponse<List<BizUser>>> callback) {
+		ResponseCallback.setType(callback, new TypeToken<DataResponse<List<BizUser>>>() {});
 		IDPagingRequest request = new IDPagingRequest();
 		// The keyword is set as given, even when null or empty, unlike the empty checks in
 		// GroupApi.
@@ -33,8 +35,9 @@ public class SearchApi extends ApiHelper {
 		return sendRequest(request, "account/search", context, null, callback);
 	}
 	
-	public static RequestHandle searchStocks(Context context, String keyword, int start, String next,
+	public static Request searchStocks(Context context, String keyword, int start, String next,
 			ResponseCallback<DataResponse<List<MarketPriceDT>>> callback) {
+		ResponseCallback.setType(callback, new TypeToken<DataResponse<List<MarketPriceDT>>>() {});
 		IDPagingRequest request = new IDPagingRequest();
 		request.setIdText(keyword);
 		setPaging(request, start, next);
@@ -42,8 +45,9 @@ public class SearchApi extends ApiHelper {
 		return sendRequest(request, "stock/search", context, null, callback);
 	}
 	
-	public static RequestHandle searchGroupMembers(Context context, long groupId, String keyword, int start, String next,
+	public static Request searchGroupMembers(Context context, long groupId, String keyword, int start, String next,
 			ResponseCallback<DataResponse<List<Groupuser>>> callback) {
+		ResponseCallback.setType(callback, new TypeToken<DataResponse<List<Groupuser>>>() {});
 		SearchRequest request = new SearchRequest();
 		request.setIdText(String.valueOf(groupId));
 		// The group id goes in idText and the keyword in searchKey. The keyword is set without an

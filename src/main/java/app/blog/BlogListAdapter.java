@@ -16,11 +16,11 @@ import com.velnorel.common.utils.CollectionUtils2;
 import com.velnorel.youbiquan.ui.notice.WebInfoDetailActivity;
 import com.zx.datamodels.content.bean.entity.Blog;
 
-import app.image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.prefs.CommonPrefs;
 import app.util.DisplayOptionsFactory;
-import app.util.ImageUrls;
+import app.util.ViewHelper;
 import app.util.LongUtils;
 
 import widget.adapter.BaseListAdapter;
@@ -77,7 +77,7 @@ public class BlogListAdapter extends BaseListAdapter<Blog,BlogListAdapter.BlogVi
         holder.titleView.setText(blog.getBlogTitle());
 
         if(!TextUtils.isEmpty(blog.getBlogImage())){
-            ImageLoader.getInstance().display(ImageUrls.toDisplayUrl(blog.getBlogImage()),holder.topicImage, DisplayOptionsFactory.grayPlaceholderOptions());
+            ImageLoader.getInstance().displayImage(ViewHelper.toDisplayUrl(blog.getBlogImage()),holder.topicImage, DisplayOptionsFactory.grayPlaceholderOptions());
             holder.topicImage.setVisibility(View.VISIBLE);
         }else{
             holder.topicImage.setVisibility(View.GONE);

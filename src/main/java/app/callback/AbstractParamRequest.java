@@ -1,8 +1,7 @@
 package app.callback;
 
-import app.volley.NetworkLog;
-import app.volley.RequestException;
-import app.volley.Response2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.VolleyLog;
 
 import com.velnorel.common.utils.LogUtils;
 import com.zx.datamodels.common.response.Response;
@@ -17,12 +16,12 @@ public abstract class AbstractParamRequest<T> extends CachingRequest<T> {
 	/** Used when the cache policy is "cache then network" */
 	boolean delivered = false;
 
-	final Response2.Listener<T> listener;
+	final com.android.volley.Response.Listener<T> listener;
 
 	final RequestParams bodyProvider;
 
 	public AbstractParamRequest(int method, String url, RequestParams params, CachePolicy cachePolicy,
-			Response2.Listener<T> listener, Response2.ErrorListener errorListener) {
+			com.android.volley.Response.Listener<T> listener, com.android.volley.Response.ErrorListener errorListener) {
 		// Params go into the URL only for methods 0, 3 and 4; for other methods the URL is left
 		// unchanged.
 		super(method, isSupportedMethod(method) ? buildUrl(url, params) : url, cachePolicy, errorListener);
@@ -75,13 +74,13 @@ public abstract class AbstractParamRequest<T> extends CachingRequest<T> {
 	}
 
 	@Override
-	public byte[] getBody() throws RequestException {
+	public byte[] getBody() throws AuthFailureError {
 		if (bodyProvider != null) {
 			try {
 				return bodyProvider.getBody();
 			} catch (IOException e) {
 				// An IOException is logged and the parent's body is used instead.
-				NetworkLog.log(e.getMessage());
+				VolleyLog.d("%s", e.getMessage());
 			}
 		}
 		return super.getBody();
@@ -93,7 +92,7 @@ public abstract class AbstractParamRequest<T> extends CachingRequest<T> {
 			try {
 				return bodyProvider.getContentType();
 			} catch (IOException e) {
-				NetworkLog.log(e.getMessage());
+				VolleyLog.d("%s", e.getMessage());
 			}
 		}
 
@@ -111,7 +110,7 @@ public abstract class AbstractParamRequest<T> extends CachingRequest<T> {
 		}
 
 		if (extraParams != null) {
-			String extraUrl = extraParams.getQueryString().trim();
+			String extraUrl = extraParams.toQueryString().trim();
 			if (!extraUrl.equals("") && !extraUrl.equals("?")) {
 				baseUrl += baseUrl.contains("?") ? "&" : "?";
 				baseUrl += extraUrl;

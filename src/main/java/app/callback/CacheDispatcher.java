@@ -2,13 +2,13 @@ package app.callback;
 
 import android.os.Process;
 
-import app.volley.ApiError;
-import app.volley.Cache;
-import app.volley.NetworkError;
-import app.volley.NetworkLog;
-import app.volley.NetworkResponse;
-import app.volley.Response2;
-import app.volley.ResponseDelivery;
+import com.android.volley.Cache;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.ResponseDelivery;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 import java.util.concurrent.BlockingQueue;
 
@@ -18,7 +18,7 @@ import java.util.concurrent.BlockingQueue;
  */
 public class CacheDispatcher extends Thread {
 
-    private static final boolean DEBUG = NetworkLog.DEBUG;
+    private static final boolean DEBUG = VolleyLog.DEBUG;
 
     private final BlockingQueue<CachingRequest<?>> cacheQueue;
 
@@ -50,7 +50,7 @@ public class CacheDispatcher extends Thread {
     @Override
     public void run() {
         if (DEBUG) {
-            NetworkLog.log("start new policy cache dispatcher");
+            VolleyLog.v("start new policy cache dispatcher");
         }
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         while (true) {
@@ -71,7 +71,7 @@ public class CacheDispatcher extends Thread {
                 if (entry == null || entry.data == null || isExpired) {
                     // Cache Miss
                     if (CachePolicy.matchesPolicy(policy, CachePolicy.CACHE_ONLY)) {
-                        ApiError apiError = new ApiError("No cache found");
+                        VolleyError apiError = new VolleyError("No cache found");
                         delivery.postError(request, apiError);
                     } else if (CachePolicy.matchesPolicy(policy, CachePolicy.NETWORK_ELSE_CACHE)) {
                         // On a miss, NETWORK_ELSE_CACHE is answered with a NetworkError here and
@@ -84,7 +84,7 @@ public class CacheDispatcher extends Thread {
                     }
                 } else {
                     // Cached bytes are parsed with the alternate Gson.
-                    final Response2<?> response = request.parseNetworkResponse(new NetworkResponse(entry.data, entry.responseHeaders), true);
+                    final Response<?> response = request.parseNetworkResponse(new NetworkResponse(entry.data, entry.responseHeaders), true);
                     // Intermediate marks the cached response as not final for these policies.
                     if (CachePolicy.matchesPolicy(policy, CachePolicy.CACHE_THEN_NETWORK)
                             || CachePolicy.matchesPolicy(policy, CachePolicy.CACHE_THEN_NETWORK_2)

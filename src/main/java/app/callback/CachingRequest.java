@@ -1,28 +1,28 @@
 package app.callback;
 
-import app.volley.ApiError;
-import app.volley.NetworkLog;
-import app.volley.NetworkResponse;
-import app.volley.RequestException;
-import app.volley.RequestHandle;
-import app.volley.RequestQueue;
-import app.volley.Response2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 import java.util.Map;
 
 /**
  * Request that carries a cache policy and sends NETWORK_ELSE_CACHE errors to a cache fallback.
  */
-public abstract class CachingRequest<T> extends RequestHandle<T> {
+public abstract class CachingRequest<T> extends Request<T> {
     protected CachePolicy cachePolicy;
 
     private RequestQueue requestQueue;
 
     private Map<String, String> headers;
 
-    public CachingRequest(int method, String url, CachePolicy cachePolicy, Response2.ErrorListener errorListener) {
+    public CachingRequest(int method, String url, CachePolicy cachePolicy, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
-        NetworkLog.log(NetworkLog.TAG, url);
+        VolleyLog.v("%s", url);
         this.cachePolicy = cachePolicy;
     }
 
@@ -48,7 +48,7 @@ public abstract class CachingRequest<T> extends RequestHandle<T> {
     }
 
     @Override
-    public Map<String, String> getHeaders() throws RequestException {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         // Headers set here replace the parent's headers rather than merging with them.
         return headers != null ? headers : super.getHeaders();
     }
@@ -58,7 +58,7 @@ public abstract class CachingRequest<T> extends RequestHandle<T> {
     }
 
     @Override
-    public final RequestHandle<?> setRequestQueue(RequestQueue requestQueue) {
+    public final Request<?> setRequestQueue(RequestQueue requestQueue) {
         super.setRequestQueue(requestQueue);
         // The queue is kept so that deliverError can enqueue the cache fallback.
         this.requestQueue = requestQueue;
@@ -69,13 +69,13 @@ public abstract class CachingRequest<T> extends RequestHandle<T> {
      * Parses the response with the default Gson.
      */
     @Override
-    public final Response2<T> parseNetworkResponse(NetworkResponse response) {
+    public final Response<T> parseNetworkResponse(NetworkResponse response) {
         // Final, so subclasses implement the two-argument form; network responses use the default
         // Gson.
         return parseNetworkResponse(response, false);
     }
 
-    public abstract Response2<T> parseNetworkResponse(NetworkResponse response, boolean useAltGson);
+    public abstract Response<T> parseNetworkResponse(NetworkResponse response, boolean useAltGson);
 
     /**
      * When a cache entry is attached and the policy is NETWORK_ELSE_CACHE, the error is withheld
@@ -83,7 +83,7 @@ public abstract class CachingRequest<T> extends RequestHandle<T> {
      * error is delivered.
      */
     @Override
-    public final void deliverError(ApiError error) {
+    public final void deliverError(VolleyError error) {
         // Enqueue a cache only fallback
         if (getCacheEntry() != null && CachePolicy.matchesPolicy(getCachePolicy(), CachePolicy.NETWORK_ELSE_CACHE) && requestQueue != null
                 && requestQueue instanceof CachingRequestQueue) {

@@ -1,10 +1,10 @@
 package app.callback;
 
-import app.network.Cache;
-import app.network.Network;
-import app.network.RequestHandle;
-import app.network.RequestQueue;
-import app.network.ResponseDelivery;
+import com.android.volley.Cache;
+import com.android.volley.Network;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.ResponseDelivery;
 
 import java.util.concurrent.PriorityBlockingQueue;
 
@@ -49,7 +49,7 @@ public class CachingRequestQueue extends RequestQueue {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public <T> RequestHandle<T> add(RequestHandle<T> request) {
+	public <T> Request<T> add(Request<T> request) {
 		// Requests that opt out of caching, or are not a CachingRequest, skip the cache
 		// dispatcher.
 		if (!request.shouldCache()|| !(request instanceof CachingRequest)) {
@@ -62,7 +62,7 @@ public class CachingRequestQueue extends RequestQueue {
 		// policy is served by the cache dispatcher.
 		if (cachePolicy != null && !(CachePolicy.matchesPolicy(cachePolicy, "network_only")) &&
 					!(CachePolicy.matchesPolicy(cachePolicy, "network_else_cache"))) {
-			cachingRequest.setRequestQueue(getRequestQueue());
+			cachingRequest.setRequestQueue(this);
 			cacheQueue.add(cachingRequest);
 		} else {
 			return addToNetwork(request);
@@ -70,7 +70,7 @@ public class CachingRequestQueue extends RequestQueue {
 		return request;
 	}
 
-	protected <T> RequestHandle<T> addToNetwork(RequestHandle<T> request) {
+	protected <T> Request<T> addToNetwork(Request<T> request) {
 		return super.add(request);
 	}
 

@@ -3,8 +3,8 @@ package app.callback;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.volley.RequestHandle;
-import app.volley.RequestQueue;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 @Deprecated
 public class RequestManager {
@@ -26,19 +26,19 @@ public class RequestManager {
 	 * Adds a request to the request queue with the specified tag. Requests added without a tag will get the default tag
 	 * associated with this request manager
 	 */
-	public <T> RequestHandle<T> addRequest(RequestHandle<T> request, String tag) {
+	public <T> Request<T> addRequest(Request<T> request, String tag) {
 		// A null or empty tag becomes the default tag, so untagged requests are cancelled
 		// together.
 		request.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
-		return getQueue().add2(request);
+		return getQueue().add(request);
 	}
 
 	/**
 	 * Adds a request to the request queue with the default tag for this request manager
 	 */
-	public <T> RequestHandle<T> addRequest(RequestHandle<T> request) {
+	public <T> Request<T> addRequest(Request<T> request) {
 		request.setTag(TAG);
-		return getQueue().add2(request);
+		return getQueue().add(request);
 	}
 
 	/**
@@ -60,10 +60,10 @@ public class RequestManager {
 	public void cancelAll() {
 		if (queue != null) {
 			// The filter accepts every request, so all are cancelled whatever their tag.
-			queue.cancelMatching(new RequestQueue.RequestFilter() {
+			queue.cancelAll(new RequestQueue.RequestFilter() {
 
 				@Override
-				public boolean apply(final RequestHandle<?> request) {
+				public boolean apply(final Request<?> request) {
 					return true;
 				}
 			});

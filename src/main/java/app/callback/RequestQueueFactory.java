@@ -7,37 +7,22 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.ssl.SslHelper;
-import app.ssl.TlsSocketFactory;
-import app.volley.HandlerDelivery;
-import app.volley.NetworkLog;
-import app.volley.ResponseDelivery;
-
+import com.android.volley.ExecutorDelivery;
+import com.android.volley.ResponseDelivery;
+import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.HttpClientStack;
 import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
-
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.params.HttpClientParams;
-import org.apache.http.conn.ClientConnectionManager;
-import org.apache.http.conn.scheme.PlainSocketFactory;
-import org.apache.http.conn.scheme.Scheme;
-import org.apache.http.conn.scheme.SchemeRegistry;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
-import org.apache.http.params.HttpProtocolParams;
 
 /**
  * Builds started CachingRequestQueue instances backed by a timestamped disk cache.
@@ -60,7 +45,7 @@ public class RequestQueueFactory {
         Handler handler = new Handler(Looper.getMainLooper());
         // Four network workers; responses are delivered on the main looper.
         final int INITIAL_POOL_SIZE = 4;
-        return newRequestQueue(context, stack, INITIAL_POOL_SIZE, new HandlerDelivery(handler));
+        return newRequestQueue(context, stack, INITIAL_POOL_SIZE, new ExecutorDelivery(handler));
     }
 
     public static CachingRequestQueue newRequestQueue(Context context, HttpStack stack, int maxPoolSize,
@@ -82,12 +67,9 @@ public class RequestQueueFactory {
         if (null == stack) {
             // From API 9 the platform trust socket factory is used. It is null if SSL setup
             // failed.
-            if (Build.VERSION.SDK_INT >= 9) {
-                httpStack = new SslHurlStack(null, createSslSocketFactory());
-            } else {
-                HttpClient httpClient = createHttpClient(userAgent);
-                httpStack = new HttpClientStack(httpClient);
-            }
+            // The HttpClient stack below API 9 is left out: it needs Apache's HttpClient, which
+            // the platform no longer has.
+            httpStack = new HurlStack(null, createSslSocketFactory());
         } else {
             httpStack = stack;
         }
@@ -134,47 +116,15 @@ public class RequestQueueFactory {
             // certificate authorities.
             trustManagerFactory.init((KeyStore) null);
             TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
-            socketFactory = new SslHelper.TrustManagerSocketFactory(trustManagers);
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, trustManagers, null);
+            socketFactory = sslContext.getSocketFactory();
         } catch (GeneralSecurityException e) {
             IOException ioException = new IOException("Security exception configuring SSL context");
             ioException.initCause(e);
-            NetworkLog.log(ioException.getMessage());
+            VolleyLog.e("%s", ioException.getMessage());
         }
 
         return socketFactory;
-    }
-
-    /**
-     * Creates the HTTP client used below API level 9.
-     * 
-     * @param userAgent
-     *            The custom user agent string
-     * @return HttpClient instance
-     */
-    private static HttpClient createHttpClient(String userAgent) {
-        // 55 s for connecting and reading
-        final int HTTP_REQUEST_TIMEOUT_MS = 55 * 1000;
-        // 8 * 1024 = 8192-byte socket buffer.
-        final int SOCKET_BUFFER_SIZE = 8 * 1024;
-
-        final HttpParams httpParams = new BasicHttpParams();
-        // Stale connection checking is turned off for pooled connections.
-        HttpConnectionParams.setStaleCheckingEnabled(httpParams, false);
-        HttpConnectionParams.setConnectionTimeout(httpParams, HTTP_REQUEST_TIMEOUT_MS);
-        HttpConnectionParams.setSoTimeout(httpParams, HTTP_REQUEST_TIMEOUT_MS);
-        HttpConnectionParams.setSocketBufferSize(httpParams, SOCKET_BUFFER_SIZE);
-        // Redirects are not followed automatically.
-        HttpClientParams.setRedirecting(httpParams, false);
-        HttpProtocolParams.setUserAgent(httpParams, userAgent);
-
-        final SchemeRegistry schemeRegistry = new SchemeRegistry();
-        schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-        // Plain http on port 80, TLS on port 443.
-        schemeRegistry.register(new Scheme("https", new TlsSocketFactory(false), 443));
-
-        // A thread-safe connection manager lets the pool's workers share one client.
-        ClientConnectionManager manager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
-
-        return new DefaultHttpClient(manager, httpParams);
     }
 }

@@ -1,6 +1,6 @@
 package app.callback;
 
-import app.volley.Cache;
+import com.android.volley.Cache;
 
 import com.android.volley.toolbox.DiskBasedCache;
 

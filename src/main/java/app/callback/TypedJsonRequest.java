@@ -2,10 +2,10 @@ package app.callback;
 
 import android.text.TextUtils;
 
-import app.volley.NetworkLog;
-import app.volley.NetworkResponse;
-import app.volley.ParseError;
-import app.volley.Response2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
 
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.JsonSyntaxException;
@@ -76,8 +76,8 @@ public class TypedJsonRequest<T> extends AbstractParamRequest<T> {
     }
 
     @Override
-    public Response2<T> parseNetworkResponse(NetworkResponse response, boolean useAltGson) {
-        Response2<T> result;
+    public Response<T> parseNetworkResponse(NetworkResponse response, boolean useAltGson) {
+        Response<T> result;
         try {
             String jsonString;
             // Header name and value are matched case-sensitively; "GZIP" or a lowercase header
@@ -97,37 +97,37 @@ public class TypedJsonRequest<T> extends AbstractParamRequest<T> {
             }
 
             // Method codes 0 and 1 are logged as GET and POST; other codes are logged as "Other".
-            if (NetworkLog.DEBUG) {
+            if (VolleyLog.DEBUG) {
                 String reqMethod = "Other";
                 if (0 == getMethod()) {
                     reqMethod = "GET";
                 } else if (1 == getMethod()) {
                     reqMethod = "POST";
                 }
-                android.util.Log.v(NetworkLog.TAG, String.format(Locale.getDefault(), "%s : %s", reqMethod, getUrl()));
-                android.util.Log.v(NetworkLog.TAG, jsonString);
+                android.util.Log.v(VolleyLog.TAG, String.format(Locale.getDefault(), "%s : %s", reqMethod, getUrl()));
+                android.util.Log.v(VolleyLog.TAG, jsonString);
             }
 
             // Types are compared by identity, so subclasses and parameterized types fall through
             // to Gson.
             if (String.class == responseType) {
-                result = Response2.success((T) jsonString, HttpHeaderParser.parseCacheHeaders(response));
+                result = Response.success((T) jsonString, HttpHeaderParser.parseCacheHeaders(response));
             } else if (JSONObject.class == responseType) {
-                result = (Response2<T>) Response2.success(new JSONObject(jsonString.trim()), HttpHeaderParser.parseCacheHeaders(response));
+                result = (Response<T>) Response.success(new JSONObject(jsonString.trim()), HttpHeaderParser.parseCacheHeaders(response));
             } else if (JSONArray.class == responseType) {
-                result = (Response2<T>) Response2.success(new JSONArray(jsonString.trim()), HttpHeaderParser.parseCacheHeaders(response));
+                result = (Response<T>) Response.success(new JSONArray(jsonString.trim()), HttpHeaderParser.parseCacheHeaders(response));
             } else {
-                result = Response2.success(GsonHelper.fromJson2(jsonString.trim(), responseType, useAltGson), HttpHeaderParser.parseCacheHeaders(response));
+                result = Response.success(GsonHelper.fromJson2(jsonString.trim(), responseType, useAltGson), HttpHeaderParser.parseCacheHeaders(response));
             }
         } catch (UnsupportedEncodingException e) {
-            NetworkLog.logError(e, "UnsupportedEncodingException");
-            result = Response2.error(new ParseError(e));
+            VolleyLog.e(e, "UnsupportedEncodingException");
+            result = Response.error(new ParseError(e));
         } catch (JsonSyntaxException e) {
-            NetworkLog.logError(e, "JsonSyntaxException");
-            result = Response2.error(new ParseError(e));
+            VolleyLog.e(e, "JsonSyntaxException");
+            result = Response.error(new ParseError(e));
         } catch (Exception e) {
-            NetworkLog.logError(e, "Exception");
-            result = Response2.error(new ParseError(e));
+            VolleyLog.e(e, "Exception");
+            result = Response.error(new ParseError(e));
         }
         return result;
     }

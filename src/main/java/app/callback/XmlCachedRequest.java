@@ -3,12 +3,11 @@ package app.callback;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.io.IoUtils;
-import app.network.NetworkLog;
-import app.network.NetworkResponse;
-import app.network.RequestException;
-import app.network.Response2;
-import app.text.Charsets;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.velnorel.common.utils.LogUtils;
@@ -33,7 +32,7 @@ import org.simpleframework.xml.stream.Verbosity;
  * follows the given CachePolicy.
  */
 public class XmlCachedRequest<T> extends CachingRequest<T> {
-	private final Response2.Listener<T> listener;
+	private final Response.Listener<T> listener;
 	
     private Type type;
     private XmlRequest request;
@@ -68,7 +67,7 @@ public class XmlCachedRequest<T> extends CachingRequest<T> {
     }
 
     @Override
-    public byte[] getBody() throws RequestException {
+    public byte[] getBody() throws AuthFailureError {
 		byte[] body=null;
 		if(request==null){
 			return new byte[0];
@@ -79,24 +78,24 @@ public class XmlCachedRequest<T> extends CachingRequest<T> {
 			out = new ByteArrayOutputStream();
 			serializer.write(request, out);
 			body = out.toByteArray();
-			if(NetworkLog.DEBUG){
-				String content=new String(body ,Charsets.DEFAULT);
-				NetworkLog.debug("GNNT request body {}", content);
+			if(VolleyLog.DEBUG){
+				String content=new String(body ,"UTF-8");
+				VolleyLog.d("GNNT request body %s", content);
 			}
 		} catch (Exception e1) {
-			NetworkLog.error(e1.getMessage());
+			VolleyLog.e("%s", e1.getMessage());
 			body = new byte[0];
 		} finally {
-			IoUtils.closeQuietly(out);
+			IoUtils.closeSilently(out);
 		}
 		return body;
     }
 
     @Override
-    public Response2<T> parseNetworkResponse(NetworkResponse response, boolean isCache) {
+    public Response<T> parseNetworkResponse(NetworkResponse response, boolean isCache) {
 		try {
 			String body = decodeBody(response);
-			if (NetworkLog.DEBUG) {
+			if (VolleyLog.DEBUG) {
 			    String method = null; 
 			    // 0 is GET, 1 is POST
 			    if (getMethod() == 0) {
@@ -106,14 +105,14 @@ public class XmlCachedRequest<T> extends CachingRequest<T> {
                 } else {
                     method = "Other";
                 }
-			    Log.v(NetworkLog.TAG, String.format(Locale.getDefault(), "%s : %s", method, getUrl()));
-			    Log.v(NetworkLog.TAG, body);
+			    Log.v(VolleyLog.TAG, String.format(Locale.getDefault(), "%s : %s", method, getUrl()));
+			    Log.v(VolleyLog.TAG, body);
 			}
 			Serializer serializer = new XmlPersister();
 			Type targetType = type;
 			@SuppressWarnings("unchecked")
 			T ret = (T) serializer.read(toClass(targetType), body, false);
-			return Response2.success(ret, null);
+			return Response.success(ret, null);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -152,9 +151,9 @@ public class XmlCachedRequest<T> extends CachingRequest<T> {
 		    while ((count = in.read(buffer)) != -1) {
 		    	out.write(buffer, 0, count);
 		    }
-		    body = new String(out.toByteArray(), CharsetUtils.parseCharset(response.headers));
+		    body = new String(out.toByteArray(), CharsetStringRequest.parseCharset(response.headers));
 		} else {
-			body = new String(response.data, CharsetUtils.parseCharset(response.headers));
+			body = new String(response.data, CharsetStringRequest.parseCharset(response.headers));
 		}
 		return body;
 	}

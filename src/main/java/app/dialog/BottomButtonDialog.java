@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnorel.base.model.SlideFromBottomDialogButtonModel;
-import com.velnorel.common.utils.DisplayUtils;
+import com.velnorel.common.utils.DensityUtils;
 
 import app.util.ResourceUtil;
 
@@ -95,7 +95,7 @@ public class BottomButtonDialog extends Dialog {
 		// dialog sits full width along the bottom edge.
 		window.setGravity(81);
 		attributes.width = -1;
-		attributes.horizontalMargin = DisplayUtils.dpToPx(getContext(), 30.0F);
+		attributes.horizontalMargin = DensityUtils.dpToPx(getContext(), 30.0F);
 		window.setAttributes(attributes);
 		buttonList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -188,7 +188,7 @@ public class BottomButtonDialog extends Dialog {
 			// Unit 2 is COMPLEX_UNIT_SP and gravity 17 is Gravity.CENTER. The icon goes above the
 			// text.
 			view.setTextSize(2, 12.0F);
-			view.setCompoundDrawablePadding(DisplayUtils.dpToPx(getContext(), 3.0F));
+			view.setCompoundDrawablePadding(DensityUtils.dpToPx(getContext(), 3.0F));
 			if (grid.getIcon() > 0) {
 				view.setCompoundDrawablesWithIntrinsicBounds(0, grid.getIcon(), 0, 0);
 			}
@@ -273,9 +273,9 @@ public class BottomButtonDialog extends Dialog {
 			setShadowLayer(0.1F, 0.5F, 0.5F, 0);
 			setBackgroundColor(0);
 			setCompoundDrawablesWithIntrinsicBounds(0, 0, astr, 0);
-			setCompoundDrawablePadding(DisplayUtils.dpToPx(getContext(), 3.0F));
-			setPadding(0, DisplayUtils.dpToPx(context, 10.0F),
-					0, DisplayUtils.dpToPx(context, 10.0F));
+			setCompoundDrawablePadding(DensityUtils.dpToPx(getContext(), 3.0F));
+			setPadding(0, DensityUtils.dpToPx(context, 10.0F),
+					0, DensityUtils.dpToPx(context, 10.0F));
 		}
 	}
 

@@ -2,8 +2,8 @@ package app.exchange;
 
 import android.content.Context;
 
-import app.network.ApiError;
-import app.network.RequestHandle;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
 
 import app.callback.CachePolicy;
 import app.callback.ResponseCallback;
@@ -146,7 +146,7 @@ public class TradeApi {
                                 // message. The firm-info and commodity stages leave onError to
                                 // ExpiredLoginCallback.
                                 @Override
-                                protected void onError(ApiError error) {
+                                protected void onError(VolleyError error) {
                                     DataResponse response = DataResponse.buildError(String.valueOf(1), "调用服务器失败，请稍后再试");
                                     callback.onResult(response);
                                 }
@@ -158,7 +158,7 @@ public class TradeApi {
                     }
 
                     @Override
-                    protected void onError(ApiError error) {
+                    protected void onError(VolleyError error) {
                         DataResponse response = DataResponse.buildError(String.valueOf(1), "调用服务器失败，请稍后再试");
                         callback.onResult(response);
                     }
@@ -166,7 +166,7 @@ public class TradeApi {
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 DataResponse response = DataResponse.buildError(String.valueOf(1), "调用服务器失败，请稍后再试");
                 callback.onResult(response);
             }
@@ -188,7 +188,7 @@ public class TradeApi {
      * the "cache_else_network" policy with a max age of 10000 and the request's cache key as
      * suffix, so repeated calls within that age may reuse one response.
      */
-    private static RequestHandle requestFirmInfo(final String userToken, final ExpiredLoginCallback<MEBSFirmInfoResp> callback) {
+    private static Request requestFirmInfo(final String userToken, final ExpiredLoginCallback<MEBSFirmInfoResp> callback) {
         MEBSFirmInfoReq firmInfoReq = new MEBSFirmInfoReq(userToken);
         String url = firmInfoReq.getURL();
         CachePolicy cachePolicy = new CachePolicy("cache_else_network");
@@ -291,7 +291,7 @@ public class TradeApi {
     /**
      * Holdings are never cached here, unlike firm info, so positions are always current.
      */
-    private static RequestHandle requestHoldings(String userToken, final ExpiredLoginCallback<MEBSHoldingQueryResp> callback) {
+    private static Request requestHoldings(String userToken, final ExpiredLoginCallback<MEBSHoldingQueryResp> callback) {
         MEBSHoldingQueryReq holdingQueryReq = new MEBSHoldingQueryReq(userToken);
         String url = holdingQueryReq.getURL();
         return VolleyClient.getInstance().get(url, holdingQueryReq, callback);
@@ -533,7 +533,7 @@ public class TradeApi {
         VolleyClient.getInstance().get(url, firmInfoReq, callback);
     }
 
-    public static RequestHandle getQuoteSnap(final Context context, final String userToken, final String otcCode,
+    public static Request getQuoteSnap(final Context context, final String userToken, final String otcCode,
                                        final ResponseCallback<DataResponse<QuoteSnap>> callback) {
         final String thirdPart = ExchangeRegistry.getThirdPart(userToken);
 
@@ -562,13 +562,13 @@ public class TradeApi {
     }
 
     // type 1: affordable amount from the enabled balance; type 2: sellable amount from the holdings
-    public static RequestHandle getMaximumBuy(final Context context, final BisAccount account, final String otcCode, final double price,
+    public static Request getMaximumBuy(final Context context, final BisAccount account, final String otcCode, final double price,
                                               int type, final ExpiredLoginCallback<DataResponse<MaximumBuyVo>> callback) {
         final String userToken = TradeSessionManager.getInstance().getUserToken(account);
 
         // Stays null for any type other than 1 or 2; in that case no request is sent and the
         // callback is never called.
-        RequestHandle requestHandle = null;
+        Request requestHandle = null;
         if (type == 1) {
             requestHandle = requestFirmInfo(userToken, new ExpiredLoginCallback(context) {
                 @Override
@@ -668,10 +668,10 @@ public class TradeApi {
         });
     }
 
-    public static RequestHandle querySysTime(BisAccount account, ResponseCallback<MEBSSimpleRep> callback) {
+    public static Request querySysTime(BisAccount account, ResponseCallback<MEBSSimpleRep> callback) {
         String userToken = TradeSessionManager.getInstance().getUserToken(account);
 
-        RequestHandle requestHandle = null;
+        Request requestHandle = null;
         // Without a session token no request is sent; the method returns null and the callback is
         // never called.
         boolean isAuth = !StringUtils2.isEmpty((CharSequence) userToken);

@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import app.error.ApiError;
+import com.android.volley.VolleyError;
 
 import app.callback.ResponseCallback;
 
@@ -192,7 +192,7 @@ public class FeedActions {
                 }
 
                 @Override
-                protected void onFailure(ApiError error) {
+                protected void onFailure(VolleyError error) {
                     applyUnpraised(feed, view, isTrendsStyle);
                 }
             });
@@ -213,7 +213,7 @@ public class FeedActions {
                 }
 
                 @Override
-                protected void onFailure(ApiError error) {
+                protected void onFailure(VolleyError error) {
                     applyPraised(feed, view, isTrendsStye);
                 }
             });

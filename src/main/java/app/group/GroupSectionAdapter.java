@@ -16,7 +16,7 @@ import com.velnorel.base.widget.roundimg.RoundedImageView;
 import com.velnorel.base.widget.text.ForumTextView;
 import com.zx.datamodels.user.bean.entity.Usergroup;
 
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.util.ViewHelper;
 import app.util.DisplayOptionsFactory;
@@ -26,14 +26,14 @@ import io.rong.imkit.RongIM;
 import java.util.ArrayList;
 import java.util.List;
 
-import se.emilsjolander.stickylistheaders.i_2;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * Flattens titled sections of groups into one list. Positions run through all of section 0's
  * groups, then section 1's, and so on. For sizes [3, 2] there are 5 rows, and position 4 is
  * section 1, offset 1.
  */
-public class GroupSectionAdapter extends BaseAdapter implements SectionIndexer, i_2 {
+public class GroupSectionAdapter extends BaseAdapter implements SectionIndexer, StickyListHeadersAdapter {
 
     /**
      * Public and mutable. After changing it directly, call notifyDataSetChanged() yourself;
@@ -100,7 +100,7 @@ public class GroupSectionAdapter extends BaseAdapter implements SectionIndexer, 
 
 
     @Override
-    public View a(int position, View convertView, ViewGroup parent) {
+    public View getHeaderView(int position, View convertView, ViewGroup parent) {
         HeaderHolder holder;
         if (convertView == null) {
             holder = new HeaderHolder();
@@ -118,15 +118,10 @@ public class GroupSectionAdapter extends BaseAdapter implements SectionIndexer, 
 
 
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         return getSectionForPosition(position);
     }
 
-    @Override
-    public View b(int position, View convertView, ViewGroup parent) {
-        // Always null.
-        return null;
-    }
 
     @Override
     public Object[] getSections() {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import app.callback.ResponseCallback;
 
@@ -138,7 +138,7 @@ public class GroupUserAdapter extends BaseListAdapter<Groupuser, GroupUserAdapte
                 }
 
                 @Override
-                protected void onError(ApiError error) {
+                protected void onError(VolleyError error) {
                     tipsDialog.showNetworkError();
                 }
             });

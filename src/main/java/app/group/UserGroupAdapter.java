@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import app.callback.ResponseCallback;
 
@@ -21,7 +21,7 @@ import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.user.bean.BizUserGroup;
 import com.zx.datamodels.user.bean.entity.Usergroup;
 
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.util.ViewHelper;
 import app.util.DisplayOptionsFactory;
@@ -155,7 +155,7 @@ public class UserGroupAdapter extends BaseListAdapter<BizUserGroup, UserGroupAda
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 tipsDialog.showNetworkError();
             }
         });

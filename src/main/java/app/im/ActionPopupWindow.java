@@ -16,7 +16,7 @@ import cc.fentefen.youbiquan.R;
 
 import com.velnorel.common.utils.DensityUtils;
 
-import app.popup.MenuItem2;
+import com.velnorel.base.view.MenuItem2;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class ActionPopupWindow<T extends MenuItem2> extends PopupWindow {
 
         // Pixels for 1dp, kept as an int and used as a multiplier. At 3, the 20dp item padding
         // becomes 60px.
-        density = DensityUtils.dip2px(context, 1.0F);
+        density = DensityUtils.dpToPx(context, 1.0F);
 
 
         View view = inflater.inflate(R.layout.include_collections_pupwin, null);
@@ -93,7 +93,7 @@ public class ActionPopupWindow<T extends MenuItem2> extends PopupWindow {
         if (selectedIndex == -1 || selectedIndex >= items.size()) {
             return;
         }
-        items.get(selectedIndex).setIsSelected(false);
+        items.get(selectedIndex).setSelected(false);
         View view = getContentView().findViewWithTag(String.valueOf(selectedIndex));
         if (view != null) {
             view.setSelected(false);
@@ -133,10 +133,10 @@ public class ActionPopupWindow<T extends MenuItem2> extends PopupWindow {
 
         textView.setText(menuItem.getTitle());
 
-        if (menuItem.getLeftIcon() != null) {
+        if (menuItem.getIcon() != null) {
             ImageView leftIcon = new ImageView(context);
             leftIcon.setScaleType(ImageView.ScaleType.CENTER);
-            leftIcon.setImageBitmap(menuItem.getLeftIcon());
+            leftIcon.setImageBitmap(menuItem.getIcon());
             item.addView(leftIcon);
         }
 
@@ -162,7 +162,7 @@ public class ActionPopupWindow<T extends MenuItem2> extends PopupWindow {
                     // listener, then dismiss.
                     clearSelection();
                     if (index < items.size()) {
-                        items.get(index).setIsSelected(true);
+                        items.get(index).setSelected(true);
                         View view = getContentView().findViewWithTag(String.valueOf(index));
                         if (view != null) {
                             view.setSelected(true);

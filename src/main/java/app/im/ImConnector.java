@@ -69,7 +69,7 @@ public class ImConnector {
                 @Override
                 public void onTokenIncorrect() {
                     // An incorrect token is only logged. No reconnect is attempted here.
-                    LogUtils.error("----connect onTokenIncorrect--");
+                    LogUtils.e("----connect onTokenIncorrect--");
                 }
 
                 @Override

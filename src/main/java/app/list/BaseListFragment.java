@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.callback.ResponseCallback;
-import app.network.ApiError;
+import com.android.volley.VolleyError;
 import cc.fentefen.youbiquan.R;
 
 import com.velnorel.base.widget.CustomInnerListView;
@@ -26,13 +26,13 @@ import java.util.List;
 /**
  * 列表页面通用实现
  */
-public abstract class BaseListFragment extends LazyLoadFragment implements com.culiu.mhvp.core.c_2, Refreshable {
+public abstract class BaseListFragment extends LazyLoadFragment implements com.culiu.mhvp.core.InnerScrollerContainer, Refreshable {
 
   protected PageAlertView pageAlertView;
   protected CustomInnerListView listView;
   protected FootView footView;
   private View loadingContainer;
-  protected com.culiu.mhvp.core.f_2 scroller;
+  protected com.culiu.mhvp.core.OuterScroller scroller;
   /**
    * Set from getStartPos of the last result that filled the list; resetPaging clears it.
    */
@@ -44,17 +44,17 @@ public abstract class BaseListFragment extends LazyLoadFragment implements com.c
   protected int pageIndex2 = 0; // 当前分页
 
   @Override
-  public com.culiu.mhvp.core.b_2 getInnerScroller() {
+  public com.culiu.mhvp.core.InnerScroller getInnerScroller() {
     return listView;
   }
 
   @Override
-  public void a(com.culiu.mhvp.core.f_2 _scroller, int _pageIndex) {
+  public void setOuterScroller(com.culiu.mhvp.core.OuterScroller _scroller, int _pageIndex) {
     if (_scroller != scroller || _pageIndex != pageIndex) {
       scroller = _scroller;
       pageIndex = _pageIndex;
       if (getInnerScroller() != null) {
-        getInnerScroller().a(scroller, pageIndex);
+        getInnerScroller().setOuterScroller(scroller, pageIndex);
       }
     }
   }
@@ -72,7 +72,7 @@ public abstract class BaseListFragment extends LazyLoadFragment implements com.c
   @Override
   protected void findViews() {
     listView = (CustomInnerListView) rootView.findViewById(getListViewId());
-    listView.a(scroller, pageIndex);
+    listView.setOuterScroller(scroller, pageIndex);
     loadingContainer = LayoutInflater.from(getActivity()).inflate(R.layout.app_include_page_alert_loading_view, null);
     pageAlertView = (PageAlertView) loadingContainer.findViewById(getAlertViewId());
     loadingView = loadingContainer.findViewById(getLoadingViewId());
@@ -86,7 +86,7 @@ public abstract class BaseListFragment extends LazyLoadFragment implements com.c
     // attached, the list gets loadingContainer as its empty view.
     emptyView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
     listView.setCustomEmptyView(loadingContainer);
-    listView.a(emptyView.getMeasuredHeight(), 0);
+    listView.setCustomEmptyViewHeight(emptyView.getMeasuredHeight(), 0);
     listView.setContentAutoCompletionColor(Color.TRANSPARENT);
     // 分页加载处理
     if (hasLoadMore()) {
@@ -234,7 +234,7 @@ public abstract class BaseListFragment extends LazyLoadFragment implements com.c
     }
 
     @Override
-    public void onError(ApiError error) {
+    public void onError(VolleyError error) {
       // Error alerts appear only while nothing is listed; the message depends on connectivity when
       // the error arrives, not on the error itself.
       if (pageAlertView != null && adapter.getCount() == 0) {
@@ -329,7 +329,7 @@ public abstract class BaseListFragment extends LazyLoadFragment implements com.c
     }
 
     @Override
-    public void onError(ApiError error) {
+    public void onError(VolleyError error) {
       if (pageAlertView != null && adapter.getCount() == 0) {
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
           pageAlertView.showNetworkError();

@@ -80,7 +80,7 @@ public abstract class LazyLoadFragment extends BaseFragment implements ActionCal
         loadStarted = true;
         Context context = getActivity();
         // Records the connection state at the time of this load for the next onPrimaryAction.
-        if (NetworkUtils.isNetworkConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             loadedWithNetwork = true;
         } else {
             loadedWithNetwork = false;

@@ -20,6 +20,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import in.srain.cube.views.ptr.PtrHandler;
 
 /**
  * Pager with a scrolling header and pull-to-refresh. Page switch callbacks work as in TabFragment.
@@ -58,8 +59,8 @@ public abstract class MagicHeaderTabFragment extends BaseFragment implements Cur
 	@Override
 	protected void findViews() {
 		ptrLayout = (CustomPtrFrameLayout) rootView.findViewById(R.id.ptrFrameLayout);
-		ptrLayout.b(true);
-		ptrLayout.setPtrHandler(new in.srain.cube.views.ptr.c_2() {
+		ptrLayout.disableWhenHorizontalMove(true);
+		ptrLayout.setPtrHandler(new PtrHandler() {
 			@Override
 			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
 				// Only allow pull-to-refresh when the header and the inner list are both scrolled to the top
@@ -93,12 +94,12 @@ public abstract class MagicHeaderTabFragment extends BaseFragment implements Cur
 		this.tabTitles.addAll(tabTitles);
 
 		selectedIndex = getInitialIndex();
-		magicHeaderViewPager.a(tabTitles, selectedIndex);
+		magicHeaderViewPager.setTabs(tabTitles, selectedIndex);
 		pagerAdapter = new MagicPagerAdapter(getChildFragmentManager());
 		magicHeaderViewPager.setPagerAdapter(pagerAdapter);
 
 		ViewGroup headerViewGroup = createHeaderView();
-		magicHeaderViewPager.a(headerViewGroup);
+		magicHeaderViewPager.addHeaderView(headerViewGroup);
 		
 		actionButtons = (ActionButtonContainer) findViewByName("actionBtnContainer");
         List<ActionButtonContainer.ActionButton> btnList = createActionButtons();
@@ -112,7 +113,7 @@ public abstract class MagicHeaderTabFragment extends BaseFragment implements Cur
 
 	@Override
 	protected void bindListeners() {
-		magicHeaderViewPager.a(new ViewPager.OnPageChangeListener() {
+		magicHeaderViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// Pages must implement ActionCallback. Pages that are still null get no callback.
@@ -141,12 +142,12 @@ public abstract class MagicHeaderTabFragment extends BaseFragment implements Cur
 
 	public void setupTabs(final List<String> tabs, final int selected) {
 		// The adapter count and titles still come from the list stored in findViews.
-		magicHeaderViewPager.a(tabs, selected);
+		magicHeaderViewPager.setTabs(tabs, selected);
 		pagerAdapter.notifyDataSetChanged();
 	}
 
 	public void refreshComplete() {
-		ptrLayout.d();
+		ptrLayout.refreshComplete();
 	}
 
 	protected void onPullRefresh() {
@@ -160,21 +161,21 @@ public abstract class MagicHeaderTabFragment extends BaseFragment implements Cur
         return null;
     }
 
-	public class MagicPagerAdapter extends FragmentPagerAdapter implements com.culiu.mhvp.core.e_2 {
-	    private com.culiu.mhvp.core.f_2 pageCallback;
+	public class MagicPagerAdapter extends FragmentPagerAdapter implements com.culiu.mhvp.core.OuterPagerAdapter {
+	    private com.culiu.mhvp.core.OuterScroller pageCallback;
 	    
 	    @Override
-	    public void a(com.culiu.mhvp.core.f_2 callback) {
+	    public void setPageOuterScroller(com.culiu.mhvp.core.OuterScroller callback) {
 	        this.pageCallback = callback;
 	    }
 	    
 	    @Override
 	    public Object instantiateItem(ViewGroup container, int position) {
-	        // Every page must be a com.culiu.mhvp.core.c_2. Pages instantiated before the callback
+	        // Every page must be a com.culiu.mhvp.core.InnerScrollerContainer. Pages instantiated before the callback
 	        // is set do not receive it.
-	        com.culiu.mhvp.core.c_2 fragment = (com.culiu.mhvp.core.c_2) super.instantiateItem(container, position);
+	        com.culiu.mhvp.core.InnerScrollerContainer fragment = (com.culiu.mhvp.core.InnerScrollerContainer) super.instantiateItem(container, position);
 	        if (pageCallback != null) {
-	            fragment.a(pageCallback, position);
+	            fragment.setOuterScroller(pageCallback, position);
 	        }
 	        // Fragments returned without getItem, such as after a restore, are recorded here.
 	        if (fragments[position] == null) {

@@ -3,7 +3,7 @@ package app.list;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.api.ApiError;
+import com.android.volley.VolleyError;
 import app.callback.ResponseCallback;
 import cc.fentefen.youbiquan.R;
 import app.util.Logger;
@@ -199,7 +199,7 @@ public abstract class PageListFragment extends LazyLoadFragment {
 		}
 
 		@Override
-		public void onError(ApiError error) {
+		public void onError(VolleyError error) {
 			// adapter must be non-null here, unlike in handleResponse. The alert is shown only
 			// when no rows are loaded.
 			if (alertView != null && adapter.getCount() == 0) {
@@ -299,7 +299,7 @@ public abstract class PageListFragment extends LazyLoadFragment {
 		}
 
 		@Override
-		public void onError(ApiError error) {
+		public void onError(VolleyError error) {
 			if (alertView != null && adapter.getCount() == 0) {
 				if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 					alertView.showNetworkError();

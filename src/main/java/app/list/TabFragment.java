@@ -92,7 +92,7 @@ public abstract class TabFragment extends BaseFragment implements CurrentIndexPr
 		layoutInflater2 = LayoutInflater.from(getActivity());
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		// Padding on each side of the indicator inside a tab.
-		tabPadding = DensityUtils.dip2px(getActivity(), 10.0f);
+		tabPadding = DensityUtils.dpToPx(getActivity(), 10.0f);
 		return true;
 	}
 
@@ -160,7 +160,7 @@ public abstract class TabFragment extends BaseFragment implements CurrentIndexPr
 					v2.setLayoutParams(params);
 					params.gravity = Gravity.CENTER_VERTICAL;
 
-					int m = DensityUtils.dip2px(getActivity(), 8.0f);
+					int m = DensityUtils.dpToPx(getActivity(), 8.0f);
 					// Replaces the top and bottom margins set above with 8dp.
 					params.setMargins(0, m, 0, m);
 					v2.setLayoutParams(params);

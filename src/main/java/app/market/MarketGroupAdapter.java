@@ -14,11 +14,11 @@ import cc.fentefen.youbiquan.R;
 
 import com.zx.datamodels.content.bean.entity.TermItem;
 
-import app.image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.support.DeepLinkRouter;
 import app.util.DisplayOptionsFactory;
-import app.util.ImageUrls;
+import app.util.ViewHelper;
 import app.util.IntegerUtils;
 import app.util.StatEvents;
 
@@ -75,7 +75,7 @@ public class MarketGroupAdapter extends RecyclerView.Adapter {
     public void bindGroupItem(final MarketGroupViewHolder holder, int position) {
         final TermItem item = items.get(position);
         holder.groupName.setText(item.getItemName());
-        ImageLoader.getInstance().display(ImageUrls.toPhotoUrl(item.getItemImage()), holder.groupImage,DisplayOptionsFactory.groupSquareOptions(context));
+        ImageLoader.getInstance().displayImage(ViewHelper.toPhotoUrl(item.getItemImage()), holder.groupImage,DisplayOptionsFactory.groupSquareOptions(context));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

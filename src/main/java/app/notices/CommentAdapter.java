@@ -19,10 +19,10 @@ import app.api2.ApiRequests;
 import app.callback.ResponseCallback;
 import app.dialog.TipsDialog;
 import app.login.LoginManager;
-import app.net.ApiError;
+import com.android.volley.VolleyError;
 import app.prefs.UserPrefs;
 import app.support.CopyReportDialog;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.IntegerUtils;
 import app.util.LongUtils;
 import app.util.ViewHelper;
@@ -164,7 +164,7 @@ public class CommentAdapter extends ViewHolderAdapter<BizComment> {
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DialogUtils.newAlertDialogBuilder(getContext())
+                    DialogFactory.newAlertDialogBuilder(getContext())
                             .setMessage("确定删除吗？")
                             .setNegativeButton("取消", null)
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -213,7 +213,7 @@ public class CommentAdapter extends ViewHolderAdapter<BizComment> {
             }
 
             @Override
-            protected void onFailure(ApiError error) {
+            protected void onFailure(VolleyError error) {
                 toast.showNetworkError();
             }
         });
@@ -242,7 +242,7 @@ public class CommentAdapter extends ViewHolderAdapter<BizComment> {
             }
 
             @Override
-            protected void onFailure(ApiError error) {
+            protected void onFailure(VolleyError error) {
                 toast.showNetworkError();
             }
         });
@@ -316,7 +316,7 @@ public class CommentAdapter extends ViewHolderAdapter<BizComment> {
             }
 
             @Override
-            protected void onFailure(ApiError error) {
+            protected void onFailure(VolleyError error) {
                 markUnliked(comment, praiseView);
             }
         });
@@ -356,7 +356,7 @@ public class CommentAdapter extends ViewHolderAdapter<BizComment> {
             }
 
             @Override
-            protected void onFailure(ApiError error) {
+            protected void onFailure(VolleyError error) {
                 markLiked(comment, praiseView);
             }
         });

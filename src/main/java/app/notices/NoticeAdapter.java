@@ -16,7 +16,7 @@ import com.velnorel.youbiquan.ui.notice.WebInfoDetailActivity;
 import com.zx.datamodels.content.bean.entity.Notice;
 import com.zx.datamodels.market.bean.entity.Exchange;
 
-import ff.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.util.LongUtils;
 import app.util.DisplayOptionsFactory;
@@ -44,7 +44,7 @@ public class NoticeAdapter extends BaseListAdapter<Notice, NoticeAdapter.NoticeV
     public void bindView(int position, View row, ViewGroup parent, final Notice notice, NoticeViewHolder holder) {
         Exchange market = notice.getExchange();
         if (market != null) {
-            d_2.a().a(market.getLogo(), holder.logoView, DisplayOptionsFactory.defaultOptions());
+            ImageLoader.getInstance().displayImage(market.getLogo(), holder.logoView, DisplayOptionsFactory.defaultOptions());
             holder.nameView.setText(market.getName());
         }
         // flag 2: search results, the title highlights the matched words instead of showing read state

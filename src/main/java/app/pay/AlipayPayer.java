@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -45,7 +45,7 @@ public class AlipayPayer {
 		// check to see if the partner is set
 		if (TextUtils.isEmpty(PARTNER) || TextUtils.isEmpty(RSA_PRIVATE)
 			    || TextUtils.isEmpty(SELLER)) {
-			DialogUtils.newAlertDialogBuilder(activity)
+			DialogFactory.newAlertDialogBuilder(activity)
 				    .setTitle("")
 				    .setMessage("\u9700\u8981\u914d\u7f6ePARTNER | RSA_PRIVATE| SELLER")
 				    .setPositiveButton("", new DialogInterface.OnClickListener() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cc.fentefen.youbiquan.R;
 
+import com.velnorel.base.view.MenuItem2;
 import com.velnorel.common.utils.DensityUtils;
 
 import java.util.List;
@@ -58,7 +59,7 @@ public class ListPopupMenu<T extends MenuItem2> extends PopupWindow {
         setFocusable(true);
         setOutsideTouchable(true);
 
-        itemPadding = DensityUtils.dip2px(context, 1);
+        itemPadding = DensityUtils.dpToPx(context, 1);
 
         contentView = inflater.inflate(R.layout.include_collections_pupwin, null);
         itemContainer = (LinearLayout) contentView.findViewById(io.rong.imkit.R.id.container);
@@ -82,8 +83,8 @@ public class ListPopupMenu<T extends MenuItem2> extends PopupWindow {
                 LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         1);
-                lineParams.leftMargin = DensityUtils.dip2px(context, 10);
-                lineParams.rightMargin = DensityUtils.dip2px(context, 10);
+                lineParams.leftMargin = DensityUtils.dpToPx(context, 10);
+                lineParams.rightMargin = DensityUtils.dpToPx(context, 10);
                 line.setLayoutParams(lineParams);
                 line.setBackgroundColor(0x55ffffff);
                 itemContainer.addView(line);
@@ -194,10 +195,10 @@ public class ListPopupMenu<T extends MenuItem2> extends PopupWindow {
         String title = menuItem.getTitle();
         tvTitle.setText(title);
 
-        if(menuItem.getLeftIcon() != null) {
+        if(menuItem.getIcon() != null) {
             ImageView itemIcon = new ImageView(context);
             itemIcon.setScaleType(ImageView.ScaleType.CENTER);
-            itemIcon.setImageBitmap(menuItem.getLeftIcon());
+            itemIcon.setImageBitmap(menuItem.getIcon());
             item.addView(itemIcon);
 
             // The left margin is set only when there is a left icon. The right icon keeps that
@@ -229,7 +230,7 @@ public class ListPopupMenu<T extends MenuItem2> extends PopupWindow {
                                     // clears the model and view state of the previous index.
                                     clearSelection();
                                     if (index < items.size()) {
-                                        items.get(index).setIsSelected(true);
+                                        items.get(index).setSelected(true);
 
                                         View selTagView = getContentView().findViewWithTag(String.valueOf(index));
                                         if (showSelectedState) {
@@ -261,7 +262,7 @@ public class ListPopupMenu<T extends MenuItem2> extends PopupWindow {
      */
     public void clearSelection() {
         if(selectedIndex != -1 && selectedIndex < items.size()) {
-            items.get(selectedIndex).setIsSelected(false);
+            items.get(selectedIndex).setSelected(false);
             View lastSelView = getContentView().findViewWithTag(String.valueOf(selectedIndex));
             if(showSelectedState && lastSelView != null) {
                 lastSelView.setSelected(false);

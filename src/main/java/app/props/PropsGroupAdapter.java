@@ -13,7 +13,7 @@ import com.velnorel.base.adapter.annotation.ResourceId;
 import com.velnorel.common.utils.DensityUtils;
 import com.zx.datamodels.store.entity.PropsGroupBo;
 
-import app.image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.photo.ui.BaseListAdapter;
 
@@ -48,7 +48,7 @@ public class PropsGroupAdapter extends BaseListAdapter<PropsGroupBo, PropsGroupA
 			holder.contentLayout.setVisibility(View.VISIBLE);
 			holder.boughtContentLayout.setVisibility(View.GONE);
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.propsImage.getLayoutParams();
-			lp.width = (screenWidth - DensityUtils.dip2px(getContext(), 25.0F)) / 7;
+			lp.width = (screenWidth - DensityUtils.dpToPx(getContext(), 25.0F)) / 7;
 			holder.propsImage.setLayoutParams(lp);
 			ImageLoader.getInstance().displayImage(item.getPropsGroup().getPropsIcon(), holder.propsImage, DisplayOptionsFactory.grayRoundOptions());
 			holder.propsNameText.setText(item.getPropsGroup().getPropsGroupName());

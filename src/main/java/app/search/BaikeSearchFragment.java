@@ -2,7 +2,7 @@ package app.search;
 
 import android.os.Bundle;
 
-import bl.RequestHandle;
+import com.android.volley.Request;
 
 import cc.fentefen.youbiquan.R;
 
@@ -65,8 +65,8 @@ public class BaikeSearchFragment extends SearchListFragment {
     }
 
     @Override
-    public RequestHandle createController() {
-        RequestHandle controller = ApiRequests.specificSearch(getActivity(), 140, keyword, pageIndex, startPos,
+    public Request createController() {
+        Request controller = ApiRequests.specificSearch(getActivity(), 140, keyword, pageIndex, startPos,
                 new SearchResultCallback<DataResponse<ZxSearchResultWithOrder>>(listAdapter, "getBaikes",
                         "没有找到相关内容", R.drawable.app_alert_common) {
                 });

@@ -13,8 +13,8 @@ import app.callback.ResponseCallback;
 import app.market.CategoryGridAdapter;
 import app.feed.DisplayFlags;
 import app.group.UserGroupAdapter;
-import http.ApiError;
-import http.RequestHandle;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import app.market.adapter.StockCollectionAdapter;
 import app.ui.moreitem.MoreItemView;
 import app.notices.NoticeAdapter;
@@ -29,7 +29,7 @@ import com.velnorel.base.common.viewContainer.CustomContainerGridLayout;
 import com.velnorel.base.ui.SearchDialogActivity;
 import com.velnorel.base.ui.fragment.BaseFragment;
 import com.velnorel.base.widget.PageAlertView;
-import com.velnorel.common.utils.CollectionUtils;
+import com.velnorel.common.utils.CollectionUtils2;
 import com.velnorel.common.utils.DensityUtils;
 import com.zx.datamodels.common.entity.ObjWithOrder;
 import com.zx.datamodels.common.query.ZxSearchResultWithOrder;
@@ -43,7 +43,7 @@ import com.zx.datamodels.market.bean.entity.MarketPriceDT;
 import com.zx.datamodels.user.bean.BizUser;
 import com.zx.datamodels.user.bean.BizUserGroup;
 
-import inject.ViewInjector;
+import app.inject.ViewInjector;
 
 import goods.GoodsMetaAdapter;
 
@@ -80,7 +80,7 @@ public class GlobalSearchFragment extends BaseFragment implements SearchDialogAc
     /**
      * Kept so onKeywordChanged can cancel the previous fuzzy search before starting a new one.
      */
-    private RequestHandle request;
+    private Request request;
 
     private CategoryGridAdapter adapter;
 
@@ -95,7 +95,7 @@ public class GlobalSearchFragment extends BaseFragment implements SearchDialogAc
 
     @Override
     protected void findViews() {
-        ViewInjector.inject(this, rootView);
+        ViewInjector.injectViews(this, rootView);
 
         adapter = new CategoryGridAdapter(getActivity());
         gridLayout.setAdapter(adapter);
@@ -197,7 +197,7 @@ public class GlobalSearchFragment extends BaseFragment implements SearchDialogAc
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
 
             }
 
@@ -314,7 +314,7 @@ public class GlobalSearchFragment extends BaseFragment implements SearchDialogAc
                 continue;
             }
 
-            if (CollectionUtils.isEmpty((List) section.getData())) {
+            if (CollectionUtils2.isEmpty((List) section.getData())) {
                 continue;
             }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import app.api2.SearchApi;
 import app.group.GroupUserAdapter;
 import app.prefs.UserPrefs;
-import http.RequestHandle;
+import com.android.volley.Request;
 
 import cc.fentefen.youbiquan.R;
 
@@ -84,7 +84,7 @@ public class GroupMemberFragment extends SearchListFragment {
 
 
     @Override
-    public RequestHandle createController() {
+    public Request createController() {
 
         return SearchApi.searchGroupMembers(getActivity(),
                 groupId,

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.http.RequestHandle;
+import com.android.volley.Request;
 
 import cc.fentefen.youbiquan.R;
 
@@ -96,7 +96,7 @@ public class GroupMembersFragment extends SearchListFragment {
     }
 
     @Override
-    public RequestHandle createController() {
+    public Request createController() {
         return GroupApi.searchInvitableMembers(getActivity(), groupId, keyword, pageIndex, startPos,
                 new GroupMembersSearchCallback(this, listAdapter, "没有找到相关用户", R.drawable.app_alert_user));
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.api2.ApiRequests;
 import app.group.UserGroupAdapter;
-import http.RequestHandle;
+import com.android.volley.Request;
 
 import cc.fentefen.youbiquan.R;
 
@@ -87,7 +87,7 @@ public class GroupSearchFragment extends SearchListFragment {
 
 
     @Override
-    public RequestHandle createController() {
+    public Request createController() {
         // Type 30 and "getGroups" match the groups section of the global search. Page index and
         // size come from the list base class.
         return ApiRequests.specificSearch(getActivity(), 30, keyword, pageIndex, pageSize,

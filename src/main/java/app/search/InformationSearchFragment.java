@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import app.api2.ApiRequests;
 import app.blog.BlogListAdapter;
-import http.RequestHandle;
+import com.android.volley.Request;
 
 import cc.fentefen.youbiquan.R;
 
@@ -84,7 +84,7 @@ public class InformationSearchFragment extends SearchListFragment {
 
 
     @Override
-    public RequestHandle createController() {
+    public Request createController() {
         // Type 4 and "getBlogs" match the blog section of the global search.
         return ApiRequests.specificSearch(getActivity(), 4, keyword, pageIndex, pageSize,
                 new SearchListFragment.SearchResultCallback<DataResponse<ZxSearchResultWithOrder>>(listAdapter, "getBlogs", "没有找到相关内容", R.drawable.app_alert_common) {

@@ -5,7 +5,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import bl.RequestHandle;
+import com.android.volley.Request;
 
 import cc.fentefen.youbiquan.R;
 
@@ -119,8 +119,8 @@ public class MarketSearchFragment extends SearchListFragment {
     }
 
     @Override
-    public RequestHandle createController() {
-        RequestHandle controller = null;
+    public Request createController() {
+        Request controller = null;
         if (!TextUtils.isEmpty(keyword)) {
             controller = ApiRequests.specificSearch(getActivity(), 1, keyword, pageIndex, startPos,
                     new SearchResultCallback<DataResponse<ZxSearchResultWithOrder>>(listAdapter, "getStocks",
@@ -152,7 +152,7 @@ public class MarketSearchFragment extends SearchListFragment {
     /**
      * Uses the current pageIndex and startPos and the user id stored in UserPrefs.
      */
-    final RequestHandle createMarketRequest() {
+    final Request createMarketRequest() {
         final long userId = UserPrefs.getUserId(getActivity());
         return QuoteApi.getFollowedPrices(getActivity(), userId, -1, 0, pageIndex, startPos, "network_only",
                 new ListDataCallback<DataResponse<List<MarketPriceDT>>>(listAdapter, "没有找到相关内容",

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import app.http.RequestHandle;
+import com.android.volley.Request;
 
 import cc.fentefen.youbiquan.R;
 
@@ -73,7 +73,7 @@ public class NoticeSearchFragment extends SearchListFragment {
     }
 
     @Override
-    public RequestHandle createController() {
+    public Request createController() {
         // The field "getNotices" selects which list in the search result is shown.
         return ApiRequests.specificSearch(getActivity(), 2, keyword, pageIndex, startPos,
                 new NoticeSearchCallback(this, listAdapter, "getNotices", "没有找到相关内容", R.drawable.app_alert_common));

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.http.ApiError;
-import app.http.RequestHandle;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
 
 import cc.fentefen.youbiquan.R;
 
@@ -40,7 +40,7 @@ public class TopicSearchFragment extends SearchListFragment {
      * Last create request. It is cancelled on every item tap so an earlier creation cannot deliver
      * a second topic.
      */
-    private RequestHandle controller;
+    private Request controller;
 
     public static TopicSearchFragment newInstance(int type, int objType) {
         TopicSearchFragment fragment = new TopicSearchFragment();
@@ -136,7 +136,7 @@ public class TopicSearchFragment extends SearchListFragment {
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 // On a network error the dialog just closes and no topic is delivered.
                 loadingDialog.dismiss();
             }
@@ -172,7 +172,7 @@ public class TopicSearchFragment extends SearchListFragment {
         }
     }
 
-    private RequestHandle createSearchRequest(String keyword) {
+    private Request createSearchRequest(String keyword) {
         return ApiRequests.fetchTopics(getActivity(), keyword, objType, pageIndex, startPos,
                 new TopicSearchCallback(this, listAdapter, "没有相关话题", R.drawable.app_alert_common, keyword));
     }
@@ -201,7 +201,7 @@ public class TopicSearchFragment extends SearchListFragment {
     }
 
     @Override
-    public RequestHandle createController() {
+    public Request createController() {
         return createSearchRequest(keyword);
     }
 }

@@ -2,7 +2,7 @@ package app.search;
 
 import android.os.Bundle;
 
-import app.http.RequestHandle;
+import com.android.volley.Request;
 
 import cc.fentefen.youbiquan.R;
 
@@ -81,7 +81,7 @@ public class TrendSearchFragment extends SearchListFragment {
     }
 
     @Override
-    public RequestHandle createController() {
+    public Request createController() {
         String field;
         switch (objType) {
             case 70: {

@@ -5,7 +5,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.http.RequestHandle;
+import com.android.volley.Request;
 
 import cc.fentefen.youbiquan.R;
 
@@ -108,8 +108,8 @@ public class UserSearchFragment extends SearchListFragment {
 	}
 
 	@Override
-	public RequestHandle createController() {
-		RequestHandle controller;
+	public Request createController() {
+		Request controller;
 		// An empty keyword switches the same list to recommended accounts, with a matching title.
 		if (!TextUtils.isEmpty(keyword)) {
 			setSearchTitle("圈友");

@@ -16,7 +16,7 @@ import app.util.PermissionHelper;
 import app.util.ResourceUtil;
 import app.util.ToastUtil;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -74,7 +74,7 @@ public class ShareDialog {
                 }
 
                 @Override
-                protected void onFailure(ApiError apiError) {
+                protected void onFailure(VolleyError apiError) {
                     // A failed credit request still reports the share as successful, because this
                     // runs only after the share succeeded.
                     if (activity != null) {

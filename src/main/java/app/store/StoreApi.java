@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import api.ApiHelper;
 import app.callback.ResponseCallback;
-import network.RequestHandle;
+import com.google.gson.reflect.TypeToken;
 
 import com.velnorel.priradex.model.ManageSoptGoodsRequest;
 import com.velnorel.priradex.model.OwnerPlateInfo;
@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class StoreApi extends ApiHelper {
     // Store backend request with no cache mode and an explicit trailing flag.
-    public static <T> RequestHandle sendFlaggedRequest(final Request request, final String path, final Context context,
+    public static <T> com.android.volley.Request sendFlaggedRequest(final Request request, final String path, final Context context,
                                               final int flags, final ResponseCallback<T> callback) {
         // Cache mode is always null here; only the trailing flags vary. Use this helper when the
         // caller needs a non-zero flag value.
@@ -52,7 +52,7 @@ public class StoreApi extends ApiHelper {
     }
 
     // Store backend request with the given cache mode.
-    public static <T> RequestHandle sendStoreRequest(final Request request, final String path, final Context context,
+    public static <T> com.android.volley.Request sendStoreRequest(final Request request, final String path, final Context context,
                                               final String cacheMode, final ResponseCallback<T> callback) {
         // Main entry point for this class. The mark is null and flags is 0, so a null cacheMode
         // here matches the other call sites that pass null.
@@ -60,7 +60,7 @@ public class StoreApi extends ApiHelper {
     }
 
     // Store backend request with the given cache mode and a request mark.
-    public static <T> RequestHandle sendMarkedRequest(final Request request, final String path, final Context context,
+    public static <T> com.android.volley.Request sendMarkedRequest(final Request request, final String path, final Context context,
                                               final String cacheMode, final ResponseCallback<T> callback,
                                               String requestMark) {
         // Same as sendStoreRequest except for the request mark, which lets the caller tag this
@@ -75,10 +75,12 @@ public class StoreApi extends ApiHelper {
      * here pass null for both.
      */
     public static void listUserDeliveries(Context context, String cacheMode, ResponseCallback<DataResponse<List<UserDelivery>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<UserDelivery>>>() {});
         sendStoreRequest(null, "user/delivery/pull/by_user", context, cacheMode, callback);
     }
 
     public static void getUserDeliveryById(Context context, long id, ResponseCallback<DataResponse<UserDelivery>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<UserDelivery>>() {});
         IDRequest request = new IDRequest();
         // Numeric ids are sent as text, e.g. 1024 becomes "1024". The same conversion is repeated
         // in every IDRequest-based call below.
@@ -88,12 +90,14 @@ public class StoreApi extends ApiHelper {
 
 
     public static void getDefaultUserDelivery(Context context, ResponseCallback<DataResponse<UserDelivery>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<UserDelivery>>() {});
         sendStoreRequest(null, "user/delivery/pull/default", context, null,
                 callback);
     }
 
 
     public static void removeUserDelivery(Context context, long id, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         IDRequest req = new IDRequest();
         req.setIdText(String.valueOf(id));
         sendStoreRequest(req, "user/delivery/remove", context, null,
@@ -106,6 +110,7 @@ public class StoreApi extends ApiHelper {
      * UserDelivery is attached as is, with no fields set here.
      */
     public static void createUserDelivery(Context context, UserDelivery userDelivery, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         UpdateUserDeliveryRequest req = new UpdateUserDeliveryRequest();
         req.setUserDelivery(userDelivery);
         sendStoreRequest(req, "user/delivery/create", context, null, callback);
@@ -114,6 +119,7 @@ public class StoreApi extends ApiHelper {
 
     public static void updateUserDelivery(Context context, UserDelivery userDelivery,
                                           ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         UpdateUserDeliveryRequest req = new UpdateUserDeliveryRequest();
         req.setUserDelivery(userDelivery);
         sendStoreRequest(req, "user/delivery/update", context, null,
@@ -122,6 +128,7 @@ public class StoreApi extends ApiHelper {
 
 
     public static void setDefaultUserDelivery(Context context, long id, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         IDRequest req = new IDRequest();
         req.setIdText(String.valueOf(id));
         sendStoreRequest(req, "user/delivery/set_default", context, null,
@@ -134,10 +141,12 @@ public class StoreApi extends ApiHelper {
      * The result type is PaymentsBo, not a list, unlike listUserDeliveries.
      */
     public static void listUserPayments(Context context, String cacheMode, ResponseCallback<DataResponse<PaymentsBo>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<PaymentsBo>>() {});
         sendStoreRequest(null, "user/payment/pull/by_user", context, cacheMode, callback);
     }
 
     public static void getUserPaymentById(Context context, long id, ResponseCallback<DataResponse<Payment>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<Payment>>() {});
         IDRequest request = new IDRequest();
         request.setIdText(String.valueOf(id));
         sendStoreRequest(request, "user/payment/pull_by_id", context, null, callback);
@@ -145,11 +154,13 @@ public class StoreApi extends ApiHelper {
 
 
     public static void getDefaultUserPayment(Context context, ResponseCallback<DataResponse<Payment>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<Payment>>() {});
         sendStoreRequest(null, "user/payment/pull/default", context, null, callback);
     }
 
 
     public static void removeUserPayment(Context context, long id, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         IDRequest req = new IDRequest();
         req.setIdText(String.valueOf(id));
         sendStoreRequest(req, "user/payment/remove", context, null, callback);
@@ -157,6 +168,7 @@ public class StoreApi extends ApiHelper {
 
 
     public static void createUserPayment(Context context, Payment userPayment, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         UpdatePaymentRequest request = new UpdatePaymentRequest();
         request.setPayment(userPayment);
         sendStoreRequest(request, "user/payment/create", context, null, callback);
@@ -164,6 +176,7 @@ public class StoreApi extends ApiHelper {
 
 
     public static void updateUserPayment(Context context, Payment userPayment, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         UpdatePaymentRequest request = new UpdatePaymentRequest();
         request.setPayment(userPayment);
         sendStoreRequest(request, "user/payment/update", context, null, callback);
@@ -171,6 +184,7 @@ public class StoreApi extends ApiHelper {
 
 
     public static void setDefaultUserPayment(Context context, long id, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         IDRequest req = new IDRequest();
         req.setIdText(String.valueOf(id));
         sendStoreRequest(req, "user/payment/set_default", context, null, callback);
@@ -180,9 +194,10 @@ public class StoreApi extends ApiHelper {
     /**
      * Returns the handle, unlike most methods here, which drop it.
      */
-    public static RequestHandle searchProductMeta(Context context, int type, String searchKey, String publishYear,
+    public static com.android.volley.Request searchProductMeta(Context context, int type, String searchKey, String publishYear,
                                             int page, String sortBy,
                                                   ResponseCallback<DataResponse<List<ProductMeta>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<ProductMeta>>>() {});
         SearchProductMetaRequest req = new SearchProductMetaRequest();
         req.setSearchKey(searchKey);
         req.setType(type);
@@ -200,8 +215,9 @@ public class StoreApi extends ApiHelper {
     /**
      * Returns the handle; the response carries the created ProductMeta.
      */
-    public static RequestHandle createProductMeta(Context context, ProductMeta productMeta,
+    public static com.android.volley.Request createProductMeta(Context context, ProductMeta productMeta,
                                             ResponseCallback<DataResponse<ProductMeta>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<ProductMeta>>() {});
         CreateProductMetaRequest request = new CreateProductMetaRequest();
         request.setProductMeta(productMeta);
         return sendStoreRequest(request, "spot_goods/meta/create", context, null, callback);
@@ -209,12 +225,14 @@ public class StoreApi extends ApiHelper {
 
 
     public static void getTopGoodsCategories(Context context, ResponseCallback<DataResponse<List<GoodsCategory>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<GoodsCategory>>>() {});
         sendStoreRequest(null, "spot_goods/category/top_class", context, null, callback);
     }
 
 
     public static void getFullGoodsCategories(
             Context context, String cacheMode, ResponseCallback<DataResponse<List<GoodsCategory>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<GoodsCategory>>>() {});
         sendStoreRequest(null, "spot_goods/category/full",
                 context, cacheMode, callback);
     }
@@ -222,6 +240,7 @@ public class StoreApi extends ApiHelper {
 
     public static void actionSpotCategoryOwner(Context context, int actionType, String catId, long productId,
                                                ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         ManageSoptGoodsRequest request = new ManageSoptGoodsRequest();
         // actionType goes into action_type, catId into sub_type and productId into product_id.
         // catId stays a string here, while getSubGoodsCategories takes an int.
@@ -235,6 +254,7 @@ public class StoreApi extends ApiHelper {
 
 
     public static void getSubGoodsCategories(Context context, int catid, ResponseCallback<DataResponse<List<GoodsOptionItem>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<GoodsOptionItem>>>() {});
         IDRequest request = new IDRequest();
         request.setIdText(String.valueOf(catid));
         sendStoreRequest(request, "spot_goods/category/sub_class", context, null, callback);
@@ -242,6 +262,7 @@ public class StoreApi extends ApiHelper {
 
 
     public static void listSpotAgents(Context context, String cacheMode, ResponseCallback<DataResponse<List<Merchant>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<Merchant>>>() {});
         sendStoreRequest(null, "spot_goods/agent/pull",
                 context, cacheMode, callback);
     }
@@ -251,6 +272,7 @@ public class StoreApi extends ApiHelper {
      * The caller builds the whole request, and it is forwarded without change.
      */
     public static void publishSpotProduct(Context context, HostProductPricesRequest request, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         sendStoreRequest(request, "spot_goods/product/publish",
                 context, null, callback);
     }
@@ -258,6 +280,7 @@ public class StoreApi extends ApiHelper {
 
     public static void getSpotProductDetail(Context context, long id, String cacheMode,
                                             ResponseCallback<DataResponse<GoodsSpotProductBo>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<GoodsSpotProductBo>>() {});
         IDRequest req = new IDRequest();
         req.setIdText(String.valueOf(id));
 
@@ -268,6 +291,7 @@ public class StoreApi extends ApiHelper {
     }
 
     public static void removeSpotProduct(Context context, long id, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         IDRequest req = new IDRequest();
         req.setIdText(String.valueOf(id));
         sendStoreRequest(req, "spot_goods/product/remove",
@@ -275,6 +299,7 @@ public class StoreApi extends ApiHelper {
     }
 
     public static void deliverOrder(Context context, long orderId, String delivery, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         ModifyOrderRequest request = new ModifyOrderRequest();
         Order order = new Order();
         // A fresh Order is sent with only the id and shipping module code set. Any other fields
@@ -290,18 +315,21 @@ public class StoreApi extends ApiHelper {
      * other ModifyOrderRequest calls taking an Order work the same way.
      */
     public static void agentCheckOrder(Context context, Order order, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         ModifyOrderRequest request = new ModifyOrderRequest();
         request.setOrder(order);
         sendStoreRequest(request, "order/status/agent_check", context, null, callback);
     }
 
     public static void buyerCheckOrder(Context context, Order order, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         ModifyOrderRequest request = new ModifyOrderRequest();
         request.setOrder(order);
         sendStoreRequest(request, "order/status/buyer_check", context, null, callback);
     }
 
     public static void confirmDeliveryByBuyer(Context context, long orderId, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         IDRequest req = new IDRequest();
         req.setIdText(String.valueOf(orderId));
         sendStoreRequest(req, "order/status/buyer_confirm_delivery", context, null,
@@ -309,6 +337,7 @@ public class StoreApi extends ApiHelper {
     }
 
     public static void confirmCheckResultBySeller(Context context, long orderId, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         IDRequest request = new IDRequest();
         request.setIdText(String.valueOf(orderId));
         sendStoreRequest(request, "order/status/seller_confirm_check_result",
@@ -317,6 +346,7 @@ public class StoreApi extends ApiHelper {
 
 
     public static void rejectCheckResultBySeller(Context context, Order order, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         ModifyOrderRequest request = new ModifyOrderRequest();
         request.setOrder(order);
         sendStoreRequest(request, "order/status/seller_reject_check_result",
@@ -324,6 +354,7 @@ public class StoreApi extends ApiHelper {
     }
 
     public static void cancelBeforePaidByBuyer(Context context, Order order, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         ModifyOrderRequest request = new ModifyOrderRequest();
         request.setOrder(order);
         sendStoreRequest(request, "order/status/buyer_cancel_before_paid",
@@ -331,6 +362,7 @@ public class StoreApi extends ApiHelper {
     }
 
     public static void applyOrderArbitration(Context context, Order order, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         ModifyOrderRequest request = new ModifyOrderRequest();
         request.setOrder(order);
         sendStoreRequest(request, "order/arbitration/apply",
@@ -338,6 +370,7 @@ public class StoreApi extends ApiHelper {
     }
 
     public static void pullSupportedPayments(Context context, long orderId, ResponseCallback<DataResponse<List<SupportedPayments>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<SupportedPayments>>>() {});
         IDRequest request = new IDRequest();
         request.setIdText(String.valueOf(orderId));
         sendStoreRequest(request, "supported_payment/pull", context, null,
@@ -346,6 +379,7 @@ public class StoreApi extends ApiHelper {
 
 
     public static void uploadPaymentProof(Context context, Order order, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         ModifyOrderRequest request = new ModifyOrderRequest();
         request.setOrder(order);
         sendStoreRequest(request, "order/status/upload_payment_proof", context, null, callback);
@@ -353,6 +387,7 @@ public class StoreApi extends ApiHelper {
 
     public static void findMerchantByPhone(Context context, int type, String phone1, String phone2,
                                            ResponseCallback<DataResponse<ThirdPartyUserInfo>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<ThirdPartyUserInfo>>() {});
         // Both phone strings are always added, in order. The list has two entries even when one is
         // null or both are equal.
         TypeIDsRequest request = new TypeIDsRequest();
@@ -365,6 +400,7 @@ public class StoreApi extends ApiHelper {
     }
 
     public static void getMerchantById(Context context, long id, ResponseCallback<DataResponse<ThirdPartyUserInfo>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<ThirdPartyUserInfo>>() {});
         IDRequest request = new IDRequest();
         request.setIdText(String.valueOf(id));
         sendStoreRequest(request, "merchant/pull/by_id", context, null, callback);
@@ -372,6 +408,7 @@ public class StoreApi extends ApiHelper {
 
     public static void replyMerchantRmd(Context context, int merchantType, long merchantId,
                                         ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         TypeIDRequest req = new TypeIDRequest();
         // The type and id travel together in one TypeIDRequest, with the id converted to text.
         req.setType(merchantType);
@@ -381,6 +418,7 @@ public class StoreApi extends ApiHelper {
 
     public static void askMerchantRmd(Context context, String phone,
                                       ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         IDRequest req = new IDRequest();
         // The phone number goes into the id field unchanged, so no numeric conversion takes place.
         req.setIdText(phone);
@@ -389,6 +427,7 @@ public class StoreApi extends ApiHelper {
 
 
     public static void agreeSellerCancel(Context context, Long orderId, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         ModifyOrderRequest req = new ModifyOrderRequest();
         // Only the order id is set on a new Order. orderId is a boxed Long here, while
         // deliverOrder takes a primitive long.
@@ -400,6 +439,7 @@ public class StoreApi extends ApiHelper {
 
 
     public static void rejectSellerCancel(Context context, Long orderId, String reason, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         ModifyOrderRequest req = new ModifyOrderRequest();
         Order order = new Order();
         order.setOrderId(orderId);
@@ -410,6 +450,7 @@ public class StoreApi extends ApiHelper {
     }
 
     public static void cancelBuyerCancel(Context context, Long orderId, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         ModifyOrderRequest req = new ModifyOrderRequest();
         Order order = new Order();
         order.setOrderId(orderId);
@@ -418,24 +459,28 @@ public class StoreApi extends ApiHelper {
     }
 
     public static void deleteOrder(Context context, long orderId, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         IDRequest request = new IDRequest();
         request.setIdText(String.valueOf(orderId));
         sendStoreRequest(request, "order/delete", context, null, callback);
     }
 
     public static void recoverOrder(Context context, long orderId, ResponseCallback<Response> callback) {
+        ResponseCallback.setType(callback, new TypeToken<Response>() {});
         IDRequest request = new IDRequest();
         request.setIdText(String.valueOf(orderId));
         sendStoreRequest(request, "order/recover", context, null, callback);
     }
 
     public static void getGlobalOwnerPlates(Context context, ResponseCallback<DataResponse<List<OwnerPlateInfo>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<OwnerPlateInfo>>>() {});
         // Sends an empty Request instead of null, unlike the other calls that carry no parameters.
         sendStoreRequest(new Request(), "spot_goods/category_owner/global",
                 context, null, callback);
     }
 
     public static void getOwnerPlateList(Context context, int catId, ResponseCallback<DataResponse<List<OwnerPlateInfo>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<OwnerPlateInfo>>>() {});
         SimpleIdTextRequest request = new SimpleIdTextRequest();
         // SimpleIdTextRequest takes the int directly, so no String.valueOf step is needed.
         request.setIdText(catId);
@@ -448,6 +493,7 @@ public class StoreApi extends ApiHelper {
      * of null.
      */
     public static void getDefaultUserDeliveryByEmptyRequest(Context context, ResponseCallback<DataResponse<UserDelivery>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<UserDelivery>>() {});
         sendStoreRequest(new Request(), "user/delivery/pull/default", context,
                 null, callback);
     }

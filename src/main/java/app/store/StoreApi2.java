@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import api.ApiHelper;
 import app.callback.ResponseCallback;
-import net.RequestHandle;
+import com.google.gson.reflect.TypeToken;
 
 import com.velnorel.common.utils.CollectionUtils2;
 import com.zx.datamodels.common.entity.OrderBy;
@@ -58,27 +58,27 @@ public class StoreApi2 extends ApiHelper {
      */
     public static final String SERVER_URL = "https://api.example/store-frontend/";
 
-    public static <T> RequestHandle sendWithMode(Request request, String path, Context context, int cacheMode, final ResponseCallback<T> responseCallback) {
+    public static <T> com.android.volley.Request sendWithMode(Request request, String path, Context context, int cacheMode, final ResponseCallback<T> responseCallback) {
 
         // Neither a cache key nor a tag is set. The cache mode comes from the caller, while every
         // other wrapper fixes it at 0.
         return sendRequest(request, null, SERVER_URL, path, context, null, responseCallback, -1L, null, cacheMode);
     }
 
-    public static <T> RequestHandle sendWithCacheKey(Request request, String path, Context context, String cacheKey, final ResponseCallback<T> responseCallback) {
+    public static <T> com.android.volley.Request sendWithCacheKey(Request request, String path, Context context, String cacheKey, final ResponseCallback<T> responseCallback) {
 
         // Cache mode is 0 and no tag is set. Most callers pass a null cacheKey through this
         // wrapper.
         return sendRequest(request, null, SERVER_URL, path, context, cacheKey, responseCallback, -1L, null, 0);
     }
 
-    public static <T> RequestHandle sendWithCacheKeyAndTag(Request request, String path, Context context, String cacheKey, final ResponseCallback<T> responseCallback, String tag) {
+    public static <T> com.android.volley.Request sendWithCacheKeyAndTag(Request request, String path, Context context, String cacheKey, final ResponseCallback<T> responseCallback, String tag) {
 
         // Same as sendWithCacheKey, plus a tag. The paged pulls use it only for page 0.
         return sendRequest(request, null, SERVER_URL, path, context, cacheKey, responseCallback, -1L, tag, 0);
     }
 
-    public static <T> RequestHandle sendToUrl(Request request, String serverUrl, String path, Context context, String cacheKey, final ResponseCallback<T> responseCallback) {
+    public static <T> com.android.volley.Request sendToUrl(Request request, String serverUrl, String path, Context context, String cacheKey, final ResponseCallback<T> responseCallback) {
 
         // This is the only wrapper that lets the caller choose the base URL instead of SERVER_URL.
         return sendRequest(request, null, serverUrl, path, context, cacheKey, responseCallback, -1L, null, 0);
@@ -90,7 +90,8 @@ public class StoreApi2 extends ApiHelper {
      * @param ids
      *            库存量产品id可选
      */
-    public static RequestHandle pullAllHostStockProducts(Context context, List<String> ids, ResponseCallback<DataResponse<List<MarketHostStockProduct>>> callback) {
+    public static com.android.volley.Request pullAllHostStockProducts(Context context, List<String> ids, ResponseCallback<DataResponse<List<MarketHostStockProduct>>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<List<MarketHostStockProduct>>>() {});
 
         IDsRequest request = new IDsRequest();
         // A null list leaves ids unset on the request. An empty list is still sent.
@@ -106,8 +107,9 @@ public class StoreApi2 extends ApiHelper {
      * @param exchanges
      *            交易所可选
      */
-    public static RequestHandle pullHostStockProducts(Context context, int buyOrSale, List<String> exchanges, String searchKey,
+    public static com.android.volley.Request pullHostStockProducts(Context context, int buyOrSale, List<String> exchanges, String searchKey,
             ResponseCallback<DataResponse<List<MarketHostStockProduct>>> listener) {
+        ResponseCallback.setType(listener, new TypeToken<DataResponse<List<MarketHostStockProduct>>>() {});
 
         TypeIDsRequest request = new TypeIDsRequest();
         // A null exchanges list leaves ids unset. buyOrSale is always written to type.
@@ -129,6 +131,7 @@ public class StoreApi2 extends ApiHelper {
      * @param hostStockProductMetaId
      */
     public static void closeHostStockAlert(Context context, int buyOrSale, long hostStockProductMetaId, ResponseCallback<Response> listener) {
+        ResponseCallback.setType(listener, new TypeToken<Response>() {});
 
         TypeIDRequest request = new TypeIDRequest();
         // The long id is sent as decimal text; for example, 42 becomes "42".
@@ -145,6 +148,7 @@ public class StoreApi2 extends ApiHelper {
      *            必传
      */
     public static void openHostStockAlert(Context context, int buyOrSale, long hostStockProductMetaId, ResponseCallback<Response> listener) {
+        ResponseCallback.setType(listener, new TypeToken<Response>() {});
 
         TypeIDRequest request = new TypeIDRequest();
         request.setIdText(String.valueOf(hostStockProductMetaId));
@@ -160,6 +164,7 @@ public class StoreApi2 extends ApiHelper {
      */
     public static void pullHostStockProductsByNotice(Context context, long hostStockProductNoticeId, String cacheKey,
             int indexPage, String pagingToken, ResponseCallback<DataResponse<List<HostStockProductMeta>>> listener) {
+        ResponseCallback.setType(listener, new TypeToken<DataResponse<List<HostStockProductMeta>>>() {});
 
         IDPagingRequest request = new IDPagingRequest();
         request.setIdText(String.valueOf(hostStockProductNoticeId));
@@ -180,6 +185,7 @@ public class StoreApi2 extends ApiHelper {
     public static void pullProductsByMeta(Context context, long productMetaId, List<OrderBy> sorts,
             List<AttributeOption> options, Boolean buyOrSale, int type, int indexPage, String pagingToken, String cacheKey,
             ResponseCallback<DataResponse<List<Product>>> listener) {
+        ResponseCallback.setType(listener, new TypeToken<DataResponse<List<Product>>>() {});
         PullProductRequest request = new PullProductRequest();
         request.setIdText(String.valueOf(productMetaId));
 
@@ -209,6 +215,7 @@ public class StoreApi2 extends ApiHelper {
      */
     public static void pullProductsByMerchant(Context context, long merchantId, Boolean buyOrSale, int type, int indexPage,
             String pagingToken, String cacheKey, ResponseCallback<DataResponse<List<Product>>> listener) {
+        ResponseCallback.setType(listener, new TypeToken<DataResponse<List<Product>>>() {});
 
         PullProductRequest request = new PullProductRequest();
         request.setIdText(String.valueOf(merchantId));
@@ -231,6 +238,7 @@ public class StoreApi2 extends ApiHelper {
      * 拉取转售品详情(/product/pull/detail)
      */
     public static void pullProductDetail(Context context, long productId, String cacheKey, ResponseCallback<DataResponse<Product>> listener) {
+        ResponseCallback.setType(listener, new TypeToken<DataResponse<Product>>() {});
 
         IDRequest request = new IDRequest();
         request.setIdText(String.valueOf(productId));
@@ -243,6 +251,7 @@ public class StoreApi2 extends ApiHelper {
      * 按用户id拉取商家信息(/merchant/pull/by_user_id)
      */
     public static void pullMerchantByUserId(Context context, long userId, String cacheKey, ResponseCallback<DataResponse<Merchant>> listener) {
+        ResponseCallback.setType(listener, new TypeToken<DataResponse<Merchant>>() {});
 
         IDRequest request = new IDRequest();
         request.setIdText(String.valueOf(userId));
@@ -258,6 +267,7 @@ public class StoreApi2 extends ApiHelper {
      * @param listener
      */
     public static void pullOrderStatusSummary(Context context, int buyOrSale, ResponseCallback<DataResponse<OrderStatusSummary>> listener) {
+        ResponseCallback.setType(listener, new TypeToken<DataResponse<OrderStatusSummary>>() {});
         TypeIDRequest request = new TypeIDRequest();
         request.setType(buyOrSale);
         sendWithCacheKey(request, "order/status/summary", context, null, listener);
@@ -268,6 +278,7 @@ public class StoreApi2 extends ApiHelper {
      */
     public static void pullMerchantApplicationDesc(Context context, int type, String cacheKey,
             ResponseCallback<DataResponse<String>> listener) {
+        ResponseCallback.setType(listener, new TypeToken<DataResponse<String>>() {});
         TypeIDRequest request = new TypeIDRequest();
         request.setType(type);
         // The tag comes from the type, so each type value keeps its own tagged cache entry.
@@ -278,6 +289,7 @@ public class StoreApi2 extends ApiHelper {
      * 申请成为商家(/merchant/apply)
      */
     public static void applyMerchant(Context context, MerchantIdentificationRequest request, ResponseCallback<Response> listener) {
+        ResponseCallback.setType(listener, new TypeToken<Response>() {});
         sendWithCacheKey(request, "merchant/apply", context, null, listener);
     }
 
@@ -285,6 +297,7 @@ public class StoreApi2 extends ApiHelper {
      * 发布寄售品
      */
     public static void publishHostProduct(Context context, HostProductPricesRequest request, ResponseCallback<Response> listener) {
+        ResponseCallback.setType(listener, new TypeToken<Response>() {});
 
         sendWithCacheKey(request, "host_stock_products/publish", context, null, listener);
     }
@@ -296,6 +309,7 @@ public class StoreApi2 extends ApiHelper {
      * @param buyOrSale
      */
     public static void applyMargin(Context context, String targetUserId, int buyOrSale, ResponseCallback<Response> listener) {
+        ResponseCallback.setType(listener, new TypeToken<Response>() {});
 
         TypeIDRequest request = new TypeIDRequest();
         request.setType(buyOrSale);
@@ -309,6 +323,7 @@ public class StoreApi2 extends ApiHelper {
      * 修改转售品(/product/edit)
      */
     public static void editProduct(Context context, HostProductPricesRequest request, ResponseCallback<Response> listener) {
+        ResponseCallback.setType(listener, new TypeToken<Response>() {});
 
         sendWithCacheKey(request, "product/edit", context, null, listener);
     }
@@ -317,6 +332,7 @@ public class StoreApi2 extends ApiHelper {
      * 下架转售品(/product/remove)
      */
     public static void removeProduct(Context context, long productId, ResponseCallback<Response> listener) {
+        ResponseCallback.setType(listener, new TypeToken<Response>() {});
 
         IDRequest request = new IDRequest();
         request.setIdText(String.valueOf(productId));
@@ -336,6 +352,7 @@ public class StoreApi2 extends ApiHelper {
     public static void pullProducts(Context context, Boolean buyOrSale, Long category, int type, List<String> exchanges,
             List<AttributeOption> attributeOptions, int indexPage, String pagingToken, String cacheKey,
             ResponseCallback<DataResponse<List<Product>>> listener) {
+        ResponseCallback.setType(listener, new TypeToken<DataResponse<List<Product>>>() {});
 
         PullProductRequest request = new PullProductRequest();
 
@@ -370,6 +387,7 @@ public class StoreApi2 extends ApiHelper {
      * @param listener
      */
     public static void applyBuyer(Context context, String targetUserId, String vCode, ResponseCallback<Response> listener) {
+        ResponseCallback.setType(listener, new TypeToken<Response>() {});
 
         VCodeCheckRequest request = new VCodeCheckRequest();
         // targetUserId and vCode are sent as given, with no local check.
@@ -392,6 +410,7 @@ public class StoreApi2 extends ApiHelper {
     public static void pullHostStockProductHistory(Context context, String hostStockProductIdText, int maxHistoryCount,
             List<String> exchanges, int indexPage, String pagingToken,
             ResponseCallback<DataResponse<List<HostStockProductMeta>>> listener) {
+        ResponseCallback.setType(listener, new TypeToken<DataResponse<List<HostStockProductMeta>>>() {});
 
         PullProductRequest request = new PullProductRequest();
         // maxHistoryCount travels in the type field of the request.
@@ -422,6 +441,7 @@ public class StoreApi2 extends ApiHelper {
      */
     public static void pullOrders(Context context, int productType, int buyOrSale, Boolean abnormal, Integer abnormalType,
             int indexPage, String pagingToken, ResponseCallback<DataResponse<List<BizOrder>>> listener) {
+        ResponseCallback.setType(listener, new TypeToken<DataResponse<List<BizOrder>>>() {});
 
         PullOrderRequest request = new PullOrderRequest();
         // Request fields are reused here: buyOrSale goes in type, the abnormal filter in the
@@ -441,6 +461,7 @@ public class StoreApi2 extends ApiHelper {
      * @param cacheKey
      */
     public static void pullBaotuoEnabledExchanges(Context context, String cacheKey, ResponseCallback<DataResponse<List<Exchange>>> listener) {
+        ResponseCallback.setType(listener, new TypeToken<DataResponse<List<Exchange>>>() {});
 
         // This call has no request object and goes to a different base URL than SERVER_URL. The
         // result is cached under the caller's cacheKey.
@@ -455,6 +476,7 @@ public class StoreApi2 extends ApiHelper {
      * @param listener
      */
     public static void pullOrderDetail(Context context, Long orderId, ResponseCallback<DataResponse<BizOrder>> listener) {
+        ResponseCallback.setType(listener, new TypeToken<DataResponse<BizOrder>>() {});
 
         IDRequest request = new IDRequest();
         // orderId is a boxed Long, so String.valueOf(Object) turns a null id into the text "null"
@@ -471,6 +493,7 @@ public class StoreApi2 extends ApiHelper {
      * @param listener
      */
     public static void pullRefundDetail(Context context, Long orderId, ResponseCallback<DataResponse<RefundOrderBo>> listener) {
+        ResponseCallback.setType(listener, new TypeToken<DataResponse<RefundOrderBo>>() {});
 
         IDRequest request = new IDRequest();
         // A null orderId is sent as the text "null", as in pullOrderDetail.
@@ -486,6 +509,7 @@ public class StoreApi2 extends ApiHelper {
      * @param listener
      */
     public static void pullOrderStateHistory(Context context, Long orderId, ResponseCallback<DataResponse<List<OrderStatusHistory>>> listener) {
+        ResponseCallback.setType(listener, new TypeToken<DataResponse<List<OrderStatusHistory>>>() {});
 
         IDRequest request = new IDRequest();
         // A null orderId is sent as the text "null".
@@ -500,6 +524,7 @@ public class StoreApi2 extends ApiHelper {
      * @param listener
      */
     public static void markOrderDelivered(Context context, Order order, ResponseCallback<Response> listener) {
+        ResponseCallback.setType(listener, new TypeToken<Response>() {});
 
         ModifyOrderRequest request = new ModifyOrderRequest();
         request.setOrder(order);
@@ -514,6 +539,7 @@ public class StoreApi2 extends ApiHelper {
      * @param listener
      */
     public static void uploadBaotuoResult(Context context, Order order, ResponseCallback<Response> listener) {
+        ResponseCallback.setType(listener, new TypeToken<Response>() {});
 
         ModifyOrderRequest request = new ModifyOrderRequest();
 
@@ -529,6 +555,7 @@ public class StoreApi2 extends ApiHelper {
      * @param listener
      */
     public static void updateBuyerRemark(Context context, Order order, ResponseCallback<Response> listener) {
+        ResponseCallback.setType(listener, new TypeToken<Response>() {});
         ModifyOrderRequest request = new ModifyOrderRequest();
         request.setOrder(order);
         sendWithCacheKey(request, "order/status/buyer_remark", context, null, listener);
@@ -543,6 +570,7 @@ public class StoreApi2 extends ApiHelper {
      * @param listener
      */
     public static void rejectRefund(Context context, Long orderId, String reason, ResponseCallback<Response> listener) {
+        ResponseCallback.setType(listener, new TypeToken<Response>() {});
 
         ModifyOrderRequest request = new ModifyOrderRequest();
         // The fresh Order carries only the id and the reject reason. Every other field keeps its
@@ -562,6 +590,7 @@ public class StoreApi2 extends ApiHelper {
      * @param listener
      */
     public static void cancelRefund(Context context, Order order, ResponseCallback<Response> listener) {
+        ResponseCallback.setType(listener, new TypeToken<Response>() {});
 
         ModifyOrderRequest request = new ModifyOrderRequest();
         request.setOrder(order);
@@ -575,6 +604,7 @@ public class StoreApi2 extends ApiHelper {
      * @param listener
      */
     public static void confirmBuyerReceipt(Context context, Order order, ResponseCallback<Response> listener) {
+        ResponseCallback.setType(listener, new TypeToken<Response>() {});
 
         ModifyOrderRequest request = new ModifyOrderRequest();
         request.setOrder(order);
@@ -588,6 +618,7 @@ public class StoreApi2 extends ApiHelper {
      * @param listener
      */
     public static void confirmBuyerPayment(Context context, Order order, ResponseCallback<Response> listener) {
+        ResponseCallback.setType(listener, new TypeToken<Response>() {});
 
         ModifyOrderRequest request = new ModifyOrderRequest();
         request.setOrder(order);
@@ -603,6 +634,7 @@ public class StoreApi2 extends ApiHelper {
      */
     public static void postReview(Context context, Long orderId, int abnormalOrNot, String comment, float stars,
             ResponseCallback<Response> listener) {
+        ResponseCallback.setType(listener, new TypeToken<Response>() {});
         ReviewRequest request = new ReviewRequest();
 
         // abnormalOrNot travels in the type field.
@@ -620,6 +652,7 @@ public class StoreApi2 extends ApiHelper {
      * @param listener
      */
     public static void putOrder(Context context, PutOrderRequest request, ResponseCallback<DataResponse<BizOrder>> listener) {
+        ResponseCallback.setType(listener, new TypeToken<DataResponse<BizOrder>>() {});
         sendWithCacheKey(request, "order/put", context, null, listener);
     }
 
@@ -630,6 +663,7 @@ public class StoreApi2 extends ApiHelper {
      * @param listener
      */
     public static void applyRefund(Context context, Order order, ResponseCallback<Response> listener) {
+        ResponseCallback.setType(listener, new TypeToken<Response>() {});
         ModifyOrderRequest request = new ModifyOrderRequest();
         request.setOrder(order);
         sendWithCacheKey(request, "order/refund/buyer/apply", context, null, listener);
@@ -644,6 +678,7 @@ public class StoreApi2 extends ApiHelper {
      * @param listener
      */
     public static void agreeRefund(Context context, Long orderId, ResponseCallback<Response> listener) {
+        ResponseCallback.setType(listener, new TypeToken<Response>() {});
 
         ModifyOrderRequest request = new ModifyOrderRequest();
         // The fresh Order carries only the id. No other field is set before sending.
@@ -664,6 +699,7 @@ public class StoreApi2 extends ApiHelper {
      */
     public static void pullAbnormalOrders(Context context, int productType, int indexPage, String pagingToken,
             ResponseCallback<DataResponse<List<BizOrder>>> listener) {
+        ResponseCallback.setType(listener, new TypeToken<DataResponse<List<BizOrder>>>() {});
         PullOrderRequest request = new PullOrderRequest();
         // Only the product type and paging are set. Type and flags keep their request defaults.
         request.setProductType(productType);
@@ -682,6 +718,7 @@ public class StoreApi2 extends ApiHelper {
      */
     public static void pullBuyerReviews(Context context, int type, long targetUserId, int indexPage, String pagingToken,
             ResponseCallback<DataResponse<List<UserReview>>> listener) {
+        ResponseCallback.setType(listener, new TypeToken<DataResponse<List<UserReview>>>() {});
         TypeIDPagingRequest request = new TypeIDPagingRequest();
         request.setType(type);
         // The user id is sent as decimal text in idText.
@@ -701,6 +738,7 @@ public class StoreApi2 extends ApiHelper {
      */
     public static void pullSellerReviews(Context context, int type, long targetUserId, int indexPage, String pagingToken,
             ResponseCallback<DataResponse<List<ProductReview>>> listener) {
+        ResponseCallback.setType(listener, new TypeToken<DataResponse<List<ProductReview>>>() {});
         TypeIDPagingRequest request = new TypeIDPagingRequest();
         request.setType(type);
         request.setIdText(String.valueOf(targetUserId));
@@ -717,6 +755,7 @@ public class StoreApi2 extends ApiHelper {
      */
     public static void pullBuyerRatingSummary(Context context, int type, long targetUserId,
             ResponseCallback<DataResponse<RatingSummary>> listener) {
+        ResponseCallback.setType(listener, new TypeToken<DataResponse<RatingSummary>>() {});
         TypeIDRequest request = new TypeIDRequest();
         request.setType(type);
         request.setIdText(String.valueOf(targetUserId));
@@ -732,6 +771,7 @@ public class StoreApi2 extends ApiHelper {
      */
     public static void pullSellerRatingSummary(Context context, int type, long targetUserId,
             ResponseCallback<DataResponse<RatingSummary>> listener) {
+        ResponseCallback.setType(listener, new TypeToken<DataResponse<RatingSummary>>() {});
         TypeIDRequest request = new TypeIDRequest();
         request.setType(type);
         request.setIdText(String.valueOf(targetUserId));
@@ -747,6 +787,7 @@ public class StoreApi2 extends ApiHelper {
      */
     public static void pullTradeStatistics(Context context, long userId, int indexPage,
             ResponseCallback<DataResponse<List<TradeStatistics>>> listener) {
+        ResponseCallback.setType(listener, new TypeToken<DataResponse<List<TradeStatistics>>>() {});
         TypeIDPagingRequest request = new TypeIDPagingRequest();
         request.setIdText(String.valueOf(userId));
         // Only a page number is set here, with no paging token, unlike the methods that go through
@@ -766,6 +807,7 @@ public class StoreApi2 extends ApiHelper {
      */
     public static void pullClearingHistory(Context context, long userId, int indexPage,
             ResponseCallback<DataResponse<List<TradeClearingAccountLog>>> listener) {
+        ResponseCallback.setType(listener, new TypeToken<DataResponse<List<TradeClearingAccountLog>>>() {});
 
         IDPagingRequest request = new IDPagingRequest();
         // Paging is by page number alone, with no paging token.
@@ -786,6 +828,7 @@ public class StoreApi2 extends ApiHelper {
      */
     public static void pullSuccessOrderHistory(Context context, int buyOrSale, List<String> productIds, int indexPage,
             String pagingToken, String cacheKey, ResponseCallback<DataResponse<List<Order>>> listener) {
+        ResponseCallback.setType(listener, new TypeToken<DataResponse<List<Order>>>() {});
 
         TypeIDsRequest request = new TypeIDsRequest();
         // productIds is set unconditionally, null included.
@@ -812,6 +855,7 @@ public class StoreApi2 extends ApiHelper {
      */
     public static void pullRecommendMerchants(Context context, int targetTag, String cacheKey,
             ResponseCallback<DataResponse<List<RecommendMerchant>>> listener) {
+        ResponseCallback.setType(listener, new TypeToken<DataResponse<List<RecommendMerchant>>>() {});
         TypeIDRequest request = new TypeIDRequest();
         // targetTag travels in the type field. The result is cached under the caller's cacheKey
         // with no tag.

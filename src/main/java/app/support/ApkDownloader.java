@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cc.fentefen.youbiquan.R;
 
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.FileDownloader;
 import app.util.StorageDirs;
 
@@ -51,7 +51,7 @@ public class ApkDownloader implements Runnable {
         this.downloadUrl = downloadUrl;
         this.versionName = versionName;
 
-        dialogBuilder = DialogUtils.newAlertDialogBuilder(context);
+        dialogBuilder = DialogFactory.newAlertDialogBuilder(context);
 
         LayoutInflater inflate = LayoutInflater.from(context);
         View layout = inflate.inflate( R.layout.dialog_download_new_version_layout, null);

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.text.ClipboardManager;
 
 import app.dialog.BottomButtonDialog;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.ToastUtil;
 
 import java.util.Map;
@@ -26,7 +26,7 @@ public class CopyReportDialog {
      * passes the listener through unchanged.
      */
     public static void showCopyReportMenu(final Activity activity, final String text, final ReasonSelectedListener listener){
-        DialogUtils.newAlertDialogBuilder(activity).setItems(new String[]{"复制", "举报"}, new DialogInterface.OnClickListener() {
+        DialogFactory.newAlertDialogBuilder(activity).setItems(new String[]{"复制", "举报"}, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which){
@@ -50,7 +50,7 @@ public class CopyReportDialog {
      * position.
      */
     public static void  showReportReasons(final Activity activity, final ReasonSelectedListener listener) {
-        final BottomButtonDialog dialog = DialogUtils.createReasonSheet(activity);
+        final BottomButtonDialog dialog = DialogFactory.createReasonSheet(activity);
         dialog.setClickListener(new BottomButtonDialog.ButtonClickListener() {
             @Override
             public void onClickPb(int position) {

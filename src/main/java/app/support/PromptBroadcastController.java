@@ -116,7 +116,7 @@ public class PromptBroadcastController {
                 case ConnectivityManager.CONNECTIVITY_ACTION:// 系统网络状态改变广播
                     // Uses the outer context, because the onReceive parameter shadows the field
                     // name.
-                    if (NetworkUtils.isNetworkConnected(PromptBroadcastController.this.context)) {
+                    if (NetworkUtils.isNetworkAvailable(PromptBroadcastController.this.context)) {
                         promptView.hidePromptForState(0);
                     } else {
                         promptView.showPromptState(0);

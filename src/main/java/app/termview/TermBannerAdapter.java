@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import cc.fentefen.youbiquan.R;
 
-import com.viewpagerindicator.d_2;
+import com.viewpagerindicator.InfiniteIconPagerAdapter;
 import com.zx.datamodels.content.bean.entity.TermItem;
 
 import app.pager.ViewRecyclingPagerAdapter;
@@ -17,12 +17,13 @@ import app.util.IntegerUtils;
 import app.util.StatEvents;
 
 import java.util.List;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Pager adapter for banner images; with the infinite loop on, pager positions wrap around the item
  * list.
  */
-public class TermBannerAdapter extends ViewRecyclingPagerAdapter implements d_2 {
+public class TermBannerAdapter extends ViewRecyclingPagerAdapter implements InfiniteIconPagerAdapter {
     private Context context;
     private List<TermItem> termItems;
     private int itemCount;
@@ -33,8 +34,8 @@ public class TermBannerAdapter extends ViewRecyclingPagerAdapter implements d_2 
     public TermBannerAdapter(Context context, List<TermItem> termItems) {
         this.context = context;
         this.termItems = termItems;
-        // itemCount is fixed here and only the loop wrap uses it, while getCount and a() read the
-        // list's live size.
+        // itemCount is fixed here and only the loop wrap uses it, while getCount and getIconCount()
+        // read the list's live size.
         this.itemCount = termItems.size();
         this.infiniteLoop = false;
     }
@@ -75,7 +76,7 @@ public class TermBannerAdapter extends ViewRecyclingPagerAdapter implements d_2 
             viewHolder = (ViewHolder) itemView.getTag();
         }
         final TermItem termItem = termItems.get(toRealPosition(position));
-        ff.d_2.a().a(termItem.getItemImage(), viewHolder.imageView, DisplayOptionsFactory.grayPlaceholderOptions());
+        ImageLoader.getInstance().displayImage(termItem.getItemImage(), viewHolder.imageView, DisplayOptionsFactory.grayPlaceholderOptions());
 
         // The listener is set on every bind so a recycled view opens the item it now shows, not
         // the one it showed before.
@@ -98,12 +99,12 @@ public class TermBannerAdapter extends ViewRecyclingPagerAdapter implements d_2 
      */
 
     @Override
-    public int a(int index) {
+    public int getIconResId(int index) {
         return R.drawable.selector_main_indicator;
     }
 
     @Override
-    public int a() {
+    public int getIconCount() {
         // Reports 0 for one item or none, and the item count otherwise.
         return termItems.size() > 1 ? termItems.size() : 0;
     }

@@ -31,7 +31,7 @@ import com.velnorel.youbiquan.widget.text.EllipsizingTextView;
 import com.zx.datamodels.content.bean.entity.Term;
 import com.zx.datamodels.content.bean.entity.TermItem;
 
-import ff.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.market.MarketGroupAdapter;
 import app.market.MarketIndexAdapter;
@@ -68,7 +68,7 @@ public class TermLayoutFactory {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // The 15dp top margin separates this block from the one above; the other list and grid
         // blocks use the same margin.
-        lp.topMargin = DensityUtils.dp2px(activity, 15);
+        lp.topMargin = DensityUtils.dpToPx(activity, 15);
         root.setLayoutParams(lp);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(activity.getResources().getColor(R.color.white));
@@ -167,7 +167,7 @@ public class TermLayoutFactory {
                     if(termItem != null) {
                         // The tag holds the object type so code holding the cell view can read it.
                         v.setTag(termItem.getObjType());
-                        d_2.a().a(termItem.getItemImage(), menuIcon, DisplayOptionsFactory.dashboardIconOptions(context));
+                        ImageLoader.getInstance().displayImage(termItem.getItemImage(), menuIcon, DisplayOptionsFactory.dashboardIconOptions(context));
                         title.setText(termItem.getItemName());
                         v.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -206,7 +206,7 @@ public class TermLayoutFactory {
         LinearLayout root = new LinearLayout(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.topMargin = DensityUtils.dp2px(context, 15);
+        lp.topMargin = DensityUtils.dpToPx(context, 15);
         root.setLayoutParams(lp);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(context.getResources().getColor(R.color.white));
@@ -235,7 +235,7 @@ public class TermLayoutFactory {
 
             // Items without an image hide the image view with GONE, so the row closes up.
             if(!TextUtils.isEmpty(termItem.getItemImage())) {
-                d_2.a().a(termItem.getItemImage(), mTopicImageIv, DisplayOptionsFactory.grayPlaceholderOptions());
+                ImageLoader.getInstance().displayImage(termItem.getItemImage(), mTopicImageIv, DisplayOptionsFactory.grayPlaceholderOptions());
                 mTopicImageIv.setVisibility(View.VISIBLE);
             } else {
                 mTopicImageIv.setVisibility(View.GONE);
@@ -287,7 +287,7 @@ public class TermLayoutFactory {
         LinearLayout root = new LinearLayout(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.topMargin = DensityUtils.dp2px(context, 15);
+        lp.topMargin = DensityUtils.dpToPx(context, 15);
         root.setLayoutParams(lp);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(context.getResources().getColor(R.color.white));
@@ -404,7 +404,7 @@ public class TermLayoutFactory {
         LinearLayout root = new LinearLayout(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.topMargin = DensityUtils.dp2px(context, 15);
+        lp.topMargin = DensityUtils.dpToPx(context, 15);
         root.setLayoutParams(lp);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(context.getResources().getColor(R.color.white));
@@ -496,7 +496,7 @@ public class TermLayoutFactory {
         LinearLayout root = new LinearLayout(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.topMargin = DensityUtils.dp2px(context, 15);
+        lp.topMargin = DensityUtils.dpToPx(context, 15);
         root.setLayoutParams(lp);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(context.getResources().getColor(R.color.white));
@@ -603,7 +603,7 @@ public class TermLayoutFactory {
             // The objId must parse as a long, because the click passes it as the merchant uid.
             if(termItem != null) {
                 view.setTag(termItem.getObjType());
-                d_2.a().a(termItem.getItemImage(), menuIcon, DisplayOptionsFactory.dashboardIconOptions(context));
+                ImageLoader.getInstance().displayImage(termItem.getItemImage(), menuIcon, DisplayOptionsFactory.dashboardIconOptions(context));
                 title.setText(termItem.getItemName());
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -622,7 +622,7 @@ public class TermLayoutFactory {
         View spacer = new View(context);
         spacer.setBackgroundColor(context.getResources().getColor(R.color.page_bg));
         spacer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                DensityUtils.dp2px(context, 10)));
+                DensityUtils.dpToPx(context, 10)));
         return spacer;
     }
 
@@ -631,7 +631,7 @@ public class TermLayoutFactory {
         View divider = new View(context);
         divider.setBackgroundColor(context.getResources().getColor(R.color.divider));
         divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                DensityUtils.dp2px(context, 0.5f)));
+                DensityUtils.dpToPx(context, 0.5f)));
         return divider;
     }
 

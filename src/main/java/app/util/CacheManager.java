@@ -9,7 +9,7 @@ import java.io.File;
 
 import app.callback.VolleyClient;
 import app.imagecache.ImageDiskCache;
-import app.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.prefs.UserPrefs;
 import com.velnorel.common.utils.AppInfo;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 
-import app.imageloader.ImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import cc.fentefen.youbiquan.R;
 
 /**
@@ -12,15 +12,15 @@ import cc.fentefen.youbiquan.R;
  */
 public class DisplayOptionsFactory {
 
-    public static ImageOptions avatarOptions;
-    private static ImageOptions roundOptions;
+    public static DisplayImageOptions avatarOptions;
+    private static DisplayImageOptions roundOptions;
 
     /**
      * 现货商品默认的图标显示设置
      */
-    public static ImageOptions defaultIconOptions() {
+    public static DisplayImageOptions defaultIconOptions() {
         int resource = R.drawable.app_ixdafen_default_icon;
-        ImageOptions options = new ImageOptions
+        DisplayImageOptions options = new DisplayImageOptions
                 .Builder()
                 .cacheOnDisk(true).cacheInMemory(true)
                 .showImageForEmptyUri(resource).showImageOnLoading(resource).showImageOnFail(resource)
@@ -31,9 +31,9 @@ public class DisplayOptionsFactory {
     /**
      * 工作台的菜单默认icon
      */
-    public static ImageOptions dashboardIconOptions(Context context) {
+    public static DisplayImageOptions dashboardIconOptions(Context context) {
         int resource = ResourceUtil.getDrawableResource(context, "app_dashboard_default_icon");
-        ImageOptions options = new ImageOptions
+        DisplayImageOptions options = new DisplayImageOptions
                 .Builder()
                 .cacheOnDisk(true).cacheInMemory(true)
                 .showImageForEmptyUri(resource).showImageOnLoading(resource).showImageOnFail(resource)
@@ -44,10 +44,10 @@ public class DisplayOptionsFactory {
     /**
      * 通用头像设置
      */
-    public static ImageOptions genericAvatarOptions(Context context) {
+    public static DisplayImageOptions genericAvatarOptions(Context context) {
         if (avatarOptions == null) {
             int resource = ResourceUtil.getDrawableResource(context, "app_generic_avatar_default");
-            avatarOptions = new ImageOptions
+            avatarOptions = new DisplayImageOptions
                     .Builder().cacheOnDisk(true).cacheInMemory(true)
                     .showImageForEmptyUri(resource).showImageOnLoading(resource).showImageOnFail(resource)
                     .build();
@@ -55,26 +55,26 @@ public class DisplayOptionsFactory {
         return avatarOptions;
     }
 
-    public static ImageOptions youbiquanIconOptions(Context context) {
+    public static DisplayImageOptions youbiquanIconOptions(Context context) {
         int resource = ResourceUtil.getDrawableResource(context, "app_youbiquan_icon");
-        return new ImageOptions
+        return new DisplayImageOptions
                 .Builder().cacheOnDisk(true).cacheInMemory(true)
                 .showImageForEmptyUri(resource).showImageOnLoading(resource).showImageOnFail(resource)
                 .build();
     }
 
-    public static ImageOptions profilesWallpaperOptions(Context context) {
+    public static DisplayImageOptions profilesWallpaperOptions(Context context) {
         int resource = ResourceUtil.getDrawableResource(context, "app_profiles_wallpaper_default");
-        ImageOptions options = new ImageOptions
+        DisplayImageOptions options = new DisplayImageOptions
                 .Builder().cacheOnDisk(true).cacheInMemory(true)
                 .showImageForEmptyUri(resource).showImageOnLoading(resource).showImageOnFail(resource)
                 .build();
         return options;
     }
 
-    public static ImageOptions grayPlaceholderOptions() {
+    public static DisplayImageOptions grayPlaceholderOptions() {
         int grayResId = 0xffeeeeee;//#EEEEEE
-        ImageOptions options = new ImageOptions
+        DisplayImageOptions options = new DisplayImageOptions
                 .Builder()
                 .showImageOnLoading(new ColorDrawable(grayResId))
                 .showImageForEmptyUri(new ColorDrawable(grayResId))
@@ -84,8 +84,8 @@ public class DisplayOptionsFactory {
         return options;
     }
 
-    public static ImageOptions grayRoundOptions() {
-        ImageOptions options = new ImageOptions
+    public static DisplayImageOptions grayRoundOptions() {
+        DisplayImageOptions options = new DisplayImageOptions
                 .Builder().showImageOnLoading(R.drawable.app_gray_round)
                 .showImageForEmptyUri(R.drawable.app_gray_round)
                 .showImageOnFail(R.drawable.app_gray_round)
@@ -95,8 +95,8 @@ public class DisplayOptionsFactory {
         return options;
     }
 
-    public static ImageOptions resourceOptions(int resId) {
-        ImageOptions options = new ImageOptions
+    public static DisplayImageOptions resourceOptions(int resId) {
+        DisplayImageOptions options = new DisplayImageOptions
                 .Builder()
                 .showImageOnLoading(resId)
                 .showImageForEmptyUri(resId)
@@ -106,18 +106,18 @@ public class DisplayOptionsFactory {
         return options;
     }
 
-    public static ImageOptions groupRoundOptions(Context context) {
+    public static DisplayImageOptions groupRoundOptions(Context context) {
         int defaultTipResId = ResourceUtil.getDrawableResource(context, "app_group_default_img_round");
-        ImageOptions options = new ImageOptions
+        DisplayImageOptions options = new DisplayImageOptions
                 .Builder().cacheOnDisk(true).cacheInMemory(true)
                 .showImageForEmptyUri(defaultTipResId).showImageOnLoading(defaultTipResId).showImageOnFail(defaultTipResId)
                 .build();
         return options;
     }
 
-    public static ImageOptions groupSquareOptions(Context context) {
+    public static DisplayImageOptions groupSquareOptions(Context context) {
         int defaultTipResId = ResourceUtil.getDrawableResource(context, "app_group_default_img_square");
-        return new ImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .cacheOnDisk(true).cacheInMemory(true)
                 .showImageForEmptyUri(defaultTipResId)
                 .showImageOnLoading(defaultTipResId)
@@ -125,18 +125,18 @@ public class DisplayOptionsFactory {
                 .build();
     }
 
-    public static ImageOptions roundOptions() {
+    public static DisplayImageOptions roundOptions() {
         if (roundOptions == null) {
-            roundOptions = new ImageOptions.Builder()
+            roundOptions = new DisplayImageOptions.Builder()
                     .cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading(true)
                     .build();
         }
         return roundOptions;
     }
 
-    public static ImageOptions squareAvatarOptions(Context context) {
+    public static DisplayImageOptions squareAvatarOptions(Context context) {
         int defaultFailedResId = ResourceUtil.getDrawableResource(context, "app_generic_avatar_default_square");
-        return new ImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .cacheOnDisk(true).cacheInMemory(true)
                     .showImageForEmptyUri(defaultFailedResId).showImageOnLoading(defaultFailedResId).showImageOnFail(defaultFailedResId).build();
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.velnorel.common.utils.LogUtils;
 
-import app.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -35,7 +35,7 @@ public class DownloadProgressTask implements Runnable {
     public DownloadProgressTask(Context context, String url, String appName, String iconUrl) {
         this.context = context;
         this.url = url;
-        dialogBuilder = DialogUtils.newAlertDialogBuilder(context);
+        dialogBuilder = DialogFactory.newAlertDialogBuilder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         int resource = ResourceUtil.getLayoutResource(context, "app_download_notification_content_view");
         View contentView = inflater.inflate(resource, null);
@@ -96,7 +96,7 @@ public class DownloadProgressTask implements Runnable {
             FileDownloader.download(context, url, appFile, new FileDownloader.DownloadListener2() {
                 @Override
                 public void onProgress(String url, int progress) {
-                    LogUtils.debug("progress: " + progress);
+                    LogUtils.log("progress: " + progress);
                     DownloadProgressTask.this.progress = progress;
                 }
             });

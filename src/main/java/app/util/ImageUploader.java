@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import api.ApiEndpoints;
 import app.callback.ResponseCallback;
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 /**
  * Uploads local images one at a time through the Qiniu UploadManager and reports one comma-joined
@@ -126,7 +126,7 @@ public class ImageUploader {
 
 
                     @Override
-                    protected void onFailure(ApiError error) {
+                    protected void onFailure(VolleyError error) {
                         if (callback != null) {
                             callback.onError();
                         }
@@ -161,7 +161,7 @@ public class ImageUploader {
                 uploadManager.put(data, remoteKeys.get(index),  remoteUrls.get(index), new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo respInfo, JSONObject jsonData) {
-                        LogUtils.debug("qiniu", key + ",\r\n " + respInfo + ",\r\n " + jsonData);
+                        LogUtils.log("qiniu", key + ",\r\n " + respInfo + ",\r\n " + jsonData);
 
                         if (respInfo.isOK()) {
                             String url = "http://pic.sampleapp.example/" + key;

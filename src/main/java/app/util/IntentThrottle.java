@@ -49,7 +49,7 @@ public class IntentThrottle {
                     long now = System.currentTimeMillis();
 
                     if (lastLaunchTimes.containsKey(key)) {
-                        LogUtils.debug("TIME_INTERVAL: " + (now - lastLaunchTimes.get(key)));
+                        LogUtils.log("TIME_INTERVAL: " + (now - lastLaunchTimes.get(key)));
 
                         // A dropped launch still updates the timestamp, so steady taps keep the
                         // window open. Taps at 0, 500 and 1000 ms launch only once, because each

@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.velnorel.base.ui.BaseActivity;
-import com.velnorel.base.ui.crop.CropIntentBuilder;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -236,7 +236,7 @@ public class PhotoTaker {
                 case 6709:
                     create(saveDir, tempFileName).delete();
                     if (data.getExtras() != null) {
-                        Uri output = CropIntentBuilder.getOutput(data);
+                        Uri output = Crop.getOutput(data);
                         if (cropCallback != null && output != null) {
                             String imgPath = output.getPath();
                             // Exceptions from the callback are swallowed so onActivityResult
@@ -294,9 +294,9 @@ public class PhotoTaker {
         // Starting from the fragment delivers the result to the fragment's onActivityResult, which
         // has to forward it here.
         if(fragment != null) {
-            new CropIntentBuilder(imageUri).output(outUri).withAspect(aspectX, aspectY).withMaxSize(cropWidth, cropHeight).start(fragment);
+            Crop.of(imageUri, outUri).withAspect(aspectX, aspectY).withMaxSize(cropWidth, cropHeight).start(fragment.getActivity(), fragment);
         } else if(activity != null) {
-            new CropIntentBuilder(imageUri).output(outUri).withAspect(aspectX, aspectY).withMaxSize(cropWidth, cropHeight).start(activity);
+            Crop.of(imageUri, outUri).withAspect(aspectX, aspectY).withMaxSize(cropWidth, cropHeight).start(activity);
         }
 
         return true;

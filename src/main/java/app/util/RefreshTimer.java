@@ -44,7 +44,7 @@ public class RefreshTimer {
     }
 
     public void stopRefresh() {
-        LogUtils.debug("stopRefresh");
+        LogUtils.log("stopRefresh");
         // The listener is notified even when nothing was scheduled.
         if(this.listener != null) {
             this.listener.onRefreshStopped();
@@ -67,7 +67,7 @@ public class RefreshTimer {
     }
 
     public void scheduleRefresh(boolean enabled) {
-        LogUtils.debug("startRefresh" + this.refreshing + this.enabled);
+        LogUtils.log("startRefresh" + this.refreshing + this.enabled);
         // The refreshing flag blocks a second post while one is pending.
         if(!this.refreshing && this.enabled && this.intervalSeconds > 0) {
             this.refreshing = true;
@@ -92,7 +92,7 @@ public class RefreshTimer {
 
     private Runnable refreshRunnable = new Runnable() {
         public void run() {
-            LogUtils.debug("refreshRunnable");
+            LogUtils.log("refreshRunnable");
             if(listener != null) {
                 listener.onRefresh();
             }

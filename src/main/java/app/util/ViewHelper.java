@@ -25,7 +25,10 @@ import app.photo.ui.PicRowAdapter;
 import blur.BlurUtils;
 import com.velnorel.common.utils.DensityUtils;
 import com.velnorel.common.utils.LogUtils;
-import network.ApiError;
+import com.android.volley.VolleyError;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 public class ViewHelper {
 
@@ -219,20 +222,20 @@ public class ViewHelper {
      * 加载图片并模糊处理后回调，加载失败时使用默认图
      */
     public static void loadImage(final Context context, ImageView imageView, String url, final int defId, final BitmapCallback callback) {
-        ff.d_2.a().a(url, imageView, DisplayOptionsFactory.profilesWallpaperOptions(context), new fm.a_2() {
+        ImageLoader.getInstance().displayImage(url, imageView, DisplayOptionsFactory.profilesWallpaperOptions(context), new SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 LogUtils.log("load_img_success");
             }
 
             @Override
-            public void a(String imageUri, View view, fg.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 // Falls back to the defId resource, blurred the same way.
                 deliverPlaceholder();
             }
 
             @Override
-            public void a(String imageUri, View view, final Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
                 if(loadedImage != null) {
                     blurAndDeliver(loadedImage);
                 } else {
@@ -287,7 +290,7 @@ public class ViewHelper {
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 LogUtils.log("load_img_cancel");
             }
         });
@@ -314,7 +317,7 @@ public class ViewHelper {
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 dialog.showNetworkError();
             }
         });
@@ -342,19 +345,19 @@ public class ViewHelper {
                 img.setLayoutParams(wrapWidgetParams);
                 // Light grey placeholder until the bitmap arrives.
                 img.setImageDrawable(new ColorDrawable(0xffeeeeee));
-                ff.d_2.a().a(toSmallImageUrl(currentImgUrl), DisplayOptionsFactory.imageGridOptions(), new fm.a_2() {
+                ImageLoader.getInstance().loadImage(toSmallImageUrl(currentImgUrl), DisplayOptionsFactory.imageGridOptions(), new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, fg.b_2 failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         img.setImageDrawable(new ColorDrawable(img.getResources().getColor(ResourceUtil.getColorId(img.getContext(), "c_eee"))));
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         if (bitmap != null) {
                             ViewGroup.LayoutParams wrapWidgetParams = img.getLayoutParams();
 
@@ -376,7 +379,7 @@ public class ViewHelper {
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         img.setImageDrawable(new ColorDrawable(img.getResources().getColor(ResourceUtil.getColorId(img.getContext(), "c_eee"))));
                     }
                 });
@@ -397,24 +400,24 @@ public class ViewHelper {
 
                 // Three cells with two 5 dp gaps. With itemWidth 1000 at 3x density, (1000 - 30) /
                 // 3 gives 323 px per cell.
-                int width = (itemWidth - DensityUtils.dp2px(img.getContext(), 10)) / 3;
+                int width = (itemWidth - DensityUtils.dpToPx(img.getContext(), 10)) / 3;
                 if (isCommont) {
                     // Comment grids use fixed 60 dp cells regardless of itemWidth.
-                    width = DensityUtils.dp2px(imgGrid.getContext(), 60);
+                    width = DensityUtils.dpToPx(imgGrid.getContext(), 60);
                 }
 
                 //二，四张图片宽度重置
                 if (imgs.size() == 2) {
                     // Two cells plus one 5 dp gap. With 323 px cells at 3x density this is 646 +
                     // 15 = 661 px.
-                    params.width = width * 2 + DensityUtils.dp2px(img.getContext(), 5);
+                    params.width = width * 2 + DensityUtils.dpToPx(img.getContext(), 5);
                     imgGrid.setNumColumns(imgs.size());
                 } else if (imgs.size() == 4) {
-                    params.width = width * 2 + DensityUtils.dp2px(img.getContext(), 5);
+                    params.width = width * 2 + DensityUtils.dpToPx(img.getContext(), 5);
                     // Four images use a 2 x 2 layout.
                     imgGrid.setNumColumns(2);
                 } else {
-                    params.width = width * 3 + DensityUtils.dp2px(img.getContext(), 10);
+                    params.width = width * 3 + DensityUtils.dpToPx(img.getContext(), 10);
                     imgGrid.setNumColumns(3);
                 }
                 imgGrid.setLayoutParams(params);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import app.network.ApiError;
+import com.android.volley.VolleyError;
 
 import app.callback.ResponseCallback;
 
@@ -26,7 +26,7 @@ import app.dialog.TipsDialog;
 import app.store.StoreApi;
 import app.priradex.common.AddressHelper;
 import app.util.BooleanUtils;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.LongUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -85,7 +85,7 @@ public class AddressListAdapter extends AnnotatedViewHolderAdapter<UserDelivery>
         viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtils.newAlertDialogBuilder(getContext())
+                DialogFactory.newAlertDialogBuilder(getContext())
                         .setMessage("确定删除吗?")
                         .setNegativeButton("取消",null)
                         .setPositiveButton("确定",new DialogInterface.OnClickListener() {
@@ -130,7 +130,7 @@ public class AddressListAdapter extends AnnotatedViewHolderAdapter<UserDelivery>
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 loadingView.showNetworkError();
             }
 
@@ -154,7 +154,7 @@ public class AddressListAdapter extends AnnotatedViewHolderAdapter<UserDelivery>
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 loadingView.showNetworkError();
             }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zx.datamodels.goods.bean.entity.GoodsCategory;
 
 import app.util.DisplayOptionsFactory;
-import ff.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         GoodsCategory category = categories.get(position);
 
         holder.title.setText(category.getCateName());
-        d_2.a().a(category.getCateLogo(), holder.icon, DisplayOptionsFactory.roundOptions());
+        ImageLoader.getInstance().displayImage(category.getCateLogo(), holder.icon, DisplayOptionsFactory.roundOptions());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -35,7 +35,7 @@ import app.util.IntegerUtils;
 import app.util.LongUtils;
 import app.util.ViewHelper;
 
-import ff.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +105,7 @@ public class OrderListAdapter extends BaseListAdapter<BizOrder, OrderListAdapter
         }
 
         // imageUrl stays empty when the product has no pictures.
-        d_2.a().a(imageUrl, holder.productImage, DisplayOptionsFactory.defaultIconOptions( ));
+        ImageLoader.getInstance().displayImage(imageUrl, holder.productImage, DisplayOptionsFactory.defaultIconOptions( ));
         holder.agencyFeeView.setText(DecimalUtils.formatDecimal(orderInfo.getAgentFee()));
         if(!TextUtils.isEmpty(orderProduct.getProductRemark())) {
             holder.remarkView.setText("备注: " + orderProduct.getProductRemark());

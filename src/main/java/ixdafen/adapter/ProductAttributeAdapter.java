@@ -55,7 +55,7 @@ public class ProductAttributeAdapter extends BaseListAdapter<ProductAttributeVo,
                 if(values.get(i)!=null &&!TextUtils.isEmpty(values.get(i).getAttributeValue())) {
                     valueView = new TextView(getContext());
                     valueView.setTextAppearance(getContext(), R.style.black_content_text);
-                    valueView.setPadding(0, 0, DensityUtils.dipToPx(getContext(), 10.0F), 0);
+                    valueView.setPadding(0, 0, DensityUtils.dpToPx(getContext(), 10.0F), 0);
                     valueView.setText(values.get(i).getAttributeValue());
                     flowLayout.addView(valueView);
                 }

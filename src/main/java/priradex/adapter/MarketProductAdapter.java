@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import app.network.ApiError;
+import com.android.volley.VolleyError;
 
 import com.velnorel.common.utils.StringUtils2;
 import com.velnorel.priradex.ui.PriradexOfferListByProductActivity;
@@ -30,12 +30,13 @@ import app.util.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * One flat list over sections. Each section pairs a market header with its products, and positions
  * run through the sections in order.
  */
-public class MarketProductAdapter extends BaseAdapter implements SectionIndexer, se.emilsjolander.stickylistheaders.i_2 {
+public class MarketProductAdapter extends BaseAdapter implements SectionIndexer, StickyListHeadersAdapter {
 
     /**
      * Each pair's list must be non-null. After changing sections, call notifyDataSetChanged,
@@ -127,10 +128,6 @@ public class MarketProductAdapter extends BaseAdapter implements SectionIndexer,
         return getSectionForPosition(position);
     }
 
-    @Override
-    public View b(int pos, View convertView, ViewGroup parent) {
-        return null;
-    }
 
     @Override
     public int getCount() {
@@ -309,7 +306,7 @@ public class MarketProductAdapter extends BaseAdapter implements SectionIndexer,
             }
 
             @Override
-            protected void onError(ApiError apiError) {
+            protected void onError(VolleyError apiError) {
                 alertHelper.showNetworkError();
             }
         });
@@ -340,7 +337,7 @@ public class MarketProductAdapter extends BaseAdapter implements SectionIndexer,
             }
 
             @Override
-            protected void onError(ApiError apiError) {
+            protected void onError(VolleyError apiError) {
                 alertHelper.showNetworkError();
             }
         });

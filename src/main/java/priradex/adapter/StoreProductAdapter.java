@@ -29,7 +29,7 @@ import com.zx.datamodels.store.entity.ProductAvailability;
 import com.zx.datamodels.store.entity.ProductDescription;
 import com.zx.datamodels.store.vo.ProductAttributeVo;
 
-import app.image.ImageLoaderHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.photo.ui.BaseListAdapter;
 import app.prefs.UserPrefs;
 import app.util.BooleanUtils;
@@ -150,7 +150,7 @@ public class StoreProductAdapter extends BaseListAdapter<Product, StoreProductAd
                 holder.merchantNameTv.setText(merchant.getUser().getUserName());
 
                 if(pageType == 1){
-                    ImageLoaderHelper.getInstance().displayImage(ViewHelper.toThumbUrl(merchant.getUser().getAvatar()), holder.merchantAvatar,
+                    ImageLoader.getInstance().displayImage(ViewHelper.toThumbUrl(merchant.getUser().getAvatar()), holder.merchantAvatar,
                             DisplayOptionsFactory.squareAvatarOptions(context));
                 }
             }
@@ -179,7 +179,7 @@ public class StoreProductAdapter extends BaseListAdapter<Product, StoreProductAd
                 }
             }
              //加载商品图片
-            ImageLoaderHelper.getInstance().displayImage(imgUrl, holder.merchantAvatar,
+            ImageLoader.getInstance().displayImage(imgUrl, holder.merchantAvatar,
                     DisplayOptionsFactory.defaultIconOptions());
         }
 

@@ -34,12 +34,12 @@ import app.dialog.TipsDialog;
 import app.login.LoginManager;
 import app.prefs.UserPrefs;
 import app.support.CopyReportDialog;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.IntegerUtils;
 import app.util.LongUtils;
 import app.util.ViewHelper;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import widget.adapter.BaseListAdapter;
 
@@ -207,7 +207,7 @@ public class CommentAdapter extends BaseListAdapter<BizComment, CommentAdapter.C
 
                 @Override
                 public void onClick(View v) {
-                    DialogUtils.newAlertDialogBuilder(getContext())
+                    DialogFactory.newAlertDialogBuilder(getContext())
                             .setMessage("确定删除吗？")
                             .setNegativeButton("取消", null)
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -257,7 +257,7 @@ public class CommentAdapter extends BaseListAdapter<BizComment, CommentAdapter.C
             }
 
             @Override
-            protected void onFailure(ApiError error) {
+            protected void onFailure(VolleyError error) {
                 toaster.showNetworkError();
             }
 
@@ -288,7 +288,7 @@ public class CommentAdapter extends BaseListAdapter<BizComment, CommentAdapter.C
             }
 
             @Override
-            protected void onFailure(ApiError error) {
+            protected void onFailure(VolleyError error) {
                 toaster.showNetworkError();
             }
 
@@ -371,7 +371,7 @@ public class CommentAdapter extends BaseListAdapter<BizComment, CommentAdapter.C
                         }
 
                         @Override
-                        protected void onFailure(ApiError error) {
+                        protected void onFailure(VolleyError error) {
                             markUnliked(comment, praiseText);
                         }
 
@@ -413,7 +413,7 @@ public class CommentAdapter extends BaseListAdapter<BizComment, CommentAdapter.C
                         }
 
                         @Override
-                        protected void onFailure(ApiError error) {
+                        protected void onFailure(VolleyError error) {
                             markLiked(comment, praiseText);
                         }
 

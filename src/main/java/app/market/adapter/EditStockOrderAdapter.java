@@ -20,7 +20,7 @@ import com.zx.datamodels.market.bean.entity.MarketPriceDT;
 
 import java.util.List;
 
-import viewholder.BaseDraggableHolder;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 
 /**
  * RecyclerView adapter for selecting and reordering saved stocks by dragging or pinning to the
@@ -57,7 +57,7 @@ public class EditStockOrderAdapter extends ViewHolderAdapter<BisMarketPriceDT> i
 
         // The background is replaced only when bit 0x80000000 is set in these flags. Bit 2 then
         // selects the dragging drawable over the normal list selector.
-        int flags = editHolder.a();
+        int flags = editHolder.getDragStateFlags();
         final int bgResId;
         if ((flags & 0x80000000) != 0) {
             if ((flags & 2) != 0) {
@@ -161,7 +161,7 @@ public class EditStockOrderAdapter extends ViewHolderAdapter<BisMarketPriceDT> i
     }
 
     @Layout(R.layout.row_edit_stock_order)
-    public static class EditStockHolder extends BaseDraggableHolder{
+    public static class EditStockHolder extends AbstractDraggableItemViewHolder{
         @ResourceId(R.id.del_selected_btn)
         RadioButton selectBox;
         @ResourceId(R.id.collection_name_tv)

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import cc.fentefen.youbiquan.R;
 
@@ -208,7 +208,7 @@ public class PriceAlertAdapter extends BaseListAdapter<PriceAlert, PriceAlertAda
             }
 
             @Override
-            protected void onFailure(ApiError error) {
+            protected void onFailure(VolleyError error) {
                 ToastUtil.showNetworkError(getContext());
                 pushToggle.setChecked(!isChecked);
             }
@@ -283,7 +283,7 @@ public class PriceAlertAdapter extends BaseListAdapter<PriceAlert, PriceAlertAda
             }
 
             @Override
-            protected void onFailure(ApiError error) {
+            protected void onFailure(VolleyError error) {
                 feedback.showNetworkError();
             }
         });

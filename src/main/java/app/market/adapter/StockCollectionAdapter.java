@@ -26,7 +26,7 @@ import com.zx.datamodels.market.bean.entity.MarketPriceDT;
 import app.api2.ApiRequests;
 import app.callback.ResponseCallback;
 import app.dialog.TipsDialog;
-import app.net.ApiError;
+import com.android.volley.VolleyError;
 import app.util.ActivityUtils;
 import app.util.IntegerUtils;
 import app.util.NumberFormatter;
@@ -223,7 +223,7 @@ public class StockCollectionAdapter extends BaseListAdapter<MarketPriceDT, Stock
                 }
 
                 @Override
-                protected void onError(ApiError error) {
+                protected void onError(VolleyError error) {
                     loading.showNetworkError();
                 }
             });

@@ -13,6 +13,8 @@ import cc.fentefen.youbiquan.R;
 import app.util.ResourceUtil;
 
 import java.util.List;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * 相册适配器类
@@ -22,7 +24,7 @@ public class PhotoBucketAdapter extends InflatingAdapter<Pair<String, List<Strin
     /**
      * 展示配置
      */
-    private ff.c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     public PhotoBucketAdapter(Context context) {
         super(context, ResourceUtil.getLayoutResource(context, "app_photo_bucket_item"),
@@ -32,9 +34,9 @@ public class PhotoBucketAdapter extends InflatingAdapter<Pair<String, List<Strin
         // Decodes at one eighth of width and height, so a 4000x3000 photo becomes 500x375.
         decodeOptions.inSampleSize = 8;
         decodeOptions.inJustDecodeBounds = false;
-        displayOptions = new ff.c_2.a_2().a(decodeOptions)
-                .b(true).b(R.drawable.app_local_photo_default_icon)
-                .d(R.drawable.app_local_photo_default_icon).d();
+        displayOptions = new DisplayImageOptions.Builder().decodingOptions(decodeOptions)
+                .cacheInMemory(true).showImageOnLoading(R.drawable.app_local_photo_default_icon)
+                .showImageOnFail(R.drawable.app_local_photo_default_icon).build();
     }
 
     @Override
@@ -46,7 +48,7 @@ public class PhotoBucketAdapter extends InflatingAdapter<Pair<String, List<Strin
         } else {
             holder.nameView.setText(Html.fromHtml(item.first + "&nbsp;&nbsp;<font size='10'>(" + item.second.size() + ")</font>"));
         }
-        ff.d_2.a().a("file://" + item.second.get(0),
+        ImageLoader.getInstance().displayImage("file://" + item.second.get(0),
                 holder.coverView, displayOptions);
     }
 

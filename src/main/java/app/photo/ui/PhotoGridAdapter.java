@@ -17,6 +17,9 @@ import com.velnorel.common.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 /**
  * 相册照片Grid Adapter
@@ -38,7 +41,7 @@ public class PhotoGridAdapter extends BaseAdapter {
     /**
      * 展示配置
      */
-    private ff.c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     private BitmapFactory.Options decodeOptions;
 
@@ -58,19 +61,19 @@ public class PhotoGridAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(activity);
         // Three square columns share the width minus a 10 dp margin. For example, w of 1080 with
         // the margin at 30 px gives (1080 - 30) / 3 = 350 px, with any remainder truncated.
-        itemSize = (w - DensityUtils.dip2px(activity, 10.0F)) / 3;
+        itemSize = (w - DensityUtils.dpToPx(activity, 10.0F)) / 3;
         // 初始化 图片加载配置
         decodeOptions = new BitmapFactory.Options();
         // Thumbnails decode at one sixteenth of width and height, so a 4096x3072 photo becomes
         // 256x192.
         decodeOptions.inSampleSize = 16;
         decodeOptions.inJustDecodeBounds = false;
-        displayOptions = new ff.c_2.a_2().a(decodeOptions)
-                .b(true)
-                .d(true)
-                .b(R.drawable.app_local_photo_default_icon)
-                .d(R.drawable.app_local_photo_default_icon)
-                .a(new fj.b_2(100)).d();
+        displayOptions = new DisplayImageOptions.Builder().decodingOptions(decodeOptions)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.app_local_photo_default_icon)
+                .showImageOnFail(R.drawable.app_local_photo_default_icon)
+                .displayer(new FadeInBitmapDisplayer(100)).build();
     }
 
     /**
@@ -158,9 +161,9 @@ public class PhotoGridAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(path) && path.startsWith("http")) {
                 // Only http paths are loaded as given. Anything else, including an empty path, is
                 // treated as a local file.
-                ff.d_2.a().a(path, finalHolder.imageView, displayOptions);
+                ImageLoader.getInstance().displayImage(path, finalHolder.imageView, displayOptions);
             } else {
-                ff.d_2.a().a("file://" + path, finalHolder.imageView, displayOptions);
+                ImageLoader.getInstance().displayImage("file://" + path, finalHolder.imageView, displayOptions);
             }
             finalHolder.selectView.setVisibility(View.VISIBLE);
             // 是否已经选择

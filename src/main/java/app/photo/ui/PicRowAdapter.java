@@ -8,13 +8,15 @@ import android.widget.ImageView;
 import app.util.DisplayOptionsFactory;
 import app.util.ResourceUtil;
 import app.util.ViewHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * 相册数据适配器类
  */
 public class PicRowAdapter extends InflatingAdapter<String, PicRowAdapter.PicViewHolder> {
 
-    private ff.c_2 displayOptions = DisplayOptionsFactory.grayPlaceholderOptions();
+    private DisplayImageOptions displayOptions = DisplayOptionsFactory.grayPlaceholderOptions();
 
     public PicRowAdapter(Context context) {
         super(context,
@@ -28,7 +30,7 @@ public class PicRowAdapter extends InflatingAdapter<String, PicRowAdapter.PicVie
         String url1 = getItem(position);
         String url2 = ViewHelper.toRawUrl(url1);
         // 图片加载
-        ff.d_2.a().a(url2, holder.picView, displayOptions);
+        ImageLoader.getInstance().displayImage(url2, holder.picView, displayOptions);
     }
 
     /**

@@ -16,6 +16,8 @@ import com.velnorel.base.common.drag.DragSortFragment;
 import com.velnorel.base.common.drag.DragTableAdapter;
 import com.velnorel.base.common.drag.ViewAttr;
 import com.velnorel.base.model.SendPicModel;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * 图片适配器
@@ -24,7 +26,7 @@ public class SendPicAdapter extends DragTableAdapter<SendPicModel> {
     /**
      * 图片展示配置
      */
-    private ff.c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     /**
      * Layout Inflater
@@ -54,15 +56,15 @@ public class SendPicAdapter extends DragTableAdapter<SendPicModel> {
         // 图片展示配置
         int color = activity.getResources().getColor(R.color.c_eee);
         // RGB_565 stores two bytes per pixel instead of four and has no alpha.
-        displayOptions = new ff.c_2.a_2()
-                .b(new ColorDrawable(color))
-                .c(new ColorDrawable(color))
-                .a(new ColorDrawable(color))
-                .b(true)
-                .d(true)
-                .a(false)
-                .a(Bitmap.Config.RGB_565)
-                .d();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(new ColorDrawable(color))
+                .showImageOnFail(new ColorDrawable(color))
+                .showImageOnLoading(new ColorDrawable(color))
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .resetViewBeforeLoading(false)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
     }
 
@@ -76,9 +78,9 @@ public class SendPicAdapter extends DragTableAdapter<SendPicModel> {
         if (!editable) {
             delCorner.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(item.getFile()) && item.getFile().startsWith("http")) {
-                ff.d_2.a().a(item.getFile(), photoView, displayOptions);
+                ImageLoader.getInstance().displayImage(item.getFile(), photoView, displayOptions);
             } else {
-                ff.d_2.a().a("file://" + item.getFile(), photoView, displayOptions);
+                ImageLoader.getInstance().displayImage("file://" + item.getFile(), photoView, displayOptions);
             }
         } else if (item.isIgnored()) {
             // An ignored item is the add-photo tile and cannot be deleted.
@@ -114,9 +116,9 @@ public class SendPicAdapter extends DragTableAdapter<SendPicModel> {
             });
             // 图片加载
             if (!TextUtils.isEmpty(item.getFile()) && item.getFile().startsWith("http")) {
-                ff.d_2.a().a(item.getFile(), photoView, displayOptions);
+                ImageLoader.getInstance().displayImage(item.getFile(), photoView, displayOptions);
             } else {
-                ff.d_2.a().a("file://" + item.getFile(), photoView, displayOptions);
+                ImageLoader.getInstance().displayImage("file://" + item.getFile(), photoView, displayOptions);
             }
 
         }

@@ -279,7 +279,7 @@ public class IxdaFenHelper {
         // The cast to Toolbar.LayoutParams relies on the inflation above using the toolbar as
         // parent. The right margin is 10dp, converted to pixels for this device.
         Toolbar.LayoutParams params = (Toolbar.LayoutParams) btnView.getLayoutParams();
-        params.rightMargin = DensityUtils.dp2px(activity, 10.0F);
+        params.rightMargin = DensityUtils.dpToPx(activity, 10.0F);
         btnView.setLayoutParams(params);
 
         return btnView;

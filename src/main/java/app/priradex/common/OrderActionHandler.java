@@ -2,12 +2,12 @@ package app.priradex.common;
 
 import android.content.DialogInterface;
 
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.LongUtils;
 import app.store.StoreApi;
 import app.callback.ResponseCallback;
 
-import api.ApiError;
+import com.android.volley.VolleyError;
 
 import com.velnorel.base.ui.BaseActivity;
 import com.velnorel.priradex.model.eventBus.IxdaFenOrderStatusChangedEvent;
@@ -113,7 +113,7 @@ public class OrderActionHandler {
             case "arbitration_apply":
                 // A confirmation dialog comes first; the arbitration screen opens only from the
                 // positive button.
-                DialogUtils.newAlertDialogBuilder(activity)
+                DialogFactory.newAlertDialogBuilder(activity)
                         .setMessage("申请仲裁必须尊重示例平台的仲裁结果(尽量双方协调为主)，确定申请仲裁吗？")
                         .setNegativeButton("取消", null)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -125,7 +125,7 @@ public class OrderActionHandler {
                 break;
             case ACTION_DELETE:
                 // Delete and recover both ask for confirmation before any API call is made.
-                DialogUtils.newAlertDialogBuilder(activity)
+                DialogFactory.newAlertDialogBuilder(activity)
                         .setMessage("删除订单后在回收站中可还原，确定删除吗?")
                         .setNegativeButton("取消", null)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -136,7 +136,7 @@ public class OrderActionHandler {
                         }).show();
                 break;
             case ACTION_RECOVER:
-                DialogUtils.newAlertDialogBuilder(activity)
+                DialogFactory.newAlertDialogBuilder(activity)
                         .setMessage("还原后，订单会回到所在的状态订单列表中")
                         .setNegativeButton("取消", null)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -167,7 +167,7 @@ public class OrderActionHandler {
             protected void handleSuccess(Response response) {
                 if (response.success()) {
                     activity.getTipDialog().showSuccess("已删除");
-                    EventBus.a().d(new IxdaFenOrderStatusChangedEvent());
+                    EventBus.getDefault().post(new IxdaFenOrderStatusChangedEvent());
                 } else {
                     activity.getTipDialog().showFail(response.getMsg());
                 }
@@ -175,7 +175,7 @@ public class OrderActionHandler {
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 // The error path only closes the loading tip and shows no message.
                 activity.getTipDialog().dismiss();
             }
@@ -196,14 +196,14 @@ public class OrderActionHandler {
             protected void handleSuccess(Response response) {
                 if (response.success()) {
                     activity.getTipDialog().showSuccess("已还原");
-                    EventBus.a().d(new IxdaFenOrderStatusChangedEvent());
+                    EventBus.getDefault().post(new IxdaFenOrderStatusChangedEvent());
                 } else {
                     activity.getTipDialog().showFail(response.getMsg());
                 }
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 activity.getTipDialog().dismiss();
             }
         });

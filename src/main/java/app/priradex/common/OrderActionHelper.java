@@ -25,7 +25,7 @@ import com.zx.datamodels.store.entity.OrderAction;
 import app.pay.AlipayPayer;
 import app.pay.AlipayResult;
 import app.dialog.TipsDialog;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.store.StoreApi2;
 import app.callback.ResponseCallback;
 import cc.fentefen.youbiquan.R;
@@ -101,7 +101,7 @@ public class OrderActionHelper {
                 /**
                  * 取消申请退款
                  */
-                DialogUtils.createDialogBuilder(context)
+                DialogFactory.newAlertDialogBuilder(context)
                         .setTitle("确定?")
                         .setMessage("确定取消您的退款申请么")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -191,7 +191,7 @@ public class OrderActionHelper {
             }
             case "confirm_receipt": {
                 //卖方确认收款
-                DialogUtils.createDialogBuilder(context)
+                DialogFactory.newAlertDialogBuilder(context)
                         .setTitle("确定?")
                         .setMessage("确定收款后, 请完成包托入库")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -14,7 +14,7 @@ import com.zx.datamodels.user.bean.entity.User;
 
 import app.util.ResourceUtil;
 import app.util.ToastUtil;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.prefs.UserPrefs;
 import app.login.LoginManager;
 import app.dialog.BottomButtonDialog;
@@ -65,7 +65,7 @@ public class PriradexHelper {
                         ? "你的包托管资质已被驳回，详细原因请咨询客服"
                         : "你的包托管认证申请正在审核中，请耐心等待结果";
 
-                DialogUtils.createDialogBuilder(ctx).setMessage(message).setPositiveButton("知道了", null).show();
+                DialogFactory.newAlertDialogBuilder(ctx).setMessage(message).setPositiveButton("知道了", null).show();
             } else {
                 //未进行买卖认证
                 PriradexMerchantAuthActivity.start(ctx);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import net.ApiError;
+import com.android.volley.VolleyError;
 
 import app.callback.ResponseCallback;
 
@@ -96,7 +96,7 @@ public abstract class BaseUserAdapter extends BaseListAdapter<BizUser, BaseUserA
 					}
 
 					@Override
-					protected void onFailure(ApiError error) {
+					protected void onFailure(VolleyError error) {
 						ToastUtil.showNetworkErrorToast(getContext());
 
 						item.setIfollowed(false);
@@ -133,7 +133,7 @@ public abstract class BaseUserAdapter extends BaseListAdapter<BizUser, BaseUserA
 					}
 
 					@Override
-					protected void onFailure(ApiError error) {
+					protected void onFailure(VolleyError error) {
 						ToastUtil.showNetworkErrorToast(getContext());
 
 						item.setIfollowed(true);

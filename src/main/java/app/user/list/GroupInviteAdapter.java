@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import net.ApiError;
+import com.android.volley.VolleyError;
 
 import app.callback.ResponseCallback;
 
@@ -120,7 +120,7 @@ public class GroupInviteAdapter extends BaseListAdapter<User, GroupInviteAdapter
 					}
 
 					@Override
-					protected void onFailure(ApiError error) {
+					protected void onFailure(VolleyError error) {
 						progress.showNetworkError();
 					}
 				});

@@ -3,15 +3,15 @@ package com.velnorel.base.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.volley.extend.CachePolicy;
-import com.android.volley.extend.RequestParams;
-import com.android.volley.extend.ResponseListener;
-import com.android.volley.extend.VolleyClient;
+import app.callback.CachePolicy;
+import app.callback.RequestParams;
+import app.callback.ResponseCallback;
+import app.callback.VolleyClient;
 import com.velnorel.base.pref.UserPrefManager;
-import com.velnorel.common.utils.AndroidUtils;
-import com.velnorel.common.utils.DeviceUUIDFactory;
-import com.velnorel.common.utils.L;
-import com.velnorel.common.utils.StringUtils;
+import com.velnorel.common.utils.AppInfo;
+import com.velnorel.common.utils.OpenUdidManager;
+import com.velnorel.common.utils.LogUtils;
+import com.velnorel.common.utils.StringUtils2;
 import com.zx.datamodels.common.request.PagingRequest;
 import com.zx.datamodels.common.request.Request;
 
@@ -44,15 +44,15 @@ public abstract class BaseApiClient {
 		if (userId > 0) {
 			request.setUserId(userId);
 		}
-		L.i("setSign");
+		LogUtils.info("setSign");
 		request.setSign(VolleyClient.getInstance().getSign());
-		request.setAppVersion(AndroidUtils.getAppVersionName(context));
-		request.setOpenUDID(DeviceUUIDFactory.getIns(context).getDeviceUuid().toString());
-		request.setAppChannel(AndroidUtils.getUmengChannel(context));
+		request.setAppVersion(AppInfo.getVersionName(context));
+		request.setOpenUDID(OpenUdidManager.getInstance(context).getUdid().toString());
+		request.setAppChannel(AppInfo.getChannel(context));
 		request.setOs(OS);
 		request.setApp(APP);
-		request.setSystemVersion(StringUtils.filterDangerChar(android.os.Build.VERSION.RELEASE));
-		request.setModel(StringUtils.filterDangerChar(android.os.Build.MODEL).toLowerCase(Locale.getDefault()));
+		request.setSystemVersion(StringUtils2.toSafeString(android.os.Build.VERSION.RELEASE));
+		request.setModel(StringUtils2.toSafeString(android.os.Build.MODEL).toLowerCase(Locale.getDefault()));
 	}
 
 	protected static void fillPagingRequestParams(PagingRequest request, int page, String pos) {
@@ -63,7 +63,7 @@ public abstract class BaseApiClient {
 	}
 
 	public static <T> com.android.volley.Request post(Request system, RequestParams formData, String url, Context context,
-			String sCachePolicyType, ResponseListener<T> listener, long cacheTime, String cacheKeySuffix) {
+			String sCachePolicyType, ResponseCallback<T> listener, long cacheTime, String cacheKeySuffix) {
 		CachePolicy cachePolicy = null;
 		if (!TextUtils.isEmpty(sCachePolicyType) && CachePolicy.containCachePolicyType(sCachePolicyType)) {
 			cachePolicy = new CachePolicy(sCachePolicyType);
@@ -91,22 +91,22 @@ public abstract class BaseApiClient {
 	}
 
 	public static <T> com.android.volley.Request post(Request system, String url, Context context, String sCachePolicyType,
-			ResponseListener<T> listener, long cacheTime, String cacheKeySuffix) {
+			ResponseCallback<T> listener, long cacheTime, String cacheKeySuffix) {
 		return post(system, null, url, context, sCachePolicyType, listener, cacheTime, cacheKeySuffix);
 	}
 
 	public static <T> com.android.volley.Request post(Request system, String url, Context context, String sCachePolicyType,
-			ResponseListener<T> listener, long cacheTime) {
+			ResponseCallback<T> listener, long cacheTime) {
 		return post(system, null, url, context, sCachePolicyType, listener, cacheTime, null);
 	}
 
 	public static <T> com.android.volley.Request post(Request system, String url, Context context, String sCachePolicyType,
-			ResponseListener<T> listener, String cacheKeySuffix) {
+			ResponseCallback<T> listener, String cacheKeySuffix) {
 		return post(system, null, url, context, sCachePolicyType, listener, -1, cacheKeySuffix);
 	}
 
 	public static <T> com.android.volley.Request post(Request system, String url, Context context, String sCachePolicyType,
-			ResponseListener<T> listener) {
+			ResponseCallback<T> listener) {
 		return post(system, url, context, sCachePolicyType, listener, null);
 	}
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.callback.ResponseCallback;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import cc.fentefen.youbiquan.R;
 
@@ -263,7 +263,7 @@ public abstract class BaseRecycleViewActivity extends SwipeBackActivity {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(VolleyError error) {
             // getItemCount() counts header and footer views too. It is 0 only with no items,
             // headers or footers.
             if (alertView != null && adapter.getItemCount() == 0) {

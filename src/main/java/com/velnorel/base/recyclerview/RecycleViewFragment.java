@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.callback.ResponseCallback;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import cc.fentefen.youbiquan.R;
 
@@ -248,7 +248,7 @@ public abstract class RecycleViewFragment extends BaseFragment {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(VolleyError error) {
             // getItemCount() includes header and footer views, so this is 0 only when none of
             // those and no items exist.
             if (alertView != null && adapter.getItemCount() == 0) {

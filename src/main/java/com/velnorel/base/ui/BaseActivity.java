@@ -26,7 +26,7 @@ import com.velnorel.base.widget.toolbar.CustomToolbar;
 
 import app.util.PermissionHelper;
 import app.util.ResourceUtil;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 
 import app.dialog.TipsDialog;
 
@@ -257,7 +257,7 @@ public abstract class BaseActivity extends NoStatusBarActivity implements
                 String permission = permissions[i];
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                     String prompt = promptCallback != null ? promptCallback.getPrompt(permission) : "";
-                    AlertDialog.Builder alertDialogBuilder = DialogUtils.newAlertDialogBuilder(this)
+                    AlertDialog.Builder alertDialogBuilder = DialogFactory.newAlertDialogBuilder(this)
                             .setTitle("权限申请")
                             .setMessage(prompt);
 

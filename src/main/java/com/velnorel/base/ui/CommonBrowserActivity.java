@@ -648,7 +648,7 @@ public class CommonBrowserActivity extends SwipeBackActivity {
 
                      pickerStarted = true;
 
-                     boolean storageExists = StorageUtils.isStorageReady(true);
+                     boolean storageExists = StorageUtils.isExternalStorageAvailable(true);
                      File image = CacheManager.createTempImageFile(CommonBrowserActivity.this);
                      if (image == null || !storageExists) {
                         // 判断手机是否插有内存卡

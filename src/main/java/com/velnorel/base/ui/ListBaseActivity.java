@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.callback.ResponseCallback;
 import app.util.ResourceUtil;
-import net.ApiError;
+import com.android.volley.VolleyError;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
 import com.velnorel.base.widget.FootView;
 import com.velnorel.base.widget.PageAlertView;
@@ -175,11 +175,11 @@ public abstract class ListBaseActivity extends SwipeBackActivity {
         }
 
         @Override
-        public void onFailure(ApiError error) {
+        public void onFailure(VolleyError error) {
             // The error page replaces the list only when nothing is loaded yet. Loaded items are
             // kept and the footer offers a retry.
             if (alertView != null && adapter.getCount() == 0) {
-                if (!NetworkUtils.isNetworkConnected(activity)) {
+                if (!NetworkUtils.isNetworkAvailable(activity)) {
                     alertView.showNetworkError();
                 } else {
                     alertView.showServerError();

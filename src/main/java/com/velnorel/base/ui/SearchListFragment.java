@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import network.RequestHandle;
+import com.android.volley.Request;
 
 import app.util.ResourceUtil;
 
@@ -36,7 +36,7 @@ public abstract class SearchListFragment extends BaseListFragment implements Sea
      * Handle of the latest request, replaced on every load, page and refresh, and cancelled when
      * the keyword changes.
      */
-    protected RequestHandle listController;
+    protected Request listController;
 
     @Override
     protected void findViews() {
@@ -128,7 +128,7 @@ public abstract class SearchListFragment extends BaseListFragment implements Sea
         return false;
     }
 
-    public abstract RequestHandle createController();
+    public abstract Request createController();
 
     @Override
     protected int getLayoutId() {

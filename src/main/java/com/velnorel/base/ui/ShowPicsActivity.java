@@ -29,15 +29,15 @@ import com.velnorel.common.utils.AppInfo;
 import com.velnorel.common.utils.CollectionUtils2;
 import com.velnorel.common.utils.FileUtils;
 import com.velnorel.common.utils.LogUtils;
-import com.velnorel.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 import app.share.ShareContentType;
 import app.share.ShareDialog;
 
 import share.builder.SimpleShareBuilder;
 
-import ff.c_2;
-import ff.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.util.ImageCompressor;
 import app.util.IntentThrottle;
@@ -48,6 +48,11 @@ import app.util.ViewPagerRecycler;
 
 import java.io.File;
 import java.util.ArrayList;
+import uk.co.senab.photoview.PhotoViewAttacher;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 /**
  * 照片查看
@@ -67,7 +72,7 @@ public class ShowPicsActivity extends BaseActivity {
 
     private Rect sourceRect;
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private LayoutInflater inflater;
     private View currentPhotoView;
     private int screenWidth;
@@ -126,8 +131,8 @@ public class ShowPicsActivity extends BaseActivity {
         // May be null. A null sourceRect turns off the thumbnail-first path in createPageView.
         sourceRect = (Rect) getIntent().getParcelableExtra(extraPicRect);
 
-        displayOptions = new c_2.a_2()
-                .b(true).d(true).d();
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true).build();
         return true;
     }
 
@@ -220,16 +225,16 @@ public class ShowPicsActivity extends BaseActivity {
             final PhotoView photoView = new PhotoView(container.getContext());
             // Allows zooming up to 8 times the fitted size.
             photoView.setMaximumScale(8);
-            photoView.setOnViewTapListener(new com.velnorel.photoview.d_2.g_2() {
+            photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                 // Tapping the photo closes the viewer.
                 @Override
-                public void a(View view, float x, float y) {
+                public void onViewTap(View view, float x, float y) {
                     finish();
                 }
             });
 
-            File imageFile = d_2.a().f().a(imageUrl);
-            Bitmap imageBitmap = d_2.a().c().b(imageUrl);
+            File imageFile = ImageLoader.getInstance().getDiskCache().get(imageUrl);
+            Bitmap imageBitmap = ImageLoader.getInstance().getMemoryCache().get(imageUrl);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.CENTER;
@@ -257,25 +262,25 @@ public class ShowPicsActivity extends BaseActivity {
             currentItemLayout.addView(loadingView);
             loadingView.setVisibility(View.GONE);
             if (needToLoadThumbImageUrl) {
-                d_2.a().a(thumbImageUrl, photoView, displayOptions, new fm.a_2() {
+                ImageLoader.getInstance().displayImage(thumbImageUrl, photoView, displayOptions, new SimpleImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, fg.b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // The full image is requested only after the thumbnail has finished
                         // loading, so the thumbnail is shown while the large one downloads.
                         loadImage(imageUrl, photoView, loadingView);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                     }
                 });
             } else {
@@ -302,21 +307,21 @@ public class ShowPicsActivity extends BaseActivity {
 
     public void loadImage(String url, final ImageView imageView, final CircleProgressBar progressBar) {
 
-        d_2.a().a(url, new fg.e_2(screenWidth, screenHeight), displayOptions, new fm.a_2() {
+        ImageLoader.getInstance().loadImage(url, new ImageSize(screenWidth, screenHeight), displayOptions, new SimpleImageLoadingListener() {
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
                 }
@@ -357,15 +362,15 @@ public class ShowPicsActivity extends BaseActivity {
             }
 
             @Override
-            public void a(String imageUri, View view, fg.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
                 }
             }
-        }, new fm.b_2() {
+        }, new ImageLoadingProgressListener() {
 
             @Override
-            public void a(String imageUri, View view, int current, int total) {
+            public void onProgressUpdate(String imageUri, View view, int current, int total) {
                 int value = 0;
 
                 LogUtils.log("current: " + current + "--total: " + total);
@@ -419,7 +424,7 @@ public class ShowPicsActivity extends BaseActivity {
         String url = imageList.get(currentIndex).getUrl();
         // Shares the local file when one is returned for the URL, and falls back to sharing the
         // URL itself.
-        File imageLocalFile = d_2.a().f().a(url);
+        File imageLocalFile = ImageLoader.getInstance().getDiskCache().get(url);
         if (imageLocalFile != null) {
             shareHelper.share(new SimpleShareBuilder(activity, imageLocalFile.getAbsolutePath()));
         } else {
@@ -433,19 +438,19 @@ public class ShowPicsActivity extends BaseActivity {
             // Both http and https URLs pass here. The bitmap is written to a new file named by the
             // current time in milliseconds.
             if (path.startsWith("http")) {
-                d_2.a().a(path, new fm.a_2() {
+                ImageLoader.getInstance().loadImage(path, new SimpleImageLoadingListener() {
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         File cacheDir = StorageUtils.getSaveDir();
                         File file = new File(cacheDir, System.currentTimeMillis() + ".jpg");
                         ImageCompressor.saveBitmap(loadedImage, file);
@@ -454,7 +459,7 @@ public class ShowPicsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, fg.b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         ToastUtil.showShortToast(activity, "图片保存失败");
                     }
 

@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import app.callback.ResponseCallback;
 
@@ -197,7 +197,7 @@ public class UpdateTextContentActivity extends SwipeBackActivity {
                                 if (TextUtils.isEmpty(content)) {
                                     ToastUtil.showShortToast(activity, "请填写你的驳回理由");
                                 } else {
-                                    EventBus.getDefault().f(new IxdaFenCheckGoodsRejectReasonEvent(content));
+                                    EventBus.getDefault().postSticky(new IxdaFenCheckGoodsRejectReasonEvent(content));
                                     finish();
                                 }
                                 break;
@@ -205,7 +205,7 @@ public class UpdateTextContentActivity extends SwipeBackActivity {
                                 if (TextUtils.isEmpty(content)) {
                                     ToastUtil.showShortToast(activity, "请填写你的驳回理由");
                                 } else {
-                                    EventBus.getDefault().f(new IxdaFenRefundRejectReasonEvent(content));
+                                    EventBus.getDefault().postSticky(new IxdaFenRefundRejectReasonEvent(content));
                                     finish();
                                 }
                                 break;
@@ -213,7 +213,7 @@ public class UpdateTextContentActivity extends SwipeBackActivity {
                                 if (TextUtils.isEmpty(content)) {
                                     ToastUtil.showShortToast(activity, "请填写你的驳回理由");
                                 } else {
-                                    EventBus.getDefault().f(new IxdaFenCancelOrderRejectReasonEvent(content));
+                                    EventBus.getDefault().postSticky(new IxdaFenCancelOrderRejectReasonEvent(content));
                                     finish();
                                 }
                                 break;
@@ -297,7 +297,7 @@ public class UpdateTextContentActivity extends SwipeBackActivity {
                     }
 
                     @Override
-                    protected void onFailure(ApiError error) {
+                    protected void onFailure(VolleyError error) {
                         // On failure only the loading indicator is hidden. The screen and input
                         // stay, so the user can press OK again.
                         tipDialog.hideLoading();
@@ -385,7 +385,7 @@ public class UpdateTextContentActivity extends SwipeBackActivity {
                     String content = inputEdit.getOriginalText().toString();
                     // Example: a signature with 32 counted gives 30 - 32 = -2, shown in red as 2
                     // over the limit.
-                    int remainNum = maxLength - Math.round(StringUtils2.getWordCount(content));
+                    int remainNum = maxLength - Math.round(StringUtils2.getLength(content));
                     if (!lastText.equals(s.toString())) {
                         // The caret goes to the end of the inserted span, e.g. pasting 5
                         // characters at offset 10 gives 15.

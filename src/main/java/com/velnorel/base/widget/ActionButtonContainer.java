@@ -68,7 +68,7 @@ public class ActionButtonContainer extends LinearLayout {
                     // The divider is 1px wide and MATCH_PARENT tall, inset 12dp from the top and
                     // the bottom.
                     LayoutParams layoutParams = new LayoutParams(1, -1);
-                    layoutParams.topMargin = DensityUtils.dip2px(getContext(), 12.0F);
+                    layoutParams.topMargin = DensityUtils.dpToPx(getContext(), 12.0F);
                     layoutParams.bottomMargin = layoutParams.topMargin;
                     view.setLayoutParams(layoutParams);
                     view.setBackgroundColor(getContext().getResources().getColor(ResourceUtil.getColorResource(getContext(),"divider")));

@@ -3,7 +3,7 @@ package com.velnorel.base.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.velnorel.common.view.AutofitTextView;
+import me.grantland.widget.AutofitTextView;
 
 public class AdjustHeightTextView extends AutofitTextView {
 

@@ -227,7 +227,7 @@ public class FootView extends LinearLayout {
     public void setFootViewBackground(int bgResource) {
         footerView.setBackgroundResource(bgResource);
         // Also sets 15dp top and bottom padding, replacing any padding the footer had.
-        footerView.setPadding(0, DensityUtils.dip2px(getContext(), 15.0F), 0, DensityUtils.dip2px(getContext(), 15.0F));
+        footerView.setPadding(0, DensityUtils.dpToPx(getContext(), 15.0F), 0, DensityUtils.dpToPx(getContext(), 15.0F));
     }
 
     /**

@@ -3,9 +3,9 @@ package com.velnorel.base.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import lp.i_2;
+import me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator;
 
-import lq.e_2;
+import me.everything.android.ui.overscroll.adapters.ScrollViewOverScrollDecorAdapter;
 
 /**
  *@Description: 过度滑动的scrollview
@@ -43,22 +43,22 @@ public class OverScrollView extends ScrollListenerScrollView {
         // a() returns false while overStart is off, and b() returns false while overEnd is off.
         // Otherwise super decides. The flags are read on each call, so the setters take effect at
         // any time.
-        new i_2(new e_2(this) {
+        new VerticalOverScrollBounceEffectDecorator(new ScrollViewOverScrollDecorAdapter(this) {
             @Override
-            public boolean a() {
+            public boolean isInAbsoluteStart() {
                 if(!overStart){
                    return overStart;
                 }else{
-                    return super.a();
+                    return super.isInAbsoluteStart();
                 }
             }
 
             @Override
-            public boolean b() {
+            public boolean isInAbsoluteEnd() {
                 if(!overEnd){
                     return overEnd;
                 }else{
-                    return super.b();
+                    return super.isInAbsoluteEnd();
                 }
             }
         }, 1.5f,1f,-2.0f);

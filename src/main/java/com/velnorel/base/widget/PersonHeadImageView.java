@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import com.velnorel.base.widget.roundimg.RoundedImageView;
 import com.velnorel.common.utils.DensityUtils;
 
-import ff.c_2;
-import ff.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cc.fentefen.youbiquan.R;
 
@@ -59,7 +59,7 @@ public class PersonHeadImageView extends RelativeLayout {
     }
 
     private void initViews(float maxWidth, float maxHeight) {
-        sizeThreshold = DensityUtils.dipToPx(getContext(), 50);
+        sizeThreshold = DensityUtils.dpToPx(getContext(), 50);
         head = new RoundedImageView(getContext());
         LayoutParams headParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         headParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -71,7 +71,7 @@ public class PersonHeadImageView extends RelativeLayout {
         if (showFrame) {
             // 有边框
             head.setBorderColor(getResources().getColor(ResourceUtil.getColorResource(getContext(), "white")));
-            int px = DensityUtils.dipToPx(getContext(), 1);
+            int px = DensityUtils.dpToPx(getContext(), 1);
             // The border is at least 1dp. A missing or smaller frameWidth falls back to 1dp.
             head.setBorderWidth(frameWidth >= px ? frameWidth : px);
         }
@@ -130,8 +130,8 @@ public class PersonHeadImageView extends RelativeLayout {
 
     }
 
-    public void loadImage(String url, boolean vipImg, c_2 tmpOptions) {
-        d_2.a().a(url, head, tmpOptions);
+    public void loadImage(String url, boolean vipImg, DisplayImageOptions tmpOptions) {
+        ImageLoader.getInstance().displayImage(url, head, tmpOptions);
         
         if (vipImg) {
             verifiedIcon.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class PersonHeadImageView extends RelativeLayout {
     }
 
     public void loadImage(String url, boolean vipImg) {
-        d_2.a().a(url, head, DisplayOptionsFactory.genericAvatarOptions(getContext()));
+        ImageLoader.getInstance().displayImage(url, head, DisplayOptionsFactory.genericAvatarOptions(getContext()));
         if (vipImg) {
             verifiedIcon.setVisibility(View.VISIBLE);
         } else {

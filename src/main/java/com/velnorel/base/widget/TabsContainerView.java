@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.velnorel.common.utils.CollectionUtils;
+import com.velnorel.common.utils.CollectionUtils2;
 import com.velnorel.common.utils.DensityUtils;
 
 import cc.fentefen.youbiquan.R;
@@ -103,8 +103,8 @@ public class TabsContainerView extends FrameLayout {
     indicator = new View(getContext());
     indicator.setBackgroundColor(getResources().getColor(
         ResourceUtil.getColorResource(getContext(), "orange")));
-    indicatorPadding = DensityUtils.dipToPx(getContext(), 5);
-    params = new FrameLayout.LayoutParams(indicatorWidth, DensityUtils.dipToPx(getContext(), 2));
+    indicatorPadding = DensityUtils.dpToPx(getContext(), 5);
+    params = new FrameLayout.LayoutParams(indicatorWidth, DensityUtils.dpToPx(getContext(), 2));
     params.leftMargin = indicatorPadding;
     params.rightMargin = indicatorPadding;
     params.gravity = Gravity.BOTTOM;
@@ -132,7 +132,7 @@ public class TabsContainerView extends FrameLayout {
   private void populateTabs() {
     tabViews.clear();
     tabContainer.removeAllViews();
-    if (CollectionUtils.isEmpty(tabTitles)) {
+    if (CollectionUtils2.isEmpty(tabTitles)) {
       return;
     }
     int width = 0;
@@ -175,7 +175,7 @@ public class TabsContainerView extends FrameLayout {
         LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(
             1, LinearLayout.LayoutParams.MATCH_PARENT);
         dividerParams.gravity = Gravity.CENTER_VERTICAL;
-        int verticalMargin = DensityUtils.dipToPx(getContext(), 8);
+        int verticalMargin = DensityUtils.dpToPx(getContext(), 8);
         dividerParams.setMargins(0, verticalMargin, 0, verticalMargin);
         divider.setLayoutParams(dividerParams);
         divider.setBackgroundColor(getResources().getColor(
@@ -298,7 +298,7 @@ public class TabsContainerView extends FrameLayout {
     int width = this.getMeasuredWidth();
     // Rebuilding only when the width changes keeps repeated measure passes from recreating the
     // tabs.
-    if (CollectionUtils.isEmpty(tabTitles) || containerWidth == width) {
+    if (CollectionUtils2.isEmpty(tabTitles) || containerWidth == width) {
       // no need to reset
       return;
     }

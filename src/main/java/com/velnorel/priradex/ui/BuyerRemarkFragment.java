@@ -37,7 +37,7 @@ import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.store.entity.BizOrder;
 import com.zx.datamodels.store.entity.Order;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cc.fentefen.youbiquan.R;
 
@@ -104,7 +104,7 @@ public class BuyerRemarkFragment extends DragSortFragment<SendPicModel> {
         super.findViews();
         ViewInjector.injectViews(this, rootView);
 
-        offset = DensityUtils.dp2px(getActivity(), 5.0F);
+        offset = DensityUtils.dpToPx(getActivity(), 5.0F);
 
         tableLayout.setup(screenWidth, -1, 5, 0);
 

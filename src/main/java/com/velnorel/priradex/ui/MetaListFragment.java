@@ -77,7 +77,7 @@ public class MetaListFragment extends BaseFragment {
         listView.setAreHeadersSticky(false);
         listView.setDividerHeight(0);
         footerView = new FrameLayout(getActivity());
-        listView.b(footerView);
+        listView.addFooterView(footerView);
 
         adapter = new MarketProductAdapter(getActivity(), loadingDialog);
         listView.setAdapter(adapter);
@@ -155,7 +155,7 @@ public class MetaListFragment extends BaseFragment {
             @Override
             protected void onFinish() {
                 hideLoadingView();
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
 
         });

@@ -20,7 +20,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
-import app.net.ApiError;
+import com.android.volley.VolleyError;
 
 import com.qiniu.android.storage.UploadManager;
 import com.velnorel.base.model.ImageModel;
@@ -193,7 +193,7 @@ public class PriradexApplyMarginsActivity extends SwipeBackActivity{
             }
 
             @Override
-            protected void onFailure(ApiError err) {
+            protected void onFailure(VolleyError err) {
                 // A network failure only closes the loading dialog, with no message; the user can
                 // tap again.
                 tipDialog.dismiss();
@@ -273,7 +273,7 @@ public class PriradexApplyMarginsActivity extends SwipeBackActivity{
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onLoadResource(WebView view, String url) {
-                LogUtils.debug("onLoadResource: "+url);
+                LogUtils.log("onLoadResource: "+url);
             }
 
             @Override

@@ -13,8 +13,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.net.ApiError;
-import app.net.RequestHandle;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
 
 import com.velnorel.base.ui.ListBaseActivity;
 import com.velnorel.base.widget.PageAlertView;
@@ -42,7 +42,7 @@ public class PriradexChooseStockActivity extends ListBaseActivity {
     private EditText searchEdit;
     private View clearSearchButton;
 
-    private RequestHandle pendingRequest;
+    private Request pendingRequest;
 
     private MetaListAdapter stockAdapter;
     private int offerType;
@@ -290,7 +290,7 @@ public class PriradexChooseStockActivity extends ListBaseActivity {
             }
 
             @Override
-            protected void onFailure(ApiError err) {
+            protected void onFailure(VolleyError err) {
                 // Keeps showing old results on failure, and shows the network error only when
                 // nothing is listed.
                 if(CollectionUtils2.isEmpty(stockList)) {

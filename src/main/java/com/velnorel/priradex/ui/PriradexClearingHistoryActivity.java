@@ -140,7 +140,7 @@ public class PriradexClearingHistoryActivity extends SwipeBackActivity {
 			protected void onFinish() {
 				super.onFinish();
 				hideLoading();
-				refreshLayout.d();
+				refreshLayout.refreshComplete();
 			}
 
 		});

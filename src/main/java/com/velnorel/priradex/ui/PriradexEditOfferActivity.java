@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import api.ApiError;
+import com.android.volley.VolleyError;
 import app.callback.ResponseCallback;
 import app.dialog.TimePickerWrapper;
 import app.inject.ViewInjector;
@@ -540,7 +540,7 @@ public class PriradexEditOfferActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onFailure(ApiError error) {
+            protected void onFailure(VolleyError error) {
                 // On a request failure only the progress is dismissed. Server errors are shown by
                 // the else branch above.
                 messenger.dismiss();

@@ -32,8 +32,8 @@ import com.zx.datamodels.store.request.MerchantIdentificationRequest;
 
 import app.callback.ResponseCallback;
 import app.dialog.BottomButtonDialog;
-import app.image.ImageDisplayer;
-import app.net.ApiError;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.android.volley.VolleyError;
 import app.prefs.UserPrefs;
 import cc.fentefen.youbiquan.R;
 import app.store.StoreApi2;
@@ -205,7 +205,7 @@ public class PriradexMerchantAuthActivity extends SwipeBackActivity {
 					// photo and URL.
 					if (idList.get(i).getIdentifyService() == Identification.Service.HOST_STOCK_SERVICE) {
 						idCardFrontUrl = idList.get(i).getIdCardFront();
-						ImageDisplayer.getInstance().display(idList.get(i).getIdCardFront(), idPhotoIv, DisplayOptionsFactory.roundOptions());
+						ImageLoader.getInstance().displayImage(idList.get(i).getIdCardFront(), idPhotoIv, DisplayOptionsFactory.roundOptions());
 					}
 				}
 			}
@@ -424,7 +424,7 @@ public class PriradexMerchantAuthActivity extends SwipeBackActivity {
 			}
 
 			@Override
-			protected void onError(ApiError error) {
+			protected void onError(VolleyError error) {
 				// Transport errors close the dialog without a message and re-enable submit.
 				tipDialog.dismiss();
 				submitBtn.setEnabled(true);

@@ -74,7 +74,7 @@ public class PriradexOfferFragment extends PageListFragment {
 	@Override
 	protected boolean shouldLoadContent() {
 		super.shouldLoadContent();
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		if (getArguments()!=null)
 			type = getArguments().getInt("extra_type");
 		// The parent must be a HostStockProductFragment, or this cast throws. If productMeta is
@@ -112,7 +112,7 @@ public class PriradexOfferFragment extends PageListFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

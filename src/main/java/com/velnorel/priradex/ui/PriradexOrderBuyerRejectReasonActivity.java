@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.callback.ResponseCallback;
 import app.inject.ViewInjector;
 import app.store.StoreApi2;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.IntentThrottle;
 import app.util.ResourceUtil;
 import com.velnorel.base.ioc.anotation.ViewInject;
@@ -109,7 +109,7 @@ public class PriradexOrderBuyerRejectReasonActivity extends SwipeBackActivity {
                         // Code 1 shows the server message as a failure, and code 0 shows it as
                         // success. Any other code shows nothing.
                         if (response.getCode() == 1) {
-                            DialogUtils.newAlertDialogBuilder(PriradexOrderBuyerRejectReasonActivity.this).setTitle("操作失败")
+                            DialogFactory.newAlertDialogBuilder(PriradexOrderBuyerRejectReasonActivity.this).setTitle("操作失败")
                                     .setMessage(response.getMsg())
                                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         @Override
@@ -117,7 +117,7 @@ public class PriradexOrderBuyerRejectReasonActivity extends SwipeBackActivity {
                                         }
                                     }).show();
                         } else if (response.getCode() == 0) {
-                            DialogUtils.newAlertDialogBuilder(PriradexOrderBuyerRejectReasonActivity.this)
+                            DialogFactory.newAlertDialogBuilder(PriradexOrderBuyerRejectReasonActivity.this)
                                     .setTitle("保存成功")
                                     .setMessage(response.getMsg())
                                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {

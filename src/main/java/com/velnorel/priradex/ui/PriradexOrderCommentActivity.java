@@ -20,7 +20,7 @@ import android.widget.TextView;
 import app.callback.ResponseCallback;
 import app.inject.ViewInjector;
 import app.store.StoreApi2;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.ImageCompressor;
 import app.util.IntentThrottle;
 import app.util.ResourceUtil;
@@ -144,7 +144,7 @@ public class PriradexOrderCommentActivity extends BaseActivity {
                                             }
                                         }, 500);
                                     } else {
-                                        DialogUtils.newAlertDialogBuilder(PriradexOrderCommentActivity.this).setTitle("操作失败")
+                                        DialogFactory.newAlertDialogBuilder(PriradexOrderCommentActivity.this).setTitle("操作失败")
                                                 .setMessage(response.getMsg())
                                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                                     @Override

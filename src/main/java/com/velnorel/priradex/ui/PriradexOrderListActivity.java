@@ -97,7 +97,7 @@ public class PriradexOrderListActivity extends BaseFragmentContainerActivity {
             items.add(item1);
             items.add(item2);
             items.add(item3);
-            filterPopup = new MenuPopupWindow(this, items, DensityUtils.dp2px(this, 5.0F));
+            filterPopup = new MenuPopupWindow(this, items, DensityUtils.dpToPx(this, 5.0F));
             // Index 0 ("全部") starts selected, matching the initial null saleBuyFlag.
             filterPopup.setSelectedIndex(0);
             filterPopup.setOnItemSelectedListener(new MenuPopupWindow.OnItemSelectedListener() {

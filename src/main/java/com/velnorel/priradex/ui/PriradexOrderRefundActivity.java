@@ -31,7 +31,7 @@ import app.callback.ResponseCallback;
 import app.inject.ViewInjector;
 import cc.fentefen.youbiquan.R;
 import app.store.StoreApi2;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.IntentThrottle;
 import app.util.ResourceUtil;
 
@@ -300,7 +300,7 @@ public class PriradexOrderRefundActivity extends SwipeBackActivity {
                                 }, 1000L);
 
                             } else {
-                                DialogUtils.newAlertDialogBuilder(PriradexOrderRefundActivity.this)
+                                DialogFactory.newAlertDialogBuilder(PriradexOrderRefundActivity.this)
                                         .setTitle("操作失败")
                                         .setMessage(response.getMsg())
                                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.callback.ResponseCallback;
 import app.inject.ViewInjector;
 import app.store.StoreApi2;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.IntentThrottle;
 import app.util.ResourceUtil;
 
@@ -176,7 +176,7 @@ public class PriradexOrderRefundCancelActivity extends SwipeBackActivity {
 		
 		if(v == payButton){
 			// Cancelling needs a confirm; the negative button only closes the dialog.
-			DialogUtils.newAlertDialogBuilder(this)
+			DialogFactory.newAlertDialogBuilder(this)
 			.setTitle("确定取消么")
 			.setMessage("")
 			.setPositiveButton("确定", new DialogInterface.OnClickListener() {

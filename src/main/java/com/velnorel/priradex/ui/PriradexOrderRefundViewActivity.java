@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.callback.ResponseCallback;
 import app.inject.ViewInjector;
 import app.store.StoreApi2;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.IntentThrottle;
 import app.util.ResourceUtil;
 
@@ -233,7 +233,7 @@ public class PriradexOrderRefundViewActivity extends SwipeBackActivity {
 					// Code 1 shows the server message as a failure; code 0 broadcasts the change
 					// and finishes after the dialog is confirmed; other codes show nothing.
 					if(t.getCode()==1){
-						DialogUtils.newAlertDialogBuilder(PriradexOrderRefundViewActivity.this)
+						DialogFactory.newAlertDialogBuilder(PriradexOrderRefundViewActivity.this)
 						.setTitle("操作失败")
 						.setMessage(t.getMsg())
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -246,7 +246,7 @@ public class PriradexOrderRefundViewActivity extends SwipeBackActivity {
 					
 					}else if(t.getCode()==0){
 						LocalBroadcastManager.getInstance(PriradexOrderRefundViewActivity.this).sendBroadcast(new Intent("action_priradex_order_changed"));
-						DialogUtils.newAlertDialogBuilder(PriradexOrderRefundViewActivity.this)
+						DialogFactory.newAlertDialogBuilder(PriradexOrderRefundViewActivity.this)
 						.setTitle("操作成功")
 						.setMessage(t.getMsg())
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -36,7 +36,7 @@ import com.zx.datamodels.store.entity.Product;
 import com.zx.datamodels.store.request.PutOrderRequest;
 import com.zx.datamodels.user.bean.entity.User;
 
-import api.ApiError;
+import com.android.volley.VolleyError;
 import app.priradex.common.PriradexHelper;
 import share.builder.ProductShareBuilder;
 import app.callback.ResponseCallback;
@@ -49,7 +49,7 @@ import app.share.ShareDialog;
 import app.store.StoreApi2;
 import app.util.ActivityUtils;
 import app.util.BooleanUtils;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.IntegerUtils;
 import app.util.IntentThrottle;
 import app.util.LongUtils;
@@ -512,7 +512,7 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
                             }
                         }
 
-                        DialogUtils
+                        DialogFactory
                                 .newAlertDialogBuilder(activity).setMessage(ALERT_MESSAGE)
                                 .setPositiveButton("确定下单", new DialogInterface.OnClickListener() {
                                     @Override
@@ -561,7 +561,7 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
                                             }
 
                                             @Override
-                                            protected void onError(ApiError apiError) {
+                                            protected void onError(VolleyError apiError) {
                                                 loadingDialog.hideProgress();
                                             }
 
@@ -618,7 +618,7 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
             // broadcast handled above triggers a reload.
             PriradexEditOfferActivity.start(this, productId);
         } else if (v == deleteBtn) {
-            DialogUtils.newAlertDialogBuilder(this)
+            DialogFactory.newAlertDialogBuilder(this)
                     .setMessage("是否删除此报价?")
                     .setPositiveButton("删除", new DialogInterface.OnClickListener() {
                         @Override
@@ -650,7 +650,7 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
             }
 
             @Override
-            protected void onError(ApiError apiError) {
+            protected void onError(VolleyError apiError) {
                 loadingDialog.hideProgress();
             }
         });

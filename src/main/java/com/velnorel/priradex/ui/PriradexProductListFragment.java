@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
-import app.http.ApiError;
-import app.http.RequestHandle;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
 
 import com.velnorel.base.ui.SearchListFragment;
 import com.velnorel.base.widget.pullToRefresh.PullRefreshListView;
@@ -85,7 +85,7 @@ public class PriradexProductListFragment extends SearchListFragment {
 	}
 
 	@Override
-	public RequestHandle createController() {
+	public Request createController() {
 		// 3 and null are passed as they stand. keyword holds the current search text.
 		return StoreApi2.pullHostStockProducts(getActivity(),
 				3, null, keyword,
@@ -138,7 +138,7 @@ public class PriradexProductListFragment extends SearchListFragment {
 					}
 
 					@Override
-					protected void onError(ApiError apiError) {
+					protected void onError(VolleyError apiError) {
 						// Existing rows stay visible after an error. Only an empty list shows the
 						// network error or the generic error.
 						if (listAdapter.getCount() == 0) {

@@ -16,7 +16,7 @@ import com.zx.datamodels.user.bean.entity.User;
 
 import app.util.BooleanUtils;
 import app.util.ByteUtils;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.IntentThrottle;
 import app.util.LongUtils;
 import app.util.StatEvents;
@@ -186,7 +186,7 @@ public class PriradexPropsAndPermissionActivity extends com.velnorel.base.ui.swi
                     btnRight1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            DialogUtils.newAlertDialogBuilder(context).setMessage("申请退保证金，需要联系我们客服")
+                            DialogFactory.newAlertDialogBuilder(context).setMessage("申请退保证金，需要联系我们客服")
                                     .setPositiveButton("知道了", null).show();
                         }
                     });

@@ -26,7 +26,7 @@ import app.util.ActivityUtils;
 import app.util.IntentThrottle;
 import app.store.StoreApi2;
 import app.callback.ResponseCallback;
-import app.http.ApiError;
+import com.android.volley.VolleyError;
 import app.priradex.common.PriradexHelper;
 import app.priradex.common.ConfirmCallback;
 import cc.fentefen.youbiquan.R;
@@ -272,7 +272,7 @@ public class PriradexPublishOfferActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError apiError) {
+            protected void onError(VolleyError apiError) {
                 // Only the error path hides the loading here. The success and failure paths rely
                 // on showToast, showError or the finish.
                 uiHelper.hideLoading();

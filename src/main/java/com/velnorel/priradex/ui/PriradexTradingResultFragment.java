@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import net.ApiError;
+import com.android.volley.VolleyError;
 
 import com.velnorel.base.common.drag.DragSortFragment;
 import com.velnorel.base.common.drag.ViewAttr;
@@ -44,13 +44,13 @@ import app.photo.ui.SendPicAdapter;
 import app.prefs.UserPrefs;
 import cc.fentefen.youbiquan.R;
 import app.store.StoreApi2;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.DisplayOptionsFactory;
 import app.util.ImageUploader;
 import app.util.NumberFormatter;
 import app.util.PhotoSelection;
 
-import images.ImageFetcher;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -202,7 +202,7 @@ public class PriradexTradingResultFragment extends
 		if (v == buyerConfirmView) {
 			// 确认结果
 			if (openMode == 2) {
-				DialogUtils
+				DialogFactory
 						.newAlertDialogBuilder(getActivity())
 						.setTitle("确认")
 						.setMessage("确认后,订单将被完成,相关款项将打给包托商")
@@ -238,7 +238,7 @@ public class PriradexTradingResultFragment extends
 
 																if (response
 																		.getCode() == 0) {
-																	DialogUtils
+																	DialogFactory
 																			.newAlertDialogBuilder(
 																					getActivity())
 																			.setTitle(
@@ -290,7 +290,7 @@ public class PriradexTradingResultFragment extends
 																					})
 																			.show();
 																} else {
-																	DialogUtils
+																	DialogFactory
 																			.newAlertDialogBuilder(
 																					getActivity())
 																			.setTitle(
@@ -547,7 +547,7 @@ public class PriradexTradingResultFragment extends
 				loadingDialog.showError("请上传包托管结果凭证图片");
 
 			} else {
-				DialogUtils
+				DialogFactory
 						.newAlertDialogBuilder(getActivity())
 						.setTitle("确认提交包托结果么")
 						.setMessage("")
@@ -560,7 +560,7 @@ public class PriradexTradingResultFragment extends
 										if (StringUtils2.isEmpty(validateOrder())) {
 											submitDelivery();
 										} else {
-											DialogUtils
+											DialogFactory
 													.newAlertDialogBuilder(
 															getActivity())
 													.setTitle("订单信息错误")
@@ -609,12 +609,12 @@ public class PriradexTradingResultFragment extends
 				.findViewById(R.id.photo_iv);
 		if (attr.getModel().getFile() != null
 				&& attr.getModel().getFile().startsWith("http")) {
-			ImageFetcher.getInstance().display(
+			ImageLoader.getInstance().displayImage(
 					attr.getModel().getFile(),
 					photoImageView,
 					DisplayOptionsFactory.grayPlaceholderOptions());
 		} else {
-			ImageFetcher.getInstance().display(
+			ImageLoader.getInstance().displayImage(
 					"file://" + attr.getModel().getFile(),
 					photoImageView,
 					DisplayOptionsFactory.grayPlaceholderOptions());
@@ -804,7 +804,7 @@ public class PriradexTradingResultFragment extends
 					}
 
 					@Override
-					protected void onError(ApiError apiE) {
+					protected void onError(VolleyError apiE) {
 						super.onError(apiE);
 					}
 

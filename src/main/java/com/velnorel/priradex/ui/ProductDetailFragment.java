@@ -21,7 +21,7 @@ import com.zx.datamodels.store.entity.ProductAvailability;
 import com.zx.datamodels.user.bean.entity.User;
 
 import app.callback.ResponseCallback;
-import image.ImageDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.list.MagicHeaderTabFragment;
 import app.login.LoginManager;
 import app.prefs.UserPrefs;
@@ -311,7 +311,7 @@ public class ProductDetailFragment extends MagicHeaderTabFragment {
                 if (!UserPrefs.isCurrentUser(getActivity(), LongUtils.longOrZero(merchant.getUser().getUserId()))) {
                     getActionButtonContainer().setVisibility(View.VISIBLE);
                 }
-                ImageDisplayer.getInstance().show(ViewHelper.toAvatarUrl(merchant.getUser().getAvatar()),
+                ImageLoader.getInstance().displayImage(ViewHelper.toAvatarUrl(merchant.getUser().getAvatar()),
                         merchantHeadIv, DisplayOptionsFactory.genericAvatarOptions(getActivity()));
                 merchantNameTv.setText(merchant.getUser().getUserName());
             }

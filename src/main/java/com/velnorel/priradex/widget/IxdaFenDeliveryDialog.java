@@ -13,7 +13,7 @@ import app.callback.ResponseCallback;
 import app.dialog.TipsDialog;
 import app.store.StoreApi;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import cc.fentefen.youbiquan.R;
 
@@ -134,7 +134,7 @@ public class IxdaFenDeliveryDialog extends Dialog {
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 loadingDialog.showNetworkError();
             }
         });

@@ -20,7 +20,7 @@ import com.velnorel.common.utils.CollectionUtils2;
 import com.velnorel.priradex.model.BisFilterBtnModel;
 import com.zx.datamodels.goods.bean.entity.GoodsOptionItem;
 
-import animation.PropertyAnimator;
+import android.animation.ObjectAnimator;
 
 import ixdafen.adapter.FilterRowAdapter;
 
@@ -210,7 +210,7 @@ public class IxdaFenFilterView extends LinearLayout {
                     popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
-                            PropertyAnimator.ofFloat(arrow, "rotation",
+                            ObjectAnimator.ofFloat(arrow, "rotation",
                                     new float[]{180f, 0f}).setDuration(200L).start();
                         }
                     });
@@ -230,7 +230,7 @@ public class IxdaFenFilterView extends LinearLayout {
                         }
                     }
                     popupWindow.showAsDropDown(IxdaFenFilterView.this);
-                    PropertyAnimator.ofFloat(arrow, "rotation",
+                    ObjectAnimator.ofFloat(arrow, "rotation",
                             new float[]{0f,180f}).setDuration(200L).start();
                 }
                 // Returning false leaves the touch unconsumed, so the view still handles the rest

@@ -48,9 +48,9 @@ import com.zx.datamodels.store.entity.ProductAvailability;
 import com.zx.datamodels.store.entity.UserDelivery;
 import com.zx.datamodels.store.request.PutOrderRequest;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import ixdafen.adapter.AgentAdapter;
 import app.store.StoreApi2;
@@ -63,7 +63,7 @@ import app.inject.ViewInjector;
 import app.prefs.CommonPrefs;
 import cc.fentefen.youbiquan.R;
 import app.util.BooleanUtils;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.DisplayOptionsFactory;
 import app.util.FloatUtils;
 import app.util.IntegerUtils;
@@ -630,7 +630,7 @@ public class IxdaFenOrderingDialog extends Dialog {
         // The flag is set only in confirmPutOrder. Until then, ordering goes through the agreement
         // screen, whose accept event comes back to confirmPutOrder and submits.
         if (CommonPrefs.getBoolean2(getContext(), "pref_ixdafen_put_order_rule")) {
-            DialogUtils.newAlertDialogBuilder(getContext()).setMessage("确定下单吗?")
+            DialogFactory.newAlertDialogBuilder(getContext()).setMessage("确定下单吗?")
                     .setNegativeButton("取消", null)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
@@ -639,7 +639,7 @@ public class IxdaFenOrderingDialog extends Dialog {
                         }
                     }).show();
         } else {
-            DialogUtils.newAlertDialogBuilder(getContext())
+            DialogFactory.newAlertDialogBuilder(getContext())
                     .setMessage("下单前先阅读过《现货交易细则》。下单后无特殊情况不得撤单。（也可在首页-新手课堂再次阅读）")
                     .setPositiveButton("去阅读", new DialogInterface.OnClickListener() {
                         @Override
@@ -705,7 +705,7 @@ public class IxdaFenOrderingDialog extends Dialog {
             }
 
             @Override
-            protected void onError(ApiError apiError) {
+            protected void onError(VolleyError apiError) {
                 tipsDialog.showNetworkError();
             }
         });

@@ -3,7 +3,7 @@ package com.velnorel.trade.ui;
 import android.content.Context;
 import android.text.TextUtils;
 
-import net.ApiError;
+import com.android.volley.VolleyError;
 
 import com.velnorel.base.ui.ListBaseActivity;
 import com.velnorel.common.utils.CollectionUtils2;
@@ -121,12 +121,12 @@ public class TradeListBaseActivity extends ListBaseActivity {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(VolleyError error) {
             if (alertView != null) {
                 // Error states appear only when nothing is listed yet, so items already shown stay
                 // visible after a failed page load.
                 if (adapter.getCount() == 0) {
-                    if (!NetworkUtils.isConnected(TradeListBaseActivity.this.context)) {
+                    if (!NetworkUtils.isNetworkAvailable(TradeListBaseActivity.this.context)) {
                         alertView.showNoNetwork();
                     } else {
                         alertView.showError();

@@ -2,7 +2,7 @@ package com.velnorel.trade.ui;
 
 import android.content.Context;
 
-import net.ApiError;
+import com.android.volley.VolleyError;
 
 import com.velnorel.base.ui.fragment.ListBaseFragment;
 import com.velnorel.common.utils.CollectionUtils2;
@@ -98,11 +98,11 @@ public class TradeListFragment extends ListBaseFragment {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(VolleyError error) {
             if (listView2 != null) {
                 // Error views appear only when the adapter is empty, so listed items stay visible.
                 if (adapter.getCount() == 0) {
-                    if (!NetworkUtils.isConnected(getActivity())) {
+                    if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                         listView2.showNoNetwork();
                     } else {
                         listView2.showError();

@@ -2,7 +2,7 @@ package com.velnorel.trade.ui;
 
 import android.content.Context;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import com.velnorel.common.utils.CollectionUtils2;
 import com.velnorel.common.utils.NetworkUtils;
@@ -100,11 +100,11 @@ public  abstract class TradeListFragment2 extends PageListFragment {
         }
 
         @Override
-        public void onFailure(ApiError error) {
+        public void onFailure(VolleyError error) {
             // Error views appear only when nothing is listed, so a failed later page keeps its
             // items visible.
             if (alertView != null && adapter.getCount() == 0) {
-                if (!NetworkUtils.isConnected(getActivity())) {
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     alertView.showNoNetwork();
                 } else {
                     alertView.showError();

@@ -22,7 +22,7 @@ import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.market.bean.entity.Exchange;
 import com.zx.datamodels.trade.common.vo.CheckUserPasswdVo;
 
-import net.ApiError;
+import com.android.volley.VolleyError;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -256,9 +256,9 @@ public class TradeLoginActivity extends SwipeBackActivity {
                     // TradeExchangeEvent is posted only when the exchange changed;
                     // TradeAccountEvent is posted on every successful login.
                     if (isExchangeChanged) {
-                        EventBus.a().f(new TradeExchangeEvent(exchange));
+                        EventBus.getDefault().postSticky(new TradeExchangeEvent(exchange));
                     }
-                    EventBus.a().f(new TradeAccountEvent(resp.getData()));
+                    EventBus.getDefault().postSticky(new TradeAccountEvent(resp.getData()));
                     ActivityUtils.finishDelayed(TradeLoginActivity.this.context);
                 } else {
                     tipDialog.showFail(resp.getMsg());
@@ -266,7 +266,7 @@ public class TradeLoginActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 // On error only the loading tip is dismissed; no message is shown here.
                 tipDialog.dismiss();
             }

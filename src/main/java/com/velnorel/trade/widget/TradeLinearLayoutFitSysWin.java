@@ -43,7 +43,7 @@ public class TradeLinearLayoutFitSysWin extends LinearLayout {
 
     @Override
     protected boolean fitSystemWindows(Rect insets) {
-        LogUtils.debug("fitSystemWindows");
+        LogUtils.log("fitSystemWindows");
 
         // 屏蔽顶部系统状态栏的高度
         insets.top = 0;

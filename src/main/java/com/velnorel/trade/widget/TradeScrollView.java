@@ -44,7 +44,7 @@ public class TradeScrollView extends ScrollListenerScrollView {
 
             View scrollView = (View) msg.obj;
             if (msg.what == scrollCheckWhat) {
-                LogUtils.debug("lastY:" + lastScrollY + "<=>scrollY:" + scrollView.getScrollY());
+                LogUtils.log("lastY:" + lastScrollY + "<=>scrollY:" + scrollView.getScrollY());
                 // All queued checks are dropped so onScrollStopped fires once per stop, even when
                 // many checks were queued.
                 if (lastScrollY == scrollView.getScrollY()) {

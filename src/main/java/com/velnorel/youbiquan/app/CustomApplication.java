@@ -49,14 +49,14 @@ import com.zx.datamodels.user.bean.BizUserGroup;
 import com.zx.datamodels.user.bean.entity.User;
 import com.zx.datamodels.user.bean.entity.Usergroup;
 
-import naming.CacheKeyGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
-import memory.LruMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 
-import imageloader.ImageLoader;
-import imageloader.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import queue.QueueProcessingType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
@@ -246,7 +246,7 @@ public class CustomApplication extends MultiDexApplication {
                     // background and handed to RongIM through refreshUserInfoCache. The caller
                     // therefore sees null first and the real info later.
                     UserInfo result = null;
-                    LogUtils.debug("rong---getUserInfo");
+                    LogUtils.log("rong---getUserInfo");
                     if (!TextUtils.isEmpty(s)) {
                         // A parse failure leaves this at 0, and 0 is treated as an invalid id
                         // below.
@@ -496,7 +496,7 @@ public class CustomApplication extends MultiDexApplication {
                 .threadPoolSize(3)
                 .memoryCache(new LruMemoryCache(memoryCacheSize))
                 .threadPriority(Thread.NORM_PRIORITY - 1)
-                .diskCacheFileNameGenerator(new CacheKeyGenerator())
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .build();
 

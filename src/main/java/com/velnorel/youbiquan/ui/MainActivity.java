@@ -76,7 +76,7 @@ import com.zx.datamodels.user.bean.LoginResult;
 
 import com.velnorel.trade.ui.trade.TradeTabFragment;
 
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import priradex.cache.TermItemCache;
 
@@ -639,12 +639,12 @@ public class MainActivity extends BaseActivity {
                     tvBagde.setLayoutParams(lp);
                 }
                 tvBagde.setBackgroundResource(R.drawable.app_orange_badge_bg_circle);
-                tvBagde.setPadding(DensityUtils.dip2px(this, 4), 0,
-                        DensityUtils.dip2px(this, 4), 0);
+                tvBagde.setPadding(DensityUtils.dpToPx(this, 4), 0,
+                        DensityUtils.dpToPx(this, 4), 0);
             } else {
                 if (lp != null) {
-                    lp.width = DensityUtils.dip2px(this, 16);
-                    lp.height = DensityUtils.dip2px(this, 16);
+                    lp.width = DensityUtils.dpToPx(this, 16);
+                    lp.height = DensityUtils.dpToPx(this, 16);
                     tvBagde.setLayoutParams(lp);
                 }
                 tvBagde.setBackgroundResource(R.drawable.app_orange_circle_bg);

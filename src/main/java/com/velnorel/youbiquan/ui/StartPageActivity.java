@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import request.ApiError;
-import request.RequestHandle;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
 
 import cc.fentefen.youbiquan.R;
 
@@ -20,7 +20,7 @@ import com.velnorel.common.utils.AppInfo;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.content.bean.entity.ScreenAd;
 
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.util.StatEvents;
 
@@ -45,7 +45,7 @@ public class StartPageActivity extends Activity {
     private View skipButton;
     private TextView skipText;
 
-    private RequestHandle dataRequest;
+    private Request dataRequest;
 
     private ScreenAd screenAd;
     private CountdownTimer countDownTimer;
@@ -120,7 +120,7 @@ public class StartPageActivity extends Activity {
             }
 
             @Override
-            protected void onError(ApiError apiError) {
+            protected void onError(VolleyError apiError) {
             }
 
             protected void handleResponse(DataResponse<ScreenAd> response) {
@@ -259,7 +259,7 @@ public class StartPageActivity extends Activity {
             if (countDownTimer != null) {
                 countDownTimer.stop();
             }
-            int currentVersionCode = AppInfo.getCurrentVersionCode(activity);
+            int currentVersionCode = AppInfo.getVersionCode(activity);
             int lastVersionCode = CommonPrefs.getAppVersionCode(activity);
             // -1 from prefs means no version code has been stored yet.
             boolean isFirst = lastVersionCode == -1;

@@ -23,7 +23,7 @@ public abstract class BasePopupWindow extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(getContext().getResources().getColor(R.color.transparent)));
         setFocusable(true);
         setOutsideTouchable(true);
-        borderSize = DensityUtils.dip2px(context, 1.0F);
+        borderSize = DensityUtils.dpToPx(context, 1.0F);
         // This runs inside the base constructor. Subclass field initializers have not run yet, so
         // initLayout must not depend on them.
         initLayout(context);

@@ -66,11 +66,11 @@ public class ExpandingPagerTabView extends FrameLayout{
         pagerTabView.setTabTextColor(getResources().getColor(R.color.c_666));
         // Underline height is a raw 1 px. The sizes below are converted from dp.
         pagerTabView.setUnderlineHeight(1);
-        pagerTabView.setIndicatorHeight(DensityUtils.dip2px(getContext(), 4.0F));
-        pagerTabView.setTabPadding(DensityUtils.dip2px(getContext(), 15.0F));
+        pagerTabView.setIndicatorHeight(DensityUtils.dpToPx(getContext(), 4.0F));
+        pagerTabView.setTabPadding(DensityUtils.dpToPx(getContext(), 15.0F));
         pagerTabView.setTabTextSize(getResources().getDimensionPixelSize(R.dimen.g_text_size_15sp));
         // Reserves 40dp at the right end of the tab strip.
-        pagerTabView.setRightHoldPlaceWidth(DensityUtils.dip2px(getContext(), 40.0F));
+        pagerTabView.setRightHoldPlaceWidth(DensityUtils.dpToPx(getContext(), 40.0F));
         addView(pagerTabView);
     }
 }

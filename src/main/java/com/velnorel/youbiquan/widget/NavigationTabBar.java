@@ -18,8 +18,8 @@ import cc.fentefen.youbiquan.R;
 
 import com.velnorel.common.utils.DensityUtils;
 
-import animation.AnimatorSetCompat;
-import animation.PropertyAnimator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 
 /**
  * Horizontal row of text tabs with a background indicator that slides behind the selected tab. The
@@ -50,7 +50,7 @@ public class NavigationTabBar extends FrameLayout {
         }
         tabTextColors = getResources().getColorStateList(R.color.selector_custom_tab_text);
 
-        int tabMargin = DensityUtils.dip2px(getContext(), 10.0F);
+        int tabMargin = DensityUtils.dpToPx(getContext(), 10.0F);
         // Example: at density 3, 10dp is 30px and this field becomes 6px. The row's left margin
         // uses this field, and its right margin uses the full local value.
         this.tabMargin = tabMargin * 2 / 10;
@@ -95,7 +95,7 @@ public class NavigationTabBar extends FrameLayout {
         if (TextUtils.isEmpty(title)) {
             return;
         }
-        int tabPadding = DensityUtils.dip2px(getContext(), 10.0F);
+        int tabPadding = DensityUtils.dpToPx(getContext(), 10.0F);
         TextView textView = new TextView(getContext());
         textView.setText(title);
         textView.setPadding(tabPadding, 0, tabPadding, 0);
@@ -158,13 +158,13 @@ public class NavigationTabBar extends FrameLayout {
         if (currentIndex != index) {
             View currentView = getTabView(currentIndex);
             View afterView = getTabView(index);
-            AnimatorSetCompat animatorsCompat = new AnimatorSetCompat();
-            PropertyAnimator widthPropertyAnimator = PropertyAnimator.ofInt(this, "itemBgWidth",
+            AnimatorSet animatorsCompat = new AnimatorSet();
+            ObjectAnimator widthPropertyAnimator = ObjectAnimator.ofInt(this, "itemBgWidth",
                     new int[]{currentView.getWidth(), afterView.getWidth()});
             widthPropertyAnimator.setInterpolator(new OvershootInterpolator());
             widthPropertyAnimator.setDuration(300);
 
-            PropertyAnimator xPropertyAnimatorCompat = PropertyAnimator.ofFloat(indicator, "x",
+            ObjectAnimator xPropertyAnimatorCompat = ObjectAnimator.ofFloat(indicator, "x",
                     new float[]{indicator.getX(), afterView.getX() + tabMargin});
             xPropertyAnimatorCompat.setInterpolator(new OvershootInterpolator());
             widthPropertyAnimator.setDuration(300);

@@ -28,8 +28,8 @@ import com.velnorel.base.widget.text.ForumEditText;
 import com.velnorel.common.utils.LogUtils;
 import com.velnorel.youbiquan.widget.postView.EmojiView;
 
-import animation.Animator;
-import animation.PropertyAnimator;
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
 
 /**
  * Comment bar with two modes. Collapsed, it shows a text label. Expanded, it shows an input field
@@ -195,7 +195,7 @@ public class SendMicroView extends LinearLayout {
 			animating = true;
 
 			// 宽度动画
-			PropertyAnimator pa = PropertyAnimator.ofInt(this, "postInputAnim", new int[] {
+			ObjectAnimator pa = ObjectAnimator.ofInt(this, "postInputAnim", new int[] {
 						sendTextView.getWidth(), sendTextWidth
 					});
 			// Shrinks sendTextView from its current width back to the width saved in expandInput,
@@ -254,7 +254,7 @@ public class SendMicroView extends LinearLayout {
 			animating = true;
 
 			// 宽度动画
-			PropertyAnimator pa = PropertyAnimator.ofInt(this, "postInputAnim", new int[] {
+			ObjectAnimator pa = ObjectAnimator.ofInt(this, "postInputAnim", new int[] {
 						sendTextWidth, inputEditText.getWidth()
 					});
 			pa.setInterpolator(new AccelerateInterpolator());
@@ -340,7 +340,7 @@ public class SendMicroView extends LinearLayout {
 
 	@Override
 	protected boolean fitSystemWindows(Rect insets) {
-		LogUtils.debug("fitSystemWindows: " + insets.bottom);
+		LogUtils.log("fitSystemWindows: " + insets.bottom);
 		// The top inset is dropped so the bar never pads for the status bar. keyboardShown is
 		// reset on every call and is set true only when a bottom inset is seen.
 		insets.top = 0;

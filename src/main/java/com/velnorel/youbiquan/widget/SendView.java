@@ -262,7 +262,7 @@ public class SendView extends LinearLayout {
     protected boolean fitSystemWindows(Rect insets) {
         // Same keyboard detection as the bar above, but here the view resizes itself rather than a
         // child. The top inset is dropped, and the bottom inset is consumed once handled.
-        LogUtils.debug("fitSystemWindows: " + insets.bottom);
+        LogUtils.log("fitSystemWindows: " + insets.bottom);
         insets.top = 0;
         keyboardShown = false;
 

@@ -103,7 +103,7 @@ public class ShowGridImgView extends FrameLayout {
         ImageView newImageView = new ImageView(getContext());
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // 5 dp spacing to the right of the single image, the same as the grid spacing.
-        layoutParams.rightMargin = DensityUtils.dipToPx(getContext(), 5.0F);
+        layoutParams.rightMargin = DensityUtils.dpToPx(getContext(), 5.0F);
         newImageView.setLayoutParams(layoutParams);
         newImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         newImageView.setAdjustViewBounds(true);
@@ -116,8 +116,8 @@ public class ShowGridImgView extends FrameLayout {
         // A transparent selector, so grid cells show no press highlight.
         newGridView.setSelector(new ColorDrawable(0));
         newGridView.setNumColumns(3);
-        newGridView.setVerticalSpacing(DensityUtils.dipToPx(getContext(), 5.0F));
-        newGridView.setHorizontalSpacing(DensityUtils.dipToPx(getContext(), 5.0F));
+        newGridView.setVerticalSpacing(DensityUtils.dpToPx(getContext(), 5.0F));
+        newGridView.setHorizontalSpacing(DensityUtils.dpToPx(getContext(), 5.0F));
         return newGridView;
     }
 

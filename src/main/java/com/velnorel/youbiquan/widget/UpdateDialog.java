@@ -18,7 +18,7 @@ import com.velnorel.base.ui.BaseActivity;
 import com.velnorel.common.utils.NetworkUtils;
 
 import app.support.ApkDownloader;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.PermissionHelper;
 import app.util.StatEvents;
 import app.util.ToastUtil;
@@ -108,12 +108,12 @@ public class UpdateDialog extends Dialog {
                     }, 100, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         return;
                     }
-                    if (NetworkUtils.isNetworkUnavailable(getContext())) {
+                    if (!NetworkUtils.isNetworkAvailable(getContext())) {
                         ToastUtil.showShortToast(getContext(), "网络不给力，请确认网络已连接！");
                     } else if (!NetworkUtils.isWifiConnected(getContext())) {
                         // On mobile data the download waits for this confirmation, while this
                         // dialog is still dismissed below.
-                        DialogUtils.newAlertDialogBuilder(getContext())
+                        DialogFactory.newAlertDialogBuilder(getContext())
                                 .setMessage("当前连接的是2G/3G/4G网络，是否继续下载新版本？")
                                 .setPositiveButton("下载", new DialogInterface.OnClickListener() {
                                     @Override

@@ -21,7 +21,7 @@ import com.velnorel.base.common.objectanim.AnimatorPath;
 import com.velnorel.base.common.objectanim.PathEvaluator;
 import com.velnorel.base.ui.fragment.BaseFragment;
 
-import ev.l_2;
+import android.animation.ObjectAnimator;
 
 import cc.fentefen.youbiquan.R;
 
@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import android.animation.Animator;
 
 @SuppressWarnings("unchecked")
 public abstract class DragSortFragment<T> extends BaseFragment {
@@ -59,7 +60,7 @@ public abstract class DragSortFragment<T> extends BaseFragment {
 
     private ViewAttr<T> tempAttr;
     private List<ViewAttr<T>> items = new ArrayList<ViewAttr<T>>();
-    private Map<ViewAttr<T>, ev.a_2> runningAnimators = new HashMap<ViewAttr<T>, ev.a_2>();
+    private Map<ViewAttr<T>, Animator> runningAnimators = new HashMap<ViewAttr<T>, Animator>();
 
     private int animIndex;
 
@@ -478,7 +479,7 @@ public abstract class DragSortFragment<T> extends BaseFragment {
             for (int i = toPosition; i > fromPosition; i--) {
                 animIndex = i;
                 if (runningAnimators.get(items.get(i)) != null) {
-                    runningAnimators.get(items.get(i)).b();
+                    runningAnimators.get(items.get(i)).cancel();
                 }
 
                 AnimatorPath path = new AnimatorPath();
@@ -491,16 +492,16 @@ public abstract class DragSortFragment<T> extends BaseFragment {
                 }
                 path.lineTo(items.get(i - 1).getLeft(), items.get(i - 1).getTop());
 
-                l_2 animator = l_2.a(items.get(i), "position",
+                ObjectAnimator animator = ObjectAnimator.ofObject(items.get(i), "position",
                         new PathEvaluator(), path.getPoints().toArray());
-                animator.a_(250);
+                animator.setDuration(250);
 
                 items.get(i).setLeft(items.get(i - 1).getLeft());
                 items.get(i).setTop(items.get(i - 1).getTop());
                 items.get(i).setX(items.get(i - 1).getX());
                 items.get(i).setY(items.get(i - 1).getY());
 
-                animator.a(new ev.a_2.a_3() {
+                animator.addListener(new Animator.AnimatorListener() {
 
                     // Copies animIndex when the listener is created, because the field changes on
                     // every iteration. After reorderItem the item that was at index sits at index
@@ -508,24 +509,24 @@ public abstract class DragSortFragment<T> extends BaseFragment {
                     int index = animIndex;
 
                     @Override
-                    public void a(ev.a_2 arg0) {
+                    public void onAnimationStart(Animator arg0) {
 
                     }
 
                     @Override
-                    public void b(ev.a_2 arg0) {
+                    public void onAnimationEnd(Animator arg0) {
                         items.get(index - 1).setMoveLeft(-1);
                         items.get(index - 1).setMoveTop(-1);
                         runningAnimators.remove(items.get(index - 1));
                     }
 
                     @Override
-                    public void c(ev.a_2 arg0) {
+                    public void onAnimationCancel(Animator arg0) {
 
                     }
 
                     @Override
-                    public void d(ev.a_2 arg0) {
+                    public void onAnimationRepeat(Animator arg0) {
 
                     }
                 });
@@ -539,7 +540,7 @@ public abstract class DragSortFragment<T> extends BaseFragment {
             for (int i = toPosition; i < fromPosition; i++) {
                 animIndex = i;
                 if (runningAnimators.get(items.get(i)) != null) {
-                    runningAnimators.get(items.get(i)).b();
+                    runningAnimators.get(items.get(i)).cancel();
                 }
 
 
@@ -552,9 +553,9 @@ public abstract class DragSortFragment<T> extends BaseFragment {
                 }
                 path.lineTo(items.get(i + 1).getLeft(), items.get(i + 1).getTop());
 
-                l_2 animator = l_2.a(items.get(i), "position",
+                ObjectAnimator animator = ObjectAnimator.ofObject(items.get(i), "position",
                         new PathEvaluator(), path.getPoints().toArray());
-                animator.a_(250);
+                animator.setDuration(250);
 
 
                 items.get(i).setLeft(items.get(i + 1).getLeft());
@@ -562,7 +563,7 @@ public abstract class DragSortFragment<T> extends BaseFragment {
                 items.get(i).setX(items.get(i + 1).getX());
                 items.get(i).setY(items.get(i + 1).getY());
 
-                animator.a(new ev.a_2.a_3() {
+                animator.addListener(new Animator.AnimatorListener() {
 
                     // Copies animIndex when the listener is created. After reorderItem the items
                     // from toPosition up shift one slot higher, so the item that was at oldIndex
@@ -570,24 +571,24 @@ public abstract class DragSortFragment<T> extends BaseFragment {
                     int oldIndex = animIndex;
 
                     @Override
-                    public void a(ev.a_2 arg0) {
+                    public void onAnimationStart(Animator arg0) {
 
                     }
 
                     @Override
-                    public void b(ev.a_2 arg0) {
+                    public void onAnimationEnd(Animator arg0) {
                         items.get(oldIndex + 1).setMoveLeft(-1);
                         items.get(oldIndex + 1).setMoveTop(-1);
                         runningAnimators.remove(items.get(oldIndex + 1));
                     }
 
                     @Override
-                    public void c(ev.a_2 arg0) {
+                    public void onAnimationCancel(Animator arg0) {
 
                     }
 
                     @Override
-                    public void d(ev.a_2 arg0) {
+                    public void onAnimationRepeat(Animator arg0) {
 
                     }
                 });
@@ -604,9 +605,9 @@ public abstract class DragSortFragment<T> extends BaseFragment {
         // by their old positions.
         reorderItem(fromPosition, toPosition);
 
-        for (Map.Entry<ViewAttr<T>, ev.a_2> item : runningAnimators.entrySet()) {
-            if (item.getValue().f() == false) {
-                item.getValue().a();
+        for (Map.Entry<ViewAttr<T>, Animator> item : runningAnimators.entrySet()) {
+            if (item.getValue().isRunning() == false) {
+                item.getValue().start();
             }
         }
 

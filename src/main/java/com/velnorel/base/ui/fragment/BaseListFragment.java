@@ -1,6 +1,6 @@
 package com.velnorel.base.ui.fragment;
 
-import net.ApiError;
+import com.android.volley.VolleyError;
 
 import app.callback.ResponseCallback;
 
@@ -210,7 +210,7 @@ public abstract class BaseListFragment extends BaseFragment {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(VolleyError error) {
 
             // The whole page is replaced by an alert only when nothing is listed yet. With items
             // present, the footer offers a tap to reload instead.
@@ -335,7 +335,7 @@ public abstract class BaseListFragment extends BaseFragment {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(VolleyError error) {
 
             if (alertView != null && adapter.getCount() == 0) {
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {

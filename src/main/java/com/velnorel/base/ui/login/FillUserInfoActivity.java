@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import app.callback.ResponseCallback;
 
@@ -34,12 +34,12 @@ import com.zx.datamodels.user.bean.LoginResult;
 import com.zx.datamodels.user.request.RegisterRequest;
 import com.zx.datamodels.user.request.ThirdPartyLoginRequest;
 
-import imageloader.ImageOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.util.ActivityUtils;
 import app.util.ArrayUtils;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.DisplayOptionsFactory;
 import app.util.ImageUploader;
 import app.util.InputValidator;
@@ -86,7 +86,7 @@ public class FillUserInfoActivity extends SwipeBackActivity {
     private UploadManager uploadManager;
     private PhotoTaker imagePicker;
 
-    private ImageOptions imageOptions;
+    private DisplayImageOptions imageOptions;
     private LayoutInflater layoutInflater;
 
     private String localAvatarPath;
@@ -258,7 +258,7 @@ public class FillUserInfoActivity extends SwipeBackActivity {
             } catch (Exception e) {
             }
             // With sexIndex -1 the dialog opens with no item checked.
-            sexDialog = DialogUtils.newAlertDialogBuilder(this).setTitle("选择性别").setSingleChoiceItems(sexLabels, sexIndex, new DialogInterface.OnClickListener() {
+            sexDialog = DialogFactory.newAlertDialogBuilder(this).setTitle("选择性别").setSingleChoiceItems(sexLabels, sexIndex, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The stored value and the shown label are updated from the same index, which
@@ -334,7 +334,7 @@ public class FillUserInfoActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onFailure(ApiError apiError) {
+            protected void onFailure(VolleyError apiError) {
                 super.onFailure(apiError);
             }
 
@@ -401,7 +401,7 @@ public class FillUserInfoActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void onFailure(ApiError apiError) {
+            public void onFailure(VolleyError apiError) {
                 // A network failure only hides the loading dialog. No failure message is shown.
                 tipsDialog.hide();
             }
@@ -499,7 +499,7 @@ public class FillUserInfoActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onFailure(ApiError apiError) {
+            protected void onFailure(VolleyError apiError) {
                 tipsDialog.hide();
             }
         });
@@ -523,7 +523,7 @@ public class FillUserInfoActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onFailure(ApiError apiError) {
+            protected void onFailure(VolleyError apiError) {
                 ToastUtil.showNetworkErrorToast(context);
             }
         });

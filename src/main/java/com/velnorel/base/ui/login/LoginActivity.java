@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import app.callback.RequestParams;
 import app.callback.ResponseCallback;
@@ -483,8 +483,8 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(ApiError apiError) {
-                // Unlike phone login, a request failure here shows the ApiError message rather
+            public void onFailure(VolleyError apiError) {
+                // Unlike phone login, a request failure here shows the VolleyError message rather
                 // than the generic network error.
                 ToastUtil.showShortToast(activity, apiError.getMessage());
             }
@@ -541,7 +541,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            protected void onFailure(ApiError apiError) {
+            protected void onFailure(VolleyError apiError) {
                 tipDialog.showNetworkError();
             }
         });

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import app.callback.ResponseCallback;
 
@@ -20,7 +20,7 @@ import com.zx.datamodels.common.response.Response;
 
 import api.ApiEndpoints;
 
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.IntentThrottle;
 import app.util.InputValidator;
 import app.util.ResourceUtil;
@@ -167,7 +167,7 @@ public class RegisterStepOneActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onFailure(ApiError apiError) {
+            protected void onFailure(VolleyError apiError) {
                 tipDialog.showNetworkError();
             }
 
@@ -186,7 +186,7 @@ public class RegisterStepOneActivity extends SwipeBackActivity {
             // replaces it with the error message instead.
             tipDialog.dismiss();
         } else if (response.getCode() == 11) {// 手机号码已经注册
-            DialogUtils.newAlertDialogBuilder(activity).setTitle("提示")
+            DialogFactory.newAlertDialogBuilder(activity).setTitle("提示")
                     .setMessage("你已经注册过" + getString(ResourceUtil.getStringResource(this, "base_app_name")) + "，请直接登录。")
                     .setNegativeButton("取消", null)
                     .setPositiveButton("去登录", new DialogInterface.OnClickListener() {
@@ -213,7 +213,7 @@ public class RegisterStepOneActivity extends SwipeBackActivity {
             RegisterStepTwoActivity.start(activity, phone, type);
             tipDialog.dismiss();
         } else if (response.getCode() == 11) {// 手机号码已被绑定
-            DialogUtils.newAlertDialogBuilder(activity)
+            DialogFactory.newAlertDialogBuilder(activity)
                     .setTitle("提示")
                     .setMessage("此手机号已被绑定，你可以直接手机号码登录")
                     .setPositiveButton("知道了", null)
@@ -230,7 +230,7 @@ public class RegisterStepOneActivity extends SwipeBackActivity {
      */
     private void handleResetResult(Response response, final String phone) {
         if (response.success()) {// 验证失败，该手机没有注册过，需要用户重新输入
-            DialogUtils.newAlertDialogBuilder(this)
+            DialogFactory.newAlertDialogBuilder(this)
                     .setTitle("提示")
                     .setMessage("此手机号未注册，请重新输入。")
                     .setNegativeButton("重新输入", null)

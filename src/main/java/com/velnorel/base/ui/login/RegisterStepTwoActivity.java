@@ -15,7 +15,7 @@ import app.util.IntentThrottle;
 
 import api.ApiEndpoints;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import cc.fentefen.youbiquan.R;
 
@@ -193,7 +193,7 @@ public class RegisterStepTwoActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError apiError) {
+            protected void onError(VolleyError apiError) {
                 loadingDialog.showNetworkError();
             }
         });
@@ -244,7 +244,7 @@ public class RegisterStepTwoActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError apiError) {
+            protected void onError(VolleyError apiError) {
                 loadingDialog.showNetworkError();
             }
         });
@@ -279,7 +279,7 @@ public class RegisterStepTwoActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError apiError) {
+            protected void onError(VolleyError apiError) {
                 loadingDialog.showNetworkError();
             }
         });

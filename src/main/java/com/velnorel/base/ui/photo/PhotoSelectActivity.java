@@ -32,7 +32,7 @@ import app.util.IntentThrottle;
 import app.util.PhotoSelection;
 import app.util.PhotoTaker;
 
-import ev.l_2;
+import android.animation.ObjectAnimator;
 
 import cc.fentefen.youbiquan.R;
 
@@ -386,7 +386,7 @@ public class PhotoSelectActivity extends SwipeBackActivity {
 		// the list.
 		albumShowing = true;
 
-		l_2.a(albumArrow, "rotation", new float[] { 0f, 180f }).a_(200).a();
+		ObjectAnimator.ofFloat(albumArrow, "rotation", new float[] { 0f, 180f }).setDuration(200).start();
 
 		Animation anim = AnimationUtils.loadAnimation(activity, R.anim.app_anim_fade_in);
 		anim.setDuration(100);
@@ -433,7 +433,7 @@ public class PhotoSelectActivity extends SwipeBackActivity {
 		albumShowing = false;
 
 		//箭头
-		l_2.a(albumArrow, "rotation", new float[] { 180f, 0f }).a_(200).a();
+		ObjectAnimator.ofFloat(albumArrow, "rotation", new float[] { 180f, 0f }).setDuration(200).start();
 
 		// 相册列表
 		Animation mainAnim = AnimationUtils.loadAnimation(activity, R.anim.app_slide_out_top);

@@ -58,11 +58,12 @@ import app.inject.ViewInjector;
 
 import cc.fentefen.youbiquan.R;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 道具详情的Activity
@@ -307,7 +308,7 @@ public class PropsDetailActivity extends ListBaseActivity {
 		if (propsGroup != null) {
 			StatEvents.logEventWithLabel(context, "click_props_detail_275",
 					propsGroup.getPropsGroup().getPropsGroupName());
-			ff.d_2.a().a(propsGroup.getPropsGroup().getPropsIcon(), iconView,
+			ImageLoader.getInstance().displayImage(propsGroup.getPropsGroup().getPropsIcon(), iconView,
 					DisplayOptionsFactory.grayRoundOptions());
 			nameView.setText(propsGroup.getPropsGroup().getPropsGroupName());
 			introView.setText(propsGroup.getPropsGroup().getPropsDesc());
@@ -355,7 +356,7 @@ public class PropsDetailActivity extends ListBaseActivity {
 						categoryInfoLayout.setLayoutParams(layoutParams);
 					} else {
 						LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) categoryInfoLayout.getLayoutParams();
-						layoutParams.topMargin = DensityUtils.dip2px(context, 10.0F);
+						layoutParams.topMargin = DensityUtils.dpToPx(context, 10.0F);
 						layoutParams.gravity = Gravity.TOP;
 
 						categoryInfoLayout.setLayoutParams(layoutParams);
@@ -365,7 +366,7 @@ public class PropsDetailActivity extends ListBaseActivity {
 					categoryAdapter.setData(props);
 					categoryName.setText(propsGroup.getPropsGroup().getGroupAttr());
 
-					ff.d_2.a().a(propsGroup.getPropsGroup().getGroupAttrIcon(), categoryIcon,
+					ImageLoader.getInstance().displayImage(propsGroup.getPropsGroup().getGroupAttrIcon(), categoryIcon,
 							DisplayOptionsFactory.roundOptions());
 					// With several props nothing is preselected, and buying stays disabled until a
 					// category is tapped.
@@ -485,7 +486,7 @@ public class PropsDetailActivity extends ListBaseActivity {
 					}
 
 					@Override
-					protected void onError(ApiError err) {
+					protected void onError(VolleyError err) {
 						// The error path hides the toast spinner; onFinish hides the page loading
 						// view.
 						toast.hideLoading();
@@ -519,7 +520,7 @@ public class PropsDetailActivity extends ListBaseActivity {
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								EventBus.getDefault().d(new BuyPropsSuccessEvent(propsGroupId));
+								EventBus.getDefault().post(new BuyPropsSuccessEvent(propsGroupId));
 								finish();
 							}
 						}, 800);
@@ -566,7 +567,7 @@ public class PropsDetailActivity extends ListBaseActivity {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							EventBus.getDefault().d(new BuyPropsSuccessEvent(propsGroupId));
+							EventBus.getDefault().post(new BuyPropsSuccessEvent(propsGroupId));
 							finish();
 						}
 					}, 800);
@@ -577,7 +578,7 @@ public class PropsDetailActivity extends ListBaseActivity {
 			}
 
 			@Override
-			protected void onError(ApiError err) {
+			protected void onError(VolleyError err) {
 				toast.hideLoading();
 			}
 		});

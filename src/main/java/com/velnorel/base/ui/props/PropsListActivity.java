@@ -65,12 +65,12 @@ public class PropsListActivity extends SwipeBackActivity {
 
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
-				// No data is fetched on refresh; ptrLayout.d() is called after a fixed 1000 ms
+				// No data is fetched on refresh; ptrLayout.refreshComplete() is called after a fixed 1000 ms
 				// delay.
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						ptrLayout.d();
+						ptrLayout.refreshComplete();
 					}
 				}, 1000);
 			}

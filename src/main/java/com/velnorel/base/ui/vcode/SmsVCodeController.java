@@ -13,7 +13,7 @@ import app.util.CountdownTimer;
 import app.util.InputValidator;
 import app.util.ToastUtil;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import com.zx.datamodels.common.response.Response;
 
@@ -87,7 +87,7 @@ public class SmsVCodeController extends VCodeController {
                 }
 
                 @Override
-                protected void onError(ApiError error) {
+                protected void onError(VolleyError error) {
                     vcodeView.getRequestVcodeView().setEnabled(true);
                 }
             });

@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import imagescale.ScaleType;
-import imagedisplay.DisplayOptions;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
  * Fixed 100x100 crop request with no target view.
  */
-public class ImageDisplayConfig implements DisplayOptions {
+public class ImageDisplayConfig implements ImageAware {
 
     private String imageUri;
     private boolean released = false;
@@ -30,35 +30,35 @@ public class ImageDisplayConfig implements DisplayOptions {
     }
 
     @Override
-    public ScaleType getScaleType() {
-        return ScaleType.CROP;
+    public ViewScaleType getScaleType() {
+        return ViewScaleType.CROP;
     }
 
     @Override
-    public View getView() {
+    public View getWrappedView() {
         return null;
     }
 
     @Override
-    public boolean isReleased() {
+    public boolean isCollected() {
         return released;
     }
 
     @Override
-    public int getIdentity() {
+    public int getId() {
         // Uses the object identity hash, so two configs for the same uri still differ.
         int hashCode = super.hashCode();
         return hashCode;
     }
 
     @Override
-    public boolean onDrawableLoaded(Drawable drawable) {
+    public boolean setImageDrawable(Drawable drawable) {
 
         return true;
     }
 
     @Override
-    public boolean onBitmapLoaded(final Bitmap bmp) {
+    public boolean setImageBitmap(final Bitmap bmp) {
 
         // The bitmap is recycled at once, so it must not be used after this callback returns.
         bmp.recycle();

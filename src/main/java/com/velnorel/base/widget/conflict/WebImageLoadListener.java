@@ -7,13 +7,13 @@ import android.webkit.WebView;
 
 import java.io.File;
 
-import imageloader.ImageLoader;
-import imagelistener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * After an image loads, points an img element in the page at the image's disk-cache file.
  */
-public class WebImageLoadListener extends ImageLoadListener {
+public class WebImageLoadListener extends SimpleImageLoadingListener {
     
     private WebView webView;
 
@@ -26,10 +26,10 @@ public class WebImageLoadListener extends ImageLoadListener {
     }
 
     @Override
-    public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
     	// Expects the loaded image to exist in the disk cache under its uri.
-    	File localFile=ImageLoader.getInstance().getDiskCache().getFile(imageUri);
+    	File localFile=ImageLoader.getInstance().getDiskCache().get(imageUri);
     	String path=Uri.fromFile(localFile).toString();
 		setImageSrcByJs(imageViewId, path);
     }

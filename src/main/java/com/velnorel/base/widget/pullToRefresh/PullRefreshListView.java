@@ -11,10 +11,10 @@ import app.util.ResourceUtil;
 
 import com.velnorel.common.utils.CollectionUtils2;
 
-import fm.c_2;
-import ff.d_2;
-import lp.i_2;
-import lq.a_2;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator;
+import me.everything.android.ui.overscroll.adapters.AbsListViewOverScrollDecorAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,19 +96,19 @@ public class PullRefreshListView extends YbqBasePullToRefreshListView implements
 
         // The created object is not kept. b() answers false while overscroll is off and otherwise
         // defers to the inherited result. a() always answers false.
-        new i_2(new a_2(this) {
+        new VerticalOverScrollBounceEffectDecorator(new AbsListViewOverScrollDecorAdapter(this) {
 
             @Override
-            public boolean a() {
+            public boolean isInAbsoluteStart() {
                 return false;
             }
 
             @Override
-            public boolean b() {
+            public boolean isInAbsoluteEnd() {
                 if (!overScrollEnabled) {
                     return false;
                 }
-                return super.b();
+                return super.isInAbsoluteEnd();
             }
         }, 1.5f, 1.0f, -2f);
     }
@@ -159,7 +159,7 @@ public class PullRefreshListView extends YbqBasePullToRefreshListView implements
     }
 
     public void setScrollListener(boolean pauseOnScroll, boolean pauseOnFling) {
-        setOnScrollListener(new c_2(d_2.a(), pauseOnScroll, pauseOnFling, this));
+        setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), pauseOnScroll, pauseOnFling, this));
     }
 
     @Override

@@ -13,8 +13,8 @@ import app.util.ResourceUtil;
 
 import com.velnorel.base.widget.pullToRefresh.base.RefreshableListView;
 
-import ev.a_2;
-import ev.l_2;
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
 
 /**
  * Pull-to-refresh list whose header shows a loading image. The image turns with the pull, spins
@@ -24,7 +24,7 @@ public class YbqBasePullToRefreshListView extends RefreshableListView {
 
     private View headView;
     private ImageView loadingImage;
-    private l_2 rotateAnimator;
+    private ObjectAnimator rotateAnimator;
 
     public YbqBasePullToRefreshListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -43,11 +43,11 @@ public class YbqBasePullToRefreshListView extends RefreshableListView {
         // The animator is built once, and its values are replaced in onRefreshStart before every
         // start. One turn takes 1000 ms with a linear interpolator, so the spin speed stays
         // constant.
-        rotateAnimator = l_2.a(loadingImage, "rotation", new float[]{1f})
-                .a_(1000);
-        rotateAnimator.a(new LinearInterpolator());
+        rotateAnimator = ObjectAnimator.ofFloat(loadingImage, "rotation", new float[]{1f})
+                .setDuration(1000);
+        rotateAnimator.setInterpolator(new LinearInterpolator());
         // 无限循环
-        rotateAnimator.a(-1);
+        rotateAnimator.setRepeatCount(-1);
         // This must come after the animator is created, because the header callbacks installed
         // here use rotateAnimator.
         init();
@@ -91,8 +91,8 @@ public class YbqBasePullToRefreshListView extends RefreshableListView {
                 // into a spin.
                 float rotation = ViewCompat.getRotation(loadingIamge);
                 // 从当前角度开始转一圈
-                rotateAnimator.a(new float[]{rotation, rotation + 359});
-                rotateAnimator.a();
+                rotateAnimator.setFloatValues(new float[]{rotation, rotation + 359});
+                rotateAnimator.start();
             }
 
             @Override
@@ -105,36 +105,36 @@ public class YbqBasePullToRefreshListView extends RefreshableListView {
                 final ImageView loadingIamge = (ImageView) headerView.findViewById(ResourceUtil.getIdResource(getContext(), "pull_to_refresh_image"));
 
 
-                // A 600 ms fade. Afterwards b() stops the spin and restores alpha 1 and rotation
+                // A 600 ms fade. Afterwards cancel() stops the spin and restores alpha 1 and rotation
                 // 0, so the next pull starts from a visible, upright image.
-                l_2 anim = l_2.a(loadingIamge, "alpha", new float[]{1f, 0f})
-                        .a_(600);
-                anim.a(new a_2.a_3() {
+                ObjectAnimator anim = ObjectAnimator.ofFloat(loadingIamge, "alpha", new float[]{1f, 0f})
+                        .setDuration(600);
+                anim.addListener(new Animator.AnimatorListener() {
                     @Override
-                    public void a(a_2 animation) {
+                    public void onAnimationStart(Animator animation) {
 
                     }
 
                     @Override
-                    public void b(a_2 animation) {
+                    public void onAnimationEnd(Animator animation) {
                         // 停止旋转并复位图片
-                        rotateAnimator.b();
+                        rotateAnimator.cancel();
                         ViewCompat.setAlpha(loadingIamge, 1f);
                         ViewCompat.setRotation(loadingIamge, 0f);
                     }
 
                     @Override
-                    public void c(a_2 animation) {
+                    public void onAnimationCancel(Animator animation) {
 
                     }
 
                     @Override
-                    public void d(a_2 animation) {
+                    public void onAnimationRepeat(Animator animation) {
 
                     }
                 });
 
-                anim.a();
+                anim.start();
             }
         });
     }

@@ -143,7 +143,7 @@ public class NiceSpinner extends LinearLayout {
 
         inflater = LayoutInflater.from(context);
 
-        padding = DensityUtils.dip2px(context, 10.0F);
+        padding = DensityUtils.dpToPx(context, 10.0F);
 
         getResources();
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NiceSpinner);

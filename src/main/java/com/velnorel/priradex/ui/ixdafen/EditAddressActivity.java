@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import app.dialog.AddressPickerDialog;
 import app.callback.ResponseCallback;
-import error.ApiError;
+import com.android.volley.VolleyError;
 import app.inject.ViewInjector;
 import app.prefs.UserPrefs;
 import app.store.StoreApi;
 import app.util.ActivityUtils;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.IntentThrottle;
 import app.util.LongUtils;
 import app.util.ToastUtil;
@@ -214,7 +214,7 @@ public class EditAddressActivity extends SwipeBackActivity {
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DialogUtils.newAlertDialogBuilder(hostActivity)
+                    DialogFactory.newAlertDialogBuilder(hostActivity)
                             .setMessage("确定删除吗?")
                             .setNegativeButton("取消", null)
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -322,7 +322,7 @@ public class EditAddressActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 loadingHelper.hideLoading();
             }
         });
@@ -354,7 +354,7 @@ public class EditAddressActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 loadingHelper.hideLoading();
             }
         });
@@ -378,7 +378,7 @@ public class EditAddressActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 loadingHelper.hideLoading();
             }
         });

@@ -10,12 +10,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.callback.ResponseCallback;
-import error.ApiError;
+import com.android.volley.VolleyError;
 import app.inject.ViewInjector;
 import app.prefs.UserPrefs;
 import app.store.StoreApi;
 import app.util.ActivityUtils;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.IntentThrottle;
 import app.util.LongUtils;
 import app.util.ToastUtil;
@@ -164,7 +164,7 @@ public class EditBankCardActivity extends SwipeBackActivity {
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DialogUtils.newAlertDialogBuilder(hostActivity)
+                    DialogFactory.newAlertDialogBuilder(hostActivity)
                             .setMessage("确定删除吗?")
                             .setNegativeButton("取消", null)
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -228,7 +228,7 @@ public class EditBankCardActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 loadingHelper.hideLoading();
             }
         });
@@ -252,7 +252,7 @@ public class EditBankCardActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 loadingHelper.hideLoading();
             }
         });
@@ -276,7 +276,7 @@ public class EditBankCardActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 loadingHelper.hideLoading();
             }
         });

@@ -15,12 +15,12 @@ import app.callback.ResponseCallback;
 import app.inject.ViewInjector;
 import app.prefs.UserPrefs;
 import app.util.ActivityUtils;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.IntentThrottle;
 import app.util.LongUtils;
 import app.util.ToastUtil;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import com.velnorel.base.ioc.anotation.ViewInject;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
@@ -152,7 +152,7 @@ public class EditZhiFBActivity extends SwipeBackActivity {
 			deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					DialogUtils.newAlertDialogBuilder(activity).setMessage("确定删除吗?").setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					DialogFactory.newAlertDialogBuilder(activity).setMessage("确定删除吗?").setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							deletePayment();
@@ -205,7 +205,7 @@ public class EditZhiFBActivity extends SwipeBackActivity {
 			}
 
 			@Override
-			protected void onError(ApiError error) {
+			protected void onError(VolleyError error) {
 				tipDialog.hideProgress();
 			}
 		});
@@ -231,7 +231,7 @@ public class EditZhiFBActivity extends SwipeBackActivity {
 			}
 
 			@Override
-			protected void onError(ApiError error) {
+			protected void onError(VolleyError error) {
 				tipDialog.hideProgress();
 			}
 		});
@@ -259,7 +259,7 @@ public class EditZhiFBActivity extends SwipeBackActivity {
 			}
 
 			@Override
-			protected void onError(ApiError error) {
+			protected void onError(VolleyError error) {
 				tipDialog.hideProgress();
 			}
 		});

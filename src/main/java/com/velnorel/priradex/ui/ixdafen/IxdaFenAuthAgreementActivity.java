@@ -21,7 +21,7 @@ import app.util.InputValidator;
 import app.util.ToastUtil;
 import app.util.ViewUtils;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import com.velnorel.base.ioc.anotation.ViewInject;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
@@ -271,7 +271,7 @@ public class IxdaFenAuthAgreementActivity extends SwipeBackActivity {
         }
 
         @Override
-        protected void onError(ApiError error) {
+        protected void onError(VolleyError error) {
             tipDialog.showFailed();
         }
     }

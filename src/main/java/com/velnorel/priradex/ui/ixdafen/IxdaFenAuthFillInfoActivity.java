@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import app.callback.ResponseCallback;
 
@@ -203,7 +203,7 @@ public class IxdaFenAuthFillInfoActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError ae) {
+            protected void onError(VolleyError ae) {
                 tipDialog.dismiss();
             }
 
@@ -237,7 +237,7 @@ public class IxdaFenAuthFillInfoActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError ae) {
+            protected void onError(VolleyError ae) {
                 super.onError(ae);
                 ToastUtil.showShortToast(hostActivity, "地址请求失败, 操作失败");
             }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import app.callback.ResponseCallback;
 
@@ -125,7 +125,7 @@ public class IxdaFenAuthSellerActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError ae) {
+            protected void onError(VolleyError ae) {
                 tipDialog.dismiss();
             }
         });

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import app.callback.ResponseCallback;
 
@@ -200,7 +200,7 @@ public class IxdaFenCheckSellerApplicationActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError ae) {
+            protected void onError(VolleyError ae) {
                 tipDialog.dismiss();
             }
         });
@@ -225,7 +225,7 @@ public class IxdaFenCheckSellerApplicationActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError ae) {
+            protected void onError(VolleyError ae) {
                 tipDialog.dismiss();
             }
         });

@@ -10,14 +10,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import net.ApiError;
+import com.android.volley.VolleyError;
 
 import app.callback.ResponseCallback;
 
 import app.store.StoreApi;
 
 import app.util.BooleanUtils;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.IntentThrottle;
 import app.util.ToastUtil;
 
@@ -108,7 +108,7 @@ public class IxdaFenManageMoveActivity extends SwipeBackActivity {
                     }
 
                     @Override
-                    protected void onError(ApiError apiError) {
+                    protected void onError(VolleyError apiError) {
                         super.onError(apiError);
                         hideLoadingDialog();
                         ToastUtil.showShortToast(activity, "");
@@ -146,7 +146,7 @@ public class IxdaFenManageMoveActivity extends SwipeBackActivity {
                     GoodsCategory category = categories.get(i);
                     names[i] = category.getCateName();
                 }
-                DialogUtils.showSingleChoiceDialog(activity, categories.get(categoryIndex).getCateName(), names, categoryIndex, new DialogInterface.OnClickListener() {
+                DialogFactory.showSingleChoiceDialog(activity, categories.get(categoryIndex).getCateName(), names, categoryIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -179,7 +179,7 @@ public class IxdaFenManageMoveActivity extends SwipeBackActivity {
                     subItems[i] = subOptionItem.getItemName();
                 }
                 GoodsOptionItem subOptionItem = subOptions.get(optionIndex);
-                DialogUtils.showSingleChoiceDialog(activity, subOptionItem.getItemName(), subItems, optionIndex, new DialogInterface.OnClickListener() {
+                DialogFactory.showSingleChoiceDialog(activity, subOptionItem.getItemName(), subItems, optionIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

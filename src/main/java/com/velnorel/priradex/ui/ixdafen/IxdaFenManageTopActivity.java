@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import net.ApiError;
+import com.android.volley.VolleyError;
 
 import app.callback.ResponseCallback;
 
@@ -19,7 +19,7 @@ import app.store.StoreApi;
 
 import app.inject.ViewInjector;
 
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.IntentThrottle;
 import app.util.ToastUtil;
 
@@ -125,7 +125,7 @@ public class IxdaFenManageTopActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError bcError) {
+            protected void onError(VolleyError bcError) {
                 super.onError(bcError);
                 hideLoadingDialog();
                 ToastUtil.showShortToast(activity, "");
@@ -187,7 +187,7 @@ public class IxdaFenManageTopActivity extends SwipeBackActivity {
 
     private void showOptionDialog() {
         final String[] items = options;
-        DialogUtils.showSingleChoiceDialog(activity, options[optionIndex], items, optionIndex, new DialogInterface.OnClickListener() {
+        DialogFactory.showSingleChoiceDialog(activity, options[optionIndex], items, optionIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

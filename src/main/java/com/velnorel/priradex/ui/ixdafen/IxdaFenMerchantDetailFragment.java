@@ -177,7 +177,7 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
         // isSelf() reads userId, so this check must come after the argument is read above. It is
         // true only on the own profile, the only one whose order counts are loaded.
         if (isSelf()) {
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         }
         return true;
     }
@@ -186,8 +186,8 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
         super.onDestroy();
         // The check is guarded because fragments showing another user skip the call in
         // shouldLoadContent.
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
     protected PriradexOfferListFragment createProductListFragment(int position) {

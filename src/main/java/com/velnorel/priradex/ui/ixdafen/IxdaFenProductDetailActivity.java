@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import app.callback.ResponseCallback;
 
-import net.ApiError;
+import com.android.volley.VolleyError;
 
 import com.umeng.socialize.UMShareAPI;
 import com.velnorel.base.common.viewContainer.CustomContainerGridLayout;
@@ -32,9 +32,9 @@ import com.velnorel.base.view.MenuPopupWindow;
 import com.velnorel.base.view.PopupMenuItem;
 import com.velnorel.base.widget.PersonHeadImageView;
 import com.velnorel.base.widget.text.ForumTextView;
-import com.velnorel.common.utils.CollectionUtils;
+import com.velnorel.common.utils.CollectionUtils2;
 import com.velnorel.common.utils.DensityUtils;
-import com.velnorel.common.utils.StringUtils;
+import com.velnorel.common.utils.StringUtils2;
 import com.velnorel.priradex.model.eventBus.DeleteIxdaFenProductEvent;
 import com.velnorel.priradex.model.eventBus.EditIxdaFenProductEvent;
 import com.velnorel.priradex.model.eventBus.IxdaFenPutOrderSuccessEvent;
@@ -80,7 +80,7 @@ import cc.fentefen.youbiquan.R;
 import app.util.ActivityUtils;
 import app.util.BooleanUtils;
 import util.DateUtil;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.DisplayOptionsFactory;
 import app.util.FloatUtils;
 import app.util.IntegerUtils;
@@ -97,6 +97,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 商品详情
@@ -305,7 +306,7 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
         Bitmap shareImg = BitmapFactory.decodeResource(getResources(), R.drawable.ixdafen_menu_share_icon);
         shareItem.setIcon(shareImg);
         items.add(shareItem);
-        menuPopup = new MenuPopupWindow<PopupMenuItem>(this, items, 0, 0, false, DensityUtils.dip2px(this, 12f));
+        menuPopup = new MenuPopupWindow<PopupMenuItem>(this, items, 0, 0, false, DensityUtils.dpToPx(this, 12f));
         menuPopup.setOnItemSelectedListener(new MenuPopupWindow.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int position) {
@@ -507,7 +508,7 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
      */
     private void applyProductAttributes(Product product) {
         List<ProductAttribute> attributes = product.getProductAttributes();
-        if (!CollectionUtils.isEmpty(attributes)) {
+        if (!CollectionUtils2.isEmpty(attributes)) {
             for (ProductAttribute attribute : attributes) {
                 switch (attribute.getOptionName()) {
                     case OWNER_TYPE_KEY:
@@ -638,8 +639,8 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
             String address = merchant.getUser().getAddress();
             String signiture = merchant.getUser().getSigniture();
             // A blank address or signature is replaced by placeholder text.
-            address = StringUtils.isBlank(address) ? "暂未设置" : address;
-            signiture = StringUtils.isBlank(signiture) ? "这家伙很懒, 什么都没留下" : signiture;
+            address = StringUtils2.isBlank(address) ? "暂未设置" : address;
+            signiture = StringUtils2.isBlank(signiture) ? "这家伙很懒, 什么都没留下" : signiture;
             tvAddress.setText(address);
             tvSignature.setText(signiture);
         }
@@ -656,7 +657,7 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
             // Old views are cleared before deciding, so a reload never stacks a previous attribute
             // list.
             categoryContainer.removeAllViews();
-            if (!CollectionUtils.isEmpty(attributeVos)) {
+            if (!CollectionUtils2.isEmpty(attributeVos)) {
                 categoryContainer.setVisibility(View.VISIBLE);
                 categoryDivider.setVisibility(View.VISIBLE);
                 ProductAttributeAdapter adapter = new ProductAttributeAdapter(activity);
@@ -785,7 +786,7 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
                 }
             }
 
-            ff.d_2.a().a(url, goodsImg, DisplayOptionsFactory.defaultIconOptions());
+            ImageLoader.getInstance().displayImage(url, goodsImg, DisplayOptionsFactory.defaultIconOptions());
         }
     }
 
@@ -807,7 +808,7 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 tipDialog.hideProgress();
             }
         });
@@ -848,7 +849,7 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
                     // button deletes for the owner and orders for everyone else.
                     if (isOwnMerchant(merchant)) {
                         // 删除
-                        DialogUtils.newAlertDialogBuilder(this)
+                        DialogFactory.newAlertDialogBuilder(this)
                                 .setMessage("确定删除吗?")
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
@@ -952,7 +953,7 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 tipDialog.hideProgress();
             }
         });
@@ -976,7 +977,7 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 tipDialog.hideProgress();
             }
         });

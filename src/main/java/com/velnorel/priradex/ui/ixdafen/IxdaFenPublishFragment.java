@@ -73,7 +73,7 @@ import app.photo.ui.SendPicAdapter;
 import app.util.ActivityUtils;
 import app.util.BooleanUtils;
 import app.util.DateUtil2;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.DisplayOptionsFactory;
 import app.util.FloatUtils;
 import app.util.ImageUploader;
@@ -93,7 +93,7 @@ import app.priradex.common.IxdaFenHelper;
 import ixdafen.adapter.AgentAdapter;
 import ixdafen.adapter.MultiSelectionAdapter;
 import cc.fentefen.youbiquan.R;
-import app.network.ApiError;
+import com.android.volley.VolleyError;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -113,6 +113,7 @@ import java.util.Locale;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
     private static final String productMetaKey="extra_product_meta";
@@ -398,7 +399,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
         agentIntroText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         agentIntroText.getPaint().setAntiAlias(true);
 
-        offset = DensityUtils.dip2px(getActivity(), 5);
+        offset = DensityUtils.dpToPx(getActivity(), 5);
         tableLayout.setup(screenWidth - ((LinearLayout.LayoutParams) dragTableParent.getLayoutParams()).rightMargin, -1, 18, 0);
         photoController = new SendPicAdapter(this,true);
         tableLayout.setController(photoController);
@@ -1242,7 +1243,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
                         }
                     };
 
-                    DialogUtils.createSingleChoiceDialog(getActivity(), option.getItemName(), itemArray, selected, listener).show();
+                    DialogFactory.showSingleChoiceDialog(getActivity(), option.getItemName(), itemArray, selected, listener).show();
                 }
             }
         });
@@ -1285,7 +1286,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
         View divider = new View(getActivity());
         // A 1 px line inset 10 dp from the left.
         LinearLayoutCompat.LayoutParams params = new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, 1);
-        params.leftMargin = DensityUtils.dip2px(getActivity(), 10);
+        params.leftMargin = DensityUtils.dpToPx(getActivity(), 10);
         divider.setLayoutParams(params);
         divider.setBackgroundColor(getResources().getColor(R.color.divider));
         categoryLayout.addView(divider);
@@ -1589,7 +1590,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 loadingDialog.dismiss();
             }
 
@@ -1724,9 +1725,9 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
         ImageView photoImg = (ImageView) view.findViewById(R.id.photo_iv);
 
         if (touchedViewAttr.getModel().getFile() != null && touchedViewAttr.getModel().getFile().startsWith("http")) {
-            ff.d_2.a().a(touchedViewAttr.getModel().getFile(), photoImg, DisplayOptionsFactory.grayPlaceholderOptions());
+            ImageLoader.getInstance().displayImage(touchedViewAttr.getModel().getFile(), photoImg, DisplayOptionsFactory.grayPlaceholderOptions());
         } else {
-            ff.d_2.a().a("file://" + touchedViewAttr.getModel().getFile(), photoImg, DisplayOptionsFactory.grayPlaceholderOptions());
+            ImageLoader.getInstance().displayImage("file://" + touchedViewAttr.getModel().getFile(), photoImg, DisplayOptionsFactory.grayPlaceholderOptions());
         }
     }
 

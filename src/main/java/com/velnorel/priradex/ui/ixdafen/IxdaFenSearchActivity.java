@@ -33,7 +33,7 @@ import com.zx.datamodels.store.entity.ProductMeta;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.api.ApiError;
+import com.android.volley.VolleyError;
 import app.callback.ResponseCallback;
 import app.dialog.NumberPickerDialog;
 import app.inject.ViewInjector;
@@ -393,7 +393,7 @@ public class IxdaFenSearchActivity extends BaseActivity {
                         }
 
                         @Override
-                        protected void onError(ApiError error) {
+                        protected void onError(VolleyError error) {
                             // Errors only show a toast. Items and cursor are left as they were.
                             ToastUtil.showNetworkErrorToast(activity);
                         }
@@ -441,7 +441,7 @@ public class IxdaFenSearchActivity extends BaseActivity {
         if (fragmentShown) {
             // Once the fragment exists, a new pick is posted as a SearchProductChangeEvent instead
             // of replacing the fragment.
-            EventBus.getDefault().d(new SearchProductChangeEvent(meta));
+            EventBus.getDefault().post(new SearchProductChangeEvent(meta));
         } else {
             final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 

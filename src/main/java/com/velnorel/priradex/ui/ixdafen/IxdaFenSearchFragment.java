@@ -18,8 +18,8 @@ import app.util.IntegerUtils;
 import app.util.StatEvents;
 import app.util.ActivityUtils;
 import app.priradex.common.GoodsCategoryLoader;
-import http.ApiError;
-import http.RequestHandle;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
 
 import com.velnorel.base.common.viewContainer.CustomContainerGridLayout;
 import com.velnorel.base.ui.SearchListFragment;
@@ -188,7 +188,7 @@ public class IxdaFenSearchFragment extends SearchListFragment {
             }
 
             @Override
-            protected void onFailure(ApiError ex) {
+            protected void onFailure(VolleyError ex) {
                 loadingDialog.dismiss();
             }
         });
@@ -230,7 +230,7 @@ public class IxdaFenSearchFragment extends SearchListFragment {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // 10 dp margins top and bottom and 20 dp at the sides; at density 3.0 that is 30 px and 60
         // px.
-        int margin10 = DensityUtils.dip2px(getActivity(), 10);
+        int margin10 = DensityUtils.dpToPx(getActivity(), 10);
         lp.topMargin = margin10;
         lp.bottomMargin = margin10;
         lp.leftMargin = margin10 * 2;
@@ -281,11 +281,11 @@ public class IxdaFenSearchFragment extends SearchListFragment {
     }
 
     @Override
-    public RequestHandle createController() {
+    public Request createController() {
         return loadProducts(keyword);
     }
 
-    private RequestHandle loadProducts(String keyword) {
+    private Request loadProducts(String keyword) {
         // categoryId 0 is sent as is for "全部". pageIndex and startPos carry the paging position.
         return StoreApi.searchProductMeta(getActivity(),
                 categoryId,

@@ -12,9 +12,9 @@ import app.util.IntentThrottle;
 import app.util.LongUtils;
 
 import com.velnorel.base.recyclerview.BaseRecycleViewActivity;
-import com.velnorel.base.recyclerview.ListDividerDecoration;
+import com.velnorel.base.recyclerview.DividerItemDecoration;
 import com.velnorel.base.recyclerview.HeaderFooterAdapter;
-import com.velnorel.common.utils.CollectionHelper;
+import com.velnorel.common.utils.CollectionUtils2;
 import com.velnorel.common.utils.DensityUtils;
 import com.velnorel.priradex.model.eventBus.AddressListChangedEvent;
 import com.zx.datamodels.common.response.DataResponse;
@@ -112,7 +112,7 @@ public class ManageAddressActivity extends BaseRecycleViewActivity {
 
 		addButton = findViewById(R.id.add_address_btn);
 
-		ListDividerDecoration dividerItemDecoration = new ListDividerDecoration(activity, LinearLayoutManager.VERTICAL);
+		DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL);
 		dividerItemDecoration.setDivider(new ColorDrawable(getResources().getColor(R.color.page_bg)));
 		dividerItemDecoration.setSize(DensityUtils.dpToPx(this, 15.0F));
 		recyclerView.addItemDecoration(dividerItemDecoration);
@@ -168,7 +168,7 @@ public class ManageAddressActivity extends BaseRecycleViewActivity {
 					// The adapter is cleared even when the response is empty, so old rows
 					// disappear after the notify below.
 					adapter.clearItems();
-					if (!CollectionHelper.isEmpty(data)) {
+					if (!CollectionUtils2.isEmpty(data)) {
 						for (int i = 0; i < data.size(); i++) {
 							// Only in select mode, the row whose delivery id equals the passed
 							// address is marked selected. The first match stops the search.

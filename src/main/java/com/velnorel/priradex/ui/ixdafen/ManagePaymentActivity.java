@@ -17,9 +17,9 @@ import app.store.StoreApi;
 
 import com.velnorel.base.model.SlideFromBottomDialogButtonModel;
 import com.velnorel.base.recyclerview.BaseRecycleViewActivity;
-import com.velnorel.base.recyclerview.ListDividerDecoration;
+import com.velnorel.base.recyclerview.DividerItemDecoration;
 import com.velnorel.base.recyclerview.HeaderFooterAdapter;
-import com.velnorel.common.utils.CollectionHelper;
+import com.velnorel.common.utils.CollectionUtils2;
 import com.velnorel.common.utils.DensityUtils;
 import com.velnorel.priradex.model.eventBus.DeletePaymentEvent;
 import com.velnorel.priradex.model.eventBus.PaymentListChangedEvent;
@@ -137,7 +137,7 @@ public class ManagePaymentActivity extends BaseRecycleViewActivity {
 		setIsPullRefresh(false);
 		addButton = findViewById(R.id.add_bank_card_btn);
 
-		ListDividerDecoration dividerItemDecoration = new ListDividerDecoration(activity, LinearLayoutManager.VERTICAL);
+		DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL);
 		dividerItemDecoration.setDivider(new ColorDrawable(getResources().getColor(R.color.page_bg)));
 		dividerItemDecoration.setSize(DensityUtils.dpToPx(this, 15.0F));
 		recyclerView.addItemDecoration(dividerItemDecoration);
@@ -231,13 +231,13 @@ public class ManagePaymentActivity extends BaseRecycleViewActivity {
 					// with a count of 2.
 					adapter.setZfbCount(0);
 					hasAlipays = false;
-					if (!CollectionHelper.isEmpty(alipays)) {
+					if (!CollectionUtils2.isEmpty(alipays)) {
 						adapter.setZfbCount(alipays.size());
 						adapter.addItems(alipays);
 						hasAlipays = true;
 					}
 
-					if (!CollectionHelper.isEmpty(bankCards)) {
+					if (!CollectionUtils2.isEmpty(bankCards)) {
 						adapter.addItems(bankCards);
 					}
 

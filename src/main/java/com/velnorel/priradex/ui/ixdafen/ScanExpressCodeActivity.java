@@ -20,7 +20,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.IntentThrottle;
 import app.util.PermissionHelper;
 
@@ -314,7 +314,7 @@ public class ScanExpressCodeActivity extends BaseActivity implements SurfaceHold
     }
 
     private void showCameraErrorDialog() {
-        DialogUtils.newAlertDialogBuilder(this)
+        DialogFactory.newAlertDialogBuilder(this)
                 .setMessage("相机无法打开，请确保开启拍照权限")
                 .setPositiveButton("退出", new DialogInterface.OnClickListener() {
                     @Override

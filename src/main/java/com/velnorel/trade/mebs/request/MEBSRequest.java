@@ -47,7 +47,7 @@ public class MEBSRequest extends XmlRequest {
 		Map<String, String> map = new HashMap<String, String>();
 		// A User-Agent header is added only when the exchange config has a non-empty one;
 		// otherwise the map is empty.
-		if (StringUtils2.isNotEmpty(userAgent)) {
+		if (!StringUtils2.isEmpty(userAgent)) {
 			map.put("User-Agent", userAgent);
 		}
 		return map;

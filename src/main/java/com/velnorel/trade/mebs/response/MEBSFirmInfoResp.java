@@ -58,7 +58,7 @@ public class MEBSFirmInfoResp implements MEBSResponse {
 			vo.setFundAccountName(this.result.FN);
 			// Asset and fund balance both come from JYSQY, e.g. 1003431.6471. They are set only
 			// when JYSQY has text and otherwise keep the vo's defaults.
-			if(StringUtils2.hasText(this.result.JYSQY)){
+			if(!StringUtils2.isBlank(this.result.JYSQY)){
 				vo.setAssetBalance(ParseUtils.safeParseDouble(this.result.JYSQY));
 				vo.setFundBalance(ParseUtils.safeParseDouble(this.result.JYSQY));
 			}

@@ -86,7 +86,7 @@ public class MEBSFundsRecordsResponse implements MEBSResponse{
                 vo.setMsg(rec.NOTE);
                 // An unparseable date is swallowed so that the record is still kept, with its
                 // trade date left unset.
-                if(StringUtils2.hasText(rec.DA)){
+                if(!StringUtils2.isBlank(rec.DA)){
                     try {
                         vo.setTradeDate(DateUtil.date2int(sdf.parse(rec.DA)));
                     } catch (ParseException e) {

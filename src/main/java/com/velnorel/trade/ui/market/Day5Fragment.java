@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Pair;
 
-import network.RequestHandle;
+import com.android.volley.Request;
 
 import app.api.QuoteApi;
 import app.callback.ResponseCallback;
@@ -72,7 +72,7 @@ public class Day5Fragment extends BaseFragment implements ChartActionProvider {
     @ViewInject("day5_view")
     private KLine5DayView day5View;
 
-    private RequestHandle request;
+    private Request request;
 
     private List<MinK> minKs = new ArrayList<>();
 

@@ -3,7 +3,7 @@ package com.velnorel.trade.ui.market;
 import android.os.Bundle;
 import android.view.View;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import app.api.QuoteApi;
 import app.callback.ResponseCallback;
@@ -240,7 +240,7 @@ public class DayKFragment extends BaseFragment implements ChartActionProvider {
                     }
 
                     @Override
-                    protected void onError(ApiError error) {
+                    protected void onError(VolleyError error) {
                         super.onError(error);
                     }
 
@@ -283,7 +283,7 @@ public class DayKFragment extends BaseFragment implements ChartActionProvider {
                     }
 
                     @Override
-                    protected void onError(ApiError error) {
+                    protected void onError(VolleyError error) {
                         super.onError(error);
                     }
 

@@ -11,8 +11,8 @@ import app.prefs.CommonPrefs;
 import cc.fentefen.youbiquan.R;
 import app.util.RefreshTimer;
 
-import request.ApiError;
-import request.RequestHandle;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
 
 import com.velnorel.base.ui.fragment.BaseListFragment;
 import com.velnorel.base.widget.pullToRefresh.PullRefreshListView;
@@ -215,7 +215,7 @@ public class DealDetailFragment extends BaseListFragment {
         listView.addScrollCallback(new PullRefreshListView.OnScrollCallback() {
             @Override
             public void onScrollStateChanged2(AbsListView view, int scrollState) {
-                LogUtils.debug("onScrollStateChanged:" + scrollState);
+                LogUtils.log("onScrollStateChanged:" + scrollState);
                 // Polling pauses during any scroll and resumes when idle near the top.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (listView.getFirstVisiblePosition() < FIRST_VISIBLE_THRESHOLD) {
@@ -271,7 +271,7 @@ public class DealDetailFragment extends BaseListFragment {
         requestDeals(System.currentTimeMillis());
     }
 
-    private RequestHandle dealRequest;
+    private Request dealRequest;
     boolean forceRefresh;
 
     private void requestDeals(long time) {
@@ -315,7 +315,7 @@ public class DealDetailFragment extends BaseListFragment {
                     }
 
                     @Override
-                    public void onError(ApiError e) {
+                    public void onError(VolleyError e) {
                         super.onError(e);
                     }
 

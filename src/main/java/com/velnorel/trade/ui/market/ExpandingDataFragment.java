@@ -126,7 +126,7 @@ public class ExpandingDataFragment extends BaseFragment {
         tabRadioGroup.measure(widthSpec, heightSpec);
         int groupHeight = tabRadioGroup.getMeasuredHeight();
 
-        return wuIndexHeight * 10 + DensityUtils.dip2px(context, 12) + 1 + groupHeight;
+        return wuIndexHeight * 10 + DensityUtils.dpToPx(context, 12) + 1 + groupHeight;
     }
 
     @Override
@@ -140,11 +140,11 @@ public class ExpandingDataFragment extends BaseFragment {
         // Type 2 gets a 140dp right panel; every other type gets 110dp.
         if (type == 2) {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) rightLayout.getLayoutParams();
-            lp.width = DensityUtils.dip2px(getActivity(), 140);
+            lp.width = DensityUtils.dpToPx(getActivity(), 140);
             rightLayout.setLayoutParams(lp);
         } else {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) rightLayout.getLayoutParams();
-            lp.width = DensityUtils.dip2px(getActivity(), 110);
+            lp.width = DensityUtils.dpToPx(getActivity(), 110);
             rightLayout.setLayoutParams(lp);
         }
     }

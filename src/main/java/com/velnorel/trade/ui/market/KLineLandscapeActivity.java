@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
-import network.RequestHandle;
+import com.android.volley.Request;
 
 import com.github.mikephil.charting.data.Entry;
 import com.velnorel.base.ioc.anotation.ViewInject;
@@ -130,7 +130,7 @@ public class KLineLandscapeActivity extends BaseActivity implements QuoteAllProv
     private int refreshInterval;
     private boolean autoRefresh;
     private RefreshTimer refreshTimer;
-    private RequestHandle dataRequest;
+    private Request dataRequest;
 
     @ViewInject("stock_name_tv")
     private TextView stockNameTv;
@@ -305,7 +305,7 @@ public class KLineLandscapeActivity extends BaseActivity implements QuoteAllProv
 
                     // Posted before the header views update. The event carries this activity's
                     // hashCode along with the quote.
-                    EventBus.getDefault().f(new QuoteAllEvent(2, activity.hashCode(), quoteAll));
+                    EventBus.getDefault().postSticky(new QuoteAllEvent(2, activity.hashCode(), quoteAll));
                     updateStockViews();
                     updateSnapViews();
 
@@ -344,7 +344,7 @@ public class KLineLandscapeActivity extends BaseActivity implements QuoteAllProv
                     quoteSnap = response.getData();
                     updateSnapViews();
 
-                    EventBus.getDefault().d(new QuoteSnapEvent(2, quoteSnap));
+                    EventBus.getDefault().post(new QuoteSnapEvent(2, quoteSnap));
 
                     if (refreshInterval > 0) {
                         autoRefresh = response.isAutoRefresh();

@@ -14,7 +14,7 @@ import app.prefs.CommonPrefs;
 import cc.fentefen.youbiquan.R;
 import app.util.RefreshTimer;
 
-import request.RequestHandle;
+import com.android.volley.Request;
 
 import com.velnorel.base.ioc.anotation.ViewInject;
 import com.velnorel.base.ui.fragment.BaseFragment;
@@ -52,7 +52,7 @@ public class MinKFragment extends BaseFragment implements ChartActionProvider {
     private String stockCode;
     private int refreshInterval;
     private boolean autoRefresh;
-    private RequestHandle minKPresenter;
+    private Request minKPresenter;
     private RefreshTimer refreshTimer;
     private boolean chartDrawn;
     private QuoteAllEvent quoteAllEvent;

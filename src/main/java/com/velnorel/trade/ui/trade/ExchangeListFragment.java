@@ -45,7 +45,7 @@ import app.util.DisplayOptionsFactory;
 import app.util.StatEvents;
 import app.util.ToastUtil;
 import cc.fentefen.youbiquan.R;
-import ff.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -567,7 +567,7 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 		BisExchangeModel bisExchangeModel = attr.getModel();
 		Exchange exchange = bisExchangeModel.getExchange();
 		exchangeNameTV.setText(exchange.getShortName());
-		d_2.a().a(exchange.getLogo(), exchangeIconIV, DisplayOptionsFactory
+		ImageLoader.getInstance().displayImage(exchange.getLogo(), exchangeIconIV, DisplayOptionsFactory
 				.getDefaultOptions());
 		exchangeNameTV.setText(exchange.getShortName());
 		accountNameTV.setText(bisExchangeModel.getAccountName());

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.widget.TextView;
 
-import network.RequestHandle;
+import com.android.volley.Request;
 
 import com.github.mikephil.charting.data.Entry;
 import com.velnorel.base.ioc.anotation.ViewInject;
@@ -68,7 +68,7 @@ public class MinKTradeFragment extends BaseFragment {
     private int marketId;
     private String stockCode;
     private String stockName;
-    private RequestHandle dataRequest;
+    private Request dataRequest;
     private int refreshInterval;
     private boolean autoRefresh;
     private RefreshTimer refreshTimer;

@@ -192,14 +192,14 @@ public class OwnedStockFragment extends PageListFragment {
             public void onBuy(OpenPositionVo vo) {
                 ((TradeTabFragment) getParentFragment()).setCurrentIndex(0);
                 StatEvents.logEventWithLabel(getActivity(), "click_trade_chicang_action_btn_270", "买");
-                EventBus.getDefault().f(new OpenPositionEvent(3, vo));
+                EventBus.getDefault().postSticky(new OpenPositionEvent(3, vo));
 
             }
             @Override
             public void onSell(OpenPositionVo vo) {
                 ((TradeTabFragment) getParentFragment()).setCurrentIndex(1);
                 StatEvents.logEventWithLabel(getActivity(), "click_trade_chicang_action_btn_270", "卖");
-                EventBus.getDefault().f(new OpenPositionEvent(4, vo));
+                EventBus.getDefault().postSticky(new OpenPositionEvent(4, vo));
             }
         });
     }

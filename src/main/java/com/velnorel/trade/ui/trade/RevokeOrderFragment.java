@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import com.velnorel.base.widget.pullToRefresh.PullRefreshListView;
 import com.velnorel.trade.model.BisAccount;
@@ -185,7 +185,7 @@ public class RevokeOrderFragment extends TradeListFragment2 {
                     }
 
                     @Override
-                    protected void onError(ApiError error) {
+                    protected void onError(VolleyError error) {
                         // On a network error the loading dialog is just closed, with no message.
                         loadingDialog.dismiss();
                     }

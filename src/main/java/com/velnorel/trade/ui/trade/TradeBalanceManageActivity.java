@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import com.velnorel.base.ioc.anotation.ViewInject;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
@@ -32,7 +32,7 @@ import app.api.TradeApi;
 import app.inject.ViewInjector;
 import cc.fentefen.youbiquan.R;
 import app.adapter.BankSpinnerAdapter;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.IntentThrottle;
 import app.util.NumberFormatter;
 import app.util.ToastUtil;
@@ -247,8 +247,8 @@ public class TradeBalanceManageActivity extends SwipeBackActivity {
                 } else {
                     // A failure message mentioning the fund password sends the user to set one. OK
                     // closes this screen and opens the modify-password screen.
-                    if (StringUtils2.isNotEmpty(response.getMsg()) && response.getMsg().contains("资金密码")) {
-                        DialogUtils.newAlertDialogBuilder(activity)
+                    if (!StringUtils2.isEmpty(response.getMsg()) && response.getMsg().contains("资金密码")) {
+                        DialogFactory.newAlertDialogBuilder(activity)
                                 .setTitle("")
                                 .setMessage("请先初始化资金密码")
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -259,7 +259,7 @@ public class TradeBalanceManageActivity extends SwipeBackActivity {
                                         TradeModifyFundPwdActivity.start(activity);
                                     }
                                 }).show();
-                    } else if (StringUtils2.isNotEmpty(response.getMsg())) {
+                    } else if (!StringUtils2.isEmpty(response.getMsg())) {
                         TradeBalanceManageActivity.this.tipDialog.showFail(response.getMsg(), false);
                     }
                 }
@@ -374,7 +374,7 @@ public class TradeBalanceManageActivity extends SwipeBackActivity {
                     }
 
                     @Override
-                    protected void onError(ApiError error) {
+                    protected void onError(VolleyError error) {
                         // On error the loading dialog is dismissed without a message.
                         TradeBalanceManageActivity.this.tipDialog.dismiss();
                     }

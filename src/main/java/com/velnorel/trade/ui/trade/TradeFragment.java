@@ -22,7 +22,7 @@ import app.util.StatEvents;
 import app.util.TimeRangeUtils;
 import cc.fentefen.youbiquan.R;
 
-import network.RequestHandle;
+import com.android.volley.Request;
 
 import com.velnorel.base.common.viewContainer.CustomContainerGridLayout;
 import com.velnorel.base.ioc.anotation.ViewInject;
@@ -68,7 +68,7 @@ public class TradeFragment extends LazyLoadFragment implements QuoteAllProvider 
 	private TradeCodeInfoEvent codeInfoEvent;
 	private TradeAccountEvent accountEvent;
 
-	private RequestHandle pendingRequest;
+	private Request pendingRequest;
 
 	private long lastLoadTime;
 
@@ -376,7 +376,7 @@ public class TradeFragment extends LazyLoadFragment implements QuoteAllProvider 
 
 					@Override
 					public void onScrollStart() {
-						LogUtils.debug("startScroll");
+						LogUtils.log("startScroll");
 						// Received by touchDown on this and other pages, which filter by type.
 						EventBus.getDefault().post(
 								new TouchTradePageEvent(fragmentType, true));
@@ -384,7 +384,7 @@ public class TradeFragment extends LazyLoadFragment implements QuoteAllProvider 
 
 					@Override
 					public void onScrollEnd() {
-						LogUtils.debug("endScroll");
+						LogUtils.log("endScroll");
 						EventBus.getDefault().post(
 								new TouchTradePageEvent(fragmentType, false));
 					}

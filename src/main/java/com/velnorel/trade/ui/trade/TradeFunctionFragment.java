@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import com.velnorel.base.common.viewContainer.CustomContainerGridLayout;
 import com.velnorel.base.ioc.anotation.ViewInject;
@@ -143,7 +143,7 @@ public class TradeFunctionFragment extends LazyLoadFragment {
             }
 
             @Override
-            protected void onError(ApiError apiError) {
+            protected void onError(VolleyError apiError) {
                 ToastUtil.showNetworkErrorToast(getActivity());
             }
         });

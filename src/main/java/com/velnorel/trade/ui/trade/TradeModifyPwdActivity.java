@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import net.ApiError;
+import com.android.volley.VolleyError;
 
 import com.velnorel.base.ioc.anotation.ViewInject;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
@@ -159,7 +159,7 @@ public class TradeModifyPwdActivity extends SwipeBackActivity {
 					}
 
 					@Override
-					protected void onError(ApiError volleyError) {
+					protected void onError(VolleyError volleyError) {
 						// A network error only dismisses the loading dialog; no message is shown.
 						tipDialog.dismiss();
 					}

@@ -56,7 +56,7 @@ import app.util.LongUtils;
 import app.util.NumberFormatter;
 import app.util.StatEvents;
 import app.util.ToastUtil;
-import request.RequestHandle;
+import com.android.volley.Request;
 import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class TradeOperationFragment extends BaseFragment
     private TradeExchangeEvent exchangeEvent;
 
     private Handler handler = new Handler();
-    private RequestHandle maxBuyRequest;
+    private Request maxBuyRequest;
 
     /**
      * 当前列表
@@ -167,14 +167,14 @@ public class TradeOperationFragment extends BaseFragment
     protected void onContentReady(boolean isCache)
     {
         super.onContentReady(isCache);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroyView()
     {
         super.onDestroyView();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class TradeOperationFragment extends BaseFragment
 
                 showSoftInput2(quantityEt);
 
-                EventBus.a().d(new KeyboardListenerEvent(true));
+                EventBus.getDefault().post(new KeyboardListenerEvent(true));
             }
         };
 
@@ -282,7 +282,7 @@ public class TradeOperationFragment extends BaseFragment
             {
                 if (event.getAction() == MotionEvent.ACTION_UP)
                 {
-                    EventBus.a().d(new KeyboardListenerEvent(true));
+                    EventBus.getDefault().post(new KeyboardListenerEvent(true));
                 }
                 return false;
             }
@@ -295,7 +295,7 @@ public class TradeOperationFragment extends BaseFragment
             {
                 if (event.getAction() == MotionEvent.ACTION_UP)
                 {
-                    EventBus.a().d(new KeyboardListenerEvent(true));
+                    EventBus.getDefault().post(new KeyboardListenerEvent(true));
                 }
                 return false;
             }
@@ -580,7 +580,7 @@ public class TradeOperationFragment extends BaseFragment
                 selectedStock = adapter.getItem(position);
                 resetInputs();
 
-                EventBus.a().f(new TradeCodeInfoEvent(type, selectedStock));
+                EventBus.getDefault().postSticky(new TradeCodeInfoEvent(type, selectedStock));
             }
         });
 
@@ -800,7 +800,7 @@ public class TradeOperationFragment extends BaseFragment
                 stockSpinner.setSelectedIndex(i);
 
                 resetInputs();
-                EventBus.a().f(new TradeCodeInfoEvent(type, selectedStock));
+                EventBus.getDefault().postSticky(new TradeCodeInfoEvent(type, selectedStock));
                 break;
             }
         }
@@ -897,7 +897,7 @@ public class TradeOperationFragment extends BaseFragment
                 }
                 else
                 {
-                    if (StringUtils2.isNotEmpty(data.getMsg()))
+                    if (!StringUtils2.isEmpty(data.getMsg()))
                     {
                         ToastUtil.showShortToast(getActivity(), data.getMsg());
                     }
@@ -995,7 +995,7 @@ public class TradeOperationFragment extends BaseFragment
             List<TradeSnapVo> snaps = TradeSnapshotCache.getActiveSnapshots(ex.getTradeName());
             List<TradeSnapVo> matched = new ArrayList<>(snaps.size());
 
-            if (StringUtils2.isNotEmpty(text))
+            if (!StringUtils2.isEmpty(text))
             {
                 String upperText = text.toUpperCase();
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.velnorel.common.utils.StringUtils;
+import com.velnorel.common.utils.StringUtils2;
 import com.velnorel.trade.model.BisAccount;
 import com.velnorel.trade.ui.TradeListBaseActivity;
 import com.zx.datamodels.common.response.DataResponse;
@@ -16,7 +16,7 @@ import app.account.ExpiredLoginCallback;
 import app.account.TradeSessionManager;
 import app.adapter.BankTransferWaterAdapter;
 import app.api.TradeApi;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.IntentThrottle;
 import cc.fentefen.youbiquan.R;
 
@@ -90,9 +90,9 @@ public class TradeQueryBalanceHistoryActivity extends
 							// A failure message that contains "资金密码" is treated as an
 							// uninitialised fund password. Confirming the dialog closes this
 							// screen and opens fund-password setup.
-							if (StringUtils.isNotEmpty(response.getMsg())
+							if (!StringUtils2.isEmpty(response.getMsg())
 									&& response.getMsg().contains("资金密码")) {
-								DialogUtils
+								DialogFactory
 										.newAlertDialogBuilder(ctx)
 										.setTitle("")
 										.setMessage("请先初始化资金密码")
@@ -109,7 +109,7 @@ public class TradeQueryBalanceHistoryActivity extends
 																.start(ctx);
 													}
 												}).show();
-							} else if (StringUtils.isNotEmpty(response.getMsg())) {
+							} else if (!StringUtils2.isEmpty(response.getMsg())) {
 								// Any other non-empty message is shown. An empty message shows
 								// nothing.
 								tipDialog.showFail(response.getMsg(), false);

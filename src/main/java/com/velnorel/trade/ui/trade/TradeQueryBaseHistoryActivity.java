@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.velnorel.trade.ui.TradeListBaseActivity;
 
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import cc.fentefen.youbiquan.R;
 
 import java.util.Calendar;
@@ -108,8 +108,8 @@ public abstract class TradeQueryBaseHistoryActivity extends
 	 */
 	private void showDatePicker(final int type) {
 
-		DatePickerDialog dialog = DialogUtils.showDatePicker(activity,
-				new DialogUtils.DateSelectListener() {
+		DatePickerDialog dialog = DialogFactory.showDatePicker(activity,
+				new DialogFactory.DateSelectListener() {
 
 					@Override
 					public void onDateSelected(Calendar calendar) {

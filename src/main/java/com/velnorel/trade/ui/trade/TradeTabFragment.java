@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import com.velnorel.base.model.SlideFromBottomDialogButtonModel;
 import com.velnorel.base.widget.OnKeyboardShowListener;
@@ -27,7 +27,7 @@ import app.api.TradeApi;
 import app.dialog.BottomButtonDialog;
 import app.list.LazyLoadFragment;
 import app.list.TabFragment;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.StatEvents;
 
 import java.util.ArrayList;
@@ -249,7 +249,7 @@ public class TradeTabFragment extends TabFragment {
 
                     // Menu index 0 logs out the current account and index 1 logs out all accounts.
                     // Both ask for confirmation first.
-                    DialogUtils.newAlertDialogBuilder(getActivity())
+                    DialogFactory.newAlertDialogBuilder(getActivity())
                             .setTitle("你确定注销吗?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                         @Override
@@ -315,7 +315,7 @@ public class TradeTabFragment extends TabFragment {
                     }
 
                     @Override
-                    protected void onError(ApiError error) {
+                    protected void onError(VolleyError error) {
                         // On a network error the loading dialog is just closed. Sessions are left
                         // as they were.
                         loadingDialog.dismiss();
@@ -358,7 +358,7 @@ public class TradeTabFragment extends TabFragment {
                     }
 
                     @Override
-                    protected void onError(ApiError error) {
+                    protected void onError(VolleyError error) {
                         // On a network error the loading dialog is just closed, and the current
                         // account stays.
                         loadingDialog.dismiss();

@@ -276,7 +276,7 @@ public class DayKLineView extends RelativeLayout {
 
             @Override
             public void onNothingSelected() {
-                LogUtils.debug("nothing");
+                LogUtils.log("nothing");
             }
         });
     }
@@ -288,7 +288,7 @@ public class DayKLineView extends RelativeLayout {
     private OnChartGestureListener gestureListener = new OnChartGestureListener() {
         @Override
         public void onChartGestureStart(MotionEvent event, ChartTouchListener.ChartGesture lastPerformedGesture) {
-            LogUtils.debug("gesture-start");
+            LogUtils.log("gesture-start");
             isTouching = true; // 标记正在触摸
             // A touch that starts within RESET_DELAY_MS of the previous gesture end cancels the
             // pending reset, so the long-press highlight stays on.
@@ -304,7 +304,7 @@ public class DayKLineView extends RelativeLayout {
 
         @Override
         public void onChartGestureEnd(MotionEvent event, ChartTouchListener.ChartGesture lastPerformedGesture) {
-            LogUtils.debug("gesture-end");
+            LogUtils.log("gesture-end");
             isTouching = false; // 标记没有触摸
             if (isLongPressed) {
                 // 延迟重置长按高亮状态
@@ -339,7 +339,7 @@ public class DayKLineView extends RelativeLayout {
 
         @Override
         public void onChartLongPressed(MotionEvent event) {
-            LogUtils.debug("long-pressed" + isTouching);
+            LogUtils.log("long-pressed" + isTouching);
             // A long press acts only during an active touch, only once until it is reset, and only
             // when there is data.
             if (!isTouching || isLongPressed || dataList.size() == 0) {
@@ -419,19 +419,19 @@ public class DayKLineView extends RelativeLayout {
 
         @Override
         public void onChartFling(MotionEvent event, MotionEvent event2, float velocityX, float velocityY) {
-            LogUtils.debug("fling");
+            LogUtils.log("fling");
         }
 
         @Override
         public void onChartScale(MotionEvent event, float scaleX, float scaleY) {
             float xScale = candleChart.getViewPortHandler().r();
-            LogUtils.debug("onChartScale==>" + candleChart.w() + "-" + xScale + "-" + scaleX);
+            LogUtils.log("onChartScale==>" + candleChart.w() + "-" + xScale + "-" + scaleX);
 
             // This fires once when zooming out (the scale falls below the previous one) to under
             // 1.2 but not exactly 1. For example, going from 1.3 to 1.15 fires it. Later calls are
             // suppressed by the edgeReached latch until clearEdgeReached.
             if ((xScale < (1 + 0.2)) && xScale != 1 && lastScale > xScale && !edgeReached) {
-                LogUtils.debug("scale最小");
+                LogUtils.log("scale最小");
                 edgeReached = true;
                 if (controlListener != null) {
                     controlListener.onLoadingEnd();
@@ -449,7 +449,7 @@ public class DayKLineView extends RelativeLayout {
             // value. A jump of 1000 or more does not count. edgeReached is shared with
             // onChartScale and only clearEdgeReached resets it.
             if (trans == 0 && lastTranslateX != 0 && Math.abs(trans - lastTranslateX) < 1000 && !edgeReached) {
-                LogUtils.debug("translate滑动到边缘");
+                LogUtils.log("translate滑动到边缘");
                 edgeReached = true;
                 if (controlListener != null) {
                     controlListener.onLoadingStart();

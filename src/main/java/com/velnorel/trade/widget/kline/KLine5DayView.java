@@ -496,7 +496,7 @@ public class KLine5DayView extends RelativeLayout {
             if (k % 2 == 0) {
                 // This local shadows the highlightLine field and does not touch it.
                 LimitLine highlightLine = new LimitLine(k * splitCount);
-                highlightLine.setLineWidth(DensityUtils.dipToPx(getContext(), 1));// 宽度
+                highlightLine.setLineWidth(DensityUtils.dpToPx(getContext(), 1));// 宽度
                 highlightLine.setTextSize(LABEL_TEXT_SIZE);
                 highlightLine.setLineColor(gridColor);
                 xAxis.addLimitLine(highlightLine);

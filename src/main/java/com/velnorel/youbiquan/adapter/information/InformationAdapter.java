@@ -13,10 +13,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velnorel.base.utils.DisplayImageOptionsUtil;
 import com.velnorel.base.utils.OwnUtils;
 import com.velnorel.base.widget.text.ForumTextView;
-import com.velnorel.common.adapter.CommonListBaseAdapter;
+import widget.adapter.BaseListAdapter;
 import com.velnorel.common.annotation.Layout;
 import com.velnorel.common.annotation.ResourceId;
-import com.velnorel.common.utils.CollectionsUtils;
+import com.velnorel.common.utils.CollectionUtils2;
 import com.velnorel.youbiquan.ui.notice.WebInfoDetailActivity;
 import com.zx.datamodels.content.bean.entity.Blog;
 
@@ -26,7 +26,7 @@ import java.util.Set;
 /**
  * 资讯 Adapter
  */
-public class InformationAdapter extends CommonListBaseAdapter<Blog, InformationAdapter.ViewHolder> {
+public class InformationAdapter extends BaseListAdapter<Blog, InformationAdapter.ViewHolder> {
 
     private int searchType;
 
@@ -36,18 +36,18 @@ public class InformationAdapter extends CommonListBaseAdapter<Blog, InformationA
     }
 
     @Override
-    public void populateHolder(int position, View convertView, ViewGroup parent, final Blog item, ViewHolder holder) {
+    public void bindView(int position, View convertView, ViewGroup parent, final Blog item, ViewHolder holder) {
         // Keyword highlighting runs only when searchType has bit value 2 set. Other bits do not
         // affect this adapter.
         if ((searchType & 2) != 0) {
             Map<String, Set<String>> highlightMap = item.getHighLightField();
             // Server-supplied highlight terms for blogTitle take precedence. If the map is null,
-            // lacks the key or holds an empty set, the inherited splitWords are used instead.
+            // lacks the key or holds an empty set, the inherited keywords are used instead.
             if (highlightMap != null && highlightMap.containsKey("blogTitle")
-                    && !CollectionsUtils.isEmpty(highlightMap.get("blogTitle"))) {
+                    && !CollectionUtils2.isEmpty(highlightMap.get("blogTitle"))) {
                 holder.topicTitleTv.setHighlightKeyword(highlightMap.get("blogTitle"));
             } else {
-                holder.topicTitleTv.setHighlightKeyword(splitWords);
+                holder.topicTitleTv.setHighlightKeyword(keywords);
             }
         }
         holder.topicTitleTv.setText(item.getBlogTitle());

@@ -18,7 +18,7 @@ import com.velnorel.base.utils.DialogBuilderUtils;
 import com.velnorel.base.utils.DisplayImageOptionsUtil;
 import com.velnorel.base.utils.MarketAppManagerUtils;
 import com.velnorel.base.utils.ToastUtils;
-import com.velnorel.common.adapter.CommonListBaseAdapter;
+import widget.adapter.BaseListAdapter;
 import com.velnorel.common.annotation.Layout;
 import com.velnorel.common.annotation.ResourceId;
 import com.velnorel.common.utils.NetworkUtils;
@@ -29,14 +29,14 @@ import java.util.List;
 /**
  * 交易所
  */
-public class ExchangeListAdapter extends CommonListBaseAdapter<BisDictModel, ExchangeListAdapter.ViewHolder> {
+public class ExchangeListAdapter extends BaseListAdapter<BisDictModel, ExchangeListAdapter.ViewHolder> {
 
     public ExchangeListAdapter(Context context) {
         super(context, ViewHolder.class);
     }
 
     @Override
-    public void populateHolder(int position, View convertView, ViewGroup parent, final BisDictModel dict, ViewHolder holder) {
+    public void bindView(int position, View convertView, ViewGroup parent, final BisDictModel dict, ViewHolder holder) {
         ImageLoader.getInstance().displayImage(dict.getDictKeyAvatar(), holder.exchangeImg,
                 DisplayImageOptionsUtil.getNormalImageOptions());
 
@@ -59,7 +59,7 @@ public class ExchangeListAdapter extends CommonListBaseAdapter<BisDictModel, Exc
                 } else {
 
                     // With no connection, a toast is shown and no download prompt appears.
-                    if (NetworkUtils.isNotConnected(getContext())) {
+                    if (!NetworkUtils.isNetworkAvailable(getContext())) {
                         ToastUtils.showMsgByShort(getContext(),
                                 "网络不给力，请确认网络已连接！");
                         return;
@@ -67,7 +67,7 @@ public class ExchangeListAdapter extends CommonListBaseAdapter<BisDictModel, Exc
                     // On mobile data the user is asked before downloading, and on Wi-Fi the user
                     // is asked to install. Both positive buttons make the same startDownload call
                     // with dictdesc, dictKeyDesc and dictKeyAvatar.
-                    if (!NetworkUtils.isWifi(getContext())) {
+                    if (!NetworkUtils.isWifiConnected(getContext())) {
                         DialogBuilderUtils.build(getContext())
                                 .setMessage("当前连接的是2G/3G/4G网络，是否继续下载交易端插件？")
                                 .setPositiveButton("下载", new DialogInterface.OnClickListener() {

@@ -14,16 +14,16 @@ import android.widget.TextView;
 import cc.fentefen.youbiquan.R;
 
 import com.android.volley.VolleyError;
-import com.android.volley.extend.ResponseListener;
+import app.callback.ResponseCallback;
 import com.velnorel.base.utils.DialogBuilderUtils;
 import com.velnorel.base.utils.DoubleUtils;
 import com.velnorel.base.utils.IntegerUtils;
-import com.velnorel.base.widget.dialog.TipsBaseDialog;
+import app.dialog.TipsDialog;
 import com.velnorel.base.widget.text.ForumTextView;
-import com.velnorel.common.adapter.CommonListBaseAdapter;
+import widget.adapter.BaseListAdapter;
 import com.velnorel.common.annotation.Layout;
 import com.velnorel.common.annotation.ResourceId;
-import com.velnorel.common.utils.CollectionsUtils;
+import com.velnorel.common.utils.CollectionUtils2;
 import com.velnorel.youbiquan.api.YbqApiClient;
 import com.velnorel.youbiquan.ui.market.CollectionsDetailActivity;
 import com.velnorel.youbiquan.utils.MarketColorUtils;
@@ -37,7 +37,7 @@ import java.util.Set;
 /**
  * 自选+藏品列表 Adapter
  */
-public class CollectionAdapter extends CommonListBaseAdapter<MarketPriceDT, CollectionAdapter.ViewHolder> {
+public class CollectionAdapter extends BaseListAdapter<MarketPriceDT, CollectionAdapter.ViewHolder> {
 
     /**
      * type is read as bits. Value 4 enables search highlighting, and value 2 or 4 shows the market
@@ -49,7 +49,7 @@ public class CollectionAdapter extends CommonListBaseAdapter<MarketPriceDT, Coll
      * fade-in completes.
      */
     private boolean isAnim;
-    private TipsBaseDialog tipsDialog;
+    private TipsDialog tipsDialog;
 
     public void setIsAnim(boolean isAnim) {
         this.isAnim = isAnim;
@@ -66,27 +66,27 @@ public class CollectionAdapter extends CommonListBaseAdapter<MarketPriceDT, Coll
         this.type = type;
         // One dialog per adapter is reused for every deletion's loading, success and failure
         // states.
-        this.tipsDialog = new TipsBaseDialog(context);
+        this.tipsDialog = new TipsDialog(context);
     }
 
     @Override
-    public void populateHolder(int position, View convertView, ViewGroup parent, final MarketPriceDT item, final ViewHolder holder) {
+    public void bindView(int position, View convertView, ViewGroup parent, final MarketPriceDT item, final ViewHolder holder) {
 
-        // Name and code fall back to splitWords independently, so one can use server terms while
+        // Name and code fall back to keywords independently, so one can use server terms while
         // the other does not.
         if ((type & 4) != 0) {
             Map<String, Set<String>> highlightMap = item.getHighLightField();
             if (highlightMap != null && highlightMap.containsKey("stockName")
-                    && !CollectionsUtils.isEmpty(highlightMap.get("stockName"))) {
+                    && !CollectionUtils2.isEmpty(highlightMap.get("stockName"))) {
                 holder.collectionNameTv.setHighlightKeyword(highlightMap.get("stockName"));
             } else {
-                holder.collectionNameTv.setHighlightKeyword(splitWords);
+                holder.collectionNameTv.setHighlightKeyword(keywords);
             }
             if (highlightMap != null && highlightMap.containsKey("stockCode")
-                    && !CollectionsUtils.isEmpty(highlightMap.get("stockCode"))) {
+                    && !CollectionUtils2.isEmpty(highlightMap.get("stockCode"))) {
                 holder.collectionCodeTv.setHighlightKeyword(highlightMap.get("stockCode"));
             } else {
-                holder.collectionCodeTv.setHighlightKeyword(splitWords);
+                holder.collectionCodeTv.setHighlightKeyword(keywords);
             }
         }
 
@@ -205,7 +205,7 @@ public class CollectionAdapter extends CommonListBaseAdapter<MarketPriceDT, Coll
             tipsDialog.showLoadingDialog("删除中..");
             // market is stored as a string and converted to int for the request.
             YbqApiClient.deFollowCollection(getContext(), marketPriceDT.getStockCode(),
-                    IntegerUtils.parseToInt(marketPriceDT.getMarket()), new ResponseListener<DataResponse<Response>>() {
+                    IntegerUtils.parseToInt(marketPriceDT.getMarket()), new ResponseCallback<DataResponse<Response>>() {
                         @Override
                         protected void onSuccess(DataResponse<Response> response) {
                             if (response.success()) {

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 
 import app.api2.ApiRequests;
 import app.callback.ResponseCallback;
-import inject.ViewInjector;
+import app.inject.ViewInjector;
 import app.search.BaikeSearchFragment;
 import app.util.IntegerUtils;
 import app.util.IntentThrottle;
@@ -26,7 +26,7 @@ import com.velnorel.base.ui.BaseActivity;
 import com.velnorel.base.ui.SearchDialogActivity;
 import com.velnorel.base.widget.CustomViewPager;
 import com.velnorel.base.widget.toolbar.CustomToolbar;
-import com.velnorel.common.utils.CollectionUtils;
+import com.velnorel.common.utils.CollectionUtils2;
 import com.velnorel.common.utils.LogUtils;
 import com.velnorel.youbiquan.ui.MainActivity;
 import com.velnorel.youbiquan.widget.PagerTabView;
@@ -178,7 +178,7 @@ public class BaikeActivity extends BaseActivity {
                 // Acts only when a scroll settles on a new page (offset 0). Page changes are
                 // handled here, and onPageSelected is left empty.
                 if (positionOffset == 0 && currentPage != position) {
-                    LogUtils.debug("onPageScrolled-0: " + position);
+                    LogUtils.log("onPageScrolled-0: " + position);
                     currentPage = position;
                     // Page 0 hides the filter and locks the drawer; every other page shows and
                     // unlocks both.
@@ -284,7 +284,7 @@ public class BaikeActivity extends BaseActivity {
         if (categories.size() > position && rightMenuFragment != null) {
             List<GoodsCategory> subCategories = categories.get(position).getChildCategories();
             // With no child categories, the filter menu keeps its previous data.
-            if (!CollectionUtils.isEmpty(subCategories)) {
+            if (!CollectionUtils2.isEmpty(subCategories)) {
                 rightMenuFragment.setData(IntegerUtils.intOrZero(categories.get(position).getCateId()), subCategories);
             }
         }

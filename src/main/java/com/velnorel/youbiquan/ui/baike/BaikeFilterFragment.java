@@ -15,7 +15,7 @@ import com.velnorel.common.utils.CollectionUtils2;
 import com.velnorel.common.utils.DensityUtils;
 import com.zx.datamodels.goods.bean.entity.GoodsCategory;
 
-import inject.ViewInjector;
+import app.inject.ViewInjector;
 
 import app.util.IntegerUtils;
 
@@ -198,14 +198,14 @@ public class BaikeFilterFragment extends BaseFragment {
     protected boolean shouldLoadContent() {
         // These two values are prepared here because renderCategories and selectTopCategory rely
         // on them.
-        itemMargin = DensityUtils.dip2px(getActivity(), 5);
+        itemMargin = DensityUtils.dpToPx(getActivity(), 5);
         inflater = LayoutInflater.from(getActivity());
         return true;
     }
 
     @Override
     protected void findViews() {
-        ViewInjector.inject(this, rootView);
+        ViewInjector.injectViews(this, rootView);
     }
 
     @Override

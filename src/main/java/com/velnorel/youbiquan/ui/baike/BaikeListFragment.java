@@ -112,7 +112,7 @@ public class BaikeListFragment extends BaseListFragment implements MainActivity.
             hideLoadingView();
             return;
         }
-        if (NetworkUtils.isNetworkConnected(getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             hasNetwork = true;
         } else {
             hasNetwork = false;

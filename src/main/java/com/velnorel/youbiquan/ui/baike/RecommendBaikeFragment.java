@@ -16,7 +16,7 @@ import com.velnorel.youbiquan.ui.MainActivity;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.goods.bean.entity.RecommendGoods;
 
-import inject.ViewInjector;
+import app.inject.ViewInjector;
 
 import goods.StickyGoodsAdapter;
 
@@ -75,7 +75,7 @@ public class RecommendBaikeFragment extends BaseFragment implements MainActivity
 			hideLoadingView();
 			return;
 		}
-		if (NetworkUtils.isNetworkConnected(getActivity())) {
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			hasNetwork = true;
 		} else {
 			hasNetwork = false;
@@ -113,7 +113,7 @@ public class RecommendBaikeFragment extends BaseFragment implements MainActivity
 
 	@Override
 	protected void findViews() {
-		ViewInjector.inject(this, rootView);
+		ViewInjector.injectViews(this, rootView);
         listView.setDividerHeight(1);
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.divider)));
         adapter = new StickyGoodsAdapter(getActivity());

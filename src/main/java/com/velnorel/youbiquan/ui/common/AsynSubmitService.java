@@ -11,7 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import net.ApiError;
+import com.android.volley.VolleyError;
 
 import app.callback.ResponseCallback;
 
@@ -122,7 +122,7 @@ public class AsynSubmitService extends Service {
 		showSubmittingNotification();
         // 拼装七牛文件名
         for(int i = 0; i < imagePaths.size(); i++) {
-            remoteKeys.add("feed/" + AppInfo.uniqueId()+".jpg");
+            remoteKeys.add("feed/" + AppInfo.randomId()+".jpg");
         }
 
         ApiEndpoints.fetchQiniuTokens(AsynSubmitService.this, "youbiquan", remoteKeys, new ResponseCallback() {
@@ -145,7 +145,7 @@ public class AsynSubmitService extends Service {
             }
 
             @Override
-            protected void onError(ApiError apiError) {
+            protected void onError(VolleyError apiError) {
                 showFailure("上传图片失败");
             }
         });
@@ -219,7 +219,7 @@ public class AsynSubmitService extends Service {
             uploadManager.put(data, remoteKeys.get(index), uploadTokens.get(index), new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject response) {
-                    LogUtils.debug("qiniu", key + ",\r\n " + info + ",\r\n " + response);
+                    LogUtils.log("qiniu", key + ",\r\n " + info + ",\r\n " + response);
                     if (info.isOK()) {
                         String url = "http://pic.media-host.example/" + key;
                         //组合拼装地址
@@ -295,7 +295,7 @@ public class AsynSubmitService extends Service {
             }
 
             @Override
-            protected void onError(ApiError apiError) {
+            protected void onError(VolleyError apiError) {
                 showFailure(null);
             }
         });
@@ -328,7 +328,7 @@ public class AsynSubmitService extends Service {
             }
 
             @Override
-            protected void onError(ApiError apiError) {
+            protected void onError(VolleyError apiError) {
                 showFailure(null);
             }
         });

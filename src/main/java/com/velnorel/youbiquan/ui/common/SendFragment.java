@@ -42,14 +42,14 @@ import com.zx.datamodels.user.bean.entity.User;
 
 import app.dialog.TipsDialog;
 
-import image.ImageDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.login.LoginManager;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import app.photo.ui.SendPicAdapter;
 
@@ -235,7 +235,7 @@ public class SendFragment extends DragSortFragment<SendPicModel> {
             }
         });
 
-        offset = DensityUtils.dip2px(getActivity(), 5);
+        offset = DensityUtils.dpToPx(getActivity(), 5);
         tableLayout.setup(screenWidth, -1, 5, 0);
 
         picAdapter = new SendPicAdapter(this, false);
@@ -365,7 +365,7 @@ public class SendFragment extends DragSortFragment<SendPicModel> {
             }
 
             @Override
-            protected void onFailure(ApiError error) {
+            protected void onFailure(VolleyError error) {
                 // On a network failure the dialog closes without a message, and "发表" is enabled
                 // again for a retry.
                 tipsDialog.dismiss();
@@ -397,7 +397,7 @@ public class SendFragment extends DragSortFragment<SendPicModel> {
             }
 
             @Override
-            protected void onFailure(ApiError error) {
+            protected void onFailure(VolleyError error) {
                 tipsDialog.dismiss();
                 toolbar.getMenu().findItem(1).setEnabled(true);
             }
@@ -441,7 +441,7 @@ public class SendFragment extends DragSortFragment<SendPicModel> {
         windowLayoutParams.width = animView.getView().getWidth() + offset * 2;
         windowLayoutParams.height = tableLayout.itemHeight + offset * 2;
         ImageView iv = dragView.findViewById(R.id.photo_iv);
-        ImageDisplayer.getInstance().display("file://" + animView.getModel().getFile(), iv, DisplayOptionsFactory
+        ImageLoader.getInstance().displayImage("file://" + animView.getModel().getFile(), iv, DisplayOptionsFactory
                 .grayPlaceholderOptions());
     }
 

@@ -18,7 +18,7 @@ import app.util.InputValidator;
 import app.util.IntentThrottle;
 import app.util.ToastUtil;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import cc.fentefen.youbiquan.R;
 
@@ -32,7 +32,7 @@ import com.velnorel.common.utils.StringUtils2;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.common.response.Response;
 
-import inject.ViewInjector;
+import app.inject.ViewInjector;
 
 /**
  * 基金预约
@@ -143,7 +143,7 @@ public class FundAppointmentActivity extends SwipeBackActivity {
 
         } else if (TextUtils.isEmpty(realName)) {
             ToastUtil.showShortToast(this, "请填写真实姓名");
-        } else if (StringUtils2.getTextLength(realName) > 20.0F) {
+        } else if (StringUtils2.getLength(realName) > 20.0F) {
             ToastUtil.showShortToast(this, "姓名太长，请重新输入");
         } else {
             isValid = true;
@@ -158,7 +158,7 @@ public class FundAppointmentActivity extends SwipeBackActivity {
         // success or fail tip.
         tipDialog.showLoading("预约中..");
         ApiRequests.applyFund(this, phone, vcode, realName, fundId, new ResponseCallback() {
-            @Override protected void onError(ApiError error) {
+            @Override protected void onError(VolleyError error) {
                 tipDialog.dismiss();
             }
             @Override protected void onSuccess(Object o) {

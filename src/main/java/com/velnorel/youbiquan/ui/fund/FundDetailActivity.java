@@ -36,7 +36,7 @@ import com.velnorel.common.utils.LogUtils;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.market.bean.BizFund;
 
-import inject.ViewInjector;
+import app.inject.ViewInjector;
 
 import java.util.ArrayList;
 
@@ -221,7 +221,7 @@ public class FundDetailActivity extends SwipeBackActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onLoadResource(WebView view, String url) {
-                LogUtils.debug("onLoadResource: " + url);
+                LogUtils.log("onLoadResource: " + url);
             }
 
             @Override

@@ -17,7 +17,7 @@ import app.callback.ResponseCallback;
 import app.util.DisplayOptionsFactory;
 import app.util.IntentThrottle;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import cc.fentefen.youbiquan.R;
 
@@ -27,7 +27,7 @@ import com.velnorel.common.utils.DensityUtils;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.market.bean.entity.Fund;
 
-import image.ImageDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import fund.FundAdapter;
 
@@ -141,7 +141,7 @@ public class FundListActivity extends ListBaseActivity {
         }
         headerTitle.setText(fund.getFundName());
         headerTitle.setVisibility(View.VISIBLE);
-        ImageDisplayer.getInstance().display(fund.getFundImage(), headerImage, DisplayOptionsFactory.createDefaultOptions());
+        ImageLoader.getInstance().displayImage(fund.getFundImage(), headerImage, DisplayOptionsFactory.createDefaultOptions());
         headerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,7 +179,7 @@ public class FundListActivity extends ListBaseActivity {
             }
             // A failed featured request leaves the header as it was last bound. The list request
             // still runs on its own.
-            @Override protected void onError(ApiError error) {}
+            @Override protected void onError(VolleyError error) {}
             @Override protected void onFinish() {}
         });
     }

@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import app.callback.ResponseCallback;
 
@@ -28,7 +28,7 @@ import com.velnorel.base.widget.OnKeyboardShowListener;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.user.bean.entity.Usergroup;
 
-import dz.d_2;
+import app.inject.ViewInjector;
 
 import app.util.ViewHelper;
 import app.util.PhotoTaker;
@@ -46,6 +46,7 @@ import app.api2.GroupApi;
 import io.rong.imkit.RongIM;
 
 import java.util.ArrayList;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 创建圈子
@@ -128,7 +129,7 @@ public class CreateGroupActivity extends SwipeBackActivity {
 
     @Override
     protected void initView() {
-        d_2.a(this);
+        ViewInjector.inject(this);
 
         //创建与编辑对内容进行控制
         if (groupType == TYPE_CREATE) {
@@ -142,7 +143,7 @@ public class CreateGroupActivity extends SwipeBackActivity {
         }
 
         if (group != null) {
-            ff.d_2.a().a(ViewHelper.getImageUrl(group.getPortraituri()), groupImgIv, DisplayOptionsFactory.defaultOptions());
+            ImageLoader.getInstance().displayImage(ViewHelper.getImageUrl(group.getPortraituri()), groupImgIv, DisplayOptionsFactory.defaultOptions());
             groupNameEt.setText(group.getGroupname());
             groupIntrEt.setText(group.getIntroduce());
 
@@ -294,7 +295,7 @@ public class CreateGroupActivity extends SwipeBackActivity {
                     }
 
                     @Override
-                    protected void onError(ApiError apiError) {
+                    protected void onError(VolleyError apiError) {
                         toaster.showError();
                     }
                 });
@@ -335,7 +336,7 @@ public class CreateGroupActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError apiError) {
+            protected void onError(VolleyError apiError) {
                 toaster.showError();
             }
         });

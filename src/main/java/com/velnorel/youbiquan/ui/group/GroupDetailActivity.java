@@ -29,7 +29,7 @@ import app.util.LongUtils;
 import app.util.ToastUtil;
 import app.util.ViewHelper;
 
-import exception.ApiError;
+import com.android.volley.VolleyError;
 
 import cc.fentefen.youbiquan.R;
 
@@ -47,10 +47,10 @@ import com.zx.datamodels.user.bean.BizUserGroup;
 import com.zx.datamodels.user.bean.entity.Groupuser;
 import com.zx.datamodels.user.bean.entity.Usergroup;
 
-import inject.ViewInjector;
+import app.inject.ViewInjector;
 
-import image.ImageLoader;
-import image.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
@@ -135,7 +135,7 @@ public class GroupDetailActivity extends SwipeBackActivity {
 	
 	private BizUserGroup groupInfo;
 	
-	private ImageOptions imageOptions;
+	private DisplayImageOptions imageOptions;
 	
 	private int screenWidth;
 	
@@ -181,7 +181,7 @@ public class GroupDetailActivity extends SwipeBackActivity {
 		// A missing extra leaves groupId at 0, and every request below still goes out with that
 		// id.
 		groupId = getIntent().getLongExtra("extra_group_id", 0L);
-		imageOptions = new ImageOptions.Builder()
+		imageOptions = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
 				.showImageOnLoading(R.drawable.app_profiles_wallpaper_default)
@@ -476,7 +476,7 @@ public class GroupDetailActivity extends SwipeBackActivity {
 	/**
 	 * On success the screen finishes after a delay, the group conversation keyed by the id string
 	 * is removed, and action_dismiss_group is broadcast with tag_group_id. GroupListActivity
-	 * resets on it. An ApiError only closes the dialog, without a message.
+	 * resets on it. An VolleyError only closes the dialog, without a message.
 	 */
 	private void dismissGroup() {
 		tipDialog.showProgress("解散中..");
@@ -504,7 +504,7 @@ public class GroupDetailActivity extends SwipeBackActivity {
 				}
 			};
 			@Override
-			protected void onFailure(ApiError error) {
+			protected void onFailure(VolleyError error) {
 				tipDialog.close();
 			}
 		});
@@ -540,7 +540,7 @@ public class GroupDetailActivity extends SwipeBackActivity {
 				}
 			};
 			@Override
-			protected void onFailure(ApiError error) {
+			protected void onFailure(VolleyError error) {
 				tipDialog.close();
 			}
 		});
@@ -582,7 +582,7 @@ public class GroupDetailActivity extends SwipeBackActivity {
 				}
 			};
 			@Override
-			protected void onFailure(ApiError error) {
+			protected void onFailure(VolleyError error) {
 				tipDialog.close();
 			}
 		});

@@ -23,7 +23,7 @@ import com.zx.datamodels.user.bean.entity.User;
 
 import app.api2.GroupApi;
 
-import http.ApiError;
+import com.android.volley.VolleyError;
 
 import app.user.list.GroupInviteAdapter;
 
@@ -81,7 +81,7 @@ public class InviteMemberActivity extends ListBaseActivity {
             }
 
             @Override
-            protected void onFailure(ApiError error) {
+            protected void onFailure(VolleyError error) {
                 // A transport failure only dismisses the progress tip and shows no message here.
                 tipDialog.dismissTip();
             }

@@ -97,7 +97,7 @@ public class MyGroupMainActivity extends SwipeBackActivity {
                 loadJoinedGroups(null);
             }
         });
-        groupListView.d(footView);
+        groupListView.addFooterView(footView);
         groupListView.setAdapter(groupAdapter);
     }
 
@@ -259,7 +259,7 @@ public class MyGroupMainActivity extends SwipeBackActivity {
 
         // When offline with no rows, the page shows the network error and drops the footer. When
         // offline with rows, the footer offers a tap to retry.
-        if (!NetworkUtils.isConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             if (groupAdapter.getCount() == 0) {
                 alertView.showNetworkError();
                 footView.removeFooter();

@@ -23,7 +23,7 @@ import com.zx.datamodels.user.bean.entity.User;
 
 import app.im.ImConnector;
 
-import inject.ViewInjector;
+import app.inject.ViewInjector;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -37,7 +37,7 @@ import app.cache2.UserCacheManager;
 
 import userapi.UserApi;
 
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.IntentThrottle;
 import app.util.LongUtils;
 import app.util.ToastUtil;
@@ -290,7 +290,7 @@ public class ChatDetailActivity extends SwipeBackActivity {
                     title = "确定删除聊天记录吗？";
                 }
 
-                DialogUtils.newAlertDialogBuilder(this)
+                DialogFactory.newAlertDialogBuilder(this)
                         .setMessage(title).setPositiveButton("确定",
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -330,7 +330,7 @@ public class ChatDetailActivity extends SwipeBackActivity {
         // The confirmation offers removal or addition based on the last status reported by the
         // query or by a completed operation.
         if (inBlacklist) {
-            DialogUtils
+            DialogFactory
                     .newAlertDialogBuilder(this)
                     .setMessage("确定移出黑名单吗？")
                     .setPositiveButton("确定",
@@ -343,7 +343,7 @@ public class ChatDetailActivity extends SwipeBackActivity {
                             })
                     .setNegativeButton("取消", null).show();
         } else {
-            DialogUtils
+            DialogFactory
                     .newAlertDialogBuilder(this)
                     .setMessage("确定加入黑名单吗？")
                     .setPositiveButton("确定",

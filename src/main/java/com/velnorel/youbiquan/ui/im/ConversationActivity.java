@@ -57,7 +57,7 @@ import java.util.Map;
 import app.login.LoginManager;
 
 import app.popup.ListPopupMenu;
-import app.popup.MenuItem2;
+import com.velnorel.base.view.MenuItem2;
 
 import app.prefs.UserPrefs;
 
@@ -66,7 +66,7 @@ import app.support.CopyReportDialog;
 import app.support.DeepLinkRouter;
 import app.support.PromptBroadcastController;
 
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.LongUtils;
 import app.util.NumberFormatter;
 import app.util.PermissionHelper;
@@ -168,7 +168,7 @@ public class ConversationActivity extends BaseFragmentContainerActivity {
             doNotDisturb = true;
             // DO_NOT_DISTURB puts the shield drawable beside the title with 5dp padding. Any other
             // status clears it.
-            toolbar.setTitleDrawables(0, 0, R.drawable.chat_shield_msg_icon, 0, DensityUtils.dip2px(activity, 5.0F));
+            toolbar.setTitleDrawables(0, 0, R.drawable.chat_shield_msg_icon, 0, DensityUtils.dpToPx(activity, 5.0F));
 
             // 修改弹出框的选项的文案
             if (moreMenu != null) {
@@ -176,7 +176,7 @@ public class ConversationActivity extends BaseFragmentContainerActivity {
             }
         } else {
             doNotDisturb = false;
-            toolbar.setTitleDrawables(0, 0, 0, 0, DensityUtils.dip2px(activity, 5.0F));
+            toolbar.setTitleDrawables(0, 0, 0, 0, DensityUtils.dpToPx(activity, 5.0F));
             if (moreMenu != null) {
                 moreMenu.updateItem(1, R.drawable.group_pop_shinld_msg_icon, "屏蔽消息");
             }
@@ -532,25 +532,25 @@ public class ConversationActivity extends BaseFragmentContainerActivity {
 
             MenuItem2 item = new MenuItem2();
             item.setTitle("圈子信息");
-            item.setLeftIcon(BitmapFactory.decodeResource(getResources(), R.drawable.group_pop_detail_icon));
+            item.setIcon(BitmapFactory.decodeResource(getResources(), R.drawable.group_pop_detail_icon));
             menuItem2List.add(item);
 
             item = new MenuItem2();
             item.setTitle(doNotDisturb ? "取消屏蔽" : "屏蔽消息");
-            item.setLeftIcon(BitmapFactory.decodeResource(getResources(), R.drawable.group_pop_shinld_msg_icon));
+            item.setIcon(BitmapFactory.decodeResource(getResources(), R.drawable.group_pop_shinld_msg_icon));
             menuItem2List.add(item);
 
             item = new MenuItem2();
             item.setTitle("清空聊天");
-            item.setLeftIcon(BitmapFactory.decodeResource(getResources(), R.drawable.group_pop_delete_icon));
+            item.setIcon(BitmapFactory.decodeResource(getResources(), R.drawable.group_pop_delete_icon));
             menuItem2List.add(item);
 
             item = new MenuItem2();
             item.setTitle("举报圈子");
-            item.setLeftIcon(BitmapFactory.decodeResource(getResources(), R.drawable.group_pop_report_icon));
+            item.setIcon(BitmapFactory.decodeResource(getResources(), R.drawable.group_pop_report_icon));
             menuItem2List.add(item);
 
-            moreMenu = new ListPopupMenu<MenuItem2>(activity, menuItem2List, R.drawable.pop_window_arrow, R.drawable.pop_window_bg, false, DensityUtils.dip2px(this, 12.0F));
+            moreMenu = new ListPopupMenu<MenuItem2>(activity, menuItem2List, R.drawable.pop_window_arrow, R.drawable.pop_window_bg, false, DensityUtils.dpToPx(this, 12.0F));
             moreMenu.setOnItemClickListener(new ListPopupMenu.OnItemClickListener() {
                 @Override
                 public void onItemClick(int pos) {
@@ -568,7 +568,7 @@ public class ConversationActivity extends BaseFragmentContainerActivity {
                             /**
                              * 删除聊天记录
                              */
-                            DialogUtils.newAlertDialogBuilder(activity)
+                            DialogFactory.newAlertDialogBuilder(activity)
                                     .setMessage("确定删除聊天记录吗？")
                                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         @Override

@@ -25,7 +25,7 @@ import com.velnorel.youbiquan.ui.notice.WebInfoDetailActivity;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.content.bean.entity.Blog;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -156,7 +156,7 @@ public class InformationListFragment extends BaseListFragment implements MainAct
             hideLoading();
             return;
         }
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             networkConnected = true;
         } else {
             networkConnected = false;

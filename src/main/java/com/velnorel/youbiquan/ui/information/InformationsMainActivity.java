@@ -26,7 +26,7 @@ import com.velnorel.youbiquan.ui.MainActivity;
 import com.velnorel.youbiquan.widget.PagerTabView;
 import com.zx.datamodels.common.response.DataResponse;
 
-import inject.ViewInjector;
+import app.inject.ViewInjector;
 
 import api.ApiEndpoints;
 
@@ -144,7 +144,7 @@ public class InformationsMainActivity extends SwipeBackActivity {
                 // already set here, since no page exists before it is.
                 if (positionOffset == 0.0f) {
                     if (currentPageIndex != position) {
-                        LogUtils.debug("onPageScrolled-0: " + position);
+                        LogUtils.log("onPageScrolled-0: " + position);
                         currentPageIndex = position;
 
                         // 刷新新的页面

@@ -13,7 +13,7 @@ import com.velnorel.base.model.BisDictModel;
 import com.velnorel.base.ui.fragment.BaseFragment;
 import com.velnorel.base.widget.FlowLayout;
 
-import inject.ViewInjector;
+import app.inject.ViewInjector;
 
 import java.util.ArrayList;
 
@@ -102,7 +102,7 @@ public class TopicCategoryFragment extends BaseFragment {
     protected void findViews() {
         inflater = LayoutInflater.from(getActivity());
 
-        ViewInjector.inject(this, rootView);
+        ViewInjector.injectViews(this, rootView);
 
         moreArrowView.setOnClickListener(this);
         renderCategories();

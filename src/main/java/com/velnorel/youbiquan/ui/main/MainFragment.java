@@ -38,8 +38,8 @@ import app.util.StatEvents;
 
 import api.ApiEndpoints;
 
-import network.ApiError;
-import network.RequestHandle;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
 
 import cc.fentefen.youbiquan.R;
 
@@ -70,7 +70,7 @@ import com.zx.datamodels.content.bean.entity.Term;
 import com.zx.datamodels.content.bean.entity.TermItem;
 import com.zx.datamodels.content.constants.TermItemTypeDef;
 
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
@@ -307,7 +307,7 @@ public class MainFragment extends BaseFragment {
                                     && IntegerUtils.intOrZero(term.getUpdateInterval()) / 1000 > 0) {
                                 final RefreshTimer timer = new RefreshTimer(IntegerUtils.intOrZero(term.getUpdateInterval()) / 1000);
                                 timer.setListener(new RefreshTimer.RefreshListener() {
-                                    RequestHandle request;
+                                    Request request;
                                     boolean hasUpdateInterval;
 
                                     @Override
@@ -356,7 +356,7 @@ public class MainFragment extends BaseFragment {
             }
 
             @Override
-            protected void onFailure(ApiError error) {
+            protected void onFailure(VolleyError error) {
                 if (terms == null) {
                     if (NetworkUtils.isNetworkAvailable(getActivity())) {
                         alertView.showServerError();

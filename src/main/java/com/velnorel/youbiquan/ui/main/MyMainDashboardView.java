@@ -112,18 +112,18 @@ public class MyMainDashboardView extends LinearLayout {
         inflater.inflate(R.layout.include_dashboard_layout, this, true);
         // 16 dp is both the indicator's height and the value reported to the measure listener for
         // multi-page content.
-        indicatorHeight = DensityUtils.dip2px(getContext(), 16f);
+        indicatorHeight = DensityUtils.dpToPx(getContext(), 16f);
 
         viewPager = (ConflictViewPager) findViewById(R.id.dashboard_viewPager);
         indicator = (IconPageIndicator) findViewById(R.id.dashboard_indicator);
         indicator.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
             indicatorHeight));
         indicator.setBackgroundColor(getResources().getColor(R.color.white));
-        int indicatorPadding = DensityUtils.dip2px(getContext(), 5f);
+        int indicatorPadding = DensityUtils.dpToPx(getContext(), 5f);
         indicator.setPadding(0, indicatorPadding, 0, indicatorPadding);
         pagerAdapter = new MyDashboardPagerAdapter(indicator);
         viewPager.setAdapter(pagerAdapter);
-        indicator.setInterval(DensityUtils.dip2px(getContext(), 6f));
+        indicator.setInterval(DensityUtils.dpToPx(getContext(), 6f));
         indicator.setViewPager(viewPager);
     }
 

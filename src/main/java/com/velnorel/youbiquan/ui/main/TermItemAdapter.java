@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import adapter.BaseListAdapter;
+import app.photo.ui.BaseListAdapter;
 
 import com.velnorel.base.adapter.annotation.Layout;
 import com.velnorel.base.adapter.annotation.ResourceId;

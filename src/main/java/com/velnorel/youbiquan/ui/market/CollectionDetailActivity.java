@@ -60,7 +60,7 @@ import com.zx.datamodels.quote.entity.QuoteStockInfo;
 import app.feed.adapter.CommentAdapter;
 import helpers.CountFormatter;
 import app.util.DateUtil2;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.Downloader;
 import helpers.FlagUtils;
 import app.util.IntegerUtils;
@@ -70,9 +70,9 @@ import app.util.RefreshTimer;
 import app.util.StatEvents;
 import app.util.ToastUtil;
 import app.util.TrendColors;
-import http.ApiError;
-import http.RequestHandle;
-import inject.ViewInjector;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import app.inject.ViewInjector;
 import app.login.LoginManager;
 import org.greenrobot.eventbus.EventBus;
 import app.prefs.CommonPrefs;
@@ -170,7 +170,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
   private int refreshInterval;
   private boolean autoRefresh;
   private RefreshTimer refreshTimer;
-  private RequestHandle snapRequest;
+  private Request snapRequest;
 
   @ViewInject(R.id.stockInfo_layout)
   private View stockInfoLayout;
@@ -440,7 +440,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
 
   private void initHeadView() {
     headView = LayoutInflater.from(this).inflate(R.layout.include_collections_detail_headview, null);
-    ViewInjector.inject(this, headView);
+    ViewInjector.injectViews(this, headView);
 
     tabTitles.clear();
     tabTitles.add("分时");
@@ -632,7 +632,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
     QuoteStockInfo quoteStockInfo = new QuoteStockInfo();
     quoteStockInfo.setMarket(marketId);
     quoteStockInfo.setCode(stockCode);
-    EventBus.getDefault().f(new StockInfoEvent(1, hashCode(), quoteStockInfo));
+    EventBus.getDefault().postSticky(new StockInfoEvent(1, hashCode(), quoteStockInfo));
   }
 
 
@@ -687,7 +687,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
 
           updateQuoteViews();
           flashBackground();
-          EventBus.getDefault().d(new QuoteSnapEvent(1, quoteSnap));
+          EventBus.getDefault().post(new QuoteSnapEvent(1, quoteSnap));
           // The server's auto-refresh flag is honored only when a positive interval is configured.
           // A preference value of 0 keeps the timer from repeating.
           if (refreshInterval > 0) {
@@ -825,7 +825,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
           if (!CollectionUtils2.isEmpty(data.getMinKs())) {
             minKList.addAll(data.getMinKs());
           }
-          EventBus.getDefault().f(new QuoteAllEvent(1, activity.hashCode(), quoteAll));
+          EventBus.getDefault().postSticky(new QuoteAllEvent(1, activity.hashCode(), quoteAll));
           updateTitle();
           updateQuoteViews();
           if (refreshInterval > 0) {
@@ -980,11 +980,11 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
               Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(exchange.getTradeAndroidOpenUrl()));
               if (activity.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
                 activity.startActivity(intent);
-              } else if (NetworkUtils.isNotConnected(activity)) {
+              } else if (!NetworkUtils.isNetworkAvailable(activity)) {
                 ToastUtil.showToast(activity,
                         "\u7f51\u7edc\u4e0d\u7ed9\u529b\uff0c\u8bf7\u786e\u8ba4\u7f51\u7edc\u5df2\u8fde\u63a5\uff01");
-              } else if (!NetworkUtils.isWifi(activity)) {
-                DialogUtils.builder(activity)
+              } else if (!NetworkUtils.isWifiConnected(activity)) {
+                DialogFactory.newAlertDialogBuilder(activity)
                         .setMessage("\u5f53\u524d\u8fde\u63a5\u7684\u662f2G/3G/4G\u7f51\u7edc\uff0c\u662f\u5426\u7ee7\u7eed\u4e0b\u8f7d\u4ea4\u6613\u7aef\u63d2\u4ef6\uff1f")
                         .setPositiveButton("\u4e0b\u8f7d", new DialogInterface.OnClickListener() {
                   @Override
@@ -994,7 +994,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
                   }
                 }).setNegativeButton("\u53d6\u6d88", null).show();
               } else {
-                DialogUtils.builder(activity)
+                DialogFactory.newAlertDialogBuilder(activity)
                         .setMessage("\u5b89\u88c5\u63d2\u4ef6\u540e\u624d\u80fd\u8fdb\u884c\u4ea4\u6613\uff1f")
                         .setPositiveButton("\u5b89\u88c5", new DialogInterface.OnClickListener() {
                   @Override
@@ -1110,7 +1110,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
       }
 
       @Override
-      protected void onError(ApiError error) {
+      protected void onError(VolleyError error) {
         tipDialog.dismiss();
       }
     });
@@ -1138,7 +1138,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
       }
 
       @Override
-      protected void onError(ApiError error) {
+      protected void onError(VolleyError error) {
         tipDialog.dismiss();
       }
     });
@@ -1331,7 +1331,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
     QuoteStockInfo info = new QuoteStockInfo();
     info.setMarket(market);
     info.setCode(code);
-    EventBus.getDefault().f(new StockInfoEvent(1, hashCode(), info));
+    EventBus.getDefault().postSticky(new StockInfoEvent(1, hashCode(), info));
     marketId = info.getMarket();
     stockCode = info.getCode();
     page = 0;

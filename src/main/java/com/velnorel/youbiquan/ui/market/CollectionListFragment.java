@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import request.RequestHandle;
+import com.android.volley.Request;
 
 import cc.fentefen.youbiquan.R;
 
@@ -44,9 +44,9 @@ import app.util.ListViewUtils;
 import app.util.NumberFormatter;
 import app.util.RefreshTimer;
 
-import inject.ViewInjector;
+import app.inject.ViewInjector;
 
-import animation.PropertyAnimator;
+import android.animation.ObjectAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,7 +179,7 @@ public class CollectionListFragment extends BaseListFragment {
     @Override
     protected void findViews() {
         super.findViews();
-        ViewInjector.inject(this, rootView);
+        ViewInjector.injectViews(this, rootView);
         updateSortIcons();
         // Rows are editable only when the list belongs to the signed-in user.
         adapter = new StockCollectionAdapter(getActivity(), 2);
@@ -220,7 +220,7 @@ public class CollectionListFragment extends BaseListFragment {
                 type, new ElectiveCallback(adapter, "还没有添加过藏品", R.drawable.app_alert_common));
     }
 
-    private RequestHandle pendingRequest;
+    private Request pendingRequest;
     private void loadPriceRange(final int start, final int end) {
         // Requires start..end to be valid adapter indices; if the list has shrunk below end,
         // nothing is requested and no next refresh is scheduled from here.
@@ -258,7 +258,7 @@ public class CollectionListFragment extends BaseListFragment {
                             List<MarketPriceDT> oldItems = adapter.getItems();
 
                             try {
-                                LogUtils.debug("start: " + start + "--end: " + end + "--count: " + adapter.getCount());
+                                LogUtils.log("start: " + start + "--end: " + end + "--count: " + adapter.getCount());
                                 // Splice only if the first and last returned rows still match the
                                 // rows at start and end; if the list was reloaded or resorted
                                 // meanwhile, the response is dropped.
@@ -508,7 +508,7 @@ public class CollectionListFragment extends BaseListFragment {
             xOff += lp.rightMargin + sortPopup.getArrowWidth() / 2;
             sortPopup.showAsDropDown(newestPriceArrow, xOff, 6);
             // Rotated back to 0 by the dismiss listener, so the two animations must stay paired.
-            PropertyAnimator.ofFloat(newestPriceArrow, "rotation", 0, 180).setDuration(200).start();
+            ObjectAnimator.ofFloat(newestPriceArrow, "rotation", 0, 180).setDuration(200).start();
         }
     }
 
@@ -521,7 +521,7 @@ public class CollectionListFragment extends BaseListFragment {
             items.add(buildSortModel("最新价", StockOrderByDef.ORDER_INDEX_OF("stockzxj"), 1));
             items.add(buildSortModel("市值", StockOrderByDef.ORDER_INDEX_OF("stock_total_price"), 0));
             items.add(buildSortModel("市值", StockOrderByDef.ORDER_INDEX_OF("stock_total_price"), 1));
-            sortPopup = new ListPopupMenu<>(getActivity(), items, DensityUtils.dp2px(getActivity(), 5));
+            sortPopup = new ListPopupMenu<>(getActivity(), items, DensityUtils.dpToPx(getActivity(), 5));
 
             sortPopup.setOnItemClickListener(new ListPopupMenu.OnItemClickListener() {
                 @Override
@@ -539,7 +539,7 @@ public class CollectionListFragment extends BaseListFragment {
             sortPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    PropertyAnimator.ofFloat(newestPriceArrow, "rotation", 180, 0).setDuration(200).start();
+                    ObjectAnimator.ofFloat(newestPriceArrow, "rotation", 180, 0).setDuration(200).start();
                 }
             });
         }

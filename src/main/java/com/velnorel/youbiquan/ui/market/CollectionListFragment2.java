@@ -27,7 +27,7 @@ import app.prefs.CommonPrefs;
 import app.market.adapter.StockCollectionAdapter;
 import app.popup.ListPopupMenu;
 
-import app.http.RequestHandle;
+import com.android.volley.Request;
 
 import cc.fentefen.youbiquan.R;
 
@@ -49,7 +49,7 @@ import com.zx.datamodels.market.constants.StockOrderByDef;
 
 import app.inject.ViewInjector;
 
-import app.anim.PropertyAnimator;
+import android.animation.ObjectAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,7 +193,7 @@ public class CollectionListFragment2 extends BaseListFragment implements MainAct
         // This is set before the request, so a failed load still sends later primary actions down
         // the resume path.
         hasLoaded = true;
-        if (NetworkUtils.isNetworkConnected(getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             networkConnected = true;
         } else {
             networkConnected = false;
@@ -300,7 +300,7 @@ public class CollectionListFragment2 extends BaseListFragment implements MainAct
                 });
     }
 
-    private RequestHandle pendingRequest;
+    private Request pendingRequest;
     int refreshInterval;
 
     /**
@@ -529,7 +529,7 @@ public class CollectionListFragment2 extends BaseListFragment implements MainAct
                     lp.rightMargin + sortPopup.getArrowWidth() / 2;
             sortPopup.showAsDropDown(sortNewestPriceArrow, xOffset, 6);
             // The arrow turns to 180 degrees on show, and the dismiss listener turns it back to 0.
-            PropertyAnimator.ofFloat(sortNewestPriceArrow, "rotation", 0, 180f).setDuration(200).start();
+            ObjectAnimator.ofFloat(sortNewestPriceArrow, "rotation", 0, 180f).setDuration(200).start();
         }
     }
 
@@ -562,7 +562,7 @@ public class CollectionListFragment2 extends BaseListFragment implements MainAct
             sortPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    PropertyAnimator.ofFloat(sortNewestPriceArrow, "rotation", 180f, 0).setDuration(200).start();
+                    ObjectAnimator.ofFloat(sortNewestPriceArrow, "rotation", 180f, 0).setDuration(200).start();
                 }
             });
         }

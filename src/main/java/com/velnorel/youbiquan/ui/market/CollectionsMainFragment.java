@@ -47,7 +47,7 @@ import app.util.IntegerUtils;
 import app.util.StatEvents;
 import app.util.ToastUtil;
 
-import inject.ViewInjector;
+import app.inject.ViewInjector;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -224,7 +224,7 @@ public class CollectionsMainFragment extends BaseFragment implements ParentFragm
 
     @Override
     protected void findViews() {
-        ViewInjector.inject(this, rootView);
+        ViewInjector.injectViews(this, rootView);
         // Keeps one page on each side alive. The other pages can be destroyed and their cache
         // entries cleared.
         viewPager.setOffscreenPageLimit(1);
@@ -263,7 +263,7 @@ public class CollectionsMainFragment extends BaseFragment implements ParentFragm
                 // onPrimaryAction. Every cached page must implement ActionCallback, because the
                 // cast is unchecked.
                 if (positionOffset == 0 && currentPosition != position) {
-                    LogUtils.debug("onPageScrolled-0: " + position);
+                    LogUtils.log("onPageScrolled-0: " + position);
                     // The length check guards against a stale currentPosition after the tab list
                     // shrinks.
                     if (fragmentCache != null && fragmentCache.length > currentPosition

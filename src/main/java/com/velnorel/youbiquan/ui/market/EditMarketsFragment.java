@@ -25,8 +25,8 @@ import app.util.IntegerUtils;
 import app.util.NumberFormatter;
 import app.util.TrendColors;
 
-import net.RequestHandle;
-import net.ApiError;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import cc.fentefen.youbiquan.R;
 
@@ -44,9 +44,9 @@ import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.market.bean.entity.Market;
 import com.zx.datamodels.market.bean.entity.MarketPriceHD;
 
-import anim.Animator;
-import anim.Animator.AnimatorListener;
-import anim.PropertyAnimator;
+import android.animation.Animator;
+import android.animation.Animator.AnimatorListener;
+import android.animation.ObjectAnimator;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -85,7 +85,7 @@ public class EditMarketsFragment extends DragSortFragment<BisMarketModel> implem
     private View moreArrowView;
     private Handler handler = new Handler();
     private String savedMarketIds;
-    private RequestHandle marketRequest;
+    private Request marketRequest;
 
     /**
      * The list goes into the arguments as a Serializable ArrayList and is read back in onCreate.
@@ -178,7 +178,7 @@ public class EditMarketsFragment extends DragSortFragment<BisMarketModel> implem
      */
     @Override
     protected boolean shouldLoadContent() {
-        itemMargin = DensityUtils.dp2px(getActivity(), 8.0F);
+        itemMargin = DensityUtils.dpToPx(getActivity(), 8.0F);
         inflater = LayoutInflater.from(getActivity());
         screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
 
@@ -250,7 +250,7 @@ public class EditMarketsFragment extends DragSortFragment<BisMarketModel> implem
                     }
 
                     @Override
-                    protected void onError(ApiError error) {
+                    protected void onError(VolleyError error) {
 
                     }
 
@@ -266,7 +266,7 @@ public class EditMarketsFragment extends DragSortFragment<BisMarketModel> implem
     protected void findViews() {
         super.findViews();
         // Both grids use this 75dp height.
-        itemHeight = DensityUtils.dp2px(getActivity(), MARKET_ITEM_HEIGHT_DP);
+        itemHeight = DensityUtils.dpToPx(getActivity(), MARKET_ITEM_HEIGHT_DP);
         dragPromptTv = (TextView) rootView.findViewById(R.id.market_drag_prompt_tv);
 
         //拖动部分
@@ -411,7 +411,7 @@ public class EditMarketsFragment extends DragSortFragment<BisMarketModel> implem
         AnimatorPath path = new AnimatorPath();
         path.moveTo(fromX, fromY);
         path.lineTo(toX, toY);
-        PropertyAnimator anim = PropertyAnimator.ofObject(this, "windowLoc", new
+        ObjectAnimator anim = ObjectAnimator.ofObject(this, "windowLoc", new
                 PathEvaluator
                         (), path.getPoints()
                 .toArray());
@@ -470,7 +470,7 @@ public class EditMarketsFragment extends DragSortFragment<BisMarketModel> implem
                         } else {
                             dragging = true;
                             windowManager.addView(dragItemView, layoutParams);
-                            PropertyAnimator fadeAnim = PropertyAnimator.ofFloat
+                            ObjectAnimator fadeAnim = ObjectAnimator.ofFloat
                                     (fromView, "alpha", 1, 0);
                             fadeAnim.setDuration(50);
                             fadeAnim.start();
@@ -598,7 +598,7 @@ public class EditMarketsFragment extends DragSortFragment<BisMarketModel> implem
                         } else {
                             dragging = true;
                             windowManager.addView(dragItemView, layoutParams);
-                            PropertyAnimator fadeAnim = PropertyAnimator.ofFloat
+                            ObjectAnimator fadeAnim = ObjectAnimator.ofFloat
                                     (fromView, "alpha", 1, 0);
                             fadeAnim.setDuration(50);
                             fadeAnim.start();

@@ -11,7 +11,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import app.callback.ResponseCallback;
 
@@ -194,7 +194,7 @@ public class ElectiveEditFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         if (dragDropManager != null) {
-            dragDropManager.b();
+            dragDropManager.release();
             dragDropManager = null;
         }
         super.onDestroy();
@@ -203,7 +203,7 @@ public class ElectiveEditFragment extends BaseFragment {
     @Override
     public void onPause() {
         if (dragDropManager != null) {
-            dragDropManager.m();
+            dragDropManager.cancelDrag();
         }
         super.onPause();
     }
@@ -244,11 +244,11 @@ public class ElectiveEditFragment extends BaseFragment {
             }
 
             @Override
-            protected void onFailure(ApiError error) {
+            protected void onFailure(VolleyError error) {
                 // The error page appears only when nothing is listed. If rows are already shown, a
                 // failure leaves them as they are.
                 if (alertView != null && adapter.getItemCount() == 0) {
-                    if (!NetworkUtils.isNetworkConnected(getActivity())) {
+                    if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                         alertView.showNoNetwork();
                     } else {
                         alertView.showError();
@@ -312,7 +312,7 @@ public class ElectiveEditFragment extends BaseFragment {
             }
 
             @Override
-            protected void onFailure(ApiError error) {
+            protected void onFailure(VolleyError error) {
                 loadingDialog.hideProgress();
             }
         });

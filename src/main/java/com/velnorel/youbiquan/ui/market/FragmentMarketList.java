@@ -23,7 +23,7 @@ import com.velnorel.base.utils.IFragmentShowListener;
 import com.velnorel.base.utils.IntegerUtils;
 import com.velnorel.base.widget.LoadingImageView;
 import com.velnorel.base.widget.pullToRefresh.PullRefreshListView;
-import com.velnorel.common.utils.L;
+import com.velnorel.common.utils.LogUtils;
 import com.velnorel.common.utils.NetworkUtils;
 import com.velnorel.youbiquan.adapter.market.MarketPriceAdapter;
 import com.velnorel.youbiquan.api.YbqApiClient;
@@ -223,7 +223,7 @@ public class FragmentMarketList extends ListBaseFragment implements MainActivity
             }
             // After the first load, reload when the page is shown again only if the last load
             // found no network and the network is back.
-            if (isNetworkExp && NetworkUtils.isConnected(getActivity())) {
+            if (isNetworkExp && NetworkUtils.isNetworkAvailable(getActivity())) {
                 loadContent();
             }
         } else {
@@ -235,7 +235,7 @@ public class FragmentMarketList extends ListBaseFragment implements MainActivity
     private void loadContent() {
         isInit = true;
         if (getActivity() != null) {
-            if (NetworkUtils.isNotConnected(getActivity())) {
+            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                 isNetworkExp = true;
             } else {
                 isNetworkExp = false;
@@ -307,7 +307,7 @@ public class FragmentMarketList extends ListBaseFragment implements MainActivity
     private Runnable mRefreshRunnable = new Runnable() {
         @Override
         public void run() {
-            L.i("Runnable-Refresh");
+            LogUtils.info("Runnable-Refresh");
             // A timer refresh passes a null cache policy and asks the adapter to animate the
             // change.
             loadMarketPriceInfo(null, true);

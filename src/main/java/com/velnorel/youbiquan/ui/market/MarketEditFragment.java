@@ -29,10 +29,11 @@ import com.velnorel.common.utils.DensityUtils;
 import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.market.bean.entity.Exchange;
 
-import animation.Animator;
-import animation.PropertyAnimator;
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
 
 import app.api2.ApiRequests;
+import app.list.Refreshable;
 import app.market.adapter.ExchangeDragAdapter;
 import app.market.filter.ExchangeFilter;
 import app.prefs.CommonPrefs;
@@ -315,7 +316,7 @@ public class MarketEditFragment extends DragSortFragment<BisExchangeModel> imple
         path.lineTo(toX, toY);
         // "windowLoc" makes the animator call setWindowLoc by name, so that method must stay
         // public and keep its name.
-        PropertyAnimator animator = PropertyAnimator.ofObject(this, "windowLoc", new PathEvaluator(), path.getPoints().toArray());
+        ObjectAnimator animator = ObjectAnimator.ofObject(this, "windowLoc", new PathEvaluator(), path.getPoints().toArray());
         animator.setDuration(200);
         animator.setStartDelay(50);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -372,7 +373,7 @@ public class MarketEditFragment extends DragSortFragment<BisExchangeModel> imple
                 windowManager.addView(dragItemView, layoutParams);
 
                 // The source tile fades out while its copy flies.
-                PropertyAnimator.ofFloat(startView, "alpha", 1f, 0f).setDuration(50).start();
+                ObjectAnimator.ofFloat(startView, "alpha", 1f, 0f).setDuration(50).start();
 
                 int[] goalXy = new int[2];
                 int childCount = unAddedGridLayout.getChildCount();
@@ -493,7 +494,7 @@ public class MarketEditFragment extends DragSortFragment<BisExchangeModel> imple
                 dragging = true;
                 windowManager.addView(dragItemView, layoutParams);
 
-                PropertyAnimator.ofFloat(startView, "alpha", 1f, 0f).setDuration(50).start();
+                ObjectAnimator.ofFloat(startView, "alpha", 1f, 0f).setDuration(50).start();
                 int[] goalXy = new int[2];
                 View itemView = tableLayout.getChildAt(pos);
                 itemView.getLocationOnScreen(goalXy);

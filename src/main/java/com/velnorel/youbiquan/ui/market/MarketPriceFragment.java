@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import net.RequestHandle;
+import com.android.volley.Request;
 
 import cc.fentefen.youbiquan.R;
 
@@ -60,7 +60,7 @@ public class MarketPriceFragment extends BaseListFragment implements
 	 */
 	private int sortDirection = 0;
 	boolean loaded;
-	private RequestHandle request;
+	private Request request;
 	RefreshTimer autoRefreshTimer;
 	boolean autoRefresh;
 	int refreshInterval;
@@ -265,7 +265,7 @@ public class MarketPriceFragment extends BaseListFragment implements
             hideLoadingView();
 
             // 重新加载
-            if (networkAvailable && NetworkUtils.isNetworkConnected(getActivity())) {
+            if (networkAvailable && NetworkUtils.isNetworkAvailable(getActivity())) {
                 loadFromNetworkOrCache();
             }
 

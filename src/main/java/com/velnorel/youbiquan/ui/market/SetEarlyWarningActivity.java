@@ -17,7 +17,7 @@ import cc.fentefen.youbiquan.R;
 import app.api2.ApiRequests;
 import app.callback.ResponseCallback;
 import app.inject.ViewInjector;
-import app.network.ApiError;
+import com.android.volley.VolleyError;
 import app.util.ActivityUtils;
 import app.util.IntentThrottle;
 import app.util.IntegerUtils;
@@ -603,7 +603,7 @@ public class SetEarlyWarningActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError e) {
+            protected void onError(VolleyError e) {
                 // On a request error the dialog is closed and the form stays as entered.
                 loadingHelper.dismiss();
             }
@@ -650,7 +650,7 @@ public class SetEarlyWarningActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError e) {
+            protected void onError(VolleyError e) {
                 loadingHelper.dismiss();
             }
         });

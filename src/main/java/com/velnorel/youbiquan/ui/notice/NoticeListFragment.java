@@ -106,7 +106,7 @@ public class NoticeListFragment extends BaseListFragment implements MainActivity
     public void refreshIfNeeded() {
         if (this.loadStarted) {
             hideLoadingView();
-            if (this.networkAvailable && NetworkUtils.isNetworkConnected(getActivity())) {
+            if (this.networkAvailable && NetworkUtils.isNetworkAvailable(getActivity())) {
                 loadData();
             }else{
                 if(curType != ((NoticeMainFragment)getParentFragment()).getCurType()){

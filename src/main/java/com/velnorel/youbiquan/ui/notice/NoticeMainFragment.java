@@ -35,12 +35,12 @@ import com.velnorel.common.utils.CollectionUtils2;
 import com.velnorel.common.utils.LogUtils;
 import com.velnorel.youbiquan.ui.MainActivity;
 import com.velnorel.youbiquan.ui.market.MarketEditFragment;
-import com.velnorel.youbiquan.ui.market.Refreshable;
+import app.list.Refreshable;
 import com.velnorel.youbiquan.widget.PagerTabView;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.market.bean.entity.Exchange;
 
-import inject.ViewInjector;
+import app.inject.ViewInjector;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -177,7 +177,7 @@ public class NoticeMainFragment extends BaseFragment implements Refreshable{
 
     @Override
     protected void findViews() {
-        ViewInjector.inject(this, this.rootView);
+        ViewInjector.injectViews(this, this.rootView);
         bindViews();
         // Keeps up to three pages on each side of the current one alive.
         this.viewPager.setOffscreenPageLimit(3);

@@ -22,7 +22,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import app.callback.ResponseCallback;
 
@@ -62,7 +62,7 @@ import app.share.ShareDialog;
 import share.builder.TextShareBuilder;
 
 import app.util.ActivityUtils;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.IntegerUtils;
 import app.util.IntentThrottle;
 import app.util.LongUtils;
@@ -164,7 +164,7 @@ public class WebInfoDetailActivity extends BaseRecycleViewActivity {
 	protected void initView() {
 		super.initView();
 		alertView = new PageAlertView(this);
-		alertView.setPadding(0, DensityUtils.dip2px(this, 30.0F), 0, 0);
+		alertView.setPadding(0, DensityUtils.dpToPx(this, 30.0F), 0, 0);
 		alertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -328,7 +328,7 @@ public class WebInfoDetailActivity extends BaseRecycleViewActivity {
 			button.setListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					DialogUtils.newAlertDialogBuilder(activity).setMessage("确定删除吗？").setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					DialogFactory.newAlertDialogBuilder(activity).setMessage("确定删除吗？").setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							deleteContent();
@@ -399,7 +399,7 @@ public class WebInfoDetailActivity extends BaseRecycleViewActivity {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onLoadResource(WebView view, String url) {
-				LogUtils.debug("onLoadResource: " + url);
+				LogUtils.log("onLoadResource: " + url);
 			}
 
 			@Override
@@ -532,7 +532,7 @@ public class WebInfoDetailActivity extends BaseRecycleViewActivity {
 			}
 
 			@Override
-			protected void onError(ApiError error) {
+			protected void onError(VolleyError error) {
 				// A network error only dismisses the progress dialog, with no message.
 				tipDialog.dismiss();
 			}

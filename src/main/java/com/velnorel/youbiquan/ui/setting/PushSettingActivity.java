@@ -10,7 +10,7 @@ import android.widget.GridLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import net.ApiError;
+import com.android.volley.VolleyError;
 
 import app.callback.ResponseCallback;
 
@@ -20,12 +20,12 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.umeng.message.PushAgent;
 import com.velnorel.base.model.BisExchangeModel;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
-import com.velnorel.common.utils.CollectionUtils;
+import com.velnorel.common.utils.CollectionUtils2;
 import com.velnorel.common.utils.DensityUtils;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.market.bean.entity.Exchange;
 
-import inject.ViewInjector;
+import app.inject.ViewInjector;
 
 import app.util.ToastUtil;
 import app.util.IntentThrottle;
@@ -94,7 +94,7 @@ public class PushSettingActivity extends SwipeBackActivity {
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         // Four items per row after a 20dp margin. Example: 1080px wide at density 3 gives 60px, so
         // (1080 - 60) / 4 = 255px per item.
-        itemWidth = (screenWidth - DensityUtils.dip2px(this, 20.0F)) / 4;
+        itemWidth = (screenWidth - DensityUtils.dpToPx(this, 20.0F)) / 4;
         inflater = LayoutInflater.from(this);
         return true;
     }
@@ -244,7 +244,7 @@ public class PushSettingActivity extends SwipeBackActivity {
             PushPrefs.setPushEnabled(context, "notice_mandate", false);
             PushPrefs.setPushEnabled(context, "notice_subscribe", false);
             PushPrefs.setPushEnabled(context, "notice_other", false);
-            if (!CollectionUtils.isEmpty(list)) {
+            if (!CollectionUtils2.isEmpty(list)) {
                 for (int i = 0; i < list.size(); i++) {
                     // A null entry would throw in the string switch, so null entries are skipped.
                     if (list.get(i) != null) {
@@ -366,7 +366,7 @@ public class PushSettingActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onFailure(ApiError error) {
+            protected void onFailure(VolleyError error) {
                 ToastUtil.showNetworkErrorToast(context);
             }
         });
@@ -376,7 +376,7 @@ public class PushSettingActivity extends SwipeBackActivity {
         // Clearing avoids duplicate items on a second delivery. marketToggles is not cleared, so
         // entries are replaced by exchange id.
         marketsToggleLayout.removeAllViews();
-        if (!CollectionUtils.isEmpty(data)) {
+        if (!CollectionUtils2.isEmpty(data)) {
             // The exchange selection comes from the account's prefs when logged in, otherwise from
             // the device-wide CommonPrefs.
             final List<BisExchangeModel> exchanges = ExchangeFilter.selectExchanges(this, data, UserPrefs.isLoggedIn(context) ? UserPrefs.getString(context, "pref_exchange_ids") : CommonPrefs.getString(context, "pref_exchange_ids"));

@@ -10,7 +10,7 @@ import cc.fentefen.youbiquan.R;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
 
-import inject.ViewInjector;
+import app.inject.ViewInjector;
 
 import app.prefs.CommonPrefs;
 

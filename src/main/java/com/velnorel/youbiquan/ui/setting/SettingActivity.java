@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import app.net.ApiError;
+import com.android.volley.VolleyError;
 
 import app.callback.ResponseCallback;
 
@@ -50,7 +50,7 @@ import share.builder.AppShareBuilder;
 
 import app.util.ActivityUtils;
 import app.util.CacheManager;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.IntentThrottle;
 import app.util.StatEvents;
 import app.util.ToastUtil;
@@ -255,7 +255,7 @@ public class SettingActivity extends SwipeBackActivity {
                     checkNewBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            DialogUtils.newAlertDialogBuilder(context).setMessage("立即下载新版本？").setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface
+                            DialogFactory.newAlertDialogBuilder(context).setMessage("立即下载新版本？").setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface
                                     .OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -366,7 +366,7 @@ public class SettingActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 messageHelper.showError();
             }
         };
@@ -420,7 +420,7 @@ public class SettingActivity extends SwipeBackActivity {
                 SettingShareManagerActivity.start(this);
                 break;
             case R.id.setting_clear_cache_btn:
-                DialogUtils.newAlertDialogBuilder(this).setMessage("确定清除缓存吗？").setNegativeButton("取消", null).setPositiveButton("确定", new
+                DialogFactory.newAlertDialogBuilder(this).setMessage("确定清除缓存吗？").setNegativeButton("取消", null).setPositiveButton("确定", new
                         DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -449,7 +449,7 @@ public class SettingActivity extends SwipeBackActivity {
                 CommonBrowserActivity.start(this, 0, "关于我们", String.format("https://www.app.example/frontend/static/article/%d", 159));
                 break;
             case R.id.setting_logout_btn:
-                DialogUtils.newAlertDialogBuilder(this).setMessage("确定退出登录吗？").setNegativeButton("取消", null).setPositiveButton("确定", new
+                DialogFactory.newAlertDialogBuilder(this).setMessage("确定退出登录吗？").setNegativeButton("取消", null).setPositiveButton("确定", new
                         DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

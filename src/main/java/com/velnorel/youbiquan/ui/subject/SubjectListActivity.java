@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import net.ApiError;
+import com.android.volley.VolleyError;
 
 import app.callback.ResponseCallback;
 
@@ -24,7 +24,7 @@ import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.content.bean.entity.Term;
 import com.zx.datamodels.content.bean.entity.TermItem;
 
-import image.ImageDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import subject.SubjectItemAdapter;
 
@@ -171,7 +171,7 @@ public class SubjectListActivity extends ListBaseActivity {
             }
 
             @Override
-            protected void onFailure(ApiError apiError) {
+            protected void onFailure(VolleyError apiError) {
                 // The error view only replaces the page when nothing is shown, neither header nor
                 // list items. Otherwise the existing content stays.
                 if (CollectionUtils2.isEmpty(termItems) && headerItem == null) {
@@ -199,7 +199,7 @@ public class SubjectListActivity extends ListBaseActivity {
                 pullListView.addHeaderView(headerView);
                 headerAdded = true;
             }
-            ImageDisplayer.getInstance().display(headerItem.getItemImage(), topicImage, DisplayOptionsFactory.defaultOptions());
+            ImageLoader.getInstance().displayImage(headerItem.getItemImage(), topicImage, DisplayOptionsFactory.defaultOptions());
             topicTitle.setText(headerItem.getItemName());
         } else {
             if (headerAdded) {

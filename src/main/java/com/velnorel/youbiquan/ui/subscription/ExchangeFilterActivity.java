@@ -14,7 +14,7 @@ import com.velnorel.base.model.BisExchangeModel;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
 import com.velnorel.common.utils.CollectionUtils2;
 
-import inject.ViewInjector;
+import app.inject.ViewInjector;
 
 import app.util.IntentThrottle;
 

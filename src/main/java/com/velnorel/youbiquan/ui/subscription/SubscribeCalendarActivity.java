@@ -10,7 +10,7 @@ import android.util.Pair;
 import android.view.MenuItem;
 import android.view.View;
 
-import net.RequestHandle;
+import com.android.volley.Request;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -25,7 +25,7 @@ import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.market.bean.BizStockSubscription;
 import com.zx.datamodels.market.bean.entity.Exchange;
 
-import inject.ViewInjector;
+import app.inject.ViewInjector;
 
 import app.callback.ResponseCallback;
 import app.api2.ApiRequests;
@@ -296,7 +296,7 @@ public class SubscribeCalendarActivity extends SwipeBackActivity {
 
     private List<Long> exchangeIds = new ArrayList<>();
 
-    private RequestHandle pendingRequest;
+    private Request pendingRequest;
 
     /**
      * 加载当天的申购股票列表
@@ -304,7 +304,7 @@ public class SubscribeCalendarActivity extends SwipeBackActivity {
     private void loadSubscriptions(long startTs) {
         // Cancels a request still in flight, so a slow response for a previously tapped day cannot
         // overwrite the list for the current one.
-        if (pendingRequest != null && !pendingRequest.isFinished()) {
+        if (pendingRequest != null && !pendingRequest.hasHadResponseDelivered()) {
             pendingRequest.cancel();
         }
         pendingRequest = ApiRequests.fetchStockSubscriptions(this, exchangeIds, startTs, new ResponseCallback() {

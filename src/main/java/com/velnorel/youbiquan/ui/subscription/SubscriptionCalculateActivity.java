@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.callback.ResponseCallback;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import cc.fentefen.youbiquan.R;
 
@@ -23,7 +23,7 @@ import com.zx.datamodels.market.bean.entity.Subscription;
 import com.zx.datamodels.market.bean.entity.SubscriptionStock;
 import com.zx.datamodels.market.request.CalculationRequest;
 
-import inject.ViewInjector;
+import app.inject.ViewInjector;
 
 import app.util.IntegerUtils;
 import app.util.IntentThrottle;
@@ -255,7 +255,7 @@ public class SubscriptionCalculateActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onFailure(ApiError error) {
+            protected void onFailure(VolleyError error) {
                 // A network failure just closes the dialog and shows no message.
                 tipDialog.dismiss();
             }

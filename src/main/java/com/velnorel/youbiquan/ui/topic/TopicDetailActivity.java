@@ -39,8 +39,8 @@ import com.zx.datamodels.content.bean.BizFeed;
 import com.zx.datamodels.content.bean.BizTopic;
 import com.zx.datamodels.content.bean.entity.Topic;
 
-import image.ImageLoader;
-import image.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import graphics.BlurUtils;
 
@@ -82,7 +82,7 @@ public class TopicDetailActivity extends ListBaseActivity {
     private TextView topicIntroTv;
     private int screenWidth;
     private BizTopic bizTopic;
-    private ImageOptions imageOptions;
+    private DisplayImageOptions imageOptions;
     CustomPtrFrameLayout refreshLayout;
     /**
      * Tracks whether alertView is attached as a footer, so it is added or removed only once.
@@ -157,11 +157,11 @@ public class TopicDetailActivity extends ListBaseActivity {
             // Screen width in pixels; it sizes the header image area in initHeadViews.
             screenWidth = display.getWidth();
             // One default image covers loading, an empty URI and a failed load.
-            imageOptions = new ImageOptions.Builder().cacheInMemory(true).
+            imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).
                     cacheOnDisk(true).
-                    loadingImage(defaultImageRes).
-                    emptyUriImage(defaultImageRes).
-                    failImage(defaultImageRes).
+                    showImageOnLoading(defaultImageRes).
+                    showImageForEmptyUri(defaultImageRes).
+                    showImageOnFail(defaultImageRes).
                     build();
             return true;
         }
@@ -308,12 +308,12 @@ public class TopicDetailActivity extends ListBaseActivity {
      * 更新Title的透明度
      */
     private void updateTitleAlpha() {
-        LogUtils.debug("firstVisiblePosition: " + pullListView.getFirstVisiblePosition());
+        LogUtils.log("firstVisiblePosition: " + pullListView.getFirstVisiblePosition());
         // This only runs while a header row is first visible; once the header has scrolled away,
         // the last alpha stays.
         if (pullListView.getFirstVisiblePosition() <= pullListView.getHeaderViewsCount() - 1) {
             int top = pullListView.getChildAt(0).getTop();
-            LogUtils.debug("top: " + top);
+            LogUtils.log("top: " + top);
             // Alpha grows from 0 over one navigation-bar height after the first 50 px of scroll.
             // For example, with a 150 px bar and top = -125: (125 - 50) / 150 × 256 = 128. Results
             // are clamped to 0..243.
@@ -414,14 +414,14 @@ public class TopicDetailActivity extends ListBaseActivity {
         toolbar.setDividerLineColor(getResources().getColor(R.color.transparent));
         if (!TextUtils.isEmpty(topic.getTopicAvatar())) {
             // With no avatar, a blurred copy of the default drawable fills the background instead.
-            ImageLoader.getInstance().display(ViewHelper.toVideoUrl(topic.getTopicAvatar()), topicBgImage, imageOptions);
+            ImageLoader.getInstance().displayImage(ViewHelper.toVideoUrl(topic.getTopicAvatar()), topicBgImage, imageOptions);
         } else {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), defaultImageRes);
             bitmap = BlurUtils.blur(bitmap, 12, false);
             topicBgImage.setImageBitmap(bitmap);
         }
 
-        ImageLoader.getInstance().display(ViewHelper.toCoverUrl(topic.getTopicAvatar()), topicImage, DisplayOptionsFactory.resourceOptions(defaultImageRes));
+        ImageLoader.getInstance().displayImage(ViewHelper.toCoverUrl(topic.getTopicAvatar()), topicImage, DisplayOptionsFactory.resourceOptions(defaultImageRes));
         topicNameTv.setText(com.velnorel.youbiquan.widget.text.HashTagType.TOPIC.getPrefix() + topic.getTopicContent() + com.velnorel.youbiquan.widget.text.HashTagType.TOPIC.getSuffix());
 
         if (!TextUtils.isEmpty(topic.getTopicDesc())) {
@@ -458,7 +458,7 @@ public class TopicDetailActivity extends ListBaseActivity {
                     pullListView.removeFooterView(alertView);
                     footerAdded = false;
                 }
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
         });
     }
@@ -475,7 +475,7 @@ public class TopicDetailActivity extends ListBaseActivity {
                     pullListView.removeFooterView(alertView);
                     footerAdded = false;
                 }
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
         });
     }

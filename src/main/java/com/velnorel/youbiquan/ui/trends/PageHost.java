@@ -27,7 +27,7 @@ import app.login.LoginManager;
 import app.support.PromptBroadcastController;
 import app.util.ActionCallback;
 
-import inject.ViewInjector;
+import app.inject.ViewInjector;
 
 import java.lang.ref.SoftReference;
 
@@ -94,7 +94,7 @@ public class PageHost extends BaseFragment {
 
     @Override
     protected void findViews() {
-        ViewInjector.inject(this, rootView);
+        ViewInjector.injectViews(this, rootView);
 
         // Receivers registered here are unregistered in onDestroy.
         titlePresenter = new PromptBroadcastController(getActivity(), titlePromptView);

@@ -17,14 +17,14 @@ import app.api2.ApiRequests;
 import app.callback.ResponseCallback;
 import app.support.CopyReportDialog;
 import app.feed.FeedActions;
-import http.ApiError;
+import com.android.volley.VolleyError;
 import app.login.LoginManager;
 import app.prefs.UserPrefs;
 import app.share.ShareContentType;
 import app.share.ShareDialog;
 import share.builder.TextShareBuilder;
 import app.util.ActivityUtils;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.IntegerUtils;
 import app.util.IntentThrottle;
 import app.util.StatEvents;
@@ -140,7 +140,7 @@ public class TrendsDetailActivity extends ListBaseActivity {
         actionButtonContainer = (ActionButtonContainer) findViewById(R.id.actionBtnContainer);
         setupActionButtons();
         alertView = new PageAlertView(this);
-        alertView.setPadding(0, DensityUtils.dip2px(this, 30.0F), 0, 0);
+        alertView.setPadding(0, DensityUtils.dpToPx(this, 30.0F), 0, 0);
         // The same CommentAdapter instance is handed to ListDataCallback in loadComments(), so
         // pages are appended to it.
         commentAdapter = new CommentAdapter(this, tipDialog);
@@ -289,7 +289,7 @@ public class TrendsDetailActivity extends ListBaseActivity {
                     if (feed == null) {
                         return;
                     }
-                    DialogUtils.newAlertDialogBuilder(activity)
+                    DialogFactory.newAlertDialogBuilder(activity)
                             .setMessage("确定删除吗？")
                             .setNegativeButton("取消", null)
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -422,7 +422,7 @@ public class TrendsDetailActivity extends ListBaseActivity {
             }
 
             @Override
-            protected void onFailure(ApiError error) {
+            protected void onFailure(VolleyError error) {
             }
 
             @Override
@@ -589,7 +589,7 @@ public class TrendsDetailActivity extends ListBaseActivity {
             }
 
             @Override
-            protected void onFailure(ApiError error) {
+            protected void onFailure(VolleyError error) {
                 // On a request failure the progress dialog is dismissed without showing an error
                 // message.
                 tipDialog.dismiss();
@@ -624,7 +624,7 @@ public class TrendsDetailActivity extends ListBaseActivity {
             }
 
             @Override
-            protected void onFailure(ApiError error) {
+            protected void onFailure(VolleyError error) {
                 tipDialog.dismiss();
             }
 

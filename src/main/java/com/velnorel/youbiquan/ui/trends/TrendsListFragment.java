@@ -145,7 +145,7 @@ public class TrendsListFragment extends BaseListFragment implements MainActivity
         // the last check found a network and one is connected now.
         if (pendingLoad) {
             hideLoadingView();
-            if (networkAvailable && NetworkUtils.isNetworkConnected(getActivity())) {
+            if (networkAvailable && NetworkUtils.isNetworkAvailable(getActivity())) {
                 loadIfVisible();
             }
         } else {

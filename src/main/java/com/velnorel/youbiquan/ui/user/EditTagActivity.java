@@ -28,7 +28,7 @@ import app.util.IntentThrottle;
 import app.util.InputValidator;
 import app.util.ToastUtil;
 
-import net.ApiError;
+import com.android.volley.VolleyError;
 
 import cc.fentefen.youbiquan.R;
 
@@ -45,10 +45,10 @@ import com.zx.datamodels.user.request.UpdateUserInfoRequest;
 
 import api.ApiEndpoints;
 
-import anim.Animator;
-import anim.PropertyAnimator;
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
 
-import inject.ViewInjector;
+import app.inject.ViewInjector;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -221,7 +221,7 @@ public class EditTagActivity extends SwipeBackActivity {
                 mLp.height = v.getHeight();
                 mWm.addView(mTagRowView, mLp);
                 // 使原控件不可见
-                PropertyAnimator.ofFloat(v, "alpha", new float[]{1.0f, 0.0f}).setDuration(50).start();
+                ObjectAnimator.ofFloat(v, "alpha", new float[]{1.0f, 0.0f}).setDuration(50).start();
                 // 获取新位置
                 int[] locs = new int[2];
                 unAddedTagLayout.getChildAt(unAddedTagLayout.getChildCount() - 1)
@@ -293,7 +293,7 @@ public class EditTagActivity extends SwipeBackActivity {
                 mLp.height = v.getHeight();
                 mWm.addView(mTagRowView, mLp);
                 // 使原控件不可见
-                PropertyAnimator.ofFloat(v, "alpha", new float[]{1.0f, 0.0f}).setDuration(50).start();
+                ObjectAnimator.ofFloat(v, "alpha", new float[]{1.0f, 0.0f}).setDuration(50).start();
                 // renderTags always appends the add button last, so fewer than two children means
                 // the new tag got no view because its text is empty; the move then finishes at
                 // once without flying.
@@ -375,7 +375,7 @@ public class EditTagActivity extends SwipeBackActivity {
         AnimatorPath path = new AnimatorPath();
         path.moveTo(x0, y0);
         path.lineTo(x1, y1);
-        PropertyAnimator animator = PropertyAnimator.ofObject(this, "windowLoc", new PathEvaluator(),
+        ObjectAnimator animator = ObjectAnimator.ofObject(this, "windowLoc", new PathEvaluator(),
                 path.getPoints().toArray());
         animator.setDuration(200);
         // The 50 ms delay lets the 50 ms fade of the original view finish before the copy starts
@@ -440,7 +440,7 @@ public class EditTagActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 // On failure the current suggestions stay as they are.
                 ToastUtil.showNetworkErrorToast(activity);
             }
@@ -490,7 +490,7 @@ public class EditTagActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 // A network error only closes the dialog; no message is shown.
                 tipDialog.dismiss();
             }

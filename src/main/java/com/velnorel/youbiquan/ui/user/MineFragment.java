@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import app.callback.ResponseCallback;
 
@@ -66,13 +66,13 @@ import app.util.LongUtils;
 import app.util.StatEvents;
 import app.util.ViewHelper;
 
-import inject.ViewInjector;
+import app.inject.ViewInjector;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import imageassist.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
-import imagelistener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import blur.BlurUtils;
 
@@ -174,7 +174,7 @@ public class MineFragment extends BaseFragment {
 
     @Override
     protected void findViews() {
-        ViewInjector.inject(this, rootView);
+        ViewInjector.injectViews(this, rootView);
         scrollView.setIsOverStart(false);
         // Runs once, after the first layout. It makes the scroll content 5 px taller than the
         // viewport, so OverScrollView always has something to scroll even when the content is
@@ -465,7 +465,7 @@ public class MineFragment extends BaseFragment {
             }
 
             @Override
-            protected void onFailure(ApiError error) {
+            protected void onFailure(VolleyError error) {
             }
 
             protected void handleUserInfoResponse(DataResponse<BizUser> response) {
@@ -669,7 +669,7 @@ public class MineFragment extends BaseFragment {
             }
 
             @Override
-            protected void onFailure(ApiError error) {
+            protected void onFailure(VolleyError error) {
                 loadingDialog.dismiss();
             }
         });

@@ -52,15 +52,15 @@ import com.zx.datamodels.utils.UserUtils;
 
 import app.dialog.BottomButtonDialog;
 
-import failure.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import inject.ViewInjector;
+import app.inject.ViewInjector;
 
-import listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import net.ApiError;
+import com.android.volley.VolleyError;
 
 import app.prefs.UserPrefs;
 
@@ -331,7 +331,7 @@ public class ProfilesDetailActivity extends SwipeBackActivity {
                 }
 
                 @Override
-                protected void onError(final ApiError error) {
+                protected void onError(final VolleyError error) {
 
                 }
 
@@ -657,7 +657,7 @@ public class ProfilesDetailActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(final ApiError error) {
+            protected void onError(final VolleyError error) {
                 // A failed request only dismisses the loading dialog. No error text is shown here.
                 tipDialog.dismiss();
             }

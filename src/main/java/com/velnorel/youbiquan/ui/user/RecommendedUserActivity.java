@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import app.callback.ResponseCallback;
 
-import app.net.ApiError;
+import com.android.volley.VolleyError;
 
 import app.prefs.UserPrefs;
 
@@ -169,7 +169,7 @@ public class RecommendedUserActivity extends ListBaseActivity {
                 }
 
                 @Override
-                protected void onFailure(ApiError error) {
+                protected void onFailure(VolleyError error) {
                     super.onFailure(error);
                 }
             });

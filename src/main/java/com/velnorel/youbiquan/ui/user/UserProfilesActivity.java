@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import app.callback.ResponseCallback;
 
@@ -44,7 +44,7 @@ import app.support.ViolationReasons;
 
 import app.util.ActivityUtils;
 import app.util.BooleanUtils;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.DisplayOptionsFactory;
 import app.util.IntentThrottle;
 import app.util.LongUtils;
@@ -76,7 +76,7 @@ import com.zx.datamodels.user.bean.BizUserGroup;
 import com.zx.datamodels.user.bean.entity.User;
 import com.zx.datamodels.user.bean.entity.Usergroup;
 
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.rong.imkit.RongIM;
 
@@ -356,7 +356,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 						if (isBanned) {
 							unbanUser();
 						} else {
-							final BottomButtonDialog sheet = DialogUtils
+							final BottomButtonDialog sheet = DialogFactory
 									.createBanSheet(context);
 							sheet.setClickListener(new BottomButtonDialog.ButtonClickListener() {
 
@@ -447,7 +447,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 					}
 
 					@Override
-					protected void onFailure(ApiError error) {
+					protected void onFailure(VolleyError error) {
 						loadingDialog.dismiss();
 					}
 				});
@@ -476,7 +476,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 					}
 
 					@Override
-					protected void onFailure(ApiError error) {
+					protected void onFailure(VolleyError error) {
 						loadingDialog.dismiss();
 					}
 				});
@@ -620,7 +620,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 			}
 
 			@Override
-			protected void onFailure(ApiError error) {
+			protected void onFailure(VolleyError error) {
 				loadingDialog.dismiss();
 			}
 		});
@@ -787,7 +787,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 			}
 
 			@Override
-			protected void onFailure(ApiError error) {
+			protected void onFailure(VolleyError error) {
 				loadingDialog.dismiss();
 			}
 		});
@@ -1103,7 +1103,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 					}
 
 					@Override
-					protected void onFailure(ApiError error) {
+					protected void onFailure(VolleyError error) {
 						loadingDialog.dismiss();
 					}
 				});
@@ -1135,7 +1135,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 					}
 
 					@Override
-					protected void onFailure(ApiError error) {
+					protected void onFailure(VolleyError error) {
 						loadingDialog.dismiss();
 					}
 				});

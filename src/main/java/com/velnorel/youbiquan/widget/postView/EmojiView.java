@@ -68,7 +68,7 @@ public class EmojiView extends LinearLayout {
 
         // emojiSize is 1dp in pixels and serves as a unit: 8dp between indicator icons and 30dp
         // per emoji icon.
-        emojiSize = DensityUtils.dip2px(context, 1.0F);
+        emojiSize = DensityUtils.dpToPx(context, 1.0F);
 
         viewPager = (ViewPager) rootView.findViewById(R.id.emoji_viewPager);
         indicator = (IconPageIndicator) rootView.findViewById(R.id.emoji_indicator);
@@ -104,7 +104,7 @@ public class EmojiView extends LinearLayout {
         adapter = new EmojiPagerAdapter();
         viewPager.setAdapter(adapter);
         indicator.setViewPager(viewPager);
-        indicator.c();
+        indicator.notifyDataSetChanged();
     }
 
     private View.OnClickListener deleteListener = new OnClickListener() {

@@ -322,7 +322,7 @@ public class HashTagForumEditText extends ForumEditText implements View.OnTouchL
 
         @Override
         public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
-            LogUtils.debug("beforeTextChanged : " + charSequence + " start: " + start + " after: " + after
+            LogUtils.log("beforeTextChanged : " + charSequence + " start: " + start + " after: " + after
                     + " count: " + count);
             replaceStart = -1;
             replaceEnd = -1;
@@ -414,7 +414,7 @@ public class HashTagForumEditText extends ForumEditText implements View.OnTouchL
 
         @Override
         public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-            LogUtils.debug("CharSequence : " + charSequence + " start: " + start + " before: " + before
+            LogUtils.log("CharSequence : " + charSequence + " start: " + start + " before: " + before
                     + " count: " + count);
             Editable editable = getText();
             if (restoreText) {
@@ -464,7 +464,7 @@ public class HashTagForumEditText extends ForumEditText implements View.OnTouchL
 
         @Override
         public void afterTextChanged(Editable editable) {
-            LogUtils.debug("afterTextChanged : " + editable);
+            LogUtils.log("afterTextChanged : " + editable);
         }
     }
 }

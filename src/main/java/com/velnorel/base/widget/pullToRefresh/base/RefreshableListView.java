@@ -2,6 +2,7 @@ package com.velnorel.base.widget.pullToRefresh.base;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.support.v4.view.MotionEventCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -284,7 +285,7 @@ public class RefreshableListView extends ListView {
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN: {
                 // 保存触点ID
-                activePointerId = MotionEventUtils.getPointerId(event, 0);
+                activePointerId = MotionEventCompat.getPointerId(event, 0);
                 // 保存触点初始位置
                 lastX = event.getX();
                 lastY = event.getY();
@@ -330,7 +331,7 @@ public class RefreshableListView extends ListView {
                 }
 
                 if (state == statePullDown) {
-                    y = MotionEventUtils.getY(event, MotionEventUtils.findPointerIndex(event, activePointerId));
+                    y = MotionEventCompat.getY(event, MotionEventCompat.findPointerIndex(event, activePointerId));
                     int childTop = (int) (y - lastY);
                     lastY = y;
 
@@ -347,7 +348,7 @@ public class RefreshableListView extends ListView {
                         state = stateNormal;
                     }
                 } else if (state == statePullUp) {
-                    y = MotionEventUtils.getY(event, MotionEventUtils.findPointerIndex(event, activePointerId));
+                    y = MotionEventCompat.getY(event, MotionEventCompat.findPointerIndex(event, activePointerId));
                     int childTop = (int) (y - lastY);
                     lastY = y;
 
@@ -361,7 +362,7 @@ public class RefreshableListView extends ListView {
                 }
 
                 if (state == stateReleaseToRefresh) {
-                    y = MotionEventUtils.getY(event, MotionEventUtils.findPointerIndex(event, activePointerId));
+                    y = MotionEventCompat.getY(event, MotionEventCompat.findPointerIndex(event, activePointerId));
                     int childTop = (int) (y - lastY);
                     lastY = y;
                     // 偏移量按5/9缩小
@@ -370,7 +371,7 @@ public class RefreshableListView extends ListView {
                     // dragged.
                     return true;
                 } else if (state == stateReleaseToLoad) {
-                    y = MotionEventUtils.getY(event, MotionEventUtils.findPointerIndex(event, activePointerId));
+                    y = MotionEventCompat.getY(event, MotionEventCompat.findPointerIndex(event, activePointerId));
                     int childTop = (int) (y - lastY);
                     lastY = y;
                     // 偏移量按5/9缩小
@@ -382,11 +383,11 @@ public class RefreshableListView extends ListView {
             }
             case MotionEvent.ACTION_POINTER_DOWN: {
                 // The newest pointer becomes the tracked one, and its y becomes the new reference.
-                int pointerIndex = MotionEventUtils.getActionIndex(event);
+                int pointerIndex = MotionEventCompat.getActionIndex(event);
                 // 保存当前活动的触摸点Y
-                lastY = MotionEventUtils.getY(event, pointerIndex);
+                lastY = MotionEventCompat.getY(event, pointerIndex);
                 // 更新被追踪触点
-                activePointerId = MotionEventUtils.getPointerId(event, pointerIndex);
+                activePointerId = MotionEventCompat.getPointerId(event, pointerIndex);
                 break;
             }
             case MotionEvent.ACTION_POINTER_UP: {
@@ -428,16 +429,16 @@ public class RefreshableListView extends ListView {
     }
 
     private void handlePointerUp(MotionEvent event) {
-        int pointerIndex = MotionEventUtils.getActionIndex(event);
-        int pointerId = MotionEventUtils.getPointerId(event, pointerIndex);
+        int pointerIndex = MotionEventCompat.getActionIndex(event);
+        int pointerId = MotionEventCompat.getPointerId(event, pointerIndex);
         // When the tracked pointer lifts, tracking moves to index 1 if it was index 0, and to
         // index 0 otherwise. lastY is reset too, so the drag does not jump.
         if (pointerId == activePointerId) {
             // This was our active pointer going up. Choose a new
             // active pointer and adjust accordingly.
             final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
-            lastY = MotionEventUtils.getY(event, newPointerIndex);
-            activePointerId = MotionEventUtils.getPointerId(event, newPointerIndex);
+            lastY = MotionEventCompat.getY(event, newPointerIndex);
+            activePointerId = MotionEventCompat.getPointerId(event, newPointerIndex);
         }
     }
 

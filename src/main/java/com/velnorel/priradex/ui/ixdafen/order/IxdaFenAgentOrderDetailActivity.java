@@ -42,7 +42,7 @@ import com.zx.datamodels.user.bean.entity.User;
 import app.priradex.common.AddressHelper;
 import app.priradex.common.OrderActionHandler;
 
-import image.ImageDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -557,7 +557,7 @@ public class IxdaFenAgentOrderDetailActivity extends SwipeBackActivity {
         }
         // Display runs on every bind, with either the first picture or the initial url, so the
         // image view never keeps the previous order's image unchanged.
-        ImageDisplayer.getInstance().display(url, goodsImage, DisplayOptionsFactory.defaultIconOptions());
+        ImageLoader.getInstance().displayImage(url, goodsImage, DisplayOptionsFactory.defaultIconOptions());
 
         //卖家发货快递单号
         if (!TextUtils.isEmpty(order.getShippingModuleCode())) {

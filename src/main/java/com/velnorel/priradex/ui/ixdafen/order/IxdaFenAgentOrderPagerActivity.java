@@ -95,7 +95,7 @@ public class IxdaFenAgentOrderPagerActivity extends BaseFragmentContainerActivit
             items.add(menuItemPay);
             items.add(menuItemNoPay);
 
-            filterPopup = new MenuPopupWindow<>(this,items, DensityUtils.dp2px(this,5.0F));
+            filterPopup = new MenuPopupWindow<>(this,items, DensityUtils.dpToPx(this,5.0F));
             filterPopup.setSelectedIndex(0);
             filterPopup.setOnItemSelectedListener(new MenuPopupWindow.OnItemSelectedListener() {
                 @Override
@@ -146,7 +146,7 @@ public class IxdaFenAgentOrderPagerActivity extends BaseFragmentContainerActivit
                 if(menuItem.getItemId() == 1){
                     // Anchors the popup under the filter item's action view, shifted 10 dp to the
                     // left.
-                    filterPopup.showAsDropDown(MenuItemCompat.getActionView(toolbar.getMenu().findItem(1)), -DensityUtils.dp2px(activity,10.0F), 0);
+                    filterPopup.showAsDropDown(MenuItemCompat.getActionView(toolbar.getMenu().findItem(1)), -DensityUtils.dpToPx(activity,10.0F), 0);
                 }
                 return false;
             }

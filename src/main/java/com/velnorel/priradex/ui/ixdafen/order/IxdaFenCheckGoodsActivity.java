@@ -26,7 +26,7 @@ import app.util.ViewUtils;
 import app.inject.ViewInjector;
 import app.store.StoreApi;
 
-import net.ApiError;
+import com.android.volley.VolleyError;
 
 import com.velnorel.base.ioc.anotation.ViewInject;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
@@ -331,7 +331,7 @@ public class IxdaFenCheckGoodsActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 // On a network error the dialog is only dismissed, with no message shown.
                 tipDialog.dismiss();
             }
@@ -359,7 +359,7 @@ public class IxdaFenCheckGoodsActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 tipDialog.dismiss();
             }
         });

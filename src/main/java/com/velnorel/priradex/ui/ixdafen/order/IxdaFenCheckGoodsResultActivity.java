@@ -16,7 +16,7 @@ import app.util.IntegerUtils;
 import app.util.IntentThrottle;
 import app.util.ToastUtil;
 
-import net.ApiError;
+import com.android.volley.VolleyError;
 
 import com.velnorel.base.ioc.anotation.ViewInject;
 import com.velnorel.base.model.eventBus.IxdaFenCheckGoodsRejectReasonEvent;
@@ -313,7 +313,7 @@ public class IxdaFenCheckGoodsResultActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 // A network error only closes the loading dialog. No message is shown and the
                 // screen stays open.
                 tipsDialog.dismiss();
@@ -344,7 +344,7 @@ public class IxdaFenCheckGoodsResultActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 tipsDialog.dismiss();
             }
         });
@@ -377,7 +377,7 @@ public class IxdaFenCheckGoodsResultActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 // As in confirmGoods, an error only closes the dialog, so the reject button can be
                 // tried again.
                 tipsDialog.dismiss();

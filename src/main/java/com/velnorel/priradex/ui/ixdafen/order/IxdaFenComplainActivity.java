@@ -18,7 +18,7 @@ import app.util.IntentThrottle;
 import app.util.NumberFormatter;
 import app.util.ToastUtil;
 
-import app.net.ApiError;
+import com.android.volley.VolleyError;
 
 import com.velnorel.base.ioc.anotation.ViewInject;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
@@ -219,8 +219,8 @@ public class IxdaFenComplainActivity extends SwipeBackActivity {
                             }
                             // On success both events are posted and the screen closes after a
                             // delay.
-                            EventBus.a().d(new IxdaFenOrderStatusChangedEvent());
-                            EventBus.a().f(new IxdaFenCancelOrderApplyEvent());
+                            EventBus.getDefault().post(new IxdaFenOrderStatusChangedEvent());
+                            EventBus.getDefault().postSticky(new IxdaFenCancelOrderApplyEvent());
                             ActivityUtils.finishDelayed(activity);
                         } else {
                             // A rejected request shows the server's message and keeps the form
@@ -230,7 +230,7 @@ public class IxdaFenComplainActivity extends SwipeBackActivity {
                     }
 
                     @Override
-                    protected void onFailure(ApiError apiError) {
+                    protected void onFailure(VolleyError apiError) {
                         // A transport failure only closes the dialog, which leaves the form open
                         // for another try.
                         tipDialog.dismiss();
@@ -251,8 +251,8 @@ public class IxdaFenComplainActivity extends SwipeBackActivity {
                             tipDialog.showSuccess("申请成功");
                             // Same order of steps as a successful cancel: events first, then a
                             // delayed finish.
-                            EventBus.a().d(new IxdaFenOrderStatusChangedEvent());
-                            EventBus.a().f(new IxdaFenRefundApplyEvent());
+                            EventBus.getDefault().post(new IxdaFenOrderStatusChangedEvent());
+                            EventBus.getDefault().postSticky(new IxdaFenRefundApplyEvent());
                             ActivityUtils.finishDelayed(activity);
                         } else {
                             tipDialog.showError(res.getMsg());
@@ -260,7 +260,7 @@ public class IxdaFenComplainActivity extends SwipeBackActivity {
                     }
 
                     @Override
-                    protected void onFailure(ApiError apiError) {
+                    protected void onFailure(VolleyError apiError) {
                         tipDialog.dismiss();
                     }
                 });

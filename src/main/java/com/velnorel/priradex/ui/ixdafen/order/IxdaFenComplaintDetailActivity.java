@@ -29,13 +29,13 @@ import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.store.entity.BizOrder;
 import com.zx.datamodels.store.entity.Order;
 
-import ff.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.inject.ViewInjector;
 
 import java.util.ArrayList;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -50,7 +50,7 @@ import app.store.StoreApi2;
 
 import app.util.ActivityUtils;
 import app.util.DecimalUtils;
-import app.util.DialogUtils;
+import app.util.DialogFactory;
 import app.util.DisplayOptionsFactory;
 import app.util.IntegerUtils;
 import app.util.IntentThrottle;
@@ -423,7 +423,7 @@ public class IxdaFenComplaintDetailActivity extends SwipeBackActivity {
                     complaintImgLayout.setVisibility(View.GONE);
                 }
                 // Runs in both branches. For an empty split, imgUrl is still the empty string.
-                d_2.a().a(imgUrl, complaintImg, DisplayOptionsFactory.defaultIconOptions());
+                ImageLoader.getInstance().displayImage(imgUrl, complaintImg, DisplayOptionsFactory.defaultIconOptions());
             } else {
                 complaintImgLayout.setVisibility(View.GONE);
             }
@@ -492,7 +492,7 @@ public class IxdaFenComplaintDetailActivity extends SwipeBackActivity {
                 agreeBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogUtils.newAlertDialogBuilder(activity).setMessage("确定同意对方的撤单申请吗?")
+                        DialogFactory.newAlertDialogBuilder(activity).setMessage("确定同意对方的撤单申请吗?")
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -504,7 +504,7 @@ public class IxdaFenComplaintDetailActivity extends SwipeBackActivity {
                 rejectBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogUtils.newAlertDialogBuilder(activity).setMessage("确定驳回对方的撤单申请吗?")
+                        DialogFactory.newAlertDialogBuilder(activity).setMessage("确定驳回对方的撤单申请吗?")
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -614,7 +614,7 @@ public class IxdaFenComplaintDetailActivity extends SwipeBackActivity {
                 agreeBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogUtils.newAlertDialogBuilder(activity).setMessage("请认真确认对方申请的退款金额，确定同意吗?")
+                        DialogFactory.newAlertDialogBuilder(activity).setMessage("请认真确认对方申请的退款金额，确定同意吗?")
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -626,7 +626,7 @@ public class IxdaFenComplaintDetailActivity extends SwipeBackActivity {
                 rejectBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogUtils.newAlertDialogBuilder(activity).setMessage("确定驳回对方的退款申请吗?")
+                        DialogFactory.newAlertDialogBuilder(activity).setMessage("确定驳回对方的退款申请吗?")
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -669,7 +669,7 @@ public class IxdaFenComplaintDetailActivity extends SwipeBackActivity {
     private void cancelRefund() {
         // Applicant withdraws a refund request. The request carries only the order id, taken from
         // the last loaded order, so that order must be loaded first.
-        DialogUtils.newAlertDialogBuilder(activity).setMessage("确定取消退款吗?")
+        DialogFactory.newAlertDialogBuilder(activity).setMessage("确定取消退款吗?")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -695,7 +695,7 @@ public class IxdaFenComplaintDetailActivity extends SwipeBackActivity {
                             }
 
                             @Override
-                            protected void onError(ApiError error) {
+                            protected void onError(VolleyError error) {
                                 // On a network error the progress dialog is only dismissed; no
                                 // message is shown.
                                 tipDialog.dismiss();
@@ -725,7 +725,7 @@ public class IxdaFenComplaintDetailActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 tipDialog.dismiss();
             }
         });
@@ -751,7 +751,7 @@ public class IxdaFenComplaintDetailActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 tipDialog.dismiss();
             }
         });
@@ -777,7 +777,7 @@ public class IxdaFenComplaintDetailActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 tipDialog.dismiss();
             }
         });
@@ -803,7 +803,7 @@ public class IxdaFenComplaintDetailActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(ApiError error) {
+            protected void onError(VolleyError error) {
                 tipDialog.dismiss();
             }
         });
@@ -812,7 +812,7 @@ public class IxdaFenComplaintDetailActivity extends SwipeBackActivity {
     private void withdrawCancel() {
         // The confirm dialog has only a positive button; it is closed by back or by tapping
         // outside.
-        DialogUtils.newAlertDialogBuilder(activity).setMessage("确定取消撤单吗?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        DialogFactory.newAlertDialogBuilder(activity).setMessage("确定取消撤单吗?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 tipDialog.showProgress("取消撤单中..");

@@ -48,7 +48,7 @@ import com.zx.datamodels.store.entity.OrderProduct;
 import com.zx.datamodels.store.vo.ProductAttributeVo;
 import com.zx.datamodels.user.bean.entity.User;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.util.ActivityUtils;
 import app.util.BooleanUtils;
@@ -310,7 +310,7 @@ public class IxdaFenOrderDetailActivity extends SwipeBackActivity {
             menuItem.setIcon(BitmapFactory.decodeResource(getResources(), R.drawable.titlebar_kefu));
             fakeMenuItems.add(menuItem);
         }
-        morePopup = new MenuPopupWindow<>(this, fakeMenuItems, 0, 0, false, DensityUtils.dip2px(this, 12.0F), 3);
+        morePopup = new MenuPopupWindow<>(this, fakeMenuItems, 0, 0, false, DensityUtils.dpToPx(this, 12.0F), 3);
         morePopup.setOnItemSelectedListener(new MenuPopupWindow.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int position) {

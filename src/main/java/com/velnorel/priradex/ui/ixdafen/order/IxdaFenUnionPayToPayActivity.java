@@ -30,7 +30,7 @@ import app.util.PhotoTaker;
 import app.util.ResourceUtil;
 import app.util.ToastUtil;
 
-import app.net.ApiError;
+import com.android.volley.VolleyError;
 
 import com.velnorel.base.model.ImageModel;
 import com.velnorel.base.model.SlideFromBottomDialogButtonModel;
@@ -190,7 +190,7 @@ public class IxdaFenUnionPayToPayActivity extends SwipeBackActivity {
                     protected void onResponse(Response res) {
                         if (res.success()) {
                             tipDialog.showSuccess("提交成功");
-                            EventBus.a().d(new IxdaFenOrderStatusChangedEvent());
+                            EventBus.getDefault().post(new IxdaFenOrderStatusChangedEvent());
                             ActivityUtils.finishDelayed(activity);
                         } else {
                             tipDialog.showError(res.getMsg());
@@ -199,7 +199,7 @@ public class IxdaFenUnionPayToPayActivity extends SwipeBackActivity {
                     }
 
                     @Override
-                    protected void onFailure(ApiError apiError) {
+                    protected void onFailure(VolleyError apiError) {
                         tipDialog.dismiss();
                         sureBtn.setEnabled(true);
                     }
@@ -281,7 +281,7 @@ public class IxdaFenUnionPayToPayActivity extends SwipeBackActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onLoadResource(WebView view, String url) {
-                LogUtils.debug("onLoadResource: " + url);
+                LogUtils.log("onLoadResource: " + url);
             }
 
             @Override

@@ -22,7 +22,7 @@ import com.velnorel.youbiquan.ui.topic.TopicDetailActivity;
 import com.zx.datamodels.content.bean.entity.Term;
 import com.zx.datamodels.content.constants.TermItemTypeDef;
 
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.util.DisplayOptionsFactory;
 import app.util.IntegerUtils;

@@ -11,7 +11,7 @@ import java.io.Serializable;
 import java.sql.Timestamp;
 import java.util.List;
 
-import json.JsonArrays;
+import com.alibaba.fastjson.JSON;
 
 /**
  * Inherits per-field highlight words from DocHighLight. dateline and resource are excluded from
@@ -279,7 +279,7 @@ public class Feed extends DocHighLight implements Serializable {
 		if(resourceList != null){
 			return resourceList;
 		}
-		return (!StringUtils.isEmpty(resource)) ? JsonArrays.parseArray(resource, FeedResource.class) : null;
+		return (!StringUtils.isEmpty(resource)) ? JSON.parseArray(resource, FeedResource.class) : null;
 	}
 	
 	public void setResourceList(List<FeedResource> resourceList) {

@@ -1,0 +1,11 @@
+package app.constants;
+
+/**
+ * Application-wide constants holder; ContextHolder locks on this class while creating its
+ * instance.
+ */
+public final class AppConstants {
+
+    private AppConstants() {
+    }
+}

@@ -1,0 +1,13 @@
+package com.velnorel.common.utils;
+
+import java.util.Collection;
+
+public class CollectionUtils2 {
+
+    /**
+     * True for a null or empty collection.
+     */
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+}

@@ -1,0 +1,20 @@
+package com.velnorel.priradex.model.eventBus;
+
+import com.zx.datamodels.store.entity.Payment;
+
+public class DeletePaymentEvent {
+
+    private Payment payment;
+
+    public DeletePaymentEvent(Payment payment) {
+        this.payment = payment;
+    }
+
+    public Payment getPayment() {
+        return payment;
+    }
+
+    public void setPayment(Payment payment) {
+        this.payment = payment;
+    }
+}

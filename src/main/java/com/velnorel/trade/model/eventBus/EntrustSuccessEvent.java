@@ -1,0 +1,4 @@
+package com.velnorel.trade.model.eventBus;
+
+public class EntrustSuccessEvent {
+}

@@ -1,0 +1,27 @@
+package com.zx.datamodels.trade.common.vo;
+
+import java.io.Serializable;
+
+public class NormalEntrustVo extends ErrorInfoVo implements Serializable {
+
+	private static final long serialVersionUID = 391733422556941599L;
+
+	private String entrustNo;
+	private int tradeDate;
+
+	public String getEntrustNo() {
+		return entrustNo;
+	}
+
+	public void setEntrustNo(String entrustNo) {
+		this.entrustNo = entrustNo;
+	}
+
+	public int getTradeDate() {
+		return tradeDate;
+	}
+
+	public void setTradeDate(int tradeDate) {
+		this.tradeDate = tradeDate;
+	}
+}

@@ -1,0 +1,23 @@
+// Stand-in for the RongCloud IM kit's context (io.rong.imkit, not on Maven Central): the
+// application context the kit was started with; null before RongIM.init.
+package io.rong.imkit;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+
+public class RongContext extends ContextWrapper {
+
+    private static RongContext instance;
+
+    private RongContext(Context base) {
+        super(base);
+    }
+
+    static void init(Context context) {
+        instance = new RongContext(context.getApplicationContext());
+    }
+
+    public static RongContext getInstance() {
+        return instance;
+    }
+}
