@@ -44,7 +44,7 @@ public class GoodsMetaAdapter extends BaseListAdapter<GoodsMeta, GoodsMetaAdapte
 
         // 封面图片
         ImageLoader.getInstance().displayImage(goodsMeta.getCover(), holder.coverImage, DisplayOptionsFactory
-                .getDefaultOptions());
+                .grayPlaceholderOptions());
         // flag 2 enables keyword highlighting of the name
         if ((this.highlightFlags & 2) != 0) {
             // Only bit 2 is tested: flags 2 or 3 turn highlighting on, while 1 does not.
@@ -57,7 +57,7 @@ public class GoodsMetaAdapter extends BaseListAdapter<GoodsMeta, GoodsMetaAdapte
                             (highlights.get("gdName"))) {
                 holder.nameText.setHighlightKeyword(highlights.get("gdName"));
             } else {
-                holder.nameText.setHighlightKeyword(highlightKeyword);
+                holder.nameText.setHighlightKeyword(keywords);
             }
         }
         // 商品名称

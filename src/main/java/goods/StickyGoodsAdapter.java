@@ -156,7 +156,7 @@ public class StickyGoodsAdapter extends BaseAdapter implements SectionIndexer,
 
     private void bindGoods(StickyGoodsItemHolder holder, final GoodsMeta meta) {
         ImageLoader.getInstance().displayImage(meta.getCover(), holder.coverImage,
-                DisplayOptionsFactory.getDefaultOptions());
+                DisplayOptionsFactory.grayPlaceholderOptions());
         holder.nameText.setText(meta.getGdName());
         holder.timeText.setText(meta.getGdPubTime());
         holder.codeText.setText(meta.getGdSerialNo());

@@ -358,7 +358,7 @@ public class SubscriptionStockAdapter extends BaseAdapter implements SectionInde
             }
 
             @Override
-            protected void onFailure(VolleyError error) {
+            protected void onError(VolleyError error) {
                 // On a transport failure the alert flag is left as it was.
                 loadingHelper.dismiss();
             }
@@ -386,7 +386,7 @@ public class SubscriptionStockAdapter extends BaseAdapter implements SectionInde
             }
 
             @Override
-            protected void onFailure(VolleyError error) {
+            protected void onError(VolleyError error) {
                 loadingHelper.dismiss();
             }
         });

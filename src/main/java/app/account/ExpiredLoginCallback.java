@@ -66,7 +66,7 @@ public class ExpiredLoginCallback<T> extends ResponseCallback<T> {
     }
 
     @Override
-    protected void onFailure(VolleyError apiError) {
+    protected void onError(VolleyError apiError) {
 
     }
 

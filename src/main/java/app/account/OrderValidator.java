@@ -91,7 +91,7 @@ public class OrderValidator {
                     orderSide, new ExpiredLoginCallback(context) {
 
                         @Override
-                        protected void onResponse(Object o) {
+                        protected void onSuccess(Object o) {
                             // The raw response is cast unchecked; it must be a
                             // DataResponse<NormalEntrustVo>.
                             onEntrustResponse((DataResponse<NormalEntrustVo>) o);
@@ -99,7 +99,7 @@ public class OrderValidator {
 
                         protected void onEntrustResponse(DataResponse<NormalEntrustVo> response) {
                             // The base callback's handling runs before the dialog is updated.
-                            super.onResponse(response);
+                            super.onSuccess(response);
                             if (response.success()) {
                                 tipsDialog.showSuccess("委托下单成功");
                                 EventBus.getDefault().post(new EntrustSuccessEvent());

@@ -12,6 +12,8 @@ import app.exchange.ExchangeRegistry;
 import app.exchange.FundService;
 import app.util.IntegerUtils;
 
+import com.google.gson.reflect.TypeToken;
+
 
 import com.velnorel.trade.model.BisAccount;
 import com.velnorel.trade.model.BizFundFacadeVo;
@@ -189,6 +191,7 @@ public class TradeApi extends ApiHelper {
      * @param responseCallback 返回回调
      */
     public static void checkUserPasswd(Context context, Exchange exch, String account, String password, ExpiredLoginCallback<DataResponse<CheckUserPasswdVo>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<CheckUserPasswdVo>>() {});
         final CheckUserPasswdRequest ckPwdRequest = new CheckUserPasswdRequest();
         ckPwdRequest.setAccountContent(account);
         ckPwdRequest.setPassword(password);
@@ -215,6 +218,7 @@ public class TradeApi extends ApiHelper {
      * @param responseCallback 返回回调
      */
     public static void checkUser(Context context, Exchange exch, String account, ResponseCallback<DataResponse<Boolean>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<Boolean>>() {});
         if (ExchangeRegistry.isClientExchange(exch)) {
             app.exchange.TradeApi.checkUser(context, exch, account, responseCallback);
         } else {
@@ -233,6 +237,7 @@ public class TradeApi extends ApiHelper {
      * 登出账户
      */
     public static void logout(Context context, BisAccount account, ExpiredLoginCallback<DataResponse> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse>() {});
         // account must not be null, since its exchange id is read before any check. Client
         // exchanges go to app.exchange.TradeApi. All others go through the trade frontend, where
         // the exchange is looked up again.
@@ -249,6 +254,7 @@ public class TradeApi extends ApiHelper {
      * null, because it is iterated directly.
      */
     public static void logoutAll(Context context, List<BasicTradeToken> tradeTokens, ExpiredLoginCallback<DataResponse> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse>() {});
         final List<BasicTradeToken> legacyTokens = new ArrayList<>();
         final List<BasicTradeToken> clientTokens = new ArrayList<>();
 
@@ -273,7 +279,7 @@ public class TradeApi extends ApiHelper {
             postRequest(request, TRADE_FRONTEND_URL, "logout/all", context, null, responseCallback);
 
         } else {
-            responseCallback.onSuccess(DataResponse.<String>buildSuccess(""));
+            responseCallback.onResponse(DataResponse.<String>buildSuccess(""));
         }
     }
 
@@ -287,6 +293,7 @@ public class TradeApi extends ApiHelper {
      * @param responseCallback 返回回调
      */
     public static void modifyPasswd(Context context, BisAccount account, String oriPassword, String newPassword, String repeatNewPasword, ExpiredLoginCallback<DataResponse> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse>() {});
         // Same client/other split as logout. Only the non-client path sends the repeated password
         // in the request, so any comparison of the two new passwords happens on the receiving
         // side.
@@ -312,6 +319,7 @@ public class TradeApi extends ApiHelper {
      * @param responseCallback 返回回调
      */
     public static void verifyBankPassword(Context context, BisAccount account, String oriPassord, String currPassword, ExpiredLoginCallback<DataResponse> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse>() {});
         final Exchange exch = TradeSessionManager.getInstance().getExchange(account.getExchangeId());
         // Only client exchanges are handled. For any other exchange, nothing is sent and the
         // callback is not called here.
@@ -328,6 +336,7 @@ public class TradeApi extends ApiHelper {
      */
     @Deprecated
     public static void pullTradeEnabledExchanges(Context context, String imeiStr, ResponseCallback<DataResponse<List<Exchange>>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<Exchange>>>() {});
         // The request object is null and imeiStr travels in the requestBody argument. This call
         // uses the www frontend base URL rather than the trade frontend.
         postRequest(null, WEB_FRONTEND_URL, "exchange/pull/trade_enabled", context, imeiStr, responseCallback);
@@ -341,6 +350,7 @@ public class TradeApi extends ApiHelper {
      * @param responseCallback 返回回调
      */
     public static void pullTradeEnabledCategories(Context context, int dataVer, String tradeName, ResponseCallback<DataResponse<List<TradeExchCat>>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<TradeExchCat>>>() {});
         final Request request = new Request();
         request.setDataVer(dataVer);
         // dataVer is carried in the Request, while tradeName travels in the requestBody argument.
@@ -354,6 +364,7 @@ public class TradeApi extends ApiHelper {
      * @param responseCallback 返回回调
      */
     public static void queryBankCodes(Context context, BisAccount account, ExpiredLoginCallback<DataResponse<List<BankCodeVo>>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<BankCodeVo>>>() {});
         if (ExchangeRegistry.isClientExchange(TradeSessionManager.getInstance().getExchange(account.getExchangeId()))) {
             FundService.queryBanks(context, account, responseCallback);
         } else {
@@ -368,6 +379,7 @@ public class TradeApi extends ApiHelper {
      * @param responseCallback 返回回调
      */
     public static void queryOpenPositions(Context context, BisAccount account, ExpiredLoginCallback<DataResponse<List<BizOpenPositionVo>>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<BizOpenPositionVo>>>() {});
         if (ExchangeRegistry.isClientExchange(TradeSessionManager.getInstance().getExchange(account.getExchangeId()))) {
             app.exchange.TradeApi.getOpenPositions(context, account, responseCallback);
         } else {
@@ -383,6 +395,7 @@ public class TradeApi extends ApiHelper {
      * @param responseCallback 返回回调
      */
     public static void queryFundInfo(Context context, BisAccount account, ExpiredLoginCallback<DataResponse<FundInfoVo>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<FundInfoVo>>() {});
         if (ExchangeRegistry.isClientExchange(TradeSessionManager.getInstance().getExchange(account.getExchangeId()))) {
             app.exchange.TradeApi.getFundInfo(context, account, responseCallback);
         } else {
@@ -397,6 +410,7 @@ public class TradeApi extends ApiHelper {
      * @param responseCallback 返回回调
      */
     public static void queryFundFacade(Context context, BisAccount account, ExpiredLoginCallback<DataResponse<BizFundFacadeVo>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<BizFundFacadeVo>>() {});
         if (ExchangeRegistry.isClientExchange(TradeSessionManager.getInstance().getExchange(account.getExchangeId()))) {
             app.exchange.TradeApi.getFundFacade(context, account, responseCallback);
         } else {
@@ -411,6 +425,7 @@ public class TradeApi extends ApiHelper {
      * @param responseCallback 返回回调
      */
     public static void queryOrders(Context context, BisAccount account, ExpiredLoginCallback<DataResponse<List<OrderInfoVo>>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<OrderInfoVo>>>() {});
         if (ExchangeRegistry.isClientExchange(TradeSessionManager.getInstance().getExchange(account.getExchangeId()))) {
             app.exchange.TradeApi.getOrders(context, account, responseCallback);
         } else {
@@ -425,6 +440,7 @@ public class TradeApi extends ApiHelper {
      * @param responseCallback 返回回调
      */
     public static void queryRevocableOrders(Context context, BisAccount account, ExpiredLoginCallback<DataResponse<List<RevocableOrderVo>>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<RevocableOrderVo>>>() {});
         if (ExchangeRegistry.isClientExchange(TradeSessionManager.getInstance().getExchange(account.getExchangeId()))) {
             app.exchange.TradeApi.getRevocableOrders(context, account, responseCallback);
         } else {
@@ -440,6 +456,7 @@ public class TradeApi extends ApiHelper {
      * @param responseCallback 返回回调
      */
     public static void cancelEntrust(Context context, BisAccount account, String entrustNo, ExpiredLoginCallback<DataResponse<CancelEntrustVo>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<CancelEntrustVo>>() {});
         if (ExchangeRegistry.isClientExchange(TradeSessionManager.getInstance().getExchange(account.getExchangeId()))) {
             app.exchange.TradeApi.cancelOrder(context, account, entrustNo, responseCallback);
 
@@ -458,6 +475,7 @@ public class TradeApi extends ApiHelper {
      * @param responseCallback 返回回调
      */
     public static void queryBankCodesAlt(Context context, BisAccount account, ExpiredLoginCallback<DataResponse<List<BankCodeVo>>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<BankCodeVo>>>() {});
         if (ExchangeRegistry.isClientExchange(TradeSessionManager.getInstance().getExchange(account.getExchangeId()))) {
             FundService.queryBanks(context, account, responseCallback);
 
@@ -475,6 +493,7 @@ public class TradeApi extends ApiHelper {
      * @param responseCallback 返回回调
      */
     public static void queryBankTransferWater(Context context, BisAccount account, int startDate, int endDate, ExpiredLoginCallback<DataResponse<List<BankTransferWaterVo>>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<BankTransferWaterVo>>>() {});
         if (ExchangeRegistry.isClientExchange(TradeSessionManager.getInstance().getExchange(account.getExchangeId()))) {
             // The client path receives the user token instead of the account. That token is looked
             // up in the same way fillTradeRequest does it.
@@ -494,6 +513,7 @@ public class TradeApi extends ApiHelper {
      * @param responseCallback 返回回调
      */
     public static void queryDeals(Context context, BisAccount account, ExpiredLoginCallback<DataResponse<List<DealInfoVo>>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<DealInfoVo>>>() {});
         if (ExchangeRegistry.isClientExchange(TradeSessionManager.getInstance().getExchange(account.getExchangeId()))) {
             app.exchange.TradeApi.getDeals(context, account, responseCallback);
         } else {
@@ -510,6 +530,7 @@ public class TradeApi extends ApiHelper {
      * @param responseCallback 返回回调
      */
     public static void queryDeliveries(Context context, BisAccount account, int startDate, int endDate, ExpiredLoginCallback<DataResponse<List<DealInfoVo>>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<DealInfoVo>>>() {});
         if (ExchangeRegistry.isClientExchange(TradeSessionManager.getInstance().getExchange(account.getExchangeId()))) {
             app.exchange.TradeApi.getDealsPaged(context, account, startDate, endDate, responseCallback);
 
@@ -533,6 +554,7 @@ public class TradeApi extends ApiHelper {
      * @param responseCallback  返回回调
      */
     public static void inbankOperate(Context context, BisAccount account, String fundPassword, String bankPassword, String bankNo, int transferDirection, double occurBalance, ExpiredLoginCallback<DataResponse> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse>() {});
         if (ExchangeRegistry.isClientExchange(TradeSessionManager.getInstance().getExchange(account.getExchangeId()))) {
             FundService.transferFunds(context, account, fundPassword, bankPassword, bankNo, transferDirection, occurBalance, responseCallback);
 
@@ -557,6 +579,7 @@ public class TradeApi extends ApiHelper {
      * @param responseCallback 返回回调
      */
     public static void queryCodeInfo(Context context, BisAccount account, String otcCode, String searchKey, ExpiredLoginCallback<DataResponse<List<CodeInfoVo>>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<CodeInfoVo>>>() {});
         // There is no client/other branch here. This always goes through the trade frontend, with
         // the login gate and the tradeSys path prefix.
         OtcRequest request = new OtcRequest();
@@ -575,6 +598,7 @@ public class TradeApi extends ApiHelper {
      * @param responseCallback 返回回调
      */
     public static com.android.volley.Request queryMaximumBuy(Context context, BisAccount account, String otcCode, double entrustPrice, int businessType, ExpiredLoginCallback<DataResponse<MaximumBuyVo>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<MaximumBuyVo>>() {});
         // The handle comes from either path, and on the non-client path it is null when the login
         // gate fails.
         if (ExchangeRegistry.isClientExchange(TradeSessionManager.getInstance().getExchange(account.getExchangeId()))) {
@@ -601,6 +625,7 @@ public class TradeApi extends ApiHelper {
      * @param responseCallback 返回回调
      */
     public static void normalEntrust(Context context, BisAccount account, String otcCode, double entrustPrice, long entrustAmount, int businessType, ExpiredLoginCallback<DataResponse<NormalEntrustVo>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<NormalEntrustVo>>() {});
         if (ExchangeRegistry.isClientExchange(TradeSessionManager.getInstance().getExchange(account.getExchangeId()))) {
             app.exchange.TradeApi.submitOrder(context, account, otcCode, entrustPrice, entrustAmount, businessType, responseCallback);
 
@@ -621,6 +646,7 @@ public class TradeApi extends ApiHelper {
      * @param responseCallback 返回回调
      */
     public static void pullTradeFuncs(Context context, BisAccount account, ExpiredLoginCallback<DataResponse<List<TradeFuncCat>>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<TradeFuncCat>>>() {});
         // 检查是否需要重新登录
         if (!TradeSessionManager.getInstance().startLogin(context)) {
             // startLogin is checked here and checked again inside postTradeRequestWithPath. Both
@@ -640,6 +666,7 @@ public class TradeApi extends ApiHelper {
      * @param responseCallback 返回回调
      */
     public static com.android.volley.Request queryStockSnap(Context context, BisAccount account, String otcCode, ExpiredLoginCallback<DataResponse<QuoteSnap>> responseCallback) {
+        ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<QuoteSnap>>() {});
         if (ExchangeRegistry.isClientExchange(TradeSessionManager.getInstance().getExchange(account.getExchangeId()))) {
             // As with the bank transfer query, the client path gets the user token rather than the
             // account.
@@ -660,6 +687,7 @@ public class TradeApi extends ApiHelper {
      */
     public static com.android.volley.Request encryptTradeRequest(Context context, Exchange exch, String accountContent, String password,
                                                     ExpiredLoginCallback<DataResponse<String>> callback) {
+        ResponseCallback.setType(callback, new TypeToken<DataResponse<String>>() {});
 
         // This is sent through postRequest, so there is no startLogin check, no user token and no
         // tradeSys prefix. exch must not be null. The market value comes from getGnntMarketId.

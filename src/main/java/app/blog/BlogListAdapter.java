@@ -64,7 +64,7 @@ public class BlogListAdapter extends BaseListAdapter<Blog,BlogListAdapter.BlogVi
             if(hlts != null && hlts.containsKey("blogTitle") && !CollectionUtils2.isEmpty(hlts.get("blogTitle"))){
                 holder.titleView.setHighlightKeyword(hlts.get("blogTitle"));
             }else {
-                holder.titleView.setHighlightKeyword(keyword);
+                holder.titleView.setHighlightKeyword(keywords);
             }
 
         }else {

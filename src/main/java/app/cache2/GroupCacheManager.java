@@ -38,7 +38,7 @@ public class GroupCacheManager {
         groupCache = new GroupCacheDao(context);
         // A stored time of 0 means first run, so record now and skip trimming. After that,
         // trimming runs at most once a day, and only when the singleton is built.
-        long cleanTime = CommonPrefs.getLong3(context, "group_clean_cache_time");
+        long cleanTime = CommonPrefs.getLong(context, "group_clean_cache_time");
         if (cleanTime == 0) {
             CommonPrefs.setLong(context, "group_clean_cache_time", System.currentTimeMillis());
         } else {

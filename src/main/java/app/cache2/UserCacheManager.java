@@ -38,7 +38,7 @@ public class UserCacheManager {
         userCache = new UserCacheDao(context);
         // A stored time of 0 means first run, so record now and skip trimming. After that,
         // trimming runs at most once a day, and only when the singleton is built.
-        long cleanTime = CommonPrefs.getLong3(context, "user_clean_cache_time");
+        long cleanTime = CommonPrefs.getLong(context, "user_clean_cache_time");
         if (cleanTime == 0) {
             CommonPrefs.setLong(context, "user_clean_cache_time", System.currentTimeMillis());
         } else {

@@ -255,7 +255,7 @@ public class AddressPickerDialog extends Dialog {
         tabLevels.add(LEVEL_PROVINCE);
         if(selectedProvince == null) {// 未选择省份
             tabNames.add("请选择");
-            tabsView.setTabs(tabNames, 0);
+            tabsView.setTabTitlesWithSelection(tabNames, 0);
         }else{//已选择省份
             provinceAdapter.setSelectedProvince(selectedProvince);
 
@@ -265,7 +265,7 @@ public class AddressPickerDialog extends Dialog {
 
             if(selectedCity == null) {
                 tabNames.add("请选择");
-                tabsView.setTabs(tabNames, 1);
+                tabsView.setTabTitlesWithSelection(tabNames, 1);
             }else{
                 cityAdapter.setSelectedCity(selectedCity);
 
@@ -275,10 +275,10 @@ public class AddressPickerDialog extends Dialog {
                 if (selectedArea != null) {
                     areaAdapter.setSelectedArea(selectedArea);
                     tabNames.add(selectedArea.getArea());
-                    tabsView.setTabs(tabNames, 2);
+                    tabsView.setTabTitlesWithSelection(tabNames, 2);
                 } else {
                     tabNames.add("请选择");
-                    tabsView.setTabs(tabNames, 2);
+                    tabsView.setTabTitlesWithSelection(tabNames, 2);
                 }
             }
         }
@@ -300,7 +300,7 @@ public class AddressPickerDialog extends Dialog {
             loadingView.setVisibility(View.VISIBLE);
             ApiEndpoints.pullProvinces(getContext(), "network_else_cache", new ResponseCallback() {
                 @Override
-                protected void onResponse(Object o) {
+                protected void onSuccess(Object o) {
                     handleResponse((DataResponse) o);
                 }
 
@@ -342,7 +342,7 @@ public class AddressPickerDialog extends Dialog {
             loadingView.setVisibility(View.VISIBLE);
             ApiEndpoints.pullCities(getContext(), province, "network_else_cache", new ResponseCallback() {
                 @Override
-                protected void onResponse(Object o) {
+                protected void onSuccess(Object o) {
                     handleResponse((DataResponse) o);
                 }
 
@@ -382,7 +382,7 @@ public class AddressPickerDialog extends Dialog {
             loadingView.setVisibility(View.VISIBLE);
             ApiEndpoints.pullAreas(getContext(), city, "network_else_cache", new ResponseCallback() {
                 @Override
-                protected void onResponse(Object o) {
+                protected void onSuccess(Object o) {
                     handleResponse((DataResponse) o);
                 }
 

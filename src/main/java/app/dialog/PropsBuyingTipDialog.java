@@ -93,11 +93,11 @@ public class PropsBuyingTipDialog extends Dialog {
         payMoneyLayout = findViewById(R.id.pay_money_layout);
 
         // set owned coin
-        ownedGoldView.setText(String.valueOf(UserPrefs.getInt4(getContext(), "pref_coin")));
+        ownedGoldView.setText(String.valueOf(UserPrefs.getInt(getContext(), "pref_coin")));
 
         // Pay method 1 is the gold-only case. Any other value also shows the cash part and the
         // tip.
-        if(ByteUtils.byteUnbox(order.getPayMethod()) == 1) {
+        if(ByteUtils.unboxByte(order.getPayMethod()) == 1) {
             // 金币支付
             payMoneyLayout.setVisibility(View.GONE);
             tipView.setVisibility(View.GONE);

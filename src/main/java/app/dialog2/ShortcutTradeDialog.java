@@ -117,7 +117,7 @@ public class ShortcutTradeDialog extends Dialog implements View.OnClickListener 
             QuoteApi.getSpecificStockPrices(getContext(), IntegerUtils.intOrZero(exchange.getExchangeId()),
                     stockCode, (List) null, new ResponseCallback() {
                         @Override
-                        protected void onResponse(Object o) {
+                        protected void onSuccess(Object o) {
                             handleResponse((DataResponse<List<TradeSnapVo>>) o);
                         }
 
@@ -376,7 +376,7 @@ public class ShortcutTradeDialog extends Dialog implements View.OnClickListener 
         TradeApi.queryMaximumBuy(getContext(), new BisAccount(exchange.getExchangeId(), accountId),
                 snap.getCode(), price, type, new ExpiredLoginCallback(getContext()) {
                     @Override
-                    protected void onResponse(Object o) {
+                    protected void onSuccess(Object o) {
                         handleResponse((DataResponse<MaximumBuyVo>) o);
                     }
 

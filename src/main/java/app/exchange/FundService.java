@@ -4,8 +4,10 @@ import android.content.Context;
 
 import app.account.ExpiredLoginCallback;
 import app.account.TradeSessionManager;
+import app.callback.ResponseCallback;
 import app.callback.VolleyClient;
 
+import com.google.gson.reflect.TypeToken;
 import com.velnorel.trade.mebs.request.MEBSChangeFundPasswordRequest;
 import com.velnorel.trade.mebs.request.MEBSFirmBanksQuery;
 import com.velnorel.trade.mebs.request.MEBSFundsRecordsRequest;
@@ -39,7 +41,7 @@ public class FundService {
 	public static void initMoneyPassword(final Context context, final String userToken, final ExpiredLoginCallback<DataResponse<FundPwdVo>> callback) {
 		checkFundUser(context, userToken, new ExpiredLoginCallback(context) {
 			@Override
-			protected void handleResponse(Object responseObj) {
+			protected void onSuccess(Object responseObj) {
 				onResult((DataResponse<Boolean>) responseObj);
 			}
 			
@@ -51,9 +53,10 @@ public class FundService {
 					MEBSInitMoneyPwdRequest request = new MEBSInitMoneyPwdRequest(userToken);
 					String api = request.getURL();
 					VolleyClient.getInstance().get(api, request, new ExpiredLoginCallback(context) {
+						{ ResponseCallback.setType(this, new TypeToken<MEBSInitMoneyPwdResponse>() {}); }
 
 						@Override
-						protected void handleResponse(Object responseObj) {
+						protected void onSuccess(Object responseObj) {
 							onResult((MEBSInitMoneyPwdResponse) responseObj);
 						}
 
@@ -78,9 +81,10 @@ public class FundService {
 		String api = request.getURL();
 
 		VolleyClient.getInstance().get(api, request, new ExpiredLoginCallback(context) {
+			{ ResponseCallback.setType(this, new TypeToken<MEBSMoneyCheckUserResponse>() {}); }
 
 			@Override
-			protected void handleResponse(Object responseObj) {
+			protected void onSuccess(Object responseObj) {
 				onResult((MEBSMoneyCheckUserResponse) responseObj);
 			}
 
@@ -107,7 +111,7 @@ public class FundService {
 		final String userToken = TradeSessionManager.getInstance().getUserToken(account);
 		initMoneyPassword(context, userToken, new ExpiredLoginCallback(context) {
 			@Override
-			protected void handleResponse(Object responseObj) {
+			protected void onSuccess(Object responseObj) {
 				onResult((DataResponse) responseObj);
 			}
 			
@@ -119,9 +123,10 @@ public class FundService {
 					MEBSFirmBanksQuery request = new MEBSFirmBanksQuery(userToken);
 					String api = request.getURL();
 					VolleyClient.getInstance().get(api, request, new ExpiredLoginCallback(context) {
+						{ ResponseCallback.setType(this, new TypeToken<MEBSFirmBanksQueryResponse>() {}); }
 
 						@Override
-						protected void handleResponse(Object responseObj) {
+						protected void onSuccess(Object responseObj) {
 							onResult((MEBSFirmBanksQueryResponse) responseObj);
 						}
 
@@ -164,9 +169,10 @@ public class FundService {
 		MEBSInOutFundsRequest request = new MEBSInOutFundsRequest(userToken, code, fundPwd, amount, bankPwd, bankNo);
 		String api = request.getURL();
 		VolleyClient.getInstance().get(api, request, new ExpiredLoginCallback(context) {
+			{ ResponseCallback.setType(this, new TypeToken<MEBSSimpleRep>() {}); }
 
 			@Override
-			protected void handleResponse(Object responseObj) {
+			protected void onSuccess(Object responseObj) {
 				onResult((MEBSSimpleRep) responseObj);
 			}
 
@@ -189,7 +195,7 @@ public class FundService {
 	public static void queryFundRecords(final Context context, final String userToken, final int pageNo, final int pageSize, final ExpiredLoginCallback<DataResponse<List<BankTransferWaterVo>>> callback) {
 		initMoneyPassword(context, userToken, new ExpiredLoginCallback(context) {
 			@Override
-			protected void handleResponse(Object responseObj) {
+			protected void onSuccess(Object responseObj) {
 				onResult((DataResponse) responseObj);
 			}
 			
@@ -199,9 +205,10 @@ public class FundService {
 					MEBSFundsRecordsRequest request = new MEBSFundsRecordsRequest(userToken, pageNo, pageSize);
 					String api = request.getURL();
 					VolleyClient.getInstance().get(api, request, new ExpiredLoginCallback(context) {
+						{ ResponseCallback.setType(this, new TypeToken<MEBSFundsRecordsResponse>() {}); }
 
 						@Override
-						protected void handleResponse(Object responseObj) {
+						protected void onSuccess(Object responseObj) {
 							onResult((MEBSFundsRecordsResponse) responseObj);
 						}
 
@@ -233,9 +240,10 @@ public class FundService {
 		MEBSChangeFundPasswordRequest request = new MEBSChangeFundPasswordRequest(userToken, oldFundPwd, newFundPwd);
 		String api = request.getURL();
 		VolleyClient.getInstance().get(api, request, new ExpiredLoginCallback(context) {
+			{ ResponseCallback.setType(this, new TypeToken<MEBSSimpleRep>() {}); }
 
 			@Override
-			protected void handleResponse(Object responseObj) {
+			protected void onSuccess(Object responseObj) {
 				onResult((MEBSSimpleRep) responseObj);
 			}
 

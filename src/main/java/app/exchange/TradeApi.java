@@ -8,6 +8,8 @@ import com.android.volley.Request;
 import app.callback.CachePolicy;
 import app.callback.ResponseCallback;
 import app.callback.VolleyClient;
+
+import com.google.gson.reflect.TypeToken;
 import app.account.ExpiredLoginCallback;
 import app.account.TradeSessionManager;
 
@@ -125,19 +127,19 @@ public class TradeApi {
                                                             // commodity query returned.
                                                             TradeSnapshotCache.putSnapshots(tradeName, resp4.toVos(tradeName));
                                                             DataResponse response = DataResponse.buildSuccess(vo);
-                                                            callback.onResult(response);
+                                                            callback.onResponse(response);
                                                         }
                                                     });
                                                 } else {
                                                     DataResponse response = DataResponse.buildError(String.valueOf(resp1.getRetCode()), resp1.getMessage());
-                                                    callback.onResult(response);
+                                                    callback.onResponse(response);
                                                 }
 
                                             }
                                         });
                                     } else {
                                         DataResponse response = DataResponse.buildError(String.valueOf(resp.getRetCode()), resp.getMessage());
-                                        callback.onResult(response);
+                                        callback.onResponse(response);
                                     }
                                 }
 
@@ -148,19 +150,19 @@ public class TradeApi {
                                 @Override
                                 protected void onError(VolleyError error) {
                                     DataResponse response = DataResponse.buildError(String.valueOf(1), "调用服务器失败，请稍后再试");
-                                    callback.onResult(response);
+                                    callback.onResponse(response);
                                 }
                             });
                         } else {
                             DataResponse response = DataResponse.buildError(String.valueOf(resp.getRetCode()), resp.getMessage());
-                            callback.onResult(response);
+                            callback.onResponse(response);
                         }
                     }
 
                     @Override
                     protected void onError(VolleyError error) {
                         DataResponse response = DataResponse.buildError(String.valueOf(1), "调用服务器失败，请稍后再试");
-                        callback.onResult(response);
+                        callback.onResponse(response);
                     }
                 });
             }
@@ -168,7 +170,7 @@ public class TradeApi {
             @Override
             protected void onError(VolleyError error) {
                 DataResponse response = DataResponse.buildError(String.valueOf(1), "调用服务器失败，请稍后再试");
-                callback.onResult(response);
+                callback.onResponse(response);
             }
         });
     }
@@ -178,6 +180,7 @@ public class TradeApi {
      * supplies tradeName, accountContent and the encrypted password, in that order.
      */
     private static void requestJmc(final String key, String tradeName, String pwd, final ExpiredLoginCallback<MEBSHqjmcResp> callback) {
+        ResponseCallback.setType(callback, new TypeToken<MEBSHqjmcResp>() {});
         MEBSHqjmcReq jmcReq = new MEBSHqjmcReq(key, tradeName, pwd);
         String url = jmcReq.getURL();
         VolleyClient.getInstance().get(url, jmcReq, callback);
@@ -189,6 +192,7 @@ public class TradeApi {
      * suffix, so repeated calls within that age may reuse one response.
      */
     private static Request requestFirmInfo(final String userToken, final ExpiredLoginCallback<MEBSFirmInfoResp> callback) {
+        ResponseCallback.setType(callback, new TypeToken<MEBSFirmInfoResp>() {});
         MEBSFirmInfoReq firmInfoReq = new MEBSFirmInfoReq(userToken);
         String url = firmInfoReq.getURL();
         CachePolicy cachePolicy = new CachePolicy("cache_else_network");
@@ -208,6 +212,7 @@ public class TradeApi {
         CachePolicy cachePolicy = new CachePolicy("cache_else_network");
         cachePolicy.setMaxAge(10000L).setCacheKeySuffix(firmInfoReq.getCacheKey());
         VolleyClient.getInstance().get(url, firmInfoReq, cachePolicy, new ExpiredLoginCallback(context) {
+            { ResponseCallback.setType(this, new TypeToken<MEBSFirmInfoResp>() {}); }
             @Override
             protected void onSuccess(Object resp) {
                 onFirmInfo((MEBSFirmInfoResp) resp);
@@ -216,10 +221,10 @@ public class TradeApi {
             protected void onFirmInfo(MEBSFirmInfoResp resp) {
                 if (ExchangeRegistry.isSuccess(resp)) {
                     DataResponse response = DataResponse.buildSuccess(resp.toVo());
-                    callback.onResult(response);
+                    callback.onResponse(response);
                 } else {
                     DataResponse response = DataResponse.buildError(String.valueOf(resp.getRetCode()), resp.getMessage());
-                    callback.onResult(response);
+                    callback.onResponse(response);
                 }
             }
         });
@@ -229,6 +234,7 @@ public class TradeApi {
      * Sent without a cache policy, so every logon goes to the network.
      */
     private static void requestLogon(String tradeName, String accountContent, String password, String jmc, final ExpiredLoginCallback<MEBSLogonRep> callback) {
+        ResponseCallback.setType(callback, new TypeToken<MEBSLogonRep>() {});
         MEBSLogonReq logonReq = new MEBSLogonReq(tradeName, accountContent, password, jmc);
         String url = logonReq.getURL();
         VolleyClient.getInstance().get(url, logonReq, callback);
@@ -273,16 +279,16 @@ public class TradeApi {
                                 // fundInfoVo is the same object already set on vo, so this update
                                 // is seen through the facade.
                                 fundInfoVo.setIncomeBalance(incomeBalance);
-                                callback.onResult(DataResponse.buildSuccess(vo));
+                                callback.onResponse(DataResponse.buildSuccess(vo));
                             } else {
                                 DataResponse response = DataResponse.buildError(String.valueOf(resp.getRetCode()), resp.getMessage());
-                                callback.onResult(response);
+                                callback.onResponse(response);
                             }
                         }
                     });
                 } else {
                     DataResponse response = DataResponse.buildError(String.valueOf(resp.getRetCode()), resp.getMessage());
-                    callback.onResult(response);
+                    callback.onResponse(response);
                 }
             }
         });
@@ -292,6 +298,7 @@ public class TradeApi {
      * Holdings are never cached here, unlike firm info, so positions are always current.
      */
     private static Request requestHoldings(String userToken, final ExpiredLoginCallback<MEBSHoldingQueryResp> callback) {
+        ResponseCallback.setType(callback, new TypeToken<MEBSHoldingQueryResp>() {});
         MEBSHoldingQueryReq holdingQueryReq = new MEBSHoldingQueryReq(userToken);
         String url = holdingQueryReq.getURL();
         return VolleyClient.getInstance().get(url, holdingQueryReq, callback);
@@ -304,6 +311,7 @@ public class TradeApi {
         MEBSHoldingQueryReq holdingQueryReq = new MEBSHoldingQueryReq(userToken);
         String url = holdingQueryReq.getURL();
         VolleyClient.getInstance().get(url, holdingQueryReq, new ExpiredLoginCallback(context) {
+            { ResponseCallback.setType(this, new TypeToken<MEBSHoldingQueryResp>() {}); }
             @Override
             protected void onSuccess(Object resp) {
                 onHoldings((MEBSHoldingQueryResp) resp);
@@ -311,10 +319,10 @@ public class TradeApi {
             protected void onHoldings(MEBSHoldingQueryResp resp) {
                 if (ExchangeRegistry.isSuccess(resp)) {
                     List<BizOpenPositionVo> openPositionVos = resp.toVos(thirdPart);
-                    callback.onResult(DataResponse.buildSuccess(openPositionVos));
+                    callback.onResponse(DataResponse.buildSuccess(openPositionVos));
                 } else {
                     DataResponse response = DataResponse.buildError(String.valueOf(resp.getRetCode()), resp.getMessage());
-                    callback.onResult(response);
+                    callback.onResponse(response);
                 }
             }
         });
@@ -327,6 +335,7 @@ public class TradeApi {
         MEBSMyOrderQueryRequest request = new MEBSMyOrderQueryRequest(userToken);
         String url = request.getURL();
         VolleyClient.getInstance().get(url, request, new ExpiredLoginCallback(context) {
+            { ResponseCallback.setType(this, new TypeToken<MEBSMyOrderQueryResp>() {}); }
             @Override
             protected void onSuccess(Object resp) {
                 onOrders((MEBSMyOrderQueryResp) resp);
@@ -336,10 +345,10 @@ public class TradeApi {
                     // Same order query as getOrders; only the conversion differs, keeping just the
                     // revocable orders in RevocableOrderVo form.
                     List<RevocableOrderVo> orderVos = resp.toRevocableVos(thirdPart);
-                    callback.onResult(DataResponse.buildSuccess(orderVos));
+                    callback.onResponse(DataResponse.buildSuccess(orderVos));
                 } else {
                     DataResponse response = DataResponse.buildError(String.valueOf(resp.getRetCode()), resp.getMessage());
-                    callback.onResult(response);
+                    callback.onResponse(response);
                 }
             }
         });
@@ -352,6 +361,7 @@ public class TradeApi {
         MEBSMyOrderQueryRequest request = new MEBSMyOrderQueryRequest(userToken);
         String url = request.getURL();
         VolleyClient.getInstance().get(url, request, new ExpiredLoginCallback(context) {
+            { ResponseCallback.setType(this, new TypeToken<MEBSMyOrderQueryResp>() {}); }
             @Override
             protected void onSuccess(Object resp) {
                 onOrders((MEBSMyOrderQueryResp) resp);
@@ -361,10 +371,10 @@ public class TradeApi {
                 if (ExchangeRegistry.isSuccess(resp)) {
                     // Converts every order returned by the query, not only revocable ones.
                     List<OrderInfoVo> orderVos = resp.toOrderVos(thirdPart);
-                    callback.onResult(DataResponse.buildSuccess(orderVos));
+                    callback.onResponse(DataResponse.buildSuccess(orderVos));
                 } else {
                     DataResponse response = DataResponse.buildError(String.valueOf(resp.getRetCode()), resp.getMessage());
-                    callback.onResult(response);
+                    callback.onResponse(response);
                 }
             }
         });
@@ -377,6 +387,7 @@ public class TradeApi {
         MEBSQueryTradeRequest request = new MEBSQueryTradeRequest(userToken);
         String url = request.getURL();
         VolleyClient.getInstance().get(url, request, new ExpiredLoginCallback(context) {
+            { ResponseCallback.setType(this, new TypeToken<MEBSQueryTradeResponse>() {}); }
             @Override
             protected void onSuccess(Object resp) {
                 onTrades((MEBSQueryTradeResponse) resp);
@@ -385,10 +396,10 @@ public class TradeApi {
                 if (ExchangeRegistry.isSuccess(response)) {
                     // The whole trade list from one request is converted and returned.
                     List<DealInfoVo> orderVos = response.toVos(thirdPart);
-                    callback.onResult(DataResponse.buildSuccess(orderVos));
+                    callback.onResponse(DataResponse.buildSuccess(orderVos));
                 } else {
                     DataResponse resp = DataResponse.buildError(String.valueOf(response.getRetCode()), response.getMessage());
-                    callback.onResult(resp);
+                    callback.onResponse(resp);
                 }
             }
         });
@@ -401,6 +412,7 @@ public class TradeApi {
         MEBSQueryTradeRequest request = new MEBSQueryTradeRequest(userToken);
         String url = request.getURL();
         VolleyClient.getInstance().get(url, request, new ExpiredLoginCallback(context) {
+            { ResponseCallback.setType(this, new TypeToken<MEBSQueryTradeResponse>() {}); }
             @Override
             protected void onSuccess(Object resp) {
                 onTrades((MEBSQueryTradeResponse) resp);
@@ -410,10 +422,10 @@ public class TradeApi {
                     // Sends the same request as getDeals, and the result is converted the same
                     // way.
                     List<DealInfoVo> orderVos = response.toVos(thirdPart);
-                    callback.onResult(DataResponse.buildSuccess(orderVos));
+                    callback.onResponse(DataResponse.buildSuccess(orderVos));
                 } else {
                     DataResponse resp = DataResponse.buildError(String.valueOf(response.getRetCode()), response.getMessage());
-                    callback.onResult(resp);
+                    callback.onResponse(resp);
                 }
             }
         });
@@ -428,6 +440,7 @@ public class TradeApi {
         MEBSCheckUserRequest checkUserRequest = new MEBSCheckUserRequest(userToken);
         String url = checkUserRequest.getURL();
         VolleyClient.getInstance().get(url, checkUserRequest, new ExpiredLoginCallback(context) {
+            { ResponseCallback.setType(this, new TypeToken<MEBSSimpleRep>() {}); }
             @Override
             protected void onSuccess(Object resp) {
                 onCheck((MEBSSimpleRep) resp);
@@ -436,13 +449,13 @@ public class TradeApi {
             protected void onCheck(MEBSSimpleRep resp) {
                 if (ExchangeRegistry.isSuccess(resp)) {
                     DataResponse response = DataResponse.buildSuccess(true);
-                    callback.onResult(response);
+                    callback.onResponse(response);
                 } else {
                     DataResponse response = DataResponse.buildError(String.valueOf(resp.getRetCode()), resp.getMessage());
                     // The error response still carries false as data, so callers reading the data
                     // instead of the status also see the check failed.
                     response.setData(false);
-                    callback.onResult(response);
+                    callback.onResponse(response);
                 }
             }
         });
@@ -454,6 +467,7 @@ public class TradeApi {
         MEBSUserLogoffRequest logoffRequest = new MEBSUserLogoffRequest(userToken);
         String url = logoffRequest.getURL();
         VolleyClient.getInstance().get(url, logoffRequest, new ExpiredLoginCallback(context) {
+            { ResponseCallback.setType(this, new TypeToken<MEBSSimpleRep>() {}); }
             @Override
             protected void onSuccess(Object resp) {
                 onLogoff((MEBSSimpleRep) resp);
@@ -463,7 +477,7 @@ public class TradeApi {
             // clear local state.
             protected void onLogoff(MEBSSimpleRep resp) {
                 DataResponse response = DataResponse.buildSuccess(true);
-                callback.onResult(response);
+                callback.onResponse(response);
             }
         });
     }
@@ -474,6 +488,7 @@ public class TradeApi {
         MEBSChangePasswordRequest changePasswordRequest = new MEBSChangePasswordRequest(userToken, oldPwd, newPwd);
         String url = changePasswordRequest.getURL();
         VolleyClient.getInstance().get(url, changePasswordRequest, new ExpiredLoginCallback(context) {
+            { ResponseCallback.setType(this, new TypeToken<MEBSSimpleRep>() {}); }
             @Override
             protected void onSuccess(Object resp) {
                 onChange((MEBSSimpleRep) resp);
@@ -487,7 +502,7 @@ public class TradeApi {
                 } else {
                     response = DataResponse.buildError(String.valueOf(resp.getRetCode()), resp.getMessage());
                 }
-                callback.onResult(response);
+                callback.onResponse(response);
             }
         });
     }
@@ -499,6 +514,7 @@ public class TradeApi {
         MEBSOrderCancelReq cancelRequest = new MEBSOrderCancelReq(userToken, entrustNo);
         String url = cancelRequest.getURL();
         VolleyClient.getInstance().get(url, cancelRequest, new ExpiredLoginCallback(context) {
+            { ResponseCallback.setType(this, new TypeToken<MEBSSimpleRep>() {}); }
             @Override
             protected void onSuccess(Object resp) {
                 onCancel((MEBSSimpleRep) resp);
@@ -514,11 +530,11 @@ public class TradeApi {
 
                 if (ExchangeRegistry.isSuccess(resp)) {
                     DataResponse response = DataResponse.buildSuccess(cancelEntrustVo);
-                    callback.onResult(response);
+                    callback.onResponse(response);
                 } else {
                     DataResponse response = DataResponse.buildError(String.valueOf(resp.getRetCode()), resp.getMessage());
                     response.setData(cancelEntrustVo);
-                    callback.onResult(response);
+                    callback.onResponse(response);
                 }
             }
         });
@@ -528,6 +544,7 @@ public class TradeApi {
      * Sent without a cache policy; the commodity list is fetched fresh on every login.
      */
     private static void requestCommodities(String userToken, final ExpiredLoginCallback<MEBSCommodityResponse> callback) {
+        ResponseCallback.setType(callback, new TypeToken<MEBSCommodityResponse>() {});
         MEBSCommodityQueryRequest firmInfoReq = new MEBSCommodityQueryRequest(userToken);
         String url = firmInfoReq.getURL();
         VolleyClient.getInstance().get(url, firmInfoReq, callback);
@@ -540,6 +557,7 @@ public class TradeApi {
         MEBSCommodityDataQueryRequest request = new MEBSCommodityDataQueryRequest(userToken, otcCode);
         String url = request.getURL();
         return VolleyClient.getInstance().get(url, request, new ExpiredLoginCallback(context) {
+            { ResponseCallback.setType(this, new TypeToken<MEBSCommodityDataResponse>() {}); }
             @Override
             protected void onSuccess(Object resp) {
                 onQuote((MEBSCommodityDataResponse) resp);
@@ -551,11 +569,11 @@ public class TradeApi {
                 if (ExchangeRegistry.isSuccess(response5)) {
                     if (!CollectionUtils2.isEmpty(quoteSnapList)) {
                         DataResponse response = DataResponse.buildSuccess(quoteSnapList.get(0));
-                        callback.onResult(response);
+                        callback.onResponse(response);
                     }
                 } else {
                     DataResponse response = DataResponse.buildError(String.valueOf(response5.getRetCode()), response5.getMessage());
-                    callback.onResult(response);
+                    callback.onResponse(response);
                 }
             }
         });
@@ -593,10 +611,10 @@ public class TradeApi {
                             vo.setEnableAmount(0L);
                         }
                         DataResponse response = DataResponse.buildSuccess(vo);
-                        callback.onResult(response);
+                        callback.onResponse(response);
                     } else {
                         DataResponse response = DataResponse.buildError(String.valueOf(resp.getRetCode()), resp.getMessage());
-                        callback.onResult(response);
+                        callback.onResponse(response);
                     }
                 }
             });
@@ -627,7 +645,7 @@ public class TradeApi {
                     vo.setEnableAmount(availableNum);
 
                     DataResponse response = DataResponse.buildSuccess(vo);
-                    callback.onResult(response);
+                    callback.onResponse(response);
                 }
             });
         }
@@ -647,6 +665,7 @@ public class TradeApi {
         MEBSOrderSubmitRequest orderSubmitRequest = new MEBSOrderSubmitRequest(userToken, String.valueOf(entrustType), otcCode, price, num);
         String url = orderSubmitRequest.getURL();
         VolleyClient.getInstance().get(url, orderSubmitRequest, new ExpiredLoginCallback(context) {
+            { ResponseCallback.setType(this, new TypeToken<MEBSSimpleRep>() {}); }
             @Override
             protected void onSuccess(Object resp) {
                 onSubmit((MEBSSimpleRep) resp);
@@ -659,10 +678,10 @@ public class TradeApi {
 
                 if (ExchangeRegistry.isSuccess(resp)) {
                     DataResponse response = DataResponse.buildSuccess(vo);
-                    callback.onResult(response);
+                    callback.onResponse(response);
                 } else {
                     DataResponse response = DataResponse.buildError(String.valueOf(resp.getRetCode()), resp.getMessage());
-                    callback.onResult(response);
+                    callback.onResponse(response);
                 }
             }
         });

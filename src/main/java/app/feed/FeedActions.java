@@ -54,7 +54,7 @@ public class FeedActions {
                             try {
                                 int exchangeId = Integer.parseInt(ex);
 
-                                CollectionDetailActivity.start2(context, code, exchangeId, null);
+                                CollectionDetailActivity.start(context, code, exchangeId, null);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -185,14 +185,14 @@ public class FeedActions {
         if (feed != null && feed.getFeed() != null) {
             ApiRequests.likeFeed(view.getContext(), feed.getFeed().getFeedId(), new ResponseCallback<Response>() {
                 @Override
-                protected void handleResponse(final Response response) {
+                protected void onSuccess(final Response response) {
                     if (!response.success()) {
                         applyUnpraised(feed, view, isTrendsStyle);
                     }
                 }
 
                 @Override
-                protected void onFailure(VolleyError error) {
+                protected void onError(VolleyError error) {
                     applyUnpraised(feed, view, isTrendsStyle);
                 }
             });
@@ -206,14 +206,14 @@ public class FeedActions {
         if (feed != null && feed.getFeed() != null) {
             ApiRequests.unlikeFeed(view.getContext(), feed.getFeed().getFeedId(), new ResponseCallback<Response>() {
                 @Override
-                protected void handleResponse(final Response response) {
+                protected void onSuccess(final Response response) {
                     if (!response.success()) {
                         applyPraised(feed, view, isTrendsStye);
                     }
                 }
 
                 @Override
-                protected void onFailure(VolleyError error) {
+                protected void onError(VolleyError error) {
                     applyPraised(feed, view, isTrendsStye);
                 }
             });

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cc.fentefen.youbiquan.R;
 
-import com.velnorel.base.widget.roundimg.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.velnorel.base.widget.text.ForumTextView;
 import com.zx.datamodels.user.bean.entity.Usergroup;
 

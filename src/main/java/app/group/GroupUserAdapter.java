@@ -71,7 +71,7 @@ public class GroupUserAdapter extends BaseListAdapter<Groupuser, GroupUserAdapte
                 viewHolder.userInfo.setUser(user);
             }
 
-            viewHolder.avatar.setAvatar(ViewHelper.toAvatarUrl(user.getAvatar()), ViewHelper.isSpecialUser(user));
+            viewHolder.avatar.loadImage(ViewHelper.toAvatarUrl(user.getAvatar()), ViewHelper.isSpecialUser(user));
             // Collection fields from the shared user row layout are hidden in this list.
             viewHolder.collectionsTag.setVisibility(View.GONE);
             viewHolder.collectionsCount.setVisibility(View.GONE);

@@ -32,7 +32,7 @@ public class ImConnector {
     public static void connect(final Context context) {
         // Uses the token saved under "pref_rc_token". Exceptions thrown by connect are printed and
         // otherwise dropped.
-        String token = UserPrefs.getString4(context, "pref_rc_token");
+        String token = UserPrefs.getString(context, "pref_rc_token");
         try {
             RongIM.connect(token, new RongIMClient.ConnectCallback() {
                 @Override

@@ -170,7 +170,7 @@ public abstract class BaseListFragment extends LazyLoadFragment implements com.c
     }
 
     @Override
-    public void onResult(T response) {
+    public void onSuccess(T response) {
       // Failed responses are ignored here; the adapter and footer stay as they were.
       if (response.success()) {
         Object objWithOrder = null;
@@ -282,7 +282,7 @@ public abstract class BaseListFragment extends LazyLoadFragment implements com.c
     }
 
     @Override
-    public void onResult(T response) {
+    public void onSuccess(T response) {
       if (response.success()) {
         Object listObject = null;
         try {

@@ -70,12 +70,12 @@ public abstract class MagicHeaderTabFragment extends BaseFragment implements Cur
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				// The subclass hook runs first, then only the selected page refreshes. That page
-				// must be a created DepthFragment.
+				// must be a created Refreshable.
 				onPullRefresh();
 				if (fragments.length > 0) {
 					for (int i = 0; i < fragments.length; i++) {
 						if (selectedIndex == i) {
-							((DepthFragment) fragments[i]).refresh();
+							((Refreshable) fragments[i]).refresh();
 						}
 					}
 				}

@@ -74,7 +74,7 @@ public abstract class PageListFragment extends LazyLoadFragment {
 		listView.setOnUpdateTask(new RefreshableListView.OnUpdateListener() {
 			@Override
 			public void onRefresh() {
-				Logger.log("startUpdate", 2);
+				Logger.logYoubiquan("startUpdate", 2);
 				// Refresh starts over from the first page with no start position, so the next
 				// successful response clears the list.
 				resetPaging();

@@ -54,10 +54,6 @@ public abstract class TabFragment extends BaseFragment implements CurrentIndexPr
 		return selectedIndex;
 	}
 	
-	public LayoutInflater getLayoutInflater() {
-		return layoutInflater2;
-	}
-	
 	public void setCurrentIndex(final int index) {
 		// Does nothing when the index is already selected or the views are not found yet.
 		if (index != selectedIndex && viewPager != null) {

@@ -75,7 +75,7 @@ public class MarketIndexAdapter extends BaseListAdapter<TermItem, MarketIndexAda
             public void onClick(View v) {
                 // The saved list is a comma-separated string kept in UserPrefs when logged in and
                 // in CommonPrefs otherwise. If it is empty, the click does nothing.
-                String myMarkets = UserPrefs.isLoggedIn(getContext())?UserPrefs.getString4(getContext(),"pref_market_ids"):CommonPrefs.getString3(getContext(),"pref_market_ids");
+                String myMarkets = UserPrefs.isLoggedIn(getContext())?UserPrefs.getString(getContext(),"pref_market_ids"):CommonPrefs.getString(getContext(),"pref_market_ids");
                 if(!TextUtils.isEmpty(myMarkets)){
                     String[] marketids = myMarkets.split(",");
                     // Only the part of objId before the first '-' is the market id. It must parse

@@ -89,7 +89,7 @@ public class CommentAdapter extends ViewHolderAdapter<BizComment> {
             holder.imageGrid.setVisibility(View.GONE);
         }
         if (comment.getComment().getUser() != null) {
-            holder.avatarView.setAvatar(ViewHelper.toAvatarUrl(comment.getComment().getUser().getAvatar()), ViewHelper.isSpecialUser(comment.getComment().getUser()));
+            holder.avatarView.loadImage(ViewHelper.toAvatarUrl(comment.getComment().getUser().getAvatar()), ViewHelper.isSpecialUser(comment.getComment().getUser()));
         }
         holder.timeView.setText(comment.getComment().getPostDateStr());
         if(TextUtils.isEmpty(comment.getComment().getPostContent())) {
@@ -213,7 +213,7 @@ public class CommentAdapter extends ViewHolderAdapter<BizComment> {
             }
 
             @Override
-            protected void onFailure(VolleyError error) {
+            protected void onError(VolleyError error) {
                 toast.showNetworkError();
             }
         });
@@ -242,7 +242,7 @@ public class CommentAdapter extends ViewHolderAdapter<BizComment> {
             }
 
             @Override
-            protected void onFailure(VolleyError error) {
+            protected void onError(VolleyError error) {
                 toast.showNetworkError();
             }
         });
@@ -316,7 +316,7 @@ public class CommentAdapter extends ViewHolderAdapter<BizComment> {
             }
 
             @Override
-            protected void onFailure(VolleyError error) {
+            protected void onError(VolleyError error) {
                 markUnliked(comment, praiseView);
             }
         });
@@ -356,7 +356,7 @@ public class CommentAdapter extends ViewHolderAdapter<BizComment> {
             }
 
             @Override
-            protected void onFailure(VolleyError error) {
+            protected void onError(VolleyError error) {
                 markLiked(comment, praiseView);
             }
         });

@@ -44,7 +44,7 @@ public class NoticeAdapter extends BaseListAdapter<Notice, NoticeAdapter.NoticeV
     public void bindView(int position, View row, ViewGroup parent, final Notice notice, NoticeViewHolder holder) {
         Exchange market = notice.getExchange();
         if (market != null) {
-            ImageLoader.getInstance().displayImage(market.getLogo(), holder.logoView, DisplayOptionsFactory.defaultOptions());
+            ImageLoader.getInstance().displayImage(market.getLogo(), holder.logoView, DisplayOptionsFactory.grayPlaceholderOptions());
             holder.nameView.setText(market.getName());
         }
         // flag 2: search results, the title highlights the matched words instead of showing read state
@@ -55,7 +55,7 @@ public class NoticeAdapter extends BaseListAdapter<Notice, NoticeAdapter.NoticeV
             if (highLightField != null && highLightField.containsKey("noticeTitle") && !CollectionUtils2.isEmpty(highLightField.get("noticeTitle"))) {
                 holder.titleView.setHighlightKeyword(highLightField.get("noticeTitle"));
             } else {
-                holder.titleView.setHighlightKeyword(highlightKeywords);
+                holder.titleView.setHighlightKeyword(keywords);
             }
         } else {
             // Read state is looked up by the same converted notice id that the click handler

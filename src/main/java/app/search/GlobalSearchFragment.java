@@ -184,7 +184,7 @@ public class GlobalSearchFragment extends BaseFragment implements SearchDialogAc
                         BaikeSearchFragment.newInstance(), getString(R.string.baike));
             }
         }));
-        adapter.setData(items);
+        adapter.setItems(items);
         adapter.notifyDataSetChanged();
     }
 
@@ -343,7 +343,7 @@ public class GlobalSearchFragment extends BaseFragment implements SearchDialogAc
                     });
                     PlainUserAdapter userAdapter = new PlainUserAdapter(getActivity(), 3);
                     usersContainer.setAdapter(userAdapter);
-                    userAdapter.setData(userAsDTO);
+                    userAdapter.setItems(userAsDTO);
                     userAdapter.notifyDataSetChanged();
                     break;
                 case 90:
@@ -375,7 +375,7 @@ public class GlobalSearchFragment extends BaseFragment implements SearchDialogAc
                     });
                     StockCollectionAdapter marketAdapter = new StockCollectionAdapter(getActivity(), 5);
                     marketsContainer.setAdapter(marketAdapter);
-                    marketAdapter.setData((List) marketsAsList);
+                    marketAdapter.setItems((List) marketsAsList);
                     marketAdapter.notifyDataSetChanged();
                     break;
                 case 30:
@@ -391,7 +391,7 @@ public class GlobalSearchFragment extends BaseFragment implements SearchDialogAc
                     });
                     UserGroupAdapter groupAdapter = new UserGroupAdapter(getActivity(), 6);
                     groupContainer.setAdapter(groupAdapter);
-                    groupAdapter.setData((List) groupsAsList);
+                    groupAdapter.setItems((List) groupsAsList);
                     groupAdapter.notifyDataSetChanged();
                     break;
                 case 2:
@@ -407,7 +407,7 @@ public class GlobalSearchFragment extends BaseFragment implements SearchDialogAc
                     });
                     NoticeAdapter noticeAdapter = new NoticeAdapter(getActivity(), 2);
                     noticesContainer.setAdapter(noticeAdapter);
-                    noticeAdapter.setData((List) noticesAsList);
+                    noticeAdapter.setItems((List) noticesAsList);
                     noticeAdapter.notifyDataSetChanged();
                     break;
                 case 4:
@@ -423,7 +423,7 @@ public class GlobalSearchFragment extends BaseFragment implements SearchDialogAc
                     });
                     BlogListAdapter blogAdapter = new BlogListAdapter(getActivity(), 3);
                     blogsContainer.setAdapter(blogAdapter);
-                    blogAdapter.setData((List) blogsAsList);
+                    blogAdapter.setItems((List) blogsAsList);
                     blogAdapter.notifyDataSetChanged();
                     break;
                 case 140:
@@ -439,7 +439,7 @@ public class GlobalSearchFragment extends BaseFragment implements SearchDialogAc
                     });
                     GoodsMetaAdapter goodsMetaAdapter = new GoodsMetaAdapter(getActivity(), 2);
                     baikesContainer.setAdapter(goodsMetaAdapter);
-                    goodsMetaAdapter.setData(goodsMetaAsList);
+                    goodsMetaAdapter.setItems(goodsMetaAsList);
                     goodsMetaAdapter.notifyDataSetChanged();
                     break;
                 case 99:
@@ -458,7 +458,7 @@ public class GlobalSearchFragment extends BaseFragment implements SearchDialogAc
                     });
                     TrendsAdapter trendsAdapter = new TrendsAdapter(getActivity(), DisplayFlags.FLAG_1 | DisplayFlags.FLAG_4, loadingDialog);
                     feedContainer.setAdapter(trendsAdapter);
-                    trendsAdapter.setData((List) feedsAsList);
+                    trendsAdapter.setItems((List) feedsAsList);
                     trendsAdapter.notifyDataSetChanged();
                     break;
                 default:

@@ -90,7 +90,7 @@ public class GroupMemberFragment extends SearchListFragment {
                 groupId,
                 keyword,
                 pageIndex,
-                pageSize,
+                startPos,
                 new SearchListFragment.ListDataCallback<DataResponse<List<Groupuser>>>(listAdapter, "没有找到该成员", R.drawable.app_alert_user) {
                 });
     }

@@ -40,7 +40,7 @@ public class GroupMembersFragment extends SearchListFragment {
     }
 
     @Override
-    public boolean readArguments() {
+    public boolean shouldLoadContent() {
         Bundle args = getArguments();
         if (args != null) {
             // Without arguments groupId stays 0, and 0 is what the adapter and the search request

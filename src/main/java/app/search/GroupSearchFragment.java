@@ -89,8 +89,8 @@ public class GroupSearchFragment extends SearchListFragment {
     @Override
     public Request createController() {
         // Type 30 and "getGroups" match the groups section of the global search. Page index and
-        // size come from the list base class.
-        return ApiRequests.specificSearch(getActivity(), 30, keyword, pageIndex, pageSize,
+        // start position come from the list base class.
+        return ApiRequests.specificSearch(getActivity(), 30, keyword, pageIndex, startPos,
                 new SearchListFragment.SearchResultCallback<DataResponse<ZxSearchResultWithOrder>>(listAdapter, "getGroups", "没有找到此圈子", R.drawable.app_alert_common) {
                 });
     }

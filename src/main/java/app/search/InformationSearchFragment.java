@@ -86,7 +86,7 @@ public class InformationSearchFragment extends SearchListFragment {
     @Override
     public Request createController() {
         // Type 4 and "getBlogs" match the blog section of the global search.
-        return ApiRequests.specificSearch(getActivity(), 4, keyword, pageIndex, pageSize,
+        return ApiRequests.specificSearch(getActivity(), 4, keyword, pageIndex, startPos,
                 new SearchListFragment.SearchResultCallback<DataResponse<ZxSearchResultWithOrder>>(listAdapter, "getBlogs", "没有找到相关内容", R.drawable.app_alert_common) {
                 });
     }

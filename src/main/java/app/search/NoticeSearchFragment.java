@@ -32,7 +32,7 @@ public class NoticeSearchFragment extends SearchListFragment {
     }
 
     @Override
-    protected boolean readArguments() {
+    protected boolean shouldLoadContent() {
         Bundle args = getArguments();
         if (args != null) {
             // Missing keys give a null keyword and false for showTitle.

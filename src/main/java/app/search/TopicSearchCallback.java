@@ -63,15 +63,15 @@ class TopicSearchCallback extends BaseListFragment.ListDataCallback {
 				if(this.fragment.pageIndex == 0 && this.fragment.listAdapter.getCount() == 0) {
 					this.fragment.alertView.showAlert("没有相关话题", R.drawable.app_alert_common);
 				} else {
-					this.fragment.alertView.hideAlert();
+					this.fragment.alertView.hide();
 				}
 			}
 
 			if(this.fragment.hasFooter() && this.fragment.footView != null) {
 				if(response.isEnded()) {
-					this.fragment.footView.showEnd();
+					this.fragment.footView.removeFooter();
 				} else {
-					this.fragment.footView.setLoadingEnabled(false);
+					this.fragment.footView.showViewMore(false);
 				}
 			}
 

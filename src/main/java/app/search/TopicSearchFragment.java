@@ -63,7 +63,7 @@ public class TopicSearchFragment extends SearchListFragment {
     }
 
     @Override
-    protected boolean readArguments() {
+    protected boolean shouldLoadContent() {
         Bundle args = getArguments();
         if (args != null) {
             typeFlags = args.getInt("extra_type", 0);
@@ -125,7 +125,7 @@ public class TopicSearchFragment extends SearchListFragment {
         // The new topic takes the fragment's current keyword, not the text of the tapped item.
         controller = ApiRequests.createTopic(getActivity(), type, keyword, new ResponseCallback<DataResponse<Topic>>() {
             @Override
-            protected void handleResponse(DataResponse<Topic> response) {
+            protected void onSuccess(DataResponse<Topic> response) {
                 if (response.success()) {
                     Topic topic = response.getData();
                     deliverTopic(topic);

@@ -39,7 +39,7 @@ public class TrendSearchFragment extends SearchListFragment {
     }
 
     @Override
-    protected boolean readArguments() {
+    protected boolean shouldLoadContent() {
         Bundle args = getArguments();
         if (args != null) {
             // A missing objType reads as 0 and takes the default branches.
@@ -71,7 +71,7 @@ public class TrendSearchFragment extends SearchListFragment {
         }
         setAlert(imageId, ViewHelper.getFeedTypeName(objType));
         // The adapter flags are fixed and do not depend on objType.
-        listAdapter = new TrendsAdapter(getActivity(), DisplayFlags.FLAG_SINGLE | DisplayFlags.FLAG_WITHOUT_TOPIC, loadingDialog);
+        listAdapter = new TrendsAdapter(getActivity(), DisplayFlags.FLAG_4 | DisplayFlags.FLAG_1, loadingDialog);
         listView.setAdapter(listAdapter);
     }
 

@@ -43,7 +43,7 @@ public class UserSearchFragment extends SearchListFragment {
 	}
 
 	@Override
-	public boolean readArguments() {
+	public boolean shouldLoadContent() {
 		Bundle args = getArguments();
 		if (args != null) {
 			type = args.getInt("extra_type");
@@ -128,7 +128,7 @@ public class UserSearchFragment extends SearchListFragment {
 		super.onPause();
 		// The flag is reset after sending so each change is broadcast once. This fragment also
 		// listens for that action and refreshes.
-		if (UserPrefs.readBoolean(getActivity(), "prefs_following_total_changed")) {
+		if (UserPrefs.getBoolean(getActivity(), "prefs_following_total_changed")) {
 			localBroadcastManager.sendBroadcast(new Intent("action_follow_count_changed"));
 			UserPrefs.setBoolean(getActivity(), "prefs_following_total_changed", false);
 		}

@@ -74,7 +74,7 @@ public class ShareDialog {
                 }
 
                 @Override
-                protected void onFailure(VolleyError apiError) {
+                protected void onError(VolleyError apiError) {
                     // A failed credit request still reports the share as successful, because this
                     // runs only after the share succeeded.
                     if (activity != null) {
@@ -103,7 +103,7 @@ public class ShareDialog {
         @Override
         public void onFailure(ShareType shareType) {
             if (activity != null) {
-                activity.getTipDialog().showFailure(title + "失败");
+                activity.getTipDialog().showFail(title + "失败");
             }
         }
 

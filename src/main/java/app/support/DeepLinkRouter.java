@@ -103,7 +103,7 @@ public class DeepLinkRouter {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        WebInfoDetailActivity.startWithFlags(context, 2, annoucementId, true);
+                        WebInfoDetailActivity.start(context, 2, annoucementId, true);
                     } else {
                         NoticesActivity.startInNewTask(context, true);
                     }
@@ -116,7 +116,7 @@ public class DeepLinkRouter {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        WebInfoDetailActivity.startWithFlags(context, 4, newsId, true);
+                        WebInfoDetailActivity.start(context, 4, newsId, true);
                     } else {
                         InformationsMainActivity.launch(context, true);
                     }
@@ -195,11 +195,11 @@ public class DeepLinkRouter {
                                 @Override
                                 public void onLoginSuccess(boolean fromManual) {
                                     long userId = UserPrefs.getUserId(context);
-                                    ElectiveCollectionsActivity.startWithFlags(context, userId, true);
+                                    ElectiveCollectionsActivity.start(context, userId, true);
                                 }
                             })) {
                         long userId = UserPrefs.getUserId(context);
-                        ElectiveCollectionsActivity.startWithFlags(context, userId, true);
+                        ElectiveCollectionsActivity.start(context, userId, true);
                     }
                     break;
                 // 99 and 991 open the same trend detail. An empty link opens MainActivity on the
@@ -229,7 +229,7 @@ public class DeepLinkRouter {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        WebInfoDetailActivity.startWithFlags(context, 140, baikeId, true);
+                        WebInfoDetailActivity.start(context, 140, baikeId, true);
                     } else {
                         BaikeActivity.start(context, true);
                     }
@@ -272,7 +272,7 @@ public class DeepLinkRouter {
                     }
                     break;
                 case 300:
-                    SubjectListActivity.startWithFlags(context, link, true);
+                    SubjectListActivity.start(context, link, true);
                     break;
                 case 720:
                     if (!TextUtils.isEmpty(link)) {
@@ -390,7 +390,7 @@ public class DeepLinkRouter {
                                 e.printStackTrace();
                             }
 
-                            CollectionDetailActivity.start2(context, splits[1], userTag, null);
+                            CollectionDetailActivity.start(context, splits[1], userTag, null);
                         }
                     } else {
                         // Outside MainActivity an empty link opens nothing.
@@ -437,7 +437,7 @@ public class DeepLinkRouter {
                         }
                         // News opens through the same new-task calls as in dispatch, unlike the
                         // other cases on this path.
-                        WebInfoDetailActivity.startWithFlags(context, 4, newsId, true);
+                        WebInfoDetailActivity.start(context, 4, newsId, true);
                     } else {
                         InformationsMainActivity.launch(context, true);
                     }

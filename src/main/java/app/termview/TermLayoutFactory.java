@@ -93,7 +93,7 @@ public class TermLayoutFactory {
         // 0: 横向排列
         recyclerView.setLayoutManager(new MainGroupLinearLayoutManager(activity, 0, false));
         recyclerView.setAdapter(adapter);
-        adapter.setItems(terms);
+        adapter.replaceItems(terms);
         adapter.notifyDataSetChanged();
         root.addView(recyclerView);
         return root;
@@ -345,7 +345,7 @@ public class TermLayoutFactory {
                 // 头像
                 String url = ViewHelper.toAvatarUrl(termItem.getUserEntity().getAvatar());
                 boolean isBronze = ViewHelper.isSpecialUser(termItem.getUserEntity());
-                circleImage.loadAvatar(url, isBronze);
+                circleImage.loadImage(url, isBronze);
 
                 View.OnClickListener onClickListener = new View.OnClickListener() {
                     @Override
@@ -362,7 +362,7 @@ public class TermLayoutFactory {
                 userInfoView.setUser(null);
 
                 // 圆形头像显示默认图标
-                circleImage.setDefaultAvatar(R.drawable.app_generic_avatar_default, false);
+                circleImage.setImageResource(R.drawable.app_generic_avatar_default, false);
                 circleImage.setOnClickListener(null);
                 userInfoView.getUnameTv().setOnClickListener(null);
             }
@@ -515,7 +515,7 @@ public class TermLayoutFactory {
         grid.setColumnCount(3);
         MarketIndexAdapter optionsAdapter = new MarketIndexAdapter(context, 3);
         grid.setAdapter(optionsAdapter);
-        optionsAdapter.setList(terms);
+        optionsAdapter.setItems(terms);
         optionsAdapter.notifyDataSetChanged();
         root.addView(grid);
         return root;
@@ -561,7 +561,7 @@ public class TermLayoutFactory {
             }
         });
 
-        termItemAdapter.setTermItems(term.getTermItems());
+        termItemAdapter.setItems(term.getTermItems());
         termItemAdapter.notifyDataSetChanged();
         return view;
     }

@@ -3,12 +3,11 @@ package app.util;
 import android.app.Activity;
 import android.content.Context;
 
-import com.android.volley.toolbox.f_2;
+import com.android.volley.toolbox.HttpStack;
 
 import java.io.File;
 
 import app.callback.VolleyClient;
-import app.imagecache.ImageDiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import app.prefs.UserPrefs;
 import com.velnorel.common.utils.AppInfo;
@@ -40,7 +39,7 @@ public class CacheManager {
         ImageLoader.getInstance().clearMemoryCache();
 
         VolleyClient volleyClient = VolleyClient.getInstance();
-        f_2 httpStack = volleyClient.getStack();
+        HttpStack httpStack = volleyClient.getStack();
         if (httpStack != null) {
             httpStack.b();
         }
@@ -60,7 +59,7 @@ public class CacheManager {
             return size;
         }
 
-        File diskCache = ImageDiskCache.getDiskCacheDir(activity);
+        File diskCache = ImageLoader.getInstance().getDiskCache().getDirectory();
         if (diskCache != null) {
             size += calculateSize(diskCache);
         }

@@ -126,7 +126,7 @@ public class ImageUploader {
 
 
                     @Override
-                    protected void onFailure(VolleyError error) {
+                    protected void onError(VolleyError error) {
                         if (callback != null) {
                             callback.onError();
                         }

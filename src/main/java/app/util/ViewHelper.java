@@ -301,7 +301,7 @@ public class ViewHelper {
         dialog.showLoading("举报中..");
         ApiEndpoints.createReport(context, reportType, targetId, contentType, new ResponseCallback() {
             @Override
-            protected void onResponse(Object o) {
+            protected void onSuccess(Object o) {
                 // Unchecked cast: this callback assumes createReport delivers a
                 // DataResponse<UserReport>.
                 handleResponse((DataResponse<UserReport>) o);
@@ -345,7 +345,7 @@ public class ViewHelper {
                 img.setLayoutParams(wrapWidgetParams);
                 // Light grey placeholder until the bitmap arrives.
                 img.setImageDrawable(new ColorDrawable(0xffeeeeee));
-                ImageLoader.getInstance().loadImage(toSmallImageUrl(currentImgUrl), DisplayOptionsFactory.imageGridOptions(), new SimpleImageLoadingListener() {
+                ImageLoader.getInstance().loadImage(toSmallImageUrl(currentImgUrl), DisplayOptionsFactory.grayPlaceholderOptions(), new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
 
@@ -353,7 +353,7 @@ public class ViewHelper {
 
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
-                        img.setImageDrawable(new ColorDrawable(img.getResources().getColor(ResourceUtil.getColorId(img.getContext(), "c_eee"))));
+                        img.setImageDrawable(new ColorDrawable(img.getResources().getColor(ResourceUtil.getColorResource(img.getContext(), "c_eee"))));
                     }
 
                     @Override
@@ -374,13 +374,13 @@ public class ViewHelper {
                             img.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             img.setImageBitmap(bitmap);
                         } else {
-                            img.setImageDrawable(new ColorDrawable(img.getResources().getColor(ResourceUtil.getColorId(img.getContext(), "c_eee"))));
+                            img.setImageDrawable(new ColorDrawable(img.getResources().getColor(ResourceUtil.getColorResource(img.getContext(), "c_eee"))));
                         }
                     }
 
                     @Override
                     public void onLoadingCancelled(String s, View view) {
-                        img.setImageDrawable(new ColorDrawable(img.getResources().getColor(ResourceUtil.getColorId(img.getContext(), "c_eee"))));
+                        img.setImageDrawable(new ColorDrawable(img.getResources().getColor(ResourceUtil.getColorResource(img.getContext(), "c_eee"))));
                     }
                 });
 

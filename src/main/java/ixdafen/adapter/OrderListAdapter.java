@@ -85,7 +85,7 @@ public class OrderListAdapter extends BaseListAdapter<BizOrder, OrderListAdapter
     }
 
     @Override
-    public void bindItem(int index, View convertView, ViewGroup parent, BizOrder bizOrder, OrderViewHolder holder) {
+    public void bindView(int index, View convertView, ViewGroup parent, BizOrder bizOrder, OrderViewHolder holder) {
         final Order orderInfo = bizOrder.getOrder();
         //只显示第一个OrderProduct
         final OrderProduct orderProduct = (OrderProduct) orderInfo.getOrderProducts().get(0);

@@ -31,7 +31,7 @@ public class ProductAttributeAdapter extends BaseListAdapter<ProductAttributeVo,
     }
 
     @Override
-    public void bindItem(int index, View convertView, ViewGroup parent, ProductAttributeVo item, AttributeViewHolder holder) {
+    public void bindView(int index, View convertView, ViewGroup parent, ProductAttributeVo item, AttributeViewHolder holder) {
         holder.nameView.setText(item.getAttributeName());
         bindValues(holder.optionsLayout,item.getAttributeValues());
 

@@ -60,7 +60,7 @@ public class BuyerReviewAdapter extends BaseListAdapter<UserReview, BuyerReviewA
             // user.
             viewHolder.avatarView.setOnClickListener(null);
         }
-        viewHolder.avatarView.showAvatar(avatar, isSpecialUser);
+        viewHolder.avatarView.loadImage(avatar, isSpecialUser);
 
         viewHolder.userNameView.setText(userName);
         viewHolder.reviewDateView.setText(item.getReviewDateStr());

@@ -74,7 +74,7 @@ public class ClearingHistoryAdapter extends RecyclerView.Adapter {
         String shareText="清算表\n开始时间:"+entity.getClearStartDateStr()+"\n";
         shareText+="结束时间:"+entity.getClearEndDateStr();
 
-        shareHelper.share(new ContentShareBuilder(context,"电脑登录QQ后点击下载查看更方便", shareText, "https://pic.example/%40%2Flogo%2Fexcel.png", entity.getDownloadUrl()));
+        shareHelper.setListener(new ContentShareBuilder(context,"电脑登录QQ后点击下载查看更方便", shareText, "https://pic.example/%40%2Flogo%2Fexcel.png", entity.getDownloadUrl()));
         // each row shares its own log, not the one bound last
         final ShareDialog itemShareHelper = shareHelper;
         holder.shareView.setOnClickListener(new View.OnClickListener() {

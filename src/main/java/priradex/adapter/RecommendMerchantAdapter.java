@@ -31,7 +31,7 @@ public class RecommendMerchantAdapter extends BaseListAdapter<RecommendMerchant,
         // With no user object, the name and avatar keep whatever the reused row showed.
         if (data.getUserObj() != null) {
             holder.merchantNameText.setText(data.getUserObj().getUserName());
-            holder.avatarView.showAvatar(
+            holder.avatarView.loadImage(
                     ViewHelper.toAvatarUrl(data.getUserObj().getAvatar()), ViewHelper.isSpecialUser(data.getUserObj()));
         }
 

@@ -72,7 +72,7 @@ public class SellerCommentAdapter extends BaseListAdapter<ProductReview, SellerC
 
         }
 
-        holder.avatar.setAvatar(avatar, isVIP);
+        holder.avatar.loadImage(avatar, isVIP);
         holder.userName.setText(user_name);
 
         holder.reviewDate.setText(item.getReviewDateStr());

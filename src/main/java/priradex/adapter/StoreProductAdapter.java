@@ -73,9 +73,9 @@ public class StoreProductAdapter extends BaseListAdapter<Product, StoreProductAd
         this.displayMode = displayMode;
         this.pageType = pageType;
 
-        priceColor = getContext().getResources().getColor(ResourceUtil.getColorResource(getContext(), ""));
-        titleColor = getContext().getResources().getColor(ResourceUtil.getColorResource(getContext(), ""));
-        subtitleColor = getContext().getResources().getColor(ResourceUtil.getColorResource(getContext(), ""));
+        priceColor = getContext().getResources().getColor(ResourceUtil.getColorResource(getContext(), "orange"));
+        titleColor = getContext().getResources().getColor(ResourceUtil.getColorResource(getContext(), "c_333"));
+        subtitleColor = getContext().getResources().getColor(ResourceUtil.getColorResource(getContext(), "c_333"));
 
         smallTextSize = context.getResources().getDimensionPixelSize(R.dimen.g_text_size_13sp);//小字号
         largeTextSize = context.getResources().getDimensionPixelSize(R.dimen.g_text_size_16sp);//大字号
@@ -104,10 +104,10 @@ public class StoreProductAdapter extends BaseListAdapter<Product, StoreProductAd
             holder.productNameTv.setText(desc.getName());
             //卖单与买单的价格使用不同颜色
             if(BooleanUtils.unboxBoolean(product.getSaleBuyFlag())){
-                holder.priceTv.setText(buildSizedText("" + newPrice,largeTextSize, 7));
+                holder.priceTv.setText(buildSizedText("挂牌价(元)：" + newPrice,largeTextSize, 7));
                 holder.priceTv.setTextColor(priceColor);
             }else{
-                holder.priceTv.setText(buildSizedText("" + newPrice,largeTextSize, 7));
+                holder.priceTv.setText(buildSizedText("挂牌价(元)：" + newPrice,largeTextSize, 7));
                 holder.priceTv.setTextColor(titleColor);
             }
             holder.rightTv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
@@ -120,9 +120,9 @@ public class StoreProductAdapter extends BaseListAdapter<Product, StoreProductAd
             //标示在售数量
             holder.rightTv1.setTextColor(titleColor);
             holder.rightTv3.setVisibility(View.GONE);
-            holder.rightTv1.setText(buildSizedText("" + saleNum,smallTextSize, 5));
+            holder.rightTv1.setText(buildSizedText("剩余数量：" + saleNum,smallTextSize, 5));
             //标示总数量
-            holder.rightTv2.setText(buildSizedText("" + totalNum,smallTextSize, 5));
+            holder.rightTv2.setText(buildSizedText("挂牌总量：" + totalNum,smallTextSize, 5));
         }else if(displayMode == 2){
             holder.productInfoLayout.setVisibility(View.GONE);
             //现货单价
@@ -130,17 +130,17 @@ public class StoreProductAdapter extends BaseListAdapter<Product, StoreProductAd
             //卖单与买单的价格使用不同颜色
             if(BooleanUtils.unboxBoolean(product.getSaleBuyFlag())){
                 holder.rightTv1.setTextColor(priceColor);
-                holder.rightTv1.setText(buildSizedText("" + newPrice,largeTextSize,7));
+                holder.rightTv1.setText(buildSizedText("挂牌价(元)：" + newPrice,largeTextSize,7));
             }else{
                 holder.rightTv1.setTextColor(titleColor);
-                holder.rightTv1.setText(buildSizedText("" + newPrice,largeTextSize,7));
+                holder.rightTv1.setText(buildSizedText("挂牌价(元)：" + newPrice,largeTextSize,7));
             }
             //标示在售数量
             holder.rightTv2.setTextColor(titleColor);
             holder.rightTv3.setVisibility(View.VISIBLE);
-            holder.rightTv2.setText(buildSizedText("" + saleNum,smallTextSize, 5));
+            holder.rightTv2.setText(buildSizedText("剩余数量：" + saleNum,smallTextSize, 5));
             //标示总数量
-            holder.rightTv3.setText(buildSizedText("" + totalNum,smallTextSize,5));
+            holder.rightTv3.setText(buildSizedText("挂牌总量：" + totalNum,smallTextSize,5));
 
         }
 

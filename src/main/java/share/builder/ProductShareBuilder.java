@@ -52,7 +52,7 @@ public class ProductShareBuilder extends ShareMenuBuilder {
 			case TYPE_WECHAT:
 			case TYPE_QQ:
 				text = "单价："
-						+ NumberFormatter.formatMoney(product.getProductAvailability()
+						+ NumberFormatter.formatLargeNumber(product.getProductAvailability()
 								.getProductPrice())
 						+ "\n"
 						+ "数量："
@@ -68,7 +68,7 @@ public class ProductShareBuilder extends ShareMenuBuilder {
 				// half-width colons and spaces instead of newlines.
 				text = title
 						+ " 单价:"
-						+ NumberFormatter.formatMoney(product.getProductAvailability()
+						+ NumberFormatter.formatLargeNumber(product.getProductAvailability()
 								.getProductPrice())
 						+ " 数量:"
 						+ IntegerUtils.formatIntegerOrZero(product.getProductAvailability()
@@ -80,7 +80,7 @@ public class ProductShareBuilder extends ShareMenuBuilder {
 				break;
 			case TYPE_SINA:
 				text = "单价："
-						+ NumberFormatter.formatMoney(product.getProductAvailability()
+						+ NumberFormatter.formatLargeNumber(product.getProductAvailability()
 								.getProductPrice())
 						+ "\n"
 						+ "数量："

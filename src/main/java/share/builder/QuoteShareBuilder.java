@@ -40,7 +40,7 @@ public class QuoteShareBuilder extends ShareMenuBuilder {
 			}
 			String text = "当前价：" + NumberFormatter.valueOrZero(quote.getCurrentPrice()) + "\n"
 					+ "涨跌幅：" + NumberFormatter.formatPercent(quote.getWaveRate()) + "\n"
-					+ "成交额：" + NumberFormatter.formatMoney(quote.getTotalMoney());
+					+ "成交额：" + NumberFormatter.formatLargeNumber(quote.getTotalMoney());
 			// A null market becomes 0 and the code is inserted as is. For example, market 3 and
 			// code 600 give .../stocks/3/600?share=true.
 			String target = String.format("https://www.app.example/web/index.html#/stocks/%d/%s?share=true",

@@ -129,7 +129,7 @@ public class CommentAdapter extends BaseListAdapter<BizComment, CommentAdapter.C
         }
 
         if(item.getComment().getUser() != null){
-            holder.avatar.showAvatar(ViewHelper.toAvatarUrl(item.getComment().getUser().getAvatar()), ViewHelper.isSpecialUser(item.getComment().getUser()));
+            holder.avatar.loadImage(ViewHelper.toAvatarUrl(item.getComment().getUser().getAvatar()), ViewHelper.isSpecialUser(item.getComment().getUser()));
         }
         holder.timeText.setText(item.getComment().getPostDateStr());
         if (TextUtils.isEmpty(item.getComment().getPostContent())) {
@@ -257,12 +257,12 @@ public class CommentAdapter extends BaseListAdapter<BizComment, CommentAdapter.C
             }
 
             @Override
-            protected void onFailure(VolleyError error) {
+            protected void onError(VolleyError error) {
                 toaster.showNetworkError();
             }
 
             @Override
-            protected void onResponse(Object response) {
+            protected void onSuccess(Object response) {
                 // Any response that is not a Response throws ClassCastException here.
                 handleResponse((Response) response);
             }
@@ -288,12 +288,12 @@ public class CommentAdapter extends BaseListAdapter<BizComment, CommentAdapter.C
             }
 
             @Override
-            protected void onFailure(VolleyError error) {
+            protected void onError(VolleyError error) {
                 toaster.showNetworkError();
             }
 
             @Override
-            protected void onResponse(Object response) {
+            protected void onSuccess(Object response) {
                 handleResponse((Response) response);
             }
         });
@@ -371,12 +371,12 @@ public class CommentAdapter extends BaseListAdapter<BizComment, CommentAdapter.C
                         }
 
                         @Override
-                        protected void onFailure(VolleyError error) {
+                        protected void onError(VolleyError error) {
                             markUnliked(comment, praiseText);
                         }
 
                         @Override
-                        protected void onResponse(Object response) {
+                        protected void onSuccess(Object response) {
                             handleResponse((Response) response);
                         }
                     });
@@ -413,12 +413,12 @@ public class CommentAdapter extends BaseListAdapter<BizComment, CommentAdapter.C
                         }
 
                         @Override
-                        protected void onFailure(VolleyError error) {
+                        protected void onError(VolleyError error) {
                             markLiked(comment, praiseText);
                         }
 
                         @Override
-                        protected void onResponse(Object response) {
+                        protected void onSuccess(Object response) {
                             handleResponse((Response) response);
                         }
                     });

@@ -44,7 +44,7 @@ public class GroupMemberViews {
                 continue;
             }
 
-            personHeadImageView.setHeadImage(ViewHelper.toAvatarUrl(user.getAvatar()), ViewHelper.isSpecialUser(user));
+            personHeadImageView.loadImage(ViewHelper.toAvatarUrl(user.getAvatar()), ViewHelper.isSpecialUser(user));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(screenWidth / num, screenWidth / num);
             view.setLayoutParams(layoutParams);
             showMannagersLayout.addView(view);

@@ -160,6 +160,20 @@ public class EditStockOrderAdapter extends ViewHolderAdapter<BisMarketPriceDT> i
         return true;
     }
 
+    /**
+     * Nothing to prepare: rows move in onMoveItem while dragging.
+     */
+    @Override
+    public void onItemDragStarted(int position) {
+    }
+
+    /**
+     * Nothing to finish: onMoveItem has already applied each move.
+     */
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+    }
+
     @Layout(R.layout.row_edit_stock_order)
     public static class EditStockHolder extends AbstractDraggableItemViewHolder{
         @ResourceId(R.id.del_selected_btn)

@@ -39,7 +39,7 @@ public class MarketStatusAdapter extends BaseListAdapter<MarketPriceHD, MarketSt
     }
 
     @Override
-    public void bindItem(int position, View convertView, ViewGroup parent, MarketPriceHD item, final MarketStatusHolder holder) {
+    public void bindView(int position, View convertView, ViewGroup parent, MarketPriceHD item, final MarketStatusHolder holder) {
         holder.statusView.setVisibility(View.VISIBLE);
         if (ViewHelper.isCategoryOne(item.getOpenStatus())) {
             // Newlines stack the three characters vertically.

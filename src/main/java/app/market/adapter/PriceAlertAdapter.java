@@ -87,7 +87,7 @@ public class PriceAlertAdapter extends BaseListAdapter<PriceAlert, PriceAlertAda
      * when a latest price exists.
      */
     @Override
-    public void bindItem(int position, View convertView, ViewGroup parent, final PriceAlert item, PriceAlertHolder holder) {
+    public void bindView(int position, View convertView, ViewGroup parent, final PriceAlert item, PriceAlertHolder holder) {
         final MarketPriceDT marketPriceDT = item.getNewestPrice();
         if (marketPriceDT != null) {
             holder.nameView.setText(marketPriceDT.getStockName());
@@ -201,15 +201,15 @@ public class PriceAlertAdapter extends BaseListAdapter<PriceAlert, PriceAlertAda
             @Override
             protected void onSuccess(DataResponse<Response> response) {
                 if (!response.success()) {
-                    ToastUtil.showMessage(getContext(), response.getMsg());
+                    ToastUtil.showShortToast(getContext(), response.getMsg());
                     pushToggle.setChecked(!isChecked);
                     item.setIsAlert(!isChecked ? "1" : "0");
                 }
             }
 
             @Override
-            protected void onFailure(VolleyError error) {
-                ToastUtil.showNetworkError(getContext());
+            protected void onError(VolleyError error) {
+                ToastUtil.showNetworkErrorToast(getContext());
                 pushToggle.setChecked(!isChecked);
             }
         });
@@ -253,7 +253,7 @@ public class PriceAlertAdapter extends BaseListAdapter<PriceAlert, PriceAlertAda
                         break;
                     case 1:
                         //编辑
-                        SetEarlyWarningActivity.start(getContext(), 2, selectedAlert);
+                        SetEarlyWarningActivity.startFromAlert(getContext(), 2, selectedAlert);
                         break;
                     default:
                         break;
@@ -270,12 +270,12 @@ public class PriceAlertAdapter extends BaseListAdapter<PriceAlert, PriceAlertAda
      */
     private void deleteAlert(long alertId) {
         feedback.showLoading("删除中..");
-        ApiRequests.deletePriceAlert(getContext(), alertId, new ResponseCallback<Response>() {
+        ApiRequests.removePriceAlert(getContext(), alertId, new ResponseCallback<Response>() {
             @Override
             protected void onSuccess(Response response) {
                 if (response.success()) {
                     feedback.showSuccess("删除成功");
-                    getDataList().remove(selectedAlert);
+                    getItems().remove(selectedAlert);
                     notifyDataSetChanged();
                 } else {
                     feedback.showFail(response.getMsg());
@@ -283,7 +283,7 @@ public class PriceAlertAdapter extends BaseListAdapter<PriceAlert, PriceAlertAda
             }
 
             @Override
-            protected void onFailure(VolleyError error) {
+            protected void onError(VolleyError error) {
                 feedback.showNetworkError();
             }
         });

@@ -92,12 +92,12 @@ public class StockCollectionAdapter extends BaseListAdapter<MarketPriceDT, Stock
             if(hlts != null && hlts.containsKey("stockName") && !CollectionUtils2.isEmpty(hlts.get("stockName"))){
                 holder.nameView.setHighlightKeyword(hlts.get("stockName"));
             }else {
-                holder.nameView.setHighlightKeyword(keyword);
+                holder.nameView.setHighlightKeyword(keywords);
             }
             if(hlts != null && hlts.containsKey("stockCode") && !CollectionUtils2.isEmpty(hlts.get("stockCode"))){
                 holder.codeView.setHighlightKeyword(hlts.get("stockCode"));
             }else {
-                holder.codeView.setHighlightKeyword(keyword);
+                holder.codeView.setHighlightKeyword(keywords);
             }
         }
         holder.nameView.setText(item.getStockName());
@@ -122,7 +122,7 @@ public class StockCollectionAdapter extends BaseListAdapter<MarketPriceDT, Stock
             holder.marketNameView.setVisibility(View.GONE);
         }
 
-        holder.currentValueBg.setBackgroundColor(TrendColors.getShortWaveColor(getContext(),item.getShortWave()));
+        holder.currentValueBg.setBackgroundColor(TrendColors.getTrendColor(getContext(),item.getShortWave()));
         // Reset on every bind so a recycled row does not keep a half-faded flash from an earlier
         // item.
         holder.currentValueBg.setAlpha(0.0f);
@@ -143,7 +143,7 @@ public class StockCollectionAdapter extends BaseListAdapter<MarketPriceDT, Stock
                         ((Activity) getContext()).setResult(Activity.RESULT_OK,data);
                         ActivityUtils.finishDelayed((Activity) getContext());
                     }else {
-                        CollectionDetailActivity.start2(getContext(), item.getStockCode(), item.getMarket().intValue(), item.getStockName());
+                        CollectionDetailActivity.start(getContext(), item.getStockCode(), item.getMarket().intValue(), item.getStockName());
                     }
                 }
             });

@@ -74,7 +74,7 @@ public class IxdaFenHelper {
     public static boolean isIxdaFenAuthorized(Context context) {
         // Reads only the stored seller state and shows no UI. 5 is the only value counted as
         // authorized.
-        int ixdaFenSellerState = UserPrefs.getInt4(context,
+        int ixdaFenSellerState = UserPrefs.getInt(context,
                 "pref_ixdafen_state");
 
         return ixdaFenSellerState == 5;
@@ -84,10 +84,10 @@ public class IxdaFenHelper {
      * 检查现货权限
      */
     public static boolean checkIxdaFenAuth(Context context, int tradeType) {
-        int ixdaFenState = UserPrefs.getInt4(context,
+        int ixdaFenState = UserPrefs.getInt(context,
                 "pref_ixdafen_state");
 
-        int ixdaFenBuyerState = UserPrefs.getInt4(context,
+        int ixdaFenBuyerState = UserPrefs.getInt(context,
                 "pref_ixdafen_buyer_state");
 
         boolean isAuthed;

@@ -50,7 +50,7 @@ public class PriradexHelper {
             }
         } else {
             //出售方
-            int state = UserPrefs.getInt4(ctx, "pref_priradex_state");
+            int state = UserPrefs.getInt(ctx, "pref_priradex_state");
             //点击了卖出 判断当前买卖认证状态
             if (state == 5) {
                 //已经通过
@@ -78,7 +78,7 @@ public class PriradexHelper {
 
         // The loaded user is dereferenced without a null check, so a stored user is required.
         User user = UserPrefs.loadUser(context);
-        int state = UserPrefs.getInt4(context, "pref_priradex_state");
+        int state = UserPrefs.getInt(context, "pref_priradex_state");
 
         // Buy needs the buyer-merchant flag and sell needs state 5. Any other tradeType value
         // returns true with no check.
@@ -106,7 +106,7 @@ public class PriradexHelper {
 
     public static BottomButtonDialog showActionSheet(final Context context, final OnChartControlListener onChartControlListener) {
         User user = UserPrefs.loadUser(context);
-        int state = UserPrefs.getInt4(context, "pref_priradex_state");
+        int state = UserPrefs.getInt(context, "pref_priradex_state");
 
         // The sheet opens if either role qualifies. Each option rechecks its own role when tapped,
         // because the user may qualify for only one.
@@ -159,7 +159,7 @@ public class PriradexHelper {
                     }
                     //我要出售
                     case 1:
-                        int state = UserPrefs.getInt4(context, "pref_priradex_state");
+                        int state = UserPrefs.getInt(context, "pref_priradex_state");
                         //点击了卖出 判断当前买卖认证状态
                         if (state == 5) {
                             //已经通过

@@ -46,7 +46,7 @@ public abstract class BaseUserAdapter extends BaseListAdapter<BizUser, BaseUserA
 		User user = item.getUser();
 
 		holder.userInfo.setUser(user);
-		holder.avatar.loadAvatar(ViewHelper.toAvatarUrl(user.getAvatar()),
+		holder.avatar.loadImage(ViewHelper.toAvatarUrl(user.getAvatar()),
 				ViewHelper.isSpecialUser(user));
 
 		holder.optionalTag.setVisibility(View.VISIBLE);
@@ -78,7 +78,7 @@ public abstract class BaseUserAdapter extends BaseListAdapter<BizUser, BaseUserA
 				new ResponseCallback() {
 
 					@Override
-					protected void onResponse(Object data) {
+					protected void onSuccess(Object data) {
 						handleResponse((Response) data);
 					}
 
@@ -96,7 +96,7 @@ public abstract class BaseUserAdapter extends BaseListAdapter<BizUser, BaseUserA
 					}
 
 					@Override
-					protected void onFailure(VolleyError error) {
+					protected void onError(VolleyError error) {
 						ToastUtil.showNetworkErrorToast(getContext());
 
 						item.setIfollowed(false);
@@ -117,7 +117,7 @@ public abstract class BaseUserAdapter extends BaseListAdapter<BizUser, BaseUserA
 				new ResponseCallback() {
 
 					@Override
-					protected void onResponse(Object data) {
+					protected void onSuccess(Object data) {
 						handleResponse((Response) data);
 					}
 
@@ -133,7 +133,7 @@ public abstract class BaseUserAdapter extends BaseListAdapter<BizUser, BaseUserA
 					}
 
 					@Override
-					protected void onFailure(VolleyError error) {
+					protected void onError(VolleyError error) {
 						ToastUtil.showNetworkErrorToast(getContext());
 
 						item.setIfollowed(true);

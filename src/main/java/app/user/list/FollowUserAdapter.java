@@ -47,7 +47,7 @@ public class FollowUserAdapter extends BaseUserAdapter {
                 holder.userInfo.bindUser(item.getUser(),
                         fields.get("userName"));
             } else {
-                holder.userInfo.bindUser(item.getUser(), highlightKeyword);
+                holder.userInfo.bindUser(item.getUser(), keywords);
             }
         }
 

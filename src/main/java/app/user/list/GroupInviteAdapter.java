@@ -68,12 +68,12 @@ public class GroupInviteAdapter extends BaseListAdapter<User, GroupInviteAdapter
 
 		// Without flag 2 the name is bound through setUser with no highlighting.
 		if ((flags & 2) != 0) {
-			holder.userInfo.bindUser(item, highlightKeyword);
+			holder.userInfo.bindUser(item, keywords);
 		} else {
 			holder.userInfo.setUser(item);
 		}
 
-		holder.avatar.loadAvatar(ViewHelper.toAvatarUrl(item.getAvatar()),
+		holder.avatar.loadImage(ViewHelper.toAvatarUrl(item.getAvatar()),
 				ViewHelper.isSpecialUser(item));
 
 		holder.optionalTag.setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public class GroupInviteAdapter extends BaseListAdapter<User, GroupInviteAdapter
 				new ResponseCallback() {
 
 					@Override
-					protected void onResponse(Object data) {
+					protected void onSuccess(Object data) {
 						// The callback data is cast, so it must be a Response.
 						handleResponse((Response) data);
 					}
@@ -120,7 +120,7 @@ public class GroupInviteAdapter extends BaseListAdapter<User, GroupInviteAdapter
 					}
 
 					@Override
-					protected void onFailure(VolleyError error) {
+					protected void onError(VolleyError error) {
 						progress.showNetworkError();
 					}
 				});

@@ -50,7 +50,7 @@ public class PlainUserAdapter extends BaseUserAdapter {
 								item.getUser(),
 								fields.get("userName"));
 			} else {
-				holder.userInfo.bindUser(item.getUser(), highlightKeyword);
+				holder.userInfo.bindUser(item.getUser(), keywords);
 			}
 		}
 

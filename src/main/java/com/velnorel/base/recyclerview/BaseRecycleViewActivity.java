@@ -104,7 +104,7 @@ public abstract class BaseRecycleViewActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         if (ptrFrameLayout != null) {
             ptrFrameLayout.setPtrHandler(new PtrHandler() {
                 @Override
@@ -267,7 +267,7 @@ public abstract class BaseRecycleViewActivity extends SwipeBackActivity {
             // getItemCount() counts header and footer views too. It is 0 only with no items,
             // headers or footers.
             if (alertView != null && adapter.getItemCount() == 0) {
-                if (!NetworkUtils.isNetworkAvailable(context)) {
+                if (!NetworkUtils.isNetworkAvailable(activity)) {
                     alertView.showNetworkError();
                 } else {
                     alertView.showServerError();
@@ -288,8 +288,8 @@ public abstract class BaseRecycleViewActivity extends SwipeBackActivity {
 
         @Override
         public void onFinish() {
-            // Ends the progress dialog and the pull-to-refresh header animation.
-            cancelProgressDialog();
+            // Ends the loading view and the pull-to-refresh header animation.
+            hideLoading();
 
             if (ptrFrameLayout != null) {
                 ptrFrameLayout.refreshComplete();

@@ -55,7 +55,7 @@ public abstract class RecycleViewFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView() {
+    protected void findViews() {
         ptrFrameLayout = (CustomPtrFrameLayout) rootView.findViewById(R.id.ptrFrameLayout);
         recyclerView = (RecyclerView) rootView.findViewById(getRecyclerView());
         alertView = (PageAlertView) rootView.findViewById(getAlertViewId());
@@ -96,7 +96,7 @@ public abstract class RecycleViewFragment extends BaseFragment {
     }
 
     @Override
-    protected void initListener() {
+    protected void bindListeners() {
         if (ptrFrameLayout != null) {
             ptrFrameLayout.setPtrHandler(new PtrHandler() {
                 @Override

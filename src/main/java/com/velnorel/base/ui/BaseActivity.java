@@ -90,6 +90,13 @@ public abstract class BaseActivity extends NoStatusBarActivity implements
         return false;
     }
 
+    /**
+     * Whether a swipe from the left edge closes the screen; SwipeBackActivity says yes.
+     */
+    protected boolean isSwipeBackEnabled() {
+        return false;
+    }
+
     protected abstract int getLayoutId();
 
     protected boolean shouldInit() {

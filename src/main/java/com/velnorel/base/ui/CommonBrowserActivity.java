@@ -238,7 +238,7 @@ public class CommonBrowserActivity extends SwipeBackActivity {
    protected void initToolbar() {
       setupBackNavigation();
       getToolbar().setTitleText(title);
-      getToolbar().inflateMenuRes(ResourceUtil.getMenuResource(activity, "menu_common_browser"));
+      getToolbar().inflateMenu(ResourceUtil.getMenuResource(activity, "menu_common_browser"));
       getToolbar().setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
          @Override
          public boolean onMenuItemClick(MenuItem item) {
@@ -920,8 +920,8 @@ public class CommonBrowserActivity extends SwipeBackActivity {
           * 处理 disable share
           */
          if ("jsbridge_disableShare".equals(message)) {
-            getToolbar().hideMenuItem(ResourceUtil.getIdResource(activity,
-                  "menu_browser_more"));
+            getToolbar().setMenuItemVisible(ResourceUtil.getIdResource(activity,
+                  "menu_browser_more"), false);
             result.cancel();
             return true;
          } else if ("jsbridge_shareTimeline".equals(message)) {

@@ -44,7 +44,7 @@ public abstract class ListBaseActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         alertView = (PageAlertView) findViewById(getAlertViewId());
         pullListView = (PullRefreshListView) findViewById(getListViewId());
         if (hasFooter()) {
@@ -175,7 +175,7 @@ public abstract class ListBaseActivity extends SwipeBackActivity {
         }
 
         @Override
-        public void onFailure(VolleyError error) {
+        public void onError(VolleyError error) {
             // The error page replaces the list only when nothing is loaded yet. Loaded items are
             // kept and the footer offers a retry.
             if (alertView != null && adapter.getCount() == 0) {

@@ -6,16 +6,20 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 
 /**
- * Draws the content under a translucent status bar; layouts that need to stay clear of it use
- * the FitSysWin containers.
+ * A screen that returns true from isTranslucent() draws its content under a translucent status
+ * bar; its layout keeps clear of the bar with the FitSysWin containers.
  */
 public abstract class NoStatusBarActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (isTranslucent() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
+    }
+
+    protected boolean isTranslucent() {
+        return false;
     }
 }

@@ -212,7 +212,7 @@ public final class SearchDialogActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         backgroundView = findViewById(
             ResourceUtil.getIdResource(this, "dialog_search_bg"));
 
@@ -523,7 +523,7 @@ public final class SearchDialogActivity extends BaseActivity {
         @Override
         public void bindView(final int position, View view, ViewGroup parent,
                 String autocomplete, AutocompleteHolder holder) {
-            holder.textView.setHighlightKeyword(this.highlightKeyword);
+            holder.textView.setHighlightKeyword(this.keywords);
             holder.textView.setText(autocomplete);
             holder.textView.setOnClickListener(new View.OnClickListener() {
 

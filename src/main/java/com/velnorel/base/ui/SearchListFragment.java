@@ -164,7 +164,7 @@ public abstract class SearchListFragment extends BaseListFragment implements Sea
                 listAdapter.notifyDataSetChanged();
             }
             if (hasFooter()) {
-                footView.reset();
+                footView.removeFooter();
             }
             alertView.hide();
             this.keyword = keyword;

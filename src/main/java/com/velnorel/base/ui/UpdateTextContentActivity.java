@@ -125,7 +125,7 @@ public class UpdateTextContentActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean parseIntent() {
+    protected boolean shouldInit() {
         type = getIntent().getIntExtra("extra_type", -1);
         hint = getIntent().getStringExtra(EXTRA_HINT);
         couldSkip = getIntent().getBooleanExtra(COULD_SKIP, false);
@@ -148,9 +148,9 @@ public class UpdateTextContentActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void setupToolbar() {
+    protected void initToolbar() {
         setupBackNavigation();
-        getToolbar().b(ResourceUtil.getMenuResource(this, "update_user_info_menu"));
+        getToolbar().inflateMenu(ResourceUtil.getMenuResource(this, "update_user_info_menu"));
         getToolbar().setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -297,10 +297,10 @@ public class UpdateTextContentActivity extends SwipeBackActivity {
                     }
 
                     @Override
-                    protected void onFailure(VolleyError error) {
+                    protected void onError(VolleyError error) {
                         // On failure only the loading indicator is hidden. The screen and input
                         // stay, so the user can press OK again.
-                        tipDialog.hideLoading();
+                        tipDialog.dismiss();
                     }
                 });
                 break;
@@ -311,7 +311,7 @@ public class UpdateTextContentActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         inputEdit = (ForumEditText) findViewByName("update_text");
         clearButton = (ImageView) findViewByName("update_clear_btn");
         descText = (TextView) findViewByName("update_desc");

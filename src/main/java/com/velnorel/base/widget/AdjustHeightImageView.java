@@ -3,7 +3,7 @@ package com.velnorel.base.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.velnorel.base.widget.roundimg.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 public class AdjustHeightImageView extends RoundedImageView {
 

@@ -4,5 +4,5 @@ public interface OnKeyboardShowListener {
     /**
      * Receives true when the bottom system inset is positive and false when it is zero.
      */
-    abstract void onKeyboardVisibilityChanged(boolean keyboardVisible);
+    abstract void onKeyboardShow(boolean keyboardVisible);
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.velnorel.base.widget.roundimg.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.velnorel.common.utils.DensityUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -164,7 +164,6 @@ public class PersonHeadImageView extends RelativeLayout {
      * @param cornerRadius
      */
     public void setCorner(float cornerRadius) {
-        head.setCornersEnabled(true);
         head.setCornerRadius(cornerRadius);
         // This clears oval after enabling corners, so a later setOval(true) goes back to a circle.
         head.setOval(false);

@@ -45,10 +45,10 @@ public class RelativeLayoutFitSysWin extends RelativeLayout {
             int bottom = insets.bottom;
             if (bottom > 0) {
                 // show
-                keyboardListener.onKeyboardVisibilityChanged(true);
+                keyboardListener.onKeyboardShow(true);
             } else {
                 // hidden
-                keyboardListener.onKeyboardVisibilityChanged(false);
+                keyboardListener.onKeyboardShow(false);
             }
         }
         return super.fitSystemWindows(insets);

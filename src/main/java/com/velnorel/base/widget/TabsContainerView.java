@@ -191,7 +191,7 @@ public class TabsContainerView extends FrameLayout {
           if (selectedIndex == 0 || selectedIndex != position) {
             if (null != onTabItemClickListener) {
               // 根据业务逻辑 判断是否继续
-              boolean result = onTabItemClickListener.shouldSelectTab(position);
+              boolean result = onTabItemClickListener.onTabItemClick(position);
               if (result) {
                 // 继续
                 animateIndicatorTo(position);
@@ -340,6 +340,6 @@ public class TabsContainerView extends FrameLayout {
   }
 
   public interface OnTabItemClickListener {
-    boolean shouldSelectTab(final int position);
+    boolean onTabItemClick(final int position);
   }
 }

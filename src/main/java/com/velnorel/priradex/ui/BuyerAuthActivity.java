@@ -54,16 +54,16 @@ public class BuyerAuthActivity extends SwipeBackActivity {
 
     @Override
     protected void initToolbar() {
-        enableBack();
-        titleBar.setTitle("求购方权限申请");
+        setupBackNavigation();
+        toolbar.setTitle("求购方权限申请");
     }
 
     @Override
-    protected void initViews() {
-        webView = (WebView) findViewById("webView");
-        phoneEditText = (EditText) findViewById("phone_et");
-        submitButton = findViewById("sure_btn");
-        vCodeView = (VCodeView) findViewById("vCodeView");
+    protected void initView() {
+        webView = (WebView) findViewByName("webView");
+        phoneEditText = (EditText) findViewByName("phone_et");
+        submitButton = findViewByName("sure_btn");
+        vCodeView = (VCodeView) findViewByName("vCodeView");
 
         // The provider re-reads and trims the box each time a code is requested. It also writes
         // phone, so the code goes to the current text.
@@ -79,12 +79,12 @@ public class BuyerAuthActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void bindEvents() {
+    protected void initListeners() {
         submitButton.setOnClickListener(this);
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         String phoneNum = UserPrefs.getString(this, "pref_merchant_phone");
         // Prefill only when a merchant phone was saved earlier. Otherwise the box keeps its layout
         // default.
@@ -108,7 +108,7 @@ public class BuyerAuthActivity extends SwipeBackActivity {
     }
 
     private void submit() {
-        toaster.showLoading("提交中..");
+        tipDialog.showLoading("提交中..");
         String vcode = vCodeView.getVcode();
         // The typed code goes with phone. On failure the server message is shown and the screen
         // stays open for another try.
@@ -124,7 +124,7 @@ public class BuyerAuthActivity extends SwipeBackActivity {
                     // locally saved profile and follow lists match the server.
                     applyPriradex();
                 } else {
-                    toaster.showToast(response.getMsg());
+                    tipDialog.showError(response.getMsg());
                 }
             }
         });
@@ -168,9 +168,9 @@ public class BuyerAuthActivity extends SwipeBackActivity {
 
             @Override
             protected void onFinish() {
-                toaster.showToast("提交成功");
+                tipDialog.showSuccess("提交成功");
                 ActivityUtils.finishDelayed(activity);
-                context.sendBroadcast(new Intent("action_apply_priradex_buyer"));
+                activity.sendBroadcast(new Intent("action_apply_priradex_buyer"));
             }
         });
     }

@@ -106,7 +106,7 @@ public class BuyerRemarkFragment extends DragSortFragment<SendPicModel> {
 
         offset = DensityUtils.dpToPx(getActivity(), 5.0F);
 
-        tableLayout.setup(screenWidth, -1, 5, 0);
+        tableLayout.setSizes(screenWidth, -1, 5, 0);
 
         picAdapter = new SendPicAdapter(this, true);
         tableLayout.setController(picAdapter);
@@ -120,7 +120,7 @@ public class BuyerRemarkFragment extends DragSortFragment<SendPicModel> {
             l.setIgnored(true);
             models.add(l);
 
-            picAdapter.setList(models);
+            picAdapter.setItems(models);
 
         } else {
             picAdapter.setEditable(false);
@@ -150,7 +150,7 @@ public class BuyerRemarkFragment extends DragSortFragment<SendPicModel> {
             showLoadingView();
             StoreApi2.pullOrderDetail(getActivity(), orderId, new ResponseCallback() {
                 @Override
-                protected void onResponse(Object response) {
+                protected void onSuccess(Object response) {
                     handleResponse((DataResponse<BizOrder>) response);
                 }
 
@@ -198,7 +198,7 @@ public class BuyerRemarkFragment extends DragSortFragment<SendPicModel> {
                 if (openMode == 0) {
                     addAddButtonIfNeeded(models);
                 }
-                picAdapter.setList(models);
+                picAdapter.setItems(models);
 
                 PhotoSelection.selectedPhotos.addAll(new ArrayList<String>(Arrays.asList(urls)));
             }
@@ -232,7 +232,7 @@ public class BuyerRemarkFragment extends DragSortFragment<SendPicModel> {
         order.setBuyerRemarkPictures(pictures);
         StoreApi2.updateBuyerRemark(getActivity(), order, new ResponseCallback() {
             @Override
-            protected void onResponse(Object response) {
+            protected void onSuccess(Object response) {
                 handleResponse((Response) response);
             }
 
@@ -276,15 +276,15 @@ public class BuyerRemarkFragment extends DragSortFragment<SendPicModel> {
 
     @Override
     protected void prepareDragView(View v, ViewAttr<SendPicModel> va, WindowManager.LayoutParams layoutParams) {
-        windowParams.width = va.getView().getWidth() + offset * 2;
-        windowParams.height = tableLayout.cellHeight + offset * 2;
+        layoutParams.width = va.getView().getWidth() + offset * 2;
+        layoutParams.height = tableLayout.itemHeight + offset * 2;
         ImageView mImageView = (ImageView) v.findViewById(R.id.photo_iv);
 
         if (va.getModel().getFile() != null && va.getModel().getFile().startsWith("http")) {
-            ImageLoader.getInstance().displayImage(va.getModel().getFile(), mImageView, DisplayOptionsFactory.photoOptions());
+            ImageLoader.getInstance().displayImage(va.getModel().getFile(), mImageView, DisplayOptionsFactory.grayPlaceholderOptions());
 
         } else {
-            ImageLoader.getInstance().displayImage("file://" + va.getModel().getFile(), mImageView, DisplayOptionsFactory.photoOptions());
+            ImageLoader.getInstance().displayImage("file://" + va.getModel().getFile(), mImageView, DisplayOptionsFactory.grayPlaceholderOptions());
         }
     }
 
@@ -308,9 +308,9 @@ public class BuyerRemarkFragment extends DragSortFragment<SendPicModel> {
         if (openMode == 1) {
             ArrayList<ImageModel> picsUrls = new ArrayList<>();
 
-            for (int i = 0; i < picAdapter.getList().size(); i++) {
+            for (int i = 0; i < picAdapter.getItems().size(); i++) {
                 ImageModel im = new ImageModel();
-                String url = ((SendPicModel) picAdapter.getList().get(i)).getFile();
+                String url = ((SendPicModel) picAdapter.getItems().get(i)).getFile();
 
                 if (!TextUtils.isEmpty(url)) {
                     if (url.startsWith("http")) {
@@ -331,8 +331,8 @@ public class BuyerRemarkFragment extends DragSortFragment<SendPicModel> {
             } else {
                 ArrayList<String> fullPaths = new ArrayList<>();
 
-                for (int i = 0; i < picAdapter.getList().size(); i++) {
-                    String path = ((SendPicModel) picAdapter.getList().get(i)).getFile();
+                for (int i = 0; i < picAdapter.getItems().size(); i++) {
+                    String path = ((SendPicModel) picAdapter.getItems().get(i)).getFile();
                     if (!TextUtils.isEmpty(path)) {
                         fullPaths.add(path);
                     }
@@ -359,9 +359,9 @@ public class BuyerRemarkFragment extends DragSortFragment<SendPicModel> {
                     if (openMode == 0) {
                         addAddButtonIfNeeded(models);
                     }
-                    picAdapter.setList(models);
+                    picAdapter.setItems(models);
                 } else {
-                    picAdapter.refresh();
+                    picAdapter.notifyChanged();
                 }
 
             }
@@ -400,7 +400,7 @@ public class BuyerRemarkFragment extends DragSortFragment<SendPicModel> {
             uploadPaths.clear();
             remarkPictures = null;
 
-            List<SendPicModel> models = picAdapter.getList();
+            List<SendPicModel> models = picAdapter.getItems();
 
             if (models == null || models.size() == 1) {
                 ToastUtil.showShortToast(getActivity(), "");

@@ -64,9 +64,9 @@ public class HostStockProductFragment extends TabFragment {
     @Override
     protected List<String> getTabTitles() {
         List<String> titles = new ArrayList<>();
-        titles.add("");
-        titles.add("");
-        titles.add("");
+        titles.add("全部");
+        titles.add("求购");
+        titles.add("出售");
         return titles;
     }
 

@@ -70,7 +70,7 @@ public class MerchantDetailFragment extends MagicHeaderTabFragment {
     private long userId;
 
     @Override
-    protected Fragment createTabFragment(int position) {
+    protected Fragment createPage(int position) {
         return createOrderListFragment(position);
     }
 
@@ -279,7 +279,7 @@ public class MerchantDetailFragment extends MagicHeaderTabFragment {
      * the viewer.
      */
     @Override
-    protected void loadData() {
+    protected void onPullRefresh() {
         showLoadingView();
         loadMerchant("cache_then_network_2");
         if (UserPrefs.isCurrentUser(getActivity(), userId)) {
@@ -433,7 +433,7 @@ public class MerchantDetailFragment extends MagicHeaderTabFragment {
         if (merchant == null || merchant.getUser() == null) {
             User user = UserPrefs.loadUser(getActivity());
             if (UserPrefs.isCurrentUser(getActivity(), userId) && user != null) {
-                headImageView.setAvatar(ViewHelper.toAvatarUrl(user.getAvatar()), ViewHelper.isSpecialUser(user));
+                headImageView.loadImage(ViewHelper.toAvatarUrl(user.getAvatar()), ViewHelper.isSpecialUser(user));
                 nameTextView.setText(user.getUserName());
                 merchantRealnameTv.setText("未认证");
                 phoneTextView.setText("");
@@ -456,7 +456,7 @@ public class MerchantDetailFragment extends MagicHeaderTabFragment {
             }
         } else {
             User user = merchant.getUser();
-            headImageView.setAvatar(ViewHelper.toAvatarUrl(user.getAvatar()), ViewHelper.isSpecialUser(user));
+            headImageView.loadImage(ViewHelper.toAvatarUrl(user.getAvatar()), ViewHelper.isSpecialUser(user));
             nameTextView.setText(user.getUserName());
 
             merchantRealnameTv.setText(merchant.getMerchantName());
@@ -496,7 +496,7 @@ public class MerchantDetailFragment extends MagicHeaderTabFragment {
         StoreApi2.pullOrderStatusSummary(getActivity(), 1, new ResponseCallback() {
 
             @Override
-            protected void onResponse(Object result) {
+            protected void onSuccess(Object result) {
                 this.handleResponse((DataResponse<OrderStatusSummary>) result);
             }
 
@@ -536,7 +536,7 @@ public class MerchantDetailFragment extends MagicHeaderTabFragment {
         StoreApi2.pullMerchantByUserId(getActivity(), userId, dataSource, new ResponseCallback() {
 
             @Override
-            protected void onResponse(Object result) {
+            protected void onSuccess(Object result) {
                 this.handleResponse((DataResponse<Merchant>) result);
             }
 
@@ -567,7 +567,7 @@ public class MerchantDetailFragment extends MagicHeaderTabFragment {
 
                     // The share content is rebuilt from the latest merchant each time, so it
                     // always matches the header.
-                    shareHelper.share(new MerchantShareBuilder(getActivity(), merchant,
+                    shareHelper.setListener(new MerchantShareBuilder(getActivity(), merchant,
                             Identification.Service.HOST_STOCK_SERVICE.shortValue()));
                 } else {
                     bindMerchantInfo();

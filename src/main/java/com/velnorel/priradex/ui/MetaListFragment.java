@@ -138,7 +138,7 @@ public class MetaListFragment extends BaseFragment {
                 idList, new ResponseCallback() {
 
             @Override
-            protected void onResponse(Object result) {
+            protected void onSuccess(Object result) {
                 this.handleResponse((DataResponse<List<MarketHostStockProduct>>) result);
             }
 

@@ -45,7 +45,6 @@ public class OrderListFragment extends BaseListFragment {
         return true;
     }
 
-    @Override
     protected boolean isCacheable() {
         return true;
     }
@@ -85,8 +84,8 @@ public class OrderListFragment extends BaseListFragment {
     }
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onPrimaryAction() {
+        super.onPrimaryAction();
         if (dataDirty) {
             loadFromSource("network_only");
         }
@@ -129,7 +128,7 @@ public class OrderListFragment extends BaseListFragment {
         if (listType == 1) {
             exchangeIds = ((PriradexMainActivity) getActivity()).getSelectedExchangeIdList();
         }
-        StoreApi2.pullSuccessOrderHistory(getActivity(), listType, exchangeIds, pageNumber, startPos, cacheMode, new OrderListCallback(this,
+        StoreApi2.pullSuccessOrderHistory(getActivity(), listType, exchangeIds, pageIndex2, startPos, cacheMode, new OrderListCallback(this,
                 adapter, "暂没有成交记录", R.drawable.app_alert_common));
     }
 

@@ -36,7 +36,7 @@ public class PriradexAbnormalOrderActivity extends ListBaseActivity {
     }
 
     @Override
-    protected boolean readExtras() {
+    protected boolean shouldInit() {
         type = getIntent().getIntExtra("extra_type", 0);
         uid = getIntent().getLongExtra("extra_uid", 0);
         return true;
@@ -44,13 +44,13 @@ public class PriradexAbnormalOrderActivity extends ListBaseActivity {
 
     @Override
     protected void initToolbar() {
-        titleBar.setTitle(getString(R.string.priradex_abnormal_orders));
-        enableBack();
+        toolbar.setTitle(getString(R.string.priradex_abnormal_orders));
+        setupBackNavigation();
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         adapter = new OrderRecordAdapter(this, type);
         // Only type 2 lists let the adapter delete rows.
         if (type == 2) {
@@ -63,7 +63,7 @@ public class PriradexAbnormalOrderActivity extends ListBaseActivity {
     protected void loadData() {
         // initPaging runs before the first request so it sends the starting pageIndex and
         // startPos.
-        initPaging();
+        resetPage();
         loadAbnormalOrders();
     }
 
@@ -97,7 +97,7 @@ public class PriradexAbnormalOrderActivity extends ListBaseActivity {
     }
 
     @Override
-    protected boolean registerActions(IntentFilter intentFilter) {
+    protected boolean shouldRegisterReceiver(IntentFilter intentFilter) {
         intentFilter.addAction("action_priradex_order_changed");
         return true;
     }

@@ -173,7 +173,7 @@ public class PriradexApplyMarginsActivity extends SwipeBackActivity{
     private void submitMargins() {
         StoreApi2.applyMargin(this, uploadedUrl, 1, new ResponseCallback() {
             @Override
-            protected void onResult(Object data) {
+            protected void onSuccess(Object data) {
                 handleResponse((Response)data);
             }
 
@@ -193,7 +193,7 @@ public class PriradexApplyMarginsActivity extends SwipeBackActivity{
             }
 
             @Override
-            protected void onFailure(VolleyError err) {
+            protected void onError(VolleyError err) {
                 // A network failure only closes the loading dialog, with no message; the user can
                 // tap again.
                 tipDialog.dismiss();

@@ -236,7 +236,7 @@ public class PriradexChooseStockActivity extends ListBaseActivity {
             }
 
             @Override
-            protected void onResult(Object o) {
+            protected void onSuccess(Object o) {
                 handleResponse((DataResponse) o);
             }
 
@@ -245,7 +245,7 @@ public class PriradexChooseStockActivity extends ListBaseActivity {
                 hideLoading();
                 // The full load always hides the alert, even when the list comes back empty.
                 alertView3.hide();
-                pullListView.onRefreshComplete();
+                pullListView.finishLoadMore();
             }
         });
 
@@ -285,12 +285,12 @@ public class PriradexChooseStockActivity extends ListBaseActivity {
             }
 
             @Override
-            protected void onResult(Object o) {
+            protected void onSuccess(Object o) {
                 handleResponse((DataResponse)o);
             }
 
             @Override
-            protected void onFailure(VolleyError err) {
+            protected void onError(VolleyError err) {
                 // Keeps showing old results on failure, and shows the network error only when
                 // nothing is listed.
                 if(CollectionUtils2.isEmpty(stockList)) {
@@ -303,7 +303,7 @@ public class PriradexChooseStockActivity extends ListBaseActivity {
             @Override
             protected void onFinish() {
                 hideLoading();
-                pullListView.onRefreshComplete();
+                pullListView.finishLoadMore();
             }
         });
     }

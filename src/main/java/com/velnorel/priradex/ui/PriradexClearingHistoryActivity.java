@@ -61,8 +61,8 @@ public class PriradexClearingHistoryActivity extends SwipeBackActivity {
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initView() {
+		super.initView();
 
 		ViewInjector.inject(this);
 
@@ -132,7 +132,7 @@ public class PriradexClearingHistoryActivity extends SwipeBackActivity {
 					}
 
 				} else {
-					messenger.showError(resp.getMsg());
+					tipDialog.showError(resp.getMsg());
 				}
 			}
 
@@ -147,8 +147,8 @@ public class PriradexClearingHistoryActivity extends SwipeBackActivity {
 	}
 
 	@Override
-	protected void bindEvents() {
-		super.bindEvents();
+	protected void initListeners() {
+		super.initListeners();
 
 		refreshLayout.setPtrHandler(new PtrHandler() {
 			@Override
@@ -171,14 +171,14 @@ public class PriradexClearingHistoryActivity extends SwipeBackActivity {
 	}
 
 	@Override
-	protected void initData() {
-		super.initData();
+	protected void loadData() {
+		super.loadData();
 		showLoading();
 		loadPage(page);
 	}
 
 	@Override
-	protected boolean parseIntent() {
+	protected boolean shouldInit() {
 
 		Intent intent = getIntent();
 		// A missing extra gives uid 0, which is still used for the request.
@@ -188,9 +188,9 @@ public class PriradexClearingHistoryActivity extends SwipeBackActivity {
 	}
 
 	@Override
-	protected void setupToolbar() {
+	protected void initToolbar() {
 		toolbar.setTitleText(getString(ResourceUtil.getStringResource(this, "priradex_clearing_history")));
-		initToolbar();
+		setupBackNavigation();
 	}
 
 	public void setToolbarTitle(String title) {

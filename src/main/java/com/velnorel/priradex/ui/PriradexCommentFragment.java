@@ -154,7 +154,7 @@ public class PriradexCommentFragment extends PageListFragment {
 		if (pageIndex == 0) {
 			StoreApi2.pullBuyerRatingSummary(getActivity(), type, uid, new ResponseCallback() {
 				@Override
-				protected void onResponse(Object response) {
+				protected void onSuccess(Object response) {
 					handleSummaryResponse((DataResponse<RatingSummary>) response);
 				}
 
@@ -168,7 +168,7 @@ public class PriradexCommentFragment extends PageListFragment {
 		} else {
 			StoreApi2.pullSellerRatingSummary(getActivity(), type, uid, new ResponseCallback() {
 				@Override
-				protected void onResponse(Object response) {
+				protected void onSuccess(Object response) {
 					handleSummaryResponse((DataResponse<RatingSummary>) response);
 				}
 
@@ -215,7 +215,7 @@ public class PriradexCommentFragment extends PageListFragment {
 			starCounts.add(summary.getTwoStarCount());
 			starCounts.add(summary.getOneStarCount());
 
-			starAdapter.setStarCounts(starCounts);
+			starAdapter.setItems(starCounts);
 			starAdapter.setItemWidth(calculateStarWidth(getActivity()));
 			// Each star bar is scaled against the total review count.
 			starAdapter.setMaxProgress(IntegerUtils.intOrZero(summary.getReviewCount()));
@@ -234,7 +234,7 @@ public class PriradexCommentFragment extends PageListFragment {
 			starCounts.clear();
 			for (int i = 0; i < 5; i++)
 				starCounts.add(0);
-			starAdapter.setStarCounts(starCounts);
+			starAdapter.setItems(starCounts);
 			starAdapter.setItemWidth(calculateStarWidth(getActivity()));
 			starAdapter.notifyDataSetChanged();
 		}
@@ -260,11 +260,11 @@ public class PriradexCommentFragment extends PageListFragment {
 	private void loadReviews() {
 
 		if (pageIndex == 0) {
-			StoreApi2.pullBuyerReviews(getActivity(), type, uid, pageNumber, startPos, new PageResponseListener<DataResponse<List<UserReview>>>(listAdapter, "暂没有评价", ResourceUtil.getDrawableId(getActivity(),"app_alert_common")) {
+			StoreApi2.pullBuyerReviews(getActivity(), type, uid, pageNumber, startPos, new PageResponseListener<DataResponse<List<UserReview>>>(listAdapter, "暂没有评价", ResourceUtil.getDrawableResource(getActivity(),"app_alert_common")) {
 			});
 
 		} else {
-			StoreApi2.pullSellerReviews(getActivity(), type, uid, pageNumber, startPos, new PageResponseListener<DataResponse<List<ProductReview>>>(listAdapter, "暂没有评价", ResourceUtil.getDrawableId(getActivity(),"app_alert_common")) {
+			StoreApi2.pullSellerReviews(getActivity(), type, uid, pageNumber, startPos, new PageResponseListener<DataResponse<List<ProductReview>>>(listAdapter, "暂没有评价", ResourceUtil.getDrawableResource(getActivity(),"app_alert_common")) {
 			});
 		}
 	}

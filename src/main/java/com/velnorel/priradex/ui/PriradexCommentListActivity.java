@@ -33,7 +33,7 @@ public class PriradexCommentListActivity extends BaseFragmentContainerActivity {
 	}
 
 	@Override
-	protected boolean parseIntent() {
+	protected boolean shouldInit() {
 		Intent intent = getIntent();
 		// Missing extras fall back to type 1, the first tab and uid 0.
 		type = intent.getIntExtra("extra_type", 1);
@@ -44,9 +44,9 @@ public class PriradexCommentListActivity extends BaseFragmentContainerActivity {
 	}
 
 	@Override
-	protected void setupToolbar() {
+	protected void initToolbar() {
 		toolbar.setTitleText(getString(ResourceUtil.getStringResource(this, "priradex_order_comment")));
-		initToolbar();
+		setupBackNavigation();
 	}
 
 	public void setToolbarTitle(String title) {

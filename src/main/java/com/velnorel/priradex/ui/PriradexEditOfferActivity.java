@@ -108,7 +108,7 @@ public class PriradexEditOfferActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean parseIntent() {
+    protected boolean shouldInit() {
 
         Intent intent = getIntent();
         productId = intent.getLongExtra("extra_product_id", 0);
@@ -123,9 +123,9 @@ public class PriradexEditOfferActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void setupToolbar() {
+    protected void initToolbar() {
         toolbar.setTitleText(getString(R.string.priradex_edit_offer));
-        initToolbar();
+        setupBackNavigation();
         // Item id 1 is the one the listener below treats as submit.
         toolbar.addMenuItem(0, 1, 1, "确定修改");
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -142,12 +142,12 @@ public class PriradexEditOfferActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         ViewInjector.inject(this);
     }
 
     @Override
-    protected void bindEvents() {
+    protected void initListeners() {
 
         deleteButton.setOnClickListener(this);
 
@@ -333,7 +333,7 @@ public class PriradexEditOfferActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         loadProduct(null);
     }
 
@@ -358,7 +358,7 @@ public class PriradexEditOfferActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean registerActions(IntentFilter filter) {
+    protected boolean shouldRegisterReceiver(IntentFilter filter) {
         filter.addAction("action_update_priradex_remark");
         return true;
     }
@@ -514,7 +514,7 @@ public class PriradexEditOfferActivity extends SwipeBackActivity {
 
         availabilities.add(availability);
 
-        messenger.showProgress("修改中..");
+        tipDialog.showLoading("修改中..");
 
         HostProductPricesRequest request = new HostProductPricesRequest();
         request.setAvailabilities(availabilities);
@@ -528,22 +528,22 @@ public class PriradexEditOfferActivity extends SwipeBackActivity {
 
             protected void handleResponse(Response response) {
                 if (response.success()) {
-                    messenger.showSuccess("修改成功");
+                    tipDialog.showSuccess("修改成功");
 
                     // Tells other screens that the offer changed.
-                    context.sendBroadcast(new Intent("action_edit_priradex_offer"));
+                    activity.sendBroadcast(new Intent("action_edit_priradex_offer"));
 
                     ActivityUtils.finishDelayed(activity);
                 } else {
-                    messenger.showError(response.getMsg());
+                    tipDialog.showError(response.getMsg());
                 }
             }
 
             @Override
-            protected void onFailure(VolleyError error) {
+            protected void onError(VolleyError error) {
                 // On a request failure only the progress is dismissed. Server errors are shown by
                 // the else branch above.
-                messenger.dismiss();
+                tipDialog.dismiss();
             }
         });
     }

@@ -30,7 +30,7 @@ import app.util.IntegerUtils;
 import app.util.LongUtils;
 import app.util.ResourceUtil;
 import app.util.StatEvents;
-import adapter.CategoryAdapter;
+import priradex.adapter.CategoryAdapter;
 import priradex.adapter.GoodsOptionAdapter;
 import cc.fentefen.youbiquan.R;
 
@@ -143,7 +143,7 @@ public class PriradexHomeFragment extends BaseFragment {
 
     private void openMerchantEntry() {
         User user = UserPrefs.loadUser(getActivity());
-        int buyerState = UserPrefs.getInt4(getActivity(), "pref_ixdafen_buyer_state");
+        int buyerState = UserPrefs.getInt(getActivity(), "pref_ixdafen_buyer_state");
         // Either merchant flag, or a stored buyer state of 2 or 5, opens the user's own merchant
         // page. Anyone else gets the agreement page with type 11.
         if (user.getGoodsMct() || user.getGoodsBuyerMct() || buyerState == 2 || buyerState == 5) {
@@ -216,7 +216,7 @@ public class PriradexHomeFragment extends BaseFragment {
         super.onContentReady(needLoadData);
         // Served from cache when one exists, otherwise fetched from the network.
         StoreApi.getFullGoodsCategories(getActivity(), "cache_else_network", new ResponseCallback() {
-            @Override protected void onResponse(Object obj) {
+            @Override protected void onSuccess(Object obj) {
                 handleResponse((DataResponse) obj);
             }
 

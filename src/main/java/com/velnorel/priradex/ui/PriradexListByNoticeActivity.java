@@ -29,28 +29,28 @@ public class PriradexListByNoticeActivity extends ListBaseActivity {
 	}
 
 	@Override
-	protected boolean parseIntent() {
+	protected boolean shouldInit() {
 		noticeId = getIntent().getLongExtra("extra_notice_id", 0);
 
 		return true;
 	}
 
 	@Override
-	protected void setupToolbar() {
+	protected void initToolbar() {
 		toolbar.setTitleText(getString(ResourceUtil.getStringResource(this, "priradex")));
-		initToolbar();
+		setupBackNavigation();
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initView() {
+		super.initView();
 
 		adapter = new PriradexProductAdapter(this);
 		pullListView.setAdapter(adapter);
 	}
 
 	@Override
-	protected void initData() {
+	protected void loadData() {
 		showLoading();
 		// The first load passes "cache_then_network_2", refresh passes "network_else_cache", and
 		// loading more passes null.

@@ -59,7 +59,7 @@ public class PriradexMainActivity extends SwipeBackActivity implements
 
 	private MetaListFragment infoFragment;
 	private PriradexRecommendFragment storeFragment;
-	private ProductTabsFragment recordsFragment;
+	private RecordsFragment recordsFragment;
 	private Fragment currentFragment;
 
 	private final DataSetObservable dataSetObservable = new DataSetObservable();
@@ -166,10 +166,10 @@ public class PriradexMainActivity extends SwipeBackActivity implements
 
 	@Override
 	protected void initView() {
-		radioGroup = findViewByName("mRadioGroup");
-		storeBtn = findViewByName("priradex_store_btn");
-		infoBtn = findViewByName("priradex_info_btn");
-		recordsBtn = findViewByName("priradex_records_btn");
+		radioGroup = (RadioGroup) findViewByName("mRadioGroup");
+		storeBtn = (RadioButton) findViewByName("priradex_store_btn");
+		infoBtn = (RadioButton) findViewByName("priradex_info_btn");
+		recordsBtn = (RadioButton) findViewByName("priradex_records_btn");
 
 		// The tabs stay unclickable until loadExchanges succeeds, so no fragment is shown before
 		// selectedExchangeIds is filled.
@@ -260,7 +260,7 @@ public class PriradexMainActivity extends SwipeBackActivity implements
 				transaction.detach(currentFragment);
 			}
 			if (recordsFragment == null) {
-				recordsFragment = ProductTabsFragment.newInstance();
+				recordsFragment = RecordsFragment.newInstance();
 				transaction.add(ResourceUtil.getIdResource(this, "container"), recordsFragment);
 			} else {
 				transaction.attach(recordsFragment);

@@ -99,19 +99,19 @@ public class PriradexMerchantAuthActivity extends SwipeBackActivity {
 
 	@Override
 	protected void initView() {
-		descTv = findViewByName("desc_tv");
+		descTv = (TextView) findViewByName("desc_tv");
 		submitBtn = findViewByName("sure_btn");
-		scrollView = findViewByName("mScrollView");
-		phoneEt = findViewByName("phone_et");
-		vCodeView = findViewByName("vCodeView");
-		idNoEt = findViewByName("id_no_et");
-		alipayAccountEt = findViewByName("zfb_account_et");
-		alipayNicknameEt = findViewByName("zfb_nickname_et");
-		openingBankEt = findViewByName("opening_bank_et");
-		bankOpeningAddressEt = findViewByName("bank_opening_address_et");
-		bankAccountNameEt = findViewByName("bank_account_name_et");
-		bankCardNoEt = findViewByName("bank_card_no_et");
-		idPhotoIv = findViewByName("id_photo_iv");
+		scrollView = (ScrollView) findViewByName("mScrollView");
+		phoneEt = (EditText) findViewByName("phone_et");
+		vCodeView = (VCodeView) findViewByName("vCodeView");
+		idNoEt = (EditText) findViewByName("id_no_et");
+		alipayAccountEt = (EditText) findViewByName("zfb_account_et");
+		alipayNicknameEt = (EditText) findViewByName("zfb_nickname_et");
+		openingBankEt = (EditText) findViewByName("opening_bank_et");
+		bankOpeningAddressEt = (EditText) findViewByName("bank_opening_address_et");
+		bankAccountNameEt = (EditText) findViewByName("bank_account_name_et");
+		bankCardNoEt = (EditText) findViewByName("bank_card_no_et");
+		idPhotoIv = (ImageView) findViewByName("id_photo_iv");
 		uploadIdPhotoBtn = findViewByName("upload_id_photo_btn");
 
 		// Prefilled from stored prefs; fillMerchantInfo later overwrites it if the server returns
@@ -453,7 +453,7 @@ public class PriradexMerchantAuthActivity extends SwipeBackActivity {
 				&& InputValidator.isValidContentLength(this, vcode, "验证码")
 				&& InputValidator.isValidIdCard(this, idCard)) {
 			if (TextUtils.isEmpty(localIdPhotoPath) && TextUtils.isEmpty(idCardFrontUrl)) {
-				ToastUtil.show(this, "请上传身份证正面照片");
+				ToastUtil.showShortToast(this, "请上传身份证正面照片");
 			} else if (isNotEmpty(alipayAccount) && isNotEmpty(alipayNickname)
 					|| isNotEmpty(bankName) && isNotEmpty(bankAddress) && isNotEmpty(bankAccountName)
 					&& isNotEmpty(bankCardNo)) {
@@ -466,7 +466,7 @@ public class PriradexMerchantAuthActivity extends SwipeBackActivity {
 					valid = true;
 				}
 			} else {
-				ToastUtil.show(this, "支付宝和银行卡必须填一种");
+				ToastUtil.showShortToast(this, "支付宝和银行卡必须填一种");
 			}
 		}
 		return valid;

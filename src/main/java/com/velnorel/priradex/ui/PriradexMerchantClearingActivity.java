@@ -64,8 +64,8 @@ public class PriradexMerchantClearingActivity extends SwipeBackActivity {
     private ClearingSummaryAdapter adapter;
 
     @Override
-    protected void setupViews() {
-        super.setupViews();
+    protected void initView() {
+        super.initView();
         ViewInjector.inject(this);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -100,7 +100,7 @@ public class PriradexMerchantClearingActivity extends SwipeBackActivity {
         isLoading = true;
         StoreApi2.pullTradeStatistics(this, merchantUid, page, new ResponseCallback() {
             @Override
-            protected void onResponse(Object o) {
+            protected void onSuccess(Object o) {
                 handleResponse((DataResponse<List<TradeStatistics>>) o);
             }
 
@@ -137,8 +137,8 @@ public class PriradexMerchantClearingActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void bindListeners() {
-        super.bindListeners();
+    protected void initListeners() {
+        super.initListeners();
         clearingHistoryView.setOnClickListener(this);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
@@ -174,7 +174,7 @@ public class PriradexMerchantClearingActivity extends SwipeBackActivity {
         loadPage(pageIndex);
         StoreApi2.pullMerchantByUserId(this, merchantUid, null, new ResponseCallback() {
             @Override
-            protected void onResponse(Object o) {
+            protected void onSuccess(Object o) {
                 handleResponse((DataResponse<Merchant>) o);
             }
 
@@ -197,13 +197,13 @@ public class PriradexMerchantClearingActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean parseIntent() {
+    protected boolean shouldInit() {
         merchantUid = getIntent().getLongExtra("extra_uid", 0);
         return true;
     }
 
     @Override
-    protected void setupToolbar() {
+    protected void initToolbar() {
         toolbar.setTitle(getString(R.string.priradex_clearing_statistics));
         setupBackNavigation();
     }

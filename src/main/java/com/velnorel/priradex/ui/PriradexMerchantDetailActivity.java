@@ -37,7 +37,7 @@ public class PriradexMerchantDetailActivity extends BaseFragmentContainerActivit
     }
 
     @Override
-    protected boolean parseIntent() {
+    protected boolean shouldInit() {
         merchantUid = getIntent().getLongExtra("extra_uid", 0);
         return true;
     }
@@ -51,8 +51,8 @@ public class PriradexMerchantDetailActivity extends BaseFragmentContainerActivit
     }
 
     @Override
-    protected boolean showToolbar(){
-        return true;
+    protected boolean isToolbarHidden(){
+        return false;
     }
 
 }

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 
 import app.dialog.BottomButtonDialog;
 import app.login.LoginManager;
-import common.ActionListener;
+import app.priradex.common.OnChartControlListener;
 import app.priradex.common.PriradexHelper;
 import app.util.IntentThrottle;
 import app.util.ResourceUtil;
@@ -34,7 +34,7 @@ public class PriradexOfferListByProductActivity extends BaseFragmentContainerAct
     }
 
     @Override
-    protected void setupToolbar() {
+    protected void initToolbar() {
         toolbar.setTitle(getString(ResourceUtil.getStringResource(activity, "priradex_offer")));
         setupBackNavigation();
         // Menu item id 1 is the "want to offer" action that onMenuItemClick matches on.
@@ -51,9 +51,9 @@ public class PriradexOfferListByProductActivity extends BaseFragmentContainerAct
                             if (pickerDialog != null) {
                                 pickerDialog.show();
                             } else {
-                                pickerDialog = PriradexHelper.showActionSheet(activity, new ActionListener() {
+                                pickerDialog = PriradexHelper.showActionSheet(activity, new OnChartControlListener() {
                                     @Override
-                                    public void onActionSelected(int type) {
+                                    public void onTypeSelected(int type) {
                                         publishOffer(type);
                                     }
                                 });
@@ -63,9 +63,9 @@ public class PriradexOfferListByProductActivity extends BaseFragmentContainerAct
                         if (pickerDialog != null) {
                             pickerDialog.show();
                         } else {
-                            pickerDialog = PriradexHelper.showActionSheet(activity, new ActionListener() {
+                            pickerDialog = PriradexHelper.showActionSheet(activity, new OnChartControlListener() {
                                 @Override
-                                public void onActionSelected(int type) {
+                                public void onTypeSelected(int type) {
                                     publishOffer(type);
                                 }
                             });
@@ -79,7 +79,7 @@ public class PriradexOfferListByProductActivity extends BaseFragmentContainerAct
     }
 
     @Override
-    protected boolean parseIntent() {
+    protected boolean shouldInit() {
         // A missing product finishes the activity and returns false, since createFragment and
         // publishOffer both use it.
         product = (HostStockProductMeta) getIntent().getSerializableExtra("extra_product");

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import fragments.BaseListFragment;
+import app.list.BaseListFragment;
 import app.prefs.UserPrefs;
 import app.store.StoreApi2;
 import app.util.ResourceUtil;
@@ -97,7 +97,7 @@ public class PriradexOfferListFragment extends BaseListFragment {
         }
 
         // 按当前页决定筛选条件
-        switch (curPage) {
+        switch (pageIndex) {
             case 0:
                 dataFilter = true;
                 break;

@@ -224,8 +224,8 @@ public class PriradexOfferListFragment2 extends BaseListFragment {
     protected void loadFromSource(String sourceMode) {
         StoreApi2.pullProducts(getActivity(), isSelling,null,offerType,selectedExchangeIds,null,pageIndex2, startPos, sourceMode, new DataResponseCallback(offerAdapter,emptyMessage,R.drawable.app_alert_common) {
             @Override
-            public void onResult(DataResponse response) {
-                super.onResult(response);
+            public void onSuccess(DataResponse response) {
+                super.onSuccess(response);
                 needsReload = false;
             }
         });

@@ -54,21 +54,21 @@ public class PriradexOrderBuyerRejectReasonActivity extends SwipeBackActivity {
     private TextView submitButton;
 
     @Override
-    protected boolean parseIntent() {
+    protected boolean shouldInit() {
         order = (Order) getIntent().getSerializableExtra("extra_order_object");
         openMode = getIntent().getIntExtra("extra_open_mode", 0);
         return true;
     }
 
     @Override
-    protected void setupToolbar() {
+    protected void initToolbar() {
         toolbar.setTitle(getString(R.string.priradex_order_buyer_reject_reason));
         setupBackNavigation();
 
     }
 
     @Override
-    protected void setupViews() {
+    protected void initView() {
         ViewInjector.inject(this);
         bindReason();
     }
@@ -92,7 +92,7 @@ public class PriradexOrderBuyerRejectReasonActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,7 +101,7 @@ public class PriradexOrderBuyerRejectReasonActivity extends SwipeBackActivity {
                 // object.
                 StoreApi2.rejectRefund(PriradexOrderBuyerRejectReasonActivity.this, order.getOrderId(), reasonEdit.getText().toString(), new ResponseCallback() {
                     @Override
-                    protected void onResponse(Object o) {
+                    protected void onSuccess(Object o) {
                         handleResponse((Response) o);
                     }
 

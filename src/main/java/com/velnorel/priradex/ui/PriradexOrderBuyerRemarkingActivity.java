@@ -42,14 +42,14 @@ public class PriradexOrderBuyerRemarkingActivity extends BaseFragmentContainerAc
     }
 
     @Override
-    protected boolean parseIntent() {
+    protected boolean shouldInit() {
         orderId = getIntent().getLongExtra("extra_order_id", 0);
         openMode = getIntent().getIntExtra("extra_open_mode", 0);
         return true;
     }
 
     @Override
-    protected void setupToolbar() {
+    protected void initToolbar() {
         setupBackNavigation();
         toolbar.setTitle(getString(R.string.app_buyer_remark_info));
     }
@@ -78,7 +78,7 @@ public class PriradexOrderBuyerRemarkingActivity extends BaseFragmentContainerAc
         // Touches that no child view consumed are passed to the fragment before the default
         // handling runs.
         if (remarkFragment != null) {
-            remarkFragment.handleTouch(event);
+            remarkFragment.handleDragTouch(event);
         }
         return super.onTouchEvent(event);
     }

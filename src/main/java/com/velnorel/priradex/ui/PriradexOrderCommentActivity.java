@@ -76,7 +76,7 @@ public class PriradexOrderCommentActivity extends BaseActivity {
 
 
     @Override
-    protected boolean parseIntent() {
+    protected boolean shouldInit() {
         // Missing extras fall back to type 1 and ids of 0. productName may be null.
         type = getIntent().getIntExtra("extra_type",1);
         orderId = getIntent().getLongExtra("extra_order_id",0);
@@ -86,14 +86,14 @@ public class PriradexOrderCommentActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupToolbar() {
+    protected void initToolbar() {
         toolbar.setTitle(getString(ResourceUtil.getStringResource(this,"priradex_order_refund_apply")));
         setupBackNavigation();
 
     }
 
     @Override
-    protected void setupViews() {
+    protected void initView() {
         ViewInjector.inject(this);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,7 +120,7 @@ public class PriradexOrderCommentActivity extends BaseActivity {
                     StoreApi2.postReview(PriradexOrderCommentActivity.this, orderId, type,
                             content,score, new ResponseCallback() {
                                 @Override
-                                protected void onResponse(Object o) {
+                                protected void onSuccess(Object o) {
                                     handleResponse((Response)o);
                                 }
 
@@ -228,6 +228,6 @@ public class PriradexOrderCommentActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
     }
 }

@@ -112,11 +112,11 @@ public class PriradexOrderDetailActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return ResourceUtil.getLayoutId(this, "priradex_order_detail");
+        return ResourceUtil.getLayoutResource(this, "priradex_order_detail");
     }
 
     @Override
-    protected boolean parseIntent() {
+    protected boolean shouldInit() {
         // A missing extra leaves orderId at 0, and the detail request is still sent with that id.
         orderId = getIntent().getLongExtra("extra_order_id", 0L);
         return true;
@@ -124,9 +124,9 @@ public class PriradexOrderDetailActivity extends SwipeBackActivity {
 
     @Override
     protected void initToolbar() {
-        toolbar.setTitleText(getString(ResourceUtil.getStringId(this, "priradex_order_detail")));
+        toolbar.setTitleText(getString(ResourceUtil.getStringResource(this, "priradex_order_detail")));
 
-        enableBackButton();
+        setupBackNavigation();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class PriradexOrderDetailActivity extends SwipeBackActivity {
         // Reloads call this same request and rebind every field over the previous order.
         StoreApi2.pullOrderDetail(this, orderId, new ResponseCallback<DataResponse<BizOrder>>() {
             @Override
-            protected void onResponse(DataResponse<BizOrder> response) {
+            protected void onSuccess(DataResponse<BizOrder> response) {
                 BizOrder order = response.getData();
                 bindOrder(order);
             }
@@ -329,7 +329,7 @@ public class PriradexOrderDetailActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void onReceiveBroadcast(Intent intent) {
+    protected void onBroadcastReceived(Intent intent) {
         switch (intent.getAction()) {
             // The refund screen sends this after a successful application, so the detail shows the
             // new status.
@@ -340,8 +340,8 @@ public class PriradexOrderDetailActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean registerActions(IntentFilter filter) {
-        super.registerActions(filter);
+    protected boolean shouldRegisterReceiver(IntentFilter filter) {
+        super.shouldRegisterReceiver(filter);
         // Added after super so the base actions stay registered along with the order-changed
         // action.
         filter.addAction("action_priradex_order_changed");

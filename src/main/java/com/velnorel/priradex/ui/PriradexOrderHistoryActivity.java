@@ -40,11 +40,11 @@ public class PriradexOrderHistoryActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return ResourceUtil.getLayoutId(this, "priradex_order_history_listview");
+        return ResourceUtil.getLayoutResource(this, "priradex_order_history_listview");
     }
 
     @Override
-    protected boolean parseIntent() {
+    protected boolean shouldInit() {
         // A missing extra leaves orderId at 0, and the history request is still sent with that id.
         orderId = getIntent().getLongExtra("extra_order_id", 0L);
         return true;
@@ -52,9 +52,9 @@ public class PriradexOrderHistoryActivity extends SwipeBackActivity {
 
     @Override
     protected void initToolbar() {
-        toolbar.setTitleText(getString(ResourceUtil.getStringId(this, "priradex_order_history")));
+        toolbar.setTitleText(getString(ResourceUtil.getStringResource(this, "priradex_order_history")));
 
-        enableBackButton();
+        setupBackNavigation();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class PriradexOrderHistoryActivity extends SwipeBackActivity {
         // The history request starts as soon as the views exist, with no loading indicator.
         StoreApi2.pullOrderStateHistory(this, orderId, new ResponseCallback<DataResponse<List<OrderStatusHistory>>>() {
             @Override
-            protected void onResponse(DataResponse<List<OrderStatusHistory>> response) {
+            protected void onSuccess(DataResponse<List<OrderStatusHistory>> response) {
                 List<OrderStatusHistory> history = response.getData();
                 // Each response builds a new adapter from the returned list instead of filling the
                 // history field.

@@ -70,7 +70,7 @@ public class PriradexOrderListActivity extends BaseFragmentContainerActivity {
     }
 
     @Override
-    protected boolean parseIntent() {
+    protected boolean shouldInit() {
         type = getIntent().getIntExtra("extra_type", 0);
         orderStatusType = getIntent().getIntExtra("extra_order_status_type", 0);
         return true;
@@ -79,7 +79,7 @@ public class PriradexOrderListActivity extends BaseFragmentContainerActivity {
     @Override
     protected void initToolbar() {
         toolbar.setTitleText(getString(R.string.priradex_orders));
-        enableBackButton();
+        setupBackNavigation();
 
         // The popup is built only once, so a second initToolbar call keeps the current selection.
         if (filterPopup == null) {
@@ -143,7 +143,7 @@ public class PriradexOrderListActivity extends BaseFragmentContainerActivity {
 
                     // Menu item 1 is the filter item added below, so its label follows the chosen
                     // filter.
-                    toolbar.setMenuTitle(1, items.get(position).getTitle());
+                    toolbar.setMenuItemTitle(1, items.get(position).getTitle());
                 }
             });
             filterPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -154,7 +154,7 @@ public class PriradexOrderListActivity extends BaseFragmentContainerActivity {
         }
 
         // Item id 1 here must match the id checked in the click listener and in setMenuTitle.
-        toolbar.addTextMenu(0, 1, 1, "筛选");
+        toolbar.addMenuItem(0, 1, 1, "筛选");
 
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override

@@ -92,11 +92,11 @@ public class PriradexOrderRefundActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return ResourceUtil.getLayoutId(this, "priradex_order_refund_apply");
+        return ResourceUtil.getLayoutResource(this, "priradex_order_refund_apply");
     }
 
     @Override
-    protected boolean parseIntent() {
+    protected boolean shouldInit() {
         orderId = getIntent().getLongExtra("extra_order_id", 0L);
         openMode = getIntent().getIntExtra("extra_open_mode", 0);
         return true;
@@ -104,9 +104,9 @@ public class PriradexOrderRefundActivity extends SwipeBackActivity {
 
     @Override
     protected void initToolbar() {
-        toolbar.setTitleText(getString(ResourceUtil.getStringId(this, "priradex_order_refund_apply")));
+        toolbar.setTitleText(getString(ResourceUtil.getStringResource(this, "priradex_order_refund_apply")));
 
-        enableBackButton();
+        setupBackNavigation();
     }
 
     @Override
@@ -131,11 +131,11 @@ public class PriradexOrderRefundActivity extends SwipeBackActivity {
         showLoading();
         // The mask goes up along with the loading state while the order and the reasons load in
         // parallel.
-        showLoadingMask();
+        showLoading();
 
         StoreApi2.pullOrderDetail(this, orderId, new ResponseCallback<DataResponse<BizOrder>>() {
             @Override
-            protected void onResponse(DataResponse<BizOrder> response) {
+            protected void onSuccess(DataResponse<BizOrder> response) {
                 BizOrder order = response.getData();
                 bindOrder(order);
             }
@@ -151,7 +151,7 @@ public class PriradexOrderRefundActivity extends SwipeBackActivity {
         ApiEndpoints.queryDictionary(this, "trade_refund_reason", null, new ResponseCallback<DataResponse<List<BisDictModel>>>() {
 
             @Override
-            protected void onResponse(DataResponse<List<BisDictModel>> response) {
+            protected void onSuccess(DataResponse<List<BisDictModel>> response) {
                 bindReasons(response.getData());
             }
         });
@@ -282,14 +282,14 @@ public class PriradexOrderRefundActivity extends SwipeBackActivity {
                     showLoading();
                     StoreApi2.applyRefund(PriradexOrderRefundActivity.this, orderInfo, new ResponseCallback<Response>() {
                         @Override
-                        protected void onResponse(Response response) {
+                        protected void onSuccess(Response response) {
                             // Code 0 is success. Any other code shows the server message in an
                             // alert.
                             if (response.getCode() == 0) {
                                 // The detail screen listens for this broadcast and reloads the
                                 // order.
                                 LocalBroadcastManager.getInstance(PriradexOrderRefundActivity.this).sendBroadcast(new Intent("action_priradex_order_changed"));
-                                tipsToast.showSuccess(response.getMsg());
+                                tipDialog.showSuccess(response.getMsg());
 
                                 // Closing waits 1000 ms so the success toast can be seen first.
                                 handler.postDelayed(new Runnable() {

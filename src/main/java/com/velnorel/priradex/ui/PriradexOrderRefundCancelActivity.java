@@ -88,7 +88,7 @@ public class PriradexOrderRefundCancelActivity extends SwipeBackActivity {
 	}
 	//获取intent中传递过来的参数
 	@Override
-	protected boolean readIntentExtras() {
+	protected boolean shouldInit() {
 		// A missing extra gives 0, which is still sent to pullOrderDetail, because this method
 		// never rejects the launch.
 		orderId = getIntent().getLongExtra("extra_order_id", 0);
@@ -96,7 +96,7 @@ public class PriradexOrderRefundCancelActivity extends SwipeBackActivity {
 	}
 	//初始化界面的标题
 	@Override
-	protected void initTitle() {
+	protected void initToolbar() {
 		toolbar.setTitle(getString(ResourceUtil.getStringResource(this, "priradex_order_refund_apply")));
 		setupBackNavigation();		
 	}
@@ -166,7 +166,7 @@ public class PriradexOrderRefundCancelActivity extends SwipeBackActivity {
 	
 	//监听器
 	@Override
-	protected void bindEvents() {
+	protected void initListeners() {
 		// The activity itself is the listener, and onClick filters on payButton.
 		payButton.setOnClickListener(this);		
 	}
@@ -189,7 +189,7 @@ public class PriradexOrderRefundCancelActivity extends SwipeBackActivity {
 						@Override
 						protected void onSuccess(Response t) {
 							// 发消息通知订单已变更
-							LocalBroadcastManager.getInstance(PriradexOrderRefundCancelActivity.this.context).sendBroadcast(new Intent("action_priradex_order_changed"));
+							LocalBroadcastManager.getInstance(PriradexOrderRefundCancelActivity.this.activity).sendBroadcast(new Intent("action_priradex_order_changed"));
 							// The change broadcast goes out before this screen finishes.
 							PriradexOrderRefundCancelActivity.this.finish();
 						}

@@ -112,14 +112,14 @@ public class PriradexOrderRefundViewActivity extends SwipeBackActivity {
 	}
 	//获取intent中传递过来的参数
 	@Override
-	protected boolean readIntentExtras() {
+	protected boolean shouldInit() {
 		orderId = getIntent().getLongExtra("extra_order_id", 0);
 		openMode = getIntent().getIntExtra("extra_open_mode", 0);
 		return true;
 	}
 	
 	@Override
-	protected void initTitle() {
+	protected void initToolbar() {
 		toolbar.setTitle(getString(ResourceUtil.getStringResource(this, "priradex_order_refund_apply")));
 		setupBackNavigation();		
 	}
@@ -198,7 +198,7 @@ public class PriradexOrderRefundViewActivity extends SwipeBackActivity {
 	
 	//监听器
 	@Override
-	protected void bindEvents() {
+	protected void initListeners() {
 		// Mode 4 wires only the comment entry; every other mode wires agree and reject.
 		if(openMode==4){
 			commentText.setOnClickListener(this);

@@ -27,7 +27,7 @@ public class PriradexOrderTradeResultActivity extends BaseFragmentContainerActiv
 	private PriradexTradingResultFragment fragment3;
 	
 	@Override
-	protected boolean readIntentExtras() {
+	protected boolean shouldInit() {
 		orderId = getIntent().getLongExtra("extra_order_id", 0);
 		openMode = getIntent().getIntExtra("extra_open_mode", 0);
 		return true;
@@ -35,15 +35,15 @@ public class PriradexOrderTradeResultActivity extends BaseFragmentContainerActiv
 	}
 
 	@Override
-	protected void initTitle() {	
+	protected void initToolbar() {	
 		toolbar.setTitle(getString(R.string.app_baotuo_result));
 		// 设置返回按钮
 		setupBackNavigation();
 
 	}
 	@Override
-	protected boolean showToolbar() {
-		return false;
+	protected boolean isToolbarHidden() {
+		return true;
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class PriradexOrderTradeResultActivity extends BaseFragmentContainerActiv
 		// onTouchEvent gets only touches no child consumed; the fragment sees them before the
 		// default handling.
 		if (fragment3 != null)
-			fragment3.handleTouchEvent(event);
+			fragment3.handleDragTouch(event);
 
 		return super.onTouchEvent(event);
 	}

@@ -41,13 +41,13 @@ public class PriradexProductDetailActivity extends BaseFragmentContainerActivity
 	}
 
 	@Override
-	protected boolean readIntentExtras() {
+	protected boolean shouldInit() {
 		productId = getIntent().getLongExtra("extra_product_id", 0);
 		return true;
 	}
 
 	@Override
-	protected void initTitle() {
+	protected void initToolbar() {
 		toolbar.setTitle(getString(ResourceUtil.getStringResource(this, "priradex")));
 		setupBackNavigation();
 	}

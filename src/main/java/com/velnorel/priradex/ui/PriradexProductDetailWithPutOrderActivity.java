@@ -205,9 +205,9 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
     @Override
     protected void initToolbar() {
         toolbar.setTitleText(getString(ResourceUtil.getStringResource(this, "priradex")));
-        initNavigation();
+        setupBackNavigation();
 
-        toolbar.setMenu(R.menu.ixdafen_menu_more_btn);
+        toolbar.inflateMenu(R.menu.ixdafen_menu_more_btn);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -272,7 +272,7 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
     }
 
     @Override
-    protected boolean initData() {
+    protected boolean shouldInit() {
         shareManager = new ShareDialog(this, ShareContentType.SHARE_TYPE_PRIRADEX_PRODUCT);
         // When the extra is missing, the id falls back to 0, and that is still sent to the detail
         // request.
@@ -281,7 +281,7 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         // The quantity watcher is attached here so that typed quantities update the total as the
         // user types.
         buyQuantityInput.addTextChangedListener(quantityWatcher);
@@ -295,13 +295,13 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
     }
 
     @Override
-    protected boolean addBroadcastActions(IntentFilter filter) {
+    protected boolean shouldRegisterReceiver(IntentFilter filter) {
         filter.addAction("action_edit_priradex_offer");
         return true;
     }
 
     @Override
-    protected void onBroadcastReceive(Intent intent) {
+    protected void onBroadcastReceived(Intent intent) {
         // An edit made on another screen reloads the offer, so the price, stock and remark shown
         // here stay current.
         if ("action_edit_priradex_offer".equals(intent.getAction())) {
@@ -317,7 +317,7 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
     private void loadProduct() {
         StoreApi2.pullProductDetail(this, productId, null, new ResponseCallback() {
             @Override
-            protected void onResponse(Object newData) {
+            protected void onSuccess(Object newData) {
                 handleResponse((DataResponse<Product>) newData);
             }
             protected void handleResponse(DataResponse<Product> response) {
@@ -336,7 +336,7 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
                         showMerchant(response.getData().getMerchant());
 
                         // 更新分享内容.
-                        shareManager.share(new ProductShareBuilder(activity, product));
+                        shareManager.setListener(new ProductShareBuilder(activity, product));
                     }
                 } else {
                     // On an error code, the message is shown first and the screen closes after a
@@ -431,7 +431,7 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
                 actionBtnLayout.setVisibility(View.GONE);
             }
 
-            merchantHeadImage.displayAvatar(ViewHelper.toAvatarUrl(merchant.getUser().getAvatar()), ViewHelper.isSpecialUser(merchant.getUser()));
+            merchantHeadImage.loadImage(ViewHelper.toAvatarUrl(merchant.getUser().getAvatar()), ViewHelper.isSpecialUser(merchant.getUser()));
             merchantNameText.setText(merchant.getUser().getUserName());
             // When the merchant name is null, the user name is used instead, so this field is
             // never left showing a null name.
@@ -524,7 +524,7 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
                                         itemList.add(new OrderItem(product.getProductId(), buyQuantity));
 
                                         // 订单生成.
-                                        loadingDialog.showProgress("提交订单中..");
+                                        tipDialog.showLoading("提交订单中..");
 
                                         PutOrderRequest requestParam = new PutOrderRequest();
                                         requestParam.setItems(itemList);
@@ -532,7 +532,7 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
                                         StoreApi2.putOrder(activity, requestParam, new ResponseCallback() {
 
                                             @Override
-                                            protected void onResponse(Object newData) {
+                                            protected void onSuccess(Object newData) {
                                                 handleResponse((DataResponse<BizOrder>) newData);
                                             }
 
@@ -543,10 +543,10 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
                                                 // nothing here, and the progress dialog is left to
                                                 // onComplete.
                                                 if (response.getCode() == 1) {
-                                                    loadingDialog.showError(response.getMsg());
+                                                    tipDialog.showError(response.getMsg());
                                                 } else if (response.getCode() == 0) {
 
-                                                    loadingDialog.showSuccess("订单提交成功");
+                                                    tipDialog.showSuccess("订单提交成功");
                                                     // The order detail screen opens only once this
                                                     // screen has finished, so going back from it does
                                                     // not return to a stale offer page.
@@ -562,11 +562,11 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
 
                                             @Override
                                             protected void onError(VolleyError apiError) {
-                                                loadingDialog.hideProgress();
+                                                tipDialog.dismiss();
                                             }
 
                                             @Override
-                                            protected void onComplete() {
+                                            protected void onFinish() {
                                                 hideLoading();
                                             }
                                         });
@@ -579,16 +579,16 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
         } else if (v == commentSummary) {
             if (product != null && product.getMerchant() != null) {
                 PriradexCommentListActivity.start(this, 1, 0,
-                        LongUtils.formatLongOrZero(product.getMerchant().getUserId()));
+                        LongUtils.longOrZero(product.getMerchant().getUserId()));
             }
         } else if (v == merchantTopInfoLayout) {
             if (product != null && product.getMerchant() != null) {
-                PriradexMerchantDetailActivity.start(PriradexProductDetailWithPutOrderActivity.this, LongUtils.formatLongOrZero(product.getMerchant().getUserId()));
+                PriradexMerchantDetailActivity.start(PriradexProductDetailWithPutOrderActivity.this, LongUtils.longOrZero(product.getMerchant().getUserId()));
             }
         } else if (v == chatButton) {
             User user = getMerchantUser(product);
             if (user != null) {
-                final String userId = LongUtils.toStringValue(user.getUserId());
+                final String userId = LongUtils.formatLongOrZero(user.getUserId());
                 final String userName = user.getUserName();
 
                 // If the user is already logged in, the chat opens at once. Otherwise the listener
@@ -630,28 +630,28 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
     }
 
     private void deleteProduct() {
-        loadingDialog.showProgress("删除中..");
+        tipDialog.showLoading("删除中..");
         StoreApi2.removeProduct(this, productId, new ResponseCallback() {
             @Override
-            protected void onResponse(Object newData) {
+            protected void onSuccess(Object newData) {
                 handleResponse((Response) newData);
             }
 
             protected void handleResponse(Response response) {
                 if (response.success()) {
-                    loadingDialog.showSuccess("删除成功");
+                    tipDialog.showSuccess("删除成功");
                     // Other screens are told about the deletion through this broadcast before this
                     // screen closes.
-                    broadcastManager.sendBroadcast(new Intent("action_delete_priradex_offer"));
+                    localBroadcastManager.sendBroadcast(new Intent("action_delete_priradex_offer"));
                     ActivityUtils.finishDelayed(activity);
                 } else {
-                    loadingDialog.showError(response.getMsg());
+                    tipDialog.showError(response.getMsg());
                 }
             }
 
             @Override
             protected void onError(VolleyError apiError) {
-                loadingDialog.hideProgress();
+                tipDialog.dismiss();
             }
         });
     }

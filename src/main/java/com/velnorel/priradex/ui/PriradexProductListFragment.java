@@ -112,9 +112,9 @@ public class PriradexProductListFragment extends SearchListFragment {
 							}
 							// The list is cleared only on a successful response, so a failed one
 							// keeps the previous rows.
-							listAdapter.clear();
+							listAdapter.clearItems();
 							if (!CollectionUtils2.isEmpty(productMetas)) {
-								listAdapter.addAll(productMetas);
+								listAdapter.addItems(productMetas);
 							}
 							listAdapter.notifyDataSetChanged();
 						}
@@ -122,8 +122,8 @@ public class PriradexProductListFragment extends SearchListFragment {
 						// while getActivity is non-null.
 						if (listAdapter.getCount() == 0
 								&& getActivity() != null) {
-							statusView
-									.showEmpty(
+							alertView
+									.showAlert(
 											getString(ResourceUtil
 													.getStringResource(
 															getActivity(),
@@ -133,7 +133,7 @@ public class PriradexProductListFragment extends SearchListFragment {
 															getActivity(),
 															"app_alert_common"));
 						} else {
-							statusView.hide();
+							alertView.hide();
 						}
 					}
 
@@ -143,13 +143,13 @@ public class PriradexProductListFragment extends SearchListFragment {
 						// network error or the generic error.
 						if (listAdapter.getCount() == 0) {
 							if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-								statusView.showNetworkError();
+								alertView.showNetworkError();
 							} else {
-								statusView.showError();
+								alertView.showServerError();
 							}
-							statusView.setClickable(false);
+							alertView.setClickable(false);
 						} else {
-							statusView.hide();
+							alertView.hide();
 						}
 					}
 

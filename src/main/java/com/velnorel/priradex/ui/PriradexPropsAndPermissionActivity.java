@@ -80,7 +80,7 @@ public class PriradexPropsAndPermissionActivity extends com.velnorel.base.ui.swi
     }
 
     @Override
-    protected boolean readIntentExtras() {
+    protected boolean shouldInit() {
         // Without a merchant the locally saved user is used. If neither gives a user, the activity
         // finishes and returns false, because initViews reads user without a null check.
         merchant = (Merchant) getIntent().getSerializableExtra(extraMerchantKey);
@@ -97,13 +97,13 @@ public class PriradexPropsAndPermissionActivity extends com.velnorel.base.ui.swi
     }
 
     @Override
-    protected void setupToolbar() {
-        initToolbar();
+    protected void initToolbar() {
+        setupBackNavigation();
         toolbar.setTitle("包托权限/道具");
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 
         // Must run before any @ViewInject field is touched; every view used below is one of them.
         ViewInjector.inject(this);
@@ -124,7 +124,7 @@ public class PriradexPropsAndPermissionActivity extends com.velnorel.base.ui.swi
             buyerPermissionStatus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PriradexAuthAgreementActivity.launch(context);
+                    PriradexAuthAgreementActivity.launch(activity);
                 }
             });
         }
@@ -138,7 +138,7 @@ public class PriradexPropsAndPermissionActivity extends com.velnorel.base.ui.swi
             sellerPermissionStatus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PriradexAuthAgreementActivity.launch(context);
+                    PriradexAuthAgreementActivity.launch(activity);
                 }
             });
             marginLayout.setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class PriradexPropsAndPermissionActivity extends com.velnorel.base.ui.swi
                         btnRight2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                PriradexApplyMarginsActivity.launch(context);
+                                PriradexApplyMarginsActivity.launch(activity);
                             }
                         });
 
@@ -186,7 +186,7 @@ public class PriradexPropsAndPermissionActivity extends com.velnorel.base.ui.swi
                     btnRight1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            DialogFactory.newAlertDialogBuilder(context).setMessage("申请退保证金，需要联系我们客服")
+                            DialogFactory.newAlertDialogBuilder(activity).setMessage("申请退保证金，需要联系我们客服")
                                     .setPositiveButton("知道了", null).show();
                         }
                     });
@@ -208,7 +208,7 @@ public class PriradexPropsAndPermissionActivity extends com.velnorel.base.ui.swi
                         btnRight2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                PriradexApplyMarginsActivity.launch(context);
+                                PriradexApplyMarginsActivity.launch(activity);
                             }
                         });
 
@@ -230,7 +230,7 @@ public class PriradexPropsAndPermissionActivity extends com.velnorel.base.ui.swi
                 sellerPermissionStatus.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        PriradexAuthAgreementActivity.launch(context);
+                        PriradexAuthAgreementActivity.launch(activity);
                     }
                 });
                 marginLayout.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class PriradexPropsAndPermissionActivity extends com.velnorel.base.ui.swi
                 sellerPermissionStatus.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        PriradexAuthAgreementActivity.launch(context);
+                        PriradexAuthAgreementActivity.launch(activity);
                     }
                 });
                 marginLayout.setVisibility(View.GONE);
@@ -259,22 +259,22 @@ public class PriradexPropsAndPermissionActivity extends com.velnorel.base.ui.swi
     }
 
     @Override
-    protected void bindEvents() {
+    protected void initListeners() {
 
         propsContainer.setOnItemClickListener(new CustomContainerGridLayout.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // The click is logged with the group name before the auth check, so it is counted
                 // even when checkPriradexAuth rejects it.
-                StatEvents.logEventWithLabel(context, "click_priradex_props_item_275",
+                StatEvents.logEventWithLabel(activity, "click_priradex_props_item_275",
                         ((PropsGroupBo) propsAdapter.getItem(position)).getPropsGroup().getPropsGroupName());
-                if (PriradexHelper.checkPriradexAuth(context, 11)) {
+                if (PriradexHelper.checkPriradexAuth(activity, 11)) {
                     // A null group id becomes 0 through longOrZero. 150 is the same value passed
                     // when the groups are loaded.
-                    PropsDetailActivity.start(context,
+                    PropsDetailActivity.start(activity,
                             LongUtils.longOrZero(((PropsGroupBo) propsAdapter.getItem(position)).getPropsGroup()
                                     .getPropsGroupId()),
-                            150, UserPrefs.getUserId(context));
+                            150, UserPrefs.getUserId(activity));
                 }
 
             }
@@ -283,7 +283,7 @@ public class PriradexPropsAndPermissionActivity extends com.velnorel.base.ui.swi
 
     @Override
     protected void loadData() {
-        showLoadingView();
+        showLoading();
         loadPropsGroups("network_else_cache");
     }
 
@@ -295,7 +295,7 @@ public class PriradexPropsAndPermissionActivity extends com.velnorel.base.ui.swi
                     protected void onFinish() {
                         // Runs after success and after failure alike, so the loading view never
                         // stays up.
-                        hideLoadingView();
+                        hideLoading();
                     }
 
                     @Override
@@ -308,8 +308,8 @@ public class PriradexPropsAndPermissionActivity extends com.velnorel.base.ui.swi
                         if (responseBody.success()) {
                             List<PropsGroupBo> propsGroupList = responseBody.getData();
 
-                            propsAdapter.clear();
-                            propsAdapter.addData(propsGroupList);
+                            propsAdapter.clearItems();
+                            propsAdapter.addItems(propsGroupList);
                             propsAdapter.notifyDataSetChanged();
                         }
                     }

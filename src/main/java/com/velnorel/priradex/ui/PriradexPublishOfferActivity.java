@@ -66,7 +66,7 @@ public class PriradexPublishOfferActivity extends SwipeBackActivity {
     private ArrayList<BisOfferModel> offers = new ArrayList<BisOfferModel>();
 
     @Override
-    protected boolean readIntentExtras() {
+    protected boolean shouldInit() {
         // A missing type defaults to 10, so the screen then behaves as buy.
         offerType = getIntent().getIntExtra("extra_type", 10);
         ArrayList<HostStockProductMeta> productMetas = (ArrayList<HostStockProductMeta>) getIntent().getSerializableExtra(
@@ -100,13 +100,13 @@ public class PriradexPublishOfferActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void setupToolbar() {
+    protected void initToolbar() {
         if (offerType == 10) {
             toolbar.setTitle("我要求购");
         } else {
             toolbar.setTitle("我要出售");
         }
-        initToolbar();
+        setupBackNavigation();
         // Item id 1 is what the click listener matches to publish.
         toolbar.addMenuItem(0, 1, 1, "发布");
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -115,7 +115,7 @@ public class PriradexPublishOfferActivity extends SwipeBackActivity {
                 if (menuItem.getItemId() == 1) {
 
                     // Submission runs only after startPriradexAction calls onConfirm.
-                    PriradexHelper.startPriradexAction(context, offerType, new ConfirmCallback() {
+                    PriradexHelper.startPriradexAction(activity, offerType, new ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             submitOffers();
@@ -128,8 +128,8 @@ public class PriradexPublishOfferActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
 
         scrollView = (ScrollView) findViewByName("mScrollView");
 
@@ -140,12 +140,12 @@ public class PriradexPublishOfferActivity extends SwipeBackActivity {
         offerContainer.setAdapter(offerAdapter);
 
         // offers was already filled in readIntentExtras, which runs before this.
-        offerAdapter.addAll(offers);
+        offerAdapter.addItems(offers);
         offerAdapter.notifyDataSetChanged();
     }
 
     @Override
-    protected void bindEvents() {
+    protected void initListeners() {
         sysWinLayout.setOnkeyboardShowListener(new OnKeyboardShowListener() {
             @Override
             public void onKeyboardShow(boolean keyboardShow) {
@@ -193,7 +193,7 @@ public class PriradexPublishOfferActivity extends SwipeBackActivity {
             if (replyContent == null) {
                 replyContent = "";
             }
-            if (InputValidator.isValidRemark(context, replyContent)) {
+            if (InputValidator.isValidRemark(activity, replyContent)) {
                 // If the editing position is outside 0..count-1, for example -1, the remark is
                 // dropped.
                 if (offerAdapter.getEditingPosition() >= 0 && offerAdapter.getEditingPosition() < offerAdapter.getCount()) {
@@ -209,7 +209,7 @@ public class PriradexPublishOfferActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean registerActions(IntentFilter intentFilter) {
+    protected boolean shouldRegisterReceiver(IntentFilter intentFilter) {
         intentFilter.addAction("action_update_priradex_remark");
         return true;
     }
@@ -221,24 +221,24 @@ public class PriradexPublishOfferActivity extends SwipeBackActivity {
         for (int i = 0; i < offerAdapter.getCount(); i++) {
             ProductAvailability productAvailability = offerAdapter.getItem(i).getProductAvailability();
             if (productAvailability.getProductPrice() == null) {
-                ToastUtil.showShortToast(context, "请填写" + offerAdapter.getItem(i).getHostStockProductMeta().getStockName() + "的报价");
+                ToastUtil.showShortToast(activity, "请填写" + offerAdapter.getItem(i).getHostStockProductMeta().getStockName() + "的报价");
                 return;
             } else if (IntegerUtils.intOrZero(productAvailability.getQuantity()) <= 0) {
-                ToastUtil.showShortToast(context, offerAdapter.getItem(i).getHostStockProductMeta().getStockName() + "的数量必须大于0");
+                ToastUtil.showShortToast(activity, offerAdapter.getItem(i).getHostStockProductMeta().getStockName() + "的数量必须大于0");
                 return;
             } else if (IntegerUtils.intOrZero(productAvailability.getMinQuantity()) <= 0) {
-                ToastUtil.showShortToast(context, offerAdapter.getItem(i).getHostStockProductMeta().getStockName() + "的最小下单数量必须大于0");
+                ToastUtil.showShortToast(activity, offerAdapter.getItem(i).getHostStockProductMeta().getStockName() + "的最小下单数量必须大于0");
                 return;
             } else if (IntegerUtils.intOrZero(productAvailability.getMinQuantity()) > IntegerUtils.intOrZero(productAvailability
                     .getQuantity())) {
-                ToastUtil.showShortToast(context, offerAdapter.getItem(i).getHostStockProductMeta().getStockName() + "的最小下单数量必须小于总数量");
+                ToastUtil.showShortToast(activity, offerAdapter.getItem(i).getHostStockProductMeta().getStockName() + "的最小下单数量必须小于总数量");
                 return;
             }
             productAvailabilities.add(productAvailability);
         }
 
         // Loading is shown only once every offer has passed validation.
-        uiHelper.showLoading("发布中..");
+        tipDialog.showLoading("发布中..");
 
         HostProductPricesRequest publishRequest = new HostProductPricesRequest();
         publishRequest.setAvailabilities(productAvailabilities);
@@ -253,7 +253,7 @@ public class PriradexPublishOfferActivity extends SwipeBackActivity {
 
     private void sendPublishRequest(HostProductPricesRequest publishRequest) {
 
-        StoreApi2.publishHostProduct(context, publishRequest, new ResponseCallback<Response>() {
+        StoreApi2.publishHostProduct(activity, publishRequest, new ResponseCallback<Response>() {
             @Override
             protected void onSuccess(Response response) {
                 handleResponse(response);
@@ -261,13 +261,13 @@ public class PriradexPublishOfferActivity extends SwipeBackActivity {
 
             protected void handleResponse(Response response) {
                 if (response.success()) {
-                    uiHelper.showToast("发布成功");
+                    tipDialog.showSuccess("发布成功");
                     // Broadcasts the publish so other screens can react, then finishes with a
                     // delay.
-                    appContext.sendBroadcast(new Intent("action_publish_priradex_offer"));
-                    ActivityUtils.finishDelayed(context);
+                    localBroadcastManager.sendBroadcast(new Intent("action_publish_priradex_offer"));
+                    ActivityUtils.finishDelayed(activity);
                 } else {
-                    uiHelper.showError(response.getMsg());
+                    tipDialog.showError(response.getMsg());
                 }
             }
 
@@ -275,7 +275,7 @@ public class PriradexPublishOfferActivity extends SwipeBackActivity {
             protected void onError(VolleyError apiError) {
                 // Only the error path hides the loading here. The success and failure paths rely
                 // on showToast, showError or the finish.
-                uiHelper.hideLoading();
+                tipDialog.dismiss();
             }
         });
 

@@ -47,7 +47,7 @@ import app.util.ByteUtils;
 import app.util.LongUtils;
 import app.util.ResourceUtil;
 import app.util.StatEvents;
-import ixdafen.CategoryAdapter;
+import ixdafen.adapter.CategoryAdapter;
 import priradex.adapter.RecommendMerchantAdapter;
 import cc.fentefen.youbiquan.R;
 
@@ -228,7 +228,7 @@ public class PriradexRecommendFragment extends MagicHeaderTabFragment {
 
     private void loadSpotCategories() {
         StoreApi.getFullGoodsCategories(getActivity(), "cache_else_network", new ResponseCallback() {
-            @Override protected void onResponse(Object obj) {
+            @Override protected void onSuccess(Object obj) {
                 handleResponse((DataResponse<List<GoodsCategory>>) obj);
             }
 
@@ -282,8 +282,8 @@ public class PriradexRecommendFragment extends MagicHeaderTabFragment {
      * no separator after the last name. An empty or null list clears the text.
      */
     private void loadPlateOwners() {
-        StoreApi.getDefaultOwnerPlates(getActivity(), new ResponseCallback() {
-            @Override protected void onResponse(Object obj) {
+        StoreApi.getGlobalOwnerPlates(getActivity(), new ResponseCallback() {
+            @Override protected void onSuccess(Object obj) {
                 handleResponse((DataResponse<List<OwnerPlateInfo>>) obj);
             }
 
@@ -316,7 +316,7 @@ public class PriradexRecommendFragment extends MagicHeaderTabFragment {
         long userId = UserPrefs.getUserId(getActivity());
         StoreApi2.pullMerchantByUserId(getActivity(), userId,
                 "network_only", new ResponseCallback() {
-                    @Override protected void onResponse(Object obj) {
+                    @Override protected void onSuccess(Object obj) {
                         handleResponse((DataResponse<Merchant>) obj);
                     }
 
@@ -345,7 +345,7 @@ public class PriradexRecommendFragment extends MagicHeaderTabFragment {
 
     private void loadRecommendMerchants(String cacheStrategy) {
         StoreApi2.pullRecommendMerchants(getActivity(), type, cacheStrategy, new ResponseCallback() {
-            @Override protected void onResponse(Object obj) {
+            @Override protected void onSuccess(Object obj) {
                 handleResponse((DataResponse<List<RecommendMerchant>>) obj);
             }
 
@@ -385,7 +385,7 @@ public class PriradexRecommendFragment extends MagicHeaderTabFragment {
 
             // Runs after success or failure, so pull-to-refresh and the initial refresh always
             // stop.
-            @Override protected void onComplete() {
+            @Override protected void onFinish() {
                 refreshComplete();
             }
         });
@@ -490,7 +490,7 @@ public class PriradexRecommendFragment extends MagicHeaderTabFragment {
 
     private void openSpotBuyerEntry() {
         User user = UserPrefs.loadUser(getActivity());
-        int buyerState = UserPrefs.getInt4(getActivity(), "pref_ixdafen_buyer_state");
+        int buyerState = UserPrefs.getInt(getActivity(), "pref_ixdafen_buyer_state");
         if (user.getGoodsMct() || user.getGoodsBuyerMct() || buyerState == 2 || buyerState == 5) {
             IxdaFenMerchantDetailActivity.startByUid(getActivity(), LongUtils.longOrZero(user.getUserId()));
         } else {
@@ -504,7 +504,7 @@ public class PriradexRecommendFragment extends MagicHeaderTabFragment {
      */
     private void openPriradexBuyerEntry() {
         User user = UserPrefs.loadUser(getActivity());
-        int buyerState = UserPrefs.getInt4(getActivity(), "pref_priradex_state");
+        int buyerState = UserPrefs.getInt(getActivity(), "pref_priradex_state");
         if (user.getHsMct() || user.getBuyerMct() || buyerState == 2 || buyerState == 5) {
             PriradexMerchantDetailActivity.start(getActivity(), LongUtils.longOrZero(user.getUserId()));
         } else {

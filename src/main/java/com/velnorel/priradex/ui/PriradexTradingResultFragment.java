@@ -167,7 +167,7 @@ public class PriradexTradingResultFragment extends
 		ViewInjector.injectViews(this, rootView);
 		// The drag view is this much larger than the item on every side. See prepareDragView.
 		offset = DensityUtils.dpToPx(getActivity(), 5.0f);
-		tableLayout.configure(screenWidth, -1, 5, 0);
+		tableLayout.setSizes(screenWidth, -1, 5, 0);
 
 		photoAdapter = new SendPicAdapter(this, true);
 		tableLayout.setController(photoAdapter);
@@ -223,7 +223,7 @@ public class PriradexTradingResultFragment extends
 														new ResponseCallback() {
 
 															@Override
-															protected void onResponse(
+															protected void onSuccess(
 																	Object t) {
 																handleResponse((Response) t);
 															}
@@ -367,7 +367,7 @@ public class PriradexTradingResultFragment extends
 		StoreApi2.pullOrderDetail(getActivity(), orderId, new ResponseCallback() {
 
 			@Override
-			protected void onResponse(Object t) {
+			protected void onSuccess(Object t) {
 				handleOrderResponse((DataResponse<BizOrder>) t);
 			}
 
@@ -603,8 +603,8 @@ public class PriradexTradingResultFragment extends
 	@Override
 	protected void prepareDragView(View mDragView,
 			ViewAttr<SendPicModel> attr, WindowManager.LayoutParams layoutParams) {
-		windowParams.width = attr.getView().getWidth() + 2 * offset;
-		windowParams.height = tableLayout.itemHeight + 2 * offset;
+		layoutParams.width = attr.getView().getWidth() + 2 * offset;
+		layoutParams.height = tableLayout.itemHeight + 2 * offset;
 		ImageView photoImageView = (ImageView) mDragView
 				.findViewById(R.id.photo_iv);
 		if (attr.getModel().getFile() != null
@@ -772,7 +772,7 @@ public class PriradexTradingResultFragment extends
 				new ResponseCallback() {
 
 					@Override
-					protected void onResponse(Object t) {
+					protected void onSuccess(Object t) {
 						handleResponse((Response) t);
 
 					}

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnorel.base.widget.ActionButtonContainer;
-import com.velnorel.base.widget.roundimg.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.store.entity.Merchant;
 import com.zx.datamodels.store.entity.Product;
@@ -231,7 +231,7 @@ public class ProductDetailFragment extends MagicHeaderTabFragment {
     private void loadProduct(String cacheMode) {
         StoreApi2.pullProductDetail(getActivity(), productId, cacheMode, new ResponseCallback() {
             @Override
-            protected void onResponse(Object o) {
+            protected void onSuccess(Object o) {
                 handleResponse((DataResponse) o);
             }
 

@@ -30,7 +30,6 @@ public class ProductListFragment extends PageListFragment {
     // pageType 0 -- 待开板  1 -- 已开板  2 -- 未上市
     private int pageType;
 
-    @Override
     protected boolean isCacheable() {
         return true;
     }
@@ -110,8 +109,8 @@ public class ProductListFragment extends PageListFragment {
     }
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onPrimaryAction() {
+        super.onPrimaryAction();
         if (dataDirty) {
             loadFromSource("network_only");
         }
@@ -134,7 +133,7 @@ public class ProductListFragment extends PageListFragment {
     protected void loadFromSource(String cacheMode) {
         // The host must be PriradexMainActivity, which supplies the selected exchange filter.
         List<String> exchangeIds = ((PriradexMainActivity) getActivity()).getSelectedExchangeIdList();
-        StoreApi2.pullProducts(getActivity(), null, pageType, exchangeIds, pageNumber, startPos, new ProductListCallback(this, adapter,
+        StoreApi2.pullHostStockProductHistory(getActivity(), null, pageType, exchangeIds, pageNumber, startPos, new ProductListCallback(this, adapter,
                 "暂没有包托记录", ResourceUtil.getDrawableResource(getActivity(), "app_alert_common")));
     }
 }

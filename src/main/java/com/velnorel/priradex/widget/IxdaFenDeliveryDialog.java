@@ -121,7 +121,7 @@ public class IxdaFenDeliveryDialog extends Dialog {
         loadingDialog.showLoading("发货中..");
         StoreApi.deliverOrder(getContext(), orderId, code, new ResponseCallback<Response>() {
             @Override
-            protected void onResponse(Response deliveryResponse) {
+            protected void onSuccess(Response deliveryResponse) {
                 if (deliveryResponse.success()) {
                     loadingDialog.showSuccess("发货成功");
                     // post event

@@ -180,7 +180,7 @@ public class IxdaFenFilterView extends LinearLayout {
                         itemList.addAll(model.getGoodsOptionItem().getSubOptions());
                     }
 
-                    adapter.setData(itemList);
+                    adapter.setItems(itemList);
                     // selectedItem is stored without the "全部" offset: -1 means "全部", so a
                     // selectedItem of 2 highlights row 3.
                     adapter.setSelectedPosition(model.getSelectedItem() + 1);

@@ -459,7 +459,7 @@ public class IxdaFenOrderingDialog extends Dialog {
 
                         final AgentAdapter agentAdapter = new AgentAdapter(getContext());
                         agentAdapter.setSelectedPosition(selectedPosition);
-                        agentAdapter.setData(agents);
+                        agentAdapter.setItems(agents);
 
                         IxdaFenHelper.createAgentDialog(getContext(), agentAdapter, new AdapterView.OnItemClickListener() {
                             @Override
@@ -629,7 +629,7 @@ public class IxdaFenOrderingDialog extends Dialog {
 
         // The flag is set only in confirmPutOrder. Until then, ordering goes through the agreement
         // screen, whose accept event comes back to confirmPutOrder and submits.
-        if (CommonPrefs.getBoolean2(getContext(), "pref_ixdafen_put_order_rule")) {
+        if (CommonPrefs.getBoolean(getContext(), "pref_ixdafen_put_order_rule")) {
             DialogFactory.newAlertDialogBuilder(getContext()).setMessage("确定下单吗?")
                     .setNegativeButton("取消", null)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -686,7 +686,7 @@ public class IxdaFenOrderingDialog extends Dialog {
         tipsDialog.showLoading("提交中..");
         StoreApi2.putOrder(getContext(), request, new ResponseCallback() {
             @Override
-            protected void onResponse(Object response) {
+            protected void onSuccess(Object response) {
                 handleResponse((DataResponse<BizOrder>) response);
             }
 

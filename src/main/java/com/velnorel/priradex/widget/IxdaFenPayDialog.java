@@ -69,7 +69,7 @@ public class IxdaFenPayDialog extends Dialog {
     private void loadOrder() {
         StoreApi2.pullOrderDetail(getContext(), order.getOrderId(), new ResponseCallback<DataResponse<BizOrder>>(){
             @Override
-            protected void onResponse(DataResponse<BizOrder> originalOrderDataResponse) {
+            protected void onSuccess(DataResponse<BizOrder> originalOrderDataResponse) {
                 if (originalOrderDataResponse.success() && originalOrderDataResponse.getData() != null) {
                     // The fetched order replaces the one passed in, and it carries the seller user
                     // and merchant that the contact options need. If the request fails, the
@@ -83,7 +83,7 @@ public class IxdaFenPayDialog extends Dialog {
     private void loadDescription() {
         StoreApi2.pullMerchantApplicationDesc(getContext(), 4, "cache_else_network", new ResponseCallback<DataResponse<String>>() {
                 @Override
-                protected void onResponse(DataResponse<String> res) {
+                protected void onSuccess(DataResponse<String> res) {
                     if (res.success()) {
                         String description = res.getData();
                         // The text holds literal backslash-n sequences, which are turned into real

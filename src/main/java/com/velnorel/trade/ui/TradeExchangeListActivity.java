@@ -53,8 +53,8 @@ public class TradeExchangeListActivity extends BaseFragmentContainerActivity {
     }
 
     @Override
-    protected boolean isBackEnabled() {
-        return true;
+    protected void initToolbar() {
+        setupBackNavigation();
     }
 
     @Override
@@ -64,20 +64,20 @@ public class TradeExchangeListActivity extends BaseFragmentContainerActivity {
 
 
     @Override
-    protected boolean readIntentExtras() {
+    protected boolean shouldInit() {
         // A missing extra falls back to 0, which is TYPE_DEFAULT.
         type = getIntent().getIntExtra("extra_type", 0);
         return true;
     }
 
     @Override
-    protected void handleBroadcast(Intent intent) {
+    protected void onBroadcastReceived(Intent intent) {
         if ("action_trade_login_success".equals(intent.getAction())) {
             // TYPE_RETURN_MAIN brings the main screen forward on the trade tab with page 3.
             // FLAG_ACTIVITY_CLEAR_TOP removes activities above it if it is already in the stack.
             // Every other type just closes this screen.
             if (type == TYPE_RETURN_MAIN) {
-                Intent newIntent = new Intent(context.getResources().getString(R.string.base_action_MainActivity));
+                Intent newIntent = new Intent(activity.getResources().getString(R.string.base_action_MainActivity));
                 newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 newIntent.putExtra("extra_select_tag", "trade");
                 newIntent.putExtra("extra_default_page", 3);
@@ -89,7 +89,7 @@ public class TradeExchangeListActivity extends BaseFragmentContainerActivity {
     }
 
     @Override
-    protected boolean registerActions(IntentFilter filter) {
+    protected boolean shouldRegisterReceiver(IntentFilter filter) {
         // TYPE_DEFAULT never receives the login-success broadcast, so handleBroadcast does nothing
         // for it.
         if (type != TYPE_DEFAULT) {
@@ -102,7 +102,7 @@ public class TradeExchangeListActivity extends BaseFragmentContainerActivity {
     public void onBackPressed() {
         // Tells listeners the login flow was abandoned before the screen closes.
         if (type == TYPE_LOGIN_CANCELABLE) {
-            broadcastManager.sendBroadcast(new Intent("action_trade_login_cancel"));
+            localBroadcastManager.sendBroadcast(new Intent("action_trade_login_cancel"));
         }
         super.onBackPressed();
     }

@@ -85,7 +85,7 @@ public class TradeListBaseActivity extends ListBaseActivity {
                             // The empty state shows only when the first page is empty. An empty
                             // later page just hides the alert.
                             if (pageIndex == 0 && CollectionUtils2.isEmpty(data)) {
-                                alertView.showEmpty(tag, pageNo);
+                                alertView.showAlert(tag, pageNo);
                             } else {
                                 alertView.hide();
                             }
@@ -98,9 +98,9 @@ public class TradeListBaseActivity extends ListBaseActivity {
                             if (footView != null) {
                                 // isEnded chooses between the end marker and the load-more footer.
                                 if (response.isEnded()) {
-                                    footView.showEnd();
+                                    footView.removeFooter();
                                 } else {
-                                    footView.showLoadMore(false);
+                                    footView.showViewMore(false);
                                 }
                             }
                         }
@@ -126,10 +126,10 @@ public class TradeListBaseActivity extends ListBaseActivity {
                 // Error states appear only when nothing is listed yet, so items already shown stay
                 // visible after a failed page load.
                 if (adapter.getCount() == 0) {
-                    if (!NetworkUtils.isNetworkAvailable(TradeListBaseActivity.this.context)) {
-                        alertView.showNoNetwork();
+                    if (!NetworkUtils.isNetworkAvailable(TradeListBaseActivity.this.activity)) {
+                        alertView.showNetworkError();
                     } else {
-                        alertView.showError();
+                        alertView.showServerError();
                     }
                     alertView.setClickable(false);
                 }
@@ -140,7 +140,7 @@ public class TradeListBaseActivity extends ListBaseActivity {
                     // With no items the footer shows the end marker; otherwise it offers a tap to
                     // reload.
                     if (adapter.getCount() == 0) {
-                        footView.showEnd();
+                        footView.removeFooter();
                     } else {
                         footView.showMessage("点击重新加载", true);
                     }
@@ -154,7 +154,7 @@ public class TradeListBaseActivity extends ListBaseActivity {
             // Hides the loading view and ends any pull-to-refresh animation.
             TradeListBaseActivity.this.hideLoadingView();
             if (pullListView != null) {
-                pullListView.onRefreshComplete();
+                pullListView.finishLoadMore();
             }
         }
     }

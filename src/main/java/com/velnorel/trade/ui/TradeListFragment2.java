@@ -75,7 +75,7 @@ public  abstract class TradeListFragment2 extends PageListFragment {
                         // The empty view appears only for an empty first page. An empty later page
                         // just keeps the items already shown.
                         if (pageNumber == 0 && CollectionUtils2.isEmpty(list)) {
-                            alertView.showEmpty(cacheKey, page);
+                            alertView.showAlert(cacheKey, page);
                         } else {
                             alertView.hide();
                         }
@@ -89,9 +89,9 @@ public  abstract class TradeListFragment2 extends PageListFragment {
 
                     if (isPagingEnabled() && footView != null) {
                         if (response.isEnded()) {
-                            footView.showEnd();
+                            footView.removeFooter();
                         } else {
-                            footView.showLoadMore(false);
+                            footView.showViewMore(false);
                         }
                     }
                     startPos = response.getStartPos();
@@ -105,9 +105,9 @@ public  abstract class TradeListFragment2 extends PageListFragment {
             // items visible.
             if (alertView != null && adapter.getCount() == 0) {
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                    alertView.showNoNetwork();
+                    alertView.showNetworkError();
                 } else {
-                    alertView.showError();
+                    alertView.showServerError();
                 }
                 alertView.setClickable(false);
             }
@@ -116,7 +116,7 @@ public  abstract class TradeListFragment2 extends PageListFragment {
                 // With no items there is nothing to retry onto, so the footer shows the end state
                 // instead of the reload message.
                 if (adapter.getCount() == 0) {
-                    footView.showEnd();
+                    footView.removeFooter();
                 } else {
                     footView.showMessage("点击重新加载", true);
                 }
@@ -129,7 +129,7 @@ public  abstract class TradeListFragment2 extends PageListFragment {
             // neither path has to do it.
             hideLoadingView();
             if (listView != null) {
-                listView.onRefreshComplete();
+                listView.finishLoadMore();
             }
         }
     }

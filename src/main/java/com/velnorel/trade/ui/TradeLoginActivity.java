@@ -121,7 +121,7 @@ public class TradeLoginActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean readIntentExtras() {
+    protected boolean shouldInit() {
         // A missing type defaults to TYPE_CANCELABLE.
         type = getIntent().getIntExtra("extra_type", TYPE_CANCELABLE);
         exchange = (Exchange) getIntent().getSerializableExtra("extra_exchange");
@@ -144,7 +144,7 @@ public class TradeLoginActivity extends SwipeBackActivity {
                 // Sends the same cancel signal as onBackPressed, so toolbar back and system back
                 // behave alike.
                 if (type == TYPE_CANCELABLE) {
-                    broadcastManager.sendBroadcast(new Intent("action_trade_login_cancel"));
+                    localBroadcastManager.sendBroadcast(new Intent("action_trade_login_cancel"));
                 }
                 finish();
             }
@@ -155,13 +155,13 @@ public class TradeLoginActivity extends SwipeBackActivity {
     @Override
     public void onBackPressed() {
         if (type == TYPE_CANCELABLE) {
-            broadcastManager.sendBroadcast(new Intent("action_trade_login_cancel"));
+            localBroadcastManager.sendBroadcast(new Intent("action_trade_login_cancel"));
         }
         super.onBackPressed();
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         ViewInjector.inject(this);
         exchangeIntroText.setText(exchange.getDesText());
         if (!TextUtils.isEmpty(account)) {
@@ -178,7 +178,7 @@ public class TradeLoginActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         findPwdButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         newAccountButton.setOnClickListener(this);
@@ -214,7 +214,7 @@ public class TradeLoginActivity extends SwipeBackActivity {
         TradeApi.checkUserPasswd(this, exchange, account, pwd, new ExpiredLoginCallback(this) {
 
             @Override
-            protected void onResponse(Object response) {
+            protected void onSuccess(Object response) {
                 handleResponse((DataResponse<CheckUserPasswdVo>) response);
             }
 
@@ -243,11 +243,11 @@ public class TradeLoginActivity extends SwipeBackActivity {
                         model.setExchange(exchange);
                         model.setAccountName(resp.getData().getClientName());
                         model.setAccountContent(accountContent);
-                        new AccountStore(TradeLoginActivity.this.context).saveAccount(model);
+                        new AccountStore(TradeLoginActivity.this.activity).saveAccount(model);
                     }
                     // TradeExchangeListActivity listens for this broadcast to close or return to
                     // the main screen.
-                    broadcastManager.sendBroadcast(new Intent("action_trade_login_success"));
+                    localBroadcastManager.sendBroadcast(new Intent("action_trade_login_success"));
                     // Only client exchanges start the session refresh task.
                     if (ExchangeRegistry.isClientExchange(exchange)) {
                         TradeSessionManager.getInstance().startRefreshTask(account);
@@ -259,7 +259,7 @@ public class TradeLoginActivity extends SwipeBackActivity {
                         EventBus.getDefault().postSticky(new TradeExchangeEvent(exchange));
                     }
                     EventBus.getDefault().postSticky(new TradeAccountEvent(resp.getData()));
-                    ActivityUtils.finishDelayed(TradeLoginActivity.this.context);
+                    ActivityUtils.finishDelayed(TradeLoginActivity.this.activity);
                 } else {
                     tipDialog.showFail(resp.getMsg());
                 }
@@ -281,10 +281,10 @@ public class TradeLoginActivity extends SwipeBackActivity {
     private boolean validateInput(String account, String pwd) {
         boolean isInvalid = true;
         if (TextUtils.isEmpty(account)) {
-            ToastUtil.showShortToast(context, "请填写账号");
+            ToastUtil.showShortToast(activity, "请填写账号");
             isInvalid = false;
         } else if (TextUtils.isEmpty(pwd)) {
-            ToastUtil.showShortToast(context, "请填写密码");
+            ToastUtil.showShortToast(activity, "请填写密码");
             isInvalid = false;
         }
         return isInvalid;

@@ -151,7 +151,7 @@ public class CustomApplication extends MultiDexApplication {
     private void loadSystemConfig() {
         ApiRequests.fetchSystemConfig(instance, new ResponseCallback() {
             @Override
-            protected void onResponse(Object response) {
+            protected void onSuccess(Object response) {
                 handleResponse((DataResponse<SystemConfig>) response);
             }
 
@@ -261,7 +261,7 @@ public class CustomApplication extends MultiDexApplication {
                             if (user == null) {
                                 ApiEndpoints.getUserInfo(CustomApplication.getInstance(), userId, "network_only", new ResponseCallback() {
                                     @Override
-                                    protected void onResponse(Object response) {
+                                    protected void onSuccess(Object response) {
                                         handleResponse((DataResponse<BizUser>) response);
                                     }
 
@@ -319,7 +319,7 @@ public class CustomApplication extends MultiDexApplication {
                             if (group == null) {
                                 GroupApi.getGroupDetail(CustomApplication.getInstance(), groupLongId, "network_only", new ResponseCallback() {
                                     @Override
-                                    protected void onResponse(Object response) {
+                                    protected void onSuccess(Object response) {
                                         handleResponse((DataResponse<BizUserGroup>) response);
                                     }
 

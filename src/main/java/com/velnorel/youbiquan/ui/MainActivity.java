@@ -387,7 +387,7 @@ public class MainActivity extends BaseActivity {
                 "network_only", new ResponseCallback(){
 
                     @Override
-                    protected void onResponse(Object response) {
+                    protected void onSuccess(Object response) {
                         handleResponse((DataResponse<Merchant>) response);
                     }
 
@@ -437,7 +437,7 @@ public class MainActivity extends BaseActivity {
                     new ResponseCallback() {
 
                         @Override
-                        protected void onResponse(Object response) {
+                        protected void onSuccess(Object response) {
                             handleResponse((DataResponse<LoginResult>) response);
                         }
 
@@ -985,7 +985,7 @@ public class MainActivity extends BaseActivity {
         ApiEndpoints.pullExchanges(this, "network_only", new ResponseCallback() {
 
             @Override
-            protected void onResponse(Object response) {
+            protected void onSuccess(Object response) {
                 handleResponse((DataResponse<List<Exchange>>) response);
             }
 
@@ -1026,7 +1026,7 @@ public class MainActivity extends BaseActivity {
         ApiEndpoints.pullMarkets(this, "network_only", new ResponseCallback() {
 
             @Override
-            protected void onResponse(Object response) {
+            protected void onSuccess(Object response) {
                 handleResponse((DataResponse<List<Market>>) response);
             }
 
@@ -1206,7 +1206,7 @@ public class MainActivity extends BaseActivity {
                 new ResponseCallback() {
 
                     @Override
-                    protected void onResponse(Object response) {
+                    protected void onSuccess(Object response) {
                         handleResponse((DataResponse<List<Exchange>>) response);
                     }
 

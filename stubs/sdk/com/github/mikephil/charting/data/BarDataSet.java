@@ -26,13 +26,6 @@ public class BarDataSet extends BarLineScatterCandleBubbleDataSet<BarEntry> impl
         return mBarSpace;
     }
 
-    /**
-     * @param percent gap between bars, in percent of one x step (0 to 100)
-     */
-    public void setBarSpacePercent(float percent) {
-        mBarSpace = percent / 100f;
-    }
-
     @Override
     public int getHighLightAlpha() {
         return mHighLightAlpha;

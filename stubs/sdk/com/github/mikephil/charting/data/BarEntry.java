@@ -11,7 +11,4 @@ public class BarEntry extends Entry {
         super(val, xIndex);
     }
 
-    public BarEntry(float val, int xIndex, Object data) {
-        super(val, xIndex, data);
-    }
 }

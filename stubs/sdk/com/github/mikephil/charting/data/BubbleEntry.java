@@ -18,7 +18,4 @@ public class BubbleEntry extends Entry {
         return mSize;
     }
 
-    public void setSize(float size) {
-        this.mSize = size;
-    }
 }

@@ -41,13 +41,6 @@ public class CandleDataSet extends LineScatterCandleRadarDataSet<CandleEntry> im
         return e.getHigh();
     }
 
-    /**
-     * @param space gap on each side of a body, as a fraction of one x step (0 to 0.45)
-     */
-    public void setBarSpace(float space) {
-        mBarSpace = Math.max(0f, Math.min(0.45f, space));
-    }
-
     @Override
     public float getBarSpace() {
         return mBarSpace;
@@ -117,10 +110,6 @@ public class CandleDataSet extends LineScatterCandleRadarDataSet<CandleEntry> im
     @Override
     public Paint.Style getDecreasingPaintStyle() {
         return mDecreasingPaintStyle;
-    }
-
-    public void setShadowColor(int color) {
-        mShadowColor = color;
     }
 
     @Override

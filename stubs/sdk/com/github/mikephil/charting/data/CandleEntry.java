@@ -21,40 +21,20 @@ public class CandleEntry extends Entry {
         this.mClose = close;
     }
 
-    public CandleEntry(int xIndex, float shadowH, float shadowL, float open, float close, Object data) {
-        this(xIndex, shadowH, shadowL, open, close);
-        setData(data);
-    }
-
     public float getHigh() {
         return mShadowHigh;
-    }
-
-    public void setHigh(float high) {
-        this.mShadowHigh = high;
     }
 
     public float getLow() {
         return mShadowLow;
     }
 
-    public void setLow(float low) {
-        this.mShadowLow = low;
-    }
-
     public float getClose() {
         return mClose;
-    }
-
-    public void setClose(float close) {
-        this.mClose = close;
     }
 
     public float getOpen() {
         return mOpen;
     }
 
-    public void setOpen(float open) {
-        this.mOpen = open;
-    }
 }

@@ -169,16 +169,6 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
         }
     }
 
-    public boolean isHighlightEnabled() {
-        List<T> sets = getDataSets();
-        for (int i = 0; i < sets.size(); i++) {
-            if (!sets.get(i).isHighlightEnabled()) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     public void setDrawValues(boolean enabled) {
         List<T> sets = getDataSets();
         for (int i = 0; i < sets.size(); i++) {

@@ -70,10 +70,6 @@ public abstract class DataSet<T extends Entry> extends BaseDataSet<T> {
         return mYVals.size();
     }
 
-    public List<T> getYVals() {
-        return mYVals;
-    }
-
     @Override
     public T getEntryForIndex(int index) {
         return mYVals.get(index);
@@ -114,8 +110,4 @@ public abstract class DataSet<T extends Entry> extends BaseDataSet<T> {
         return mYVals.indexOf(e);
     }
 
-    public void clear() {
-        mYVals.clear();
-        calcMinMax(0, Integer.MAX_VALUE);
-    }
 }

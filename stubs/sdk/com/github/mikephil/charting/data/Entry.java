@@ -16,25 +16,12 @@ public class Entry {
         mXIndex = xIndex;
     }
 
-    public Entry(float val, int xIndex, Object data) {
-        this(val, xIndex);
-        this.mData = data;
-    }
-
     public int getXIndex() {
         return mXIndex;
     }
 
-    public void setXIndex(int x) {
-        this.mXIndex = x;
-    }
-
     public float getVal() {
         return mVal;
-    }
-
-    public void setVal(float val) {
-        this.mVal = val;
     }
 
     public Object getData() {

@@ -26,10 +26,6 @@ public abstract class LineScatterCandleRadarDataSet<T extends Entry> extends Bar
         this.mDrawHorizontalHighlightIndicator = enabled;
     }
 
-    public void setDrawVerticalHighlightIndicator(boolean enabled) {
-        this.mDrawVerticalHighlightIndicator = enabled;
-    }
-
     @Override
     public boolean isVerticalHighlightIndicatorEnabled() {
         return mDrawVerticalHighlightIndicator;

@@ -32,10 +32,6 @@ public class PieDataSet extends DataSet<Entry> implements IPieDataSet {
         return mSliceSpace;
     }
 
-    public void setSelectionShift(float shiftDp) {
-        mShift = Utils.convertDpToPixel(shiftDp);
-    }
-
     @Override
     public float getSelectionShift() {
         return mShift;

@@ -18,10 +18,6 @@ public class PercentFormatter implements ValueFormatter {
         mFormat = new DecimalFormat("###,###,##0.0");
     }
 
-    public PercentFormatter(DecimalFormat format) {
-        this.mFormat = format;
-    }
-
     @Override
     public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
         return mFormat.format(value) + " %";

@@ -48,10 +48,6 @@ public abstract class ChartTouchListener<T extends Chart<?>> extends GestureDete
         mLastHighlighted = high;
     }
 
-    public ChartGesture getLastGesture() {
-        return mLastGesture;
-    }
-
     /**
      * Selects the highlight, or clears the selection when the same value is selected again or
      * the highlight is null; the chart's value listener is told.

@@ -119,33 +119,26 @@ public class ViewPortHandler {
         float px = x - mContentRect.left;
         float py = mContentRect.bottom - y;
         float ux = (px - mTransX) / mScaleX;
-        float uy = (py - mTransY) / mScaleY;
+        float uy = (py + mTransY) / mScaleY;
         mScaleX = clamp(mScaleX * scaleX, mMinScaleX, mMaxScaleX);
         mScaleY = clamp(mScaleY * scaleY, mMinScaleY, mMaxScaleY);
         mTransX = px - ux * mScaleX;
-        mTransY = py - uy * mScaleY;
+        mTransY = uy * mScaleY - py;
         limitTransAndScale();
     }
 
     /**
-     * Moves the content by the given pixels (positive dx moves it to the right).
+     * Moves the content by the given pixels (positive dx moves it to the right, positive dy
+     * down).
      */
     public void translate(float dx, float dy) {
         mTransX += dx;
-        mTransY -= dy;
+        mTransY += dy;
         limitTransAndScale();
     }
 
     public void setTransX(float transX) {
         mTransX = transX;
-        limitTransAndScale();
-    }
-
-    public void fitScreen() {
-        mScaleX = mMinScaleX;
-        mScaleY = mMinScaleY;
-        mTransX = 0f;
-        mTransY = 0f;
         limitTransAndScale();
     }
 

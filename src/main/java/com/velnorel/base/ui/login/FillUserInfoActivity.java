@@ -23,7 +23,7 @@ import com.velnorel.base.model.BisMarketModel;
 import com.velnorel.base.model.SlideFromBottomDialogButtonModel;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
 import com.velnorel.base.widget.FlowLayout;
-import com.velnorel.base.widget.roundimg.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.velnorel.common.utils.CollectionUtils2;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.common.response.Response;
@@ -126,7 +126,7 @@ public class FillUserInfoActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean parseArguments() {
+    protected boolean shouldInit() {
         // A missing type falls back to phone registration, which then requires
         // EXTRA_PHONE_LOGIN_REQUEST to be present.
         loginType = getIntent().getIntExtra("extra_type", TYPE_PHONE_LOGIN);
@@ -163,7 +163,7 @@ public class FillUserInfoActivity extends SwipeBackActivity {
     @Override
     protected void initToolbar() {
         getToolbar().setTitle("完善资料");
-        setupHeader();
+        setupBackNavigation();
         // Menu item id 1 is the "done" action. Returning false leaves the click unconsumed.
         getToolbar().addMenuItem(0, 1, 1, "完成").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
@@ -173,7 +173,7 @@ public class FillUserInfoActivity extends SwipeBackActivity {
                     // Submission runs in order: local nickname rules, then the asynchronous server
                     // availability check, then checkInput, which re-reads the field and requires a
                     // market selection, and only then the upload and registration.
-                    if (InputValidator.isValidNickname(context, nickname)) {
+                    if (InputValidator.isValidNickname(activity, nickname)) {
                         checkNickname(nickname, new CheckPassedListener() {
                             @Override
                             public void onPassed() {
@@ -190,7 +190,7 @@ public class FillUserInfoActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         headView = findViewByName("filluser_head");
         sexLayout = findViewByName("filluser_sex_layout");
         sexText = (TextView) findViewByName("filluser_sex_tv");
@@ -221,7 +221,7 @@ public class FillUserInfoActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         headView.setOnClickListener(this);
         sexLayout.setOnClickListener(this);
         imagePicker.setCropCallback(new PhotoTaker.CropResultListener() {
@@ -288,7 +288,7 @@ public class FillUserInfoActivity extends SwipeBackActivity {
      * request is built from it.
      */
     private void submitRegister() {
-        tipsDialog.showLoading("注册中..");
+        tipDialog.showLoading("注册中..");
         new ImageUploader().upload(this, localAvatarPath, "avatar", new ImageUploader.UploadCallback() {
             @Override
             public void onSuccess(String key) {
@@ -301,7 +301,7 @@ public class FillUserInfoActivity extends SwipeBackActivity {
             }
             @Override
             public void onError() {
-                tipsDialog.showFail("上传头像失败");
+                tipDialog.showFail("上传头像失败");
             }
         });
     }
@@ -312,7 +312,7 @@ public class FillUserInfoActivity extends SwipeBackActivity {
             @Override
             protected void onSuccess(DataResponse<List<Market>> dataResponse) {
                 if (!dataResponse.success()) {
-                    ToastUtil.showShortToast(context, dataResponse.getMsg());
+                    ToastUtil.showShortToast(activity, dataResponse.getMsg());
                 } else {
                     List<Market> markets = dataResponse.getData();
                     // If the response carries no list, marketModels becomes empty and the
@@ -334,7 +334,7 @@ public class FillUserInfoActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onFailure(VolleyError apiError) {
+            protected void onError(VolleyError apiError) {
                 super.onFailure(apiError);
             }
 
@@ -371,39 +371,39 @@ public class FillUserInfoActivity extends SwipeBackActivity {
                     // A success response without a token holder or user is still treated as a
                     // failed registration.
                     if (r.getData() == null || r.getData().getBizUser() == null || r.getData().getBizUser().getUser() == null) {
-                        tipsDialog.showFail("注册失败");
+                        tipDialog.showFail("注册失败");
                         return;
                     }
                     String rongToken = r.getData().getBizUser().getUser().getRongtoken();
                     // The session token and the messaging token are saved before the user record
                     // and before any broadcast, so receivers that run next can read them.
-                    UserPrefs.saveToken(context, r.getData().getToken(), rongToken);
-                    UserPrefs.saveUser(context, r.getData().getBizUser().getUser());
+                    UserPrefs.saveToken(activity, r.getData().getToken(), rongToken);
+                    UserPrefs.saveUser(activity, r.getData().getBizUser().getUser());
 
-                    tipsDialog.showSuccess("注册成功");
+                    tipDialog.showSuccess("注册成功");
 
                     // Asks screens registered under this finish tag to close.
                     Intent intent = new Intent("action_finish_activity");
                     intent.putExtra("bundle_finish_tag", "tag_finish_for_register");
-                    broadcastManager.sendBroadcast(intent);
+                    localBroadcastManager.sendBroadcast(intent);
 
                     // is_register lets login-success receivers tell a new account from an ordinary
                     // login.
                     Intent loginSuccessIntent = new Intent("action_login_success");
                     loginSuccessIntent.putExtra("is_register", true);
-                    broadcastManager.sendBroadcast(loginSuccessIntent);
+                    localBroadcastManager.sendBroadcast(loginSuccessIntent);
                     // The next screen's action name comes from a string resource.
-                    ActivityUtils.startActivityDelayed(context, new Intent(getString(ResourceUtil.getStringResource(context, "base_action_RecommendedUserActivity"))), true);
+                    ActivityUtils.startActivityDelayed(activity, new Intent(getString(ResourceUtil.getStringResource(activity, "base_action_RecommendedUserActivity"))), true);
 
                 } else {
-                    tipsDialog.showFail(r.getMsg());
+                    tipDialog.showFail(r.getMsg());
                 }
             }
 
             @Override
-            public void onFailure(VolleyError apiError) {
+            public void onError(VolleyError apiError) {
                 // A network failure only hides the loading dialog. No failure message is shown.
-                tipsDialog.hide();
+                tipDialog.hide();
             }
         });
 
@@ -421,8 +421,8 @@ public class FillUserInfoActivity extends SwipeBackActivity {
 
     private void addMarketView(final BisMarketModel model) {
         // Each row is inflated without a parent and then added to the flow container.
-        View view = layoutInflater.inflate(ResourceUtil.getLayoutResource(context, "app_row_market_simple_item"), null);
-        final TextView nameView = (TextView) view.findViewById(ResourceUtil.getIdResource(context, "market_name"));
+        View view = layoutInflater.inflate(ResourceUtil.getLayoutResource(activity, "app_row_market_simple_item"), null);
+        final TextView nameView = (TextView) view.findViewById(ResourceUtil.getIdResource(activity, "market_name"));
         nameView.setText(model.getMarketPriceHD().getMarketInfo().getShortName());
         marketsContainer.addView(view);
         nameView.setSelected(model.isSelected());
@@ -439,7 +439,7 @@ public class FillUserInfoActivity extends SwipeBackActivity {
                 // once any is selected. If no market started out selected, clicks still work and
                 // can select them.
                 if (selectedCount == 1 && model.isSelected()) {
-                    ToastUtil.showShortToast(context, "至少选择一个版块");
+                    ToastUtil.showShortToast(activity, "至少选择一个版块");
                 } else {
                     // The view is toggled from the model's old state before the model itself is
                     // flipped, so the two stay equal.
@@ -474,33 +474,33 @@ public class FillUserInfoActivity extends SwipeBackActivity {
             protected void onSuccess(DataResponse<LoginResult> r) {
                 if (r.success()) {
                     if (r.getData() == null || r.getData().getBizUser() == null || r.getData().getBizUser().getUser() == null) {
-                        tipsDialog.showFail("注册失败");
+                        tipDialog.showFail("注册失败");
                         return;
                     }
                     BizUser bizUser = r.getData().getBizUser();
                     String rongToken = bizUser.getUser().getRongtoken();
-                    UserPrefs.saveToken(context, r.getData().getToken(), rongToken);
-                    UserPrefs.saveUser(context, bizUser.getUser());
+                    UserPrefs.saveToken(activity, r.getData().getToken(), rongToken);
+                    UserPrefs.saveUser(activity, bizUser.getUser());
 
-                    tipsDialog.showSuccess("注册成功");
+                    tipDialog.showSuccess("注册成功");
 
                     Intent intent = new Intent("action_finish_activity");
                     intent.putExtra("bundle_finish_tag", "tag_finish_for_register");
-                    broadcastManager.sendBroadcast(intent);
+                    localBroadcastManager.sendBroadcast(intent);
 
                     Intent loginSuccessIntent = new Intent("action_login_success");
                     loginSuccessIntent.putExtra("is_register", true);
-                    broadcastManager.sendBroadcast(loginSuccessIntent);
-                    ActivityUtils.startActivityDelayed(context, new Intent(getString(ResourceUtil.getStringResource(context, "base_action_RecommendedUserActivity"))), true);
+                    localBroadcastManager.sendBroadcast(loginSuccessIntent);
+                    ActivityUtils.startActivityDelayed(activity, new Intent(getString(ResourceUtil.getStringResource(activity, "base_action_RecommendedUserActivity"))), true);
 
                 } else {
-                    tipsDialog.showFail(r.getMsg());
+                    tipDialog.showFail(r.getMsg());
                 }
             }
 
             @Override
-            protected void onFailure(VolleyError apiError) {
-                tipsDialog.hide();
+            protected void onError(VolleyError apiError) {
+                tipDialog.hide();
             }
         });
     }
@@ -518,13 +518,13 @@ public class FillUserInfoActivity extends SwipeBackActivity {
                         listener.onPassed();
                     }
                 } else {
-                    ToastUtil.showShortToast(context, r.getMsg());
+                    ToastUtil.showShortToast(activity, r.getMsg());
                 }
             }
 
             @Override
-            protected void onFailure(VolleyError apiError) {
-                ToastUtil.showNetworkErrorToast(context);
+            protected void onError(VolleyError apiError) {
+                ToastUtil.showNetworkErrorToast(activity);
             }
         });
     }
@@ -544,7 +544,7 @@ public class FillUserInfoActivity extends SwipeBackActivity {
         list.add(m1);
         list.add(m2);
         avatarDialog = new BottomButtonDialog(this, "修改头像",
-                ResourceUtil.getColorResource(context, "common_desc"), list);
+                ResourceUtil.getColorResource(activity, "common_desc"), list);
         avatarDialog.setClickListener(new BottomButtonDialog.ButtonClickListener() {
             @Override
             public void onClickPb(int position) {

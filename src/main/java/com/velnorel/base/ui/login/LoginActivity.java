@@ -465,7 +465,7 @@ public class LoginActivity extends BaseActivity {
                         // after the token and user are saved, so receivers can read them.
                         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("action_login_success"));
 
-                        tipDialog.showSuccessWithIcon("登录成功", ResourceUtil.getDrawableResource(activity, "app_tips_dialog_success_icon"));
+                        tipDialog.setTipsWithIcon("登录成功", ResourceUtil.getDrawableResource(activity, "app_tips_dialog_success_icon"));
                         ActivityUtils.finishDelayed(activity);
                     } else {
                         tipDialog.showError("登录失败");
@@ -483,7 +483,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(VolleyError apiError) {
+            public void onError(VolleyError apiError) {
                 // Unlike phone login, a request failure here shows the VolleyError message rather
                 // than the generic network error.
                 ToastUtil.showShortToast(activity, apiError.getMessage());
@@ -541,7 +541,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            protected void onFailure(VolleyError apiError) {
+            protected void onError(VolleyError apiError) {
                 tipDialog.showNetworkError();
             }
         });

@@ -167,7 +167,7 @@ public class RegisterStepOneActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onFailure(VolleyError apiError) {
+            protected void onError(VolleyError apiError) {
                 tipDialog.showNetworkError();
             }
 

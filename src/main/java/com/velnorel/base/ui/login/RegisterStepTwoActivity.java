@@ -67,7 +67,7 @@ public class RegisterStepTwoActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean parseIntent() {
+    protected boolean shouldInit() {
         // A missing type extra means registration. A missing phone extra leaves phone null;
         // nothing here checks for that.
         type = getIntent().getIntExtra("extra_type", TYPE_REGISTER);
@@ -76,7 +76,7 @@ public class RegisterStepTwoActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         TextView registerTel = (TextView) findViewByName("register_phone");
         pwdEditText = (EditText) findViewByName("pwd_et");
         vCodeView = (VCodeView) findViewByName("vCodeView");
@@ -111,7 +111,7 @@ public class RegisterStepTwoActivity extends SwipeBackActivity {
     @Override
     protected void initToolbar() {
         getToolbar().setTitleText("验证手机");
-        enableBackButton();
+        setupBackNavigation();
         nextMenuItem = getToolbar().addMenuItem(0, 1, 1, "下一步");
         nextMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
@@ -120,12 +120,12 @@ public class RegisterStepTwoActivity extends SwipeBackActivity {
                 // path.
                 if (menuItem.getItemId() == 1) {
                     String vcode = vCodeView.getVcode();
-                    boolean isValidCode = InputValidator.isValidCode(context, vcode);
+                    boolean isValidCode = InputValidator.isValidCode(activity, vcode);
                     if (!isValidCode) {
                         return false;
                     }
                     String pwd = pwdEditText.getText().toString();
-                    boolean isValidPwd = InputValidator.isValidPassword(context, pwd);
+                    boolean isValidPwd = InputValidator.isValidPassword(activity, pwd);
                     if (!isValidPwd) {
                         return false;
                     }
@@ -146,7 +146,7 @@ public class RegisterStepTwoActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void handleFinishIntent(Intent intent) {
+    protected void onBroadcastReceived(Intent intent) {
         // Only the registration tag closes this screen. Reset and bind send their own tags and
         // close this screen through finishDelayed instead.
         if ("action_finish_activity".equals(intent.getAction())) {
@@ -158,7 +158,7 @@ public class RegisterStepTwoActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean addFilterActions(IntentFilter filter) {
+    protected boolean shouldRegisterReceiver(IntentFilter filter) {
         // Without this action the finish broadcasts never reach handleFinishIntent.
         filter.addAction("action_finish_activity");
         return true;
@@ -169,10 +169,10 @@ public class RegisterStepTwoActivity extends SwipeBackActivity {
      * screen stays open until a broadcast carries the registration finish tag.
      */
     private void register(final String vcode, final String password) {
-        loadingDialog.showLoading("校验中..");
+        tipDialog.showLoading("校验中..");
         ApiEndpoints.checkVerificationCode(this, phone, vcode, new ResponseCallback() {
             @Override
-            protected void onResponse(Object responseObj) {
+            protected void onSuccess(Object responseObj) {
                 Response response = (Response) responseObj;
                 handleResponse(response);
             }
@@ -181,29 +181,29 @@ public class RegisterStepTwoActivity extends SwipeBackActivity {
                 if (response.success()) {
                     // The dialog is closed before the next screen starts, because this screen
                     // stays alive underneath it.
-                    loadingDialog.dismiss();
+                    tipDialog.dismiss();
                     RegisterRequest request = new RegisterRequest();
                     request.setIdText(phone);
                     request.setPassword(password);
                     request.setVCode(vcode);
-                    FillUserInfoActivity.startForPhoneRegister(context, request);
+                    FillUserInfoActivity.startForPhoneRegister(activity, request);
                 } else {
-                    loadingDialog.showFailure(response.getMsg());
+                    tipDialog.showFail(response.getMsg());
                 }
             }
 
             @Override
             protected void onError(VolleyError apiError) {
-                loadingDialog.showNetworkError();
+                tipDialog.showNetworkError();
             }
         });
     }
 
     private void resetPassword(final String vcode, final String password) {
-        loadingDialog.showLoading("重置中..");
+        tipDialog.showLoading("重置中..");
         ApiEndpoints.resetPassword(this, phone, vcode, password, new ResponseCallback() {
             @Override
-            protected void onResponse(Object responseObj) {
+            protected void onSuccess(Object responseObj) {
                 DataResponse<LoginResult> dataResponse = (DataResponse<LoginResult>) responseObj;
                 handleResponse(dataResponse);
             }
@@ -220,41 +220,41 @@ public class RegisterStepTwoActivity extends SwipeBackActivity {
 
                         // A null signInable is stored as false.
                         boolean signInable = bizUser.getSignInable() != null ? bizUser.getSignInable() : false;
-                        UserPrefs.setBoolean(context, "pref_signinable", signInable);
+                        UserPrefs.setBoolean(activity, "pref_signinable", signInable);
                         // Session values are stored before the login broadcast goes out, so
                         // anything reacting to it can already read them.
-                        UserPrefs.saveToken(context, response.getData().getToken(), rongToken);
-                        UserPrefs.saveUser(context, bizUser.getUser());
-                        broadcastManager.sendBroadcast(new Intent("action_login_success"));
+                        UserPrefs.saveToken(activity, response.getData().getToken(), rongToken);
+                        UserPrefs.saveUser(activity, bizUser.getUser());
+                        localBroadcastManager.sendBroadcast(new Intent("action_login_success"));
 
                         // This screen's own handler ignores this tag, so the broadcast only
                         // affects other receivers.
                         Intent intent = new Intent("action_finish_activity");
                         intent.putExtra("bundle_finish_tag", "tag_finish_for_reset_pwd");
-                        broadcastManager.sendBroadcast(intent);
+                        localBroadcastManager.sendBroadcast(intent);
 
-                        loadingDialog.showSuccess("重置成功");
-                        ActivityUtils.finishDelayed(context);
+                        tipDialog.showSuccess("重置成功");
+                        ActivityUtils.finishDelayed(activity);
                     } else {
-                        loadingDialog.showFailure("重置失败");
+                        tipDialog.showFail("重置失败");
                     }
                 } else {
-                    loadingDialog.showFailure(response.getMsg());
+                    tipDialog.showFail(response.getMsg());
                 }
             }
 
             @Override
             protected void onError(VolleyError apiError) {
-                loadingDialog.showNetworkError();
+                tipDialog.showNetworkError();
             }
         });
     }
 
     private void bindPhone(final String vcode, final String password) {
-        loadingDialog.showLoading("绑定中..");
+        tipDialog.showLoading("绑定中..");
         ApiEndpoints.bindPhone(this, phone, vcode, password, new ResponseCallback() {
             @Override
-            protected void onResponse(Object responseObj) {
+            protected void onSuccess(Object responseObj) {
                 Response response = (Response) responseObj;
                 handleResponse(response);
             }
@@ -262,25 +262,25 @@ public class RegisterStepTwoActivity extends SwipeBackActivity {
             protected void handleResponse(final Response response) {
                 if (response.success()) {
                     //update phone in prefs
-                    UserPrefs.setString(context, "pref_phone", phone);
+                    UserPrefs.setString(activity, "pref_phone", phone);
 
                     // The phone pref is written before this broadcast, so receivers can read the
                     // new value.
-                    broadcastManager.sendBroadcast(new Intent("action_bind_phone"));
+                    localBroadcastManager.sendBroadcast(new Intent("action_bind_phone"));
 
                     Intent intent = new Intent("action_finish_activity");
                     intent.putExtra("bundle_finish_tag", "tag_finish_for_bind_phone");
-                    broadcastManager.sendBroadcast(intent);
-                    loadingDialog.showSuccess("绑定成功");
-                    ActivityUtils.finishDelayed(context);
+                    localBroadcastManager.sendBroadcast(intent);
+                    tipDialog.showSuccess("绑定成功");
+                    ActivityUtils.finishDelayed(activity);
                 } else {
-                    loadingDialog.showFailure(response.getMsg());
+                    tipDialog.showFail(response.getMsg());
                 }
             }
 
             @Override
             protected void onError(VolleyError apiError) {
-                loadingDialog.showNetworkError();
+                tipDialog.showNetworkError();
             }
         });
     }

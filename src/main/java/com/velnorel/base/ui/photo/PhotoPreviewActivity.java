@@ -86,7 +86,7 @@ public class PhotoPreviewActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean parseIntent() {
+    protected boolean shouldInit() {
         imageOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.NONE)
@@ -112,7 +112,7 @@ public class PhotoPreviewActivity extends SwipeBackActivity {
 
     @Override
     protected void initToolbar() {
-        enableBackButton();
+        setupBackNavigation();
         toolbar.addMenuItem(0, 1, 1, "完成");
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
@@ -132,7 +132,7 @@ public class PhotoPreviewActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         ViewInjector.inject(PhotoPreviewActivity.this);
         if (!CollectionUtils2.isEmpty(photos)) {
             photoCountView.setText((currentIndex + 1) + "/" + photos.size());
@@ -142,7 +142,7 @@ public class PhotoPreviewActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +155,7 @@ public class PhotoPreviewActivity extends SwipeBackActivity {
                 } else {
                     // When the limit is reached, the click leaves both the list and the checkbox
                     // unchanged.
-                    if (!PhotoSelection.canAddMore(context, maxCount)) {
+                    if (!PhotoSelection.canAddMore(activity, maxCount)) {
                         return;
                     }
                     PhotoSelection.selectedPhotos.add(photo);

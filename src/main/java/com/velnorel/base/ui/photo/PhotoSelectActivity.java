@@ -102,7 +102,7 @@ public class PhotoSelectActivity extends SwipeBackActivity {
 	private List<String> selectedSnapshot = new ArrayList<String>();
 
 	@Override
-	protected boolean initData() {
+	protected boolean shouldInit() {
 		selectedSnapshot.clear();
 		// The snapshot is copied here, before any change, because finish() uses it to roll the
 		// shared selection back.
@@ -152,7 +152,7 @@ public class PhotoSelectActivity extends SwipeBackActivity {
 	}
 
 	@Override
-	protected void initInjection() {
+	protected void initView() {
 		ViewInjector.inject(this);
 		cameraCapture = new PhotoTaker(this);
 	}
@@ -240,7 +240,7 @@ public class PhotoSelectActivity extends SwipeBackActivity {
 	}
 
 	@Override
-	protected void loadPhotos() {
+	protected void loadData() {
 		new PhotoQueryTask().execute();
 	}
 

@@ -134,7 +134,7 @@ public class PropsDetailActivity extends ListBaseActivity {
 	}
 
 	@Override
-	protected boolean readIntentExtras() {
+	protected boolean shouldInit() {
 		propsGroupId = getIntent().getLongExtra("extra_propsgroup_id", 0);
 		objType = getIntent().getIntExtra("extra_obj_type", 0);
 		objId = getIntent().getLongExtra("extra_obj_id", 0);
@@ -142,9 +142,9 @@ public class PropsDetailActivity extends ListBaseActivity {
 	}
 
 	@Override
-	protected void initTitle() {
-		initBackButton();
-		titleBar.setTitle("道具");
+	protected void initToolbar() {
+		setupBackNavigation();
+		toolbar.setTitle("道具");
 	}
 
 	@Override
@@ -158,8 +158,8 @@ public class PropsDetailActivity extends ListBaseActivity {
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initView() {
+		super.initView();
 
 		// 初始化header和footer
 		headerView = LayoutInflater.from(PropsDetailActivity.this).inflate(
@@ -173,7 +173,7 @@ public class PropsDetailActivity extends ListBaseActivity {
 		// Stays disabled until selectPrice receives a real price on a group that is buyable and
 		// not already held.
 		buyButton.setEnabled(false);
-		goldView.setText("(可用邮币" + String.valueOf(UserPrefs.getInt4(this, "pref_coin")) + ")");
+		goldView.setText("(可用邮币" + String.valueOf(UserPrefs.getInt(this, "pref_coin")) + ")");
 
 		pullListView.addHeaderView(headerView, null, false);
 
@@ -185,8 +185,8 @@ public class PropsDetailActivity extends ListBaseActivity {
 	}
 
 	@Override
-	protected void bindEvents() {
-		super.bindEvents();
+	protected void initListeners() {
+		super.initListeners();
 
 		pullListView.setOnUpdateTask(new RefreshableListView.OnUpdateListener() {
 			@Override
@@ -237,9 +237,9 @@ public class PropsDetailActivity extends ListBaseActivity {
 				categoryAdapter.notifyDataSetChanged();
 
 				List<PropsPrice> propPrices = props.getPropPrices();
-				priceAdapter.clear();
+				priceAdapter.clearItems();
 				if (!CollectionUtils2.isEmpty(propPrices)) {
-					priceAdapter.setData(propPrices);
+					priceAdapter.setItems(propPrices);
 					// Switching category selects its first price; with no prices, the credit text
 					// is cleared and buying is disabled.
 					selectPrice(propPrices.get(0), 0);
@@ -306,7 +306,7 @@ public class PropsDetailActivity extends ListBaseActivity {
 
 	private void bindPropsGroup() {
 		if (propsGroup != null) {
-			StatEvents.logEventWithLabel(context, "click_props_detail_275",
+			StatEvents.logEventWithLabel(activity, "click_props_detail_275",
 					propsGroup.getPropsGroup().getPropsGroupName());
 			ImageLoader.getInstance().displayImage(propsGroup.getPropsGroup().getPropsIcon(), iconView,
 					DisplayOptionsFactory.grayRoundOptions());
@@ -320,12 +320,12 @@ public class PropsDetailActivity extends ListBaseActivity {
 				alertView2.setVisibility(View.VISIBLE);
 			}
 
-			categoryAdapter.clear();
+			categoryAdapter.clearItems();
 			// -1 means no category is chosen; buyProps then logs only the group name.
 			categoryAdapter.setSelectedPosition(-1);
 			List<Props> props = propsGroup.getPropsGroup().getProps();
 
-			priceAdapter.clear();
+			priceAdapter.clearItems();
 			if (!CollectionUtils2.isEmpty(props)) {
 				// A single prop hides the category picker and preselects that prop's first price.
 				if (props.size() == 1) {
@@ -333,7 +333,7 @@ public class PropsDetailActivity extends ListBaseActivity {
 					List<PropsPrice> propPrices = props.get(0).getPropPrices();
 					if (!CollectionUtils2.isEmpty(propPrices)) {
 						selectPrice(propPrices.get(0), 0);
-						priceAdapter.setData(propPrices);
+						priceAdapter.setItems(propPrices);
 					} else {
 						selectPrice((PropsPrice) null, 0);
 					}
@@ -356,14 +356,14 @@ public class PropsDetailActivity extends ListBaseActivity {
 						categoryInfoLayout.setLayoutParams(layoutParams);
 					} else {
 						LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) categoryInfoLayout.getLayoutParams();
-						layoutParams.topMargin = DensityUtils.dpToPx(context, 10.0F);
+						layoutParams.topMargin = DensityUtils.dpToPx(activity, 10.0F);
 						layoutParams.gravity = Gravity.TOP;
 
 						categoryInfoLayout.setLayoutParams(layoutParams);
 					}
 
 					categoryLayout.setVisibility(View.VISIBLE);
-					categoryAdapter.setData(props);
+					categoryAdapter.setItems(props);
 					categoryName.setText(propsGroup.getPropsGroup().getGroupAttr());
 
 					ImageLoader.getInstance().displayImage(propsGroup.getPropsGroup().getGroupAttrIcon(), categoryIcon,
@@ -433,12 +433,12 @@ public class PropsDetailActivity extends ListBaseActivity {
 					&& categoryAdapter.getCount() > categoryAdapter.getSelectedPosition()
 					&& categoryAdapter.getItem(categoryAdapter.getSelectedPosition()) != null) {
 				StatEvents.logEventWithLabel(
-						context,
+						activity,
 						"click_buy_props_btn_275",
 						propsGroup.getPropsGroup().getPropsGroupName() + "-"
 								+ categoryAdapter.getItem(categoryAdapter.getSelectedPosition()).getPropsName());
 			} else {
-				StatEvents.logEventWithLabel(context, "click_buy_props_btn_275", propsGroup.getPropsGroup()
+				StatEvents.logEventWithLabel(activity, "click_buy_props_btn_275", propsGroup.getPropsGroup()
 						.getPropsGroupName());
 			}
 		} catch (Exception e) {
@@ -463,7 +463,7 @@ public class PropsDetailActivity extends ListBaseActivity {
 							// has none.
 							data.setPayCredit(IntegerUtils.intOrZero(price.getPropPriceCredit()));
 
-							new PropsBuyingTipDialog(context, data).setConfirmListener(new View.OnClickListener() {
+							new PropsBuyingTipDialog(activity, data).setConfirmListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									// 1为邮币支付，0为支付宝支付
@@ -481,7 +481,7 @@ public class PropsDetailActivity extends ListBaseActivity {
 								}
 							}).show();
 						} else {
-							toast.showError(response.getMsg());
+							tipDialog.showError(response.getMsg());
 						}
 					}
 
@@ -489,7 +489,7 @@ public class PropsDetailActivity extends ListBaseActivity {
 					protected void onError(VolleyError err) {
 						// The error path hides the toast spinner; onFinish hides the page loading
 						// view.
-						toast.hideLoading();
+						tipDialog.dismiss();
 					}
 
 					@Override
@@ -500,10 +500,10 @@ public class PropsDetailActivity extends ListBaseActivity {
 	}
 
 	private void payByAlipay(final String orderCode, final double payMoney) {
-		StatEvents.logEventWithLabel(context, "click_pay_props_order_275", "现金");
+		StatEvents.logEventWithLabel(activity, "click_pay_props_order_275", "现金");
 
 		// Only a message with what == 1 carries a payment result; all others are ignored.
-		AlipayPayer alipayPayer = new AlipayPayer(context, "https://shop.example/frontend/store/props/pay/alipay/notify", new Handler() {
+		AlipayPayer alipayPayer = new AlipayPayer(activity, "https://shop.example/frontend/store/props/pay/alipay/notify", new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -514,7 +514,7 @@ public class PropsDetailActivity extends ListBaseActivity {
 
 					// 判断resultStatus 为“9000”则代表支付成功
 					if (TextUtils.equals(resultStatus, "9000")) {
-						toast.showSuccess("付款成功");
+						tipDialog.showSuccess("付款成功");
 						// Waits 800 ms after the success toast, then posts the event and closes;
 						// the delay goes through the field handler so onDestroy can drop it.
 						handler.postDelayed(new Runnable() {
@@ -528,10 +528,10 @@ public class PropsDetailActivity extends ListBaseActivity {
 						// 判断resultStatus 为非“9000”则代表可能支付失败
 						// “8000”代表支付结果还在等待确认
 						if (TextUtils.equals(resultStatus, "8000")) {
-							toast.showError("支付结果正在确认中");
+							tipDialog.showError("支付结果正在确认中");
 						} else {
 							// 其他值判断为支付失败
-							toast.showError("支付失败, 请重新支付");
+							tipDialog.showError("支付失败, 请重新支付");
 						}
 						// Both the still-confirming and the failed outcome cancel the order.
 						cancelOrder(orderCode);
@@ -549,8 +549,8 @@ public class PropsDetailActivity extends ListBaseActivity {
 	}
 
 	private void payByCoin(final String orderCode, final int coin) {
-		StatEvents.logEventWithLabel(context, "click_pay_props_order_275", "邮币");
-		toast.showLoading("正在购买..");
+		StatEvents.logEventWithLabel(activity, "click_pay_props_order_275", "邮币");
+		tipDialog.showLoading("正在购买..");
 		ApiEndpoints.payPropOrderByCredit(PropsDetailActivity.this, orderCode, new ResponseCallback() {
 			@Override
 			protected void onSuccess(Object responseEntity) {
@@ -559,11 +559,11 @@ public class PropsDetailActivity extends ListBaseActivity {
 
 			protected void handleResponse(final Response response) {
 				if (response.success()) {
-					toast.showSuccess("购买成功");
+					tipDialog.showSuccess("购买成功");
 					// The cached balance is lowered locally by the price, e.g. 500 - 120 = 380,
 					// without refetching it.
-					int balance = UserPrefs.getInt4(context, "pref_coin");
-					UserPrefs.setInt(context, "pref_coin", balance - coin);
+					int balance = UserPrefs.getInt(activity, "pref_coin");
+					UserPrefs.setInt(activity, "pref_coin", balance - coin);
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -572,20 +572,20 @@ public class PropsDetailActivity extends ListBaseActivity {
 						}
 					}, 800);
 				} else {
-					toast.showError(response.getMsg());
+					tipDialog.showError(response.getMsg());
 					cancelOrder(orderCode);
 				}
 			}
 
 			@Override
 			protected void onError(VolleyError err) {
-				toast.hideLoading();
+				tipDialog.dismiss();
 			}
 		});
 	}
 
 	private void cancelOrder(String orderCode) {
-		StatEvents.logEvent(context, "click_cancel_props_order_275");
+		StatEvents.logEvent(activity, "click_cancel_props_order_275");
 		// A null callback means the outcome of the cancel is ignored.
 		ApiEndpoints.cancelPropOrder(PropsDetailActivity.this, orderCode, null);
 	}

@@ -40,13 +40,13 @@ public class PropsListActivity extends SwipeBackActivity {
 	}
 
 	@Override
-	protected void initTitle() {
-		initBackButton();
-		titleBar.setTitle("道具");
+	protected void initToolbar() {
+		setupBackNavigation();
+		toolbar.setTitle("道具");
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		ptrLayout = (CustomPtrFrameLayout) findViewById(R.id.ptrFrameLayout);
 		gridView = (GridView) findViewById(R.id.gridView);
 
@@ -55,7 +55,7 @@ public class PropsListActivity extends SwipeBackActivity {
 	}
 
 	@Override
-	protected void bindEvents() {
+	protected void initListeners() {
 		ptrLayout.setPtrHandler(new PtrHandler() {
 			@Override
 			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {

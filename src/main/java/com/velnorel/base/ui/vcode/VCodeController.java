@@ -34,7 +34,7 @@ public class VCodeController {
         this.intervalMillis = intervalMillis;
         this.vcodeView.setVCodeController(this);
 
-        long lastTime = UserPrefs.getLong4(context, "request_captcha_time");
+        long lastTime = UserPrefs.getLong(context, "request_captcha_time");
         long currTime = System.currentTimeMillis();
         // Example: duration 60000, requested 20000 ms ago, so the countdown resumes with 40000 ms
         // left. A stored 0 makes the gap huge, so nothing resumes.

@@ -58,10 +58,10 @@ public abstract class NiceSpinnerAdapter<Item, ViewHolder> extends BaseListAdapt
     public Item getItem(int position) {
         // Data positions at or after the selected one shift up by one, so the selected item is
         // skipped. With 4 items and 1 selected, getItem(1) returns data item 2.
-        if (selectedPosition != -1 && position >= selectedPosition && position + 1 < getDataList().size()) {
-            return getDataList().get(position + 1);
+        if (selectedPosition != -1 && position >= selectedPosition && position + 1 < getItems().size()) {
+            return getItems().get(position + 1);
         } else {
-            return getDataList().get(position);
+            return getItems().get(position);
         }
     }
 
@@ -69,17 +69,17 @@ public abstract class NiceSpinnerAdapter<Item, ViewHolder> extends BaseListAdapt
      * Unshifted access by data index.
      */
     public Item getRawItem(int position) {
-        return getDataList().get(position);
+        return getItems().get(position);
     }
 
     @Override
     public int getCount() {
         int count;
         if (selectedPosition == -1) {
-            count = getDataList().size();
+            count = getItems().size();
         } else {
             // One item is hidden while a selection exists; never below 0.
-            count = getDataList().size() - 1;
+            count = getItems().size() - 1;
             if (count < 0) {
                 count = 0;
             }

@@ -110,7 +110,7 @@ public class EditAddressActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean initData() {
+    protected boolean shouldInit() {
         activity = this;
         type = getIntent().getIntExtra("extra_type", TYPE_ADD);
         couldSkip = getIntent().getBooleanExtra(EXTRA_COULD_SKIP, false);
@@ -130,7 +130,7 @@ public class EditAddressActivity extends SwipeBackActivity {
 
     @Override
     protected void initToolbar() {
-        setupToolbar();
+        setupBackNavigation();
         // Only menu item id 1 is handled by the listener below. A type other than add or edit gets
         // no title and no menu item.
         if (type == TYPE_ADD) {
@@ -193,7 +193,7 @@ public class EditAddressActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         ViewInjector.inject(this);
         // Edit mode fills the fields from delivery and places each cursor at the end of its text.
         if (type == TYPE_ADD) {
@@ -214,7 +214,7 @@ public class EditAddressActivity extends SwipeBackActivity {
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DialogFactory.newAlertDialogBuilder(hostActivity)
+                    DialogFactory.newAlertDialogBuilder(activity)
                             .setMessage("确定删除吗?")
                             .setNegativeButton("取消", null)
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -255,7 +255,7 @@ public class EditAddressActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void setupCityPicker() {
+    protected void initListeners() {
         cityTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -279,7 +279,7 @@ public class EditAddressActivity extends SwipeBackActivity {
                     area.setArea(delivery.getDeliveryDistrict());
                 }
 
-                new AddressPickerDialog(hostActivity, province, city, area,
+                new AddressPickerDialog(activity, province, city, area,
                         new AddressPickerDialog.AreaSelectedListener() {
                             @Override
                             public void onAreaSelected(String province, String city, String area) {
@@ -305,25 +305,25 @@ public class EditAddressActivity extends SwipeBackActivity {
      * shadows the field.
      */
     private void updateAddress(UserDelivery delivery) {
-        loadingHelper.showLoading("修改中..");
+        tipDialog.showLoading("修改中..");
         StoreApi.updateUserDelivery(this, delivery, new ResponseCallback<Response>() {
             @Override
-            protected void onResult(Response r) {
+            protected void onSuccess(Response r) {
                 if (r.success()) {
-                    loadingHelper.showSuccess("修改成功");
+                    tipDialog.showSuccess("修改成功");
                     EventBus.getDefault().post(new AddressListChangedEvent());
                     if (couldSkip) {
                         editSignature();
                     }
-                    ActivityUtils.finishDelayed(hostActivity);
+                    ActivityUtils.finishDelayed(activity);
                 } else {
-                    loadingHelper.showError(r.getMsg());
+                    tipDialog.showError(r.getMsg());
                 }
             }
 
             @Override
             protected void onError(VolleyError error) {
-                loadingHelper.hideLoading();
+                tipDialog.dismiss();
             }
         });
     }
@@ -333,53 +333,53 @@ public class EditAddressActivity extends SwipeBackActivity {
      * flow also opens the signature editor.
      */
     private void addAddress(UserDelivery delivery) {
-        loadingHelper.showLoading("添加中..");
+        tipDialog.showLoading("添加中..");
         StoreApi.createUserDelivery(this, delivery, new ResponseCallback<Response>() {
             @Override
-            protected void onResult(Response r) {
+            protected void onSuccess(Response r) {
                 if (r.success()) {
                     if(couldSkip) {
-                        loadingHelper.showSuccess("添加成功");
+                        tipDialog.showSuccess("添加成功");
                         EventBus.getDefault().post(new AddressListChangedEvent());
                         editSignature();
-                        ActivityUtils.finishDelayed(hostActivity);
+                        ActivityUtils.finishDelayed(activity);
                     }else{
-                        loadingHelper.showSuccess("添加成功");
+                        tipDialog.showSuccess("添加成功");
                         EventBus.getDefault().post(new AddressListChangedEvent());
-                        ActivityUtils.finishDelayed(hostActivity);
+                        ActivityUtils.finishDelayed(activity);
                     }
                 } else {
-                    loadingHelper.showError(r.getMsg());
+                    tipDialog.showError(r.getMsg());
                 }
             }
 
             @Override
             protected void onError(VolleyError error) {
-                loadingHelper.hideLoading();
+                tipDialog.dismiss();
             }
         });
     }
 
     private void deleteAddress() {
-        loadingHelper.showLoading("删除中..");
+        tipDialog.showLoading("删除中..");
         // The id goes through LongUtils.longOrZero before the request. DeleteAddressEvent carries
         // the removed delivery so listeners can drop it.
         StoreApi.removeUserDelivery(this, LongUtils.longOrZero(delivery.getDeliveryId()), new ResponseCallback<Response>() {
             @Override
-            protected void onResult(Response r) {
+            protected void onSuccess(Response r) {
                 if (r.success()) {
-                    loadingHelper.showSuccess("删除成功");
+                    tipDialog.showSuccess("删除成功");
                     EventBus.getDefault().post(new AddressListChangedEvent());
                     EventBus.getDefault().post(new DeleteAddressEvent(delivery));
-                    ActivityUtils.finishDelayed(hostActivity);
+                    ActivityUtils.finishDelayed(activity);
                 } else {
-                    loadingHelper.showError(r.getMsg());
+                    tipDialog.showError(r.getMsg());
                 }
             }
 
             @Override
             protected void onError(VolleyError error) {
-                loadingHelper.hideLoading();
+                tipDialog.dismiss();
             }
         });
     }

@@ -89,8 +89,8 @@ public class EditBankCardActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean initData() {
-        super.initData();
+    protected boolean shouldInit() {
+        super.shouldInit();
         type = getIntent().getIntExtra("extra_type", TYPE_ADD);
         payment = (Payment) getIntent().getSerializableExtra("extra_payment");
         // A new card starts with payment channel 3. An edited card keeps its own channel.
@@ -99,13 +99,13 @@ public class EditBankCardActivity extends SwipeBackActivity {
             payment.setPaymentChannel(3);
         }
         // Read once here. When adding a card, it prefills the holder name.
-        merchantName = UserPrefs.getString(hostActivity, "pref_merchant_name");
+        merchantName = UserPrefs.getString(activity, "pref_merchant_name");
         return true;
     }
 
     @Override
     protected void initToolbar() {
-        setupToolbar();
+        setupBackNavigation();
         if (type == TYPE_ADD) {
             toolbar.setTitle("添加银行卡");
             toolbar.addMenuItem(0, 1, 1, "添加");
@@ -133,7 +133,7 @@ public class EditBankCardActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         ViewInjector.inject(this);
         if (type == TYPE_ADD) {
             deleteButton.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class EditBankCardActivity extends SwipeBackActivity {
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DialogFactory.newAlertDialogBuilder(hostActivity)
+                    DialogFactory.newAlertDialogBuilder(activity)
                             .setMessage("确定删除吗?")
                             .setNegativeButton("取消", null)
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -214,70 +214,70 @@ public class EditBankCardActivity extends SwipeBackActivity {
      * progress so the user can retry.
      */
     private void addPayment(Payment payment) {
-        loadingHelper.showLoading("添加中..");
+        tipDialog.showLoading("添加中..");
         StoreApi.createUserPayment(this, payment, new ResponseCallback<Response>() {
             @Override
-            protected void onResult(Response r) {
+            protected void onSuccess(Response r) {
                 if (r.success()) {
-                    loadingHelper.showSuccess("添加成功");
+                    tipDialog.showSuccess("添加成功");
                     EventBus.getDefault().post(new PaymentListChangedEvent());
-                    ActivityUtils.finishDelayed(hostActivity);
+                    ActivityUtils.finishDelayed(activity);
                 } else {
-                    loadingHelper.showError(r.getMsg());
+                    tipDialog.showError(r.getMsg());
                 }
             }
 
             @Override
             protected void onError(VolleyError error) {
-                loadingHelper.hideLoading();
+                tipDialog.dismiss();
             }
         });
     }
 
     private void updatePayment(Payment payment) {
-        loadingHelper.showLoading("修改中..");
+        tipDialog.showLoading("修改中..");
         StoreApi.updateUserPayment(this, payment, new ResponseCallback<Response>() {
             @Override
-            protected void onResult(Response r) {
+            protected void onSuccess(Response r) {
                 if (r.success()) {
-                    loadingHelper.showSuccess("修改成功");
+                    tipDialog.showSuccess("修改成功");
                     EventBus.getDefault().post(new PaymentListChangedEvent());
                     // After the list-changed event, UpdatePaymentEvent carries the edited payment
                     // to listeners that hold this card.
                     EventBus.getDefault().post(new UpdatePaymentEvent(payment));
-                    ActivityUtils.finishDelayed(hostActivity);
+                    ActivityUtils.finishDelayed(activity);
                 } else {
-                    loadingHelper.showError(r.getMsg());
+                    tipDialog.showError(r.getMsg());
                 }
             }
 
             @Override
             protected void onError(VolleyError error) {
-                loadingHelper.hideLoading();
+                tipDialog.dismiss();
             }
         });
     }
 
     private void deletePayment() {
-        loadingHelper.showLoading("删除中..");
+        tipDialog.showLoading("删除中..");
         // The id goes through LongUtils.longOrZero. DeletePaymentEvent carries the removed payment
         // so listeners can drop it.
         StoreApi.removeUserPayment(this, LongUtils.longOrZero(payment.getPaymentId()), new ResponseCallback<Response>() {
             @Override
-            protected void onResult(Response r) {
+            protected void onSuccess(Response r) {
                 if (r.success()) {
-                    loadingHelper.showSuccess("删除成功");
+                    tipDialog.showSuccess("删除成功");
                     EventBus.getDefault().post(new PaymentListChangedEvent());
                     EventBus.getDefault().post(new DeletePaymentEvent(payment));
-                    ActivityUtils.finishDelayed(hostActivity);
+                    ActivityUtils.finishDelayed(activity);
                 } else {
-                    loadingHelper.showError(r.getMsg());
+                    tipDialog.showError(r.getMsg());
                 }
             }
 
             @Override
             protected void onError(VolleyError error) {
-                loadingHelper.hideLoading();
+                tipDialog.dismiss();
             }
         });
     }

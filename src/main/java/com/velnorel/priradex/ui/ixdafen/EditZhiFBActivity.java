@@ -185,7 +185,7 @@ public class EditZhiFBActivity extends SwipeBackActivity {
 	}
 
 	private void addPayment(final Payment payment) {
-		tipDialog.showProgress("添加中..");
+		tipDialog.showLoading("添加中..");
 		StoreApi.createUserPayment(this, payment, new ResponseCallback() {
 			@Override
 			protected void onSuccess(Object response) {
@@ -206,13 +206,13 @@ public class EditZhiFBActivity extends SwipeBackActivity {
 
 			@Override
 			protected void onError(VolleyError error) {
-				tipDialog.hideProgress();
+				tipDialog.dismiss();
 			}
 		});
 	}
 
 	private void updatePayment(final Payment payment) {
-		tipDialog.showProgress("修改中..");
+		tipDialog.showLoading("修改中..");
 		StoreApi.updateUserPayment(this, payment, new ResponseCallback() {
 			@Override
 			protected void onSuccess(Object response) {
@@ -232,13 +232,13 @@ public class EditZhiFBActivity extends SwipeBackActivity {
 
 			@Override
 			protected void onError(VolleyError error) {
-				tipDialog.hideProgress();
+				tipDialog.dismiss();
 			}
 		});
 	}
 
 	private void deletePayment() {
-		tipDialog.showProgress("删除中..");
+		tipDialog.showLoading("删除中..");
 		StoreApi.removeUserPayment(this, LongUtils.longOrZero(payment.getPaymentId()), new ResponseCallback() {
 			@Override
 			protected void onSuccess(Object response) {
@@ -260,7 +260,7 @@ public class EditZhiFBActivity extends SwipeBackActivity {
 
 			@Override
 			protected void onError(VolleyError error) {
-				tipDialog.hideProgress();
+				tipDialog.dismiss();
 			}
 		});
 	}

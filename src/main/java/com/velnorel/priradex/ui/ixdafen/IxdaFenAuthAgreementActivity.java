@@ -174,7 +174,7 @@ public class IxdaFenAuthAgreementActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean registerReceiverActions(IntentFilter intentFilter) {
+    protected boolean shouldRegisterReceiver(IntentFilter intentFilter) {
         // A matching broadcast closes this screen through finish, so the TYPE_RETURN_MERCHANT
         // redirect still applies.
         intentFilter.addAction("action_apply_ixdafen_merchant");
@@ -226,7 +226,7 @@ public class IxdaFenAuthAgreementActivity extends SwipeBackActivity {
     }
 
     private void submitApply(String phone, String vcode) {
-        tipDialog.show("验证中..");
+        tipDialog.showLoading("验证中..");
         // The callback keeps the type and phone from submit time, so changing the radio choice
         // while waiting does not change how the result is handled.
         StoreApi.findMerchantByPhone(this, identifyType, phone, vcode, new ApplyCallback(identifyType, phone));
@@ -272,7 +272,7 @@ public class IxdaFenAuthAgreementActivity extends SwipeBackActivity {
 
         @Override
         protected void onError(VolleyError error) {
-            tipDialog.showFailed();
+            tipDialog.showFail(null);
         }
     }
 }

@@ -198,7 +198,7 @@ public class IxdaFenAuthFillInfoActivity extends SwipeBackActivity {
                     // lookup fails, it stays open.
                     checkDeliveryAddress();
                 } else {
-                    tipDialog.showFailure(response.getMsg());
+                    tipDialog.showFail(response.getMsg());
                 }
             }
 

@@ -101,7 +101,7 @@ public class IxdaFenAuthSellerActivity extends SwipeBackActivity {
 
     private void submitApplication(String inviterPhone) {
         // The progress tip shows first. Success and failure replace it, and an error dismisses it.
-        tipDialog.showProgress("申请中..");
+        tipDialog.showLoading("申请中..");
         StoreApi.askMerchantRmd(this, inviterPhone, new ResponseCallback() {
             @Override
             protected void onSuccess(Object o) {
@@ -120,7 +120,7 @@ public class IxdaFenAuthSellerActivity extends SwipeBackActivity {
                     localBroadcastManager.sendBroadcast(new Intent("action_apply_ixdafen_seller"));
                     ActivityUtils.finishDelayed(activity);
                 } else {
-                    tipDialog.showFailure(response.getMsg());
+                    tipDialog.showFail(response.getMsg());
                 }
             }
 

@@ -180,7 +180,7 @@ public class IxdaFenCheckSellerApplicationActivity extends SwipeBackActivity {
 
     /** 拒绝 */
     private void reject() {
-        tipDialog.showProgress("拒绝中..");
+        tipDialog.showLoading("拒绝中..");
         // 0 sends a rejection, while recommend() sends 1 for the same applicant.
         StoreApi.replyMerchantRmd(this, 0, userId, new ResponseCallback() {
             @Override
@@ -195,7 +195,7 @@ public class IxdaFenCheckSellerApplicationActivity extends SwipeBackActivity {
                     // open for another try.
                     ActivityUtils.finishDelayed(activity);
                 } else {
-                    tipDialog.showFailure(response.getMsg());
+                    tipDialog.showFail(response.getMsg());
                 }
             }
 
@@ -208,7 +208,7 @@ public class IxdaFenCheckSellerApplicationActivity extends SwipeBackActivity {
 
     /** 推荐 */
     private void recommend() {
-        tipDialog.showProgress("推荐中..");
+        tipDialog.showLoading("推荐中..");
         StoreApi.replyMerchantRmd(this, 1, userId, new ResponseCallback() {
             @Override
             protected void onSuccess(Object o) {
@@ -220,7 +220,7 @@ public class IxdaFenCheckSellerApplicationActivity extends SwipeBackActivity {
                     tipDialog.showSuccess("已推荐");
                     ActivityUtils.finishDelayed(activity);
                 } else {
-                    tipDialog.showFailure(response.getMsg());
+                    tipDialog.showFail(response.getMsg());
                 }
             }
 

@@ -65,7 +65,7 @@ public class IxdaFenManageActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean parseIntent() {
+    protected boolean shouldInit() {
         this.activity = this;
         Intent intent = getIntent();
         this.product = (Product) intent.getSerializableExtra("extra_product");
@@ -100,20 +100,20 @@ public class IxdaFenManageActivity extends SwipeBackActivity {
 
     private void updateStatusViews() {
         if (topStatus) {
-            tvTop.setText("");
+            tvTop.setText("取消置顶");
             tvUp.setEnabled(false);
             tvBottom.setEnabled(false);
         } else {
-            tvTop.setText("");
+            tvTop.setText("置顶");
             tvUp.setEnabled(true);
             tvBottom.setEnabled(true);
         }
 
         //是否锁定状态
         if (lockStatus) {
-            tvLock.setText("");
+            tvLock.setText("解锁");
         } else {
-            tvLock.setText("");
+            tvLock.setText("锁定");
         }
 
     }
@@ -126,7 +126,7 @@ public class IxdaFenManageActivity extends SwipeBackActivity {
          * 设置页面被block
          */
         if(blocked){
-            ToastUtil.showShortToast(activity, "");
+            ToastUtil.showShortToast(activity, "操作进行中，请稍候");
             return;
         }
         
@@ -138,11 +138,11 @@ public class IxdaFenManageActivity extends SwipeBackActivity {
                 finish();
             }
         } else if (v == tvBottom) {
-            submitAction(4, "");
+            submitAction(4, "已下移");
         } else if (v == tvDelete) {
-            submitAction(8, "");
+            submitAction(8, "已删除");
         } else if (v == tvUp) {
-            submitAction(3, "");
+            submitAction(3, "已上移");
         } else if (v == tvMove) {
             IxdaFenManageMoveActivity.start(this, productId,product);
             finish();
@@ -160,11 +160,11 @@ public class IxdaFenManageActivity extends SwipeBackActivity {
 
     private void submitLock() {
         if (lockStatus) {
-            toastText = "";
+            toastText = "已解锁";
             editAction = 6;  //解锁操作
             actionParam = "";
         } else {
-            toastText = "";
+            toastText = "已锁定";
             editAction = 5;  //锁定操作
             actionParam = "";
         }
@@ -174,12 +174,12 @@ public class IxdaFenManageActivity extends SwipeBackActivity {
     private void submitTop() {
         editAction = 2;
         actionParam = "";
-        toastText = "";
+        toastText = "已取消置顶";
         sendRequest();
     }
 
     private void sendRequest() {
-        showLoadingDialog();
+        showLoading();
         StoreApi.actionSpotCategoryOwner(activity, editAction, actionParam, productId, new ResponseCallback() {
             @Override
             protected void onSuccess(Object data) {
@@ -199,7 +199,7 @@ public class IxdaFenManageActivity extends SwipeBackActivity {
                     }, 500);
                 } else {
                     hideLoadingDialog();
-                    ToastUtil.showShortToast(activity, "");
+                    ToastUtil.showShortToast(activity, "操作失败");
                 }
             }
         });
@@ -213,10 +213,10 @@ public class IxdaFenManageActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void onLoadData() {
-        super.onLoadData();
-        initTitleBar();
-        titleBar.setTitle("");
+    protected void loadData() {
+        super.loadData();
+        setupBackNavigation();
+        toolbar.setTitle("管理");
 
     }
 

@@ -59,7 +59,7 @@ public class IxdaFenManageMoveActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean parseIntent() {
+    protected boolean shouldInit() {
         this.activity = this;
         this.inflater = LayoutInflater.from(this);
         Intent intent = getIntent();
@@ -84,7 +84,7 @@ public class IxdaFenManageMoveActivity extends SwipeBackActivity {
                 GoodsCategory category = categories.get(categoryIndex);
                 GoodsOptionItem item = optionGroups.get(categoryIndex).get(optionIndex);
                 String value = category.getCateId() + "_" + item.getItemParent() + "_" + item.getItemId() + "_" + item.getItemName();
-                showLoadingDialog();
+                showLoading();
                 StoreApi.actionSpotCategoryOwner(activity, 7, value, productId, new ResponseCallback() {
                     @Override
                     protected void onSuccess(Object data) {
@@ -103,7 +103,7 @@ public class IxdaFenManageMoveActivity extends SwipeBackActivity {
                             }, 500);
                         } else {
                             hideLoadingDialog();
-                            ToastUtil.showShortToast(activity, "");
+                            ToastUtil.showShortToast(activity, "移动失败");
                         }
                     }
 
@@ -111,7 +111,7 @@ public class IxdaFenManageMoveActivity extends SwipeBackActivity {
                     protected void onError(VolleyError apiError) {
                         super.onError(apiError);
                         hideLoadingDialog();
-                        ToastUtil.showShortToast(activity, "");
+                        ToastUtil.showShortToast(activity, "移动失败");
                     }
                 });
             }
@@ -121,7 +121,7 @@ public class IxdaFenManageMoveActivity extends SwipeBackActivity {
     }
 
     private void finishMove() {
-        ToastUtil.showShortToast(activity, "");
+        ToastUtil.showShortToast(activity, "移动成功");
         EditIxdaFenProductEvent event = new EditIxdaFenProductEvent(productId);
         event.setEditAction(7);
         EventBus.getDefault().post(event);
@@ -130,7 +130,7 @@ public class IxdaFenManageMoveActivity extends SwipeBackActivity {
 
     private void addCategorySpinner() {
         View categoryView = inflater.inflate(R.layout.ixdafen_include_single_selection_spinner, null);
-        ((TextView) categoryView.findViewById(R.id.category_label_tv)).setText("");
+        ((TextView) categoryView.findViewById(R.id.category_label_tv)).setText("分类");
         View spinnerView = categoryView.findViewById(R.id.category_spinner);
         categoryTv = (TextView) categoryView.findViewById(R.id.category_tv);
         container.addView(categoryView);
@@ -162,7 +162,7 @@ public class IxdaFenManageMoveActivity extends SwipeBackActivity {
 
     private void addOptionSpinner() {
         View categoryView = inflater.inflate(R.layout.ixdafen_include_single_selection_spinner, null);
-        ((TextView) categoryView.findViewById(R.id.category_label_tv)).setText("");
+        ((TextView) categoryView.findViewById(R.id.category_label_tv)).setText("子分类");
         View spinnerView = categoryView.findViewById(R.id.category_spinner);
         optionTv = ((TextView) categoryView.findViewById(R.id.category_tv));
         container.addView(categoryView);
@@ -192,10 +192,10 @@ public class IxdaFenManageMoveActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void onLoadData() {
-        super.onLoadData();
-        initTitleBar();
-        titleBar.setTitle("");
+    protected void initToolbar() {
+        super.initToolbar();
+        setupBackNavigation();
+        toolbar.setTitle("移动");
 
     }
 

@@ -67,7 +67,7 @@ public class IxdaFenManageTopActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean parseIntent() {
+    protected boolean shouldInit() {
         this.activity = this;
         this.inflater = LayoutInflater.from(this);
         this.productId = getIntent().getLongExtra("extra_product_id", 0l);
@@ -100,7 +100,7 @@ public class IxdaFenManageTopActivity extends SwipeBackActivity {
 
     private void submitSort() {
         String param = sortType + "_" + (optionIndex + 1);
-        showLoadingDialog();
+        showLoading();
         StoreApi.actionSpotCategoryOwner(activity, 1, param, productId, new ResponseCallback() {
             @Override
             protected void onSuccess(Object data) {
@@ -119,7 +119,7 @@ public class IxdaFenManageTopActivity extends SwipeBackActivity {
                     }, 500);
                 } else {
                     hideLoadingDialog();
-                    ToastUtil.showShortToast(activity, "");
+                    ToastUtil.showShortToast(activity, "置顶失败");
                 }
 
             }
@@ -128,13 +128,13 @@ public class IxdaFenManageTopActivity extends SwipeBackActivity {
             protected void onError(VolleyError bcError) {
                 super.onError(bcError);
                 hideLoadingDialog();
-                ToastUtil.showShortToast(activity, "");
+                ToastUtil.showShortToast(activity, "置顶失败");
             }
         });
     }
 
     private void finishAndNotify() {
-        ToastUtil.showShortToast(activity, "");
+        ToastUtil.showShortToast(activity, "置顶成功");
         EditIxdaFenProductEvent event = new EditIxdaFenProductEvent(productId);
         event.setEditAction(1);
         EventBus.getDefault().post(event);
@@ -203,10 +203,10 @@ public class IxdaFenManageTopActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void onLoadData() {
-        super.onLoadData();
-        initTitleBar();
-        titleBar.setTitle("");
+    protected void loadData() {
+        super.loadData();
+        setupBackNavigation();
+        toolbar.setTitle("置顶");
 
     }
 

@@ -52,16 +52,16 @@ public class IxdaFenMerchantClearingActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean parseIntent() {
+    protected boolean shouldInit() {
         uid = getIntent().getLongExtra("extra_uid", 0L);
         return true;
     }
 
     @Override
-    protected void onLoadData() {
+    protected void initToolbar() {
 
-        initTitleBar();
-        titleBar.setTitle("");
+        setupBackNavigation();
+        toolbar.setTitle("清算");
     }
 
     @Override
@@ -70,7 +70,7 @@ public class IxdaFenMerchantClearingActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initRefresh() {
+    protected void initListeners() {
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {

@@ -33,7 +33,7 @@ import app.util.ViewHelper;
 import app.util.ViewUtils;
 import share.builder.MerchantShareBuilder;
 import cc.fentefen.youbiquan.R;
-import common.SpotGoodsActionCallback;
+import app.priradex.common.OnChartControlListener;
 import app.priradex.common.IxdaFenHelper;
 
 import com.velnorel.base.ui.BaseActivity;
@@ -224,7 +224,7 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
     }
 
     @Override
-    protected void setupToolbar() {
+    protected void initLayout() {
         toolbar.setTitle("现货商");
         initToolbar();
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -348,7 +348,7 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
     private void editDefaultAddress(String userId) {
         StoreApi.listUserDeliveries(getContext(), userId, new ResponseCallback() {
             @Override
-            protected void onResponse(Object response) {
+            protected void onSuccess(Object response) {
                 handleResponse((DataResponse) response);
             }
 
@@ -493,7 +493,7 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
     protected List<ActionButtonContainer.ActionButton> createActionButtons() {
         // The own profile gets the helper's buttons; other users get chat and phone from
         // getActionBtns.
-        return isSelf() ? IxdaFenHelper.createActionButtons(getActivity(), (SpotGoodsActionCallback) null) : getActionBtns();
+        return isSelf() ? IxdaFenHelper.createActionButtons(getActivity(), (OnChartControlListener) null) : getActionBtns();
     }
     private static final int ACTION_BTN_CHAT_ID = 1000;
     private static final int ACTION_BTN_PHONE_ID = 1001;
@@ -563,7 +563,7 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
             User me = UserPrefs.loadUser(getActivity());
             if (isSelf() && me != null) {
                 String pic = me.getAvatar();
-                headImageView.showAvatar(ViewHelper.toAvatarUrl(pic), ViewHelper.isSpecialUser(me));
+                headImageView.loadImage(ViewHelper.toAvatarUrl(pic), ViewHelper.isSpecialUser(me));
                 merchantNameTv.setText(me.getUserName());
                 merchantRealNameTv.setText("未认证");
                 merchantPhoneTv.setText("");
@@ -669,7 +669,7 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
                 agentOrderLayout.setVisibility(View.GONE);
             }
             String pic = merchant.getUser().getAvatar();
-            headImageView.showAvatar(ViewHelper.toAvatarUrl(pic), ViewHelper.isSpecialUser(merchant.getUser()));
+            headImageView.loadImage(ViewHelper.toAvatarUrl(pic), ViewHelper.isSpecialUser(merchant.getUser()));
             merchantNameTv.setText(merchant.getUser().getUserName());
             merchantRealNameTv.setText(merchant.getMerchantName());
             merchantPhoneTv.setText(merchant.getMerchantMobile());
@@ -710,7 +710,7 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
         StoreApi2.pullOrderStatusSummary(getActivity(), 2,
                 new ResponseCallback() {
                     @Override
-                    protected void onResponse(Object response) {
+                    protected void onSuccess(Object response) {
                         handleResponse((DataResponse) response);
                     }
 
@@ -756,7 +756,7 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
         StoreApi2.pullMerchantByUserId(getActivity(), userId, cacheTheNetwork,
                 new ResponseCallback() {
                     @Override
-                    protected void onResponse(Object response) {
+                    protected void onSuccess(Object response) {
                         handleResponse((DataResponse) response);
                     }
 
@@ -782,13 +782,13 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
                             }
                             // loadMerchant runs from initData, from pull refresh and from the
                             // apply broadcasts, so the item is added only if it is absent. Its id
-                            // 1 is the one the listener in setupToolbar checks, so change both
+                            // 1 is the one the listener in initLayout checks, so change both
                             // together.
                             if (toolbar.getMenu().findItem(1) == null) {
                                 toolbar.addMenuItem(0, 1, 1, "", R.drawable.app_titlebar_share_icon);
                             }
                             // This runs for any successful response, even when the data is null.
-                            // The listener in setupToolbar still refuses to show the dialog while
+                            // The listener in initLayout still refuses to show the dialog while
                             // merchant is null.
                             shareHelper.share(new MerchantShareBuilder(getActivity(), merchant, Identification.Service.SPOT_GOODS_BUYER.shortValue()));
                         } else {

@@ -24,7 +24,7 @@ import app.util.LongUtils;
 import app.util.StatEvents;
 import app.priradex.common.GoodsCategoryLoader;
 import app.priradex.common.IxdaFenHelper;
-import goods.PublishTypeCallback;
+import app.priradex.common.OnChartControlListener;
 import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
@@ -243,14 +243,14 @@ public class IxdaFenPagerFragment extends TabFragment {
         // With a meta, publishing keeps that product. First-category pages publish into categoryId
         // and add a merchant button. Any other case gets buttons with no callback.
         if (productMeta != null) {
-            return IxdaFenHelper.createActionButtons(getActivity(), new PublishTypeCallback() {
+            return IxdaFenHelper.createActionButtons(getActivity(), new OnChartControlListener() {
                 @Override
                 public void onTypeSelected(int the) {
                     IxdaFenPublishActivity.startWithMeta(getActivity(), the, productMeta);
                 }
             });
         } else if (type == TYPE_FIRST_CATEGORY) {
-            return IxdaFenHelper.createActionButtonsWithListener(getActivity(), new PublishTypeCallback() {
+            return IxdaFenHelper.createActionButtonsWithListener(getActivity(), new OnChartControlListener() {
                 @Override
                 public void onTypeSelected(int the) {
                     // The publish screen takes an int, so categoryId is narrowed and only values

@@ -29,7 +29,7 @@ import com.velnorel.base.model.ImageModel;
 import com.velnorel.base.ui.ShowPicsActivity;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
 import com.velnorel.base.view.MenuPopupWindow;
-import com.velnorel.base.view.PopupMenuItem;
+import com.velnorel.base.view.MenuItem2;
 import com.velnorel.base.widget.PersonHeadImageView;
 import com.velnorel.base.widget.text.ForumTextView;
 import com.velnorel.common.utils.CollectionUtils2;
@@ -69,7 +69,7 @@ import app.priradex.common.ConfirmCallback;
 import app.priradex.common.IxdaFenHelper;
 
 import app.share.ShareContentType;
-import share.ShareHelper;
+import app.share.ShareDialog;
 
 import share.builder.ProductShareBuilder;
 
@@ -79,7 +79,7 @@ import cc.fentefen.youbiquan.R;
 
 import app.util.ActivityUtils;
 import app.util.BooleanUtils;
-import util.DateUtil;
+import app.util.DateUtil2;
 import app.util.DialogFactory;
 import app.util.DisplayOptionsFactory;
 import app.util.FloatUtils;
@@ -263,7 +263,7 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
     @Override
     protected boolean shouldInit() {
         EventBus.getDefault().register(this);
-        shareHelper = new ShareHelper(this, ShareContentType.SHARE_TYPE_IXDAFEN_PRODUCT);
+        shareHelper = new ShareDialog(this, ShareContentType.SHARE_TYPE_IXDAFEN_PRODUCT);
         // A missing extra reads as 0, so only positive ids go on to initialise.
         productId = getIntent().getLongExtra("extra_product_id", 0);
         return productId > 0;
@@ -279,13 +279,13 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
     @Override
     protected void initToolbar() {
         setupBackNavigation();
-        toolbar.inflateMenuRes(R.menu.ixdafen_menu_more_btn);
+        toolbar.inflateMenu(R.menu.ixdafen_menu_more_btn);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.menu_product_detail_more) {
                     View moreBtn = toolbar.findViewById(R.id.menu_product_detail_more);
-                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) menuPopup.getArrowView().getLayoutParams();
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) menuPopup.getUpArrow().getLayoutParams();
                     //偏移量= 箭头宽度/2 - itemView宽度/2 + right
                     int xoff = menuPopup.getArrowWidth() / 2 + layoutParams.rightMargin - moreBtn.getWidth() / 2;
                     PopupWindowCompat.showAsDropDown(menuPopup, moreBtn, xoff, 0, Gravity.RIGHT);
@@ -295,18 +295,18 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
             }
         });
         // The order of items matters: onItemSelected maps position 0 to 比价 and position 1 to 分享.
-        List<PopupMenuItem> items = new ArrayList<>();
-        PopupMenuItem bijiaItem = new PopupMenuItem();
+        List<MenuItem2> items = new ArrayList<>();
+        MenuItem2 bijiaItem = new MenuItem2();
         bijiaItem.setTitle("比价");
         Bitmap bijiaImg = BitmapFactory.decodeResource(getResources(), R.drawable.ixdafen_menu_bijia_icon);
         bijiaItem.setIcon(bijiaImg);
         items.add(bijiaItem);
-        PopupMenuItem shareItem = new PopupMenuItem();
+        MenuItem2 shareItem = new MenuItem2();
         shareItem.setTitle("分享");
         Bitmap shareImg = BitmapFactory.decodeResource(getResources(), R.drawable.ixdafen_menu_share_icon);
         shareItem.setIcon(shareImg);
         items.add(shareItem);
-        menuPopup = new MenuPopupWindow<PopupMenuItem>(this, items, 0, 0, false, DensityUtils.dpToPx(this, 12f));
+        menuPopup = new MenuPopupWindow<MenuItem2>(this, items, 0, 0, false, DensityUtils.dpToPx(this, 12f));
         menuPopup.setOnItemSelectedListener(new MenuPopupWindow.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int position) {
@@ -316,7 +316,7 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
                     // Sharing needs a loaded product, because the share builder is only set once
                     // loadProduct succeeds.
                     if (productBo != null && productBo.getProduct() != null) {
-                        shareHelper.showShare();
+                        shareHelper.show();
                     }
                 }
             }
@@ -386,7 +386,7 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
     private TextView agentInfoTv;
     @ViewInject("agent_delivery_address_tv")
     private TextView agentDeliveryAddressTv;
-    private ShareHelper shareHelper;
+    private ShareDialog shareHelper;
 
     @Override
     protected void initView() {
@@ -423,7 +423,7 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
     }
 
     private void loadPayment() {
-        StoreApi.fetchPayment(this, new ResponseCallback<DataResponse<Payment>>() {
+        StoreApi.getDefaultUserPayment(this, new ResponseCallback<DataResponse<Payment>>() {
             @Override
             protected void onSuccess(DataResponse<Payment> data) {
                 if (data.success()) {
@@ -439,7 +439,7 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
     }
 
     private void loadUserDelivery() {
-        StoreApi.fetchUserDelivery(this, new ResponseCallback<DataResponse<UserDelivery>>() {
+        StoreApi.getDefaultUserDelivery(this, new ResponseCallback<DataResponse<UserDelivery>>() {
             @Override
             protected void onSuccess(DataResponse<UserDelivery> data) {
                 if (data.success()) {
@@ -455,7 +455,7 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
     }
 
     private void loadAgents() {
-        StoreApi.fetchAgents(this, "network_else_cache", new ResponseCallback<DataResponse<List<Merchant>>>() {
+        StoreApi.listSpotAgents(this, "network_else_cache", new ResponseCallback<DataResponse<List<Merchant>>>() {
             @Override
             protected void onSuccess(DataResponse<List<Merchant>> data) {
                 if (data.success()) {
@@ -467,7 +467,7 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
     }
 
     private void loadProduct() {
-        StoreApi.fetchProduct(this, productId, null, new ResponseCallback<DataResponse<GoodsSpotProductBo>>() {
+        StoreApi.getSpotProductDetail(this, productId, null, new ResponseCallback<DataResponse<GoodsSpotProductBo>>() {
 
             @Override
             protected void onSuccess(DataResponse<GoodsSpotProductBo> data) {
@@ -483,7 +483,7 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
                         loadAgents();
                     }
                     if (productBo != null) {
-                        shareHelper.setShareBuilder(new ProductShareBuilder(activity, product));
+                        shareHelper.setListener(new ProductShareBuilder(activity, product));
                     }
                     // This must run after showMerchant. Here the attribute flags get the last word
                     // on the buttons, so a locked listing shows 已锁定 even after showMerchant set 下单
@@ -567,7 +567,7 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
             ixdafenClearingSummaryLayout.setVisibility(View.VISIBLE);
             costDepositTv.setVisibility(View.GONE);
             priradexMerchantIdentityIv.setImageResource(R.drawable.ixdafen_selector_store_icon);
-            merchantHeadIv.setHeadImage(ViewHelper.toAvatarUrl(merchant.getUser().getAvatar()), ViewHelper.isSpecialUser(merchant.getUser()));
+            merchantHeadIv.loadImage(ViewHelper.toAvatarUrl(merchant.getUser().getAvatar()), ViewHelper.isSpecialUser(merchant.getUser()));
             priradexMerchantNameTv.setText(merchant.getUser().getUserName());
             merchantRealNameTv.setText(merchant.getMerchantName());
             merchantPhoneTv.setText(merchant.getMerchantMobile());
@@ -733,7 +733,7 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
                 }
                 // The time is in milliseconds and is divided by 1000 for the formatter, for
                 // example 1500000000000 becomes 1500000000.
-                deadlineTv.setText(DateUtil.formatTimestamp(product.getProductAvailability().getDateAvailable().getTime() / 1000, "yyyy-MM-dd HH:mm"));
+                deadlineTv.setText(DateUtil2.formatTimestamp(product.getProductAvailability().getDateAvailable().getTime() / 1000, "yyyy-MM-dd HH:mm"));
 
             }
             if (BooleanUtils.unboxBoolean(product.getSaleBuyFlag())) {
@@ -743,7 +743,7 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
             }
             if (bo.getProduct().getMerchant() != null && bo.getProduct().getMerchant().getUser() != null) {
                 final Merchant merchant = bo.getProduct().getMerchant();
-                merchantHeadIv.setHeadImage(ViewHelper.toAvatarUrl(merchant.getUser().getAvatar()), ViewHelper.isSpecialUser(merchant.getUser()));
+                merchantHeadIv.loadImage(ViewHelper.toAvatarUrl(merchant.getUser().getAvatar()), ViewHelper.isSpecialUser(merchant.getUser()));
                 priradexMerchantNameTv.setText(merchant.getUser().getUserName());
                 merchantRealNameTv.setText(merchant.getMerchantName());
                 merchantPhoneTv.setText(merchant.getMerchantMobile());
@@ -793,8 +793,8 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
     private void deleteProduct() {
         // On an API error the progress is hidden. On a failed response the server message is shown
         // instead.
-        tipDialog.showProgress("删除中..");
-        StoreApi.deleteProduct(activity, productId, new ResponseCallback<Response>() {
+        tipDialog.showLoading("删除中..");
+        StoreApi.removeSpotProduct(activity, productId, new ResponseCallback<Response>() {
             @Override
             protected void onSuccess(Response data) {
                 if (data.success()) {
@@ -809,7 +809,7 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
 
             @Override
             protected void onError(VolleyError error) {
-                tipDialog.hideProgress();
+                tipDialog.dismiss();
             }
         });
     }
@@ -936,8 +936,8 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
     }
 
     private void stickProduct() {
-        tipDialog.showProgress("置顶中..");
-        ApiEndpoints.stickIxdaFen(this, productId, new ResponseCallback<Response>() {
+        tipDialog.showLoading("置顶中..");
+        ApiEndpoints.stickProduct(this, productId, new ResponseCallback<Response>() {
             @Override
             protected void onSuccess(Response data) {
                 if (data.success()) {
@@ -954,14 +954,14 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
 
             @Override
             protected void onError(VolleyError error) {
-                tipDialog.hideProgress();
+                tipDialog.dismiss();
             }
         });
     }
 
     private void unstickProduct() {
-        tipDialog.showProgress("取消置顶中..");
-        ApiEndpoints.unstickIxdaFen(this, productId, new ResponseCallback<Response>() {
+        tipDialog.showLoading("取消置顶中..");
+        ApiEndpoints.unstickProduct(this, productId, new ResponseCallback<Response>() {
             @Override
             protected void onSuccess(Response data) {
                 if (data.success()) {
@@ -978,7 +978,7 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
 
             @Override
             protected void onError(VolleyError error) {
-                tipDialog.hideProgress();
+                tipDialog.dismiss();
             }
         });
     }

@@ -197,7 +197,7 @@ public class IxdaFenProductListFragment extends PageListFragment {
 			cateId = bundle.getLong("extra_id");
 			childCateId = bundle.getLong("extra_child_id");
 			parentCateId = bundle.getLong("extra_parent_id");
-			Logger.log("initStatus, mChildCateId:" + childCateId, 2);
+			Logger.logYoubiquan("initStatus, mChildCateId:" + childCateId, 2);
 
 			listType = bundle.getInt("extra_type");
 

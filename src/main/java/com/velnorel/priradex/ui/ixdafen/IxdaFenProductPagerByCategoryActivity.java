@@ -149,7 +149,7 @@ public class IxdaFenProductPagerByCategoryActivity extends BaseFragmentContainer
         // Owner plates are looked up by the child category id, not by categoryId.
         StoreApi.getOwnerPlateList(this, (int) childCategoryId, new ResponseCallback() {
             @Override
-            protected void onResponse(Object data) {
+            protected void onSuccess(Object data) {
                 handleOwnerPlates((DataResponse<List<OwnerPlateInfo>>) data);
             }
 

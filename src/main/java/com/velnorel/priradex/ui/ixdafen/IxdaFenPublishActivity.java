@@ -49,7 +49,7 @@ public class IxdaFenPublishActivity extends BaseFragmentContainerActivity {
         // Precedence: a non-zero product id wins, then a meta, then the category.
         if (productId == 0) {
             if (meta == null) {
-                publishFragment = IxdaFenPublishFragment.newInstanceForCategory(type, categoryId);
+                publishFragment = IxdaFenPublishFragment.moveItem(type, categoryId);
             } else {
                 publishFragment = IxdaFenPublishFragment.newInstanceWithMeta(type, meta);
             }
@@ -92,7 +92,7 @@ public class IxdaFenPublishActivity extends BaseFragmentContainerActivity {
     public boolean onTouchEvent(MotionEvent event) {
         if (publishFragment != null) {
             // The fragment sees touches that no view consumed before the default handling runs.
-            publishFragment.handleTouch(event);
+            publishFragment.handleDragTouch(event);
         }
 
         return super.onTouchEvent(event);

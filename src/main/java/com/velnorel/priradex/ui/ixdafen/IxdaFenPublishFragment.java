@@ -400,7 +400,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
         agentIntroText.getPaint().setAntiAlias(true);
 
         offset = DensityUtils.dpToPx(getActivity(), 5);
-        tableLayout.setup(screenWidth - ((LinearLayout.LayoutParams) dragTableParent.getLayoutParams()).rightMargin, -1, 18, 0);
+        tableLayout.setSizes(screenWidth - ((LinearLayout.LayoutParams) dragTableParent.getLayoutParams()).rightMargin, -1, 18, 0);
         photoController = new SendPicAdapter(this,true);
         tableLayout.setController(photoController);
         photoController.setEditable(true);
@@ -825,7 +825,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
     private void loadPaymentById(long paymentId) {
         StoreApi.getUserPaymentById(getActivity(), paymentId, new ResponseCallback() {
             @Override
-            protected void onResponse(Object response) {
+            protected void onSuccess(Object response) {
                 handleResponse((DataResponse<Payment>) response);
             }
 
@@ -848,7 +848,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
     private void loadDefaultPayment() {
         StoreApi.getDefaultUserPayment(getActivity(), new ResponseCallback() {
             @Override
-            protected void onResponse(Object response) {
+            protected void onSuccess(Object response) {
                 handleResponse((DataResponse<Payment>) response);
             }
 
@@ -869,7 +869,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
     private void loadDeliveryById(long deliveryId) {
         StoreApi.getUserDeliveryById(getActivity(), deliveryId, new ResponseCallback() {
             @Override
-            protected void onResponse(Object response) {
+            protected void onSuccess(Object response) {
                 handleResponse((DataResponse<UserDelivery>) response);
             }
 
@@ -892,7 +892,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
     private void loadDefaultDelivery() {
         StoreApi.getDefaultUserDelivery(getActivity(), new ResponseCallback() {
             @Override
-            protected void onResponse(Object response) {
+            protected void onSuccess(Object response) {
                 handleResponse((DataResponse<UserDelivery>) response);
             }
 
@@ -914,7 +914,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
     private void loadProductDetail() {
         StoreApi.getSpotProductDetail(getActivity(), productId, null, new ResponseCallback() {
             @Override
-            protected void onResponse(Object response) {
+            protected void onSuccess(Object response) {
                 handleResponse((DataResponse<GoodsSpotProductBo>) response);
             }
 
@@ -1137,7 +1137,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
     private void loadMerchants() {
         StoreApi.listSpotAgents(getActivity(), "network_else_cache", new ResponseCallback() {
             @Override
-            protected void onResponse(Object response) {
+            protected void onSuccess(Object response) {
                 handleResponse((DataResponse<List<Merchant>>) response);
             }
 
@@ -1274,7 +1274,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
                 }
             }
 
-            mulSelController.setData(items);
+            mulSelController.setItems(items);
         }
 
         mulSelController.notifyDataSetChanged();
@@ -1332,7 +1332,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
 
                 final AgentAdapter adapter = new AgentAdapter(getContext());
                 adapter.setSelectedPosition(selected);
-                adapter.setData(merchants);
+                adapter.setItems(merchants);
 
                 IxdaFenHelper.createAgentDialog(getActivity(), adapter, new AdapterView.OnItemClickListener() {
                     @Override
@@ -1569,7 +1569,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
 
         StoreApi.publishSpotProduct(getActivity(), request, new ResponseCallback() {
             @Override
-            protected void onResponse(Object response) {
+            protected void onSuccess(Object response) {
                 handleResponse((Response) response);
             }
 

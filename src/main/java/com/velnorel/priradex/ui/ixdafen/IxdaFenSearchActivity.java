@@ -142,7 +142,7 @@ public class IxdaFenSearchActivity extends BaseActivity {
 
         initViews(container);
 
-        toolbar.setCustomView(container);
+        toolbar.addCustomView(container);
     }
 
     private void initViews(View container) {
@@ -354,7 +354,7 @@ public class IxdaFenSearchActivity extends BaseActivity {
                     startPos,
                     new ResponseCallback() {
                         @Override
-                        protected void onResponse(Object data) {
+                        protected void onSuccess(Object data) {
                             handleSearchResult((DataResponse<List<ProductMeta>>) data);
                         }
 

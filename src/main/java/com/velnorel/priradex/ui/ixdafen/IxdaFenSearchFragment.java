@@ -188,7 +188,7 @@ public class IxdaFenSearchFragment extends SearchListFragment {
             }
 
             @Override
-            protected void onFailure(VolleyError ex) {
+            protected void onError(VolleyError ex) {
                 loadingDialog.dismiss();
             }
         });

@@ -55,7 +55,7 @@ public class IxdaFenThirdPartyUserDetailActivity extends SwipeBackActivity {
 	}
 
 	@Override
-	protected boolean initParams() {
+	protected boolean shouldInit() {
 
 		// A missing extra gives 0, and that 0 is still passed to getMerchantById.
 		uid = getIntent().getLongExtra("extra_uid", 0);
@@ -64,14 +64,7 @@ public class IxdaFenThirdPartyUserDetailActivity extends SwipeBackActivity {
 	}
 
 	@Override
-	protected void initData() {
-
-		refreshData();
-
-	}
-
-	@Override
-	protected void initViews() {
+	protected void initView() {
 
 		ViewInjector.inject(this);
 		infoAdapter = new UserInfoAdapter(this);
@@ -84,7 +77,7 @@ public class IxdaFenThirdPartyUserDetailActivity extends SwipeBackActivity {
 
 		StoreApi.getMerchantById(this, uid, new ResponseCallback() {
 			@Override
-			protected void onResponse(Object response) {
+			protected void onSuccess(Object response) {
 
 				// This is an unchecked cast: the callback assumes the response carries a
 				// ThirdPartyUserInfo.

@@ -85,7 +85,7 @@ public class ManageAddressActivity extends BaseRecycleViewActivity {
 	}
 
 	@Override
-	protected HeaderFooterAdapter createAdapter() {
+	protected HeaderFooterAdapter getAdapter() {
 		adapter = new AddressListAdapter(this, type, tipDialog);
 		return adapter;
 	}
@@ -151,7 +151,7 @@ public class ManageAddressActivity extends BaseRecycleViewActivity {
 	}
 
 	@Override
-	protected boolean isLoadMoreEnabled() {
+	protected boolean isFooterEnabled() {
 		return false;
 	}
 

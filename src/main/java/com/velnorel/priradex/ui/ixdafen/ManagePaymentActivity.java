@@ -96,7 +96,7 @@ public class ManagePaymentActivity extends BaseRecycleViewActivity {
 	}
 
 	@Override
-	protected HeaderFooterAdapter createAdapter() {
+	protected HeaderFooterAdapter getAdapter() {
 		adapter = new PaymentListAdapter(this, type, tipDialog);
 		return adapter;
 	}
@@ -127,7 +127,7 @@ public class ManagePaymentActivity extends BaseRecycleViewActivity {
 	}
 
 	@Override
-	protected boolean isLoadMoreEnabled() {
+	protected boolean isFooterEnabled() {
 		return false;
 	}
 

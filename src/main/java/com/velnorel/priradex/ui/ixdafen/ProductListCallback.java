@@ -68,9 +68,9 @@ class ProductListCallback extends BaseListFragment.ListDataCallback {
 
             if (fragment.hasFooter() && fragment.footView != null) {
                 if (res.isEnded()) {
-                    fragment.footView.showEnd();
+                    fragment.footView.removeFooter();
                 } else {
-                    fragment.footView.showLoadMore(false);
+                    fragment.footView.showViewMore(false);
                 }
             }
 

@@ -141,7 +141,7 @@ public class Day5Fragment extends BaseFragment implements ChartActionProvider {
             quoteType = 2;
         }
         // An interval of 0 or less turns auto refresh off in the load callback.
-        refreshInterval = CommonPrefs.getInt3(getActivity(),
+        refreshInterval = CommonPrefs.getInt(getActivity(),
                 "collection_refresh_interval");
         refreshTimer = new RefreshTimer(refreshInterval);
         refreshTimer.setListener(new RefreshTimer.RefreshListener() {

@@ -187,7 +187,7 @@ public class DayKFragment extends BaseFragment implements ChartActionProvider {
             }
 
             @Override
-            public void onLoadingEnd() {
+            public void onLoadingFinish() {
                 if (!ended) {
                     pageIndex++;
                     kLineView.showLoading();

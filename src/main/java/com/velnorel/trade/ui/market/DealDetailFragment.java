@@ -81,10 +81,10 @@ public class DealDetailFragment extends BaseListFragment {
                 // 2, e.g. 1500 gives 2 and 5000 gives 5.
                 refreshInterval = Math.max(exchangeEvent.getExchange().getCommidityInterval() / 1000, 2);
             } else {
-                refreshInterval = CommonPrefs.getInt3(getActivity(), "trade_refresh_interval");
+                refreshInterval = CommonPrefs.getInt(getActivity(), "trade_refresh_interval");
             }
         } else {
-            refreshInterval = CommonPrefs.getInt3(getActivity(), "collection_refresh_interval");
+            refreshInterval = CommonPrefs.getInt(getActivity(), "collection_refresh_interval");
         }
         refreshTimer = new RefreshTimer(refreshInterval);
         refreshTimer.setListener(new RefreshTimer.RefreshListener() {

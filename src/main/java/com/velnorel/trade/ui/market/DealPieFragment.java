@@ -12,7 +12,7 @@ import com.velnorel.base.ui.fragment.BaseFragment;
 import com.velnorel.trade.model.MarketCjModel;
 
 import market.MarketCjAdapter;
-import formatter.PercentValueFormatter;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 import app.inject.ViewInjector;
 import cc.fentefen.youbiquan.R;
 import app.util.ResourceUtil;
@@ -66,7 +66,7 @@ public class DealPieFragment extends BaseFragment {
         pieChart.setDrawCenterText(false);
         pieChart.setHighlightPerTapEnabled(false);
         pieChart.setDescription("");
-        pieChart.c(0, 0, 0, 0);
+        pieChart.setExtraOffsets(0, 0, 0, 0);
         // A rotation of 270 degrees starts the first slice at the top of the chart.
         pieChart.setRotationAngle(270);
         legendAdapter = new MarketCjAdapter(getActivity());
@@ -91,7 +91,7 @@ public class DealPieFragment extends BaseFragment {
             cjModel.setRatio("18%");
             dataList.add(cjModel);
         }
-        legendAdapter.setDataList(dataList);
+        legendAdapter.setItems(dataList);
         legendAdapter.notifyDataSetChanged();
     }
 
@@ -112,19 +112,19 @@ public class DealPieFragment extends BaseFragment {
         }
 
         PieDataSet dataSet = new PieDataSet(yVals1, "");
-        dataSet.a(0f);
-        dataSet.a(false);
-        dataSet.a(colors);
+        dataSet.setSliceSpace(0f);
+        dataSet.setHighlightEnabled(false);
+        dataSet.setColors(colors);
 
         PieData data = new PieData(xVals, dataSet);
-        data.a(new PercentValueFormatter());
-        data.b(11f);
-        data.d(Color.WHITE);
-        data.a(false);
+        data.setValueFormatter(new PercentFormatter());
+        data.setValueTextSize(11f);
+        data.setValueTextColor(Color.WHITE);
+        data.setDrawValues(false);
 
         pieChart.setData(data);
 
-        pieChart.getLegend().e(false);
+        pieChart.getLegend().setEnabled(false);
         pieChart.invalidate();
     }
 }

@@ -26,7 +26,7 @@ import com.zx.datamodels.quote.entity.QuoteAll;
 import com.zx.datamodels.quote.entity.QuoteSnap;
 import com.zx.datamodels.quote.entity.QuoteStockInfo;
 
-import ca.d_2;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -209,7 +209,7 @@ public class KLineLandscapeActivity extends BaseActivity implements QuoteAllProv
         stockCode = getIntent().getStringExtra("extra_stock_code");
         // A refreshInterval of 0 or less turns auto refresh off, because both response handlers
         // then force autoRefresh to false.
-        refreshInterval = CommonPrefs.getInt3(this, "collection_refresh_interval");
+        refreshInterval = CommonPrefs.getInt(this, "collection_refresh_interval");
         refreshTimer = new RefreshTimer(refreshInterval);
         refreshTimer.setListener(new RefreshTimer.RefreshListener() {
             @Override
@@ -245,7 +245,7 @@ public class KLineLandscapeActivity extends BaseActivity implements QuoteAllProv
         tabNames.add("1月");
         tabNames.add("6月");
         tabNames.add("全部");
-        tabsContainerView.setTabs(tabNames);
+        tabsContainerView.setTabTitles(tabNames);
     }
 
     @Override
@@ -509,7 +509,7 @@ public class KLineLandscapeActivity extends BaseActivity implements QuoteAllProv
                 selectedTimeTv.setText(DateUtil2.formatFullDate(oneMonth.getDate()));
                 selectedCurPriceTv.setText(NumberFormatter.formatTwoDecimals(oneMonth.getClosePrice()));
                 selectedQuantityTv.setText(String.valueOf(oneMonth.getTotalAmount()));
-                selectedCurPriceTv.setTextColor(TrendColors.getColorForTrend(KLineLandscapeActivity.this, TrendColors.Trend.REMAIN));
+                selectedCurPriceTv.setTextColor(TrendColors.getTrendTextColor(KLineLandscapeActivity.this, TrendColors.Trend.REMAIN));
                 break;
 
             case PAGE_SIX_MONTH:
@@ -519,7 +519,7 @@ public class KLineLandscapeActivity extends BaseActivity implements QuoteAllProv
                 selectedTimeTv.setText(DateUtil2.formatFullDate(sixMonth.getDate()));
                 selectedCurPriceTv.setText(NumberFormatter.formatTwoDecimals(sixMonth.getClosePrice()));
                 selectedQuantityTv.setText(String.valueOf(sixMonth.getTotalAmount()));
-                selectedCurPriceTv.setTextColor(TrendColors.getColorForTrend(KLineLandscapeActivity.this, TrendColors.Trend.REMAIN));
+                selectedCurPriceTv.setTextColor(TrendColors.getTrendTextColor(KLineLandscapeActivity.this, TrendColors.Trend.REMAIN));
                 break;
 
             case PAGE_ALL:
@@ -529,7 +529,7 @@ public class KLineLandscapeActivity extends BaseActivity implements QuoteAllProv
                 selectedTimeTv.setText(DateUtil2.formatFullDate(all.getDate()));
                 selectedCurPriceTv.setText(NumberFormatter.formatTwoDecimals(all.getClosePrice()));
                 selectedQuantityTv.setText(String.valueOf(all.getTotalAmount()));
-                selectedCurPriceTv.setTextColor(TrendColors.getColorForTrend(KLineLandscapeActivity.this, TrendColors.Trend.REMAIN));
+                selectedCurPriceTv.setTextColor(TrendColors.getTrendTextColor(KLineLandscapeActivity.this, TrendColors.Trend.REMAIN));
                 break;
         }
     }
@@ -557,17 +557,17 @@ public class KLineLandscapeActivity extends BaseActivity implements QuoteAllProv
             pageFragments[page] = createPageFragment(page);
             ((ChartActionProvider)pageFragments[page]).setOnChartActionListener(new ChartActionListener() {
                 @Override
-                public void onValueSelected(Entry e, int dataSetIndex, d_2 h) {
+                public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
                     showSelectedValue(page, e.getData());
                 }
 
                 @Override
-                public void onHighlightEnd() {
+                public void onValueUnselected() {
                     hideSelectedValue();
                 }
 
                 @Override
-                public void onChartTouched() {
+                public void onChartClicked() {
                 }
             });
 

@@ -143,7 +143,7 @@ public class MinKFragment extends BaseFragment implements ChartActionProvider {
         } else if (type == 1) {
             eventType = 2;
         }
-        refreshInterval = CommonPrefs.getInt3(getActivity(), "collection_refresh_interval");
+        refreshInterval = CommonPrefs.getInt(getActivity(), "collection_refresh_interval");
         refreshTimer = new RefreshTimer(refreshInterval);
         refreshTimer.setListener(new RefreshTimer.RefreshListener() {
             @Override
@@ -177,7 +177,7 @@ public class MinKFragment extends BaseFragment implements ChartActionProvider {
         if (!fromCache) {
             // Only the field that gates autoRefresh is re-read. The timer keeps the interval it
             // was built with unless setRefreshInterval is called.
-            refreshInterval = CommonPrefs.getInt3(getActivity(), "collection_refresh_interval");
+            refreshInterval = CommonPrefs.getInt(getActivity(), "collection_refresh_interval");
             refreshTimer.scheduleRefresh(true);
         }
     }
@@ -229,7 +229,7 @@ public class MinKFragment extends BaseFragment implements ChartActionProvider {
         }
         minKPresenter = QuoteApi.getMinK(fragmentContext, marketId, stockCode, startTime, new ResponseCallback() {
             @Override
-            protected void onData(Object o) {
+            protected void onSuccess(Object o) {
                 handleResponse((DataResponse) o);
             }
 

@@ -102,7 +102,7 @@ public class PeriodKFragment extends BaseFragment implements ChartActionProvider
         }
         QuoteApi.getDayK(getActivity(), marketId, stockCode, period, startTime, count, cacheConfig, new ResponseCallback() {
             @Override
-            protected void onData(Object o) {
+            protected void onSuccess(Object o) {
                 handleResponse((DataResponse) o);
             }
 

@@ -137,7 +137,7 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 
 		exchangeController = new AccountExchangeAdapter(this);
 		// Rows span the full screen width, with the height taken from the adapter.
-		tableLayout.setItemSize(screenWidth, exchangeController.measureRowHeight(), 0, 0);
+		tableLayout.setSizes(screenWidth, exchangeController.measureRowHeight(), 0, 0);
 		tableLayout.setController(exchangeController);
 
 		gridAdapter = new ExchangeListAdapter(getActivity(), extraType, true);
@@ -189,7 +189,7 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 					TradeApi.checkUser(getActivity(), exchange,
 							vo.getAccountContent(), new ResponseCallback() {
 								@Override
-								protected void onResponse(Object o) {
+								protected void onSuccess(Object o) {
 									handleResponse((DataResponse) o);
 								}
 
@@ -217,15 +217,15 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 	 * after an app update, so stale caches from an older build are never trusted.
 	 */
 	private void loadExchangeList() {
-		int localVersion = CommonPrefs.getInt3(this.getActivity(),
+		int localVersion = CommonPrefs.getInt(this.getActivity(),
 				"pref_trade_app_version");
-		int version = CommonPrefs.getInt3(this.getActivity(),
+		int version = CommonPrefs.getInt(this.getActivity(),
 				"pref_trade_exchange_v_num");
 		if (localVersion == CommonPrefs.getAppVersionCode(this.getActivity())) {
 			TradeApi.pullTradeEnabledCategories(this.getActivity(), 0,
 					"cache_only", new ResponseCallback() {
 						@Override
-						protected void onResponse(Object o) {
+						protected void onSuccess(Object o) {
 							handleResponse((DataResponse) o);
 						}
 
@@ -256,7 +256,7 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 					}
 
 					@Override
-					protected void onResponse(Object o) {
+					protected void onSuccess(Object o) {
 						handleResponse((DataResponse) o);
 					}
 
@@ -277,7 +277,7 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 													"cache_else_network", new
 											ResponseCallback() {
 												@Override
-												protected void onResponse(Object o) {
+												protected void onSuccess(Object o) {
 													handleResponse((DataResponse) o);
 												}
 
@@ -395,7 +395,7 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 					// A category with no exchanges gets no group view, but any exchanges in a
 					// non-null list still become searchable.
 					if (!CollectionUtils2.isEmpty(cat.getExchs())) {
-						exchangeListAdapter.setData(cat.getExchs());
+						exchangeListAdapter.setItems(cat.getExchs());
 						exchangeListAdapter.notifyDataSetChanged();
 						exchangeGroupLayout.addView(groupView);
 					}
@@ -463,7 +463,7 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 				if ("".equals(s.toString().trim())) {
 					searchClearView.setVisibility(View.GONE);
 					searchResultScroll.setVisibility(View.GONE);
-					gridAdapter.clearData();
+					gridAdapter.clearItems();
 					gridAdapter.notifyDataSetChanged();
 				} else {
 					searchClearView.setVisibility(View.VISIBLE);
@@ -501,7 +501,7 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 				filterExchanges.add(exchange);
 			}
 		}
-		gridAdapter.setData(filterExchanges);
+		gridAdapter.setItems(filterExchanges);
 		gridAdapter.notifyDataSetChanged();
 		if (CollectionUtils2.isEmpty(filterExchanges)) {
 			emptyView.setVisibility(View.VISIBLE);
@@ -568,7 +568,7 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 		Exchange exchange = bisExchangeModel.getExchange();
 		exchangeNameTV.setText(exchange.getShortName());
 		ImageLoader.getInstance().displayImage(exchange.getLogo(), exchangeIconIV, DisplayOptionsFactory
-				.getDefaultOptions());
+				.grayPlaceholderOptions());
 		exchangeNameTV.setText(exchange.getShortName());
 		accountNameTV.setText(bisExchangeModel.getAccountName());
 		accountNameTV.setVisibility(View.VISIBLE);

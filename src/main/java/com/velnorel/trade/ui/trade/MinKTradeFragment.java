@@ -41,7 +41,7 @@ import app.util.StatEvents;
 import app.util.TimeRangeUtils;
 import app.util.TrendColors;
 
-import ca.d_2;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import cc.fentefen.youbiquan.R;
 
@@ -101,7 +101,7 @@ public class MinKTradeFragment extends BaseFragment {
         }
 
         // refresh interval
-        refreshInterval = CommonPrefs.getInt3(getActivity(), "trade_refresh_interval");
+        refreshInterval = CommonPrefs.getInt(getActivity(), "trade_refresh_interval");
         // refreshTimer is created only here. onResume, onPause, onDestroyView and the event
         // handlers use it without a null check, so this must run before them.
         refreshTimer = new RefreshTimer(refreshInterval);
@@ -184,7 +184,7 @@ public class MinKTradeFragment extends BaseFragment {
 
             stockNameView.setText("- -");
             stockInfoView.setText("最新: - -  - -  - -");
-            stockInfoView.setTextColor(TrendColors.getColorForTrend(getActivity(), TrendColors.Trend.REMAIN));
+            stockInfoView.setTextColor(TrendColors.getTrendTextColor(getActivity(), TrendColors.Trend.REMAIN));
         }
     }
 
@@ -225,7 +225,7 @@ public class MinKTradeFragment extends BaseFragment {
 
         if (!success) {
             // refresh interval
-            refreshInterval = CommonPrefs.getInt3(getActivity(), "trade_refresh_interval");
+            refreshInterval = CommonPrefs.getInt(getActivity(), "trade_refresh_interval");
             // Polling is enabled only while the current time falls in the market's trading ranges.
             // Without market info, the enabled state is left as it was.
             if (quoteAll != null && quoteAll.getMarketInfo() != null) {
@@ -292,17 +292,17 @@ public class MinKTradeFragment extends BaseFragment {
 
         minKView.setOnChartActionListener(new ChartActionListener() {
             @Override
-            public void onValueSelected(Entry e, int dataSetIndex, d_2 h) {
+            public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
 
             }
 
             @Override
-            public void onHighlightEnd() {
+            public void onValueUnselected() {
 
             }
 
             @Override
-            public void onChartTouched() {
+            public void onChartClicked() {
                 // Opens the detail screen only once a stock is selected, meaning a non-empty code
                 // and a nonzero market id. Type 1 logs one label; every other type logs the other.
                 if (!TextUtils.isEmpty(stockCode) && marketId != 0) {

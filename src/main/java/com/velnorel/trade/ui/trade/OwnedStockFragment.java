@@ -277,11 +277,11 @@ public class OwnedStockFragment extends PageListFragment {
                             updateAccountInfo();
                             // The list is cleared on every response with data, so an empty
                             // position list shows no rows. The first position is preselected.
-                            positionAdapter.clear();
+                            positionAdapter.clearItems();
                             if (!CollectionUtils2.isEmpty(fundFacadeInfo.getOpenPositionVos())) {
                                 BizOpenPositionVo vo = (BizOpenPositionVo) fundFacadeInfo.getOpenPositionVos().get(0);
                                 vo.setSelected(true);// 设置第一个选中
-                                positionAdapter.setData(fundFacadeInfo.getOpenPositionVos());
+                                positionAdapter.setItems(fundFacadeInfo.getOpenPositionVos());
                             }
                             positionAdapter.notifyDataSetChanged();
                         }
@@ -290,7 +290,7 @@ public class OwnedStockFragment extends PageListFragment {
                 @Override
                 protected void onFinish() {
                     // Ends pull-to-refresh and the loading view whatever the result.
-                    listView.onRefreshComplete();
+                    listView.finishLoadMore();
                     hideLoadingView();
                 }
             });

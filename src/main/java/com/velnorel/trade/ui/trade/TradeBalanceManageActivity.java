@@ -122,19 +122,19 @@ public class TradeBalanceManageActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean readArguments() {
+    protected boolean shouldInit() {
         transferType = getIntent().getIntExtra("extra_type", TYPE_IN);
         return true;
     }
 
     @Override
-    protected void initData() {
-        initTitleBar();
-        titleBar.setTitle("出入金");
+    protected void initToolbar() {
+        setupBackNavigation();
+        toolbar.setTitle("出入金");
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 
         ViewInjector.inject(this);
 
@@ -365,7 +365,7 @@ public class TradeBalanceManageActivity extends SwipeBackActivity {
                             moneyEt.setText("");
 
                             // 发送一个出入金事件
-                            TradeBalanceManageActivity.this.context.sendBroadcast(
+                            TradeBalanceManageActivity.this.activity.sendBroadcast(
                                     new Intent("action_trade_balance_manage_success"));
 
                         } else {

@@ -321,11 +321,11 @@ public class TradeFragment extends LazyLoadFragment implements QuoteAllProvider 
 				refreshInterval = Math.max(exchangeEvent.getExchange()
 						.getCommidityInterval() / 1000, 2);
 			} else {
-				refreshInterval = CommonPrefs.getInt3(getActivity(),
+				refreshInterval = CommonPrefs.getInt(getActivity(),
 						"trade_refresh_interval");
 			}
 		} else {
-			refreshInterval = CommonPrefs.getInt3(getActivity(),
+			refreshInterval = CommonPrefs.getInt(getActivity(),
 					"trade_refresh_interval");
 		}
 
@@ -465,7 +465,7 @@ public class TradeFragment extends LazyLoadFragment implements QuoteAllProvider 
 		TradeApi.queryOpenPositions(getActivity(), account,
 				new ExpiredLoginCallback(getActivity()) {
 					@Override
-					protected void onResponse(Object o) {
+					protected void onSuccess(Object o) {
 						handleResponse((DataResponse) o);
 					}
 
@@ -477,8 +477,8 @@ public class TradeFragment extends LazyLoadFragment implements QuoteAllProvider 
 						super.onResponse(response);
 						if (response.success()) {
 							List<BizOpenPositionVo> dataList = response.getData();
-							adapter.clear();
-							adapter.addAll(dataList);
+							adapter.clearItems();
+							adapter.addItems(dataList);
 							adapter.notifyDataSetChanged();
 							// Only the sell page (type 2) publishes the loaded positions.
 							if (fragmentType == 2) {
@@ -507,7 +507,7 @@ public class TradeFragment extends LazyLoadFragment implements QuoteAllProvider 
 			pendingRequest = TradeApi.queryStockSnap(getActivity(), account,
 					stockCode, new ExpiredLoginCallback(getActivity()) {
 						@Override
-						protected void onResponse(Object o) {
+						protected void onSuccess(Object o) {
 							handleResponse((DataResponse) o);
 						}
 
@@ -557,7 +557,7 @@ public class TradeFragment extends LazyLoadFragment implements QuoteAllProvider 
 		QuoteApi.getStockAll(getActivity(), marketId, stockCode, null,
 				new ResponseCallback() {
 					@Override
-					protected void onResponse(Object o) {
+					protected void onSuccess(Object o) {
 						handleResponse((DataResponse) o);
 					}
 

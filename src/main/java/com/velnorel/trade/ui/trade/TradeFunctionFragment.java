@@ -180,7 +180,7 @@ public class TradeFunctionFragment extends LazyLoadFragment {
                 customGrid.setAdapter(adapter);
                 // Categories without functions are not added at all.
                 if (!CollectionUtils2.isEmpty(funcCat.getFuncs())) {
-                    adapter.setData(funcCat.getFuncs());
+                    adapter.setItems(funcCat.getFuncs());
                     adapter.notifyDataSetChanged();
                     functionContainer.addView(row);
                 }

@@ -51,13 +51,13 @@ public class TradeModifyFundPwdActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initData() {
-        titleBar.setTitle("修改资金密码");
-        initTitleBar();
+    protected void initToolbar() {
+        toolbar.setTitle("修改资金密码");
+        setupBackNavigation();
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         ViewInjector.inject(this);
     }
 

@@ -54,18 +54,18 @@ public class TradeModifyPwdActivity extends SwipeBackActivity {
 	}
 
 	@Override
-	protected void initTitle() {
-		titleBar.setTitle("修改登录密码");
-		showBackButton();
+	protected void initToolbar() {
+		toolbar.setTitle("修改登录密码");
+		setupBackNavigation();
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		ViewInjector.inject(this);
 	}
 
 	@Override
-	protected void bindListeners() {
+	protected void initListeners() {
 		confirmBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -96,7 +96,7 @@ public class TradeModifyPwdActivity extends SwipeBackActivity {
 
 					@SuppressWarnings("rawtypes")
 					@Override
-					protected void onResponse(Object response) {
+					protected void onSuccess(Object response) {
 						handleResponse((DataResponse) response);
 					}
 

@@ -36,21 +36,21 @@ public class TradeQueryBalanceHistoryActivity extends
 	}
 
 	@Override
-	protected void initTitle() {
-		titleBar.setTitle("出入金查询");
-		showBackButton();
+	protected void initToolbar() {
+		toolbar.setTitle("出入金查询");
+		setupBackNavigation();
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initView() {
+		super.initView();
 
 		View headerView = LayoutInflater.from(this).inflate(
 				R.layout.trade_include_balance_header, null);
 		// The column header is added as a non-selectable list header.
-		listView.addHeaderView(headerView, null, false);
+		pullListView.addHeaderView(headerView, null, false);
 		balanceAdapter = new BankTransferWaterAdapter(this);
-		listView.setAdapter(balanceAdapter);
+		pullListView.setAdapter(balanceAdapter);
 		// The date row is hidden, so the query always uses the default range from the base class:
 		// one week ago to today.
 		dateLayout.setVisibility(View.GONE);
@@ -72,7 +72,7 @@ public class TradeQueryBalanceHistoryActivity extends
 
 					@SuppressWarnings("rawtypes")
 					@Override
-					protected void onResponse(Object response) {
+					protected void onSuccess(Object response) {
 						handleResponse((DataResponse) response);
 					}
 

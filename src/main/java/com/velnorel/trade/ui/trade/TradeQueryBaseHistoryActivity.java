@@ -43,8 +43,8 @@ public abstract class TradeQueryBaseHistoryActivity extends
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initView() {
+		super.initView();
 
 		dateLayout = findViewById(R.id.date_layout);
 		startTimeBtn = findViewById(R.id.start_time_btn);
@@ -79,8 +79,8 @@ public abstract class TradeQueryBaseHistoryActivity extends
 	}
 
 	@Override
-	protected void bindListeners() {
-		super.bindListeners();
+	protected void initListeners() {
+		super.initListeners();
 
 		startTimeBtn.setOnClickListener(this);
 		endTimeBtn.setOnClickListener(this);
@@ -90,13 +90,13 @@ public abstract class TradeQueryBaseHistoryActivity extends
 	 * There is no paging; each query fetches the whole range in one request.
 	 */
 	@Override
-	protected boolean isPagingEnabled() {
+	protected boolean hasFooter() {
 		return false;
 	}
 
 	@Override
 	protected void onFirstLoad() {
-		showLoadingView();
+		showLoading();
 		loadData();
 	}
 
@@ -151,8 +151,8 @@ public abstract class TradeQueryBaseHistoryActivity extends
 	}
 
 	@Override
-	protected void onRefresh() {
-		super.onRefresh();
+	protected void resetPage() {
+		super.resetPage();
 		loadData();
 	}
 

@@ -31,21 +31,21 @@ public class TradeQueryDealHistoryActivity extends TradeQueryBaseHistoryActivity
 	}
 
 	@Override
-	protected void initTitle() {
-		titleBar.setTitle("历史成交查询");
-		showBackButton();
+	protected void initToolbar() {
+		toolbar.setTitle("历史成交查询");
+		setupBackNavigation();
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initView() {
+		super.initView();
 
 		View headerView = LayoutInflater.from(this).inflate(
 				R.layout.trade_include_deal_header, null);
-		listView.addHeaderView(headerView, null, false);
+		pullListView.addHeaderView(headerView, null, false);
 		// Passes 2 where the today's-deal screen passes 1, with the same header layout.
 		adapter = new DealInfoAdapter(this, 2);
-		listView.setAdapter(adapter);
+		pullListView.setAdapter(adapter);
 	}
 
 	@Override

@@ -33,32 +33,32 @@ public class TradeQueryTodayDealActivity extends TradeListBaseActivity {
 	}
 
 	@Override
-	protected void initTitle() {
-		titleBar.setTitle("当日成交查询");
-		showBackButton();
+	protected void initToolbar() {
+		toolbar.setTitle("当日成交查询");
+		setupBackNavigation();
 	}
 
 	@Override
-	protected boolean isPagingEnabled() {
+	protected boolean hasFooter() {
 		return false;
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initView() {
+		super.initView();
 
 		inflater = LayoutInflater.from(this);
 		View header = inflater.inflate(
 				R.layout.trade_include_deal_header, null);
-		listView.addHeaderView(header, null, false);
+		pullListView.addHeaderView(header, null, false);
 		// Mode value 1; the deal history screen uses 2 with the same header.
 		adapter = new DealInfoAdapter(this, 1);
-		listView.setAdapter(adapter);
+		pullListView.setAdapter(adapter);
 	}
 
 	@Override
-	protected void onFirstLoad() {
-		showLoadingView();
+	protected void loadData() {
+		showLoading();
 		queryTodayDeal();
 	}
 
@@ -78,8 +78,8 @@ public class TradeQueryTodayDealActivity extends TradeListBaseActivity {
 	 * A refresh re-fetches the whole list, since paging is off.
 	 */
 	@Override
-	protected void onRefresh() {
-		super.onRefresh();
+	protected void resetPage() {
+		super.resetPage();
 		queryTodayDeal();
 	}
 }

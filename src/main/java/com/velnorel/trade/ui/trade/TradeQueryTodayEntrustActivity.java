@@ -34,35 +34,35 @@ public class TradeQueryTodayEntrustActivity extends TradeListBaseActivity {
 	}
 
 	@Override
-	protected void initTitle() {
-		titleBar.setTitle("当日委托查询");
-		showBackButton();
+	protected void initToolbar() {
+		toolbar.setTitle("当日委托查询");
+		setupBackNavigation();
 	}
 
 	@Override
-	protected boolean isPagingEnabled() {
+	protected boolean hasFooter() {
 		return false;
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initView() {
+		super.initView();
 
 		inflater = LayoutInflater.from(this);
 		View header = inflater.inflate(
 				R.layout.trade_include_entrust_header, null);
 		// The header row is non-selectable, so it is never treated as an order item.
-		listView.addHeaderView(header, null, false);
+		pullListView.addHeaderView(header, null, false);
 		adapter = new EntrustHistoryAdapter(this);
-		listView.setAdapter(adapter);
+		pullListView.setAdapter(adapter);
 	}
 
 	/**
 	 * Shows the loading view before the first request.
 	 */
 	@Override
-	protected void onFirstLoad() {
-		showLoadingView();
+	protected void loadData() {
+		showLoading();
 		queryTodayEntrust();
 	}
 
@@ -83,8 +83,8 @@ public class TradeQueryTodayEntrustActivity extends TradeListBaseActivity {
 	 * A refresh re-fetches the full list, since paging is off.
 	 */
 	@Override
-	protected void onRefresh() {
-		super.onRefresh();
+	protected void resetPage() {
+		super.resetPage();
 		queryTodayEntrust();
 	}
 }

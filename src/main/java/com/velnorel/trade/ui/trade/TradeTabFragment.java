@@ -125,7 +125,7 @@ public class TradeTabFragment extends TabFragment {
     @Override
     protected void initLayout() {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.trade_tab_main_titlebar_view, null);
-        toolbar.setCustomView(view);
+        toolbar.addCustomView(view);
         leftView = view.findViewById(R.id.left_tv);
         rightView = view.findViewById(R.id.right_tv);
         centerView = (TextView) view.findViewById(R.id.center_tv);

@@ -18,15 +18,15 @@ public class AdapterXAxisLineChart extends LineChart {
 
     public AdapterXAxisLineChart(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // setXAxisValue casts s back to XAxisValueRenderer, so s must keep this renderer.
-        s = new XAxisValueRenderer(J, B, q);
+        // setXAxisValue casts mXAxisRenderer back to XAxisValueRenderer, so mXAxisRenderer must keep this renderer.
+        mXAxisRenderer = new XAxisValueRenderer(mViewPortHandler, mXAxis, mLeftAxisTransformer);
     }
 
     /**
      * An empty list keeps the previously set values.
      */
     public void setXAxisValue(List<Integer> values) {
-        ((XAxisValueRenderer) s).setXValues(values);
+        ((XAxisValueRenderer) mXAxisRenderer).setXValues(values);
     }
 
 }

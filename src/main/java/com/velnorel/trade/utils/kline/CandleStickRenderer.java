@@ -3,15 +3,21 @@ package com.velnorel.trade.utils.kline;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import ch.j_2;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
+import com.github.mikephil.charting.animation.ChartAnimator;
 import com.github.mikephil.charting.data.CandleEntry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.dataprovider.CandleDataProvider;
+import com.github.mikephil.charting.interfaces.datasets.ICandleDataSet;
+import com.github.mikephil.charting.renderer.CandleStickChartRenderer;
+import com.github.mikephil.charting.utils.Transformer;
 
 /**
- * 对cg.d_2代码的修改
+ * 对CandleStickChartRenderer代码的修改
  * <br>为了实现K线图选择时实际值的显示
  */
-public class CandleStickRenderer extends cg.d_2 {
+public class CandleStickRenderer extends CandleStickChartRenderer {
     /** color value that marks an unset color */
     private static final int COLOR_NONE = 1122867;
 
@@ -29,55 +35,55 @@ public class CandleStickRenderer extends cg.d_2 {
     private float[] lowWick = new float[4];
     private float[] closeTick = new float[4];
 
-    public CandleStickRenderer(cb.d_2 chart, bs.a_2 animator,
-                                 j_2 viewPortHandler) {
+    public CandleStickRenderer(CandleDataProvider chart, ChartAnimator animator,
+                                 ViewPortHandler viewPortHandler) {
         super(chart, animator, viewPortHandler);
     }
 
     @Override
-    public void a(Canvas c, ca.d_2[] indices) {
+    public void drawHighlighted(Canvas c, Highlight[] indices) {
         for (int i = 0; i < indices.length; i++) {
-            int xIndex = indices[i].a();
+            int xIndex = indices[i].getXIndex();
 
-            cc.d_2 set =  a.getCandleData().b(indices[i].d());
-            if (set == null || !set.s())
+            ICandleDataSet set =  mChart.getCandleData().getDataSetByIndex(indices[i].getDataSetIndex());
+            if (set == null || !set.isHighlightEnabled())
                 continue;
-            CandleEntry e = set.m(xIndex);
+            CandleEntry e = set.getEntryForXIndex(xIndex);
             // Skips a highlight when the entry found for it has a different x index.
-            if (e == null || e.j() != xIndex)
+            if (e == null || e.getXIndex() != xIndex)
                 continue;
-            float low = e.f() *
-                    this.f.a();
-            float high = e.e() *
-                    this.f.a();
-            float y = (e.h() * this.f.a());
-            float min = a.getYChartMin();
-            float max = a.getYChartMax();
+            float low = e.getLow() *
+                    this.mAnimator.getPhaseY();
+            float high = e.getHigh() *
+                    this.mAnimator.getPhaseY();
+            float y = (e.getClose() * this.mAnimator.getPhaseY());
+            float min = mChart.getYChartMin();
+            float max = mChart.getYChartMax();
 
             // Marks the close price, scaled by the animation phase in the same way as the drawn
             // candles.
             float[] p = new float[] {xIndex, y};
-            a.a(set.z()).a(p);
-            a(c, p, set);
+            mChart.getTransformer(set.getAxisDependency()).pointValuesToPixel(p);
+            drawHighlightLines(c, p, set);
         }
     }
 
     @Override
-    protected void a(Canvas c, cc.d_2 dataSet) {
+    protected void drawDataSet(Canvas c, ICandleDataSet dataSet) {
 
-        ch.g_2 trans = a.a(dataSet.z());
+        Transformer trans = mChart.getTransformer(dataSet.getAxisDependency());
 
-        float phaseX = f.b();
-        float phaseY = f.a();
+        float phaseX = mAnimator.getPhaseX();
+        float phaseY = mAnimator.getPhaseY();
 
-        float barSpace = dataSet.b();
-        boolean showCandleBar = dataSet.d();
+        float barSpace = dataSet.getBarSpace();
+        boolean showCandleBar = dataSet.getShowCandleBar();
 
-        // Visible index range, clamped below at 0 and above at dataSet.C().
-        int minx = Math.max(n, 0);
-        int maxx = Math.min(o + 1, dataSet.C());
+        // Visible index range, clamped below at 0 and above at dataSet.getEntryCount().
+        int minx = Math.max(mMinX, 0);
+        int maxx = Math.min(mMaxX + 1, dataSet.getEntryCount());
 
-        g.setStrokeWidth(dataSet.c());
+        mRenderPaint.setStrokeWidth(dataSet.getShadowWidth());
 
         // draw the candle bodies
         for (int j = minx, count = (int)Math.ceil(
@@ -86,17 +92,17 @@ public class CandleStickRenderer extends cg.d_2 {
 
             // The loop bound scales with phaseX: minx 10, maxx 30 and phaseX 0.5 walk indices 10
             // to 19.
-            CandleEntry e = dataSet.n(j);
-            int xIndex = e.j();
+            CandleEntry e = dataSet.getEntryForIndex(j);
+            int xIndex = e.getXIndex();
 
             // Entries whose own x index lies outside the visible range are not drawn.
             if (xIndex < minx || xIndex >= maxx)
                 continue;
 
-            float open = e.i();
-            float close = e.h();
-            float high = e.e();
-            float low = e.f();
+            float open = e.getOpen();
+            float close = e.getClose();
+            float high = e.getHigh();
+            float low = e.getLow();
 
             if (showCandleBar) {
                 // draw the shadow
@@ -127,27 +133,27 @@ public class CandleStickRenderer extends cg.d_2 {
                 }
 
                 // Converts the value pairs to pixels in place before drawing.
-                trans.a(linePoints);
+                trans.pointValuesToPixel(linePoints);
 
-                if (dataSet.k()) {
+                if (dataSet.getShadowColorSameAsCandle()) {
 
-                    // A color equal to COLOR_NONE falls back to the per-index color dataSet.e(j).
+                    // A color equal to COLOR_NONE falls back to the per-index color dataSet.getColor(j).
                     if (open > close)
-                        g.setColor(dataSet.g() == COLOR_NONE ?
-                                dataSet.e(j) : dataSet.g());
+                        mRenderPaint.setColor(dataSet.getDecreasingColor() == COLOR_NONE ?
+                                dataSet.getColor(j) : dataSet.getDecreasingColor());
                     else if (open < close)
-                        g.setColor(dataSet.f() ==  COLOR_NONE ?
-                                dataSet.e(j) : dataSet.f());
+                        mRenderPaint.setColor(dataSet.getIncreasingColor() ==  COLOR_NONE ?
+                                dataSet.getColor(j) : dataSet.getIncreasingColor());
                     else
-                        g.setColor(dataSet.e() == COLOR_NONE ?
-                                dataSet.e(j) : dataSet.e());
+                        mRenderPaint.setColor(dataSet.getNeutralColor() == COLOR_NONE ?
+                                dataSet.getColor(j) : dataSet.getNeutralColor());
                 } else
-                    g.setColor(dataSet.j()==(COLOR_NONE) ?
-                            dataSet.e(j) : dataSet.j());
+                    mRenderPaint.setColor(dataSet.getShadowColor()==(COLOR_NONE) ?
+                            dataSet.getColor(j) : dataSet.getShadowColor());
 
-                g.setStyle(Paint.Style.STROKE);
+                mRenderPaint.setStyle(Paint.Style.STROKE);
 
-                c.drawLines(linePoints, g);
+                c.drawLines(linePoints, mRenderPaint);
 
                 // draw the body
                 bodyRect[0] = xIndex - 0.5f + barSpace;
@@ -156,51 +162,51 @@ public class CandleStickRenderer extends cg.d_2 {
                 bodyRect[2] = (xIndex + 0.5f - barSpace);
                 bodyRect[3] = open * phaseY;
 
-                trans.a(bodyRect);
+                trans.pointValuesToPixel(bodyRect);
 
                 if (open > close) {
 
-                    if (dataSet.g() == COLOR_NONE){
-                        g.setColor(dataSet.e(j));
+                    if (dataSet.getDecreasingColor() == COLOR_NONE){
+                        mRenderPaint.setColor(dataSet.getColor(j));
                     }
                     else {
-                        g.setColor(dataSet.g());
+                        mRenderPaint.setColor(dataSet.getDecreasingColor());
                     }
 
-                    g.setStyle(dataSet.i());
+                    mRenderPaint.setStyle(dataSet.getDecreasingPaintStyle());
 
                     // A body under 1 pixel tall is drawn 1 pixel tall so that a near-flat candle
                     // stays visible.
                     if (Math.abs(bodyRect[1] - bodyRect[3]) < 1)
-                        c.drawRect(bodyRect[0], bodyRect[1] - 1, bodyRect[2], bodyRect[1], g);
+                        c.drawRect(bodyRect[0], bodyRect[1] - 1, bodyRect[2], bodyRect[1], mRenderPaint);
                     else
-                        c.drawRect(bodyRect[0], bodyRect[3], bodyRect[2], bodyRect[1], g);
+                        c.drawRect(bodyRect[0], bodyRect[3], bodyRect[2], bodyRect[1], mRenderPaint);
 
                 } else if (open < close) {
 
-                    if (dataSet.f() ==COLOR_NONE){
-                        g.setColor(dataSet.e(j));
+                    if (dataSet.getIncreasingColor() ==COLOR_NONE){
+                        mRenderPaint.setColor(dataSet.getColor(j));
                     }else {
-                        g.setColor(dataSet.f());
+                        mRenderPaint.setColor(dataSet.getIncreasingColor());
                     }
 
-                    g.setStyle(dataSet.h());
+                    mRenderPaint.setStyle(dataSet.getIncreasingPaintStyle());
 
                     if (Math.abs(bodyRect[1] - bodyRect[3]) < 1)
-                        c.drawRect(bodyRect[0], bodyRect[1], bodyRect[2], bodyRect[1] + 1, g);
+                        c.drawRect(bodyRect[0], bodyRect[1], bodyRect[2], bodyRect[1] + 1, mRenderPaint);
                     else
-                        c.drawRect(bodyRect[0], bodyRect[1], bodyRect[2], bodyRect[3], g);
+                        c.drawRect(bodyRect[0], bodyRect[1], bodyRect[2], bodyRect[3], mRenderPaint);
 
                 } else {
 
-                    if (dataSet.e() == COLOR_NONE){
-                        g.setColor(dataSet.e(j));
+                    if (dataSet.getNeutralColor() == COLOR_NONE){
+                        mRenderPaint.setColor(dataSet.getColor(j));
                     }else{
-                        g.setColor(dataSet.e());
+                        mRenderPaint.setColor(dataSet.getNeutralColor());
                     }
 
                     // When open equals close, a flat line is drawn instead of a rect.
-                    c.drawLine(bodyRect[0], bodyRect[1], bodyRect[2], bodyRect[3], g);
+                    c.drawLine(bodyRect[0], bodyRect[1], bodyRect[2], bodyRect[3], mRenderPaint);
                 }
 
             } else {
@@ -222,27 +228,27 @@ public class CandleStickRenderer extends cg.d_2 {
                 closeTick[2] = xIndex;
                 closeTick[3] = close * phaseY;
 
-                trans.a(highWick);
-                trans.a(lowWick);
-                trans.a(closeTick);
+                trans.pointValuesToPixel(highWick);
+                trans.pointValuesToPixel(lowWick);
+                trans.pointValuesToPixel(closeTick);
 
                 int color;
                 if (open > close) {
-                    color = dataSet.g() == COLOR_NONE ?
-                            dataSet.e(j) : dataSet.g();
+                    color = dataSet.getDecreasingColor() == COLOR_NONE ?
+                            dataSet.getColor(j) : dataSet.getDecreasingColor();
                 }
                 else if (open < close) {
-                    color = dataSet.f() == COLOR_NONE ?
-                            dataSet.e(j) : dataSet.f();
+                    color = dataSet.getIncreasingColor() == COLOR_NONE ?
+                            dataSet.getColor(j) : dataSet.getIncreasingColor();
                 } else {
-                    color = dataSet.e() == COLOR_NONE ?
-                            dataSet.e(j) : dataSet.e();
+                    color = dataSet.getNeutralColor() == COLOR_NONE ?
+                            dataSet.getColor(j) : dataSet.getNeutralColor();
                 }
-                g.setColor(color);
+                mRenderPaint.setColor(color);
 
-                c.drawLine(highWick[0], highWick[1], highWick[2], highWick[3], g);
-                c.drawLine(lowWick[0], lowWick[1], lowWick[2], lowWick[3], g);
-                c.drawLine(closeTick[0], closeTick[1], closeTick[2], closeTick[3], g);
+                c.drawLine(highWick[0], highWick[1], highWick[2], highWick[3], mRenderPaint);
+                c.drawLine(lowWick[0], lowWick[1], lowWick[2], lowWick[3], mRenderPaint);
+                c.drawLine(closeTick[0], closeTick[1], closeTick[2], closeTick[3], mRenderPaint);
             }
         }
     }

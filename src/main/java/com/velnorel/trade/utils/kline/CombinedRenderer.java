@@ -1,19 +1,24 @@
 package com.velnorel.trade.utils.kline;
 
-import cg.o_2;
+import com.github.mikephil.charting.renderer.ScatterChartRenderer;
 
-import ch.j_2;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
+import com.github.mikephil.charting.animation.ChartAnimator;
 import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.renderer.BarChartRenderer;
+import com.github.mikephil.charting.renderer.BubbleChartRenderer;
+import com.github.mikephil.charting.renderer.CombinedChartRenderer;
+import com.github.mikephil.charting.renderer.LineChartRenderer;
 
 import java.util.ArrayList;
 
 /**
  * Builds the sub-renderer list and uses CandleStickRenderer for candle data.
  */
-public class CombinedRenderer extends cg.e_2 {
+public class CombinedRenderer extends CombinedChartRenderer {
 
-    public CombinedRenderer(CombinedChart chart, bs.a_2 animator, j_2 viewPortHandler) {
+    public CombinedRenderer(CombinedChart chart, ChartAnimator animator, ViewPortHandler viewPortHandler) {
         super(chart, animator, viewPortHandler);
     }
 
@@ -21,30 +26,30 @@ public class CombinedRenderer extends cg.e_2 {
      * Rebuilds the list from scratch on each call, dropping any earlier sub-renderers.
      */
     @Override
-    protected void a(CombinedChart chart, bs.a_2 animator, j_2 viewPortHandler) {
+    protected void createRenderers(CombinedChart chart, ChartAnimator animator, ViewPortHandler viewPortHandler) {
         // List order follows chart.getDrawOrder(), and a type whose data is null gets no renderer.
-        a = new ArrayList<>();
+        mRenderers = new ArrayList<>();
         for (CombinedChart.DrawOrder order : chart.getDrawOrder()) {
             switch (order) {
                 case BAR:
                     if (chart.getBarData() != null)
-                        a.add(new cg.b_2(chart, animator, viewPortHandler));
+                        mRenderers.add(new BarChartRenderer(chart, animator, viewPortHandler));
                     break;
                 case BUBBLE:
                     if (chart.getBubbleData() != null)
-                        a.add(new cg.c_2(chart, animator, viewPortHandler));
+                        mRenderers.add(new BubbleChartRenderer(chart, animator, viewPortHandler));
                     break;
                 case LINE:
                     if (chart.getLineData() != null)
-                        a.add(new cg.i_2(chart, animator, viewPortHandler));
+                        mRenderers.add(new LineChartRenderer(chart, animator, viewPortHandler));
                     break;
                 case CANDLE:
                     if (chart.getCandleData() != null)
-                        a.add(new CandleStickRenderer(chart, animator, viewPortHandler));
+                        mRenderers.add(new CandleStickRenderer(chart, animator, viewPortHandler));
                     break;
                 case SCATTER:
                     if (chart.getScatterData() != null)
-                        a.add(new o_2(chart, animator, viewPortHandler));
+                        mRenderers.add(new ScatterChartRenderer(chart, animator, viewPortHandler));
                     break;
             }
         }

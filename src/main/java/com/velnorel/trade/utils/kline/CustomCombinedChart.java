@@ -31,8 +31,8 @@ public class CustomCombinedChart extends CombinedChart {
         super.setData(data);
         // Built after super.setData, because CombinedRenderer adds sub-renderers only for data
         // types the chart holds.
-        H = new CombinedRenderer(this, K, J) ;
-        H.a();
+        mRenderer = new CombinedRenderer(this, mAnimator, mViewPortHandler) ;
+        mRenderer.initBuffers();
     }
 
     @Override

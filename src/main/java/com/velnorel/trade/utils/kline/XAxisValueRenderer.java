@@ -4,9 +4,13 @@ import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.PointF;
 
-import cg.p_2;
+import com.github.mikephil.charting.renderer.XAxisRenderer;
 
-import ch.j_2;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.Utils;
 
 import com.velnorel.common.utils.CollectionUtils2;
 
@@ -17,10 +21,10 @@ import java.util.List;
  * X axis renderer that, once x values are set, draws grid lines and labels
  * only at those x indices.
  */
-public class XAxisValueRenderer extends p_2 {
+public class XAxisValueRenderer extends XAxisRenderer {
     private List<Integer> xAxisValues = new ArrayList<>();
 
-    public XAxisValueRenderer(j_2 viewPortHandler, bu.f_2 xAxis, ch.g_2 trans) {
+    public XAxisValueRenderer(ViewPortHandler viewPortHandler, XAxis xAxis, Transformer trans) {
         super(viewPortHandler, xAxis, trans);
     }
 
@@ -34,27 +38,27 @@ public class XAxisValueRenderer extends p_2 {
     }
 
     @Override
-    public void b(Canvas c) {
+    public void renderGridLines(Canvas c) {
 
-        if (f.a()) {
+        if (mXAxis.isEnabled()) {
 
-          if (f.z()) {
+          if (mXAxis.isDrawGridLinesEnabled()) {
             float[] position = new float[]{
                     0, 0
             };
 
-            b.setColor(f.c());
-            b.setStrokeWidth(f.e());
-            b.setPathEffect(f.n());
+            mGridPaint.setColor(mXAxis.getGridColor());
+            mGridPaint.setStrokeWidth(mXAxis.getGridLineWidth());
+            mGridPaint.setPathEffect(mXAxis.getGridDashPathEffect());
 
             Path gridLinePath = new Path();
-            int intervals = f.w;
+            int intervals = mXAxis.mAxisLabelModulus;
             // With x values set, every index is visited, because the chosen indices need not line
             // up with the axis step.
             intervals = !CollectionUtils2.isEmpty(xAxisValues) ? 1 : intervals;
 
-            // The range includes o. Values [0, 50] over 0..99 give grid lines at 0 and 50 only.
-            for (int i = n; i <= o; i += intervals) {
+            // The range includes mMaxX. Values [0, 50] over 0..99 give grid lines at 0 and 50 only.
+            for (int i = mMinX; i <= mMaxX; i += intervals) {
                 if (!CollectionUtils2.isEmpty(xAxisValues)) {
                     for (int j = 0; j < xAxisValues.size(); j++) {
                         if (i == xAxisValues.get(j)) {
@@ -72,29 +76,29 @@ public class XAxisValueRenderer extends p_2 {
 
     private void drawGridLine(Canvas c, float[] position, Path gridLinePath, int i) {
         position[0] = i;
-        a.a(position);
-        // Lines whose pixel x falls outside m.b()..m.o() are skipped.
-        if(position[0]>=m.b() && position[0]<=m.o()) {
-            gridLinePath.moveTo(position[0], m.i());
-            gridLinePath.lineTo(position[0], m.f());
-            c.drawPath(gridLinePath, b);
+        mTrans.pointValuesToPixel(position);
+        // Lines whose pixel x falls outside mViewPortHandler.offsetLeft()..mViewPortHandler.getChartWidth() are skipped.
+        if(position[0]>=mViewPortHandler.offsetLeft() && position[0]<=mViewPortHandler.getChartWidth()) {
+            gridLinePath.moveTo(position[0], mViewPortHandler.contentBottom());
+            gridLinePath.lineTo(position[0], mViewPortHandler.contentTop());
+            c.drawPath(gridLinePath, mGridPaint);
         }
         // The path is reset each time so that it never collects earlier lines.
         gridLinePath.reset();
     }
 
     @Override
-    protected void a(Canvas c, float fixedPosition, PointF offset) {
+    protected void drawLabels(Canvas c, float fixedPosition, PointF offset) {
 
-        float labelOffset = f.B();
+        float labelOffset = mXAxis.getLabelRotationAngle();
 
         float[] position = new float[]{
                 0, 0
         };
 
-        int intervals = f.w;
+        int intervals = mXAxis.mAxisLabelModulus;
         intervals = !CollectionUtils2.isEmpty(xAxisValues) ? 1 : intervals;
-        for (int i = n; i <= o; i += intervals) {
+        for (int i = mMinX; i <= mMaxX; i += intervals) {
             if (!CollectionUtils2.isEmpty(xAxisValues)) {
                 for (int j = 0; j < xAxisValues.size(); j++) {
                     if (i == xAxisValues.get(j)) {
@@ -111,32 +115,32 @@ public class XAxisValueRenderer extends p_2 {
     private void drawLabelAt(Canvas c, float fixedPosition, PointF offset, float labelOffset, float[] position, int i) {
         position[0] = i;
 
-        a.a(position);
+        mTrans.pointValuesToPixel(position);
 
-        if (m.e(position[0])) {
-            // i must be a valid index into f.G() for every i in n..o.
-            String label = (String) f.G().get(i);
+        if (mViewPortHandler.isInBoundsX(position[0])) {
+            // i must be a valid index into mXAxis.getValues() for every i in mMinX..mMaxX.
+            String label = (String) mXAxis.getValues().get(i);
 
-            if (f.F()) {
+            if (mXAxis.isAvoidFirstLastClippingEnabled()) {
 
                 // When there is more than one label, the last one moves left by half its width,
-                // but only if it is wider than 2 × m.c() and would pass m.o().
-                if(i == (f.G().size() - 1) && f.G().size() > 1) {
+                // but only if it is wider than 2 × mViewPortHandler.offsetRight() and would pass mViewPortHandler.getChartWidth().
+                if(i == (mXAxis.getValues().size() - 1) && mXAxis.getValues().size() > 1) {
 
-                    float width = ch.i_2.a(this.c, label);
+                    float width = Utils.calcTextWidth(this.mAxisLabelPaint, label);
 
-                    if(width > m.c() * 2 &&
-                            position[0] + width > m.o())
+                    if(width > mViewPortHandler.offsetRight() * 2 &&
+                            position[0] + width > mViewPortHandler.getChartWidth())
                         position[0] -= width / 2;
 
                 } else if(i == 0) {
 
-                    float width = ch.i_2.a(this.c, label);
+                    float width = Utils.calcTextWidth(this.mAxisLabelPaint, label);
                     position[0] += width / 2;
                 }
             }
 
-            a(c, label, i, position[0], fixedPosition, offset,labelOffset);
+            drawLabel(c, label, i, position[0], fixedPosition, offset,labelOffset);
 
         }
     }

@@ -1,6 +1,6 @@
 package com.velnorel.trade.widget.kline;
 
-import highlight.Highlight;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import com.github.mikephil.charting.data.Entry;
 

@@ -16,20 +16,20 @@ import app.util.DateUtil2;
 import app.util.NumberFormatter;
 import app.util.TrendColors;
 
-import components.LimitLine;
-import components.XAxis;
-import components.YAxis;
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
-import highlight.Highlight;
+import com.github.mikephil.charting.highlight.Highlight;
 
-import datasets.IBarDataSet;
-import datasets.ILineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
-import listener.ChartTouchListener;
-import listener.OnChartGestureListener;
-import listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.listener.ChartTouchListener;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
-import chartutils.Utils;
+import com.github.mikephil.charting.utils.Utils;
 
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.charts.CombinedChart;
@@ -189,40 +189,40 @@ public class DayKLineView extends RelativeLayout {
      * 配置视图样式
      */
     private void configureCombinedChart(CombinedChart chart) {
-        chart.b(2f, 2f, 2f, 2f);
+        chart.setViewPortOffsets(2f, 2f, 2f, 2f);
         chart.setDrawOrder(new CombinedChart.DrawOrder[]{CombinedChart.DrawOrder.LINE, CombinedChart.DrawOrder.BAR});
         chart.setAutoScaleMinMaxEnabled(true);
 
         XAxis curveChartX = chart.getXAxis(); // 获取图表的X轴对象
         curveChartX.setPosition(XAxis.XAxisPosition.BOTH_SIDED); // 设置X轴的位置
-        curveChartX.c(textColor);
-        curveChartX.b(gridColor);
-        curveChartX.a(gridColor);
-        curveChartX.c(false);
-        curveChartX.b(true);
-        curveChartX.a(false);
-        curveChartX.f(true);
+        curveChartX.setTextColor(textColor);
+        curveChartX.setAxisLineColor(gridColor);
+        curveChartX.setGridColor(gridColor);
+        curveChartX.setDrawLabels(false);
+        curveChartX.setDrawAxisLine(true);
+        curveChartX.setDrawGridLines(false);
+        curveChartX.setAvoidFirstLastClipping(true);
 
         YAxis curveYAxis = chart.getAxisLeft();
         curveYAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
-        curveYAxis.c(false);
-        curveYAxis.b(true);
-        curveYAxis.a(false);
-        curveYAxis.c(textColor);
-        curveYAxis.a(gridColor);
-        curveYAxis.b(gridColor);
-        curveYAxis.c(0f);
+        curveYAxis.setDrawLabels(false);
+        curveYAxis.setDrawAxisLine(true);
+        curveYAxis.setDrawGridLines(false);
+        curveYAxis.setTextColor(textColor);
+        curveYAxis.setGridColor(gridColor);
+        curveYAxis.setAxisLineColor(gridColor);
+        curveYAxis.setAxisMinValue(0f);
         YAxis curveYAxis2 = chart.getAxisRight();
         curveYAxis2.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
-        curveYAxis2.c(false);
-        curveYAxis2.b(true);
-        curveYAxis2.a(false);
-        curveYAxis2.c(textColor);
-        curveYAxis2.b(gridColor);
-        curveYAxis2.a(gridColor);
+        curveYAxis2.setDrawLabels(false);
+        curveYAxis2.setDrawAxisLine(true);
+        curveYAxis2.setDrawGridLines(false);
+        curveYAxis2.setTextColor(textColor);
+        curveYAxis2.setAxisLineColor(gridColor);
+        curveYAxis2.setGridColor(gridColor);
         curveYAxis2.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
-        curveYAxis2.c(0f);
-        chart.getLegend().e(false);
+        curveYAxis2.setAxisMinValue(0f);
+        chart.getLegend().setEnabled(false);
 
 
     }
@@ -232,41 +232,41 @@ public class DayKLineView extends RelativeLayout {
      */
     private void configureCandleChart(CombinedChart chart) {
         // 底部偏移留出X轴标签的高度
-        chart.b(2f, 5f, 2f, Math.round(Utils.b(chart.getRendererXAxis().a(), "Q")) + chart.getXAxis().v() * 2f);
+        chart.setViewPortOffsets(2f, 5f, 2f, Math.round(Utils.calcTextHeight(chart.getRendererXAxis().getPaintAxisLabels(), "Q")) + chart.getXAxis().getYOffset() * 2f);
         chart.setDrawOrder(new CombinedChart.DrawOrder[]{CombinedChart.DrawOrder.CANDLE, CombinedChart.DrawOrder.LINE});
         chart.setAutoScaleMinMaxEnabled(true);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.d(20);
+        xAxis.setSpaceBetweenLabels(20);
         xAxis.setPosition(XAxis.XAxisPosition.BOTH_SIDED);
-        xAxis.b(gridColor);
-        xAxis.a(gridColor);
-        xAxis.c(textColor);
-        xAxis.c(true);
-        xAxis.b(true);
-        xAxis.a(true);
-        xAxis.f(true);
+        xAxis.setAxisLineColor(gridColor);
+        xAxis.setGridColor(gridColor);
+        xAxis.setTextColor(textColor);
+        xAxis.setDrawLabels(true);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawGridLines(true);
+        xAxis.setAvoidFirstLastClipping(true);
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.c(textColor);
-        leftAxis.b(gridColor);
-        leftAxis.a(gridColor);
+        leftAxis.setTextColor(textColor);
+        leftAxis.setAxisLineColor(gridColor);
+        leftAxis.setGridColor(gridColor);
         leftAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
-        leftAxis.c(false);
-        leftAxis.b(true);
-        leftAxis.a(false);
+        leftAxis.setDrawLabels(false);
+        leftAxis.setDrawAxisLine(true);
+        leftAxis.setDrawGridLines(false);
 
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.c(textColor);
-        rightAxis.b(gridColor);
-        rightAxis.a(gridColor);
+        rightAxis.setTextColor(textColor);
+        rightAxis.setAxisLineColor(gridColor);
+        rightAxis.setGridColor(gridColor);
         rightAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
-        rightAxis.a(true);
-        rightAxis.b(true);
-        rightAxis.c(true);
+        rightAxis.setDrawGridLines(true);
+        rightAxis.setDrawAxisLine(true);
+        rightAxis.setDrawLabels(true);
         rightAxis.setLabelCount(2, false);
 
-        chart.getLegend().e(false);
+        chart.getLegend().setEnabled(false);
         chart.setOnChartGestureListener(gestureListener);
         chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
@@ -316,19 +316,19 @@ public class DayKLineView extends RelativeLayout {
                             isLongPressed = false;
                             getParent().requestDisallowInterceptTouchEvent(false); // 请求拦截触摸事件
                             if (maxLimitLine != null) {
-                                barChart.getAxisLeft().b(maxLimitLine);
+                                barChart.getAxisLeft().removeLimitLine(maxLimitLine);
                             }
                             CandleData candleData = candleChart.getCandleData();
                             if (candleData != null) {
-                                candleData.b(false);
+                                candleData.setHighlightEnabled(false);
                             }
                             candleChart.setDragEnabled(true);
                             candleChart.invalidate();
-                            barChart.getLineData().b(false);
+                            barChart.getLineData().setHighlightEnabled(false);
                             barChart.setDragEnabled(true);
                             barChart.invalidate();
                             if (actionListener != null) {
-                                actionListener.onHighlightEnd(); // 通知高亮结束
+                                actionListener.onValueUnselected(); // 通知高亮结束
                                 hideMaLabels();
                             }
                         }
@@ -354,46 +354,46 @@ public class DayKLineView extends RelativeLayout {
 
             CandleData candleData = candleChart.getCandleData();
             if (candleData != null) {
-                candleData.b(true);
+                candleData.setHighlightEnabled(true);
             }
             candleChart.invalidate();
             candleChart.setDragEnabled(false);
 
-            barChart.getLineData().b(true);
+            barChart.getLineData().setHighlightEnabled(true);
             barChart.setDragEnabled(false);
             barChart.invalidate();
 
-            e1 = candleChart.d(event.getX(), event.getY());
-            h1 = candleChart.a(event.getX(), event.getY());
+            e1 = candleChart.getEntryByTouchPoint(event.getX(), event.getY());
+            h1 = candleChart.getHighlightByTouchPoint(event.getX(), event.getY());
             if (e1 != null && h1 != null) {
-                candleChart.a(h1);
+                candleChart.highlightValue(h1);
             } else {
                 // 未触及数据点时取最后一个数据点
                 int xIndex = dataList.size() - 1;
-                e1 = (Entry) candleChart.e(xIndex).get(0);
-                PointF point = candleChart.a(e1, YAxis.AxisDependency.LEFT);
+                e1 = (Entry) candleChart.getEntriesAtIndex(xIndex).get(0);
+                PointF point = candleChart.getPosition(e1, YAxis.AxisDependency.LEFT);
                 if (point != null) {
-                    h1 = candleChart.a(point.x, point.y);
+                    h1 = candleChart.getHighlightByTouchPoint(point.x, point.y);
                 }
             }
             if (h1 != null) {
-                candleChart.a(h1);
+                candleChart.highlightValue(h1);
             }
 
-            e2 = barChart.d(event.getX(), event.getY());
-            h2 = barChart.a(event.getX(), event.getY());
+            e2 = barChart.getEntryByTouchPoint(event.getX(), event.getY());
+            h2 = barChart.getHighlightByTouchPoint(event.getX(), event.getY());
             if (e2 != null && h2 != null) {
-                barChart.a(h2);
+                barChart.highlightValue(h2);
             } else {
                 int xIndex = dataList.size() - 1;
-                e2 = (Entry) barChart.e(xIndex).get(0);
-                PointF point = barChart.a(e2, YAxis.AxisDependency.LEFT);
+                e2 = (Entry) barChart.getEntriesAtIndex(xIndex).get(0);
+                PointF point = barChart.getPosition(e2, YAxis.AxisDependency.LEFT);
                 if (point != null) {
-                    h2 = barChart.a(point.x, point.y);
+                    h2 = barChart.getHighlightByTouchPoint(point.x, point.y);
                 }
             }
             if (h2 != null) {
-                barChart.a(h2);
+                barChart.highlightValue(h2);
             }
 
             if (e1 != null) {
@@ -409,7 +409,7 @@ public class DayKLineView extends RelativeLayout {
         @Override
         public void onChartSingleTapped(MotionEvent event) {
             if (!isLongPressed && actionListener != null) {
-                actionListener.onChartTouched(); // 调用图表点击事件监听器的点击事件
+                actionListener.onChartClicked(); // 调用图表点击事件监听器的点击事件
             }
             // Auto min/max scaling stays off after a tap until the next gesture start turns it
             // back on.
@@ -424,8 +424,8 @@ public class DayKLineView extends RelativeLayout {
 
         @Override
         public void onChartScale(MotionEvent event, float scaleX, float scaleY) {
-            float xScale = candleChart.getViewPortHandler().r();
-            LogUtils.log("onChartScale==>" + candleChart.w() + "-" + xScale + "-" + scaleX);
+            float xScale = candleChart.getViewPortHandler().getScaleX();
+            LogUtils.log("onChartScale==>" + candleChart.getScaleX() + "-" + xScale + "-" + scaleX);
 
             // This fires once when zooming out (the scale falls below the previous one) to under
             // 1.2 but not exactly 1. For example, going from 1.3 to 1.15 fires it. Later calls are
@@ -434,7 +434,7 @@ public class DayKLineView extends RelativeLayout {
                 LogUtils.log("scale最小");
                 edgeReached = true;
                 if (controlListener != null) {
-                    controlListener.onLoadingEnd();
+                    controlListener.onLoadingFinish();
                 }
             }
 
@@ -443,7 +443,7 @@ public class DayKLineView extends RelativeLayout {
 
         @Override
         public void onChartTranslate(MotionEvent event, float dX, float dY) {
-            float trans = candleChart.getViewPortHandler().x();
+            float trans = candleChart.getViewPortHandler().getTransX();
 
             // This fires once when the translation returns to exactly 0 from a nearby nonzero
             // value. A jump of 1000 or more does not count. edgeReached is shared with
@@ -468,23 +468,23 @@ public class DayKLineView extends RelativeLayout {
             actionListener.onValueSelected(e, dataSetIndex, h); // 调用值选择事件监听器的被选中事件
         }
         if (maxLimitLine != null) {
-            barChart.getAxisLeft().b(maxLimitLine);
+            barChart.getAxisLeft().removeLimitLine(maxLimitLine);
         }
         // This runs only for entries that carry a KData. The previous line is removed first, so
         // only one amount label is shown at a time.
-        if (e.k() != null && e.k() instanceof KData) {
-            showMaLabels((KData) e.k());
+        if (e.getData() != null && e.getData() instanceof KData) {
+            showMaLabels((KData) e.getData());
             long max = KLineStatistics.getMaxTotalAmountInRange(dataList, barChart.getLowestVisibleXIndex(), barChart.getHighestVisibleXIndex());
-            long value = ((KData) e.k()).getTotalAmount();
+            long value = ((KData) e.getData()).getTotalAmount();
             // The line sits at the largest total amount in the visible range, so its label appears
             // at the top of the visible bars. The label text is the selected bar's own amount.
             maxLimitLine = new LimitLine(max, NumberFormatter.formatLargeNumber(value));
-            maxLimitLine.a(0f);
-            maxLimitLine.a(Color.TRANSPARENT);
-            maxLimitLine.g((float) LABEL_TEXT_SIZE);
-            maxLimitLine.c(textColor);
+            maxLimitLine.setLineWidth(0f);
+            maxLimitLine.setLineColor(Color.TRANSPARENT);
+            maxLimitLine.setTextSize((float) LABEL_TEXT_SIZE);
+            maxLimitLine.setTextColor(textColor);
             maxLimitLine.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_BOTTOM);
-            barChart.getAxisLeft().a(maxLimitLine);
+            barChart.getAxisLeft().addLimitLine(maxLimitLine);
         }
     }
 
@@ -575,23 +575,23 @@ public class DayKLineView extends RelativeLayout {
      */
     public void updateMinLimitLine() {
         YAxis yAxis = barChart.getAxisLeft();
-        yAxis.c(0f);
+        yAxis.setAxisMinValue(0f);
         if (barChart.getData() != null) {
             // The old line is removed before the new one is added, so lines do not pile up across
             // scrolls. Nothing is done until the bar chart has data.
             if (minLimitLine != null) {
-                yAxis.b(minLimitLine);
+                yAxis.removeLimitLine(minLimitLine);
             }
             // 创建新的限制线对象
             long min = KLineStatistics.getMaxTotalAmountInRange(dataList, barChart.getLowestVisibleXIndex(), barChart.getHighestVisibleXIndex());
             // Both the position and the label are the largest total amount in the visible range.
             minLimitLine = new LimitLine(min, NumberFormatter.formatLargeNumber(min));
-            minLimitLine.a(0f);
-            minLimitLine.a(Color.TRANSPARENT);
-            minLimitLine.g((float) LABEL_TEXT_SIZE);
-            minLimitLine.c(textColor);
+            minLimitLine.setLineWidth(0f);
+            minLimitLine.setLineColor(Color.TRANSPARENT);
+            minLimitLine.setTextSize((float) LABEL_TEXT_SIZE);
+            minLimitLine.setTextColor(textColor);
             minLimitLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
-            yAxis.a(minLimitLine);
+            yAxis.addLimitLine(minLimitLine);
         }
     }
 
@@ -663,8 +663,8 @@ public class DayKLineView extends RelativeLayout {
     public void buildCharts(int lastVisibleX) {
         // This rebuilds everything from dataList. The labels are regenerated, so any list from
         // setXLabels is replaced.
-        candleChart.f();
-        barChart.f();
+        candleChart.clear();
+        barChart.clear();
         xLabels.clear();
 
         List<CandleEntry> candleEntries = new ArrayList<>();
@@ -713,22 +713,22 @@ public class DayKLineView extends RelativeLayout {
 
         CandleDataSet candleDataSet = new CandleDataSet(candleEntries, "");
         candleDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-        candleDataSet.b(0.7f);
+        candleDataSet.setShadowWidth(0.7f);
 
         // 下跌、上涨、平盘的颜色及样式
-        candleDataSet.c(TrendColors.getTrendColor(getContext(), TrendColors.Trend.FALL));
-        candleDataSet.b(Paint.Style.FILL);
-        candleDataSet.b(TrendColors.getTrendColor(getContext(), TrendColors.Trend.RISE));
-        candleDataSet.a(Paint.Style.FILL);
-        candleDataSet.a(TrendColors.getTrendColor(getContext(), TrendColors.Trend.REMAIN));
+        candleDataSet.setDecreasingColor(TrendColors.getTrendColor(getContext(), TrendColors.Trend.FALL));
+        candleDataSet.setDecreasingPaintStyle(Paint.Style.FILL);
+        candleDataSet.setIncreasingColor(TrendColors.getTrendColor(getContext(), TrendColors.Trend.RISE));
+        candleDataSet.setIncreasingPaintStyle(Paint.Style.FILL);
+        candleDataSet.setNeutralColor(TrendColors.getTrendColor(getContext(), TrendColors.Trend.REMAIN));
 
-        candleDataSet.k(true);
-        candleDataSet.e(true);
+        candleDataSet.setShadowColorSameAsCandle(true);
+        candleDataSet.setDrawHorizontalHighlightIndicator(true);
 
-        candleDataSet.b(false);
+        candleDataSet.setDrawValues(false);
 
-        candleDataSet.d(getResources().getColor(R.color.kline_highlight));
-        candleDataSet.a(false);
+        candleDataSet.setHighLightColor(getResources().getColor(R.color.kline_highlight));
+        candleDataSet.setHighlightEnabled(false);
 
 
         CandleData candleData = new CandleData(xLabels, candleDataSet);
@@ -736,37 +736,37 @@ public class DayKLineView extends RelativeLayout {
         List<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
         // 填充MA5数据集所需数据
         LineDataSet ma5Set = new LineDataSet(ma5Values, "");
-        ma5Set.g(getResources().getColor(R.color.kline_ma5));
-        ma5Set.f(MA_LINE_WIDTH);
-        ma5Set.e(true);
-        ma5Set.c(10f);
-        ma5Set.b(false);
-        ma5Set.d(false);
-        ma5Set.a(false);
+        ma5Set.setColor(getResources().getColor(R.color.kline_ma5));
+        ma5Set.setLineWidth(MA_LINE_WIDTH);
+        ma5Set.setDrawHorizontalHighlightIndicator(true);
+        ma5Set.setCircleRadius(10f);
+        ma5Set.setDrawValues(false);
+        ma5Set.setDrawCircles(false);
+        ma5Set.setHighlightEnabled(false);
         ma5Set.setAxisDependency(YAxis.AxisDependency.LEFT);
         dataSets.add(ma5Set);
 
         // 填充MA10数据集所需数据
         LineDataSet ma10Set = new LineDataSet(ma10Values, "");
-        ma10Set.f(MA_LINE_WIDTH);
-        ma10Set.g(getResources().getColor(R.color.kline_ma10));
-        ma10Set.e(true);
-        ma10Set.c(10f);
-        ma10Set.b(false);
-        ma10Set.d(false);
-        ma10Set.a(false);
+        ma10Set.setLineWidth(MA_LINE_WIDTH);
+        ma10Set.setColor(getResources().getColor(R.color.kline_ma10));
+        ma10Set.setDrawHorizontalHighlightIndicator(true);
+        ma10Set.setCircleRadius(10f);
+        ma10Set.setDrawValues(false);
+        ma10Set.setDrawCircles(false);
+        ma10Set.setHighlightEnabled(false);
         ma10Set.setAxisDependency(YAxis.AxisDependency.LEFT);
         dataSets.add(ma10Set);
 
         // 填充MA20数据集所需数据
         LineDataSet ma20Set = new LineDataSet(ma20Values, "");
-        ma20Set.f(MA_LINE_WIDTH);
-        ma20Set.g(getResources().getColor(R.color.kline_ma20));
-        ma20Set.e(true);
-        ma20Set.c(10f);
-        ma20Set.b(false);
-        ma20Set.d(false);
-        ma20Set.a(false);
+        ma20Set.setLineWidth(MA_LINE_WIDTH);
+        ma20Set.setColor(getResources().getColor(R.color.kline_ma20));
+        ma20Set.setDrawHorizontalHighlightIndicator(true);
+        ma20Set.setCircleRadius(10f);
+        ma20Set.setDrawValues(false);
+        ma20Set.setDrawCircles(false);
+        ma20Set.setHighlightEnabled(false);
         ma20Set.setAxisDependency(YAxis.AxisDependency.LEFT);
         dataSets.add(ma20Set);
 
@@ -798,16 +798,16 @@ public class DayKLineView extends RelativeLayout {
         }
 
         BarDataSet barDataSet = new BarDataSet(volumeEntries, "");
-        barDataSet.b(false);
-        barDataSet.g(red);
+        barDataSet.setDrawValues(false);
+        barDataSet.setColor(red);
         barDataSet.setColors(colors);
-        barDataSet.a(false);
+        barDataSet.setHighlightEnabled(false);
 
         List<IBarDataSet> barDataSets = new ArrayList<>();
         barDataSets.add(barDataSet);
 
         BarData barData = new BarData(xLabels, barDataSets);
-        barData.b(10f);
+        barData.setValueTextSize(10f);
 
         CombinedData mColumnsChartData = new CombinedData(xLabels);
 
@@ -818,15 +818,15 @@ public class DayKLineView extends RelativeLayout {
             msgValues.add(fiveLevelEntry);
         }
         LineDataSet msgSet = new LineDataSet(msgValues, "");
-        msgSet.g(getResources().getColor(R.color.transparent));
-        msgSet.f(0.0f);
-        msgSet.e(true);
-        msgSet.c(10f);
-        msgSet.b(false);
-        msgSet.d(false);
-        msgSet.d(getResources().getColor(R.color.kline_highlight));
-        msgSet.a(false);
-        msgSet.i(false);
+        msgSet.setColor(getResources().getColor(R.color.transparent));
+        msgSet.setLineWidth(0.0f);
+        msgSet.setDrawHorizontalHighlightIndicator(true);
+        msgSet.setCircleRadius(10f);
+        msgSet.setDrawValues(false);
+        msgSet.setDrawCircles(false);
+        msgSet.setHighLightColor(getResources().getColor(R.color.kline_highlight));
+        msgSet.setHighlightEnabled(false);
+        msgSet.setDrawCircleHole(false);
         msgSet.setAxisDependency(YAxis.AxisDependency.LEFT);
         LineData msgData = new LineData(xLabels, msgSet);
         mColumnsChartData.setData(msgData);
@@ -846,21 +846,21 @@ public class DayKLineView extends RelativeLayout {
         // pageShowSize unless appendData or setData captures a size again.
         initialDataSize = 0;
 
-        candleChart.a(visibleRatio, 1f, 0f, 0f);
-        barChart.a(visibleRatio, 1f, 0f, 0f);
+        candleChart.zoom(visibleRatio, 1f, 0f, 0f);
+        barChart.zoom(visibleRatio, 1f, 0f, 0f);
         candleChart.invalidate();
         barChart.invalidate();
 
 
-        candleChart.a((float) lastVisibleX);
-        barChart.a((float) lastVisibleX);
+        candleChart.moveViewToX((float) lastVisibleX);
+        barChart.moveViewToX((float) lastVisibleX);
         // This runs after the 300 ms delay so that it sees the visible range from the zoom and
         // move above.
         delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 updateMinLimitLine();
-                barChart.a(1f, 1f, 0f, 0f);
+                barChart.zoom(1f, 1f, 0f, 0f);
             }
         }, 300);
 

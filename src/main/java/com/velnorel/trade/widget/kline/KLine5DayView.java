@@ -10,25 +10,25 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import components.LimitLine;
+import com.github.mikephil.charting.components.LimitLine;
 
-import components.XAxis;
+import com.github.mikephil.charting.components.XAxis;
 
-import components.YAxis;
+import com.github.mikephil.charting.components.YAxis;
 
-import highlight.Highlight;
+import com.github.mikephil.charting.highlight.Highlight;
 
-import datasets.IBarDataSet;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
-import datasets.ILineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
-import listener.ChartTouchListener;
+import com.github.mikephil.charting.listener.ChartTouchListener;
 
-import listener.OnChartGestureListener;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
 
-import listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
-import utils.MathUtils;
+import com.github.mikephil.charting.utils.Utils;
 
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.charts.CombinedChart;
@@ -190,7 +190,7 @@ public class KLine5DayView extends RelativeLayout {
 
     private void setupLineChart(final LineChart chart) {
         // 底部偏移量, 留出x轴标签的高度
-        float yOffSet = Math.round(MathUtils.calcTextHeight(chart.getRendererXAxis().getPaintAxisLabels(), "Q")) + chart.getXAxis().getYOffset() * 2;
+        float yOffSet = Math.round(Utils.calcTextHeight(chart.getRendererXAxis().getPaintAxisLabels(), "Q")) + chart.getXAxis().getYOffset() * 2;
         chart.setViewPortOffsets(2, 5, 2, yOffSet);
         // x轴
         XAxis xAxis = chart.getXAxis();
@@ -284,7 +284,7 @@ public class KLine5DayView extends RelativeLayout {
                             barChart.invalidate();
 
                             if (actionListener != null) {
-                                actionListener.onChartTouched();
+                                actionListener.onChartClicked();
                             }
                         }
                     }
@@ -373,7 +373,7 @@ public class KLine5DayView extends RelativeLayout {
         public void onChartSingleTapped(MotionEvent me) {
             // Taps are ignored while in highlight mode, so a tap does not end the highlight early.
             if (!isLongPressed && actionListener != null) {
-                actionListener.onHighlightEnd();
+                actionListener.onValueUnselected();
             }
         }
 

@@ -12,20 +12,20 @@ import android.widget.RelativeLayout;
 
 import app.util.NumberFormatter;
 
-import components.LimitLine;
-import components.XAxis;
-import components.YAxis;
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
-import highlight.Highlight;
+import com.github.mikephil.charting.highlight.Highlight;
 
-import datasets.ILineDataSet;
-import datasets.IBarDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
-import listener.ChartTouchListener;
-import listener.OnChartGestureListener;
-import listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.listener.ChartTouchListener;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
-import utils.Utils;
+import com.github.mikephil.charting.utils.Utils;
 
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.charts.CombinedChart;
@@ -114,7 +114,7 @@ public class MinKLineView extends RelativeLayout {
     private OnChartGestureListener chartGestureListener = new OnChartGestureListener() {
 
         @Override
-        public void a(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+        public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
             // Drops any hide still pending from the last gesture, so a new touch keeps the
             // highlight.
             handler.removeCallbacksAndMessages(null);
@@ -125,7 +125,7 @@ public class MinKLineView extends RelativeLayout {
         }
 
         @Override
-        public void b(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+        public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
             if (isLongPressing()) {
                 //1.2s之后消失
                 handler.postDelayed(new Runnable() {
@@ -137,21 +137,21 @@ public class MinKLineView extends RelativeLayout {
 
                             // Takes away the amount label added in updateHighlight.
                             if (limitLine != null)
-                                barChart.getAxisLeft().b(limitLine);
+                                barChart.getAxisLeft().removeLimitLine(limitLine);
 
                             LineData infoLineData = lineChart.getLineData();
-                            List<ILineDataSet> collegeDataSets = infoLineData.l();
+                            List<ILineDataSet> collegeDataSets = infoLineData.getDataSets();
                             if (!CollectionUtils2.isEmpty(collegeDataSets)) {
-                                collegeDataSets.get(0).a(false);
+                                collegeDataSets.get(0).setHighlightEnabled(false);
                             }
                             lineChart.invalidate();
 
                             LineData ccLineData = barChart.getLineData();
-                            ccLineData.b(false);
+                            ccLineData.setHighlightEnabled(false);
                             barChart.invalidate();
 
                             if (chartActionListener != null) {
-                                chartActionListener.onHighlightEnd();
+                                chartActionListener.onValueUnselected();
                             }
                         }
                     }
@@ -160,7 +160,7 @@ public class MinKLineView extends RelativeLayout {
         }
 
         @Override
-        public void a(MotionEvent me) {
+        public void onChartLongPressed(MotionEvent me) {
             LogUtils.log("long-pressed");
             // A second long press while one is active, or one with no data, does nothing.
             if (isLongPressing() || minKList.size() == 0)
@@ -173,52 +173,52 @@ public class MinKLineView extends RelativeLayout {
             isLongPressing = true;
 
             LineData infoLineData = lineChart.getLineData();
-            List<ILineDataSet> collegeDataSets = infoLineData.l();
+            List<ILineDataSet> collegeDataSets = infoLineData.getDataSets();
             if (!CollectionUtils2.isEmpty(collegeDataSets)) {
-                collegeDataSets.get(0).a(true);
+                collegeDataSets.get(0).setHighlightEnabled(true);
             }
             lineChart.invalidate();
 
             LineData dsLineData = barChart.getLineData();
-            dsLineData.b(true);
+            dsLineData.setHighlightEnabled(true);
             barChart.invalidate();
 
-            Entry entry = lineChart.d(me.getX(), me.getY());
-            Highlight lineHighlight = lineChart.a(me.getX(), me.getY());
+            Entry entry = lineChart.getEntryByTouchPoint(me.getX(), me.getY());
+            Highlight lineHighlight = lineChart.getHighlightByTouchPoint(me.getX(), me.getY());
 
             if (entry != null && lineHighlight != null) {
-                lineChart.a(lineHighlight);
+                lineChart.highlightValue(lineHighlight);
             } else {
                 // The touch hit no entry, so the last point is used; the list is known to be
                 // non-empty here.
                 int index = minKList.size() - 1;
-                entry = lineChart.e(index).get(0);
+                entry = lineChart.getEntriesAtIndex(index).get(0);
                 PointF p = lineChart.getPosition(entry, YAxis.AxisDependency.LEFT);
                 if (p != null) {
-                    lineHighlight = lineChart.a(p.x, p.y);
+                    lineHighlight = lineChart.getHighlightByTouchPoint(p.x, p.y);
                 }
             }
             if (lineHighlight != null) {
-                lineChart.a(lineHighlight);
+                lineChart.highlightValue(lineHighlight);
             }
 
-            Entry barEntry = barChart.d(me.getX(), me.getY());
-            Highlight highlight = barChart.a(me.getX(), me.getY());
+            Entry barEntry = barChart.getEntryByTouchPoint(me.getX(), me.getY());
+            Highlight highlight = barChart.getHighlightByTouchPoint(me.getX(), me.getY());
             if (barEntry != null && highlight != null) {
-                barChart.a(highlight);
+                barChart.highlightValue(highlight);
             } else {
                 int index = minKList.size() - 1;
                 // The bar chart's x indexes match minKList, since setData adds a zero-value line
                 // entry for every index.
-                barEntry = barChart.e(index).get(0);
+                barEntry = barChart.getEntriesAtIndex(index).get(0);
                 PointF p = barChart.getPosition(barEntry, YAxis.AxisDependency.LEFT);
                 if (p != null) {
-                    highlight = barChart.a(p.x, p.y);
+                    highlight = barChart.getHighlightByTouchPoint(p.x, p.y);
                 }
             }
 
             if (highlight != null) {
-                barChart.a(highlight);
+                barChart.highlightValue(highlight);
             }
             // Only dataSet 0 is passed, which is the price set whose entries carry their MinK.
             if (entry != null) {
@@ -228,14 +228,14 @@ public class MinKLineView extends RelativeLayout {
 
 
         @Override
-        public void b(MotionEvent me) {
+        public void onChartDoubleTapped(MotionEvent me) {
 
         }
 
         @Override
-        public void c(MotionEvent me) {
+        public void onChartSingleTapped(MotionEvent me) {
             if (!isLongPressing() && chartActionListener != null) {
-                chartActionListener.onChartTouched();
+                chartActionListener.onChartClicked();
             }
         }
 
@@ -245,12 +245,12 @@ public class MinKLineView extends RelativeLayout {
         }
 
         @Override
-        public void a(MotionEvent me, float dX, float dY) {
+        public void onChartScale(MotionEvent me, float dX, float dY) {
 
         }
 
         @Override
-        public void b(MotionEvent me, float dX, float dY) {
+        public void onChartTranslate(MotionEvent me, float dX, float dY) {
             LogUtils.log("onChartTranslate");
         }
     };
@@ -287,79 +287,79 @@ public class MinKLineView extends RelativeLayout {
     }
 
     private void configureBarChart() {
-        barChart.b(2.f, 2.f, 2.f, 2.f);
+        barChart.setViewPortOffsets(2.f, 2.f, 2.f, 2.f);
         // The line layer is drawn first, so the bars paint over the transparent helper line.
         barChart.setDrawOrder(new CombinedChart.DrawOrder[]{
                 CombinedChart.DrawOrder.LINE, CombinedChart.DrawOrder.BAR
         });
         XAxis xAxis = barChart.getXAxis();
-        xAxis.a(XAxis.XAxisPosition.BOTH_SIDED);
-        xAxis.c(false);
-        xAxis.b(true);
-        xAxis.a(false);
-        xAxis.c(textColor);
-        xAxis.b(gridColor);
-        xAxis.a(gridColor);
-        xAxis.f(true);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTH_SIDED);
+        xAxis.setDrawLabels(false);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTextColor(textColor);
+        xAxis.setAxisLineColor(gridColor);
+        xAxis.setGridColor(gridColor);
+        xAxis.setAvoidFirstLastClipping(true);
 
         YAxis yAxis = barChart.getAxisLeft();
-        yAxis.a(YAxis.YAxisLabelPosition.INSIDE_CHART);
-        yAxis.c(false);
-        yAxis.b(true);
-        yAxis.a(false);
-        yAxis.c(textColor);
-        yAxis.b(gridColor);
-        yAxis.a(gridColor);
-        yAxis.c(0f);
+        yAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
+        yAxis.setDrawLabels(false);
+        yAxis.setDrawAxisLine(true);
+        yAxis.setDrawGridLines(false);
+        yAxis.setTextColor(textColor);
+        yAxis.setAxisLineColor(gridColor);
+        yAxis.setGridColor(gridColor);
+        yAxis.setAxisMinValue(0f);
 
         YAxis yAxis2 = barChart.getAxisRight();
-        yAxis2.c(false);
-        yAxis2.b(true);
-        yAxis2.a(false);
-        yAxis2.c(textColor);
-        yAxis2.b(gridColor);
-        yAxis2.a(gridColor);
-        yAxis2.a(YAxis.YAxisLabelPosition.INSIDE_CHART);
-        yAxis2.c(0f);
+        yAxis2.setDrawLabels(false);
+        yAxis2.setDrawAxisLine(true);
+        yAxis2.setDrawGridLines(false);
+        yAxis2.setTextColor(textColor);
+        yAxis2.setAxisLineColor(gridColor);
+        yAxis2.setGridColor(gridColor);
+        yAxis2.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
+        yAxis2.setAxisMinValue(0f);
 
-        barChart.getLegend().e(false);
+        barChart.getLegend().setEnabled(false);
     }
 
 
     private void configureLineChart(LineChart chart) {
         int count = 2;
-        chart.b(2.f, 5.f, count, Math.round(Utils.b(chart.getRendererXAxis().a(), "Q")) + chart.getXAxis().v() * count);
+        chart.setViewPortOffsets(2.f, 5.f, count, Math.round(Utils.calcTextHeight(chart.getRendererXAxis().getPaintAxisLabels(), "Q")) + chart.getXAxis().getYOffset() * count);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.a(XAxis.XAxisPosition.BOTH_SIDED);
-        xAxis.c(textColor);
-        xAxis.b(gridColor);
-        xAxis.a(gridColor);
-        xAxis.c(true);
-        xAxis.b(true);
-        xAxis.a(true);
-        xAxis.f(true);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTH_SIDED);
+        xAxis.setTextColor(textColor);
+        xAxis.setAxisLineColor(gridColor);
+        xAxis.setGridColor(gridColor);
+        xAxis.setDrawLabels(true);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawGridLines(true);
+        xAxis.setAvoidFirstLastClipping(true);
 
         YAxis yAxis = chart.getAxisLeft();
-        yAxis.a(YAxis.YAxisLabelPosition.INSIDE_CHART);
-        yAxis.c(textColor);
-        yAxis.b(gridColor);
-        yAxis.a(gridColor);
-        yAxis.a(false);
-        yAxis.b(true);
-        yAxis.c(false);
+        yAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
+        yAxis.setTextColor(textColor);
+        yAxis.setAxisLineColor(gridColor);
+        yAxis.setGridColor(gridColor);
+        yAxis.setDrawGridLines(false);
+        yAxis.setDrawAxisLine(true);
+        yAxis.setDrawLabels(false);
 
         YAxis yAxis2 = chart.getAxisRight();
-        yAxis2.a(YAxis.YAxisLabelPosition.INSIDE_CHART);
-        yAxis2.c(textColor);
-        yAxis2.b(gridColor);
-        yAxis2.a(gridColor);
-        yAxis2.a(false);
-        yAxis2.b(true);
-        yAxis2.c(false);
+        yAxis2.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
+        yAxis2.setTextColor(textColor);
+        yAxis2.setAxisLineColor(gridColor);
+        yAxis2.setGridColor(gridColor);
+        yAxis2.setDrawGridLines(false);
+        yAxis2.setDrawAxisLine(true);
+        yAxis2.setDrawLabels(false);
 
 
-        chart.getLegend().e(false);
+        chart.getLegend().setEnabled(false);
         chart.setOnChartGestureListener(chartGestureListener);
         chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
@@ -382,22 +382,22 @@ public class MinKLineView extends RelativeLayout {
             chartActionListener.onValueSelected(e, dataSetIndex, h);
 
         if (limitLine != null)
-            barChart.getAxisLeft().b(limitLine);
+            barChart.getAxisLeft().removeLimitLine(limitLine);
 
         // The entry must carry a MinK as its data; in setData only price-set entries are given
         // one.
-        MinK minK = (MinK) e.k();
+        MinK minK = (MinK) e.getData();
         long dsValue = minK.getAmount();
 
         // Placed at maxCore, the top value from setMaxValue, so the selected amount shows at the
         // top left, opposite the max label on the right.
         limitLine = new LimitLine(maxCore, NumberFormatter.formatLargeNumber(dsValue));
-        limitLine.a(0f);
-        limitLine.a(0);
-        limitLine.g((float) TEXT_SIZE);
-        limitLine.c(textColor);
-        limitLine.a(LimitLine.LimitLabelPosition.LEFT_BOTTOM);
-        barChart.getAxisLeft().a(limitLine);
+        limitLine.setLineWidth(0f);
+        limitLine.setLineColor(0);
+        limitLine.setTextSize((float) TEXT_SIZE);
+        limitLine.setTextColor(textColor);
+        limitLine.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_BOTTOM);
+        barChart.getAxisLeft().addLimitLine(limitLine);
     }
 
 
@@ -475,19 +475,19 @@ public class MinKLineView extends RelativeLayout {
             return;
 
         YAxis yAxis = barChart.getAxisLeft();
-        yAxis.d(maxValue * AXIS_SPACE_SCALE);
-        yAxis.c(0f);
+        yAxis.setAxisMaxValue(maxValue * AXIS_SPACE_SCALE);
+        yAxis.setAxisMinValue(0f);
         maxCore = maxValue;
-        yAxis.h();
+        yAxis.removeAllLimitLines();
 
         //配置limtline
         LimitLine ll = new LimitLine(maxValue, NumberFormatter.formatLargeNumber(maxValue));
-        ll.a(0f);
-        ll.a(0);
-        ll.g((float) TEXT_SIZE);
-        ll.c(textColor);
-        ll.a(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
-        yAxis.a(ll);
+        ll.setLineWidth(0f);
+        ll.setLineColor(0);
+        ll.setTextSize((float) TEXT_SIZE);
+        ll.setTextColor(textColor);
+        ll.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
+        yAxis.addLimitLine(ll);
     }
 
     /**
@@ -506,18 +506,18 @@ public class MinKLineView extends RelativeLayout {
 
         double spaceCore = AXIS_SPACE_SCALE * diffPrice;
         YAxis yAxis = lineChart.getAxisLeft();
-        yAxis.d((float) (zuoShou + spaceCore));
-        yAxis.c((float) (zuoShou - spaceCore));
-        yAxis.h();
+        yAxis.setAxisMaxValue((float) (zuoShou + spaceCore));
+        yAxis.setAxisMinValue((float) (zuoShou - spaceCore));
+        yAxis.removeAllLimitLines();
 
 
         //昨收
         LimitLine zuoSLL = new LimitLine((float) zuoShou, "");
-        zuoSLL.a(DensityUtils.dpToPx(getContext(), 1f));
-        zuoSLL.a(5f, 5f, 0f);
-        zuoSLL.g(9f);
-        zuoSLL.a(gridColor);
-        yAxis.a(zuoSLL);
+        zuoSLL.setLineWidth(DensityUtils.dpToPx(getContext(), 1f));
+        zuoSLL.enableDashedLine(5f, 5f, 0f);
+        zuoSLL.setTextSize(9f);
+        zuoSLL.setLineColor(gridColor);
+        yAxis.addLimitLine(zuoSLL);
 
         // Divides by zuoShou in double maths, so a close of 0 gives infinite or NaN percents
         // rather than an exception. The two percents are always equal and opposite.
@@ -526,39 +526,39 @@ public class MinKLineView extends RelativeLayout {
 
         //最高点涨幅
         LimitLine upLL = new LimitLine((float) (max), NumberFormatter.formatPercent(upPer));
-        upLL.a(0f);
-        upLL.a(0);
-        upLL.g((float) TEXT_SIZE);
-        upLL.c(getResources().getColor(R.color.red));
-        upLL.a(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
-        yAxis.a(upLL);
+        upLL.setLineWidth(0f);
+        upLL.setLineColor(0);
+        upLL.setTextSize((float) TEXT_SIZE);
+        upLL.setTextColor(getResources().getColor(R.color.red));
+        upLL.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
+        yAxis.addLimitLine(upLL);
 
         //最高点价格
         LimitLine upPriceLL = new LimitLine((float) max, NumberFormatter.formatTwoDecimals(max));
-        upPriceLL.a(0f);
-        upPriceLL.a(0);
-        upPriceLL.g((float) TEXT_SIZE);
-        upPriceLL.c(getResources().getColor(R.color.red));
-        upPriceLL.a(LimitLine.LimitLabelPosition.LEFT_BOTTOM);
-        yAxis.a(upPriceLL);
+        upPriceLL.setLineWidth(0f);
+        upPriceLL.setLineColor(0);
+        upPriceLL.setTextSize((float) TEXT_SIZE);
+        upPriceLL.setTextColor(getResources().getColor(R.color.red));
+        upPriceLL.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_BOTTOM);
+        yAxis.addLimitLine(upPriceLL);
 
         //最低点跌幅
         LimitLine downLL = new LimitLine((float) min, NumberFormatter.formatPercent(downPer));
-        downLL.a(0f);
-        downLL.a(0);
-        downLL.g((float) TEXT_SIZE);
-        downLL.c(getResources().getColor(R.color.green));
-        downLL.a(LimitLine.LimitLabelPosition.RIGHT_TOP);
-        yAxis.a(downLL);
+        downLL.setLineWidth(0f);
+        downLL.setLineColor(0);
+        downLL.setTextSize((float) TEXT_SIZE);
+        downLL.setTextColor(getResources().getColor(R.color.green));
+        downLL.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
+        yAxis.addLimitLine(downLL);
 
         //最低点价格
         LimitLine downPriceLL = new LimitLine((float) min, NumberFormatter.formatTwoDecimals(min));
-        downPriceLL.a(0f);
-        downPriceLL.a(0);
-        downPriceLL.g((float) TEXT_SIZE);
-        downPriceLL.c(getResources().getColor(R.color.green));
-        downPriceLL.a(LimitLine.LimitLabelPosition.LEFT_TOP);
-        yAxis.a(downPriceLL);
+        downPriceLL.setLineWidth(0f);
+        downPriceLL.setLineColor(0);
+        downPriceLL.setTextSize((float) TEXT_SIZE);
+        downPriceLL.setTextColor(getResources().getColor(R.color.green));
+        downPriceLL.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
+        yAxis.addLimitLine(downPriceLL);
     }
 
     /**
@@ -583,8 +583,8 @@ public class MinKLineView extends RelativeLayout {
         this.minKList.addAll(data);
 
         // Both charts are cleared before new data is built.
-        lineChart.f();
-        barChart.f();
+        lineChart.clear();
+        barChart.clear();
 
         /**
          * 一般的ChartData
@@ -603,18 +603,18 @@ public class MinKLineView extends RelativeLayout {
 
             // create a dataset and give it a type
             LineDataSet set1 = new LineDataSet(values, "");
-            set1.g(getResources().getColor(R.color.k_line_color));
-            set1.f(LINE_WIDTH);
-            set1.e(false);
-            set1.c((float) TEXT_SIZE);
-            set1.l(getResources().getColor(R.color.k_line_color));
-            set1.r(34);
-            set1.h(true);
-            set1.b(false);
-            set1.d(false);
-            set1.a(YAxis.AxisDependency.LEFT);
-            set1.a(false);
-            set1.d(getResources().getColor(R.color.kline_highlight));
+            set1.setColor(getResources().getColor(R.color.k_line_color));
+            set1.setLineWidth(LINE_WIDTH);
+            set1.setDrawHorizontalHighlightIndicator(false);
+            set1.setCircleRadius((float) TEXT_SIZE);
+            set1.setFillColor(getResources().getColor(R.color.k_line_color));
+            set1.setFillAlpha(34);
+            set1.setDrawFilled(true);
+            set1.setDrawValues(false);
+            set1.setDrawCircles(false);
+            set1.setAxisDependency(YAxis.AxisDependency.LEFT);
+            set1.setHighlightEnabled(false);
+            set1.setHighLightColor(getResources().getColor(R.color.kline_highlight));
 
             chartDataSets.add(set1);
 
@@ -628,20 +628,20 @@ public class MinKLineView extends RelativeLayout {
                 newValues.add(e);
             }
             LineDataSet set = new LineDataSet(newValues, "");
-            set.f(LINE_WIDTH);
-            set.g(getResources().getColor(R.color.min_k_avg_line_color));
-            set.e(false);
-            set.b(false);
-            set.d(false);
-            set.a(false);
-            set.a(YAxis.AxisDependency.LEFT);
+            set.setLineWidth(LINE_WIDTH);
+            set.setColor(getResources().getColor(R.color.min_k_avg_line_color));
+            set.setDrawHorizontalHighlightIndicator(false);
+            set.setDrawValues(false);
+            set.setDrawCircles(false);
+            set.setHighlightEnabled(false);
+            set.setAxisDependency(YAxis.AxisDependency.LEFT);
             chartDataSets.add(set);
         }
 
         // With empty data the line chart gets labels but no data sets.
         LineData lineData = new LineData(priceXs, chartDataSets);
-        if (!lineChart.D())
-            lineChart.C();
+        if (!lineChart.isEmpty())
+            lineChart.clearValues();
 
         lineChart.setData(lineData);
 
@@ -667,14 +667,14 @@ public class MinKLineView extends RelativeLayout {
 
         ArrayList<IBarDataSet> dataSets = new ArrayList<>();
         BarDataSet barDataSet = new BarDataSet(yValues, "");
-        barDataSet.b(false);
-        barDataSet.g(upColor);
-        barDataSet.a(colors);
-        barDataSet.a(false);
+        barDataSet.setDrawValues(false);
+        barDataSet.setColor(upColor);
+        barDataSet.setColors(colors);
+        barDataSet.setHighlightEnabled(false);
         dataSets.add(barDataSet);
 
         BarData barData = new BarData(priceXs, dataSets);
-        barData.b((float) TEXT_SIZE);
+        barData.setValueTextSize((float) TEXT_SIZE);
 
         CombinedData combinedData = new CombinedData(priceXs);
         // With empty data the combined chart gets labels only and no line or bar data; the long
@@ -690,25 +690,25 @@ public class MinKLineView extends RelativeLayout {
             }
 
             LineDataSet nonLineDataSet = new LineDataSet(nonEntry, "");
-            nonLineDataSet.g(getResources().getColor(R.color.transparent));
-            nonLineDataSet.f(0f);
-            nonLineDataSet.e(true);
-            nonLineDataSet.c((float) TEXT_SIZE);
-            nonLineDataSet.b(false);
-            nonLineDataSet.d(false);
-            nonLineDataSet.d(getResources().getColor(R.color.kline_highlight));
-            nonLineDataSet.a(false);
-            nonLineDataSet.i(false);
-            nonLineDataSet.a(YAxis.AxisDependency.LEFT);
+            nonLineDataSet.setColor(getResources().getColor(R.color.transparent));
+            nonLineDataSet.setLineWidth(0f);
+            nonLineDataSet.setDrawHorizontalHighlightIndicator(true);
+            nonLineDataSet.setCircleRadius((float) TEXT_SIZE);
+            nonLineDataSet.setDrawValues(false);
+            nonLineDataSet.setDrawCircles(false);
+            nonLineDataSet.setHighLightColor(getResources().getColor(R.color.kline_highlight));
+            nonLineDataSet.setHighlightEnabled(false);
+            nonLineDataSet.setDrawCircleHole(false);
+            nonLineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
 
             LineData nonLineData = new LineData(priceXs, nonLineDataSet);
             //画普通图表
-            if (!barChart.D())
-                barChart.C();
+            if (!barChart.isEmpty())
+                barChart.clearValues();
 
 
-            combinedData.a(nonLineData);
-            combinedData.a(barData);
+            combinedData.setData(nonLineData);
+            combinedData.setData(barData);
 
 
         }

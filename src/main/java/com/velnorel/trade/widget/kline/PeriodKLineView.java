@@ -13,20 +13,20 @@ import android.widget.RelativeLayout;
 import app.util.DateUtil2;
 import app.util.NumberFormatter;
 
-import components.LimitLine;
-import components.XAxis;
-import components.YAxis;
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
-import highlight.Highlight;
+import com.github.mikephil.charting.highlight.Highlight;
 
-import datasets.IBarDataSet;
-import datasets.ILineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
-import listener.ChartTouchListener;
-import listener.OnChartGestureListener;
-import listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.listener.ChartTouchListener;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
-import utils.Utils;
+import com.github.mikephil.charting.utils.Utils;
 
 import cc.fentefen.youbiquan.R;
 
@@ -110,7 +110,7 @@ public class PeriodKLineView extends RelativeLayout {
 
         // 手势开始
         @Override
-        public void a(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+        public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
 
             // 取消待执行的隐藏任务
             handler.removeCallbacksAndMessages(null);
@@ -125,7 +125,7 @@ public class PeriodKLineView extends RelativeLayout {
 
         // 手势结束
         @Override
-        public void b(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+        public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
             // The hide is delayed so the marker stays visible briefly after the finger lifts. The
             // next gesture start clears this handler's queue and cancels a pending hide.
             if (longPressing) {
@@ -146,21 +146,21 @@ public class PeriodKLineView extends RelativeLayout {
 
                             // 隐藏指示线
                             if (volumeMarker != null) {
-                                barChart.getAxisLeft().b(volumeMarker);
+                                barChart.getAxisLeft().removeLimitLine(volumeMarker);
                             }
 
                             // setKLineData builds exactly one data set here, the close-price line,
                             // so index 0 is that line.
-                            List<ILineDataSet> lineDatas = lineChart.getLineData().l();
+                            List<ILineDataSet> lineDatas = lineChart.getLineData().getDataSets();
                             if (!CollectionUtils2.isEmpty(lineDatas)) {
                                 ILineDataSet lineData = lineDatas.get(0);
-                                lineData.a(false);
+                                lineData.setHighlightEnabled(false);
                             }
                             lineChart.invalidate();
 
                             // hide the line data
                             LineData barLineData = barChart.getLineData();
-                            barLineData.b(false);
+                            barLineData.setHighlightEnabled(false);
                             barChart.invalidate();
 
                             // notify the listener
@@ -174,13 +174,13 @@ public class PeriodKLineView extends RelativeLayout {
         }
 
         @Override
-        public void a(MotionEvent me, float dX, float dY) {
+        public void onChartScale(MotionEvent me, float dX, float dY) {
 
         }
 
         // 长按事件处理，高亮触摸点并显示成交量指示线
         @Override
-        public void a(MotionEvent me) {
+        public void onChartLongPressed(MotionEvent me) {
             LogUtils.log("long-pressed");
             // 当前已经是长按状态或者k线数据为空，直接返回
             if (longPressing || kDataList.size() == 0) {
@@ -194,16 +194,16 @@ public class PeriodKLineView extends RelativeLayout {
             // Set before the highlight work so the gesture-end callback sees it and schedules the
             // hide.
             longPressing = true;
-            List<ILineDataSet> lineDatas = lineChart.getLineData().l();
+            List<ILineDataSet> lineDatas = lineChart.getLineData().getDataSets();
             if (!CollectionUtils2.isEmpty(lineDatas)) {
                 ILineDataSet lineData = lineDatas.get(0);
-                lineData.a(true);
+                lineData.setHighlightEnabled(true);
             }
             lineChart.invalidate();
 
             // show the line data
             LineData barLineData = barChart.getLineData();
-            barLineData.b(true);
+            barLineData.setHighlightEnabled(true);
             barChart.invalidate();
 
             // 分时线上选中的数据
@@ -213,29 +213,29 @@ public class PeriodKLineView extends RelativeLayout {
             Highlight lineHighlight;
 
             // 根据触摸点获取分时线的数据和Highlight
-            appointedLineEntry = lineChart.d(me.getX(), me.getY());
-            lineHighlight = lineChart.a(me.getX(), me.getY());
+            appointedLineEntry = lineChart.getEntryByTouchPoint(me.getX(), me.getY());
+            lineHighlight = lineChart.getHighlightByTouchPoint(me.getX(), me.getY());
 
             // Both the entry and its Highlight must come from the touch point. Otherwise the last
             // sample is used.
             if (appointedLineEntry != null && lineHighlight != null) {
-                lineChart.a(lineHighlight);
+                lineChart.highlightValue(lineHighlight);
             } else {
                 // Entries are built with x index equal to their position in the list, so the last
                 // sample is size - 1. For example, 240 samples gives index 239.
                 int appointLineDataIndex = kDataList.size() - 1;
 
                 // 触摸点没有数据时，取最后一条分时数据
-                appointedLineEntry = (Entry) lineChart.e(appointLineDataIndex).get(0);
-                PointF appointedLineHighlightPoint = lineChart.a(appointedLineEntry, YAxis.AxisDependency.LEFT);
+                appointedLineEntry = (Entry) lineChart.getEntriesAtIndex(appointLineDataIndex).get(0);
+                PointF appointedLineHighlightPoint = lineChart.getPosition(appointedLineEntry, YAxis.AxisDependency.LEFT);
                 if (appointedLineHighlightPoint != null) {
-                    lineHighlight = lineChart.a(appointedLineHighlightPoint.x, appointedLineHighlightPoint.y);
+                    lineHighlight = lineChart.getHighlightByTouchPoint(appointedLineHighlightPoint.x, appointedLineHighlightPoint.y);
                 }
             }
             // Still null if the pixel lookup for the fallback entry failed; no highlight is set
             // then.
             if (lineHighlight != null) {
-                lineChart.a(lineHighlight);
+                lineChart.highlightValue(lineHighlight);
             }
 
             // 分时成交量对应数据
@@ -245,25 +245,25 @@ public class PeriodKLineView extends RelativeLayout {
             Highlight barHighlight;
 
             // 根据触摸点获取成交量的数据和Highlight
-            appointedBarEntry = barChart.d(me.getX(), me.getY());
-            barHighlight = barChart.a(me.getX(), me.getY());
+            appointedBarEntry = barChart.getEntryByTouchPoint(me.getX(), me.getY());
+            barHighlight = barChart.getHighlightByTouchPoint(me.getX(), me.getY());
             if (appointedBarEntry != null && barHighlight != null) {
-                barChart.a(barHighlight);
+                barChart.highlightValue(barHighlight);
             } else {
                 // Bar entries use the same x indexes as the line entries, so the same fallback
                 // index lines up.
                 int appointBarDataIndex = kDataList.size() - 1;
 
                 // 触摸点没有数据时，取最后一条成交量数据
-                Entry lastBarEntry = (Entry) barChart.e(appointBarDataIndex).get(0);
-                PointF appointedPoint = barChart.a(lastBarEntry, YAxis.AxisDependency.LEFT);
+                Entry lastBarEntry = (Entry) barChart.getEntriesAtIndex(appointBarDataIndex).get(0);
+                PointF appointedPoint = barChart.getPosition(lastBarEntry, YAxis.AxisDependency.LEFT);
                 if (appointedPoint != null) {
-                    barHighlight = barChart.a(appointedPoint.x, appointedPoint.y);
+                    barHighlight = barChart.getHighlightByTouchPoint(appointedPoint.x, appointedPoint.y);
                 }
             }
 
             if (barHighlight != null) {
-                barChart.a(barHighlight);
+                barChart.highlightValue(barHighlight);
             }
 
             // Driven by the line entry because only line entries carry the KData payload that
@@ -274,12 +274,12 @@ public class PeriodKLineView extends RelativeLayout {
         }
 
         @Override
-        public void b(MotionEvent me) {
+        public void onChartDoubleTapped(MotionEvent me) {
 
         }
 
         @Override
-        public void c(MotionEvent me) {
+        public void onChartSingleTapped(MotionEvent me) {
 
             // 如果不是长按状态，则响应单击事件
             if (!longPressing && actionListener != null) {
@@ -288,11 +288,11 @@ public class PeriodKLineView extends RelativeLayout {
         }
 
         @Override
-        public void a(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
+        public void onChartFling(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
         }
 
         @Override
-        public void b(MotionEvent me, float dX, float dY) {
+        public void onChartTranslate(MotionEvent me, float dX, float dY) {
             LogUtils.log("onChartTranslate");
         }
 
@@ -370,7 +370,7 @@ public class PeriodKLineView extends RelativeLayout {
      */
     private void initAxes() {
         // 设置外边空白区域
-        barChart.b(2f, 2f, 2f, 2f);
+        barChart.setViewPortOffsets(2f, 2f, 2f, 2f);
         // 设置绘制顺序：先画线再画柱
         barChart.setDrawOrder(new CombinedChart.DrawOrder[]{
                 CombinedChart.DrawOrder.LINE, CombinedChart.DrawOrder.BAR
@@ -378,42 +378,42 @@ public class PeriodKLineView extends RelativeLayout {
 
         // X轴
         XAxis xAxis = barChart.getXAxis();
-        xAxis.a(XAxis.XAxisPosition.BOTH_SIDED);
-        xAxis.c(false);
-        xAxis.b(true);
-        xAxis.a(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTH_SIDED);
+        xAxis.setDrawLabels(false);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawGridLines(false);
 
-        xAxis.c(textColor);
-        xAxis.b(lineColor); // 成交量区域第一个分割的分割线颜色
-        xAxis.a(lineColor); // 成交量区域X轴分割线
-        xAxis.f(true);
+        xAxis.setTextColor(textColor);
+        xAxis.setAxisLineColor(lineColor); // 成交量区域第一个分割的分割线颜色
+        xAxis.setGridColor(lineColor); // 成交量区域X轴分割线
+        xAxis.setAvoidFirstLastClipping(true);
 
         // Y轴, 成交量显示在左边
         YAxis leftAxis = barChart.getAxisLeft();
-        leftAxis.a(YAxis.YAxisLabelPosition.INSIDE_CHART);
-        leftAxis.c(false);
-        leftAxis.b(true);
-        leftAxis.a(false);
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
+        leftAxis.setDrawLabels(false);
+        leftAxis.setDrawAxisLine(true);
+        leftAxis.setDrawGridLines(false);
 
-        leftAxis.c(textColor);
-        leftAxis.b(lineColor); // 成交量区域第一个分割的分割线颜色
-        leftAxis.a(lineColor); // 成交量区域Y轴分割线
-        leftAxis.c(0f);
+        leftAxis.setTextColor(textColor);
+        leftAxis.setAxisLineColor(lineColor); // 成交量区域第一个分割的分割线颜色
+        leftAxis.setGridColor(lineColor); // 成交量区域Y轴分割线
+        leftAxis.setAxisMinValue(0f);
 
         // 右侧Y轴
         YAxis rightAxis = barChart.getAxisRight();
-        rightAxis.c(false);
-        rightAxis.b(true);
-        rightAxis.a(false);
+        rightAxis.setDrawLabels(false);
+        rightAxis.setDrawAxisLine(true);
+        rightAxis.setDrawGridLines(false);
 
-        rightAxis.c(textColor);
-        rightAxis.b(lineColor); // 成交量区域第一个分割的分割线颜色
-        rightAxis.b((float) lineColor);
-        rightAxis.a(YAxis.YAxisLabelPosition.INSIDE_CHART);
-        rightAxis.c(0f);
+        rightAxis.setTextColor(textColor);
+        rightAxis.setAxisLineColor(lineColor); // 成交量区域第一个分割的分割线颜色
+        rightAxis.setGridLineWidth((float) lineColor);
+        rightAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
+        rightAxis.setAxisMinValue(0f);
 
         // 左下角图例
-        barChart.getLegend().e(false);
+        barChart.getLegend().setEnabled(false);
     }
 
 
@@ -423,46 +423,46 @@ public class PeriodKLineView extends RelativeLayout {
      * @param chart 分时线图
      */
     private void setupLineChart(LineChart chart) {
-        int p25 = Math.round(Utils.b(chart.getRendererXAxis().a(), "Q"));
+        int p25 = Math.round(Utils.calcTextHeight(chart.getRendererXAxis().getPaintAxisLabels(), "Q"));
         // The last padding is p25 plus twice the x-axis value from v(). For example, p25 = 12 and
         // v() = 5 gives 22.
-        chart.b(2f, 5f, 2f, p25 + chart.getXAxis().v() * 2f);
+        chart.setViewPortOffsets(2f, 5f, 2f, p25 + chart.getXAxis().getYOffset() * 2f);
 
         // X轴
         XAxis xAxis = chart.getXAxis();
         // Passes 20, ten less than MIN_LABEL_COUNT.
-        xAxis.d(MIN_LABEL_COUNT - 10);
-        xAxis.a(XAxis.XAxisPosition.BOTH_SIDED);
-        xAxis.c(textColor);
-        xAxis.b(lineColor);
-        xAxis.a(lineColor);
-        xAxis.c(true);
-        xAxis.b(true);
-        xAxis.a(true);
-        xAxis.f(true);
+        xAxis.setSpaceBetweenLabels(MIN_LABEL_COUNT - 10);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTH_SIDED);
+        xAxis.setTextColor(textColor);
+        xAxis.setAxisLineColor(lineColor);
+        xAxis.setGridColor(lineColor);
+        xAxis.setDrawLabels(true);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawGridLines(true);
+        xAxis.setAvoidFirstLastClipping(true);
 
         // Y轴,显示在左边
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.a(YAxis.YAxisLabelPosition.INSIDE_CHART);
-        leftAxis.c(textColor);
-        leftAxis.b(lineColor);
-        leftAxis.a(lineColor);
-        leftAxis.a(false);
-        leftAxis.b(true);
-        leftAxis.c(false);
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
+        leftAxis.setTextColor(textColor);
+        leftAxis.setAxisLineColor(lineColor);
+        leftAxis.setGridColor(lineColor);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(true);
+        leftAxis.setDrawLabels(false);
 
         // Y轴，显示在右边
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.a(YAxis.YAxisLabelPosition.INSIDE_CHART);
-        rightAxis.c(textColor);
-        rightAxis.b(lineColor);
-        rightAxis.a(lineColor);
-        rightAxis.a(false);
-        rightAxis.b(true);
-        rightAxis.c(false);
+        rightAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
+        rightAxis.setTextColor(textColor);
+        rightAxis.setAxisLineColor(lineColor);
+        rightAxis.setGridColor(lineColor);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setDrawAxisLine(true);
+        rightAxis.setDrawLabels(false);
 
         // 左下角图例
-        chart.getLegend().e(false);
+        chart.getLegend().setEnabled(false);
 
         // 长按监听处理
         chart.setOnChartGestureListener(gestureListener);
@@ -471,13 +471,13 @@ public class PeriodKLineView extends RelativeLayout {
         chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
 
             @Override
-            public void a(Entry e, int dataSetIndex, Highlight h) {
+            public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
                 // 更新成交量指示线
                 updateVolumeMarker(e, dataSetIndex, h);
             }
 
             @Override
-            public void a() {
+            public void onNothingSelected() {
                 LogUtils.log("nothing");
             }
         });
@@ -499,21 +499,21 @@ public class PeriodKLineView extends RelativeLayout {
         // 移除之前的指示线
         if (volumeMarker != null) {
             // Keeps at most one volume marker on the bar chart's left axis at a time.
-            barChart.getAxisLeft().b(volumeMarker);
+            barChart.getAxisLeft().removeLimitLine(volumeMarker);
         }
 
         // 获取成交量数据
-        KData kData = (KData) e.k();
+        KData kData = (KData) e.getData();
         long totalAmount = kData.getTotalAmount();
         // The marker sits at the base-value height, not at the bar's own volume; its label carries
         // the volume. Before setBaseValue is called, baseValue is 0.
         volumeMarker = new LimitLine(baseValue, NumberFormatter.formatLargeNumber(totalAmount));
-        volumeMarker.a(0f);
-        volumeMarker.a(0);
-        volumeMarker.g(9f);
-        volumeMarker.c(textColor);
-        volumeMarker.a(LimitLine.LimitLabelPosition.LEFT_BOTTOM);
-        barChart.getAxisLeft().a(volumeMarker);
+        volumeMarker.setLineWidth(0f);
+        volumeMarker.setLineColor(0);
+        volumeMarker.setTextSize(9f);
+        volumeMarker.setTextColor(textColor);
+        volumeMarker.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_BOTTOM);
+        barChart.getAxisLeft().addLimitLine(volumeMarker);
     }
 
     /**
@@ -528,7 +528,7 @@ public class PeriodKLineView extends RelativeLayout {
         // unmatched indexes get "". Keys at or above realTotal, or not plain indexes, are ignored.
         // For example, realTotal 5 with {"0":"A","4":"B"} gives ["A","","","","B"].
         xLabels.clear();
-        lineChart.getXAxis().e(total - 1);
+        lineChart.getXAxis().setLabelsToSkip(total - 1);
 
         Set<Map.Entry<String, String>> entrySet = indexedTimes.entrySet();
         for (int i = 0; i < realTotal; i++) {
@@ -559,20 +559,20 @@ public class PeriodKLineView extends RelativeLayout {
         final YAxis leftAxis = barChart.getAxisLeft();
 
         // 开始最小值为0
-        leftAxis.d(baseValue * AXIS_SCALE_FACTOR);
-        leftAxis.c(0f);
+        leftAxis.setAxisMaxValue(baseValue * AXIS_SCALE_FACTOR);
+        leftAxis.setAxisMinValue(0f);
 
         // 保存基准值
         this.baseValue = baseValue;
 
         // add limit line of the baseValue
         LimitLine ll = new LimitLine(baseValue, NumberFormatter.formatLargeNumber(baseValue));
-        ll.a(0f);
-        ll.a(0);
-        ll.g(9f);
-        ll.c(textColor);
-        ll.a(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
-        leftAxis.a(ll);
+        ll.setLineWidth(0f);
+        ll.setLineColor(0);
+        ll.setTextSize(9f);
+        ll.setTextColor(textColor);
+        ll.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
+        leftAxis.addLimitLine(ll);
     }
 
 
@@ -620,26 +620,26 @@ public class PeriodKLineView extends RelativeLayout {
 
         // 设置分时线的Y轴的最大值和最小值
         YAxis lineYAxis = lineChart.getAxisLeft();
-        lineYAxis.d(yMax_mul);
-        lineYAxis.c(yMin_mul);
+        lineYAxis.setAxisMaxValue(yMax_mul);
+        lineYAxis.setAxisMinValue(yMin_mul);
 
         // add limit line of the yMax
         LimitLine yMaxLine = new LimitLine((float) yMax, NumberFormatter.formatTwoDecimals(yMax));
-        yMaxLine.a(0f);
-        yMaxLine.a(0);
-        yMaxLine.g(9f);
-        yMaxLine.c(yUpColor);
-        yMaxLine.a(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
-        lineYAxis.a(yMaxLine);
+        yMaxLine.setLineWidth(0f);
+        yMaxLine.setLineColor(0);
+        yMaxLine.setTextSize(9f);
+        yMaxLine.setTextColor(yUpColor);
+        yMaxLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
+        lineYAxis.addLimitLine(yMaxLine);
 
         // add limit line of the yMin
         LimitLine yMinLine = new LimitLine((float) yMin, NumberFormatter.formatTwoDecimals(yMin));
-        yMinLine.a(0f);
-        yMinLine.a(0);
-        yMinLine.g(9f);
-        yMinLine.c(yDownColor);
-        yMinLine.a(LimitLine.LimitLabelPosition.RIGHT_TOP);
-        lineYAxis.a(yMinLine);
+        yMinLine.setLineWidth(0f);
+        yMinLine.setLineColor(0);
+        yMinLine.setTextSize(9f);
+        yMinLine.setTextColor(yDownColor);
+        yMinLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
+        lineYAxis.addLimitLine(yMinLine);
     }
 
     /**
@@ -660,8 +660,8 @@ public class PeriodKLineView extends RelativeLayout {
         }
 
         // 先清空原有数据
-        lineChart.f();
-        barChart.f();
+        lineChart.clear();
+        barChart.clear();
 
         float closePrice;
         int lineColor = getResources().getColor(R.color.k_line_color);
@@ -674,7 +674,7 @@ public class PeriodKLineView extends RelativeLayout {
             // The x index is the sample's position; the long-press fallback relies on this.
             Entry entry = new Entry(closePrice, i);
             // Attaches the KData payload that updateVolumeMarker reads back.
-            entry.a(dd);
+            entry.setData(dd);
             entries.add(entry);
             String xLabel = DateUtil2.formatRelativeTime(dd.getDate());
             xLabels.add(xLabel);
@@ -690,28 +690,28 @@ public class PeriodKLineView extends RelativeLayout {
         }
 
         LineDataSet closeLineDataSet = new LineDataSet(entries, "");
-        closeLineDataSet.g(getResources().getColor(R.color.k_line_color));
-        closeLineDataSet.b(getResources().getColor(R.color.k_line_color));
-        closeLineDataSet.f(LINE_WIDTH);
-        closeLineDataSet.e(false);
-        closeLineDataSet.c(9f);
-        closeLineDataSet.l(lineColor);
+        closeLineDataSet.setColor(getResources().getColor(R.color.k_line_color));
+        closeLineDataSet.setCircleColor(getResources().getColor(R.color.k_line_color));
+        closeLineDataSet.setLineWidth(LINE_WIDTH);
+        closeLineDataSet.setDrawHorizontalHighlightIndicator(false);
+        closeLineDataSet.setCircleRadius(9f);
+        closeLineDataSet.setFillColor(lineColor);
 
-        closeLineDataSet.r(34);
-        closeLineDataSet.h(true);
-        closeLineDataSet.b(false);
+        closeLineDataSet.setFillAlpha(34);
+        closeLineDataSet.setDrawFilled(true);
+        closeLineDataSet.setDrawValues(false);
 
         // 如果只有一条数据，则显示圈点
         if (kDatas.size() == 1) {
-            closeLineDataSet.d(true);
+            closeLineDataSet.setDrawCircles(true);
         } else {
-            closeLineDataSet.d(false);
+            closeLineDataSet.setDrawCircles(false);
         }
 
-        closeLineDataSet.g(false);
-        closeLineDataSet.a(YAxis.AxisDependency.LEFT);
-        closeLineDataSet.a(false);
-        closeLineDataSet.d(getResources().getColor(R.color.kline_highlight));
+        closeLineDataSet.setDrawCubic(false);
+        closeLineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+        closeLineDataSet.setHighlightEnabled(false);
+        closeLineDataSet.setHighLightColor(getResources().getColor(R.color.kline_highlight));
         lineDataSets.add(closeLineDataSet);
 
 
@@ -740,15 +740,15 @@ public class PeriodKLineView extends RelativeLayout {
         }
 
         BarDataSet barDataSet = new BarDataSet(barEntries, "");
-        barDataSet.b(false);
-        barDataSet.g(upColor);
-        barDataSet.a(colorLists);
-        barDataSet.a(false);
+        barDataSet.setDrawValues(false);
+        barDataSet.setColor(upColor);
+        barDataSet.setColors(colorLists);
+        barDataSet.setHighlightEnabled(false);
         List<IBarDataSet> barDataSets = new ArrayList<IBarDataSet>();
         barDataSets.add(barDataSet);
 
         BarData barData = new BarData(xLabels, barDataSets);
-        barData.b(9f);
+        barData.setValueTextSize(9f);
 
         // 组合柱状线图和分时线
         CombinedData combineData = new CombinedData(xLabels);
@@ -762,20 +762,20 @@ public class PeriodKLineView extends RelativeLayout {
             lineEntries.add(lineEntry);
         }
         LineDataSet lineDataSet = new LineDataSet(lineEntries, "");
-        lineDataSet.g(getResources().getColor(R.color.transparent));
-        lineDataSet.f(0f);
-        lineDataSet.e(true);
-        lineDataSet.c(9f);
-        lineDataSet.b(false);
-        lineDataSet.d(false);
-        lineDataSet.d(getResources().getColor(R.color.kline_highlight));
-        lineDataSet.a(false);
-        lineDataSet.i(false);
-        lineDataSet.a(YAxis.AxisDependency.LEFT);
+        lineDataSet.setColor(getResources().getColor(R.color.transparent));
+        lineDataSet.setLineWidth(0f);
+        lineDataSet.setDrawHorizontalHighlightIndicator(true);
+        lineDataSet.setCircleRadius(9f);
+        lineDataSet.setDrawValues(false);
+        lineDataSet.setDrawCircles(false);
+        lineDataSet.setHighLightColor(getResources().getColor(R.color.kline_highlight));
+        lineDataSet.setHighlightEnabled(false);
+        lineDataSet.setDrawCircleHole(false);
+        lineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
 
         LineData myLineData = new LineData(xLabels, lineDataSet);
-        combineData.a(myLineData);
-        combineData.a(barData);
+        combineData.setData(myLineData);
+        combineData.setData(barData);
         barChart.setData(combineData);
         lineChart.invalidate();
         barChart.invalidate();

@@ -22,7 +22,7 @@ import widget.adapter.BaseListAdapter;
 import com.velnorel.common.annotation.Layout;
 import com.velnorel.common.annotation.ResourceId;
 import com.velnorel.common.utils.NetworkUtils;
-import com.velnorel.youbiquan.model.BisDictModel;
+import com.velnorel.base.model.BisDictModel;
 
 import java.util.List;
 

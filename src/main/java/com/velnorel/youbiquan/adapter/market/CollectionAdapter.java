@@ -202,7 +202,7 @@ public class CollectionAdapter extends BaseListAdapter<MarketPriceDT, Collection
      */
     private void defollowCollection(final MarketPriceDT marketPriceDT) {
         if (marketPriceDT != null) {
-            tipsDialog.showLoadingDialog("删除中..");
+            tipsDialog.showLoading("删除中..");
             // market is stored as a string and converted to int for the request.
             YbqApiClient.deFollowCollection(getContext(), marketPriceDT.getStockCode(),
                     IntegerUtils.parseToInt(marketPriceDT.getMarket()), new ResponseCallback<DataResponse<Response>>() {
@@ -221,7 +221,7 @@ public class CollectionAdapter extends BaseListAdapter<MarketPriceDT, Collection
 
                         @Override
                         protected void onFail(VolleyError error) {
-                            tipsDialog.showNetError();
+                            tipsDialog.showNetworkError();
                         }
                     });
         }

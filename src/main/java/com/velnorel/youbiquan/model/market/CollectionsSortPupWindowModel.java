@@ -1,21 +1,11 @@
 package com.velnorel.youbiquan.model.market;
 
-import android.graphics.Bitmap;
+import com.velnorel.base.view.MenuItem2;
 
-public class CollectionsSortPupWindowModel {
+public class CollectionsSortPupWindowModel extends MenuItem2 {
 
-    private String title;
     private int sortBy;
     private int sortOrder;
-    private Bitmap rightIcon;
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
 
     public int getSortBy() {
         return sortBy;
@@ -31,13 +21,5 @@ public class CollectionsSortPupWindowModel {
 
     public void setSortOrder(int sortOrder) {
         this.sortOrder = sortOrder;
-    }
-
-    public Bitmap getRightIcon() {
-        return rightIcon;
-    }
-
-    public void setRightIcon(Bitmap rightIcon) {
-        this.rightIcon = rightIcon;
     }
 }

@@ -141,7 +141,7 @@ public class BaikeListFragment extends BaseListFragment implements MainActivity.
 
     public void scrollToTop() {
         // Scrolling to top goes through a list refresh, which reloads with the current filter.
-        listView.refresh();
+        listView.finishRefresh();
     }
 
     @Override

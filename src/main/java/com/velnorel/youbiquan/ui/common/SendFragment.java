@@ -109,7 +109,7 @@ public class SendFragment extends DragSortFragment<SendPicModel> {
     }
 
     @Override
-    protected boolean parseArguments() {
+    protected boolean shouldLoadContent() {
         Bundle args = getArguments();
         if (args != null) {
             objType = args.getInt("extra_obj_type");
@@ -236,7 +236,7 @@ public class SendFragment extends DragSortFragment<SendPicModel> {
         });
 
         offset = DensityUtils.dpToPx(getActivity(), 5);
-        tableLayout.setup(screenWidth, -1, 5, 0);
+        tableLayout.setSizes(screenWidth, -1, 5, 0);
 
         picAdapter = new SendPicAdapter(this, false);
         picAdapter.setEditable(true);
@@ -349,7 +349,7 @@ public class SendFragment extends DragSortFragment<SendPicModel> {
             @Override
             protected void onSuccess(Response response) {
                 if (response.success()) {
-                    tipsDialog.showMessage("发送成功");
+                    tipsDialog.showSuccess("发送成功");
                     // 发送成功广播
                     Intent intent = new Intent("action_send_comments_success");
                     intent.putExtra("extra_obj_type", objType);
@@ -359,13 +359,13 @@ public class SendFragment extends DragSortFragment<SendPicModel> {
                     // got the new comment.
                     ActivityUtils.finishDelayed(getActivity());
                 } else {
-                    tipsDialog.showMessage(response.getMsg());
+                    tipsDialog.showError(response.getMsg());
                     toolbar.getMenu().findItem(1).setEnabled(true);
                 }
             }
 
             @Override
-            protected void onFailure(VolleyError error) {
+            protected void onError(VolleyError error) {
                 // On a network failure the dialog closes without a message, and "发表" is enabled
                 // again for a retry.
                 tipsDialog.dismiss();
@@ -387,7 +387,7 @@ public class SendFragment extends DragSortFragment<SendPicModel> {
             @Override
             protected void onSuccess(Response response) {
                 if (response.success()) {
-                    tipsDialog.showMessage("发表成功");
+                    tipsDialog.showSuccess("发表成功");
                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("action_send_trends_success"));
                     ActivityUtils.finishDelayed(getActivity());
                 } else {
@@ -397,7 +397,7 @@ public class SendFragment extends DragSortFragment<SendPicModel> {
             }
 
             @Override
-            protected void onFailure(VolleyError error) {
+            protected void onError(VolleyError error) {
                 tipsDialog.dismiss();
                 toolbar.getMenu().findItem(1).setEnabled(true);
             }

@@ -109,7 +109,7 @@ public class FundAppointmentActivity extends SwipeBackActivity {
 
     @Override protected void initView() {
         ViewInjector.inject(this);
-        String phoneCache = UserPrefs.getString4(this, "pref_phone");
+        String phoneCache = UserPrefs.getString(this, "pref_phone");
         if (!TextUtils.isEmpty(phoneCache)) {
             phoneEditText.setText(phoneCache);
             phoneEditText.setSelection(phoneEditText.getText().toString().length());

@@ -141,7 +141,7 @@ public class FundListActivity extends ListBaseActivity {
         }
         headerTitle.setText(fund.getFundName());
         headerTitle.setVisibility(View.VISIBLE);
-        ImageLoader.getInstance().displayImage(fund.getFundImage(), headerImage, DisplayOptionsFactory.createDefaultOptions());
+        ImageLoader.getInstance().displayImage(fund.getFundImage(), headerImage, DisplayOptionsFactory.grayPlaceholderOptions());
         headerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,7 +154,7 @@ public class FundListActivity extends ListBaseActivity {
     }
 
     @Override protected void initToolbar() {
-        toolbar.setTitleWithListView("邮币基金", pullListView);
+        toolbar.setTitleForListView("邮币基金", pullListView);
         setupBackNavigation();
     }
 

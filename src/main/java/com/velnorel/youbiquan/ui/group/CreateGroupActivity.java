@@ -119,7 +119,7 @@ public class CreateGroupActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean readIntentExtras() {
+    protected boolean shouldInit() {
         // A missing type defaults to TYPE_CREATE. Any value other than TYPE_CREATE or TYPE_EDIT
         // leaves the title, button text and invite-fans row unchanged.
         groupType = getIntent().getIntExtra(EXTRA_TYPE_KEY, TYPE_CREATE);
@@ -143,7 +143,7 @@ public class CreateGroupActivity extends SwipeBackActivity {
         }
 
         if (group != null) {
-            ImageLoader.getInstance().displayImage(ViewHelper.getImageUrl(group.getPortraituri()), groupImgIv, DisplayOptionsFactory.defaultOptions());
+            ImageLoader.getInstance().displayImage(ViewHelper.toDisplayUrl(group.getPortraituri()), groupImgIv, DisplayOptionsFactory.grayPlaceholderOptions());
             groupNameEt.setText(group.getGroupname());
             groupIntrEt.setText(group.getIntroduce());
 
@@ -200,12 +200,12 @@ public class CreateGroupActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initTitle() {
-        titleBar();
+    protected void initToolbar() {
+        setupBackNavigation();
         if(groupType==TYPE_CREATE){
-            titleBar.setTitle("创建圈子");
+            toolbar.setTitle("创建圈子");
         }else if(groupType==TYPE_EDIT){
-            titleBar.setTitle("编辑圈子");
+            toolbar.setTitle("编辑圈子");
         }
     }
 
@@ -221,14 +221,14 @@ public class CreateGroupActivity extends SwipeBackActivity {
                         if (!TextUtils.isEmpty(imagePath)) {
                             uploadImage(true);
                         } else {
-                            toaster.showLoading("创建中..");
+                            tipDialog.showLoading("创建中..");
                             createGroup();
                         }
                     } else if (groupType == TYPE_EDIT && group != null) {
                         if (!TextUtils.isEmpty(imagePath)) {
                             uploadImage(false);
                         } else {
-                            toaster.showLoading("修改中..");
+                            tipDialog.showLoading("修改中..");
                             updateGroup();
                         }
                     }
@@ -243,12 +243,12 @@ public class CreateGroupActivity extends SwipeBackActivity {
 
         // The intro is only validated once the name passes. Both trimmed values are kept in fields
         // for createGroup and updateGroup.
-        return InputValidator.checkGroupName(this, groupName) && InputValidator.checkGroupIntro(this, groupIntro);
+        return InputValidator.isValidCircleName(this, groupName) && InputValidator.isValidCircleIntro(this, groupIntro);
     }
 
     private void uploadImage(boolean isCreate) {
         String toastText=isCreate ? "创建中.." : "修改中..";
-        toaster.showLoading(toastText);
+        tipDialog.showLoading(toastText);
 
         ImageUploader imageUploader = new ImageUploader();
         imageUploader.upload(activity, imagePath, "group", new ImageUploader.UploadCallback() {
@@ -268,7 +268,7 @@ public class CreateGroupActivity extends SwipeBackActivity {
             @Override
             public void onError() {
                 // imagePath stays set, so the next tap retries the upload before saving.
-                toaster.showFailure("上传图片失败");
+                tipDialog.showFail("上传图片失败");
             }
         });
     }
@@ -279,24 +279,24 @@ public class CreateGroupActivity extends SwipeBackActivity {
                 groupName, portraitUrl, groupIntro,
                 new ResponseCallback() {
                     @Override
-                    protected void onResponse(Object response) {
+                    protected void onSuccess(Object response) {
                         handleResponse((DataResponse<Usergroup>) response);
                     }
 
                     protected void handleResponse(DataResponse<Usergroup> response) {
                         if (response.success()) {
-                            toaster.showSuccess("修改成功");
+                            tipDialog.showSuccess("修改成功");
                             // This broadcast fires only on success, after the success toast.
-                            context.sendBroadcast(new Intent("action_update_group"));
+                            activity.sendBroadcast(new Intent("action_update_group"));
                             ActivityUtils.finishDelayed(activity);
                         } else {
-                            toaster.showFailure(response.getMsg());
+                            tipDialog.showFail(response.getMsg());
                         }
                     }
 
                     @Override
                     protected void onError(VolleyError apiError) {
-                        toaster.showError();
+                        tipDialog.showError();
                     }
                 });
     }
@@ -307,7 +307,7 @@ public class CreateGroupActivity extends SwipeBackActivity {
         final boolean inviteFans = inviteFansToggle.isChecked();
         GroupApi.createGroup(this, groupName, groupIntro, portraitUrl, inviteFans, new ResponseCallback() {
             @Override
-            protected void onResponse(Object response) {
+            protected void onSuccess(Object response) {
                 handleResponse((DataResponse<Usergroup>) response);
             }
 
@@ -316,8 +316,8 @@ public class CreateGroupActivity extends SwipeBackActivity {
                     // This local shadows the group field and holds the group returned by the
                     // server.
                     final Usergroup group = response.getData();
-                    toaster.showSuccess("创建成功");
-                    context.sendBroadcast(new Intent("action_create_group"));
+                    tipDialog.showSuccess("创建成功");
+                    activity.sendBroadcast(new Intent("action_create_group"));
                     // The chat opens and the screen closes 300 ms after the success toast.
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -331,13 +331,13 @@ public class CreateGroupActivity extends SwipeBackActivity {
                         }
                     }, 300);
                 } else {
-                    toaster.showFailure(response.getMsg());
+                    tipDialog.showFail(response.getMsg());
                 }
             }
 
             @Override
             protected void onError(VolleyError apiError) {
-                toaster.showError();
+                tipDialog.showError();
             }
         });
     }

@@ -192,7 +192,7 @@ public class GroupDetailActivity extends SwipeBackActivity {
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		ViewInjector.inject(this);
 		scrollView.setIsOverStart(false);
 		screenWidth = getWindowManager().getDefaultDisplay().getWidth();
@@ -370,7 +370,7 @@ public class GroupDetailActivity extends SwipeBackActivity {
 			// 群主
 			if (usergroup.getCreator() != null) {
 				holderNameText.setText(usergroup.getCreator().getUserName());
-				holderAvatarView.showAvatar(ViewHelper.toAvatarUrl(usergroup.getCreator().getAvatar()), ViewHelper.isSpecialUser(usergroup.getCreator()));
+				holderAvatarView.loadImage(ViewHelper.toAvatarUrl(usergroup.getCreator().getAvatar()), ViewHelper.isSpecialUser(usergroup.getCreator()));
 			}
 		}
 	}
@@ -479,7 +479,7 @@ public class GroupDetailActivity extends SwipeBackActivity {
 	 * resets on it. An VolleyError only closes the dialog, without a message.
 	 */
 	private void dismissGroup() {
-		tipDialog.showProgress("解散中..");
+		tipDialog.showLoading("解散中..");
 		GroupApi.dismissGroup(this, groupId, new ResponseCallback() {
 			
 			@Override
@@ -504,14 +504,14 @@ public class GroupDetailActivity extends SwipeBackActivity {
 				}
 			};
 			@Override
-			protected void onFailure(VolleyError error) {
-				tipDialog.close();
+			protected void onError(VolleyError error) {
+				tipDialog.dismiss();
 			}
 		});
 	}
 
 	private void quitGroup() {
-		tipDialog.showProgress("退出中..");
+		tipDialog.showLoading("退出中..");
 		GroupApi.quitGroup(this, groupId, new ResponseCallback() {
 			
 			@Override
@@ -540,8 +540,8 @@ public class GroupDetailActivity extends SwipeBackActivity {
 				}
 			};
 			@Override
-			protected void onFailure(VolleyError error) {
-				tipDialog.close();
+			protected void onError(VolleyError error) {
+				tipDialog.dismiss();
 			}
 		});
 	}
@@ -553,7 +553,7 @@ public class GroupDetailActivity extends SwipeBackActivity {
 	}
 
 	private void joinGroup() {
-		tipDialog.showProgress("加入中..");
+		tipDialog.showLoading("加入中..");
 		GroupApi.joinGroup(this, groupId, new ResponseCallback() {
 			
 			@Override
@@ -582,8 +582,8 @@ public class GroupDetailActivity extends SwipeBackActivity {
 				}
 			};
 			@Override
-			protected void onFailure(VolleyError error) {
-				tipDialog.close();
+			protected void onError(VolleyError error) {
+				tipDialog.dismiss();
 			}
 		});
 	}

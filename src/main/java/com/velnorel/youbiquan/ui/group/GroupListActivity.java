@@ -41,8 +41,8 @@ public class GroupListActivity extends ListBaseActivity {
 	}
 	
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initView() {
+		super.initView();
 		adapter = new UserGroupAdapter(this, 1);
 		pullListView.setAdapter(adapter);
 	}
@@ -57,7 +57,7 @@ public class GroupListActivity extends ListBaseActivity {
 	@Override
 	protected void initToolbar() {
 		setupBackNavigation();
-		toolbar.setupTitle("热门圈子", pullListView);
+		toolbar.setTitleForListView("热门圈子", pullListView);
 		toolbar.setupMenu(R.menu.menu_group_list);
 		toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 			

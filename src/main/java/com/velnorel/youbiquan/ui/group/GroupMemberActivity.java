@@ -59,8 +59,8 @@ public class GroupMemberActivity extends ListBaseActivity {
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initView() {
+		super.initView();
 		searchBtn = findViewById(R.id.searchBtn);
 		// The adapter receives the group, the holder and the shared tipDialog; holderId is 0 when
 		// the caller passed none.
@@ -78,7 +78,7 @@ public class GroupMemberActivity extends ListBaseActivity {
 	@Override
 	protected void initToolbar() {
 		setupBackNavigation();
-		toolbar.setupTitle("圈子成员", pullListView);
+		toolbar.setTitleForListView("圈子成员", pullListView);
 	}
 
 	@Override

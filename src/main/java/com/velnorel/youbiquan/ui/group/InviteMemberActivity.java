@@ -49,7 +49,7 @@ public class InviteMemberActivity extends ListBaseActivity {
     }
 
     @Override
-    protected boolean loadExtras() {
+    protected boolean shouldInit() {
         // Without the extra, groupId is 0 and is passed to every request unchanged.
         groupId = getIntent().getLongExtra("extra_group_id", 0);
         return true;
@@ -62,7 +62,7 @@ public class InviteMemberActivity extends ListBaseActivity {
     }
 
     private void inviteAll() {
-        tipDialog.showProgress("邀请中..");
+        tipDialog.showLoading("邀请中..");
         GroupApi.inviteFans(this, groupId, new ResponseCallback() {
             @Override
             protected void onSuccess(Object data) {
@@ -81,16 +81,16 @@ public class InviteMemberActivity extends ListBaseActivity {
             }
 
             @Override
-            protected void onFailure(VolleyError error) {
+            protected void onError(VolleyError error) {
                 // A transport failure only dismisses the progress tip and shows no message here.
-                tipDialog.dismissTip();
+                tipDialog.dismiss();
             }
         });
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
 
         memberAdapter = new GroupInviteAdapter(this, groupId, tipDialog, 16);
 
@@ -173,7 +173,7 @@ public class InviteMemberActivity extends ListBaseActivity {
     }
 
     @Override
-    protected void onReceiveBroadcast(Intent intent) {
+    protected void onBroadcastReceived(Intent intent) {
         switch (intent.getAction()) {
             case "action_invite_member_success":
                 // Only a broadcast whose "extra_activity" names another class triggers a reload.
@@ -187,7 +187,7 @@ public class InviteMemberActivity extends ListBaseActivity {
     }
 
     @Override
-    protected boolean registerActions(IntentFilter intentFilter) {
+    protected boolean shouldRegisterReceiver(IntentFilter intentFilter) {
         intentFilter.addAction("action_invite_member_success");
         return true;
     }

@@ -75,13 +75,13 @@ public class MyGroupMainActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean loadExtras() {
+    protected boolean shouldInit() {
         groupType = getIntent().getIntExtra("extra_type", TYPE_DEFAULT);
         return true;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         alertView = (PageAlertView) findViewById(R.id.alert);
 
         groupListView = (StickyListHeadersListView) findViewById(R.id.groups_listView);
@@ -104,7 +104,7 @@ public class MyGroupMainActivity extends SwipeBackActivity {
     @Override
     protected void initToolbar() {
         setupBackNavigation();
-        toolbar.setTitleWithScrollTarget("圈子", groupListView.getWrappedList());
+        toolbar.setTitleForListView("圈子", groupListView.getWrappedList());
         // The create-group menu is offered only for the default type. The extra falls back to that
         // type when absent.
         if (groupType == TYPE_DEFAULT) {
@@ -138,7 +138,7 @@ public class MyGroupMainActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void onReceiveBroadcast(Intent intent) {
+    protected void onBroadcastReceived(Intent intent) {
         switch (intent.getAction()) {
             case "action_create_group":
             case "action_dismiss_group":
@@ -152,7 +152,7 @@ public class MyGroupMainActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean registerActions(IntentFilter intentFilter) {
+    protected boolean shouldRegisterReceiver(IntentFilter intentFilter) {
         intentFilter.addAction("action_create_group");
         intentFilter.addAction("action_dismiss_group");
         intentFilter.addAction("action_enter_chat");

@@ -89,13 +89,13 @@ public class ChatDetailActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean loadExtras() {
+    protected boolean shouldInit() {
         uid = getIntent().getLongExtra("extra_uid", 0);
         return true;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // This fills the @ViewInject fields, and initListeners dereferences them, so injection has
         // to run before it.
         ViewInjector.inject(this);
@@ -151,7 +151,7 @@ public class ChatDetailActivity extends SwipeBackActivity {
     }
 
     private void renderUser(User user) {
-        avatarView.setAvatar(ViewHelper.toAvatarUrl(user.getAvatar()), ViewHelper.isSpecialUser(user));
+        avatarView.loadImage(ViewHelper.toAvatarUrl(user.getAvatar()), ViewHelper.isSpecialUser(user));
         nameView.setText(user.getUserName());
 
         // Service accounts get no blacklist or report buttons, and their dividers are hidden along
@@ -228,7 +228,7 @@ public class ChatDetailActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void onReceiveBroadcast(Intent intent) {
+    protected void onBroadcastReceived(Intent intent) {
         switch (intent.getAction()) {
             case "action_login_success":
                 loadConversationStatus();
@@ -237,7 +237,7 @@ public class ChatDetailActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean registerActions(IntentFilter intentFilter) {
+    protected boolean shouldRegisterReceiver(IntentFilter intentFilter) {
         intentFilter.addAction("action_login_success");
         return true;
     }
@@ -316,7 +316,7 @@ public class ChatDetailActivity extends SwipeBackActivity {
 
             // The Boolean result is not checked. Any success callback shows the success tip.
             public void onClearResult(Boolean bool) {
-                tipDialog.showWithIcon("清除聊天记录成功", R.drawable.app_tips_dialog_success_icon);
+                tipDialog.setTipsWithIcon("清除聊天记录成功", R.drawable.app_tips_dialog_success_icon);
             }
 
             @Override
@@ -364,7 +364,7 @@ public class ChatDetailActivity extends SwipeBackActivity {
         }
         // The progress tip is shown only after the client check passes, so the early return leaves
         // no progress tip open.
-        tipDialog.showProgress("取消拉黑中..");
+        tipDialog.showLoading("取消拉黑中..");
         RongIM.getInstance().getRongIMClient().removeFromBlacklist(String.valueOf(uid), new RongIMClient.OperationCallback() {
             @Override
             public void onSuccess() {
@@ -385,7 +385,7 @@ public class ChatDetailActivity extends SwipeBackActivity {
         if (RongIM.getInstance() == null || RongIM.getInstance().getRongIMClient() == null) {
             return;
         }
-        tipDialog.showProgress("拉黑中..");
+        tipDialog.showLoading("拉黑中..");
         RongIM.getInstance().getRongIMClient().addToBlacklist(String.valueOf(uid), new RongIMClient.OperationCallback() {
             @Override
             public void onSuccess() {

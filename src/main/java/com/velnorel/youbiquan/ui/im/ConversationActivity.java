@@ -176,7 +176,7 @@ public class ConversationActivity extends BaseFragmentContainerActivity {
             }
         } else {
             doNotDisturb = false;
-            toolbar.setTitleDrawables(0, 0, 0, 0, DensityUtils.dpToPx(activity, 5.0F));
+            toolbar.setCompoundDrawables(0, 0, 0, 0, DensityUtils.dpToPx(activity, 5.0F));
             if (moreMenu != null) {
                 moreMenu.updateItem(1, R.drawable.group_pop_shinld_msg_icon, "屏蔽消息");
             }
@@ -188,7 +188,7 @@ public class ConversationActivity extends BaseFragmentContainerActivity {
      * 0. An unknown type segment throws from valueOf.
      */
     @Override
-    protected boolean parseIntentData() {
+    protected boolean shouldInit() {
         targetId = getIntent().getData().getQueryParameter("targetId");
 
         try {
@@ -212,7 +212,7 @@ public class ConversationActivity extends BaseFragmentContainerActivity {
         titlePromptView = (TitlePromptView) findViewById(R.id.titlePromptView);
         permissionPrompt = new PromptBroadcastController(this, titlePromptView);
         permissionPrompt.registerReceivers();
-        checkPermissions(new PermissionHelper.PermissionPrompt() {
+        requestPermissions(new PermissionHelper.PermissionPrompt() {
             @Override
             public String getPrompt(String permission) {
                 String messageTip = null;
@@ -245,7 +245,7 @@ public class ConversationActivity extends BaseFragmentContainerActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         setConversationListeners();
 
         /**
@@ -268,7 +268,7 @@ public class ConversationActivity extends BaseFragmentContainerActivity {
                 new ResponseCallback() {
 
                     @Override
-                    protected void onResponse(Object response) {
+                    protected void onSuccess(Object response) {
                         handleResponse((DataResponse<BizUserGroup>) response);
                     }
 
@@ -439,7 +439,7 @@ public class ConversationActivity extends BaseFragmentContainerActivity {
 
                             if (doubleType != null
                                     && !TextUtils.isEmpty(objId)) {
-                                DeepLinkRouter.dispatchSimple(activity, (int) NumberFormatter.doubleValue(doubleType), objId);
+                                DeepLinkRouter.dispatchSimple(activity, (int) NumberFormatter.valueOrZero(doubleType), objId);
                             }
                         }
                     } catch (Exception e) {
@@ -462,7 +462,7 @@ public class ConversationActivity extends BaseFragmentContainerActivity {
     }
 
     @Override
-    protected void setupToolbar() {
+    protected void initToolbar() {
         setupBackNavigation();
 
         // Falls back to a fixed title when the title parameter is missing or empty.
@@ -612,7 +612,7 @@ public class ConversationActivity extends BaseFragmentContainerActivity {
             RongIM.getInstance().getRongIMClient().clearMessages(conversationType, targetId, new RongIMClient.ResultCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean aBoolean) {
-                    tipDialog.showTip("清除聊天记录成功", R.drawable.app_tips_dialog_success_icon);
+                    tipDialog.setTipsWithIcon("清除聊天记录成功", R.drawable.app_tips_dialog_success_icon);
                 }
 
                 @Override
@@ -637,7 +637,7 @@ public class ConversationActivity extends BaseFragmentContainerActivity {
      * actions are registered. Only group chats listen for dismiss and quit.
      */
     @Override
-    protected boolean registerBroadcastActions(IntentFilter intentFilter) {
+    protected boolean shouldRegisterReceiver(IntentFilter intentFilter) {
         try {
             if (Conversation.ConversationType.valueOf(getIntent().getData().getLastPathSegment().toUpperCase(Locale.getDefault())) == Conversation.ConversationType.GROUP) {
                 intentFilter.addAction("action_dismiss_group");

@@ -176,7 +176,7 @@ public class IMMainFragment extends BaseFragment {
                                        buttonData);
             // The position is the index in buttonData, so it depends on whether the pin button was
             // added.
-            dialog.setOnButtonClickListener(new BottomButtonDialog.ButtonClickListener() {
+            dialog.setClickListener(new BottomButtonDialog.ButtonClickListener() {
                 @Override
                 public void onClickPb(int position) {
                     switch (position) {

@@ -20,7 +20,7 @@ public class ImActivity extends BaseFragmentContainerActivity {
     }
 
     @Override
-    protected boolean enableSwipeBack() {
+    protected boolean isSwipeBackEnabled() {
         return true;
     }
 }

@@ -61,21 +61,21 @@ public class StartAChatActivity extends ListBaseActivity {
     }
 
     @Override
-    protected void setupToolbar() {
-        toolbar.setTitleAndScrollTarget("发起聊天", pullListView);
+    protected void initToolbar() {
+        toolbar.setTitleForListView("发起聊天", pullListView);
         setupBackNavigation();
     }
 
     @Override
-    protected void initData() {
-        showLoadingView();
+    protected void loadData() {
+        showLoading();
         // Shows cached contacts first and then refreshes them from the network.
         loadContacts("cache_then_network_2");
     }
 
     @Override
-    protected void bindEvents() {
-        super.bindEvents();
+    protected void initListeners() {
+        super.initListeners();
         searchButton.setOnClickListener(this);
 
         chooseGroupChatButton.setOnClickListener(new View.OnClickListener() {
@@ -109,7 +109,7 @@ public class StartAChatActivity extends ListBaseActivity {
     }
 
     @Override
-    protected boolean registerBroadcastActions(IntentFilter intentFilter) {
+    protected boolean shouldRegisterReceiver(IntentFilter intentFilter) {
         intentFilter.addAction("action_enter_chat");
         return true;
     }

@@ -16,7 +16,7 @@ public class SubConversationListActivtiy extends BaseFragmentContainerActivity {
     }
 
     @Override
-    protected void setupToolbar() {
+    protected void initToolbar() {
         setupBackNavigation();
         toolbar.setTitleText("聊天列表");
     }

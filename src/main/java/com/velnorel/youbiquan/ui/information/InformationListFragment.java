@@ -126,11 +126,6 @@ public class InformationListFragment extends BaseListFragment implements MainAct
         return R.id.page_loading_view;
     }
 
-    @Override
-    protected boolean needBroadcastReceiver() {
-        return true;
-    }
-    
     /** 刷新列表 */
     public void refresh() {
         // After the first load, a refresh only hits the server if the last load saw a connection
@@ -171,7 +166,7 @@ public class InformationListFragment extends BaseListFragment implements MainAct
     public void loadTopBlog(String policy) {
     	ApiRequests.getTopBlog(getActivity(), topicCategoryId, policy, new ResponseCallback() {
 			@Override
-			protected void onResponse(final Object response) {
+			protected void onSuccess(final Object response) {
 				final DataResponse<Blog> entityResp = (DataResponse<Blog>) response;
 				handleResponse(entityResp);
 			}
@@ -213,7 +208,7 @@ public class InformationListFragment extends BaseListFragment implements MainAct
     			listView.addHeaderView(headerView);
     			headerAdded = true;
     		}
-    		ImageLoader.getInstance().displayImage(topBlog.getBlogImage(), topicImage, DisplayOptionsFactory.createDefaultOptions());
+    		ImageLoader.getInstance().displayImage(topBlog.getBlogImage(), topicImage, DisplayOptionsFactory.grayPlaceholderOptions());
     		topicTitleView.setText(topBlog.getBlogTitle());
     		
     	} else if (headerAdded) {

@@ -227,7 +227,7 @@ public class InformationsMainActivity extends SwipeBackActivity {
                                      "network_else_cache",
                                      new ResponseCallback<DataResponse<List<BisDictModel>>>() {
                                          @Override
-                                         protected void onResponse(DataResponse<List<BisDictModel>> dataResponse) {
+                                         protected void onSuccess(DataResponse<List<BisDictModel>> dataResponse) {
                                              handleResponse(dataResponse);
                                          }
 
@@ -267,7 +267,7 @@ public class InformationsMainActivity extends SwipeBackActivity {
                                          }
 
                                          @Override
-                                         protected void onFinished() {
+                                         protected void onFinish() {
                                              hideLoading();
                                          }
                                      });

@@ -52,7 +52,7 @@ import com.velnorel.base.widget.PageAlertView;
 import com.velnorel.base.widget.TipsView;
 import com.velnorel.base.widget.pullToRefresh.PullRefreshListView;
 import com.velnorel.base.widget.pullToRefresh.base.RefreshableListView;
-import com.velnorel.base.widget.roundimg.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.velnorel.common.utils.CollectionUtils2;
 import com.velnorel.common.utils.DensityUtils;
 import com.velnorel.common.utils.NetworkUtils;
@@ -203,9 +203,9 @@ public class MainFragment extends BaseFragment {
 
     private void showTip(final String type, View targetView) {
         final TipsView tipsView = ((MainActivity) getActivity()).getTipsView();
-        boolean shown = tipsView.showTip(getActivity(), type, targetView, new TipsView.OnTipDismissListener() {
+        boolean shown = tipsView.showTips(getActivity(), type, targetView, new TipsView.DismissListener() {
             @Override
-            public void onTipDismiss() {
+            public void onDismiss() {
                 showTipIfReady(getNeedShowTipType());
             }
         });
@@ -356,7 +356,7 @@ public class MainFragment extends BaseFragment {
             }
 
             @Override
-            protected void onFailure(VolleyError error) {
+            protected void onError(VolleyError error) {
                 if (terms == null) {
                     if (NetworkUtils.isNetworkAvailable(getActivity())) {
                         alertView.showServerError();
@@ -451,7 +451,7 @@ public class MainFragment extends BaseFragment {
         }
         else if (TermItemTypeDef.GROUP.getValue().equals(term.getTermType())) {
             View existingView = contentLayout.findViewWithTag(term.getTermType());
-            LinearLayout finView = TermLayoutFactory.createPagerLayout(getActivity(), term);
+            LinearLayout finView = TermLayoutFactory.createHorizontalList(getActivity(), term);
             if (finView != null) {
                 finView.setTag(term.getTermType());
                 if (existingView != null) {
@@ -686,7 +686,7 @@ public class MainFragment extends BaseFragment {
         searchInput.setOnClickListener(this);
         messageLayout.setOnClickListener(this);
         kefuButton.setOnClickListener(this);
-        toolbar.setCustomView(titleRoot);
+        toolbar.addCustomView(titleRoot);
         refreshAvatar();
     }
 

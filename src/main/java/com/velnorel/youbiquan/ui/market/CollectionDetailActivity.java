@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import app.callback.ResponseCallback;
 import cc.fentefen.youbiquan.R;
-import chart.ChartHighlight;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.data.Entry;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.umeng.socialize.UMShareAPI;
@@ -311,8 +311,8 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
   }
 
   @Override
-  protected boolean hasTitleBar() {
-    return false;
+  protected boolean isToolbarHidden() {
+    return true;
   }
 
   @Override
@@ -415,8 +415,8 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
   }
 
   @Override
-  protected void initViews() {
-    super.initViews();
+  protected void initView() {
+    super.initView();
 
     alertView = null;
 
@@ -448,15 +448,15 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
     tabTitles.add("日K");
     tabTitles.add("周K");
     tabTitles.add("月K");
-    tabsContainer.setTabs(tabTitles);
+    tabsContainer.setTabTitles(tabTitles);
   }
 
   private View headView;
 
 
   @Override
-  protected void bindEvents() {
-    super.bindEvents();
+  protected void initListeners() {
+    super.initListeners();
 
     previousBtn.setOnClickListener(this);
     nextBtn.setOnClickListener(this);
@@ -730,7 +730,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
                 // off on the next quote or snapshot response, because of the refreshInterval > 0
                 // checks.
                 refreshInterval = exchange.getCommidityInterval() / 1000;
-                refreshTimer.setInterval(refreshInterval);
+                refreshTimer.setIntervalSeconds(refreshInterval);
               }
             }
             if (stockBasicInfo.isAlert()) {
@@ -754,8 +754,8 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
   }
 
   @Override
-  protected void onLoadMore() {
-    super.onLoadMore();
+  protected void loadMore() {
+    super.loadMore();
     loadComments(null);
   }
 
@@ -763,8 +763,8 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
    * The timer is stopped here and restarted by the snapshot request's onFinish.
    */
   @Override
-  protected void onRefresh() {
-    super.onRefresh();
+  protected void resetPage() {
+    super.resetPage();
     refreshTimer.stopRefresh();
     loadSnapshot("network_else_cache");
     loadComments("network_else_cache");
@@ -773,7 +773,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
   private void loadComments(String cacheMode) {
     // Comments are keyed by "market-code". For example, market 1 and code "600000" give
     // "1-600000". The same key is matched in onReceiveBroadcast.
-    StockApi.getComments(this, 1, marketId + "-" + stockCode, page, lastItemKey, cacheMode,
+    StockApi.getComments(this, 1, marketId + "-" + stockCode, pageIndex, startPos, cacheMode,
             new ListCallback(commentAdapter, "\u8fd8\u6ca1\u6709\u8bc4\u8bba", R.drawable.app_alert_common) {
       @Override
       public void onSuccess(Object data) {
@@ -783,14 +783,14 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
       @Override
       public void handleResponse(DataResponse response) {
         super.handleResponse(response);
-        int totalCount = IntegerUtils.toInt(response.getTotalCount());
+        int totalCount = IntegerUtils.intOrZero(response.getTotalCount());
         // The comment button title is updated only for a first-page response. A count of 0 shows
         // the plain label, and otherwise the count is shown in parentheses.
-        if (CollectionDetailActivity.this.page == 0) {
+        if (CollectionDetailActivity.this.pageIndex == 0) {
           if (totalCount == 0) {
-            CollectionDetailActivity.this.actionBar.updateActionTitle(COMMENT_ACTION_ID, "\u8bc4\u8bba");
+            CollectionDetailActivity.this.actionBar.setActionText(COMMENT_ACTION_ID, "\u8bc4\u8bba");
           } else {
-            CollectionDetailActivity.this.actionBar.updateActionTitle(COMMENT_ACTION_ID,
+            CollectionDetailActivity.this.actionBar.setActionText(COMMENT_ACTION_ID,
                     " (" + String.valueOf(totalCount) + ")");
           }
         }
@@ -799,7 +799,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
       @Override
       public void onFinish() {
         if (CollectionDetailActivity.this.pullListView != null) {
-          CollectionDetailActivity.this.pullListView.stopLoading();
+          CollectionDetailActivity.this.pullListView.finishLoadMore();
         }
         hideLoading();
       }
@@ -877,7 +877,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
     highPriceTv.setText(NumberFormatter.formatTwoDecimals(quoteSnap.getHighPrice()));
     lowPriceTv.setText(NumberFormatter.formatTwoDecimals(quoteSnap.getLowPrice()));
     volumeTv.setText(String.valueOf(quoteSnap.getTotalAmount()));
-    marketCapTv.setText(NumberFormatter.formatMarketCap(quoteSnap.getCapital(), true));
+    marketCapTv.setText(NumberFormatter.formatWithUnits(quoteSnap.getCapital(), true));
 
     // Without an update time the previous refresh label stays.
     if (quoteSnap.getUpdTime() != null) {
@@ -959,16 +959,16 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
       return;
     }
 
-    List<ActionButtonContainer.ActionItem> actions = new ArrayList<>();
+    List<ActionButtonContainer.ActionButton> actions = new ArrayList<>();
     boolean tradeEnabled = FlagUtils.isTrue(stockBasicInfo.getExchange().getTradeEnabled());
     if (quoteStockInfo != null && quoteStockInfo.getType() == 0 && tradeEnabled) {
-      ActionButtonContainer.ActionItem tradeItem = new ActionButtonContainer.ActionItem();
-      tradeItem.setTitle("\u4ea4\u6613");
+      ActionButtonContainer.ActionButton tradeItem = new ActionButtonContainer.ActionButton();
+      tradeItem.setText("\u4ea4\u6613");
       tradeItem.setId(TRADE_ACTION_ID);
       tradeItem.setIcon(R.drawable.action_btn_trade_icon);
       tradeItem.setBackground(R.drawable.app_selector_orange_bg);
       tradeItem.setTextColor(R.color.white);
-      tradeItem.setOnClickListener(new View.OnClickListener() {
+      tradeItem.setListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           final Exchange exchange = stockBasicInfo.getExchange();
@@ -981,7 +981,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
               if (activity.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
                 activity.startActivity(intent);
               } else if (!NetworkUtils.isNetworkAvailable(activity)) {
-                ToastUtil.showToast(activity,
+                ToastUtil.showShortToast(activity,
                         "\u7f51\u7edc\u4e0d\u7ed9\u529b\uff0c\u8bf7\u786e\u8ba4\u7f51\u7edc\u5df2\u8fde\u63a5\uff01");
               } else if (!NetworkUtils.isWifiConnected(activity)) {
                 DialogFactory.newAlertDialogBuilder(activity)
@@ -1010,9 +1010,9 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
             // The dialog gets the first entries of the buy and sell price lists. It falls back to
             // 0.0 when there is no snapshot or a list is empty.
             double buyPrice = quoteSnap != null && !CollectionUtils2.isEmpty(quoteSnap.getBuyPrices())
-                    ? NumberFormatter.toDouble((Double) quoteSnap.getBuyPrices().get(0)) : 0.0;
+                    ? NumberFormatter.valueOrZero((Double) quoteSnap.getBuyPrices().get(0)) : 0.0;
             double sellPrice = quoteSnap != null && !CollectionUtils2.isEmpty(quoteSnap.getSellPrices())
-                    ? NumberFormatter.toDouble((Double) quoteSnap.getSellPrices().get(0)) : 0.0;
+                    ? NumberFormatter.valueOrZero((Double) quoteSnap.getSellPrices().get(0)) : 0.0;
             new TradeEntryDialog(activity).openTrade(stockBasicInfo.getExchange(), marketId,
                     stockName, stockCode, buyPrice, sellPrice);
           }
@@ -1021,15 +1021,15 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
       actions.add(tradeItem);
     }
 
-    ActionButtonContainer.ActionItem commentItem = new ActionButtonContainer.ActionItem();
-    if (stockBasicInfo != null && IntegerUtils.toInt(Integer.valueOf(stockBasicInfo.getCommentNum())) != 0) {
-      commentItem.setTitle(" (" + CountFormatter.format(Integer.valueOf(stockBasicInfo.getCommentNum())) + ")");
+    ActionButtonContainer.ActionButton commentItem = new ActionButtonContainer.ActionButton();
+    if (stockBasicInfo != null && IntegerUtils.intOrZero(Integer.valueOf(stockBasicInfo.getCommentNum())) != 0) {
+      commentItem.setText(" (" + CountFormatter.format(Integer.valueOf(stockBasicInfo.getCommentNum())) + ")");
     } else {
-      commentItem.setTitle("\u8bc4\u8bba");
+      commentItem.setText("\u8bc4\u8bba");
     }
     commentItem.setId(COMMENT_ACTION_ID);
     commentItem.setIcon(R.drawable.post_comment_icon);
-    commentItem.setOnClickListener(new View.OnClickListener() {
+    commentItem.setListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         if (LoginManager.getInstance().loginWithListener(activity, new LoginManager.LoginListener() {
@@ -1044,11 +1044,11 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
     });
     actions.add(commentItem);
 
-    ActionButtonContainer.ActionItem shareItem = new ActionButtonContainer.ActionItem();
-    shareItem.setTitle("\u5206\u4eab");
+    ActionButtonContainer.ActionButton shareItem = new ActionButtonContainer.ActionButton();
+    shareItem.setText("\u5206\u4eab");
     shareItem.setId(SHARE_ACTION_ID);
     shareItem.setIcon(R.drawable.post_share_icon);
-    shareItem.setOnClickListener(new View.OnClickListener() {
+    shareItem.setListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         if (quoteStockInfo != null) {
@@ -1058,22 +1058,22 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
     });
     actions.add(shareItem);
 
-    ActionButtonContainer.ActionItem followItem = new ActionButtonContainer.ActionItem();
+    ActionButtonContainer.ActionButton followItem = new ActionButtonContainer.ActionButton();
     if (stockBasicInfo != null && stockBasicInfo.isFollowed()) {
-      followItem.setTitle("\u5df2\u6dfb\u52a0");
+      followItem.setText("\u5df2\u6dfb\u52a0");
       followItem.setIcon(R.drawable.collections_optional_selected);
       followItem.setTextColor(R.color.orange);
     } else {
-      followItem.setTitle("\u6dfb\u52a0\u81ea\u9009");
+      followItem.setText("\u6dfb\u52a0\u81ea\u9009");
       followItem.setIcon(R.drawable.collections_optional_normal);
     }
     followItem.setId(FOLLOW_ACTION_ID);
-    followItem.setOnClickListener(new View.OnClickListener() {
+    followItem.setListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         // Following needs an existing login. Unlike commenting, there is no retry after a login
         // completes.
-        if (quoteStockInfo != null && LoginManager.getInstance().checkLogin(activity)) {
+        if (quoteStockInfo != null && LoginManager.getInstance().login(activity)) {
           if (stockBasicInfo.isFollowed()) {
             cancelCollections();
           } else {
@@ -1103,9 +1103,9 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
                   R.drawable.collections_optional_normal);
           // The in-memory follow flag is flipped only after success, so the next tap does the
           // opposite action. The broadcast tells other screens that the watch list changed.
-          broadcastManager.sendBroadcast(new Intent("action_my_elective_collection_changed"));
+          localBroadcastManager.sendBroadcast(new Intent("action_my_elective_collection_changed"));
         } else {
-          tipDialog.showFailure(response.getMsg());
+          tipDialog.showFail(response.getMsg());
         }
       }
 
@@ -1131,9 +1131,9 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
           // The button state and broadcast mirror cancelCollections, here for the added state.
           actionBar.updateAction(FOLLOW_ACTION_ID, "\u5df2\u6dfb\u52a0", R.color.orange,
                   R.drawable.collections_optional_selected);
-          broadcastManager.sendBroadcast(new Intent("action_my_elective_collection_changed"));
+          localBroadcastManager.sendBroadcast(new Intent("action_my_elective_collection_changed"));
         } else {
-          tipDialog.showFailure(response.getMsg());
+          tipDialog.showFail(response.getMsg());
         }
       }
 
@@ -1162,17 +1162,17 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
       klineFragments[type] = createKLineFragment(type);
       ((ChartActionProvider) klineFragments[type]).setOnChartActionListener(new ChartActionListener() {
         @Override
-        public void onValueSelected(Entry entry, int dataSetIndex, ChartHighlight highlight) {
+        public void onValueSelected(Entry entry, int dataSetIndex, Highlight highlight) {
           showSelectedValue(type, entry.getData());
         }
 
         @Override
-        public void onNothingSelected() {
+        public void onValueUnselected() {
           hideKLine();
         }
 
         @Override
-        public void onFullScreen() {
+        public void onChartClicked() {
           KLineLandscapeActivity.start(activity, type, stockCode, marketId);
         }
       });
@@ -1220,12 +1220,12 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
   }
 
   @Override
-  protected void onReceiveBroadcast(Intent intent) {
+  protected void onBroadcastReceived(Intent intent) {
     switch (intent.getAction()) {
       case "action_delete_comment_success":
         // The comment list restarts at the first page after a deletion.
-        page = 0;
-        lastItemKey = null;
+        pageIndex = 0;
+        startPos = null;
         loadComments("network_else_cache");
         break;
       case "action_send_comments_success":
@@ -1233,8 +1233,8 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
         // stock's "market-code" key.
         if (intent.getIntExtra("extra_obj_type", 0) == 1
                 && (marketId + "-" + stockCode).equals(intent.getStringExtra("extra_obj_id"))) {
-          page = 0;
-          lastItemKey = null;
+          pageIndex = 0;
+          startPos = null;
           loadComments("network_else_cache");
         }
         break;
@@ -1254,7 +1254,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
   }
 
   @Override
-  protected boolean addBroadcastActions(IntentFilter filter) {
+  protected boolean shouldRegisterReceiver(IntentFilter filter) {
     filter.addAction("action_delete_comment_success");
     filter.addAction("action_set_early_warning_success");
     filter.addAction("action_send_comments_success");
@@ -1315,7 +1315,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
   /**
    * Order matters here. Stopping the timer first cancels any in-flight snapshot for the old stock
    * through onRefreshStopped. marketId and stockCode must be updated before the three loads,
-   * because every request reads those fields. page and lastItemKey are reset so comments start
+   * because every request reads those fields. pageIndex and startPos are reset so comments start
    * again from the first page.
    */
   private void switchStock() {
@@ -1334,8 +1334,8 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
     EventBus.getDefault().postSticky(new StockInfoEvent(1, hashCode(), info));
     marketId = info.getMarket();
     stockCode = info.getCode();
-    page = 0;
-    lastItemKey = null;
+    pageIndex = 0;
+    startPos = null;
     pullListView.setSelection(0);
     loadComments("network_else_cache");
     loadQuoteAll("network_else_cache");

@@ -108,7 +108,7 @@ public class CollectionListFragment extends BaseListFragment {
         if (args != null) {
             uid = args.getLong("extra_uid");
         }
-        refreshInterval = CommonPrefs.getInt3(getActivity(), "collection_refresh_interval");
+        refreshInterval = CommonPrefs.getInt(getActivity(), "collection_refresh_interval");
         refreshTimer = new RefreshTimer(refreshInterval);
         refreshTimer.setListener(new RefreshTimer.RefreshListener() {
             @Override
@@ -155,7 +155,7 @@ public class CollectionListFragment extends BaseListFragment {
         // After a failed load the owner's list still gets polled, so prices can recover without a
         // manual refresh.
         if (!success && UserPrefs.isCurrentUser(getActivity(), uid)) {
-            refreshInterval = CommonPrefs.getInt3(getActivity(), "collection_refresh_interval");
+            refreshInterval = CommonPrefs.getInt(getActivity(), "collection_refresh_interval");
             refreshTimer.scheduleRefresh(true);
         }
     }
@@ -297,7 +297,7 @@ public class CollectionListFragment extends BaseListFragment {
                 }
 
                 @Override
-                protected void onComplete() {
+                protected void onFinish() {
                     refreshTimer.restartRefresh(autoRefresh);
                 }
             });

@@ -112,7 +112,7 @@ public class CollectionListFragment2 extends BaseListFragment implements MainAct
 
         // The timer is created here. The lifecycle methods below call refreshTimer without a null
         // check.
-        refreshInterval = CommonPrefs.getInt3(getActivity(), "collection_refresh_interval");
+        refreshInterval = CommonPrefs.getInt(getActivity(), "collection_refresh_interval");
         refreshTimer = new RefreshTimer(refreshInterval);
         refreshTimer.setListener(new RefreshTimer.RefreshListener() {
             @Override

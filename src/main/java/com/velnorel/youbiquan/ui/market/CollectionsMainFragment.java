@@ -374,7 +374,7 @@ public class CollectionsMainFragment extends BaseFragment implements ParentFragm
         ApiEndpoints.pullMarkets(getActivity(), "cache_else_network", new
                 ResponseCallback() {
                     @Override
-                    protected void onResult(Object object) {
+                    protected void onSuccess(Object object) {
                         handleResponse((DataResponse) object);
                     }
 

@@ -51,12 +51,12 @@ public class EarlyWarningListActivity extends ListBaseActivity {
 		} else {
 			toolbar.setTitle("TA的预警", pullListView);
 		}
-		updateToolbar();
+		setupBackNavigation();
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initView() {
+		super.initView();
 		adapter = new PriceAlertAdapter(this, dataList);
 		pullListView.setAdapter(adapter);
 	}
@@ -69,7 +69,7 @@ public class EarlyWarningListActivity extends ListBaseActivity {
 	}
 
 	@Override
-	protected void handleBroadcast(Intent intent) {
+	protected void onBroadcastReceived(Intent intent) {
 
 		switch (intent.getAction()) {
 			case "action_set_early_warning_success":
@@ -81,7 +81,7 @@ public class EarlyWarningListActivity extends ListBaseActivity {
 	}
 
 	@Override
-	protected boolean registerFilters(IntentFilter filter) {
+	protected boolean shouldRegisterReceiver(IntentFilter filter) {
 		filter.addAction("action_set_early_warning_success");
 		return true;
 	}
@@ -99,7 +99,7 @@ public class EarlyWarningListActivity extends ListBaseActivity {
 	private void loadSimpleStocks() {
 		ApiRequests.fetchMyAlertCodes(this, new ResponseCallback<DataResponse<List<SimpleStock>>>() {
 			@Override
-			protected void onResponse(DataResponse<List<SimpleStock>> response) {
+			protected void onSuccess(DataResponse<List<SimpleStock>> response) {
 				if(response.success()) {
 					// Cleared only on a successful response; a failed one keeps the previous
 					// codes, an empty one leaves the list empty.

@@ -255,7 +255,7 @@ public class EditMarketsFragment extends DragSortFragment<BisMarketModel> implem
                     }
 
                     @Override
-                    protected void onResponse(Object obj) {
+                    protected void onSuccess(Object obj) {
                         handleResponse((DataResponse<List<MarketPriceHD>>) obj);
                     }
                 }
@@ -270,7 +270,7 @@ public class EditMarketsFragment extends DragSortFragment<BisMarketModel> implem
         dragPromptTv = (TextView) rootView.findViewById(R.id.market_drag_prompt_tv);
 
         //拖动部分
-        tableLayout.initLayout(screenWidth, itemHeight, 8, 15);
+        tableLayout.setSizes(screenWidth, itemHeight, 8, 15);
         // The un-added grid takes the same column count so its items line up with the drag table.
         column = tableLayout.getColumn();
         adapter = new MarketDragAdapter(this);
@@ -784,7 +784,7 @@ public class EditMarketsFragment extends DragSortFragment<BisMarketModel> implem
                     }
 
                     @Override
-                    protected void onResponse(Object obj) {
+                    protected void onSuccess(Object obj) {
                         handleResponse((Response) obj);
                     }
                 });

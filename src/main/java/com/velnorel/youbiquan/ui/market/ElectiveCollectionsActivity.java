@@ -50,7 +50,7 @@ public class ElectiveCollectionsActivity extends BaseFragmentContainerActivity {
 	}
 
 	@Override
-	protected boolean useFragmentToolbar() {
+	protected boolean isToolbarHidden() {
 		return true;
 	}
 

@@ -156,7 +156,7 @@ public class ElectiveEditFragment extends BaseFragment {
                         // Going forward, row 3 would move to 2 after row 1 is removed.
                         for (int i = adapter.getItemCount() - 1; i >= 0; i--) {
                             if (adapter.getItem(i).isSelected()) {
-                                adapter.getData().remove(i);
+                                adapter.getItems().remove(i);
                                 adapter.notifyItemRemoved(i);
 
                             }
@@ -230,7 +230,7 @@ public class ElectiveEditFragment extends BaseFragment {
                     // On a null or empty result the adapter keeps its previous rows and only the
                     // empty alert is shown.
                     if(!CollectionUtils2.isEmpty(models)) {
-                        adapter.setData(models);
+                        adapter.setItems(models);
                         alertView.hide();
                     } else {
                         alertView.showEmpty("没有收藏过藏品", R.drawable.app_alert_common);
@@ -244,14 +244,14 @@ public class ElectiveEditFragment extends BaseFragment {
             }
 
             @Override
-            protected void onFailure(VolleyError error) {
+            protected void onError(VolleyError error) {
                 // The error page appears only when nothing is listed. If rows are already shown, a
                 // failure leaves them as they are.
                 if (alertView != null && adapter.getItemCount() == 0) {
                     if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                        alertView.showNoNetwork();
+                        alertView.showNetworkError();
                     } else {
-                        alertView.showError();
+                        alertView.showServerError();
                     }
                     alertView.setClickable(false);
                 }
@@ -277,7 +277,7 @@ public class ElectiveEditFragment extends BaseFragment {
             }
             return ;
         }
-        List<BisMarketPriceDT> models = adapter.getData();
+        List<BisMarketPriceDT> models = adapter.getItems();
         List<SimpleStock>   stocks = new ArrayList<>() ;
         for (int i = 0; i < models.size(); i++) {
             SimpleStock stock = new SimpleStock() ;
@@ -285,7 +285,7 @@ public class ElectiveEditFragment extends BaseFragment {
             stock.setStockCode(models.get(i).getMarketPriceDT().getStockCode());
             stocks.add(stock) ;
         }
-        loadingDialog.showProgress("更新中..");
+        loadingDialog.showLoading("更新中..");
         ApiRequests.updateStockFollows(getActivity(), stocks,new ResponseCallback() {
             @Override
             protected void onSuccess(Object data) {
@@ -312,8 +312,8 @@ public class ElectiveEditFragment extends BaseFragment {
             }
 
             @Override
-            protected void onFailure(VolleyError error) {
-                loadingDialog.hideProgress();
+            protected void onError(VolleyError error) {
+                loadingDialog.dismiss();
             }
         });
     }

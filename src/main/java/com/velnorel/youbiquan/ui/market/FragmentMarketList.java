@@ -122,10 +122,10 @@ public class FragmentMarketList extends ListBaseFragment implements MainActivity
         sortZdfTv.setOnClickListener(this);
         clearSortTv.setOnClickListener(this);
 
-        mListView.setCustomItemClickListener(new PullRefreshListView.CustomItemClickListener() {
+        mListView.setCustomItemClickListener(new PullRefreshListView.OnCustomItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            public void onCustomItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MarketPriceHD marketPriceHD = (MarketPriceHD) mAdapter.getItem(position);
                 if (marketPriceHD != null && marketPriceHD.getMarketInfo() != null) {
 

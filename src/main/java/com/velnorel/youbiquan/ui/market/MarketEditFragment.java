@@ -208,7 +208,7 @@ public class MarketEditFragment extends DragSortFragment<BisExchangeModel> imple
 
         dragPromptTv = (TextView) rootView.findViewById(R.id.market_drag_prompt_tv);
 
-        tableLayout.setup(screenWidth, itemHeight, ITEM_VERTICAL_SPACING, 15);
+        tableLayout.setSizes(screenWidth, itemHeight, ITEM_VERTICAL_SPACING, 15);
         // The unadded grid takes its column count from the table so both line up.
         this.columnCount = tableLayout.getColumn();
 
@@ -631,7 +631,7 @@ public class MarketEditFragment extends DragSortFragment<BisExchangeModel> imple
             if (UserPrefs.isLoggedIn(getActivity())) {
                 ApiRequests.followExchange(getActivity(), sb.toString(), new ResponseCallback() {
                     @Override
-                    protected void onResult(Object result) {
+                    protected void onSuccess(Object result) {
                         handleResponse((Response) result);
                     }
 

@@ -130,7 +130,7 @@ public class SetEarlyWarningActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean readIntent() {
+    protected boolean shouldInit() {
         // A missing type falls back to TYPE_QUOTE, and a missing market id falls back to 0.
         type        = getIntent().getIntExtra("extra_type", TYPE_QUOTE);
         quoteSnap   = (QuoteSnap) getIntent().getSerializableExtra(EXTRA_QUOTE_SNAP);
@@ -144,18 +144,18 @@ public class SetEarlyWarningActivity extends SwipeBackActivity {
 
 
     @Override
-    protected void injectViews() {
+    protected void initView() {
         ViewInjector.inject(this);
     }
 
     @Override
-    protected void initView() {
-        setupTitle();
-        titleBar.setTitle("预警设置");
+    protected void initToolbar() {
+        setupBackNavigation();
+        toolbar.setTitle("预警设置");
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         // Each branch needs its payload. If the type has no matching payload, nothing is bound and
         // currentPrice stays 0, which turns off the price checks that test for a non-zero price.
         if (type == TYPE_QUOTE && quoteSnap != null) { // 添加预警
@@ -552,7 +552,7 @@ public class SetEarlyWarningActivity extends SwipeBackActivity {
     }
 
     private void addAlert() {
-        loadingHelper.show("添加中..");
+        tipDialog.show("添加中..");
         // A new alert carries the market and stock code. An update carries only the alert id.
         PriceAlert priceAlert = new PriceAlert();
         priceAlert.setMarket(marketId);
@@ -586,26 +586,26 @@ public class SetEarlyWarningActivity extends SwipeBackActivity {
 
             protected void handleResponse(DataResponse<Response> dr) {
                 if (dr.success()) {
-                    loadingHelper.success("添加成功");
+                    tipDialog.showSuccess("添加成功");
 
                     // 广播预警添加成功
                     Intent intent = new Intent("action_set_early_warning_success");
                     intent.putExtra("tag_set_early_warning_market", marketId);
                     intent.putExtra("tag_set_early_warning_stockcode", stockCode);
-                    context.sendBroadcast(intent);
+                    activity.sendBroadcast(intent);
 
                     // The screen closes only on success. On a server error the message is shown
                     // and the form stays open.
                     ActivityUtils.finishDelayed(activity);
                 } else {
-                    loadingHelper.error(dr.getMsg());
+                    tipDialog.showFail(dr.getMsg());
                 }
             }
 
             @Override
             protected void onError(VolleyError e) {
                 // On a request error the dialog is closed and the form stays as entered.
-                loadingHelper.dismiss();
+                tipDialog.dismiss();
             }
         });
     }
@@ -615,7 +615,7 @@ public class SetEarlyWarningActivity extends SwipeBackActivity {
         // none.
         if (priceAlert == null) return;
 
-        loadingHelper.show("修改中..");
+        tipDialog.show("修改中..");
         PriceAlert newPriceAlert = new PriceAlert();
         // Only the id and the filled-in fields are sent. A field the user emptied is left unset in
         // the request.
@@ -642,16 +642,16 @@ public class SetEarlyWarningActivity extends SwipeBackActivity {
 
             protected void handleResponse(DataResponse<Response> dr) {
                 if (dr.success()) {
-                    loadingHelper.success("修改成功");
+                    tipDialog.showSuccess("修改成功");
                     ActivityUtils.finishDelayed(activity);
                 } else {
-                    loadingHelper.error(dr.getMsg());
+                    tipDialog.showFail(dr.getMsg());
                 }
             }
 
             @Override
             protected void onError(VolleyError e) {
-                loadingHelper.dismiss();
+                tipDialog.dismiss();
             }
         });
     }

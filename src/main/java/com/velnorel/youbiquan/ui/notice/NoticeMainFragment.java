@@ -214,7 +214,7 @@ public class NoticeMainFragment extends BaseFragment implements Refreshable{
         // the current pages stay.
         ApiEndpoints.pullExchanges(getActivity(), "cache_else_network", new ResponseCallback<DataResponse<List<Exchange>>>() {
             @Override
-            protected void onResponse(DataResponse<List<Exchange>> response) {
+            protected void onSuccess(DataResponse<List<Exchange>> response) {
                 if (!response.success()) {
                     ToastUtil.showShortToast(getActivity(), response.getMsg());
                     return;

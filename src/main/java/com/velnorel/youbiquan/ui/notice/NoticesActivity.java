@@ -38,8 +38,8 @@ public class NoticesActivity extends BaseFragmentContainerActivity {
 	}
 
 	@Override
-	protected boolean hasBackButton() {
-		return true;
+	protected void initToolbar() {
+		setupBackNavigation();
 	}
 
 	@Override

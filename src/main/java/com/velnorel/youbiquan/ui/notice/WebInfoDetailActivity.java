@@ -130,7 +130,7 @@ public class WebInfoDetailActivity extends BaseRecycleViewActivity {
 	}
 
 	@Override
-	protected HeaderFooterAdapter createAdapter() {
+	protected HeaderFooterAdapter getAdapter() {
 		commentAdapter = new CommentAdapter(this, tipDialog);
 		return commentAdapter;
 	}
@@ -248,7 +248,7 @@ public class WebInfoDetailActivity extends BaseRecycleViewActivity {
 	}
 
 	@Override
-	protected List<ActionButtonContainer.ActionButton> createActionButtons() {
+	protected List<ActionButtonContainer.ActionButton> getActionButtons() {
 		List<ActionButtonContainer.ActionButton> actionButtons = new ArrayList<>();
 
 		ActionButtonContainer.ActionButton button = new ActionButtonContainer.ActionButton();
@@ -353,12 +353,12 @@ public class WebInfoDetailActivity extends BaseRecycleViewActivity {
 				// The sent-comment broadcast carries the object id as a String, so it is compared
 				// with the string form of objectId. Both type and id must match.
 				if (type == objectType && String.valueOf(objectId).equals(objid)) {
-					onRefresh();
+					refresh();
 				}
 				break;
 			case "action_delete_comment_success":
 				// Any comment deletion refreshes, whichever object it belonged to.
-				onRefresh();
+				refresh();
 				break;
 		}
 	}
@@ -508,7 +508,7 @@ public class WebInfoDetailActivity extends BaseRecycleViewActivity {
 	}
 
 	private void deleteContent() {
-		tipDialog.showProgress("删除中..");
+		tipDialog.showLoading("删除中..");
 		ApiEndpoints.removeContent(activity, objectType, objectId, new ResponseCallback<Response>() {
 			@Override
 			protected void onSuccess(Response response) {
@@ -588,8 +588,8 @@ public class WebInfoDetailActivity extends BaseRecycleViewActivity {
 			}
 
 			@Override
-			public void onLoadFinished() {
-				super.onLoadFinished();
+			public void onFinish() {
+				super.onFinish();
 				// Show the empty-comment alert as a footer only while it is visible
 				if (alertView.isAlertVisible() && !adapterObserved) {
 					commentAdapter.addFooter(alertView);
@@ -653,15 +653,15 @@ public class WebInfoDetailActivity extends BaseRecycleViewActivity {
 	}
 
 	@Override
-	protected void onLoadMore() {
-		super.onLoadMore();
+	protected void loadMore() {
+		super.loadMore();
 		// Later pages are requested with no cache policy.
 		loadComments(null);
 	}
 
 	@Override
-	protected void onRefresh() {
-		super.onRefresh();
+	protected void refresh() {
+		super.refresh();
 		// A refresh prefers the network over the cache. Type 140 has no detail object, so only its
 		// comments reload.
 		loadComments("network_else_cache");

@@ -90,7 +90,7 @@ public class PushSettingActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean initParams() {
+    protected boolean shouldInit() {
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         // Four items per row after a 20dp margin. Example: 1080px wide at density 3 gives 60px, so
         // (1080 - 60) / 4 = 255px per item.
@@ -100,9 +100,9 @@ public class PushSettingActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initTitleBar() {
-        enableTitleBack();
-        titleBar.setTitle("推送设置");
+    protected void initToolbar() {
+        setupBackNavigation();
+        toolbar.setTitle("推送设置");
     }
 
     @Override
@@ -110,8 +110,8 @@ public class PushSettingActivity extends SwipeBackActivity {
         ViewInjector.inject(this);
         if (UserPrefs.isLoggedIn(this)) {
             loggedOnShowLayout.setVisibility(View.VISIBLE);
-            sysToggle.setChecked(PushPrefs.isPushEnabled(context, "notice_sys"));
-            chatToggle.setChecked(PushPrefs.isPushEnabled(context, "notice_chat"));
+            sysToggle.setChecked(PushPrefs.isPushEnabled(activity, "notice_sys"));
+            chatToggle.setChecked(PushPrefs.isPushEnabled(activity, "notice_chat"));
         } else {
             loggedOnShowLayout.setVisibility(View.GONE);
         }
@@ -121,7 +121,7 @@ public class PushSettingActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
         sysToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -129,7 +129,7 @@ public class PushSettingActivity extends SwipeBackActivity {
                 // Comparing with the stored value keeps programmatic setChecked calls from
                 // re-sending to the server. Both loadNotificationState and the error rollback
                 // leave the toggle equal to the pref.
-                boolean oldValue = PushPrefs.isPushEnabled(context, "notice_sys");
+                boolean oldValue = PushPrefs.isPushEnabled(activity, "notice_sys");
                 if (oldValue != isChecked) {
                     setConversationStatus("1009", isChecked);
                 }
@@ -140,7 +140,7 @@ public class PushSettingActivity extends SwipeBackActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
 
-                boolean oldValue = PushPrefs.isPushEnabled(context, "notice_chat");
+                boolean oldValue = PushPrefs.isPushEnabled(activity, "notice_chat");
                 // The pref is written only in onSuccess. After an error, flipping the toggle back
                 // matches the stored value again, so this listener does nothing more.
                 if (oldValue != isChecked && RongIM.getInstance() != null && RongIM.getInstance().getRongIMClient() != null) {
@@ -148,7 +148,7 @@ public class PushSettingActivity extends SwipeBackActivity {
                         RongIM.getInstance().getRongIMClient().removeNotificationQuietHours(new RongIMClient.OperationCallback() {
                             @Override
                             public void onSuccess() {
-                                PushPrefs.setPushEnabled(context, "notice_chat", isChecked);
+                                PushPrefs.setPushEnabled(activity, "notice_chat", isChecked);
                             }
 
                             @Override
@@ -162,7 +162,7 @@ public class PushSettingActivity extends SwipeBackActivity {
                         RongIM.getInstance().getRongIMClient().setNotificationQuietHours("00:00:00", 23 * 60 + 59, new RongIMClient.OperationCallback() {
                             @Override
                             public void onSuccess() {
-                                PushPrefs.setPushEnabled(context, "notice_chat", isChecked);
+                                PushPrefs.setPushEnabled(activity, "notice_chat", isChecked);
                             }
 
                             @Override
@@ -198,10 +198,10 @@ public class PushSettingActivity extends SwipeBackActivity {
                     // A quiet-hours span of 0 means no quiet hours, so chat push counts as on. Any
                     // non-zero span counts as off.
                     if (i == 0) {
-                        PushPrefs.setPushEnabled(context, "notice_chat", true);
+                        PushPrefs.setPushEnabled(activity, "notice_chat", true);
                         chatToggle.setChecked(true);
                     } else {
-                        PushPrefs.setPushEnabled(context, "notice_chat", false);
+                        PushPrefs.setPushEnabled(activity, "notice_chat", false);
                         chatToggle.setChecked(false);
                     }
                 }
@@ -222,10 +222,10 @@ public class PushSettingActivity extends SwipeBackActivity {
                 public void onStatusLoaded(Conversation.ConversationNotificationStatus status) {
                     // Only DO_NOT_DISTURB counts as off. Every other status turns system push on.
                     if (status == Conversation.ConversationNotificationStatus.DO_NOT_DISTURB) {
-                        PushPrefs.setPushEnabled(context, "notice_sys", false);
+                        PushPrefs.setPushEnabled(activity, "notice_sys", false);
                         sysToggle.setChecked(false);
                     } else {
-                        PushPrefs.setPushEnabled(context, "notice_sys", true);
+                        PushPrefs.setPushEnabled(activity, "notice_sys", true);
                         sysToggle.setChecked(true);
                     }
                 }
@@ -241,22 +241,22 @@ public class PushSettingActivity extends SwipeBackActivity {
             // All three prefs are reset to false first, so a tag missing from the list turns its
             // switch off. Only tags present in the list turn one back on.
             List<String> list = PushAgent.getInstance(this).getTagManager().list();
-            PushPrefs.setPushEnabled(context, "notice_mandate", false);
-            PushPrefs.setPushEnabled(context, "notice_subscribe", false);
-            PushPrefs.setPushEnabled(context, "notice_other", false);
+            PushPrefs.setPushEnabled(activity, "notice_mandate", false);
+            PushPrefs.setPushEnabled(activity, "notice_subscribe", false);
+            PushPrefs.setPushEnabled(activity, "notice_other", false);
             if (!CollectionUtils2.isEmpty(list)) {
                 for (int i = 0; i < list.size(); i++) {
                     // A null entry would throw in the string switch, so null entries are skipped.
                     if (list.get(i) != null) {
                         switch (list.get(i)) {
                             case "推送托管":
-                                PushPrefs.setPushEnabled(context, "notice_mandate", true);
+                                PushPrefs.setPushEnabled(activity, "notice_mandate", true);
                                 break;
                             case "推送申购":
-                                PushPrefs.setPushEnabled(context, "notice_subscribe", true);
+                                PushPrefs.setPushEnabled(activity, "notice_subscribe", true);
                                 break;
                             case "推送其他":
-                                PushPrefs.setPushEnabled(context, "notice_other", true);
+                                PushPrefs.setPushEnabled(activity, "notice_other", true);
                                 break;
                         }
                     }
@@ -264,9 +264,9 @@ public class PushSettingActivity extends SwipeBackActivity {
             }
             // A toggle whose state changes here fires its listener. The listener rewrites the same
             // pref and starts another add or delete task for the tag.
-            mandateToggle.setChecked(PushPrefs.isPushEnabled(context, "notice_mandate"));
-            subscribeToggle.setChecked(PushPrefs.isPushEnabled(context, "notice_subscribe"));
-            otherToggle.setChecked(PushPrefs.isPushEnabled(context, "notice_other"));
+            mandateToggle.setChecked(PushPrefs.isPushEnabled(activity, "notice_mandate"));
+            subscribeToggle.setChecked(PushPrefs.isPushEnabled(activity, "notice_subscribe"));
+            otherToggle.setChecked(PushPrefs.isPushEnabled(activity, "notice_other"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -297,15 +297,15 @@ public class PushSettingActivity extends SwipeBackActivity {
             switch (i) {
                 case 0:
                     mandateToggle = toggle;
-                    toggle.setChecked(PushPrefs.isPushEnabled(context, "notice_mandate"));
+                    toggle.setChecked(PushPrefs.isPushEnabled(activity, "notice_mandate"));
                     break;
                 case 1:
                     subscribeToggle = toggle;
-                    toggle.setChecked(PushPrefs.isPushEnabled(context, "notice_subscribe"));
+                    toggle.setChecked(PushPrefs.isPushEnabled(activity, "notice_subscribe"));
                     break;
                 case 2:
                     otherToggle = toggle;
-                    toggle.setChecked(PushPrefs.isPushEnabled(context, "notice_other"));
+                    toggle.setChecked(PushPrefs.isPushEnabled(activity, "notice_other"));
                     break;
             }
             final int index = i;
@@ -316,7 +316,7 @@ public class PushSettingActivity extends SwipeBackActivity {
                         case 0:
                             // The pref is written at once. The tag task only logs failures, so the
                             // pref can differ from the tags actually registered.
-                            PushPrefs.setPushEnabled(context, "notice_mandate", isChecked);
+                            PushPrefs.setPushEnabled(activity, "notice_mandate", isChecked);
                             if (isChecked) {
                                 new AddTagAsyncTask().execute("推送托管");
                             } else {
@@ -324,7 +324,7 @@ public class PushSettingActivity extends SwipeBackActivity {
                             }
                             break;
                         case 1:
-                            PushPrefs.setPushEnabled(context, "notice_subscribe", isChecked);
+                            PushPrefs.setPushEnabled(activity, "notice_subscribe", isChecked);
                             if (isChecked) {
                                 new AddTagAsyncTask().execute("推送申购");
                             } else {
@@ -332,7 +332,7 @@ public class PushSettingActivity extends SwipeBackActivity {
                             }
                             break;
                         case 2:
-                            PushPrefs.setPushEnabled(context, "notice_other", isChecked);
+                            PushPrefs.setPushEnabled(activity, "notice_other", isChecked);
                             if (isChecked) {
                                 new AddTagAsyncTask().execute("推送其他");
                             } else {
@@ -346,7 +346,7 @@ public class PushSettingActivity extends SwipeBackActivity {
     }
 
     private void loadExchanges() {
-        ApiEndpoints.pullExchanges(context, "cache_else_network", new ResponseCallback() {
+        ApiEndpoints.pullExchanges(activity, "cache_else_network", new ResponseCallback() {
             @Override
             protected void onSuccess(Object o) {
                 // The cast assumes pullExchanges always delivers a DataResponse of Exchange lists.
@@ -358,7 +358,7 @@ public class PushSettingActivity extends SwipeBackActivity {
                 // On an unsuccessful response the server message is shown and the market grid is
                 // left as it was.
                 if (!rsp.success()) {
-                    ToastUtil.showShortToast(context, rsp.getMsg());
+                    ToastUtil.showShortToast(activity, rsp.getMsg());
                     return;
                 }
                 List<Exchange> data = rsp.getData();
@@ -366,8 +366,8 @@ public class PushSettingActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onFailure(VolleyError error) {
-                ToastUtil.showNetworkErrorToast(context);
+            protected void onError(VolleyError error) {
+                ToastUtil.showNetworkErrorToast(activity);
             }
         });
     }
@@ -379,7 +379,7 @@ public class PushSettingActivity extends SwipeBackActivity {
         if (!CollectionUtils2.isEmpty(data)) {
             // The exchange selection comes from the account's prefs when logged in, otherwise from
             // the device-wide CommonPrefs.
-            final List<BisExchangeModel> exchanges = ExchangeFilter.selectExchanges(this, data, UserPrefs.isLoggedIn(context) ? UserPrefs.getString(context, "pref_exchange_ids") : CommonPrefs.getString(context, "pref_exchange_ids"));
+            final List<BisExchangeModel> exchanges = ExchangeFilter.selectExchanges(this, data, UserPrefs.isLoggedIn(activity) ? UserPrefs.getString(activity, "pref_exchange_ids") : CommonPrefs.getString(activity, "pref_exchange_ids"));
             for (int i = 0; i < exchanges.size(); i++) {
                 View itemLayout = inflater.inflate(R.layout.include_push_setting_layout, null, true);
                 GridLayout.LayoutParams params = new GridLayout.LayoutParams();
@@ -402,7 +402,7 @@ public class PushSettingActivity extends SwipeBackActivity {
                         // Rebuilt from the captured index, this gives the same key as exchangeId
                         // above.
                         final String pref = String.format("market-notice-%d", exchanges.get(index).getExchange().getExchangeId().intValue());
-                        PushPrefs.setPushEnabled(context, pref, isChecked);
+                        PushPrefs.setPushEnabled(activity, pref, isChecked);
 
                         if (isChecked) {
                             new AddTagAsyncTask().execute(pref);
@@ -433,7 +433,7 @@ public class PushSettingActivity extends SwipeBackActivity {
 
         protected String addTag(String... params) {
             try {
-                PushAgent.getInstance(context).getTagManager().add(params[0]);
+                PushAgent.getInstance(activity).getTagManager().add(params[0]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -477,7 +477,7 @@ public class PushSettingActivity extends SwipeBackActivity {
 
         protected String deleteTag(String... params) {
             try {
-                PushAgent.getInstance(context).getTagManager().delete(params[0]);
+                PushAgent.getInstance(activity).getTagManager().delete(params[0]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -521,13 +521,13 @@ public class PushSettingActivity extends SwipeBackActivity {
                     public void onStatusChanged(Conversation.ConversationNotificationStatus status) {
                         if ("1009".equals(targetId)) {
                             // The returned status is ignored and the requested value is stored.
-                            PushPrefs.setPushEnabled(context, "notice_sys", checked);
+                            PushPrefs.setPushEnabled(activity, "notice_sys", checked);
                         }
                     }
 
                     @Override
                     public void onError(RongIMClient.ErrorCode errorCode) {
-                        ToastUtil.showShortToast(context, "设置失败");
+                        ToastUtil.showShortToast(activity, "设置失败");
                         if ("1009".equals(targetId)) {
                             sysToggle.setChecked(!sysToggle.isChecked());
                         }
@@ -542,13 +542,13 @@ public class PushSettingActivity extends SwipeBackActivity {
 
                     public void onStatusChanged(Conversation.ConversationNotificationStatus status) {
                         if ("1009".equals(targetId)) {
-                            PushPrefs.setPushEnabled(context, "notice_sys", checked);
+                            PushPrefs.setPushEnabled(activity, "notice_sys", checked);
                         }
                     }
 
                     @Override
                     public void onError(RongIMClient.ErrorCode errorCode) {
-                        ToastUtil.showShortToast(context, "设置失败");
+                        ToastUtil.showShortToast(activity, "设置失败");
                         if ("1009".equals(targetId)) {
                             sysToggle.setChecked(!sysToggle.isChecked());
                         }

@@ -40,9 +40,9 @@ public class PushVoiceSettingActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initTitleBar() {
-        enableTitleBack();
-        titleBar.setTitle("推送声音设置");
+    protected void initToolbar() {
+        setupBackNavigation();
+        toolbar.setTitle("推送声音设置");
     }
 
     @Override
@@ -54,15 +54,15 @@ public class PushVoiceSettingActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
         voicePushToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // A write happens only when the new state differs from the stored one.
-                boolean oldValue = CommonPrefs.getPushVoiceModel(context);
+                boolean oldValue = CommonPrefs.getPushVoiceModel(activity);
                 if (oldValue != isChecked){
-                    CommonPrefs.setPushVoiceModel(context,isChecked);
+                    CommonPrefs.setPushVoiceModel(activity,isChecked);
                 }
             }
         });
@@ -70,9 +70,9 @@ public class PushVoiceSettingActivity extends SwipeBackActivity {
         vibratePushToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                boolean oldValue = CommonPrefs.getPushVibrateModel(context);
+                boolean oldValue = CommonPrefs.getPushVibrateModel(activity);
                 if (oldValue != isChecked){
-                    CommonPrefs.setPushVibrateModel(context,isChecked);
+                    CommonPrefs.setPushVibrateModel(activity,isChecked);
                 }
             }
         });

@@ -130,7 +130,7 @@ public class SettingActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         ViewInjector.inject(this);
         // Runs once, on the first draw pass, because the listener removes itself. It sets the
         // content's minimum height to the viewport height plus 5 px, so the content is always
@@ -171,7 +171,7 @@ public class SettingActivity extends SwipeBackActivity {
 
     @Override
     protected void initToolbar() {
-        setupBackToolbar();
+        setupBackNavigation();
         toolbar.setTitleText("设置");
         // Acts on every sixth tap: five taps count up to 5, then the sixth resets to 0. It shows
         // the device id and model in a toast and, when non-empty, copies the push registration id
@@ -183,8 +183,8 @@ public class SettingActivity extends SwipeBackActivity {
                     clickCount++;
                 } else {
                     clickCount = 0;
-                    ToastUtil.showLongToast(context, AppInfo.getDeviceId(v.getContext()) + " --- "+ AppInfo.getDeviceModel(v.getContext()));
-                    String token = UmengRegistrar.getRegistrationId(context);
+                    ToastUtil.showLongToast(activity, AppInfo.getDeviceId(v.getContext()) + " --- "+ AppInfo.getDeviceModel(v.getContext()));
+                    String token = UmengRegistrar.getRegistrationId(activity);
                     if(!TextUtils.isEmpty(token)){
                         ClipboardManager clip = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
                         clip.setPrimaryClip(ClipData.newPlainText("deviceToken", token));
@@ -195,7 +195,7 @@ public class SettingActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         pushNotifyModelBtn.setOnClickListener(this);
         logoutBtn.setOnClickListener(this);
         resetPwdBtn.setOnClickListener(this);
@@ -210,7 +210,7 @@ public class SettingActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         shareHelper = new ShareDialog(this, ShareContentType.SHARE_TYPE_APP);
         shareHelper.setListener(new AppShareBuilder(this));
         loadCacheSize();
@@ -220,7 +220,7 @@ public class SettingActivity extends SwipeBackActivity {
     private void refreshBindPhoneStatus() {
         // An empty or missing number shows the unbound label in grey; otherwise the number is
         // shown in orange.
-        String phoneNum = UserPrefs.getString4(this, "pref_phone");
+        String phoneNum = UserPrefs.getString(this, "pref_phone");
         if (TextUtils.isEmpty(phoneNum)) {
             bindPhoneStatus.setText("未绑定");
             bindPhoneStatus.setTextColor(getResources().getColor(R.color.c_aaa));
@@ -246,7 +246,7 @@ public class SettingActivity extends SwipeBackActivity {
                 // result leaves the initial current-version state untouched.
                 if (updateStatus == 0 && updateInfo != null) {
                     checkNewStatus.setText("检测到新版本");
-                    String html = "v" + AppInfo.getVersionName(context) + " --> " + "<font color='#FF4C50'>v" + updateInfo.version + "</font>";
+                    String html = "v" + AppInfo.getVersionName(activity) + " --> " + "<font color='#FF4C50'>v" + updateInfo.version + "</font>";
                     currentVersionText.setText(Html.fromHtml(html));
                     checkNewArrow.setVisibility(View.VISIBLE);
                     checkNewBtn.setClickable(true);
@@ -255,11 +255,11 @@ public class SettingActivity extends SwipeBackActivity {
                     checkNewBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            DialogFactory.newAlertDialogBuilder(context).setMessage("立即下载新版本？").setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface
+                            DialogFactory.newAlertDialogBuilder(activity).setMessage("立即下载新版本？").setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface
                                     .OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    UmengUpdateAgent.startDownload(context, updateInfo);
+                                    UmengUpdateAgent.startDownload(activity, updateInfo);
                                 }
                             }).show();
                         }
@@ -271,7 +271,7 @@ public class SettingActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void handleIntent(Intent intent) {
+    protected void onBroadcastReceived(Intent intent) {
         String action = intent.getAction();
         switch (action) {
             case "action_bind_phone":
@@ -281,7 +281,7 @@ public class SettingActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean registerActions(IntentFilter filter) {
+    protected boolean shouldRegisterReceiver(IntentFilter filter) {
         filter.addAction("action_bind_phone");
         return true;
     }
@@ -316,7 +316,7 @@ public class SettingActivity extends SwipeBackActivity {
      * measuring the cache again.
      */
     private void clearCache() {
-        messageHelper.showMessage("正在清除...");
+        tipDialog.showLoading("正在清除...");
         new AsyncTask<Activity, Integer, Void>() {
             @Override
             protected Void doInBackground(Activity... params) {
@@ -328,14 +328,14 @@ public class SettingActivity extends SwipeBackActivity {
             protected void onPostExecute(Void result) {
                 if (!isFinishing() && cacheSizeText != null) {
                     cacheSizeText.setText("0.00MB");
-                    messageHelper.showSuccess("清除完成");
+                    tipDialog.showSuccess("清除完成");
                 }
             }
         }.execute(this);
     }
 
     private void logout() {
-        messageHelper.showMessage("退出登录中..");
+        tipDialog.showLoading("退出登录中..");
         final ResponseCallback callback = new ResponseCallback() {
             @Override
             protected void onSuccess(Object obj) {
@@ -348,26 +348,26 @@ public class SettingActivity extends SwipeBackActivity {
                 // next line. The broadcast lets other screens react to the logout before this one
                 // finishes after a delay.
                 if (response.success()) {
-                    new RemoveAliasAsyncTask().execute(String.valueOf(UserPrefs.getUserId(context)));
-                    CacheManager.clearAppData(context);
+                    new RemoveAliasAsyncTask().execute(String.valueOf(UserPrefs.getUserId(activity)));
+                    CacheManager.clearAppData(activity);
                     if (logoutBtn != null) {
                         logoutBtn.setVisibility(View.GONE);
                     }
                     if (activity != null) {
                         activity.sendBroadcast(new Intent("action_logout"));
                     }
-                    messageHelper.showSuccess("成功退出登录");
-                    ActivityUtils.finishDelayed(context);
+                    tipDialog.showSuccess("成功退出登录");
+                    ActivityUtils.finishDelayed(activity);
                 } else {
                     // On a failed response the server message is shown and the user stays logged
                     // in.
-                    messageHelper.showMessage(response.getMsg());
+                    tipDialog.showError(response.getMsg());
                 }
             }
 
             @Override
             protected void onError(VolleyError error) {
-                messageHelper.showError();
+                tipDialog.showError();
             }
         };
         ApiEndpoints.logout(this, callback);
@@ -404,7 +404,7 @@ public class SettingActivity extends SwipeBackActivity {
                         refreshBindPhoneStatus();
                     }
                 })) {
-                    UserPrefs.getString4(this, "pref_phone");
+                    UserPrefs.getString(this, "pref_phone");
                     RegisterStepOneActivity.start(this, 10002);
                 }
                 break;
@@ -438,11 +438,11 @@ public class SettingActivity extends SwipeBackActivity {
                 startActivity(intent);
                 break;
             case R.id.setting_feedback_btn:
-                long feedbackTopicId = CommonPrefs.getLong3(context, "feedback_topic_id");
+                long feedbackTopicId = CommonPrefs.getLong(activity, "feedback_topic_id");
                 // Only a positive stored id opens the feedback topic; otherwise the tap does
                 // nothing.
                 if (feedbackTopicId > 0) {
-                    TopicDetailActivity.launch(context, 120, feedbackTopicId);
+                    TopicDetailActivity.launch(activity, 120, feedbackTopicId);
                 }
                 break;
             case R.id.setting_about_btn:
@@ -455,7 +455,7 @@ public class SettingActivity extends SwipeBackActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Checked again on confirm, since the login state may change while
                                 // the dialog is open.
-                                if (UserPrefs.isLoggedIn(context)) {
+                                if (UserPrefs.isLoggedIn(activity)) {
                                     logout();
                                 }
                             }
@@ -476,7 +476,7 @@ public class SettingActivity extends SwipeBackActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                PushAgent mPushAgent = PushAgent.getInstance(context);
+                PushAgent mPushAgent = PushAgent.getInstance(activity);
                 mPushAgent.removeAlias(params[0], "ybq_id");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -44,7 +44,7 @@ public class SettingShareManagerActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         shareApi = UMShareAPI.get(this);
         sinaToggle = (ToggleButton) findViewById(R.id.setting_share_manager_sina);
         qqToggle = (ToggleButton) findViewById(R.id.setting_share_manager_qq);
@@ -57,12 +57,12 @@ public class SettingShareManagerActivity extends SwipeBackActivity {
 
     @Override
     protected void initToolbar() {
-        setupBackToolbar();
+        setupBackNavigation();
         getToolbar().setTitle("分享管理");
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         sinaToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class SettingShareManagerActivity extends SwipeBackActivity {
 
     private void updateAuthorization(boolean checked, final SHARE_MEDIA platform) {
         if (checked) {
-            shareApi.doOauthVerify(context, platform, new UMAuthListener() {
+            shareApi.doOauthVerify(activity, platform, new UMAuthListener() {
                 @Override
                 public void onStart(SHARE_MEDIA share_media) {
                 }
@@ -110,14 +110,14 @@ public class SettingShareManagerActivity extends SwipeBackActivity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                messageHelper.showSuccess("授权成功");
+                                tipDialog.showSuccess("授权成功");
                             }
                         });
                     } else {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                messageHelper.showFailure("授权失败");
+                                tipDialog.showFail("授权失败");
                             }
                         });
                     }
@@ -130,19 +130,19 @@ public class SettingShareManagerActivity extends SwipeBackActivity {
                         public void run() {
                         }
                     });
-                    messageHelper.dismiss();
+                    tipDialog.dismiss();
                 }
 
                 @Override
                 public void onCancel(SHARE_MEDIA share_media, int i) {
-                    messageHelper.dismiss();
+                    tipDialog.dismiss();
                 }
             });
             // The progress message appears after the request starts; onError and onCancel dismiss
             // it.
-            messageHelper.showMessage("授权中...");
+            tipDialog.showLoading("授权中...");
         } else {
-            shareApi.deleteOauth(context, platform, new UMAuthListener() {
+            shareApi.deleteOauth(activity, platform, new UMAuthListener() {
                 @Override
                 public void onStart(SHARE_MEDIA share_media) {
                 }
@@ -150,19 +150,19 @@ public class SettingShareManagerActivity extends SwipeBackActivity {
                 @Override
                 public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
                     (platform == SHARE_MEDIA.SINA ? sinaToggle : qqToggle).setChecked(false);
-                    messageHelper.showSuccess("解除成功");
+                    tipDialog.showSuccess("解除成功");
                 }
 
                 @Override
                 public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
-                    messageHelper.showFailure("解除失败");
+                    tipDialog.showFail("解除失败");
                 }
 
                 @Override
                 public void onCancel(SHARE_MEDIA share_media, int i) {
                 }
             });
-            messageHelper.showMessage("解除授权...");
+            tipDialog.showLoading("解除授权...");
         }
     }
 

@@ -66,20 +66,20 @@ public class SubjectListActivity extends ListBaseActivity {
     }
 
     @Override
-    protected boolean initParams() {
+    protected boolean shouldInit() {
         this.subjectType = getIntent().getStringExtra("extra_type");
         return true;
     }
 
     @Override
     protected void initToolbar() {
-        initBackButton();
+        setupBackNavigation();
         toolbar.setTitleText("专题");
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         adapter = new SubjectItemAdapter(this);
         setupHeader();
         pullListView.setAdapter(adapter);
@@ -118,8 +118,8 @@ public class SubjectListActivity extends ListBaseActivity {
     }
 
     @Override
-    protected void initData() {
-        showLoadingView();
+    protected void loadData() {
+        showLoading();
         // The first load passes "cache_then_network_2"; a pull-to-refresh passes
         // "network_else_cache".
         loadTerms("cache_then_network_2");
@@ -155,7 +155,7 @@ public class SubjectListActivity extends ListBaseActivity {
                     if (CollectionUtils2.isEmpty(termItems) && headerItem == null) {
                         alertView.showEmpty("没有内容", R.drawable.app_alert_common);
                     } else {
-                        alertView.dismiss();
+                        alertView.hide();
                         // The first item moves to the header and is removed from the list, so it
                         // is never shown twice. With a single item the list is empty but the
                         // header still shows.
@@ -163,28 +163,28 @@ public class SubjectListActivity extends ListBaseActivity {
                         termItems.remove(0);
 
                         updateHeader();
-                        adapter.clearData();
-                        adapter.addData(termItems);
+                        adapter.clearItems();
+                        adapter.addItems(termItems);
                         adapter.notifyDataSetChanged();
                     }
                 }
             }
 
             @Override
-            protected void onFailure(VolleyError apiError) {
+            protected void onError(VolleyError apiError) {
                 // The error view only replaces the page when nothing is shown, neither header nor
                 // list items. Otherwise the existing content stays.
                 if (CollectionUtils2.isEmpty(termItems) && headerItem == null) {
-                    alertView.showError();
+                    alertView.showServerError();
                 } else {
-                    alertView.dismiss();
+                    alertView.hide();
                 }
             }
 
             @Override
             protected void onFinish() {
-                hideLoadingView();
-                pullListView.stopRefresh();
+                hideLoading();
+                pullListView.finishLoadMore();
             }
         });
     }
@@ -199,7 +199,7 @@ public class SubjectListActivity extends ListBaseActivity {
                 pullListView.addHeaderView(headerView);
                 headerAdded = true;
             }
-            ImageLoader.getInstance().displayImage(headerItem.getItemImage(), topicImage, DisplayOptionsFactory.defaultOptions());
+            ImageLoader.getInstance().displayImage(headerItem.getItemImage(), topicImage, DisplayOptionsFactory.grayPlaceholderOptions());
             topicTitle.setText(headerItem.getItemName());
         } else {
             if (headerAdded) {

@@ -56,7 +56,7 @@ public class ExchangeFilterActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean initParams() {
+    protected boolean shouldInit() {
         // The width is read once and reused for every grid rebuild.
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         return true;
@@ -64,7 +64,7 @@ public class ExchangeFilterActivity extends SwipeBackActivity {
 
     @Override
     protected void initToolbar() {
-        initBackButton();
+        setupBackNavigation();
         toolbar.setTitleText("文交所筛选");
         toolbar.addMenuItem(0, 1, 1, "完成");
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -85,19 +85,19 @@ public class ExchangeFilterActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         ViewInjector.inject(this);
     }
 
     @Override
-    protected void initEvents() {
+    protected void initListeners() {
         // The activity itself is the click listener and dispatches on view id in onClick.
         selectAllBtn.setOnClickListener(this);
         clearSelectedBtn.setOnClickListener(this);
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         ArrayList<BisExchangeModel> ets = (ArrayList<BisExchangeModel>) getIntent().getSerializableExtra("extra_exchanges");
         // A null or empty extra leaves the grid unbuilt and exchanges empty, so both buttons then
         // do nothing.

@@ -96,7 +96,7 @@ public class SubscribeCalendarActivity extends SwipeBackActivity {
 
     @Override
     protected void initToolbar() {
-        initBackButton();
+        setupBackNavigation();
         toolbar.setTitleText("申购日历");
         toolbar.addMenuItem(0, 1, 1, "文交所筛选");
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -113,7 +113,7 @@ public class SubscribeCalendarActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         ViewInjector.inject(this);
         int themeColor = getResources().getColor(cc.fentefen.youbiquan.R.color.orange);
         calendarView.setSelectionColor(themeColor);
@@ -136,7 +136,7 @@ public class SubscribeCalendarActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initEvents() {
+    protected void initListeners() {
         closeCalendarBtn.setOnClickListener(this);
         calendarView.setOnMonthChangedListener(new OnMonthChangedListener() {
             @Override
@@ -150,7 +150,7 @@ public class SubscribeCalendarActivity extends SwipeBackActivity {
             @Override
             public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
                 if (selected && date != null) {
-                    showLoadingView();
+                    showLoading();
                     // The selected day's millis serve both as the query start and as the adapter's
                     // subscribe id.
                     loadSubscriptions(date.getDate().getTime());
@@ -192,7 +192,7 @@ public class SubscribeCalendarActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         // The container is revealed after a fixed 500 ms whatever the network state.
         handler.postDelayed(new Runnable() {
             @Override
@@ -321,7 +321,7 @@ public class SubscribeCalendarActivity extends SwipeBackActivity {
             @Override
             protected void onFinish() {
                 // Runs on success and failure alike, so the loading view never stays up.
-                hideLoadingView();
+                hideLoading();
             }
         });
     }

@@ -214,7 +214,7 @@ public class SubscriptionCalculateActivity extends SwipeBackActivity {
      */
     private void calculate() {
         double holdValue;
-        tipDialog.showProgress("计算中..");
+        tipDialog.showLoading("计算中..");
         String holdText=holdValueEt.getText().toString();
         try {
             holdValue=Double.parseDouble(holdText);
@@ -255,7 +255,7 @@ public class SubscriptionCalculateActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onFailure(VolleyError error) {
+            protected void onError(VolleyError error) {
                 // A network failure just closes the dialog and shows no message.
                 tipDialog.dismiss();
             }

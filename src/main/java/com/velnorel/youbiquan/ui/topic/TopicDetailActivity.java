@@ -42,7 +42,7 @@ import com.zx.datamodels.content.bean.entity.Topic;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import graphics.BlurUtils;
+import blur.BlurUtils;
 
 import app.util.ActivityUtils;
 import app.util.DisplayOptionsFactory;
@@ -203,7 +203,7 @@ public class TopicDetailActivity extends ListBaseActivity {
         sendButton = findViewById(R.id.send_btn);
         alertView = new PageAlertView(this);
         alertView.setPadding(0, DensityUtils.dpToPx(this, 30), 0, 0);
-        feedAdapter = new TrendsAdapter(this, DisplayFlags.DEFAULT, tipDialog);
+        feedAdapter = new TrendsAdapter(this, 0, tipDialog);
         headView = LayoutInflater.from(this).inflate(R.layout.include_topic_detail_head_view, null, false);
         discussCountTv = (TextView) headView.findViewById(R.id.discuss_count_tv);
 
@@ -248,7 +248,7 @@ public class TopicDetailActivity extends ListBaseActivity {
                 return true;
             }
         });
-        pullListView.setOnScrollCallback(new PullRefreshListView.OnScrollCallback() {
+        pullListView.addScrollCallback(new PullRefreshListView.OnScrollCallback() {
             @Override
             public void onScrollStateChanged2(AbsListView view, int scrollState) {
             }
@@ -407,7 +407,7 @@ public class TopicDetailActivity extends ListBaseActivity {
         }
         final Topic topic = bizTopic.getTopic();
         //更新标题
-        toolbar.setTitleWithList(com.velnorel.youbiquan.widget.text.HashTagType.TOPIC.getPrefix() + bizTopic.getTopic().getTopicContent() + com.velnorel.youbiquan.widget.text.HashTagType.TOPIC.getSuffix(), pullListView);
+        toolbar.setTitleForListView(com.velnorel.youbiquan.widget.text.HashTagType.TOPIC.getPrefix() + bizTopic.getTopic().getTopicContent() + com.velnorel.youbiquan.widget.text.HashTagType.TOPIC.getSuffix(), pullListView);
         //更新标题的透明度
         ViewCompat.setAlpha(toolbar.getTitleLayout(), 0f);
         //更新标题栏

@@ -88,8 +88,8 @@ public class TopicListActivity extends ListBaseActivity {
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initView() {
+		super.initView();
 
 		if (extraType == MODE_PICK) {
 			// 选择模式
@@ -113,8 +113,8 @@ public class TopicListActivity extends ListBaseActivity {
 	}
 
 	@Override
-	protected void bindEvents() {
-		super.bindEvents();
+	protected void initListeners() {
+		super.initListeners();
 
 		allTopicButton.setOnClickListener(this);
 

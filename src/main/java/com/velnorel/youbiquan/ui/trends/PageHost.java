@@ -230,7 +230,7 @@ public class PageHost extends BaseFragment {
         tabStrip = new NavigationTabBar(getActivity(), pageTitles, tabScroll);
 
         tabScroll.addView(tabStrip);
-        toolbar.setCustomView(tabScroll);
+        toolbar.addCustomView(tabScroll);
 
         // 设置点击响应
         tabStrip.setCheckListener(new NavigationTabBar.OnTabSelectListener() {

@@ -123,7 +123,7 @@ public class TrendsDetailActivity extends ListBaseActivity {
     public static final int TYPE_NOTICE = 2;
 
     @Override
-    protected boolean readIntentExtras() {
+    protected boolean shouldInit() {
         // Screen width is kept so bindFeed() can size the image grid without waiting for a layout
         // pass.
         screenWidth = getResources().getDisplayMetrics().widthPixels;
@@ -134,8 +134,8 @@ public class TrendsDetailActivity extends ListBaseActivity {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         initHeaderViews();
         actionButtonContainer = (ActionButtonContainer) findViewById(R.id.actionBtnContainer);
         setupActionButtons();
@@ -167,8 +167,8 @@ public class TrendsDetailActivity extends ListBaseActivity {
     }
 
     @Override
-    protected void bindEvents() {
-        super.bindEvents();
+    protected void initListeners() {
+        super.initListeners();
         // Runs once, on the first draw after layout, when the container height is known. Bottom
         // padding equal to that height lets the last comments scroll clear of the floating action
         // row. Clip-to-padding off keeps rows visible behind it.
@@ -185,7 +185,7 @@ public class TrendsDetailActivity extends ListBaseActivity {
     }
 
     @Override
-    protected void refresh() {
+    protected void loadData() {
         // The list stays hidden until either the feed load or the comment load reaches onFinish.
         pullListView.setVisibility(View.GONE);
         showLoading();
@@ -314,8 +314,8 @@ public class TrendsDetailActivity extends ListBaseActivity {
     }
 
     @Override
-    protected void trackPage() {
-        toolbar.bindTitle("动态", pullListView);
+    protected void initToolbar() {
+        toolbar.setTitleForListView("动态", pullListView);
         setupBackNavigation();
     }
 
@@ -422,7 +422,7 @@ public class TrendsDetailActivity extends ListBaseActivity {
             }
 
             @Override
-            protected void onFailure(VolleyError error) {
+            protected void onError(VolleyError error) {
             }
 
             @Override
@@ -438,7 +438,7 @@ public class TrendsDetailActivity extends ListBaseActivity {
         }
         if (feed.getFeed() != null) {
             if (feed.getFeed().getUser() != null) {
-                avatarView.showAvatar(ViewHelper.toAvatarUrl(feed.getFeed().getUser().getAvatar()), ViewHelper.isSpecialUser(feed.getFeed().getUser()));
+                avatarView.loadImage(ViewHelper.toAvatarUrl(feed.getFeed().getUser().getAvatar()), ViewHelper.isSpecialUser(feed.getFeed().getUser()));
                 userInfoView.setUser(feed.getFeed().getUser());
             }
             String images = feed.getFeed().getImages();
@@ -502,7 +502,7 @@ public class TrendsDetailActivity extends ListBaseActivity {
     }
 
     @Override
-    protected void onBroadcast(Intent intent) {
+    protected void onBroadcastReceived(Intent intent) {
         String action = intent.getAction();
         switch (action) {
             // Any comment deletion reloads the comments from page zero. A newly sent comment
@@ -522,7 +522,7 @@ public class TrendsDetailActivity extends ListBaseActivity {
     }
 
     @Override
-    protected boolean registerActions(IntentFilter filter) {
+    protected boolean shouldRegisterReceiver(IntentFilter filter) {
         filter.addAction("action_delete_comment_success");
         filter.addAction("action_send_comments_success");
         return true;
@@ -567,7 +567,7 @@ public class TrendsDetailActivity extends ListBaseActivity {
      * 以管理员的身份删除动态
      */
     private void deleteFeedAsAdmin(long feedId) {
-        tipDialog.showProgress("删除中..");
+        tipDialog.showLoading("删除中..");
         ApiEndpoints.removeContent(this, 99, feedId, new ResponseCallback() {
 
             @Override
@@ -589,7 +589,7 @@ public class TrendsDetailActivity extends ListBaseActivity {
             }
 
             @Override
-            protected void onFailure(VolleyError error) {
+            protected void onError(VolleyError error) {
                 // On a request failure the progress dialog is dismissed without showing an error
                 // message.
                 tipDialog.dismiss();
@@ -602,7 +602,7 @@ public class TrendsDetailActivity extends ListBaseActivity {
      * 以自己的身份删除动态
      */
     private void deleteFeedAsOwner(long feedId) {
-        tipDialog.showProgress("删除中..");
+        tipDialog.showLoading("删除中..");
         ApiRequests.deleteFeed(this, feedId, new ResponseCallback() {
 
             @Override
@@ -624,7 +624,7 @@ public class TrendsDetailActivity extends ListBaseActivity {
             }
 
             @Override
-            protected void onFailure(VolleyError error) {
+            protected void onError(VolleyError error) {
                 tipDialog.dismiss();
             }
 

@@ -319,9 +319,9 @@ public class TrendsFilterFragment extends BaseListFragment implements
         showLoading(loadingImageView);
         // Old rows are cleared before the request, so the previous filter's rows are not shown
         // while loading.
-        adapter.clearData();
+        adapter.clearItems();
         adapter.notifyDataSetChanged();
-        footView.reset();
+        footView.removeFooter();
         loadFeeds("network_else_cache");
     }
 

@@ -70,7 +70,7 @@ public class TrendsListFragment extends BaseListFragment implements MainActivity
         alertLoadingView.setPadding(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.tabbar_height));
         listView.setPadding(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.tabbar_height));
         listView.setClipToPadding(false);
-        trendsAdapter = new TrendsAdapter(getActivity(), DisplayFlags.TRENDS_LIST, loadingDialog);
+        trendsAdapter = new TrendsAdapter(getActivity(), 0, loadingDialog);
         listView.setAdapter(trendsAdapter);
     }
 

@@ -182,7 +182,7 @@ public class TrendsPagerFragment extends BaseListFragment implements
     private void loadTopics(String mode) {
         ApiRequests.fetchHotTopics(getActivity(), mode, new ResponseCallback(){
             @Override
-            protected void onResponse(Object r) {
+            protected void onSuccess(Object r) {
                 DataResponse<List<Topic>> dataResponse = (DataResponse<List<Topic>>) r;
                 handleTopics(dataResponse);
             }
@@ -203,7 +203,7 @@ public class TrendsPagerFragment extends BaseListFragment implements
                             listView.addHeaderView(topicHeader, null, false);
                             topicHeaderShown = true;
                         }
-                        topicAdapter.clearData();
+                        topicAdapter.clearItems();
                         //控制最多展示四个热门话题，超出时最后一个为更多话题
                         if(list.size() > 4){
                             // For example, 6 topics become the first 3 plus a "更多话题" entry with id
@@ -213,9 +213,9 @@ public class TrendsPagerFragment extends BaseListFragment implements
                             topic.setTopicId(-1L);
                             topic.setTopicContent("更多话题");
                             list.add(topic);
-                            topicAdapter.addData(list);
+                            topicAdapter.addItems(list);
                         }else{
-                            topicAdapter.addData(list);
+                            topicAdapter.addItems(list);
                         }
 
                         topicAdapter.notifyDataSetChanged();
@@ -401,9 +401,9 @@ public class TrendsPagerFragment extends BaseListFragment implements
         updateTabBackgrounds();
         showLoading(loadingImageView);
         // Clearing before the request keeps the previous filter's rows off screen while loading.
-        adapter.clearData();
+        adapter.clearItems();
         adapter.notifyDataSetChanged();
-        footView.reset();
+        footView.removeFooter();
         loadFeeds("network_else_cache");
     }
 

@@ -36,7 +36,7 @@ public class FansListActivity extends ListBaseActivity {
     }
 
     @Override
-    protected boolean parseIntentArgs() {
+    protected boolean shouldInit() {
         // A missing extra reads as 0 and counts as no user. The screen then closes, and returning
         // false stops further setup.
         userId = getIntent().getLongExtra("extra_uid", 0);
@@ -49,25 +49,25 @@ public class FansListActivity extends ListBaseActivity {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         // list type 1 is the fans list
         adapter = new FollowUserAdapter(this, 1);
         pullListView.setAdapter(adapter);
     }
 
     @Override
-    protected void setupTitle() {
+    protected void initToolbar() {
         if (userId == UserPrefs.getUserId(this)) {
-            alertHelper.setTitle("我的粉丝", pullListView);
+            toolbar.setTitle("我的粉丝", pullListView);
         } else {
-            alertHelper.setTitle("TA的粉丝", pullListView);
+            toolbar.setTitle("TA的粉丝", pullListView);
         }
         setupBackNavigation();
     }
 
     @Override
-    protected void refreshData() {
+    protected void loadData() {
         showLoading();
         // A manual refresh skips the cache. resetPage falls back to the cache instead, and
         // loadMore passes no cache mode at all.
@@ -100,7 +100,7 @@ public class FansListActivity extends ListBaseActivity {
     }
 
     @Override
-    public void onReceive(Intent intent) {
+    public void onBroadcastReceived(Intent intent) {
         switch (intent.getAction()) {
             case "action_login_success":
             case "action_follow_count_changed":
@@ -110,7 +110,7 @@ public class FansListActivity extends ListBaseActivity {
     }
 
     @Override
-    protected boolean registerActions(IntentFilter intentFilter) {
+    protected boolean shouldRegisterReceiver(IntentFilter intentFilter) {
         intentFilter.addAction("action_login_success");
         intentFilter.addAction("action_follow_count_changed");
         return true;

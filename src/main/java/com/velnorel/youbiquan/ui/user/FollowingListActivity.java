@@ -61,7 +61,7 @@ public class FollowingListActivity extends ListBaseActivity {
     }
 
     @Override
-    protected boolean parseIntentArgs() {
+    protected boolean shouldInit() {
         userId = getIntent().getLongExtra("extra_uid", 0);
         listType = getIntent().getIntExtra("extra_type", 1);
         // Created before the id check; only initViews uses it, and only when flag 8 is set.
@@ -75,8 +75,8 @@ public class FollowingListActivity extends ListBaseActivity {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         // type flag 8 shows a search header above the list
         if ((listType & 8) != 0) {
             adapter = new PlainUserAdapter(this, listType);
@@ -95,17 +95,17 @@ public class FollowingListActivity extends ListBaseActivity {
     private View searchHeaderView;
 
     @Override
-    protected void setupTitle() {
+    protected void initToolbar() {
         if (userId == UserPrefs.getUserId(this)) {
-            alertHelper.setTitle("我关注的", pullListView);
+            toolbar.setTitle("我关注的", pullListView);
         } else {
-            alertHelper.setTitle("TA关注的", pullListView);
+            toolbar.setTitle("TA关注的", pullListView);
         }
         setupBackNavigation();
     }
 
     @Override
-    protected void refreshData() {
+    protected void loadData() {
         showLoading();
         // Refresh here shows cached data first and then the network result, unlike the fans list,
         // which skips the cache.
@@ -138,7 +138,7 @@ public class FollowingListActivity extends ListBaseActivity {
     }
 
     @Override
-    public void onReceive(Intent intent) {
+    public void onBroadcastReceived(Intent intent) {
         switch (intent.getAction()) {
             case "action_login_success":
             case "action_follow_count_changed":
@@ -161,7 +161,7 @@ public class FollowingListActivity extends ListBaseActivity {
     }
 
     @Override
-    protected boolean registerActions(IntentFilter intentFilter) {
+    protected boolean shouldRegisterReceiver(IntentFilter intentFilter) {
         intentFilter.addAction("action_login_success");
         intentFilter.addAction("action_follow_count_changed");
         intentFilter.addAction("action_at_user");

@@ -24,7 +24,7 @@ public class MineActivity extends BaseFragmentContainerActivity {
     }
 
     @Override
-    protected boolean isTitleBarVisible() {
-        return true;
+    protected boolean isToolbarHidden() {
+        return false;
     }
 }

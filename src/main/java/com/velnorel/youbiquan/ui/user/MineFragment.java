@@ -331,7 +331,7 @@ public class MineFragment extends BaseFragment {
 
     private void goIxdaFen() {
         User user = UserPrefs.loadUser(getActivity());
-        int ixdafenBuyerState = UserPrefs.getInt4(getActivity(), "pref_ixdafen_buyer_state");
+        int ixdafenBuyerState = UserPrefs.getInt(getActivity(), "pref_ixdafen_buyer_state");
         // Goes to the merchant detail page if either merchant flag is set or the cached buyer
         // state is 2 or 5. Otherwise it opens the agreement page. A null user id becomes 0.
         if (user.getGoodsMct() || user.getGoodsBuyerMct() || ixdafenBuyerState == 2 || ixdafenBuyerState == 5) {
@@ -343,7 +343,7 @@ public class MineFragment extends BaseFragment {
 
     private void goPriradex() {
         User user = UserPrefs.loadUser(getActivity());
-        int priradexState = UserPrefs.getInt4(getActivity(), "pref_priradex_state");
+        int priradexState = UserPrefs.getInt(getActivity(), "pref_priradex_state");
         // Same rule as goIxdaFen, using the priradex flags and the cached priradex state.
         if (user.getHsMct() || user.getBuyerMct() || priradexState == 2 || priradexState == 5) {
             PriradexMerchantDetailActivity.start(getActivity(), LongUtils.longOrZero(user.getUserId()));
@@ -398,7 +398,7 @@ public class MineFragment extends BaseFragment {
                 signinable = true;
                 break;
             case "action_follow_count_changed":
-                int userFollowNum = UserPrefs.getInt4(getActivity(), "pref_user_follow_num");
+                int userFollowNum = UserPrefs.getInt(getActivity(), "pref_user_follow_num");
                 // The broadcast can arrive before findViews has injected the views, when this
                 // field is still null.
                 if (followingCountView != null) {
@@ -416,11 +416,11 @@ public class MineFragment extends BaseFragment {
     }
 
     private void loadUserInfo() {
-        long userInfoUpdateTime = UserPrefs.getLong4(getActivity(), "user_info_update_time");
+        long userInfoUpdateTime = UserPrefs.getLong(getActivity(), "user_info_update_time");
         // Shows the cached user and sign-in state first, so the view fills in before any network
         // reply.
         user = UserPrefs.loadUser(getActivity());
-        signinable = UserPrefs.getBoolean4(getActivity(), "pref_signinable", true);
+        signinable = UserPrefs.getBoolean(getActivity(), "pref_signinable", true);
         updateUserView(user);
         // 超过两分钟，重新获取客户信息
         if (user == null || System.currentTimeMillis() - userInfoUpdateTime > 1000 * 60 * 2) {
@@ -465,7 +465,7 @@ public class MineFragment extends BaseFragment {
             }
 
             @Override
-            protected void onFailure(VolleyError error) {
+            protected void onError(VolleyError error) {
             }
 
             protected void handleUserInfoResponse(DataResponse<BizUser> response) {
@@ -541,7 +541,7 @@ public class MineFragment extends BaseFragment {
                     });
                 }
                 // 2.用户头像
-                avatarView.setAvatar(ViewHelper.toAvatarUrl(user.getAvatar()), (user.getLevel() == 1));
+                avatarView.loadImage(ViewHelper.toAvatarUrl(user.getAvatar()), (user.getLevel() == 1));
                 // 3.用户昵称
                 unameView.setText(user.getUserName());
                 // The same TextView is styled as a login button when logged out. Each branch must
@@ -577,7 +577,7 @@ public class MineFragment extends BaseFragment {
                 // 1.用户主页背景图片
                 ImageLoader.getInstance().displayImage("", wallpaperView, DisplayOptionsFactory.profilesWallpaperOptions(getActivity()));
                 // 2.用户头像
-                avatarView.setAvatar(R.drawable.app_generic_avatar_default, false);
+                avatarView.setImageResource(R.drawable.app_generic_avatar_default, false);
                 // 3.用户昵称
                 unameView.setText("未登录");
                 unameView.setBackgroundResource(R.drawable.shape_mine_login_btn);
@@ -669,7 +669,7 @@ public class MineFragment extends BaseFragment {
             }
 
             @Override
-            protected void onFailure(VolleyError error) {
+            protected void onError(VolleyError error) {
                 loadingDialog.dismiss();
             }
         });

@@ -349,7 +349,7 @@ public class ProfilesDetailActivity extends SwipeBackActivity {
         if (user != null) {
             alertView.hide();
             rowUserInfo.setUser(user);
-            avatarIv.setAvatar(ViewHelper.toAvatarUrl(user.getAvatar()), ViewHelper.isSpecialUser(user));
+            avatarIv.loadImage(ViewHelper.toAvatarUrl(user.getAvatar()), ViewHelper.isSpecialUser(user));
             loadWallpaper(user.getHomePic());
             // 用户等级条
             final int credit = IntegerUtils.intOrZero(user.getCredit());
@@ -622,7 +622,7 @@ public class ProfilesDetailActivity extends SwipeBackActivity {
                     } else if (editType == EDIT_AVATAR_TYPE) {
                         // localPath is only used for the image edit types. Signature and intro
                         // updates pass null.
-                        avatarIv.setAvatar("file://" + localPath, ViewHelper.isSpecialUser(user));
+                        avatarIv.loadImage("file://" + localPath, ViewHelper.isSpecialUser(user));
                         UserPrefs.setString(activity, "pref_avatar", request.getAvatarUrl());
                     }else if (editType == EDIT_SIGNATURE_TYPE){
                         // The displayed text and its alignment follow the request just sent,

@@ -60,8 +60,8 @@ public class RecommendedUserActivity extends ListBaseActivity {
     }
 
     @Override
-    protected void bindEvents() {
-        super.bindEvents();
+    protected void initListeners() {
+        super.initListeners();
         followAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,8 +89,8 @@ public class RecommendedUserActivity extends ListBaseActivity {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         followAllButton = findViewById(R.id.follow_all_btn);
         // Runs once, before the first draw, when the button's height and margins are known.
         followAllButton.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -114,9 +114,9 @@ public class RecommendedUserActivity extends ListBaseActivity {
     }
 
     @Override
-    protected void setupToolbar() {
+    protected void initToolbar() {
         setupBackNavigation();
-        toolbar.setTitleWithListView("推荐用户", pullListView);
+        toolbar.setTitleForListView("推荐用户", pullListView);
         toolbar.addMenuItem(0, 1, 1, "完成");
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
@@ -146,7 +146,7 @@ public class RecommendedUserActivity extends ListBaseActivity {
                     userIds.add(String.valueOf(userList.get(i).getUser().getUserId()));
                 }
             }
-            tipDialog.showProgress("关注中..");
+            tipDialog.showLoading("关注中..");
             ApiEndpoints.followUsers(activity, userIds, new ResponseCallback() {
                 @Override
                 protected void onSuccess(Object resp) {
@@ -169,7 +169,7 @@ public class RecommendedUserActivity extends ListBaseActivity {
                 }
 
                 @Override
-                protected void onFailure(VolleyError error) {
+                protected void onError(VolleyError error) {
                     super.onFailure(error);
                 }
             });
@@ -207,7 +207,7 @@ public class RecommendedUserActivity extends ListBaseActivity {
     }
 
     @Override
-    public void onReceive(Intent intent) {
+    public void onBroadcastReceived(Intent intent) {
         switch (intent.getAction()) {
             case "action_follow_count_changed":
                 resetPage();
@@ -216,7 +216,7 @@ public class RecommendedUserActivity extends ListBaseActivity {
     }
 
     @Override
-    protected boolean configureFilter(IntentFilter filter) {
+    protected boolean shouldRegisterReceiver(IntentFilter filter) {
         filter.addAction("action_follow_count_changed");
         return true;
     }
@@ -226,7 +226,7 @@ public class RecommendedUserActivity extends ListBaseActivity {
         super.onPause();
         // Pending follow changes are announced once on pause, then the flag is cleared. This
         // screen's own receiver reloads from the first page.
-        if (UserPrefs.getBoolean3(this, "prefs_following_total_changed")) {
+        if (UserPrefs.getBoolean(this, "prefs_following_total_changed")) {
             localBroadcastManager.sendBroadcast(new Intent("action_follow_count_changed"));
             UserPrefs.setBoolean(this, "prefs_following_total_changed", false);
         }

@@ -192,7 +192,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 	}
 
 	@Override
-	protected boolean readIntentExtras() {
+	protected boolean shouldInit() {
 		// A uid of 0 is what a missing extra yields. Such a screen shows a toast, finishes, and
 		// returns false so setup stops.
 		uid = getIntent().getLongExtra("extra_uid", 0l);
@@ -227,15 +227,15 @@ public class UserProfilesActivity extends ListBaseActivity {
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initView() {
+		super.initView();
 		initFollowViews();
 		alertView = new PageAlertView(this);
 		alertView.setPadding(
 				0,
 				DensityUtils.dpToPx(this,
 						30.0F), 0, 0);
-		adapter = new TrendsAdapter(this, DisplayFlags.USER_TRENDS, loadingDialog);
+		adapter = new TrendsAdapter(this, DisplayFlags.FLAG_2, tipDialog);
 		headerView = inflater.inflate(R.layout.profile_head_view, null);
 		bindHeaderViews();
 		pullListView.setHeadPullEnabled(false);
@@ -244,8 +244,8 @@ public class UserProfilesActivity extends ListBaseActivity {
 	}
 
 	@Override
-	protected void bindEvents() {
-		super.bindEvents();
+	protected void initListeners() {
+		super.initListeners();
 		pullListView.addScrollCallback(new PullRefreshListView.OnScrollCallback() {
 			int lastFirstVisibleItem;
 			float lastTop;
@@ -296,7 +296,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 	}
 
 	@Override
-	protected void setupToolbar() {
+	protected void initToolbar() {
 		toolbar.setNavigationIcon(R.drawable.app_titlebar_back_with_bg);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
@@ -357,7 +357,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 							unbanUser();
 						} else {
 							final BottomButtonDialog sheet = DialogFactory
-									.createBanSheet(context);
+									.createBanSheet(activity);
 							sheet.setClickListener(new BottomButtonDialog.ButtonClickListener() {
 
 								@Override
@@ -400,7 +400,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 					case 1:
 						CopyReportDialog
 								.showReportReasons(
-										context,
+										activity,
 										new CopyReportDialog.ReasonSelectedListener() {
 											@Override
 											public void onReasonSelected(
@@ -409,11 +409,11 @@ public class UserProfilesActivity extends ListBaseActivity {
 												if (uid > 0) {
 													ViewHelper
 															.reportContent(
-																	context,
+																	activity,
 																	40,
 																	String.valueOf(uid),
 																	reasonId,
-																	loadingDialog);
+																	tipDialog);
 												}
 											}
 										});
@@ -428,7 +428,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 	}
 
 	private void unbanUser() {
-		loadingDialog.showLoading("解除禁言中..");
+		tipDialog.showLoading("解除禁言中..");
 		ApiEndpoints.unsilenceUser(UserProfilesActivity.this, uid,
 				new ResponseCallback() {
 					@Override
@@ -438,23 +438,23 @@ public class UserProfilesActivity extends ListBaseActivity {
 
 					protected void handleResponse(Response response) {
 						if (response.success()) {
-							loadingDialog.showSuccess("解除禁言成功");
+							tipDialog.showSuccess("解除禁言成功");
 							toolbar.setMenuItemTitle(1, "禁言");
 							isBanned = false;
 						} else {
-							loadingDialog.showFail(response.getMsg());
+							tipDialog.showFail(response.getMsg());
 						}
 					}
 
 					@Override
-					protected void onFailure(VolleyError error) {
-						loadingDialog.dismiss();
+					protected void onError(VolleyError error) {
+						tipDialog.dismiss();
 					}
 				});
 	}
 
 	private void banUser(int reason) {
-		loadingDialog.showLoading("禁言中..");
+		tipDialog.showLoading("禁言中..");
 		ApiEndpoints.silenceUser(UserProfilesActivity.this, uid, reason,
 				new ResponseCallback() {
 					@Override
@@ -464,26 +464,26 @@ public class UserProfilesActivity extends ListBaseActivity {
 
 					protected void handleResponse(Response response) {
 						if (response.success()) {
-							loadingDialog.showSuccess("禁言成功");
+							tipDialog.showSuccess("禁言成功");
 							toolbar.setMenuItemTitle(1, "解除禁言");
 							// A successful ban also reloads the page; a successful unban only
 							// flips the menu title.
 							isBanned = true;
 							resetPage();
 						} else {
-							loadingDialog.showFail(response.getMsg());
+							tipDialog.showFail(response.getMsg());
 						}
 					}
 
 					@Override
-					protected void onFailure(VolleyError error) {
-						loadingDialog.dismiss();
+					protected void onError(VolleyError error) {
+						tipDialog.dismiss();
 					}
 				});
 	}
 
 	@Override
-	protected void loadAll() {
+	protected void loadData() {
 		showLoading();
 		// The three loads run independently with cache-then-network. Later refreshes use
 		// network-else-cache and skip the groups.
@@ -566,7 +566,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					if (LoginManager.getInstance().login((Context) context)) {
+					if (LoginManager.getInstance().login((Context) activity)) {
 						joinGroup(group);
 					}
 				}
@@ -582,13 +582,13 @@ public class UserProfilesActivity extends ListBaseActivity {
 				// Everything else goes to the group detail page.
 				if (group.isInGroup() && RongIM.getInstance() != null) {
 					RongIM.getInstance().startGroupChat(
-							context,
+							activity,
 							LongUtils.formatLongOrZero((group.getUserGroup()
 									.getUsergroupid())), group.getUserGroup()
 									.getGroupname());
 				} else {
 					GroupDetailActivity.launch(
-							context,
+							activity,
 							LongUtils.longOrZero((group.getUserGroup()
 									.getUsergroupid())), false);
 				}
@@ -598,7 +598,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 	}
 
 	private void joinGroup(final BizUserGroup group) {
-		loadingDialog.showLoading("加入中..");
+		tipDialog.showLoading("加入中..");
 		GroupApi.joinGroup(UserProfilesActivity.this, group.getUserGroup()
 				.getUsergroupid().longValue(), new ResponseCallback() {
 
@@ -609,19 +609,19 @@ public class UserProfilesActivity extends ListBaseActivity {
 
 			protected void handleResponse(Response response) {
 				if (response.success()) {
-					loadingDialog.showSuccess("加入成功");
+					tipDialog.showSuccess("加入成功");
 					// Marks the local copy as joined and rebuilds every row, so the button
 					// switches to chat without another request.
 					group.setInGroup(true);
 					refreshGroups();
 				} else {
-					loadingDialog.showFail(response.getMsg());
+					tipDialog.showFail(response.getMsg());
 				}
 			}
 
 			@Override
-			protected void onFailure(VolleyError error) {
-				loadingDialog.dismiss();
+			protected void onError(VolleyError error) {
+				tipDialog.dismiss();
 			}
 		});
 	}
@@ -718,7 +718,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 	}
 
 	@Override
-	protected void handleBroadcast(Intent intent) {
+	protected void onBroadcastReceived(Intent intent) {
 		String action = intent.getAction();
 		switch (action) {
 		case "action_follow_count_changed":
@@ -740,7 +740,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 	}
 
 	@Override
-	protected boolean registerActions(IntentFilter intentFilter) {
+	protected boolean shouldRegisterReceiver(IntentFilter intentFilter) {
 		// Follow-count and profile-edit broadcasts matter only when viewing oneself. Trend
 		// deletions refresh any profile.
 		if (isSelf) {
@@ -766,8 +766,8 @@ public class UserProfilesActivity extends ListBaseActivity {
 	}
 
 	private void kickOutMember() {
-		loadingDialog.showLoading("踢出中..");
-		GroupApi.removeMember(context, groupId, uid, new ResponseCallback() {
+		tipDialog.showLoading("踢出中..");
+		GroupApi.removeMember(activity, groupId, uid, new ResponseCallback() {
 			@Override
 			protected void onSuccess(Object o) {
 				handleResponse((Response) o);
@@ -775,20 +775,20 @@ public class UserProfilesActivity extends ListBaseActivity {
 
 			protected void handleResponse(Response response) {
 				if (response.success()) {
-					loadingDialog.showSuccess("踢出成功");
+					tipDialog.showSuccess("踢出成功");
 					// The menu item is removed after a kick so the same member cannot be kicked
 					// again from this screen.
 					toolbar.removeMenuItem(1);
-					appContext.sendBroadcast(new Intent(
+					localBroadcastManager.sendBroadcast(new Intent(
 							"action_kick_out_member"));
 				} else {
-					loadingDialog.showFail(response.getMsg());
+					tipDialog.showFail(response.getMsg());
 				}
 			}
 
 			@Override
-			protected void onFailure(VolleyError error) {
-				loadingDialog.dismiss();
+			protected void onError(VolleyError error) {
+				tipDialog.dismiss();
 			}
 		});
 	}
@@ -857,11 +857,11 @@ public class UserProfilesActivity extends ListBaseActivity {
 		// Returns early when either the wrapper or its user is null, leaving the previous
 		// rendering in place. Otherwise the user is cached before display.
 		UserCacheManager.getInstance().saveUser(user);
-		avatarIv.displayAvatar(ViewHelper.toAvatarUrl(user.getAvatar()),
+		avatarIv.loadImage(ViewHelper.toAvatarUrl(user.getAvatar()),
 				ViewHelper.isSpecialUser(user));
 		ImageLoader.getInstance().displayImage(ViewHelper.toVideoUrl(user.getHomePic()),
 				wallpaperIv, DisplayOptionsFactory.profilesWallpaperOptions(this));
-		toolbar.setScrollTitle(user.getUserName(), pullListView);
+		toolbar.setTitleForListView(user.getUserName(), pullListView);
 		// Title and divider restart fully transparent on each render; updateHeaderAlpha fades them
 		// in on scroll.
 		ViewCompat.setAlpha(toolbar.getTitleLayout(), 0.0F);
@@ -1001,7 +1001,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 			// Follow toggling happens only when loginWithListener returns true. The listener path
 			// reloads the page instead of toggling, so the fresh follow state is shown first.
 			if (bizUser != null
-					&& LoginManager.getInstance().loginWithListener(context, new LoginManager.LoginListener() {
+					&& LoginManager.getInstance().loginWithListener(activity, new LoginManager.LoginListener() {
 						@Override
 						public void onLoginSuccess(boolean isSuccess) {
 							resetPage();
@@ -1033,11 +1033,11 @@ public class UserProfilesActivity extends ListBaseActivity {
 								@Override
 								public void onLoginSuccess(boolean isSuccess) {
 									RongIM.getInstance().startPrivateChat(
-											context, String.valueOf(uid),
+											activity, String.valueOf(uid),
 											chatName);
 								}
 							})) {
-						RongIM.getInstance().startPrivateChat(context,
+						RongIM.getInstance().startPrivateChat(activity,
 								String.valueOf(uid), userName);
 					}
 				}
@@ -1046,7 +1046,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 		case R.id.new_account_layout:
 			String url = String.format(
 					"https://www.coinapp.example/frontend/open/account/%d/list.html", uid);
-			CommonBrowserActivity.start(context,
+			CommonBrowserActivity.start(activity,
 					0, "开户", url);
 			break;
 		case R.id.choose_collections_count_btn:
@@ -1076,7 +1076,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 	}
 
 	private void follow() {
-		loadingDialog.showLoading("关注中..");
+		tipDialog.showLoading("关注中..");
 		ApiEndpoints.follow(UserProfilesActivity.this, uid,
 				new ResponseCallback() {
 
@@ -1087,7 +1087,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 
 					protected void handleResponse(Response response) {
 						if (response.success()) {
-							loadingDialog.showSuccess("关注成功");
+							tipDialog.showSuccess("关注成功");
 							bizUser.setIfollowed(true);
 							followingTv.setText("已关注");
 							followingTv
@@ -1096,21 +1096,21 @@ public class UserProfilesActivity extends ListBaseActivity {
 											0);
 							// Keeps the stored follow count in step with the server without
 							// reloading. unfollow decrements it the same way.
-							UserPrefs.incrementUserFollowNum(context);
+							UserPrefs.incrementUserFollowNum(activity);
 						} else {
-							loadingDialog.showFail(response.getMsg());
+							tipDialog.showFail(response.getMsg());
 						}
 					}
 
 					@Override
-					protected void onFailure(VolleyError error) {
-						loadingDialog.dismiss();
+					protected void onError(VolleyError error) {
+						tipDialog.dismiss();
 					}
 				});
 	}
 
 	private void unfollow() {
-		loadingDialog.showLoading("取消关注中..");
+		tipDialog.showLoading("取消关注中..");
 		ApiEndpoints.unfollow(UserProfilesActivity.this, uid,
 				new ResponseCallback() {
 
@@ -1121,22 +1121,22 @@ public class UserProfilesActivity extends ListBaseActivity {
 
 					protected void handleResponse(Response response) {
 						if (response.success()) {
-							loadingDialog.showSuccess("取消关注成功");
+							tipDialog.showSuccess("取消关注成功");
 							bizUser.setIfollowed(false);
 							followingTv.setText("关 注");
 							followingTv
 									.setCompoundDrawablesWithIntrinsicBounds(
 											R.drawable.user_follow_icon, 0, 0,
 											0);
-							UserPrefs.decrementUserFollowNum(context);
+							UserPrefs.decrementUserFollowNum(activity);
 						} else {
-							loadingDialog.showFail(response.getMsg());
+							tipDialog.showFail(response.getMsg());
 						}
 					}
 
 					@Override
-					protected void onFailure(VolleyError error) {
-						loadingDialog.dismiss();
+					protected void onError(VolleyError error) {
+						tipDialog.dismiss();
 					}
 				});
 	}
@@ -1148,7 +1148,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 		// announced once per pause.
 		if (UserPrefs.getBoolean(this,
 				"prefs_following_total_changed")) {
-			appContext.sendBroadcast(new Intent(
+			localBroadcastManager.sendBroadcast(new Intent(
 					"action_follow_count_changed"));
 			UserPrefs.setBoolean(this,
 					"prefs_following_total_changed", false);

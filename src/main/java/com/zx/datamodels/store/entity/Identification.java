@@ -1,7 +1,5 @@
 package com.zx.datamodels.store.entity;
 
-import com.zx.datamodels.store.constants.MerchantTypeDef;
-
 import java.io.Serializable;
 
 public class Identification implements Serializable {

@@ -8,6 +8,8 @@ public class MarketHostStockProduct implements Serializable {
 	private static final long serialVersionUID = 58925969129140006L;
 
 	private Long noticeId;
+	private String marketName;
+	private boolean allowAlert;
 	private boolean alertOpen;
 	private List<HostStockProductMeta> hostStockProductMetas;
 
@@ -17,6 +19,22 @@ public class MarketHostStockProduct implements Serializable {
 
 	public void setNoticeId(Long noticeId) {
 		this.noticeId = noticeId;
+	}
+
+	public String getMarketName() {
+		return marketName;
+	}
+
+	public void setMarketName(String marketName) {
+		this.marketName = marketName;
+	}
+
+	public boolean isAllowAlert() {
+		return allowAlert;
+	}
+
+	public void setAllowAlert(boolean allowAlert) {
+		this.allowAlert = allowAlert;
 	}
 
 	public boolean isAlertOpen() {

@@ -22,6 +22,7 @@ public class OrderProduct implements Serializable {
 	private String agentRemark;
 	private String pictures;
 	private Boolean freeShipping;
+	private Long category;
 	private List<ProductAttributeVo> attributeForDisp;
 
 	public Long getOrderProductId() {
@@ -126,6 +127,14 @@ public class OrderProduct implements Serializable {
 
 	public void setFreeShipping(Boolean freeShipping) {
 		this.freeShipping = freeShipping;
+	}
+
+	public Long getCategory() {
+		return category;
+	}
+
+	public void setCategory(Long category) {
+		this.category = category;
 	}
 
 	public List<ProductAttributeVo> getAttributeForDisp() {

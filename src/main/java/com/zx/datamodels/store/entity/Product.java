@@ -11,7 +11,7 @@ public class Product implements Serializable {
 
 	private Long productId;
 	private Long productMetaId;
-	private ProductMeta productMeta;
+	private HostStockProductMeta productMeta;
 	private Long productTypeId;
 	private Long baikeMetaId;
 	private Long category;
@@ -42,11 +42,11 @@ public class Product implements Serializable {
 		this.productMetaId = productMetaId;
 	}
 
-	public ProductMeta getProductMeta() {
+	public HostStockProductMeta getProductMeta() {
 		return productMeta;
 	}
 
-	public void setProductMeta(ProductMeta productMeta) {
+	public void setProductMeta(HostStockProductMeta productMeta) {
 		this.productMeta = productMeta;
 	}
 

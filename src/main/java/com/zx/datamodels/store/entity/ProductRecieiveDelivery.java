@@ -6,12 +6,21 @@ public class ProductRecieiveDelivery implements Serializable {
 
 	private static final long serialVersionUID = 947150594580005751L;
 
+	private Long deliveryId;
 	private String deliveryFirstName;
 	private String deliveryTelephone;
 	private String deliveryState;
 	private String deliveryCity;
 	private String deliveryDistrict;
 	private String deliveryStreetAddress;
+
+	public Long getDeliveryId() {
+		return deliveryId;
+	}
+
+	public void setDeliveryId(Long deliveryId) {
+		this.deliveryId = deliveryId;
+	}
 
 	public String getDeliveryFirstName() {
 		return deliveryFirstName;

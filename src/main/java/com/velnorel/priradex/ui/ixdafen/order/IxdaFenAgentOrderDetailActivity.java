@@ -375,7 +375,7 @@ public class IxdaFenAgentOrderDetailActivity extends SwipeBackActivity {
     private void loadOrder() {
         StoreApi2.pullOrderDetail(this, orderId, new ResponseCallback() {
             @Override
-            protected void onResponse(Object result) {
+            protected void onSuccess(Object result) {
                 handleResponse((DataResponse) result);
             }
 
@@ -428,14 +428,14 @@ public class IxdaFenAgentOrderDetailActivity extends SwipeBackActivity {
         final OrderProduct product = (OrderProduct) order.getOrderProducts().get(0);
         // The encyclopedia link is active only for a positive meta id. Otherwise the arrow is
         // hidden and the row ignores taps.
-        if(LongUtils.getValue(product.getBaikeMetaId()) > 0){
+        if(LongUtils.longOrZero(product.getBaikeMetaId()) > 0){
             baikeArrow.setVisibility(View.VISIBLE);
             baikeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getString(R.string.base_action_WebInfoDetailActivity));
                     intent.putExtra("extra_type", 140);
-                    intent.putExtra("extra_id",  LongUtils.getValue(product.getBaikeMetaId()));
+                    intent.putExtra("extra_id",  LongUtils.longOrZero(product.getBaikeMetaId()));
                     IntentThrottle.startActivity(activity, intent);
                 }
             });
@@ -450,7 +450,7 @@ public class IxdaFenAgentOrderDetailActivity extends SwipeBackActivity {
         amountPayment.setText("￥ " + DecimalUtils.formatDecimal(order.getOrderTotal()));
         goodsPayment.setText("￥ " + DecimalUtils.formatDecimal(order.getGoodsTotal()));
         agencyFee.setText("￥ " + DecimalUtils.formatDecimal(order.getAgentFee()));
-        quantity.setText(IntegerUtils.asString(product.getProductQuantity()));
+        quantity.setText(IntegerUtils.formatIntegerOrZero(product.getProductQuantity()));
 
         // Any order type other than the guarantee type is shown as a self-arranged trade.
         if (order.getOrderType() == Order.OrderTypeDef.YOUBIQUAN_GURANTEE) {
@@ -517,7 +517,7 @@ public class IxdaFenAgentOrderDetailActivity extends SwipeBackActivity {
         }
 
         //订单编号
-        orderNo.setText(LongUtils.asString(order.getOrderId()));
+        orderNo.setText(LongUtils.formatLongOrZero(order.getOrderId()));
 
         //照片
         String url = "";
@@ -566,7 +566,7 @@ public class IxdaFenAgentOrderDetailActivity extends SwipeBackActivity {
 
             // A positive agent user id means the seller ships to the agent. Otherwise the seller
             // ships straight to the buyer.
-            if (LongUtils.getValue(order.getAgentUserId()) > 0) {
+            if (LongUtils.longOrZero(order.getAgentUserId()) > 0) {
                 sellerSendingCodeLabel.setText("卖家发给代理的快递单号");
             } else {
                 sellerSendingCodeLabel.setText("卖家发给买家的快递单号");
@@ -590,7 +590,7 @@ public class IxdaFenAgentOrderDetailActivity extends SwipeBackActivity {
 
         } else {
             qualifiedQuantityLayout.setVisibility(View.VISIBLE);
-            qualifiedQuantity.setText(IntegerUtils.asString(product.getQualifiedQuantity()));
+            qualifiedQuantity.setText(IntegerUtils.formatIntegerOrZero(product.getQualifiedQuantity()));
 
 
             // Delivery codes and the agent remark are shown only after examination, and each one
@@ -618,9 +618,9 @@ public class IxdaFenAgentOrderDetailActivity extends SwipeBackActivity {
             // with unqualified 1 shows partial. Qualified 0 with unqualified 3 shows all
             // unqualified. Any case without a positive unqualified count, including both zero,
             // shows all qualified.
-            if (IntegerUtils.getValue(product.getUnqualifiedQuantity()) > 0 && IntegerUtils.getValue(product.getQualifiedQuantity()) > 0) {
+            if (IntegerUtils.intOrZero(product.getUnqualifiedQuantity()) > 0 && IntegerUtils.intOrZero(product.getQualifiedQuantity()) > 0) {
                 examineGoodsStatus.setText("部分合格");
-            } else if (IntegerUtils.getValue(product.getUnqualifiedQuantity()) > 0) {
+            } else if (IntegerUtils.intOrZero(product.getUnqualifiedQuantity()) > 0) {
                 examineGoodsStatus.setText("全部不合格");
             } else {
                 examineGoodsStatus.setText("全部合格");

@@ -309,7 +309,7 @@ public class IxdaFenCheckGoodsActivity extends SwipeBackActivity {
     }
 
     private void submitDirect(Order order){
-        tipDialog.show("正在提交验货结果..");
+        tipDialog.showLoading("正在提交验货结果..");
         StoreApi.agentCheckOrder(this, order, new ResponseCallback() {
             @Override
             protected void onSuccess(Object data) {
@@ -319,14 +319,14 @@ public class IxdaFenCheckGoodsActivity extends SwipeBackActivity {
 
             protected void handleResponse(Response response) {
                 if(response.success()){
-                    tipDialog.success("提交完毕");
+                    tipDialog.showSuccess("提交完毕");
                     // Notifies other screens that the order status changed before this screen
                     // closes.
                     EventBus.getDefault().post(new IxdaFenOrderStatusChangedEvent());
                     ActivityUtils.finishDelayed(activity);
                 }
                 else{
-                    tipDialog.error(response.getMsg());
+                    tipDialog.showFail(response.getMsg());
                 }
             }
 
@@ -339,7 +339,7 @@ public class IxdaFenCheckGoodsActivity extends SwipeBackActivity {
     }
 
     private void submitNegotiated(Order order){
-        tipDialog.show("正在提交验货结果..");
+        tipDialog.showLoading("正在提交验货结果..");
         StoreApi.buyerCheckOrder(this, order, new ResponseCallback() {
             @Override
             protected void onSuccess(Object data) {
@@ -349,12 +349,12 @@ public class IxdaFenCheckGoodsActivity extends SwipeBackActivity {
 
             protected void handleResponse(Response response) {
                 if(response.success()){
-                    tipDialog.success("提交完毕");
+                    tipDialog.showSuccess("提交完毕");
                     EventBus.getDefault().post(new IxdaFenOrderStatusChangedEvent());
                     ActivityUtils.finishDelayed(activity);
                 }
                 else{
-                    tipDialog.error(response.getMsg());
+                    tipDialog.showFail(response.getMsg());
                 }
             }
 

@@ -133,7 +133,7 @@ public class IxdaFenCheckGoodsResultActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean parseArguments() {
+    protected boolean shouldInit() {
         type = getIntent().getIntExtra("extra_type", 0);
         orderId = getIntent().getLongExtra("extra_order_id", 0);
         // A missing order id reads as 0 and fails this check.
@@ -141,9 +141,9 @@ public class IxdaFenCheckGoodsResultActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initTitle() {
-        initBackButton();
-        titleBar.setTitle("验货结果");
+    protected void initToolbar() {
+        setupBackNavigation();
+        toolbar.setTitle("验货结果");
     }
 
     @Override
@@ -165,7 +165,7 @@ public class IxdaFenCheckGoodsResultActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         confirmCheckGoodsBtn.setOnClickListener(this);
         agreeBtn.setOnClickListener(this);
         rejectBtn.setOnClickListener(this);
@@ -293,7 +293,7 @@ public class IxdaFenCheckGoodsResultActivity extends SwipeBackActivity {
      * 确认验货结果
      */
     private void confirmGoods() {
-        tipsDialog.showLoading("确认中..");
+        tipDialog.showLoading("确认中..");
         StoreApi.confirmDeliveryByBuyer(this, orderId, new ResponseCallback() {
             @Override
             protected void onSuccess(Object o) {
@@ -302,13 +302,13 @@ public class IxdaFenCheckGoodsResultActivity extends SwipeBackActivity {
 
             protected void handleResponse(Response response) {
                 if (response.success()) {
-                    tipsDialog.showSuccess("已确认");
+                    tipDialog.showSuccess("已确认");
                     // Notifies any subscriber that the order status changed before this screen
                     // closes.
                     EventBus.getDefault().post(new IxdaFenOrderStatusChangedEvent());
                     ActivityUtils.finishDelayed(activity);
                 } else {
-                    tipsDialog.showFail(response.getMsg());
+                    tipDialog.showFail(response.getMsg());
                 }
             }
 
@@ -316,7 +316,7 @@ public class IxdaFenCheckGoodsResultActivity extends SwipeBackActivity {
             protected void onError(VolleyError error) {
                 // A network error only closes the loading dialog. No message is shown and the
                 // screen stays open.
-                tipsDialog.dismiss();
+                tipDialog.dismiss();
             }
         });
     }
@@ -325,7 +325,7 @@ public class IxdaFenCheckGoodsResultActivity extends SwipeBackActivity {
      * 同意验货结果
      */
     private void agreeCheckGoods() {
-        tipsDialog.showLoading("确认中..");
+        tipDialog.showLoading("确认中..");
         StoreApi.confirmCheckResultBySeller(this, orderId, new ResponseCallback() {
             @Override
             protected void onSuccess(Object o) {
@@ -334,18 +334,18 @@ public class IxdaFenCheckGoodsResultActivity extends SwipeBackActivity {
 
             protected void handleResponse(Response response) {
                 if (response.success()) {
-                    tipsDialog.showSuccess("已确认");
+                    tipDialog.showSuccess("已确认");
                     // Same completion path as confirmGoods: notify subscribers, then close.
                     EventBus.getDefault().post(new IxdaFenOrderStatusChangedEvent());
                     ActivityUtils.finishDelayed(activity);
                 } else {
-                    tipsDialog.showFail(response.getMsg());
+                    tipDialog.showFail(response.getMsg());
                 }
             }
 
             @Override
             protected void onError(VolleyError error) {
-                tipsDialog.dismiss();
+                tipDialog.dismiss();
             }
         });
     }
@@ -354,7 +354,7 @@ public class IxdaFenCheckGoodsResultActivity extends SwipeBackActivity {
      * 驳回验货结果
      */
     private void rejectGoods(String reason) {
-        tipsDialog.showLoading("驳回中..");
+        tipDialog.showLoading("驳回中..");
         // The request carries only the order id and the reason. No other field of the loaded order
         // is sent.
         Order order = new Order();
@@ -368,11 +368,11 @@ public class IxdaFenCheckGoodsResultActivity extends SwipeBackActivity {
 
             protected void handleResponse(Response response) {
                 if (response.success()) {
-                    tipsDialog.showSuccess("已驳回");
+                    tipDialog.showSuccess("已驳回");
                     EventBus.getDefault().post(new IxdaFenOrderStatusChangedEvent());
                     ActivityUtils.finishDelayed(activity);
                 } else {
-                    tipsDialog.showFail(response.getMsg());
+                    tipDialog.showFail(response.getMsg());
                 }
             }
 
@@ -380,7 +380,7 @@ public class IxdaFenCheckGoodsResultActivity extends SwipeBackActivity {
             protected void onError(VolleyError error) {
                 // As in confirmGoods, an error only closes the dialog, so the reject button can be
                 // tried again.
-                tipsDialog.dismiss();
+                tipDialog.dismiss();
             }
         });
     }

@@ -100,15 +100,15 @@ public class IxdaFenChoosePaymentActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean parseArguments() {
+    protected boolean shouldInit() {
         order = (Order) getIntent().getSerializableExtra("extra_order_object");
         return order != null;
     }
 
     @Override
-    protected void initTitle() {
-        initBackButton();
-        titleBar.setTitle("付款选择");
+    protected void initToolbar() {
+        setupBackNavigation();
+        toolbar.setTitle("付款选择");
     }
 
     @Override
@@ -117,14 +117,14 @@ public class IxdaFenChoosePaymentActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         zfbBtn.setOnClickListener(this);
         ylBtn.setOnClickListener(this);
     }
 
     @Override
     protected void loadData() {
-        showLoadingView();
+        showLoading();
         loadSupportedPayments();
     }
 
@@ -149,7 +149,7 @@ public class IxdaFenChoosePaymentActivity extends SwipeBackActivity {
 
                     @Override
                     protected void onFinish() {
-                        hideLoadingView();
+                        hideLoading();
                     }
                 });
     }

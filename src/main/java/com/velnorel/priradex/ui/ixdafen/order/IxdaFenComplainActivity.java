@@ -61,7 +61,7 @@ public class IxdaFenComplainActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean loadIntentData() {
+    protected boolean shouldInit() {
         // Types 1 and 2 choose the word used in the title, label, hint, prompt and toasts.
         type = getIntent().getIntExtra("extra_type", 0);
         order = (Order) getIntent().getSerializableExtra("extra_order_object");
@@ -74,7 +74,7 @@ public class IxdaFenComplainActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void setupTitleBar() {
+    protected void initToolbar() {
         setupBackNavigation();
         toolbar.setTitle("申请" + typeName);
     }
@@ -113,7 +113,7 @@ public class IxdaFenComplainActivity extends SwipeBackActivity {
     private TextView applyBtn;
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // 绑定view
         ViewInjector.inject(this);
 
@@ -149,7 +149,7 @@ public class IxdaFenComplainActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         applyBtn.setOnClickListener(this);
     }
 
@@ -203,14 +203,14 @@ public class IxdaFenComplainActivity extends SwipeBackActivity {
         // Guaranteed orders word it as the cancel itself, other types as an application.
         final int orderType = order.getOrderType();
         if (orderType == Order.OrderTypeDef.YOUBIQUAN_GURANTEE) {
-            tipDialog.showProgress("撤单中..");
+            tipDialog.showLoading("撤单中..");
         } else {
-            tipDialog.showProgress("申请撤单中..");
+            tipDialog.showLoading("申请撤单中..");
         }
         StoreApi.cancelBeforePaidByBuyer(this, orderProductBrief,
                 new ResponseCallback<Response>() {
                     @Override
-                    protected void onResponse(Response res) {
+                    protected void onSuccess(Response res) {
                         if (res.success()) {
                             if (orderType == Order.OrderTypeDef.YOUBIQUAN_GURANTEE) {
                                 tipDialog.showSuccess("撤单成功");
@@ -230,7 +230,7 @@ public class IxdaFenComplainActivity extends SwipeBackActivity {
                     }
 
                     @Override
-                    protected void onFailure(VolleyError apiError) {
+                    protected void onError(VolleyError apiError) {
                         // A transport failure only closes the dialog, which leaves the form open
                         // for another try.
                         tipDialog.dismiss();
@@ -242,11 +242,11 @@ public class IxdaFenComplainActivity extends SwipeBackActivity {
      * 申请退款
      */
     private void applyRefund(Order orderProductBrief) {
-        tipDialog.showProgress("申请退款中..");
+        tipDialog.showLoading("申请退款中..");
         StoreApi2.applyRefund(this, orderProductBrief,
                 new ResponseCallback<Response>() {
                     @Override
-                    protected void onResponse(Response res) {
+                    protected void onSuccess(Response res) {
                         if (res.success()) {
                             tipDialog.showSuccess("申请成功");
                             // Same order of steps as a successful cancel: events first, then a
@@ -260,7 +260,7 @@ public class IxdaFenComplainActivity extends SwipeBackActivity {
                     }
 
                     @Override
-                    protected void onFailure(VolleyError apiError) {
+                    protected void onError(VolleyError apiError) {
                         tipDialog.dismiss();
                     }
                 });

@@ -222,7 +222,7 @@ public class IxdaFenComplaintDetailActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean parseIntent() {
+    protected boolean shouldInit() {
         // A missing type reads as 0 and a missing order id as 0.
         complaintType = getIntent().getIntExtra("extra_type", 0);
         orderId = getIntent().getLongExtra("extra_order_id", 0);
@@ -673,7 +673,7 @@ public class IxdaFenComplaintDetailActivity extends SwipeBackActivity {
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        tipDialog.showProgress("取消退款中..");
+                        tipDialog.showLoading("取消退款中..");
                         Order order = new Order();
                         order.setOrderId(IxdaFenComplaintDetailActivity.this.order.getOrderId());
                         StoreApi2.cancelRefund(activity, order, new ResponseCallback() {
@@ -706,7 +706,7 @@ public class IxdaFenComplaintDetailActivity extends SwipeBackActivity {
     }
 
     private void refundOrder() {
-        tipDialog.showProgress("退款中..");
+        tipDialog.showLoading("退款中..");
         // Counterparty agrees to the refund. On success the posted event makes this screen reload
         // and show the new status.
         StoreApi2.agreeRefund(activity, orderId, new ResponseCallback() {
@@ -732,7 +732,7 @@ public class IxdaFenComplaintDetailActivity extends SwipeBackActivity {
     }
 
     private void cancelOrder() {
-        tipDialog.showProgress("撤单中..");
+        tipDialog.showLoading("撤单中..");
         // Counterparty agrees to the cancel request. This uses StoreApi, while the refund calls
         // use StoreApi2.
         StoreApi.agreeSellerCancel(activity, orderId, new ResponseCallback() {
@@ -758,7 +758,7 @@ public class IxdaFenComplaintDetailActivity extends SwipeBackActivity {
     }
 
     private void rejectRefund(String rejectReason) {
-        tipDialog.showProgress("驳回中..");
+        tipDialog.showLoading("驳回中..");
         // The reason comes from the refund reject-reason sticky event above. This screen starts
         // the reject-text screen for refunds with code 5.
         StoreApi2.rejectRefund(activity, orderId, rejectReason, new ResponseCallback() {
@@ -784,7 +784,7 @@ public class IxdaFenComplaintDetailActivity extends SwipeBackActivity {
     }
 
     private void rejectCancel(String rejectReason) {
-        tipDialog.showProgress("驳回中..");
+        tipDialog.showLoading("驳回中..");
         // The reason comes from the cancel reject-reason sticky event above. This screen starts
         // the reject-text screen for cancels with code 7.
         StoreApi.rejectSellerCancel(activity, orderId, rejectReason, new ResponseCallback() {
@@ -815,7 +815,7 @@ public class IxdaFenComplaintDetailActivity extends SwipeBackActivity {
         DialogFactory.newAlertDialogBuilder(activity).setMessage("确定取消撤单吗?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                tipDialog.showProgress("取消撤单中..");
+                tipDialog.showLoading("取消撤单中..");
                 // Applicant withdraws the cancel request by order id. Success posts the status
                 // event and closes the screen.
                 StoreApi.cancelBuyerCancel(activity, orderId, new ResponseCallback() {

@@ -26,28 +26,28 @@ public class IxdaFenOrderArbitrateActivity extends BaseFragmentContainerActivity
         IntentThrottle.startActivityForResultThrottled(activity, intent, 0);
     }
 
-    private OnChartControlListener arbitrateFragment;
+    private IxdaFenOrderArbitrateFragment arbitrateFragment;
 
     @Override
-    public boolean isSwipeEnabled() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
     @Override
-    protected boolean loadIntentData() {
+    protected boolean shouldInit() {
         orderId = getIntent().getLongExtra("extra_order_id", 0);
         return true;
     }
 
     @Override
-    protected void setupTitleBar() {
+    protected void initToolbar() {
         setupBackNavigation();
         toolbar.setTitle("仲裁");
     }
 
     @Override
     public Fragment createFragment() {
-        arbitrateFragment = OnChartControlListener.newInstance(orderId);
+        arbitrateFragment = IxdaFenOrderArbitrateFragment.newInstance(orderId);
         return arbitrateFragment;
     }
 
@@ -68,7 +68,7 @@ public class IxdaFenOrderArbitrateActivity extends BaseFragmentContainerActivity
         // Touches that reach the activity are passed to the fragment, which is null until
         // createFragment has run.
         if (arbitrateFragment != null) {
-            arbitrateFragment.handleTouchEvent(event);
+            arbitrateFragment.handleDragTouch(event);
         }
         return super.onTouchEvent(event);
     }

@@ -559,7 +559,7 @@ public class IxdaFenOrderDetailActivity extends SwipeBackActivity {
             remarkText.setText(product.getProductRemark());
             amountPaymentText.setText("￥ " + DecimalUtils.formatDecimal(order.getOrderTotal()));
             priceText.setText("￥ " + NumberFormatter.formatNullable(product.getProductPrice(), false, false, ""));
-            quantityText.setText(IntegerUtils.format(product.getProductQuantity()));
+            quantityText.setText(IntegerUtils.formatIntegerOrZero(product.getProductQuantity()));
 
             if (order.getOrderType() == Order.OrderTypeDef.YOUBIQUAN_GURANTEE) {
                 tradeMeansText.setText("担保交易");
@@ -630,7 +630,7 @@ public class IxdaFenOrderDetailActivity extends SwipeBackActivity {
                     }
                 });
             }
-            orderNoText.setText(LongUtils.format(order.getOrderId()));
+            orderNoText.setText(LongUtils.formatLongOrZero(order.getOrderId()));
             orderCreateTimeText.setText(order.getDatePurchasedStr());
 
             String imgUrl = "";
@@ -701,7 +701,7 @@ public class IxdaFenOrderDetailActivity extends SwipeBackActivity {
                 examineRemarkLayout.setVisibility(View.GONE);
             } else {
                 qualifiedQuantityLayout.setVisibility(View.VISIBLE);
-                qualifiedQuantityText.setText(IntegerUtils.format(product.getQualifiedQuantity()));
+                qualifiedQuantityText.setText(IntegerUtils.formatIntegerOrZero(product.getQualifiedQuantity()));
 
                 if (!TextUtils.isEmpty(order.getAgentToBuyerDeliveryCode())) {
                     buyerDeliveryCodeLayout.setVisibility(View.VISIBLE);
@@ -847,7 +847,7 @@ public class IxdaFenOrderDetailActivity extends SwipeBackActivity {
                 categoryDivider.setVisibility(View.VISIBLE);
                 ProductAttributeAdapter adapter = new ProductAttributeAdapter(activity);
                 categoryContainer.setAdapter(adapter);
-                adapter.setData(attributes);
+                adapter.setItems(attributes);
                 adapter.notifyDataSetChanged();
             } else {
                 categoryContainer.setVisibility(View.GONE);

@@ -77,7 +77,7 @@ public class IxdaFenUnionPayToPayActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean loadIntentData() {
+    protected boolean shouldInit() {
         this.order = (Order) getIntent().getSerializableExtra("extra_order_object");
         // A proof can only be attached to an order, so the screen refuses to start without one.
         if (order == null) {
@@ -90,13 +90,13 @@ public class IxdaFenUnionPayToPayActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void setupTitleBar() {
+    protected void initToolbar() {
         toolbar.setTitle("银行卡付款");
         setupBackNavigation();
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         webView = (WebView) findViewByName("webView");
         uploadImgBtn = findViewByName("upload_img_btn");
         marginsImageView = (ImageView) findViewByName("margins_img_iv");
@@ -106,7 +106,7 @@ public class IxdaFenUnionPayToPayActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         uploadImgBtn.setOnClickListener(this);
         sureBtn.setOnClickListener(this);
         marginsImageView.setOnClickListener(this);
@@ -157,7 +157,7 @@ public class IxdaFenUnionPayToPayActivity extends SwipeBackActivity {
     }
 
     private void uploadImage() {
-        tipDialog.showProgress("提交中..");
+        tipDialog.showLoading("提交中..");
         // Disabled for the whole upload-then-submit chain to stop double submission. Every failure
         // path enables it again. On success it stays off while the screen finishes.
         sureBtn.setEnabled(false);
@@ -187,7 +187,7 @@ public class IxdaFenUnionPayToPayActivity extends SwipeBackActivity {
         StoreApi.uploadPaymentProof(this, proofOrder,
                 new ResponseCallback<Response>() {
                     @Override
-                    protected void onResponse(Response res) {
+                    protected void onSuccess(Response res) {
                         if (res.success()) {
                             tipDialog.showSuccess("提交成功");
                             EventBus.getDefault().post(new IxdaFenOrderStatusChangedEvent());
@@ -199,7 +199,7 @@ public class IxdaFenUnionPayToPayActivity extends SwipeBackActivity {
                     }
 
                     @Override
-                    protected void onFailure(VolleyError apiError) {
+                    protected void onError(VolleyError apiError) {
                         tipDialog.dismiss();
                         sureBtn.setEnabled(true);
                     }

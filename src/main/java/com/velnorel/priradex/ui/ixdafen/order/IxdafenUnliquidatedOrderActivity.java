@@ -29,14 +29,14 @@ public class IxdafenUnliquidatedOrderActivity extends ListBaseActivity {
     private OrderRecordAdapter adapter;
 
     @Override
-    protected void setupTitleBar() {
+    protected void initToolbar() {
         toolbar.setTitle("未结算");
         setupBackNavigation();
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
 
         // 初始化主列表
         adapter = new OrderRecordAdapter(this, 2);
@@ -73,7 +73,7 @@ public class IxdafenUnliquidatedOrderActivity extends ListBaseActivity {
     }
 
     @Override
-    protected void handleBroadcast(Intent intent) {
+    protected void onBroadcastReceived(Intent intent) {
         switch (intent.getAction()) {
             // An order change anywhere rebuilds the list through resetPage.
             case "action_priradex_order_changed":
@@ -85,7 +85,7 @@ public class IxdafenUnliquidatedOrderActivity extends ListBaseActivity {
     }
 
     @Override
-    protected boolean registerActions(IntentFilter intentFilter) {
+    protected boolean shouldRegisterReceiver(IntentFilter intentFilter) {
         // This is the only action registered, so it is the only case handleBroadcast acts on.
         intentFilter.addAction("action_priradex_order_changed");
         return true;

@@ -229,7 +229,7 @@ public class MainTermBarView extends RelativeLayout {
 			// above is undone when the term has no icon.
 			if (!TextUtils.isEmpty(term.getIcon())) {
 				ImageLoader.getInstance().displayImage(term.getIcon(), leftIcon,
-						DisplayOptionsFactory.iconOptions());
+						DisplayOptionsFactory.defaultIconOptions());
 				leftIcon.setVisibility(View.VISIBLE);
 			} else {
 				leftIcon.setVisibility(View.GONE);

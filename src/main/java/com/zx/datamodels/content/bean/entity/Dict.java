@@ -10,6 +10,8 @@ public class Dict implements Serializable {
 	private String dictdesc;
 	private String dictKeyValue;
 	private String dictKeyDesc;
+	private String dictKeyAvatar;
+	private String dictKeyDetailDesc;
 	private String sortstr;
 
 	public String getDictName() {
@@ -42,6 +44,22 @@ public class Dict implements Serializable {
 
 	public void setDictKeyDesc(String dictKeyDesc) {
 		this.dictKeyDesc = dictKeyDesc;
+	}
+
+	public String getDictKeyAvatar() {
+		return dictKeyAvatar;
+	}
+
+	public void setDictKeyAvatar(String dictKeyAvatar) {
+		this.dictKeyAvatar = dictKeyAvatar;
+	}
+
+	public String getDictKeyDetailDesc() {
+		return dictKeyDetailDesc;
+	}
+
+	public void setDictKeyDetailDesc(String dictKeyDetailDesc) {
+		this.dictKeyDetailDesc = dictKeyDetailDesc;
 	}
 
 	public String getSortstr() {

@@ -7,6 +7,7 @@ public class FundNetpr implements Serializable {
 	private static final long serialVersionUID = 283314123524454050L;
 
 	private Double fundTotalNetpr;
+	private Double fundRisePercent;
 	private String fundNetprDateStr;
 
 	public Double getFundTotalNetpr() {
@@ -15,6 +16,14 @@ public class FundNetpr implements Serializable {
 
 	public void setFundTotalNetpr(Double fundTotalNetpr) {
 		this.fundTotalNetpr = fundTotalNetpr;
+	}
+
+	public Double getFundRisePercent() {
+		return fundRisePercent;
+	}
+
+	public void setFundRisePercent(Double fundRisePercent) {
+		this.fundRisePercent = fundRisePercent;
 	}
 
 	public String getFundNetprDateStr() {

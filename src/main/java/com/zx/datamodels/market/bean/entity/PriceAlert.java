@@ -16,6 +16,7 @@ public class PriceAlert implements Serializable {
 	private Double upPercent;
 	private Double downPercent;
 	private String isAlert;
+	private String devToken;
 
 	public Long getPriceAlertId() {
 		return priceAlertId;
@@ -95,5 +96,13 @@ public class PriceAlert implements Serializable {
 
 	public void setIsAlert(String isAlert) {
 		this.isAlert = isAlert;
+	}
+
+	public String getDevToken() {
+		return devToken;
+	}
+
+	public void setDevToken(String devToken) {
+		this.devToken = devToken;
 	}
 }

@@ -6,16 +6,7 @@ public class ErrorInfoVo implements Serializable {
 
 	private static final long serialVersionUID = 944616294912661858L;
 
-	private String errorNo;
 	private String errorInfo;
-
-	public String getErrorNo() {
-		return errorNo;
-	}
-
-	public void setErrorNo(String errorNo) {
-		this.errorNo = errorNo;
-	}
 
 	public String getErrorInfo() {
 		return errorInfo;

@@ -1,8 +1,10 @@
 package com.zx.datamodels.user.bean.entity;
 
+import com.zx.datamodels.common.entity.DocHighLight;
+
 import java.io.Serializable;
 
-public class User implements Serializable {
+public class User extends DocHighLight implements Serializable {
 
 	private static final long serialVersionUID = 756439137621095250L;
 
@@ -16,6 +18,7 @@ public class User implements Serializable {
 	private String address;
 	private String mobilephone;
 	private String userFunction;
+	private String rongtoken;
 	private Integer level;
 	private Integer grade;
 	private Integer credit;
@@ -108,6 +111,14 @@ public class User implements Serializable {
 
 	public void setUserFunction(String userFunction) {
 		this.userFunction = userFunction;
+	}
+
+	public String getRongtoken() {
+		return rongtoken;
+	}
+
+	public void setRongtoken(String rongtoken) {
+		this.rongtoken = rongtoken;
 	}
 
 	public Integer getLevel() {

@@ -1,8 +1,10 @@
 package com.zx.datamodels.user.bean.entity;
 
+import com.zx.datamodels.common.entity.DocHighLight;
+
 import java.io.Serializable;
 
-public class Usergroup implements Serializable {
+public class Usergroup extends DocHighLight implements Serializable {
 
 	private static final long serialVersionUID = 963419163741781699L;
 
@@ -12,6 +14,7 @@ public class Usergroup implements Serializable {
 	private String portraituri;
 	private Integer number;
 	private Integer maxnumber;
+	private Long creatorid;
 	private User creator;
 
 	public Long getUsergroupid() {
@@ -60,6 +63,14 @@ public class Usergroup implements Serializable {
 
 	public void setMaxnumber(Integer maxnumber) {
 		this.maxnumber = maxnumber;
+	}
+
+	public Long getCreatorid() {
+		return creatorid;
+	}
+
+	public void setCreatorid(Long creatorid) {
+		this.creatorid = creatorid;
 	}
 
 	public User getCreator() {
