@@ -14,9 +14,11 @@ import android.os.Looper;
 
 import com.android.volley.VolleyError;
 import com.velnorel.trade.model.BisAccount;
+import com.velnorel.trade.model.BizOpenPositionVo;
 import com.velnorel.trade.ui.TradeLoginActivity;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.market.bean.entity.Exchange;
+import com.zx.datamodels.trade.common.vo.BankTransferWaterVo;
 import com.zx.datamodels.trade.common.vo.CheckUserPasswdVo;
 import com.zx.datamodels.trade.common.vo.NormalEntrustVo;
 import com.zx.datamodels.trade.common.vo.OrderInfoVo;
@@ -101,6 +103,7 @@ public class TradeApiTest {
         Exchange exchange = exchange("direct");
         BisAccount account = login(exchange, "880001", "111111");
         TradeBook.get().advanceClock(TimeUnit.MINUTES.toMillis(31));
+        waitOutIntentThrottle();
 
         DataResponse<?> resp = (DataResponse<?>) call(new Call() {
             @Override
@@ -134,6 +137,49 @@ public class TradeApiTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void clientExchange_dealMovesHoldingAndTransferIsRecorded() {
+        final BisAccount account = login(exchange("client"), "660001", "111111");
+
+        // 60 at 132.6 takes the asks 20 at 132.5 and 30 at 132.6; 10 stay open
+        String entrustNo = entrust(account, "600001", 132.6, 60);
+        assertEquals("部分成交", findOrder(account, entrustNo).getEntrustStatusStr());
+        DataResponse<List<BizOpenPositionVo>> positions = (DataResponse<List<BizOpenPositionVo>>) call(new Call() {
+            @Override
+            public void run(Application app, ExpiredLoginCallback callback) {
+                TradeApi.queryOpenPositions(app, account, callback);
+            }
+        });
+        BizOpenPositionVo position = null;
+        for (BizOpenPositionVo vo : positions.getData()) {
+            if ("600001".equals(vo.getOtcCode())) {
+                position = vo;
+            }
+        }
+        assertEquals(50, position.getHoldAmount());
+        assertEquals("生肖猴大版", position.getOtcName());
+
+        // bank to trading account, then the transfer history
+        DataResponse<?> transfer = (DataResponse<?>) call(new Call() {
+            @Override
+            public void run(Application app, ExpiredLoginCallback callback) {
+                TradeApi.inbankOperate(app, account, "222222", "", "03", 1, 1000, callback);
+            }
+        });
+        assertTrue(transfer.getMsg(), transfer.success());
+        final int today = TradeBook.dateInt(TradeBook.get().now());
+        DataResponse<List<BankTransferWaterVo>> water = (DataResponse<List<BankTransferWaterVo>>) call(new Call() {
+            @Override
+            public void run(Application app, ExpiredLoginCallback callback) {
+                TradeApi.queryBankTransferWater(app, account, today, today, callback);
+            }
+        });
+        assertEquals(1, water.getData().size());
+        assertEquals("入金", water.getData().get(0).getBusinessName());
+        assertEquals(1000, water.getData().get(0).getOccurBalance(), 0.001);
+    }
+
+    @Test
     public void clientExchange_wrongPasswordIsRefused() {
         DataResponse<CheckUserPasswdVo> resp = checkUserPasswd(exchange("client"), "660001", "000000");
         assertFalse(resp.success());
@@ -145,6 +191,7 @@ public class TradeApiTest {
         Exchange exchange = exchange("client");
         BisAccount account = login(exchange, "660001", "111111");
         TradeBook.get().advanceClock(TimeUnit.MINUTES.toMillis(31));
+        waitOutIntentThrottle();
 
         DataResponse<?> resp = (DataResponse<?>) call(new Call() {
             @Override
@@ -204,6 +251,15 @@ public class TradeApiTest {
             throw new AssertionError("network error", (VolleyError) box[0]);
         }
         return box[0];
+    }
+
+    /** IntentThrottle drops a second start of a screen within 800 ms; another test may just have opened it. */
+    private static void waitOutIntentThrottle() {
+        try {
+            Thread.sleep(900);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void pause(long end) {

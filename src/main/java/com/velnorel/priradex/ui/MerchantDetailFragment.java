@@ -562,7 +562,7 @@ public class MerchantDetailFragment extends MagicHeaderTabFragment {
                     // is missing. This keeps a single share entry across repeated loads.
                     MenuItem share = toolbar.getMenu().findItem(1);
                     if (share == null) {
-                        toolbar.addMenuItem(0, 1, 1, "", R.drawable.app_titlebar_share_icon);
+                        toolbar.addMenuItemWithIcon(0, 1, 1, "", R.drawable.app_titlebar_share_icon);
                     }
 
                     // The share content is rebuilt from the latest merchant each time, so it

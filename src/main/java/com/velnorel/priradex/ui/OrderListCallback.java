@@ -19,13 +19,13 @@ class OrderListCallback extends BaseListFragment.DataResponseCallback {
     }
 
     @Override
-    public void onResponse(Object resp) {
-        onResult((DataResponse) resp);
+    public void onSuccess(Object resp) {
+        onSuccess((DataResponse) resp);
     }
 
     @Override
-    public void onResult(DataResponse resp) {
-        super.onResult(resp);
+    public void onSuccess(DataResponse resp) {
+        super.onSuccess(resp);
         // Cleared after the base class has applied the result, ending any pending reload request.
         fragment.dataDirty = false;
     }

@@ -105,7 +105,7 @@ public class PriradexMerchantClearingActivity extends SwipeBackActivity {
             }
 
             protected void handleResponse(DataResponse<List<TradeStatistics>> response) {
-                super.onResponse(response);
+                super.onSuccess(response);
                 if (response.getCode() == 0) {
                     // Reads the field pageIndex rather than the page argument, so after a
                     // pull-to-refresh resets it to 0 the old rows are cleared before the new ones
@@ -179,7 +179,7 @@ public class PriradexMerchantClearingActivity extends SwipeBackActivity {
             }
 
             protected void handleResponse(DataResponse<Merchant> response) {
-                super.onResponse(response);
+                super.onSuccess(response);
                 if(response.getCode() == 0) {
                     showMerchantSummary(response.getData());
                 }

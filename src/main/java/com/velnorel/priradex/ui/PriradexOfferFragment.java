@@ -175,7 +175,7 @@ public class PriradexOfferFragment extends PageListFragment {
 			StoreApi2.pullProductsByMeta(getActivity(), LongUtils.longOrZero(productMeta.getHostStockProductId()), orderBys,null, orderFilter, 1, pageNumber, startPos, loadStrategy,
 					new PageResponseListener(adapter, getString(R.string.priradex_offer_list_empty), R.drawable.app_alert_common) {
 						@Override
-						public void onResponse(Object o) {
+						public void onSuccess(Object o) {
 							handleResponse((DataResponse) o);
 						}
 

@@ -29,6 +29,7 @@ import com.velnorel.base.ui.BaseActivity;
 import com.velnorel.common.utils.StringUtils2;
 import com.velnorel.priradex.model.eventBus.IxdaFenOrderStatusChangedEvent;
 import com.zx.datamodels.common.response.Response;
+import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.store.entity.BizOrder;
 import org.greenrobot.eventbus.EventBus;
 import cc.fentefen.youbiquan.R;
@@ -214,6 +215,16 @@ public class PriradexOrderCommentActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
 
+    }
+
+    private void loadOrder() {
+        showLoading();
+        StoreApi2.pullOrderDetail(this, orderId, new ResponseCallback<DataResponse<BizOrder>>() {
+            @Override
+            protected void onSuccess(DataResponse<BizOrder> response) {
+                showOrder(response.getData());
+            }
+        });
     }
 
     /**

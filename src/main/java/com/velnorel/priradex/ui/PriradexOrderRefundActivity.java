@@ -239,7 +239,7 @@ public class PriradexOrderRefundActivity extends SwipeBackActivity {
 
         mainView.setOnkeyboardShowListener(new OnKeyboardShowListener() {
             @Override
-            public void onKeyboardShown(boolean shown) {
+            public void onKeyboardShow(boolean shown) {
                 if (shown && reasonEdit.isFocused()) {
                     // 键盘在输入情况下才滚动
                     final int top = reasonWrapper.getTop();

@@ -42,7 +42,7 @@ public class PriradexProductListFragment extends SearchListFragment {
 	}
 
 	@Override
-	protected boolean hasFooter() {
+	public boolean hasFooter() {
 		return false;
 	}
 

@@ -288,7 +288,7 @@ public class PriradexRecommendFragment extends MagicHeaderTabFragment {
             }
 
             protected void handleResponse(DataResponse<List<OwnerPlateInfo>> resp) {
-                super.onResponse(resp);
+                super.onSuccess(resp);
                 int code = resp.getCode();
                 // Only code 0 updates the view; any other code leaves the previous text in place.
                 if (code == 0) {

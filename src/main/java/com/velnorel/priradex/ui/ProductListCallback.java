@@ -18,7 +18,7 @@ class ProductListCallback extends PageListFragment.PageResponseListener {
     }
 
     @Override
-    public void onResponse(Object resp) {
+    public void onSuccess(Object resp) {
         handleResponse((DataResponse) resp);
     }
 

@@ -193,12 +193,12 @@ public class IxdaFenManageActivity extends SwipeBackActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            hideLoadingDialog();
+                            hideLoading();
                             notifyEditAndFinish();
                         }
                     }, 500);
                 } else {
-                    hideLoadingDialog();
+                    hideLoading();
                     ToastUtil.showShortToast(activity, "操作失败");
                 }
             }

@@ -97,12 +97,12 @@ public class IxdaFenManageMoveActivity extends SwipeBackActivity {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    hideLoadingDialog();
+                                    hideLoading();
                                     finishMove();
                                 }
                             }, 500);
                         } else {
-                            hideLoadingDialog();
+                            hideLoading();
                             ToastUtil.showShortToast(activity, "移动失败");
                         }
                     }
@@ -110,7 +110,7 @@ public class IxdaFenManageMoveActivity extends SwipeBackActivity {
                     @Override
                     protected void onError(VolleyError apiError) {
                         super.onError(apiError);
-                        hideLoadingDialog();
+                        hideLoading();
                         ToastUtil.showShortToast(activity, "移动失败");
                     }
                 });

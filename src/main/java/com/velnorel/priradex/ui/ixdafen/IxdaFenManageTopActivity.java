@@ -113,12 +113,12 @@ public class IxdaFenManageTopActivity extends SwipeBackActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            hideLoadingDialog();
+                            hideLoading();
                             finishAndNotify();
                         }
                     }, 500);
                 } else {
-                    hideLoadingDialog();
+                    hideLoading();
                     ToastUtil.showShortToast(activity, "置顶失败");
                 }
 
@@ -127,7 +127,7 @@ public class IxdaFenManageTopActivity extends SwipeBackActivity {
             @Override
             protected void onError(VolleyError bcError) {
                 super.onError(bcError);
-                hideLoadingDialog();
+                hideLoading();
                 ToastUtil.showShortToast(activity, "置顶失败");
             }
         });

@@ -785,12 +785,12 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
                             // 1 is the one the listener in initLayout checks, so change both
                             // together.
                             if (toolbar.getMenu().findItem(1) == null) {
-                                toolbar.addMenuItem(0, 1, 1, "", R.drawable.app_titlebar_share_icon);
+                                toolbar.addMenuItemWithIcon(0, 1, 1, "", R.drawable.app_titlebar_share_icon);
                             }
                             // This runs for any successful response, even when the data is null.
                             // The listener in initLayout still refuses to show the dialog while
                             // merchant is null.
-                            shareHelper.share(new MerchantShareBuilder(getActivity(), merchant, Identification.Service.SPOT_GOODS_BUYER.shortValue()));
+                            shareHelper.setListener(new MerchantShareBuilder(getActivity(), merchant, Identification.Service.SPOT_GOODS_BUYER.shortValue()));
                         } else {
                             bindMerchantInfo();
                             // A failed load removes the share item, so one added by an earlier
@@ -806,7 +806,7 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
                         hideLoadingView();
                         // Only the merchant load ends the pull refresh; the order status request
                         // started alongside it does not.
-                        onPullRefreshComplete();
+                        refreshComplete();
                     }
                 });
 

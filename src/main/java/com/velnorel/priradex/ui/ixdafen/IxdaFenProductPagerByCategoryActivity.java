@@ -154,7 +154,7 @@ public class IxdaFenProductPagerByCategoryActivity extends BaseFragmentContainer
             }
 
             protected void handleOwnerPlates(DataResponse<List<OwnerPlateInfo>> result) {
-                super.onResponse(result);
+                super.onSuccess(result);
                 // Only code 0 updates the label. Any other code leaves the previous text in place.
                 if (result.getCode() == 0) {
                     // Reset first so an empty list clears the label instead of keeping older

@@ -811,7 +811,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
         if (!isCreatingWithoutMeta()) {
             loadMerchants();
             if (isEditMode()) {
-                loadData();
+                showLoadingView();
                 scrollView.setVisibility(View.GONE);
                 loadProductDetail();
             } else { //加载商品分类

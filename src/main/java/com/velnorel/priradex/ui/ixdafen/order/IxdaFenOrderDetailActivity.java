@@ -278,7 +278,7 @@ public class IxdaFenOrderDetailActivity extends SwipeBackActivity {
     protected void initToolbar() {
         setupBackNavigation();
         toolbar.setTitleText("订单详情");
-        toolbar.addMenu(R.menu.ixdafen_order_menu_more_btn);
+        toolbar.inflateMenu(R.menu.ixdafen_order_menu_more_btn);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
