@@ -69,6 +69,7 @@ public class Backend {
         new StartupRoutes(this);
         new MarketRoutes(this);
         new TradeRoutes(this);
+        new StoreRoutes(this);
     }
 
     public static Backend start() throws IOException {

@@ -52,7 +52,7 @@ public class AccountExchangeAdapter extends DragTableAdapter<BisExchangeModel> {
 	}
 
 	@Override
-	public View getView(int position, ViewGroup parent,
+	public View createView(int position, ViewGroup parent,
 			BisExchangeModel exchangeModel, ViewAttr<BisExchangeModel> viewAttr) {
 		// Binds the model to this cell's ViewAttr before the view is built.
 		viewAttr.setModel(exchangeModel);

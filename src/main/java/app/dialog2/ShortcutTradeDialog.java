@@ -114,7 +114,7 @@ public class ShortcutTradeDialog extends Dialog implements View.OnClickListener 
 
     private void loadSnap() {
         if (exchange != null) {
-            QuoteApi.getSpecificStockPrices(getContext(), IntegerUtils.intOrZero(exchange.getExchangeId()),
+            QuoteApi.getTradeSnapsByCodes(getContext(), IntegerUtils.intOrZero(exchange.getExchangeId()),
                     stockCode, (List) null, new ResponseCallback() {
                         @Override
                         protected void onSuccess(Object o) {
@@ -128,15 +128,15 @@ public class ShortcutTradeDialog extends Dialog implements View.OnClickListener 
                                     snap = snapList.get(0);
                                     if (snap != null) {
                                         if (tradeType == 1 && buyLimitPrice != 0) {
-                                            priceInput.setText(NumberFormatter.formatToPrecision(buyLimitPrice, snap.getFloatnum()));
+                                            priceInput.setText(NumberFormatter.formatWithDecimalsOf(buyLimitPrice, snap.getFloatnum()));
                                         } else if (tradeType == 2 && sellLimitPrice != 0) {
-                                            priceInput.setText(NumberFormatter.formatToPrecision(sellLimitPrice, snap.getFloatnum()));
+                                            priceInput.setText(NumberFormatter.formatWithDecimalsOf(sellLimitPrice, snap.getFloatnum()));
                                         }
                                         priceInput.setDecimalDigits(snap.getFloatnum());
                                         priceInput.setFloorPrice(snap.getMinPrice());
                                         priceInput.setCeilingPrice(snap.getMaxPrice());
-                                        floorPriceView.setText(NumberFormatter.formatToPrecision(snap.getMinPrice(), snap.getFloatnum()));
-                                        ceilingPriceView.setText(NumberFormatter.formatToPrecision(snap.getMaxPrice(), snap.getFloatnum()));
+                                        floorPriceView.setText(NumberFormatter.formatWithDecimalsOf(snap.getMinPrice(), snap.getFloatnum()));
+                                        ceilingPriceView.setText(NumberFormatter.formatWithDecimalsOf(snap.getMaxPrice(), snap.getFloatnum()));
                                     }
                                 }
                             }
@@ -381,7 +381,7 @@ public class ShortcutTradeDialog extends Dialog implements View.OnClickListener 
                     }
 
                     protected void handleResponse(DataResponse<MaximumBuyVo> response) {
-                        super.onResponse(response);
+                        super.onSuccess(response);
                         if (response.success()) {
                             MaximumBuyVo vo = response.getData();
                             maxQuantity = vo.getEnableAmount();
@@ -438,13 +438,13 @@ public class ShortcutTradeDialog extends Dialog implements View.OnClickListener 
             if (snap != null) {
                 StatEvents.logEventWithLabel(getContext(), "click_trade_floor_price_270",
                         tradeType == 1 ? "" : "");
-                priceInput.setText(NumberFormatter.formatToPrecision(snap.getMinPrice(), snap.getFloatnum()));
+                priceInput.setText(NumberFormatter.formatWithDecimalsOf(snap.getMinPrice(), snap.getFloatnum()));
             }
         } else if (view == ceilingPriceBtn) {
             if (snap != null) {
                 StatEvents.logEventWithLabel(getContext(), "click_trade_ceiling_price_270",
                         tradeType == 1 ? "" : "");
-                priceInput.setText(NumberFormatter.formatToPrecision(snap.getMaxPrice(), snap.getFloatnum()));
+                priceInput.setText(NumberFormatter.formatWithDecimalsOf(snap.getMaxPrice(), snap.getFloatnum()));
             }
         }
     }

@@ -146,6 +146,10 @@ public abstract class MagicHeaderTabFragment extends BaseFragment implements Cur
 		pagerAdapter.notifyDataSetChanged();
 	}
 
+	public void startRefreshing() {
+		ptrLayout.autoRefresh();
+	}
+
 	public void refreshComplete() {
 		ptrLayout.refreshComplete();
 	}

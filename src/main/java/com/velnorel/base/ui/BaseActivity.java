@@ -312,7 +312,7 @@ public abstract class BaseActivity extends NoStatusBarActivity implements
         return permissions == null || permissions.length <= 0 || PermissionHelper.requestPermissionsIfNeeded(this, requestCode, permissions);
     }
 
-    public boolean checkPhotoPermissions(BaseActivity activity, final int requestCode, int limit) {
+    public boolean checkPhotoPermissions(BaseActivity activity, int limit, final int requestCode) {
         boolean permissionsAllowed = activity.requestPermissions(new PermissionHelper.PermissionPrompt() {
             @Override
             public String getPrompt(String permission) {

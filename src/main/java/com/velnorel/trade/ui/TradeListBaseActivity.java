@@ -32,7 +32,7 @@ public class TradeListBaseActivity extends ListBaseActivity {
         private String dataMethodName;
 
         @Override
-        public void onResponse(Object response) {
+        protected void onSuccess(Object response) {
             handleResponse((T) response);
         }
 
@@ -54,7 +54,7 @@ public class TradeListBaseActivity extends ListBaseActivity {
 
         public void handleResponse(T response){
             // The base callback sees the response before the list is touched.
-            super.onResponse(response);
+            super.onSuccess(response);
 
             Class clazz = response.getClass();
             try{
@@ -110,7 +110,7 @@ public class TradeListBaseActivity extends ListBaseActivity {
                 } else {
                     // A failed response with no message shows nothing.
                     if(!StringUtils.isEmpty(response.getMsg())){
-                        tipDialog.showFail(response.getMsg(),false);
+                        tipDialog.showFailDelayed(response.getMsg(),false);
                     }
                 }
             }catch (InvocationTargetException e){
@@ -150,9 +150,9 @@ public class TradeListBaseActivity extends ListBaseActivity {
         }
 
         @Override
-        public void onComplete() {
+        public void onFinish() {
             // Hides the loading view and ends any pull-to-refresh animation.
-            TradeListBaseActivity.this.hideLoadingView();
+            TradeListBaseActivity.this.hideLoading();
             if (pullListView != null) {
                 pullListView.finishLoadMore();
             }

@@ -100,7 +100,7 @@ public  abstract class TradeListFragment2 extends PageListFragment {
         }
 
         @Override
-        public void onFailure(VolleyError error) {
+        public void onError(VolleyError error) {
             // Error views appear only when nothing is listed, so a failed later page keeps its
             // items visible.
             if (alertView != null && adapter.getCount() == 0) {

@@ -220,7 +220,7 @@ public class TradeLoginActivity extends SwipeBackActivity {
 
             protected void handleResponse(DataResponse<CheckUserPasswdVo> resp) {
                 // The base callback sees the response before the session is updated.
-                super.onResponse(resp);
+                super.onSuccess(resp);
                 if (resp.success()) {
                     tipDialog.showSuccess("登录成功");
                     String accountContent = resp.getData().getAccountContent();

@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -435,7 +435,7 @@ public class CustomApplication extends MultiDexApplication {
                 } else if (pushvibrate) {
                     defaultVal = Notification.DEFAULT_VIBRATE;
                 }
-                android.support.v7.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(instance);
+                android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(instance);
                 builder.setAutoCancel(true);
                 builder.setDefaults(defaultVal);
                 builder.setContentTitle(msg.title);

@@ -65,7 +65,7 @@ import com.velnorel.youbiquan.ui.main.MainFragment;
 import com.velnorel.youbiquan.ui.market.CollectionsMainFragment;
 import com.velnorel.youbiquan.ui.market.EditMarketsFragment;
 import com.velnorel.youbiquan.ui.market.ElectiveContainerFragment;
-import com.velnorel.youbiquan.ui.trends.TrendsFragment;
+import com.velnorel.youbiquan.ui.trends.PageHost;
 import com.velnorel.youbiquan.widget.UpdateDialog;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.market.bean.entity.Exchange;
@@ -601,7 +601,7 @@ public class MainActivity extends BaseActivity {
                         .setText("动态");
                 tabManager.addTab(
                         tabHost.newTabSpec("trends")
-                                .setIndicator(view), TrendsFragment.class, null);
+                                .setIndicator(view), PageHost.class, null);
             } else if (i == 3) {
                 tab_img.setImageResource(R.drawable.app_selector_tab_elective);
                 tab_title.setText("自选");
@@ -726,7 +726,7 @@ public class MainActivity extends BaseActivity {
             CollectionsMainFragment collectionsFragment = (CollectionsMainFragment) tabManager.tabs
                     .get(tabHost.getCurrentTabTag()).fragment;
             if (collectionsFragment.isEditing()) {
-                collectionsFragment.cancelEditing();
+                collectionsFragment.refresh();
                 return;
             }
         } else if ("elective".equals(tabHost.getCurrentTabTag())) {

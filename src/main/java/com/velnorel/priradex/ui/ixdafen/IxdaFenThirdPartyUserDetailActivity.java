@@ -106,7 +106,7 @@ public class IxdaFenThirdPartyUserDetailActivity extends SwipeBackActivity {
 		if (info == null) {
 			return;
 		}
-		List<Pair> items = new ArrayList<Pair>();
+		List<Pair<String,String>> items = new ArrayList<Pair<String,String>>();
 
 		if ("一尘".equals(info.getPlatform())) {
 

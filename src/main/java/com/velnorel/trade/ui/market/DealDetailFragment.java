@@ -288,7 +288,7 @@ public class DealDetailFragment extends BaseListFragment {
                 refreshInterval, new ListDataCallback(adapter, "", 0) {
 
                     @Override
-                    public void onData(Object o) {
+                    public void onSuccess(Object o) {
                         handleResponse((DataResponse) o);
                     }
 

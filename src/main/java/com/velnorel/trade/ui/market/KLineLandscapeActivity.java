@@ -370,7 +370,7 @@ public class KLineLandscapeActivity extends BaseActivity implements QuoteAllProv
             priceAndZdfTv.setTextColor(colorValue);
             priceAndZdfTv.setText(NumberFormatter.formatTwoDecimals(quoteSnap.getCurrentPrice()) + "(" + NumberFormatter.formatPercent(quoteSnap.getWaveRate()) + ")");
             cjlTv.setText("成交量: " + String.valueOf(quoteSnap.getTotalAmount()));
-            timeTv.setText("时间: " + DateUtil2.formatTimestamp(quoteSnap.getUpdTime(), "HH:mm"));
+            timeTv.setText("时间: " + DateUtil2.formatDate(quoteSnap.getUpdTime(), "HH:mm"));
         }
     }
 

@@ -352,7 +352,7 @@ public class MinKFragment extends BaseFragment implements ChartActionProvider {
         }
     }
 
-    private ExtendingDataFragment extendingFragment;
+    private ExpandingDataFragment extendingFragment;
 
     private void showExtendingFragment() {
 
@@ -360,7 +360,7 @@ public class MinKFragment extends BaseFragment implements ChartActionProvider {
         if (extendingFragment == null) {
             // Created once, then only detached and attached, so it keeps its own state across
             // stock types.
-            extendingFragment = ExtendingDataFragment.newInstance(eventType);
+            extendingFragment = ExpandingDataFragment.newInstance(eventType);
             mTrans.add(R.id.extending_data_layout, extendingFragment);
         } else {
             mTrans.attach(extendingFragment);

@@ -553,8 +553,8 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 			attr, WindowManager.LayoutParams layoutParams) {
 		// The drag view is the source row's size plus offset on every side, matching the frame
 		// background.
-		dragParams.width = attr.getView().getWidth() + offset * 2;
-		dragParams.height = tableLayout.itemHeight + offset * 2;
+		layoutParams.width = attr.getView().getWidth() + offset * 2;
+		layoutParams.height = tableLayout.itemHeight + offset * 2;
 		mDragView.setBackgroundResource(R.drawable
 				.app_shape_orange_frame_bg);
 		TextView exchangeNameTV = (TextView) mDragView.findViewById
@@ -606,7 +606,7 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 	}
 
 	@Override
-	protected void onItemRemove(boolean remove, int position, BisExchangeModel
+	protected void onDeleteStateChanged(boolean remove, int position, BisExchangeModel
 			model) {
 		if (remove) {
 			exchangeManager.deleteAccount(model);
@@ -620,7 +620,7 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 	 * user to log out first.
 	 */
 	@Override
-	protected boolean canRemoveItem(int position, BisExchangeModel model) {
+	protected boolean shouldDelete(int position, BisExchangeModel model) {
 		BisAccount account = new BisAccount(model.getExchange()
 				.getExchangeId(), model.getAccountContent());
 

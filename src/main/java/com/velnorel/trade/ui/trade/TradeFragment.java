@@ -474,7 +474,7 @@ public class TradeFragment extends LazyLoadFragment implements QuoteAllProvider 
 						// The timestamp is recorded for any response, successful or not, before
 						// the base callback runs.
 						lastLoadTime = System.currentTimeMillis();
-						super.onResponse(response);
+						super.onSuccess(response);
 						if (response.success()) {
 							List<BizOpenPositionVo> dataList = response.getData();
 							adapter.clearItems();

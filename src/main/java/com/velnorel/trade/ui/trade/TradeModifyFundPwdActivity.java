@@ -100,7 +100,7 @@ public class TradeModifyFundPwdActivity extends SwipeBackActivity {
         tipDialog.showLoading("修改中..");
         // The original password may be empty here, since validateInput checks only the new and
         // repeated ones.
-        TradeApi.modifyPasswd(this, account, originPwd, newPwd, new ExpiredLoginCallback(activity) {
+        TradeApi.verifyBankPassword(this, account, originPwd, newPwd, new ExpiredLoginCallback(activity) {
             @Override
             protected void onSuccess(Object response) {
                 handleResponse((DataResponse<String>) response);

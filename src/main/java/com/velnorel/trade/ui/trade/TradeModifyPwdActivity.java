@@ -104,7 +104,7 @@ public class TradeModifyPwdActivity extends SwipeBackActivity {
 					protected void handleResponse(DataResponse response) {
 						// Lets the base callback see the response first, before success is
 						// checked.
-						super.onResponse(response);
+						super.onSuccess(response);
 
 						if (response.success()) {
 							tipDialog.showSuccess("修改密码成功，请重新登录");

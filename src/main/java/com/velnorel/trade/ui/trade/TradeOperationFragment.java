@@ -143,7 +143,7 @@ public class TradeOperationFragment extends BaseFragment
             {
                 if (item.getPrice() != 0)
                 {
-                    priceInputView.setText(NumberFormatter.formatToPrecision(item.getPrice(), selectedStock.getFloatnum()));
+                    priceInputView.setText(NumberFormatter.formatWithDecimalsOf(item.getPrice(), selectedStock.getFloatnum()));
                 }
             }
         }
@@ -704,7 +704,7 @@ public class TradeOperationFragment extends BaseFragment
                 }
             }
         }
-        priceInputView.setText(NumberFormatter.formatToPrecision(afterPrice, selectedStock.getFloatnum()));
+        priceInputView.setText(NumberFormatter.formatWithDecimalsOf(afterPrice, selectedStock.getFloatnum()));
     }
 
     /**
@@ -920,8 +920,8 @@ public class TradeOperationFragment extends BaseFragment
             priceInputView.setFloorPrice(selectedStock.getMinPrice());
             priceInputView.setCeilingPrice(selectedStock.getMaxPrice());
 
-            floorPriceTv.setText(NumberFormatter.formatToPrecision(selectedStock.getMinPrice(), selectedStock.getFloatnum()));
-            ceilingPriceTv.setText(NumberFormatter.formatToPrecision(selectedStock.getMaxPrice(), selectedStock.getFloatnum()));
+            floorPriceTv.setText(NumberFormatter.formatWithDecimalsOf(selectedStock.getMinPrice(), selectedStock.getFloatnum()));
+            ceilingPriceTv.setText(NumberFormatter.formatWithDecimalsOf(selectedStock.getMaxPrice(), selectedStock.getFloatnum()));
 
             maxQuantityTv.setText("");
 
@@ -1107,7 +1107,7 @@ public class TradeOperationFragment extends BaseFragment
             if (selectedStock != null)
             {
                 StatEvents.logEventWithLabel(getActivity(), "click_trade_floor_price_270", tradeType == 1 ? "" : "");
-                priceInputView.setText(NumberFormatter.formatToPrecision(selectedStock.getMinPrice(), selectedStock.getFloatnum()));
+                priceInputView.setText(NumberFormatter.formatWithDecimalsOf(selectedStock.getMinPrice(), selectedStock.getFloatnum()));
             }
 
         }
@@ -1116,7 +1116,7 @@ public class TradeOperationFragment extends BaseFragment
             if (selectedStock != null)
             {
                 StatEvents.logEventWithLabel(getActivity(), "click_trade_ceiling_price_270", tradeType == 1 ? "" : "");
-                priceInputView.setText(NumberFormatter.formatToPrecision(selectedStock.getMaxPrice(), selectedStock.getFloatnum()));
+                priceInputView.setText(NumberFormatter.formatWithDecimalsOf(selectedStock.getMaxPrice(), selectedStock.getFloatnum()));
             }
 
         }

@@ -78,7 +78,7 @@ public class TradeQueryBalanceHistoryActivity extends
 
 					protected void handleResponse(
 							DataResponse<List<BankTransferWaterVo>> response) {
-						super.onResponse(response);
+						super.onSuccess(response);
 						if (response.success()) {
 							// On success the shared list callback fills the adapter or shows the
 							// empty-list message.

@@ -94,7 +94,6 @@ public abstract class TradeQueryBaseHistoryActivity extends
 		return false;
 	}
 
-	@Override
 	protected void onFirstLoad() {
 		showLoading();
 		loadData();

@@ -631,11 +631,11 @@ public class MainFragment extends BaseFragment {
         listView.setPadding(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.tabbar_height));
         listView.setOnUpdateTask(new RefreshableListView.OnPullUpUpdateListener() {
             @Override
-            public void onPullUpFinished() {
+            public void onRefreshFinished() {
             }
 
             @Override
-            public void onPullUpRefresh() {
+            public void onRefresh() {
                 loadTerms("network_else_cache");
             }
         });

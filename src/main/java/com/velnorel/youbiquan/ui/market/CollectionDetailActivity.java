@@ -35,11 +35,11 @@ import com.velnorel.common.utils.NetworkUtils;
 import com.velnorel.trade.model.eventBus.QuoteAllEvent;
 import com.velnorel.trade.model.eventBus.QuoteSnapEvent;
 import com.velnorel.trade.model.eventBus.StockInfoEvent;
-import com.velnorel.trade.ui.market.FiveDayChartFragment;
-import com.velnorel.trade.ui.market.KLineChartFragment;
+import com.velnorel.trade.ui.market.Day5Fragment;
+import com.velnorel.trade.ui.market.DayKFragment;
+import com.velnorel.trade.ui.market.ExpandingDataFragment;
 import com.velnorel.trade.ui.market.KLineLandscapeActivity;
-import com.velnorel.trade.ui.market.MarketUtil;
-import com.velnorel.trade.ui.market.MinuteChartFragment;
+import com.velnorel.trade.ui.market.MinKFragment;
 import com.velnorel.trade.ui.market.QuoteAllProvider;
 import com.velnorel.trade.utils.kline.StockInfoDialog;
 import com.velnorel.trade.widget.kline.ChartActionListener;
@@ -58,11 +58,10 @@ import com.zx.datamodels.quote.entity.QuoteAll;
 import com.zx.datamodels.quote.entity.QuoteSnap;
 import com.zx.datamodels.quote.entity.QuoteStockInfo;
 import app.feed.adapter.CommentAdapter;
-import helpers.CountFormatter;
+import app.util.BooleanUtils;
 import app.util.DateUtil2;
 import app.util.DialogFactory;
 import app.util.Downloader;
-import helpers.FlagUtils;
 import app.util.IntegerUtils;
 import app.util.IntentThrottle;
 import app.util.NumberFormatter;
@@ -70,6 +69,7 @@ import app.util.RefreshTimer;
 import app.util.StatEvents;
 import app.util.ToastUtil;
 import app.util.TrendColors;
+import app.util.ViewHelper;
 import com.android.volley.VolleyError;
 import com.android.volley.Request;
 import app.inject.ViewInjector;
@@ -79,8 +79,8 @@ import app.prefs.CommonPrefs;
 import app.api.QuoteApi;
 import app.share.ShareContentType;
 import app.share.ShareDialog;
-import sharecontent.QuoteShareContent;
-import stockapi.StockApi;
+import share.builder.QuoteShareBuilder;
+import app.api2.ApiRequests;
 import app.dialog2.TradeEntryDialog;
 
 import java.util.ArrayList;
@@ -432,7 +432,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
     pullListView.setAdapter(commentAdapter);
 
     // The chart container height comes from MarketUtil.measureExpandingHeight.
-    int statusBarHeight = MarketUtil.measureExpandingHeight(this);
+    int statusBarHeight = ExpandingDataFragment.measureExpandingHeight(this);
     ViewGroup.LayoutParams layoutParams = klineContainer.getLayoutParams();
     layoutParams.height = statusBarHeight;
     klineContainer.setLayoutParams(layoutParams);
@@ -504,11 +504,11 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
         if (LoginManager.getInstance().loginWithListener(activity, new LoginManager.LoginListener() {
           @Override
           public void onLoginSuccess(boolean success) {
-            SendActivity.startReply(activity, 1, 2,
+            SendActivity.startWithUser(activity, 1, 2,
                     marketId + "-" + stockCode, comment.getComment().getUser());
           }
         })) {
-          SendActivity.startReply(activity, 1, 2,
+          SendActivity.startWithUser(activity, 1, 2,
                   marketId + "-" + stockCode, comment.getComment().getUser());
         }
       }
@@ -708,7 +708,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
   }
 
   private void loadBasicInfo(String cacheMode) {
-    StockApi.getBasicInfo(this, marketId, stockCode, cacheMode, new ResponseCallback() {
+    ApiRequests.fetchStockBasicInfo(this, marketId, stockCode, cacheMode, new ResponseCallback() {
       @Override
       protected void onSuccess(Object data) {
         handleBasics((DataResponse<StockBasicInfo>) data);
@@ -773,16 +773,16 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
   private void loadComments(String cacheMode) {
     // Comments are keyed by "market-code". For example, market 1 and code "600000" give
     // "1-600000". The same key is matched in onReceiveBroadcast.
-    StockApi.getComments(this, 1, marketId + "-" + stockCode, pageIndex, startPos, cacheMode,
-            new ListCallback(commentAdapter, "\u8fd8\u6ca1\u6709\u8bc4\u8bba", R.drawable.app_alert_common) {
+    ApiRequests.fetchComments(this, 1, marketId + "-" + stockCode, pageIndex, startPos, cacheMode,
+            new ListDataCallback(commentAdapter, "\u8fd8\u6ca1\u6709\u8bc4\u8bba", R.drawable.app_alert_common) {
       @Override
       public void onSuccess(Object data) {
-        handleResponse((DataResponse) data);
+        handleData((DataResponse) data);
       }
 
       @Override
-      public void handleResponse(DataResponse response) {
-        super.handleResponse(response);
+      public void handleData(DataResponse response) {
+        super.handleData(response);
         int totalCount = IntegerUtils.intOrZero(response.getTotalCount());
         // The comment button title is updated only for a first-page response. A count of 0 shows
         // the plain label, and otherwise the count is shown in parentheses.
@@ -807,7 +807,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
   }
 
   private void loadQuoteAll(String cacheMode) {
-    QuoteApi.getMarketQuoteByCode(this, marketId, stockCode, cacheMode, new ResponseCallback() {
+    QuoteApi.getStockAll(this, marketId, stockCode, cacheMode, new ResponseCallback() {
       @Override
       protected void onSuccess(Object data) {
         handleQuotes((DataResponse<QuoteAll>) data);
@@ -851,7 +851,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
       return;
     }
 
-    if (FlagUtils.isTrue(quoteSnap.getHasF10())) {
+    if (BooleanUtils.unboxBoolean(quoteSnap.getHasF10())) {
       f10Tv.setVisibility(View.VISIBLE);
     } else {
       f10Tv.setVisibility(View.GONE);
@@ -881,7 +881,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
 
     // Without an update time the previous refresh label stays.
     if (quoteSnap.getUpdTime() != null) {
-      refreshTimeTv.setText(DateUtil2.formatHourMinuteSecond(quoteSnap.getUpdTime()));
+      refreshTimeTv.setText(DateUtil2.formatDate(quoteSnap.getUpdTime(), "HH:mm:ss"));
     }
   }
 
@@ -892,7 +892,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
 
     // The market name is empty when no market info came with the quote.
     String marketName = marketInfo != null ? marketInfo.getName() : "";
-    shareHelper.setShareContent(new QuoteShareContent(activity, quoteSnap, marketName));
+    shareHelper.setListener(new QuoteShareBuilder(activity, quoteSnap, marketName));
     if (!TextUtils.isEmpty(quoteStockInfo.getName()) && !TextUtils.isEmpty(quoteStockInfo.getCode())) {
       stockName = quoteStockInfo.getName();
       collectionNameTv.setText(quoteStockInfo.getName());
@@ -960,7 +960,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
     }
 
     List<ActionButtonContainer.ActionButton> actions = new ArrayList<>();
-    boolean tradeEnabled = FlagUtils.isTrue(stockBasicInfo.getExchange().getTradeEnabled());
+    boolean tradeEnabled = BooleanUtils.unboxBoolean(stockBasicInfo.getExchange().getTradeEnabled());
     if (quoteStockInfo != null && quoteStockInfo.getType() == 0 && tradeEnabled) {
       ActionButtonContainer.ActionButton tradeItem = new ActionButtonContainer.ActionButton();
       tradeItem.setText("\u4ea4\u6613");
@@ -1013,7 +1013,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
                     ? NumberFormatter.valueOrZero((Double) quoteSnap.getBuyPrices().get(0)) : 0.0;
             double sellPrice = quoteSnap != null && !CollectionUtils2.isEmpty(quoteSnap.getSellPrices())
                     ? NumberFormatter.valueOrZero((Double) quoteSnap.getSellPrices().get(0)) : 0.0;
-            new TradeEntryDialog(activity).openTrade(stockBasicInfo.getExchange(), marketId,
+            new TradeEntryDialog(activity).showEntry(stockBasicInfo.getExchange(), marketId,
                     stockName, stockCode, buyPrice, sellPrice);
           }
         }
@@ -1023,7 +1023,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
 
     ActionButtonContainer.ActionButton commentItem = new ActionButtonContainer.ActionButton();
     if (stockBasicInfo != null && IntegerUtils.intOrZero(Integer.valueOf(stockBasicInfo.getCommentNum())) != 0) {
-      commentItem.setText(" (" + CountFormatter.format(Integer.valueOf(stockBasicInfo.getCommentNum())) + ")");
+      commentItem.setText(" (" + ViewHelper.formatBadgeCount(Integer.valueOf(stockBasicInfo.getCommentNum())) + ")");
     } else {
       commentItem.setText("\u8bc4\u8bba");
     }
@@ -1089,7 +1089,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
 
   private void cancelCollections() {
     tipDialog.showLoading("\u5220\u9664\u4e2d..");
-    StockApi.removeCollection(this, stockCode, marketId, new ResponseCallback() {
+    ApiRequests.unfollowStock(this, stockCode, marketId, new ResponseCallback() {
       @Override
       protected void onSuccess(Object data) {
         handleCancelCollections((DataResponse<Response>) data);
@@ -1118,7 +1118,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
 
   private void collectCollection() {
     tipDialog.showLoading("\u6dfb\u52a0\u4e2d..");
-    StockApi.addCollection(this, stockCode, marketId, new ResponseCallback() {
+    ApiRequests.followStock(this, stockCode, marketId, new ResponseCallback() {
       @Override
       protected void onSuccess(Object data) {
         handleCollectCollection((DataResponse<Response>) data);
@@ -1190,19 +1190,19 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
     BaseFragment fragment;
     switch (type) {
       case TYPE_MINUTE:
-        fragment = MinuteChartFragment.newInstance(2, marketId, stockCode);
+        fragment = MinKFragment.newInstance(2, marketId, stockCode);
         break;
       case TYPE_FIVE_DAY:
-        fragment = FiveDayChartFragment.newInstance(2, marketId, stockCode);
+        fragment = Day5Fragment.newInstance(2, marketId, stockCode);
         break;
       case TYPE_DAY_K:
-        fragment = KLineChartFragment.newInstance(2, 1, marketId, stockCode);
+        fragment = DayKFragment.newInstance(2, 1, marketId, stockCode);
         break;
       case TYPE_WEEK_K:
-        fragment = KLineChartFragment.newInstance(2, 2, marketId, stockCode);
+        fragment = DayKFragment.newInstance(2, 2, marketId, stockCode);
         break;
       case TYPE_MONTH_K:
-        fragment = KLineChartFragment.newInstance(2, 3, marketId, stockCode);
+        fragment = DayKFragment.newInstance(2, 3, marketId, stockCode);
         break;
       default:
         fragment = null;
@@ -1213,9 +1213,9 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
 
   private void openEarlyWarning() {
     if (hasEarlyWarning) {
-      SetEarlyWarningActivity.startWithCode(activity, 3, stockCode, marketId);
+      SetEarlyWarningActivity.startWithStockCode(activity, 3, stockCode, marketId);
     } else {
-      SetEarlyWarningActivity.startWithSnap(activity, quoteSnap, 1, marketId, stockCode, marketInfo.getName());
+      SetEarlyWarningActivity.startFromQuote(activity, quoteSnap, 1, marketId, stockCode, marketInfo.getName());
     }
   }
 
@@ -1268,7 +1268,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
         if (klineDialog == null) {
           klineDialog = new StockInfoDialog(this);
         }
-        klineDialog.setQuoteSnap(quoteSnap);
+        klineDialog.showSnapshot(quoteSnap);
         klineDialog.show();
         StatEvents.logEvent(this, "click_stock_info_more_260");
       }

@@ -33,7 +33,7 @@ import com.zx.datamodels.market.bean.entity.SimpleStock;
 import com.zx.datamodels.market.constants.StockOrderByDef;
 
 import widget.adapter.BaseFeedAdapter;
-import api.AppApi;
+import app.api.QuoteApi;
 import app.callback.ResponseCallback;
 import app.market.adapter.StockCollectionAdapter;
 import app.popup.ListPopupMenu;
@@ -216,7 +216,7 @@ public class CollectionListFragment extends BaseListFragment {
     }
 
     private void loadCollections(String type) {
-        AppApi.getFollowedPricesByPage(getActivity(), uid, sortBy, sortOrder, pageIndex, startPos,
+        QuoteApi.getFollowedPrices(getActivity(), uid, sortBy, sortOrder, pageIndex, startPos,
                 type, new ElectiveCallback(adapter, "还没有添加过藏品", R.drawable.app_alert_common));
     }
 
@@ -238,7 +238,7 @@ public class CollectionListFragment extends BaseListFragment {
                 stocks.add(stock);
             }
 
-            pendingRequest = AppApi.getSpecificStockPrices(context, stocks, new ResponseCallback() {
+            pendingRequest = QuoteApi.getSpecificStockPrices(context, stocks, new ResponseCallback() {
                 @Override
                 protected void onSuccess(Object data) {
                     handleResponse((DataResponse<List<MarketPriceDT>>) data);
@@ -366,7 +366,7 @@ public class CollectionListFragment extends BaseListFragment {
     }
 
     private void loadStockList() {
-        AppApi.getFollowedCodes(getActivity(), uid, sortBy, sortOrder, new ResponseCallback() {
+        QuoteApi.getFollowedCodes(getActivity(), uid, sortBy, sortOrder, new ResponseCallback() {
             @Override
             protected void onSuccess(Object data) {
                 handleResponse((DataResponse<List<SimpleStock>>) data);
@@ -419,8 +419,8 @@ public class CollectionListFragment extends BaseListFragment {
         }
 
         @Override
-        public void onComplete() {
-            super.onComplete();
+        public void onFinish() {
+            super.onFinish();
             if (pageIndex == 0 && CollectionListFragment.this.adapter.getCount() > 0 && UserPrefs.isCurrentUser(getActivity(), uid)) {
                 refreshTimer.restartRefresh(autoRefresh);
             }

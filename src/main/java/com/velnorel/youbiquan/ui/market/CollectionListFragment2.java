@@ -216,7 +216,7 @@ public class CollectionListFragment2 extends BaseListFragment implements MainAct
     protected void findViews() {
         super.findViews();
 
-        ViewInjector.inject(this, rootView);
+        ViewInjector.injectViews(this, rootView);
 
         containerLayout = (RelativeLayout) rootView.findViewById(io.rong.imkit.R.id.container);
         loadingImageView = (LoadingImageView)
@@ -272,12 +272,12 @@ public class CollectionListFragment2 extends BaseListFragment implements MainAct
                 new ListDataCallback(adapter, "还没有数据", R.drawable.app_alert_common) {
                     @Override
                     public void onSuccess(Object result) {
-                        onResponse((DataResponse) result);
+                        handleResponse((DataResponse) result);
                     }
 
                     @Override
-                    public void onResponse(DataResponse response) {
-                        super.onResponse(response);
+                    public void handleResponse(DataResponse response) {
+                        super.handleResponse(response);
                         // The server's auto-refresh flag counts only when a positive interval was
                         // configured. An interval of zero or less never auto-refreshes.
                         if (refreshInterval > 0) {

@@ -42,6 +42,7 @@ import app.prefs.CommonPrefs;
 import app.prefs.UserPrefs;
 import app.search.MarketSearchFragment;
 import app.support.PromptBroadcastController;
+import app.list.Refreshable;
 import app.util.ActionCallback;
 import app.util.IntegerUtils;
 import app.util.StatEvents;
@@ -60,7 +61,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 文交所报价主页面
  */
-public class CollectionsMainFragment extends BaseFragment implements ParentFragmentCallback {
+public class CollectionsMainFragment extends BaseFragment implements Refreshable {
 
     public boolean isEditing() {
         return editing;

@@ -47,9 +47,9 @@ public class EarlyWarningListActivity extends ListBaseActivity {
 	@Override
 	protected void initToolbar() {
 		if(UserPrefs.isCurrentUser(this, userId)) {
-			toolbar.setTitle("我的预警", pullListView);
+			toolbar.setTitleForListView("我的预警", pullListView);
 		} else {
-			toolbar.setTitle("TA的预警", pullListView);
+			toolbar.setTitleForListView("TA的预警", pullListView);
 		}
 		setupBackNavigation();
 	}
@@ -57,7 +57,7 @@ public class EarlyWarningListActivity extends ListBaseActivity {
 	@Override
 	protected void initView() {
 		super.initView();
-		adapter = new PriceAlertAdapter(this, dataList);
+		adapter = new PriceAlertAdapter(this, tipDialog);
 		pullListView.setAdapter(adapter);
 	}
 
@@ -143,9 +143,9 @@ public class EarlyWarningListActivity extends ListBaseActivity {
 					if (item.getItemId() == 1) {
 						adapter.setEditMode(!adapter.isEditMode());
 						if (adapter.isEditMode()) {
-							toolbar.setMenuItemTitle(item, "完成");
+							toolbar.setItemTitle(item, "完成");
 						} else {
-							toolbar.setMenuItemTitle(item, "编辑");
+							toolbar.setItemTitle(item, "编辑");
 						}
 						adapter.notifyDataSetChanged();
 					}

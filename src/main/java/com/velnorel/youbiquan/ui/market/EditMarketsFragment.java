@@ -834,7 +834,7 @@ public class EditMarketsFragment extends DragSortFragment<BisMarketModel> implem
             case R.id.more_arrow_view:
                 // Assumes the parent fragment is a MarketSwitchFragment; any other parent makes
                 // this cast throw.
-                MarketSwitchFragment childFragment = (MarketSwitchFragment) getParentFragment();
+                CollectionsMainFragment childFragment = (CollectionsMainFragment) getParentFragment();
                 childFragment.refresh();
                 break;
         }

@@ -11,7 +11,7 @@ import app.util.IntentThrottle;
 public class ElectiveCollectionsActivity extends BaseFragmentContainerActivity {
 
 	private long userId;
-	private ElectiveCollectionsFragment fragment;
+	private ElectiveContainerFragment fragment;
 
 	public static void start(Context context, long userId) {
 		start(context, userId, false);
@@ -42,8 +42,8 @@ public class ElectiveCollectionsActivity extends BaseFragmentContainerActivity {
 	public void onBackPressed() {
 		// Back goes to the fragment first while it reports it can go back; only then is the screen
 		// closed.
-		if (fragment.canGoBack()) {
-			fragment.goBack();
+		if (fragment.isEditing()) {
+			fragment.finishEditing();
 		} else {
 			super.onBackPressed();
 		}
@@ -57,7 +57,7 @@ public class ElectiveCollectionsActivity extends BaseFragmentContainerActivity {
 	@Override
 	public Fragment createFragment() {
 		// Stored so onBackPressed can ask it before closing.
-		fragment = ElectiveCollectionsFragment.newInstance(1, userId);
+		fragment = ElectiveContainerFragment.newInstance(1, userId);
 		return fragment;
 	}
 }

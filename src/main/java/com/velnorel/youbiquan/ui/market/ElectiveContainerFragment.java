@@ -73,8 +73,8 @@ public class ElectiveContainerFragment extends BaseFragment {
     @Override
     protected void initLayout() {
         updateTitle();
-        toolbar.addMenuItem(0,R.id.menu_elective_edit,1,"",R.drawable.stock_edit_icon);
-        toolbar.addMenuItem(0,R.id.menu_elective_search,1,"",R.drawable.app_titlebar_search);
+        toolbar.addMenuItemWithIcon(0,R.id.menu_elective_edit,1,"",R.drawable.stock_edit_icon);
+        toolbar.addMenuItemWithIcon(0,R.id.menu_elective_search,1,"",R.drawable.app_titlebar_search);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -175,7 +175,7 @@ public class ElectiveContainerFragment extends BaseFragment {
         toolbar.getMenu().findItem(R.id.menu_elective_search).setVisible(true);
         // Restores the edit item that showEditFragment hides on the detail page.
         toolbar.getMenu().findItem(R.id.menu_elective_edit).setVisible(true);
-        toolbar.setMenuItemIcon(toolbar.getMenu().findItem(R.id.menu_elective_edit),R.drawable.stock_edit_icon);
+        toolbar.setItemIcon(toolbar.getMenu().findItem(R.id.menu_elective_edit),R.drawable.stock_edit_icon);
         editing = false ;
         updateTitle();
     }
@@ -200,7 +200,7 @@ public class ElectiveContainerFragment extends BaseFragment {
         if(type ==  TYPE_DETAIL) {
             toolbar.getMenu().findItem(R.id.menu_elective_edit).setVisible(false);
         }  else {
-            toolbar.setMenuItemIcon(toolbar.getMenu().findItem(R.id.menu_elective_edit),R.drawable.stock_save_icon);
+            toolbar.setItemIcon(toolbar.getMenu().findItem(R.id.menu_elective_edit),R.drawable.stock_save_icon);
         }
         updateTitle();
     }

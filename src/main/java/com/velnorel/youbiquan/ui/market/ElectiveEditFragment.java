@@ -7,6 +7,7 @@ import android.graphics.drawable.NinePatchDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,7 +21,6 @@ import cc.fentefen.youbiquan.R;
 import app.api.QuoteApi;
 import app.api2.ApiRequests;
 import app.market.adapter.EditStockOrderAdapter;
-import animator.StockItemAnimator;
 import app.prefs.UserPrefs;
 
 import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
@@ -110,7 +110,7 @@ public class ElectiveEditFragment extends BaseFragment {
         layoutManager = new LinearLayoutManager(getActivity());
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new StockItemAnimator());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(wrappedAdapter);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), 1);
         dividerItemDecoration.setDivider(new ColorDrawable(getResources().getColor(R.color.page_bg)));
@@ -217,7 +217,7 @@ public class ElectiveEditFragment extends BaseFragment {
      * Always loads the logged-in user's list, whatever the type.
      */
     private void loadData(String mode) {
-        QuoteApi.getNewestPriceDetails(getActivity(), UserPrefs.getUserId(getActivity()),-1, 0, 0, null,  mode, new ResponseCallback() {
+        QuoteApi.getFollowedPrices(getActivity(), UserPrefs.getUserId(getActivity()),-1, 0, 0, null,  mode, new ResponseCallback() {
 
             @Override
             protected void onSuccess(Object data) {
@@ -230,10 +230,10 @@ public class ElectiveEditFragment extends BaseFragment {
                     // On a null or empty result the adapter keeps its previous rows and only the
                     // empty alert is shown.
                     if(!CollectionUtils2.isEmpty(models)) {
-                        adapter.setItems(models);
+                        adapter.setStocks(models);
                         alertView.hide();
                     } else {
-                        alertView.showEmpty("没有收藏过藏品", R.drawable.app_alert_common);
+                        alertView.showAlert("没有收藏过藏品", R.drawable.app_alert_common);
                     }
                     adapter.notifyDataSetChanged();
                     updateDeleteButton();

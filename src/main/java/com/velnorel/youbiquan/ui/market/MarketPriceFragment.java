@@ -192,7 +192,7 @@ public class MarketPriceFragment extends BaseListFragment implements
 											.getMarketInfo().getMarketId()));
 							EventBus.getDefault().post(event);
 						} else {
-							((PageHost) getParentFragment())
+							((CollectionsMainFragment) getParentFragment())
 									.setCurrentViewPager(IntegerUtils
 											.intOrZero(marketPriceHD
 													.getMarketInfo()
@@ -211,7 +211,7 @@ public class MarketPriceFragment extends BaseListFragment implements
         showLoadingView();
 
 		// Only the visible tab loads on start; other tabs wait.
-		if (tabIndex == ((PageHost) getParentFragment()).getCurrentPage()) {
+		if (tabIndex == ((CollectionsMainFragment) getParentFragment()).getCurrentPage()) {
 			loadFromNetworkOrCache();
 		}
 	}
@@ -221,7 +221,7 @@ public class MarketPriceFragment extends BaseListFragment implements
 		// After a cache load, start the timer, but only on the visible tab. Network loads restart
 		// it in onFinished instead.
 		if (!isLoadFromNetwork) {
-			if (tabIndex == ((PageHost) getParentFragment())
+			if (tabIndex == ((CollectionsMainFragment) getParentFragment())
 					.getCurrentPage()) {
 				autoRefreshTimer.scheduleRefresh(true);
 			}
@@ -245,13 +245,13 @@ public class MarketPriceFragment extends BaseListFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (tabIndex == ((PageHost) getParentFragment()).getCurrentPage()) {
+		if (tabIndex == ((CollectionsMainFragment) getParentFragment()).getCurrentPage()) {
 			autoRefreshTimer.scheduleRefresh(true);
 		}
 	}
 
 	@Override
-	protected boolean hasFooter() {
+	public boolean hasFooter() {
 		return false;
 	}
 
@@ -348,8 +348,8 @@ public class MarketPriceFragment extends BaseListFragment implements
 					}
 
 					@Override
-					public void onFinished() {
-						super.onFinished();
+					public void onFinish() {
+						super.onFinish();
 						loaded = true;
 						hideLoading(loadingImageView);
 						// Restarts or stops polling after every request using the flag from the

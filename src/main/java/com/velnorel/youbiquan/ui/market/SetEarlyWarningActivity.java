@@ -176,6 +176,16 @@ public class SetEarlyWarningActivity extends SwipeBackActivity {
         }
     }
 
+    // 查询完成前确定按钮不可用
+    private void prepareStockLookup() {
+        stockLoaded = false;
+        refreshSureButton();
+    }
+
+    private void refreshSureButton() {
+        sureBtn.setEnabled(stockLoaded);
+    }
+
     private void loadPriceAlerts() {
         // 查看当前的报警是否存在
         stockLoaded = false;
@@ -203,7 +213,7 @@ public class SetEarlyWarningActivity extends SwipeBackActivity {
             // 当键盘显示/隐藏时 会调用该方法
             // 作用： 滚动到能看到第一个输入框
             @Override
-            public void onKeyboardStateChanged(boolean isShowKeyboard) {
+            public void onKeyboardShow(boolean isShowKeyboard) {
                 if (isShowKeyboard) {
                     // Posted instead of run at once, so the scroll happens on a later turn of the
                     // main loop and uses the container's position after the keyboard change.
@@ -552,7 +562,7 @@ public class SetEarlyWarningActivity extends SwipeBackActivity {
     }
 
     private void addAlert() {
-        tipDialog.show("添加中..");
+        tipDialog.showLoading("添加中..");
         // A new alert carries the market and stock code. An update carries only the alert id.
         PriceAlert priceAlert = new PriceAlert();
         priceAlert.setMarket(marketId);
@@ -578,7 +588,7 @@ public class SetEarlyWarningActivity extends SwipeBackActivity {
         priceAlert.setDevToken(PushAgent.getInstance(this).getRegistrationId());
         priceAlert.setIsAlert(warningToggle.isChecked() ? "1" : "0"); // 是否开启
 
-        ApiRequests.postPriceAlert(this, priceAlert, new ResponseCallback() {
+        ApiRequests.addPriceAlert(this, priceAlert, new ResponseCallback() {
             @Override
             protected void onSuccess(Object dr) {
                 handleResponse((DataResponse<Response>) dr);
@@ -615,7 +625,7 @@ public class SetEarlyWarningActivity extends SwipeBackActivity {
         // none.
         if (priceAlert == null) return;
 
-        tipDialog.show("修改中..");
+        tipDialog.showLoading("修改中..");
         PriceAlert newPriceAlert = new PriceAlert();
         // Only the id and the filled-in fields are sent. A field the user emptied is left unset in
         // the request.

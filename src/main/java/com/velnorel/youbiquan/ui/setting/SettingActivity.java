@@ -367,7 +367,7 @@ public class SettingActivity extends SwipeBackActivity {
 
             @Override
             protected void onError(VolleyError error) {
-                tipDialog.showError();
+                tipDialog.showNetworkError();
             }
         };
         ApiEndpoints.logout(this, callback);

@@ -153,7 +153,7 @@ public class SubjectListActivity extends ListBaseActivity {
                     // headerItem was cleared just above, so only an empty termItems reaches the
                     // empty view.
                     if (CollectionUtils2.isEmpty(termItems) && headerItem == null) {
-                        alertView.showEmpty("没有内容", R.drawable.app_alert_common);
+                        alertView.showAlert("没有内容", R.drawable.app_alert_common);
                     } else {
                         alertView.hide();
                         // The first item moves to the header and is removed from the list, so it

@@ -141,7 +141,7 @@ public class IxdaFenOrderArbitrateFragment extends DragSortFragment<SendPicModel
     @Override
     protected void onItemClicked(int position, View v) {
         if (picAdapter.getItem(position).isIgnored()) {
-            ((BaseActivity) getActivity()).checkPhotoPermissions((BaseActivity) getActivity(), REQUEST_CODE_PICK_PHOTO, maxPicCount);
+            ((BaseActivity) getActivity()).checkPhotoPermissions((BaseActivity) getActivity(), maxPicCount, REQUEST_CODE_PICK_PHOTO);
         } else {
             ArrayList<String> fullPaths = new ArrayList<>();
             for (int i = 0; i < picAdapter.getItems().size(); i++) {
