@@ -58,6 +58,8 @@ public class Backend {
     private final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
     private final Map<String, RawRoute> rawRoutes = new ConcurrentHashMap<String, RawRoute>();
     private final Store store;
+    private final UserRoutes users;
+    private final MarketRoutes markets;
     private HttpServer server;
     private ExecutorService executor;
     private String baseUrl;
@@ -65,11 +67,15 @@ public class Backend {
     private Backend() {
         store = new Store(MarketData.load());
         // one line per area
-        new UserRoutes(this);
+        users = new UserRoutes(this);
         new StartupRoutes(this);
-        new MarketRoutes(this);
+        markets = new MarketRoutes(this);
         new TradeRoutes(this);
         new StoreRoutes(this);
+        new InfoRoutes(this);
+        new FeedRoutes(this);
+        new IxdafenRoutes(this);
+        new SharedRoutes(this);
     }
 
     public static Backend start() throws IOException {
@@ -111,10 +117,23 @@ public class Backend {
         return store;
     }
 
+    /** The people data kept beside the accounts: follows, reports, mutes, uploaded files. */
+    public UserRoutes users() {
+        return users;
+    }
+
+    /** The market data kept beside the accounts: watch-lists, price alerts, comments on stocks. */
+    public MarketRoutes markets() {
+        return markets;
+    }
+
     /** Registers a JSON route under its full path. */
     public void json(String path, Route route) {
         routes.put(path, route);
     }
+
+    /** The JSON route registered under the path, or null (an area may answer a shared path for its part and hand the rest on). */
+    public Route route(String path) { return routes.get(path); }
 
     /** Registers a route that reads and writes the bytes itself (the XML protocols). */
     public void raw(String path, RawRoute route) {

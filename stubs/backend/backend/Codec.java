@@ -71,6 +71,13 @@ public class Codec {
                 reply.addProperty("ended", page.ended);
                 reply.addProperty("startPos", page.startPos);
                 reply.addProperty("totalCount", page.totalCount);
+            } else if (data instanceof Message) {
+                Message message = (Message) data;
+                reply.addProperty("msg", message.msg);
+                reply.addProperty("dataVer", message.dataVer);
+                if (message.data != null) {
+                    reply.add("data", toJson(message.data));
+                }
             } else if (data != null) {
                 reply.add("data", toJson(data));
             }
@@ -107,6 +114,22 @@ public class Codec {
             this.ended = to >= all.size();
             this.startPos = String.valueOf(to);
             this.totalCount = all.size();
+        }
+    }
+
+    /**
+     * A reply's data with the server's own message and data version (DataResponse's "msg" and
+     * "dataVer") in place of "ok" and none.
+     */
+    public static class Message {
+        final Object data;
+        final String msg;
+        final int dataVer;
+
+        public Message(Object data, String msg, int dataVer) {
+            this.data = data;
+            this.msg = msg;
+            this.dataVer = dataVer;
         }
     }
 

@@ -10,20 +10,69 @@ import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * screen_ad/pull answers the newest ad stored with {@link Store#addScreenAd} (none: no data);
- * home/config the stored settings; home/terms the home page sections, built from the market data.
+ * home/config the stored settings; home/terms the home page sections: those added with
+ * {@link #addHomeTerm}, then the one built from the market data; term/pull the sections of the
+ * subject type sent (idText), added with {@link #addSubjectTerm}.
  */
 public class StartupRoutes {
     /** DeepLinkRouter's link type that opens the market tab (with an empty link). */
     static final int LINK_MARKET = 1;
 
+    private static final Map<Backend, StartupRoutes> INSTANCES = new WeakHashMap<Backend, StartupRoutes>();
+
     private final Store store;
+    private final List<JsonObject> homeTerms = new ArrayList<JsonObject>();
+    private final Map<String, List<JsonObject>> subjectTerms = new LinkedHashMap<String, List<JsonObject>>();
+
+    /** The start-up data of a running stand-in. */
+    public static StartupRoutes of(Backend backend) {
+        synchronized (INSTANCES) {
+            return INSTANCES.get(backend);
+        }
+    }
+
+    /** One entry of a section (fields of the app's TermItem): the link type and id it opens. */
+    public static JsonObject item(int objType, String objId, String name, String desc, String image) {
+        JsonObject item = new JsonObject();
+        item.addProperty("objType", objType);
+        item.addProperty("objId", objId);
+        item.addProperty("itemName", name);
+        item.addProperty("itemDesc", desc);
+        item.addProperty("itemImage", image);
+        return item;
+    }
+
+    /** Adds a home page section of the given type (TermItemTypeDef values, e.g. "advertisement"). */
+    public synchronized JsonObject addHomeTerm(String termType, String title, JsonObject... items) {
+        JsonObject term = term(store.nextId(), termType, title, items);
+        homeTerms.add(term);
+        return term;
+    }
+
+    /** Adds a section to the subject of the given type, the one a link of type 300 names. */
+    public synchronized JsonObject addSubjectTerm(String subjectType, String title, JsonObject... items) {
+        JsonObject term = term(store.nextId(), "special_subject", title, items);
+        List<JsonObject> terms = subjectTerms.get(subjectType);
+        if (terms == null) {
+            terms = new ArrayList<JsonObject>();
+            subjectTerms.put(subjectType, terms);
+        }
+        terms.add(term);
+        return term;
+    }
 
     StartupRoutes(Backend backend) {
         this.store = backend.store();
+        synchronized (INSTANCES) {
+            INSTANCES.put(backend, this);
+        }
 
         backend.json(Backend.FRONTEND + "screen_ad/pull", new Route() {
             @Override
@@ -43,10 +92,50 @@ public class StartupRoutes {
             @Override
             public Object answer(Call call) {
                 List<JsonObject> terms = new ArrayList<JsonObject>();
+                synchronized (StartupRoutes.this) {
+                    for (JsonObject term : homeTerms) {
+                        JsonObject copy = term.deepCopy();
+                        copy.addProperty("seq", terms.size() + 1);
+                        terms.add(copy);
+                    }
+                }
                 terms.add(electronicDashboard(terms.size() + 1));
                 return terms;
             }
         });
+
+        backend.json(Backend.FRONTEND + "term/pull", new Route() {
+            @Override
+            public Object answer(Call call) throws Refusal {
+                String type = call.required("idText", "专题不存在");
+                List<JsonObject> terms = new ArrayList<JsonObject>();
+                synchronized (StartupRoutes.this) {
+                    List<JsonObject> stored = subjectTerms.get(type);
+                    if (stored != null) {
+                        for (JsonObject term : stored) {
+                            JsonObject copy = term.deepCopy();
+                            copy.addProperty("seq", terms.size() + 1);
+                            terms.add(copy);
+                        }
+                    }
+                }
+                return terms;
+            }
+        });
+    }
+
+    private static JsonObject term(long termId, String termType, String title, JsonObject... items) {
+        JsonArray array = new JsonArray();
+        for (JsonObject item : items) {
+            array.add(item.deepCopy());
+        }
+        JsonObject term = new JsonObject();
+        term.addProperty("termId", termId);
+        term.addProperty("termType", termType);
+        term.addProperty("title", title);
+        term.addProperty("isDel", false);
+        term.add("termItems", array);
+        return term;
     }
 
     /**

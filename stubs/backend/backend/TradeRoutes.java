@@ -21,6 +21,7 @@ import com.zx.datamodels.trade.common.vo.MaximumBuyVo;
 import com.zx.datamodels.trade.common.vo.NormalEntrustVo;
 import com.zx.datamodels.trade.common.vo.OrderInfoVo;
 import com.zx.datamodels.trade.common.vo.RevocableOrderVo;
+import com.zx.datamodels.trade.common.vo.TradeSnapVo;
 import com.zx.datamodels.trade.entity.TradeExchCat;
 import com.zx.datamodels.trade.entity.TradeFunc;
 import com.zx.datamodels.trade.entity.TradeFuncCat;
@@ -54,6 +55,10 @@ public class TradeRoutes implements Route {
         backend.json(Backend.TRADE + "trade/pull/trade_enabled", this);
         backend.json(Backend.TRADE + "trade/app/encrypt", this);
         backend.json(Backend.TRADE + "logout/all", this);
+        // the order form's commodity list and look-up for the JSON exchanges (the MEBS ones read
+        // their own commodity list at login)
+        backend.json(Backend.MARKET + "quote/trade/market/stocks/all", this);
+        backend.json(Backend.MARKET + "quote/trade/market/stocks", this);
         MebsExchange mebs = new MebsExchange(book);
         for (TradeBook.Desk desk : book.desks()) {
             if ("client".equals(desk.tradeType)) {
@@ -74,9 +79,12 @@ public class TradeRoutes implements Route {
     @Override
     public Object answer(Call call) throws Refusal {
         synchronized (book) {
+            if (call.path.startsWith(Backend.MARKET)) {
+                return tradeSnaps(book, call.path.endsWith("/all"), call.fields);
+            }
             try {
                 DataResponse<?> resp = route(book, call.path.substring(Backend.TRADE.length()), call.fields, call.backend.baseUrl());
-                return resp.getData();
+                return new Codec.Message(resp.getData(), resp.getMsg(), resp.getDataVer());
             } catch (TradeBook.TradeException e) {
                 // the trade server's own error mapping (e.g. -201 to 101, "token expired")
                 DataResponse<?> error = DataResponse.buildError(e.code, e.getMessage());
@@ -258,6 +266,65 @@ public class TradeRoutes implements Route {
             return DataResponse.buildSuccess(snap(desk, book.commodity(desk, str(req, "otcCode"))));
         }
         throw new TradeBook.TradeException(TradeBook.ERR_ARGUMENT, "不支持的请求：" + op);
+    }
+
+    /**
+     * The commodities of the exchange the request names (exchangeId) as the order form lists them:
+     * with "all" those whose code, name or pinyin contains searchKey (all when it is empty),
+     * otherwise those in codes followed by code.
+     */
+    private static List<TradeSnapVo> tradeSnaps(TradeBook book, boolean all, JsonObject req) {
+        List<TradeSnapVo> list = new ArrayList<TradeSnapVo>();
+        TradeBook.Desk desk = null;
+        for (TradeBook.Desk d : book.desks()) {
+            if (d.exchangeId == num(req, "exchangeId").intValue()) {
+                desk = d;
+            }
+        }
+        if (desk == null) {
+            return list;
+        }
+        List<TradeBook.Commodity> found = new ArrayList<TradeBook.Commodity>();
+        if (all) {
+            String key = str(req, "searchKey");
+            key = key == null ? "" : key.trim().toLowerCase();
+            for (TradeBook.Commodity c : desk.commodities.values()) {
+                if (key.length() == 0 || c.code.toLowerCase().contains(key) || c.name.toLowerCase().contains(key)
+                        || (c.pinyin != null && c.pinyin.toLowerCase().contains(key))) {
+                    found.add(c);
+                }
+            }
+        } else {
+            List<String> codes = new ArrayList<String>();
+            if (req.has("codes") && req.get("codes").isJsonArray()) {
+                for (JsonElement e : req.getAsJsonArray("codes")) {
+                    codes.add(e.getAsString());
+                }
+            }
+            if (str(req, "code") != null) {
+                codes.add(str(req, "code"));
+            }
+            for (String code : codes) {
+                TradeBook.Commodity c = desk.commodities.get(code);
+                if (c != null) {
+                    found.add(c);
+                }
+            }
+        }
+        for (TradeBook.Commodity c : found) {
+            TradeSnapVo vo = new TradeSnapVo();
+            vo.setCode(c.code);
+            vo.setName(c.name);
+            vo.setPinyin(c.pinyin);
+            vo.setMarketId(desk.marketId);
+            vo.setStatus(c.status);
+            vo.setMinPrice(c.limitDown());
+            vo.setMaxPrice(c.limitUp());
+            vo.setFloatnum(c.tick);
+            vo.setPreClosePrice(c.preClose);
+            list.add(vo);
+        }
+        return list;
     }
 
     private List<TradeExchCat> exchangeCats(TradeBook book, String baseUrl) {

@@ -137,7 +137,6 @@ public class SubscriptionStockAdapter extends BaseAdapter implements SectionInde
         return convertView;
     }
 
-    @Override
     public View getExchangeHeaderView(int position, View convertView, ViewGroup parent) {
         ExchangeHeaderHolder holder;
         if (convertView == null) {
@@ -157,7 +156,7 @@ public class SubscriptionStockAdapter extends BaseAdapter implements SectionInde
     }
 
     @Override
-    public View getSubscriptionHeaderView(int position, View convertView, ViewGroup parent) {
+    public View getHeaderView(int position, View convertView, ViewGroup parent) {
         ExchangeHeaderHolder holder;
         if (convertView == null) {
             holder = new ExchangeHeaderHolder();
@@ -288,7 +287,7 @@ public class SubscriptionStockAdapter extends BaseAdapter implements SectionInde
             @Override
             public void onClick(View v) {
                 // A null notice id is passed as 0.
-                WebInfoDetailActivity.launch(context, 2, LongUtils.longOrZero(stock.getNoticeId()));
+                WebInfoDetailActivity.start(context, 2, LongUtils.longOrZero(stock.getNoticeId()));
             }
         });
     }

@@ -27,13 +27,13 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import java.util.Map;
 import java.util.Set;
 
-import highlight.HighlightListAdapter;
+import widget.adapter.BaseListAdapter;
 
 /**
  * Rows follow displayFlags bits. 0x10 enables keyword highlighting, the type label and the
  * new-topic label. 0x1 makes rows open the topic detail.
  */
-public class TopicAdapter extends HighlightListAdapter<Topic, TopicAdapter.TopicViewHolder> {
+public class TopicAdapter extends BaseListAdapter<Topic, TopicAdapter.TopicViewHolder> {
 
     private int displayFlags;
     private int mode;
@@ -88,7 +88,7 @@ public class TopicAdapter extends HighlightListAdapter<Topic, TopicAdapter.Topic
             if (highMap != null && highMap.containsKey("topicContent")&& !CollectionUtils2.isEmpty(highMap.get("topicContent"))) {
                 holder.content.setHighlightKeyword(highMap.get("topicContent"));
             } else {
-                holder.content.setHighlightKeyword(highlightKeywords);
+                holder.content.setHighlightKeyword(keywords);
             }
         }
 

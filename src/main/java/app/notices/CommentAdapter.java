@@ -40,6 +40,7 @@ import com.velnorel.youbiquan.widget.text.HashTagForumTextView;
 import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.content.bean.BizComment;
 import com.zx.datamodels.user.bean.entity.User;
+import com.zx.datamodels.utils.UserUtils;
 
 import java.util.Arrays;
 
@@ -96,7 +97,7 @@ public class CommentAdapter extends ViewHolderAdapter<BizComment> {
             holder.contentView.setVisibility(View.GONE);
         }else {
             holder.contentView.setVisibility(View.VISIBLE);
-            holder.contentView.setForumContent(comment.getComment().getPostContent(), comment.getComment().getResourceList());
+            holder.contentView.setHashTagText(comment.getComment().getPostContent(), comment.getComment().getResourceList());
         }
 
         holder.contentView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -158,7 +159,7 @@ public class CommentAdapter extends ViewHolderAdapter<BizComment> {
         // The delete button appears only for admins and for the comment's own author. The user is
         // loaded again when the deletion is confirmed.
         final User me = UserPrefs.loadUser(getContext());
-        if (me != null && (User.isAdmin(me)
+        if (me != null && (UserUtils.isAdmin(me)
                 || (comment.getComment().getUser() != null && me.getUserId().equals(comment.getComment().getUser().getUserId())))) {            // 自己的评论或管理员显示删除
             holder.deleteButton.setVisibility(View.VISIBLE);
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +178,7 @@ public class CommentAdapter extends ViewHolderAdapter<BizComment> {
                                     if (me != null && comment.getComment().getUser() != null
                                             && me.getUserId().equals(comment.getComment().getUser().getUserId())) {
                                         deleteComment(comment.getComment().getCommentId());
-                                    } else if (me != null && User.isAdmin(me)) {
+                                    } else if (me != null && UserUtils.isAdmin(me)) {
                                         deleteCommentWithType(comment.getComment().getCommentId());
                                     }
                                 }

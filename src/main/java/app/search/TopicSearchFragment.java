@@ -117,7 +117,7 @@ public class TopicSearchFragment extends SearchListFragment {
     }
 
     private void createTopic() {
-        loadingDialog.show("新建中..");
+        loadingDialog.showLoading("新建中..");
         int type = objType;
         if (objType == 0) {
             type = 120;

@@ -3,7 +3,9 @@ package app.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.velnorel.common.utils.AppInfo;
@@ -19,6 +21,7 @@ import org.json.JSONObject;
 
 import api.ApiEndpoints;
 import app.callback.ResponseCallback;
+import app.callback.VolleyClient;
 import com.android.volley.VolleyError;
 
 /**
@@ -37,7 +40,10 @@ public class ImageUploader {
      */
     private List<Integer> remoteIndexes = new ArrayList<>();
     private StringBuilder resultBuilder = new StringBuilder();
-    private UploadManager uploadManager = new UploadManager();
+    // 设置了app.api.host时上传到替身服务器, 否则用七牛默认的上传地址
+    private UploadManager uploadManager = System.getProperty(VolleyClient.HOST_PROPERTY) == null ? new UploadManager()
+            : new UploadManager(new Configuration.Builder().zone(new FixedZone(new String[]{
+                    java.net.URI.create(System.getProperty(VolleyClient.HOST_PROPERTY)).getAuthority() + "/qiniu/upload"})).build());
     private UploadCallback callback;
 
     /**

@@ -176,7 +176,7 @@ public final class EmojiManager {
 	/**
 	 * Returns 0 for any code point not in the map.
 	 */
-	private int getEmojiResource(int codePoint) {
+	public int getEmojiResource(int codePoint) {
 		return emojiMap.get(codePoint);
 	}
 

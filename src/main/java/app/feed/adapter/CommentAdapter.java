@@ -25,6 +25,7 @@ import com.velnorel.youbiquan.widget.text.HashTagForumTextView;
 import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.content.bean.BizComment;
 import com.zx.datamodels.user.bean.entity.User;
+import com.zx.datamodels.utils.UserUtils;
 
 import api.ApiEndpoints;
 
@@ -199,7 +200,7 @@ public class CommentAdapter extends BaseListAdapter<BizComment, CommentAdapter.C
         // The delete button shows for admins and for the comment's author. User ids are compared
         // with equals because getUserId() returns an object here.
         User user = UserPrefs.loadUser(getContext());
-        if (user != null && (User.isAdmin(user)
+        if (user != null && (UserUtils.isAdmin(user)
                 || (item.getComment().getUser() != null && user.getUserId().equals(item
                 .getComment().getUser().getUserId())))) {
             holder.deleteButton.setVisibility(View.VISIBLE);
@@ -222,7 +223,7 @@ public class CommentAdapter extends BaseListAdapter<BizComment, CommentAdapter.C
                                     if (user != null && item.getComment().getUser() != null && user.getUserId().equals(item.getComment().getUser()
                                             .getUserId())) {
                                         deleteComment(item.getComment().getCommentId());
-                                    } else if (user != null && User.isAdmin(user)) {
+                                    } else if (user != null && UserUtils.isAdmin(user)) {
                                         deleteCommentByType(item.getComment().getCommentId());
                                     }
 

@@ -20,7 +20,7 @@ import com.velnorel.youbiquan.ui.trends.TrendsDetailActivity;
 import com.velnorel.youbiquan.ui.user.UserProfilesActivity;
 import com.velnorel.youbiquan.ui.user.widget.RowUserInfoView;
 import com.velnorel.youbiquan.widget.ShowGridImgView;
-import com.velnorel.youbiquan.widget.text.EllipsizingTextView;
+import com.velnorel.youbiquan.widget.text.HashTagForumTextView;
 import com.zx.datamodels.content.bean.BizFeed;
 
 import app.feed.DisplayFlags;
@@ -62,7 +62,7 @@ public class TrendsAdapter extends BaseListAdapter<BizFeed, TrendsAdapter.Trends
         @ResourceId(R.id.time_tv)
         TextView timeText;
         @ResourceId(R.id.content_tv)
-        EllipsizingTextView contentText;
+        HashTagForumTextView contentText;
         @ResourceId(R.id.quote_content_tv)
         ForumTextView quoteContentText;
         @ResourceId(R.id.img_gridView)
@@ -167,7 +167,7 @@ public class TrendsAdapter extends BaseListAdapter<BizFeed, TrendsAdapter.Trends
             } else {
                 holder.contentText.setHighlightKeyword(keywords);
             }
-            holder.contentText.setForumText(item.getFeed().getFeedcontent(), item.getFeed().getResourceList());
+            holder.contentText.setHashTagText(item.getFeed().getFeedcontent(), item.getFeed().getResourceList());
         }
         holder.contentText.setOnLongClickListener(new View.OnLongClickListener() {
             @Override

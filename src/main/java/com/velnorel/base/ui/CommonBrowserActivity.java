@@ -259,7 +259,7 @@ public class CommonBrowserActivity extends SwipeBackActivity {
          url = "http://"+url;
       }
       setupWebView();
-      shareHelper.setBuilder(new CustomShareBuilder(activity, null, title, null, url));
+      shareHelper.setListener(new CustomShareBuilder(activity, null, title, null, url));
       ptrLayout.setPtrHandler(new PtrHandler() {
          @Override
          public boolean checkCanDoRefresh(PtrFrameLayout frame,

@@ -426,9 +426,9 @@ public class ShowPicsActivity extends BaseActivity {
         // URL itself.
         File imageLocalFile = ImageLoader.getInstance().getDiskCache().get(url);
         if (imageLocalFile != null) {
-            shareHelper.share(new SimpleShareBuilder(activity, imageLocalFile.getAbsolutePath()));
+            shareHelper.setListener(new SimpleShareBuilder(activity, imageLocalFile.getAbsolutePath()));
         } else {
-            shareHelper.share(new SimpleShareBuilder(activity, url));
+            shareHelper.setListener(new SimpleShareBuilder(activity, url));
         }
         shareHelper.show();
     }

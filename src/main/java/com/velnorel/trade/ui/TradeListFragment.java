@@ -28,7 +28,7 @@ public class TradeListFragment extends ListBaseFragment {
         private int pageNo;
 
         @Override
-        public void onResponse(Object response) {
+        protected void onSuccess(Object response) {
             handleResponse((T) response);
         }
 
@@ -42,7 +42,7 @@ public class TradeListFragment extends ListBaseFragment {
 
 
         public void handleResponse(T response) {
-            super.onResponse(response);
+            super.onSuccess(response);
             if (response.success()) {
                 Class clazz = response.getClass();
                 Object data = null;
@@ -126,7 +126,7 @@ public class TradeListFragment extends ListBaseFragment {
         }
 
         @Override
-        public void onComplete() {
+        public void onFinish() {
             // Hides the loading view and ends the refresh on loadingView2.
             TradeListFragment.this.hideLoadingView();
             if (loadingView2 != null) {

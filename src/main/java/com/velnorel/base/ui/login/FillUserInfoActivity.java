@@ -335,7 +335,7 @@ public class FillUserInfoActivity extends SwipeBackActivity {
 
             @Override
             protected void onError(VolleyError apiError) {
-                super.onFailure(apiError);
+                super.onError(apiError);
             }
 
             @Override

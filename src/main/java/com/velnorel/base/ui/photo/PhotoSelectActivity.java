@@ -45,7 +45,7 @@ public class PhotoSelectActivity extends SwipeBackActivity {
 	private static final String EXTRA_PHOTO_MAX_COUNT = "extra_photo_max_count";
 	public final static String ALL_PHOTO_KEY = "all_photo_key_111111111111";
 
-	public static void start(Activity activity, int maxSize, int requestCode) {
+	public static void start(Activity activity, int requestCode, int maxSize) {
 		Intent intent = new Intent(activity, PhotoSelectActivity.class);
 		intent.putExtra(EXTRA_PHOTO_MAX_COUNT, maxSize);
     IntentThrottle.startActivityForResultThrottled(activity, intent, requestCode);

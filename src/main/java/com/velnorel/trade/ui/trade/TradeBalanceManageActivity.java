@@ -260,7 +260,7 @@ public class TradeBalanceManageActivity extends SwipeBackActivity {
                                     }
                                 }).show();
                     } else if (!StringUtils2.isEmpty(response.getMsg())) {
-                        TradeBalanceManageActivity.this.tipDialog.showFail(response.getMsg(), false);
+                        TradeBalanceManageActivity.this.tipDialog.showFailDelayed(response.getMsg(), false);
                     }
                 }
 

@@ -84,7 +84,7 @@ public class TradeQueryBalanceHistoryActivity extends
 							// empty-list message.
 							new TradeListBaseActivity.ListResponseCallback<DataResponse<List<BankTransferWaterVo>>>(
 									ctx, balanceAdapter, "没有出入金记录",
-									R.style.app_alert_common) {
+									R.drawable.app_alert_common) {
 							}.handleResponse(response);
 						} else {
 							// A failure message that contains "资金密码" is treated as an
@@ -112,7 +112,7 @@ public class TradeQueryBalanceHistoryActivity extends
 							} else if (!StringUtils2.isEmpty(response.getMsg())) {
 								// Any other non-empty message is shown. An empty message shows
 								// nothing.
-								tipDialog.showFail(response.getMsg(), false);
+								tipDialog.showFailDelayed(response.getMsg(), false);
 							}
 						}
 					}

@@ -63,7 +63,7 @@ public class TradeQueryDealHistoryActivity extends TradeQueryBaseHistoryActivity
 				Integer.parseInt(end),
 				new TradeListBaseActivity.ListResponseCallback<DataResponse<List<DealInfoVo>>>(this,
 						adapter, "没有成交记录",
-						R.style.app_alert_common) {
+						R.drawable.app_alert_common) {
 				});
 	}
 }

@@ -70,7 +70,7 @@ public class TradeQueryTodayDealActivity extends TradeListBaseActivity {
 				acc,
 				new ListResponseCallback<DataResponse<List<DealInfoVo>>>(this,
 						adapter, "今天没有成交",
-						R.style.app_alert_common) {
+						R.drawable.app_alert_common) {
 				});
 	}
 

@@ -75,7 +75,7 @@ public class TradeQueryTodayEntrustActivity extends TradeListBaseActivity {
 				acc,
 				new ListResponseCallback<DataResponse<List<OrderInfoVo>>>(this,
 						adapter, "今天没有委托",
-						R.style.app_alert_common) {
+						R.drawable.app_alert_common) {
 				});
 	}
 

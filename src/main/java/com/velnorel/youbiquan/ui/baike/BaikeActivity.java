@@ -117,7 +117,7 @@ public class BaikeActivity extends BaseActivity {
             }
 
             @Override
-            public void onDoubleTap() {
+            public void onDoubleTap2() {
                 if (fragmentRefs != null && fragmentRefs[viewPager.getCurrentItem()] != null && fragmentRefs[viewPager.getCurrentItem()].get() instanceof MainActivity.TabFragmentCallback) {
                     MainActivity.TabFragmentCallback callback = (MainActivity.TabFragmentCallback) (fragmentRefs[viewPager.getCurrentItem()].get());
                     if (callback != null) {
@@ -174,7 +174,7 @@ public class BaikeActivity extends BaseActivity {
         searchButton.setOnClickListener(this);
         viewPager.addPageChangeListener(new CustomViewPager.PageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled2(int position, float positionOffset, int positionOffsetPixels) {
                 // Acts only when a scroll settles on a new page (offset 0). Page changes are
                 // handled here, and onPageSelected is left empty.
                 if (positionOffset == 0 && currentPage != position) {
@@ -205,12 +205,12 @@ public class BaikeActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageSelected(int position) {
+            public void onPageSelected2(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int state) {
+            public void onPageScrollStateChanged2(int state) {
 
             }
         });

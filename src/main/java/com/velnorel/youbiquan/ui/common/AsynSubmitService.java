@@ -14,10 +14,13 @@ import android.text.TextUtils;
 import com.android.volley.VolleyError;
 
 import app.callback.ResponseCallback;
+import app.callback.VolleyClient;
 
 import cc.fentefen.youbiquan.R;
 
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.velnorel.common.utils.AppInfo;
@@ -76,8 +79,10 @@ public class AsynSubmitService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		
-		// 上传服务
-		uploadManager = new UploadManager();
+		// 上传服务 (设置了app.api.host时上传到替身服务器, 否则用七牛默认的上传地址)
+		uploadManager = System.getProperty(VolleyClient.HOST_PROPERTY) == null ? new UploadManager()
+				: new UploadManager(new Configuration.Builder().zone(new FixedZone(new String[]{
+						java.net.URI.create(System.getProperty(VolleyClient.HOST_PROPERTY)).getAuthority() + "/qiniu/upload"})).build());
 		broadcastManager = LocalBroadcastManager.getInstance(getBaseContext());
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationBuilder = new NotificationCompat.Builder(getBaseContext());

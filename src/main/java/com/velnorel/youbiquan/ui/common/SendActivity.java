@@ -154,7 +154,7 @@ public class SendActivity extends BaseActivity {
 	public boolean onTouchEvent(MotionEvent event) {
 		// fragment is null until initView has run.
 		if (fragment != null) {
-			fragment.handleTouchEvent(event);
+			fragment.handleDragTouch(event);
 		}
 		return super.onTouchEvent(event);
 	}

@@ -383,7 +383,7 @@ public class SendFragment extends DragSortFragment<SendPicModel> {
         postRequest.setContent(content);
         postRequest.setDiscussionType(discussionType);
         postRequest.setRelatedResource(inputEditText.getHashTagList());
-        ApiRequests.postTrend(getActivity(), postRequest, new ResponseCallback<Response>() {
+        ApiRequests.postFeed(getActivity(), postRequest, new ResponseCallback<Response>() {
             @Override
             protected void onSuccess(Response response) {
                 if (response.success()) {
@@ -438,8 +438,8 @@ public class SendFragment extends DragSortFragment<SendPicModel> {
     protected void prepareDragView(View dragView, ViewAttr<SendPicModel> animView, WindowManager.LayoutParams layoutParams) {
         // The drag window is offset px larger on each side. With offset 10 px and a 100 px item,
         // the window is 120 px wide.
-        windowLayoutParams.width = animView.getView().getWidth() + offset * 2;
-        windowLayoutParams.height = tableLayout.itemHeight + offset * 2;
+        layoutParams.width = animView.getView().getWidth() + offset * 2;
+        layoutParams.height = tableLayout.itemHeight + offset * 2;
         ImageView iv = dragView.findViewById(R.id.photo_iv);
         ImageLoader.getInstance().displayImage("file://" + animView.getModel().getFile(), iv, DisplayOptionsFactory
                 .grayPlaceholderOptions());

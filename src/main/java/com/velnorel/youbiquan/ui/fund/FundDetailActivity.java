@@ -174,7 +174,7 @@ public class FundDetailActivity extends SwipeBackActivity {
     @Override public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fund_appointment_btn:
-                CommonBrowserActivity.start(this, fundId, fundName,
+                CommonBrowserActivity.startFund(this, fundId, fundName,
                         String.format("https://www.app-host.example/frontend/static/article/%d", 169));
                 break;
         }

@@ -131,7 +131,7 @@ public class InformationListFragment extends BaseListFragment implements MainAct
         // After the first load, a refresh only hits the server if the last load saw a connection
         // and the network is available now. The first call always loads.
         if (hasLoaded) {
-            hideLoading();
+            hideLoadingView();
             if (networkConnected && NetworkUtils.isNetworkAvailable(getActivity())) {
                 loadData();
             }
@@ -148,7 +148,7 @@ public class InformationListFragment extends BaseListFragment implements MainAct
         hasLoaded = true;
         Context context = getActivity();
         if (context == null) {
-            hideLoading();
+            hideLoadingView();
             return;
         }
         if (NetworkUtils.isNetworkAvailable(context)) {
@@ -164,7 +164,7 @@ public class InformationListFragment extends BaseListFragment implements MainAct
     
     /** 加载置顶头条 */
     public void loadTopBlog(String policy) {
-    	ApiRequests.getTopBlog(getActivity(), topicCategoryId, policy, new ResponseCallback() {
+    	ApiRequests.fetchTopBlog(getActivity(), topicCategoryId, policy, new ResponseCallback() {
 			@Override
 			protected void onSuccess(final Object response) {
 				final DataResponse<Blog> entityResp = (DataResponse<Blog>) response;
@@ -185,11 +185,11 @@ public class InformationListFragment extends BaseListFragment implements MainAct
     private void loadList(String policy) {
     	// pageIndex and startPos are kept by the base list fragment and select which page this
     	// request fetches.
-    	ApiRequests.getBlogList(getActivity(), topicCategoryId, pageIndex, startPos, policy, new ListDataCallback<DataResponse<List<Blog>>>(
+    	ApiRequests.fetchBlogs(getActivity(), topicCategoryId, pageIndex, startPos, policy, new ListDataCallback<DataResponse<List<Blog>>>(
     			adapter, "还没有资讯", R.drawable.app_alert_common) {
         		@Override
-        		public void onComplete() {
-        			super.onComplete();
+        		public void onFinish() {
+        			super.onFinish();
         			// The list is hidden in initData, so it only becomes visible once the first
         			// list request completes.
         			listView.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class InformationListFragment extends BaseListFragment implements MainAct
 
     @Override
     protected void initData() {
-        showLoading();
+        showLoadingView();
         // Kept hidden until loadList's onComplete, so an empty list does not flash before the data
         // or empty state is shown.
         listView.setVisibility(View.GONE);

@@ -1099,7 +1099,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
         if (response.success()) {
           tipDialog.showSuccess("\u5220\u9664\u81ea\u9009\u6210\u529f");
           stockBasicInfo.setFollowed(false);
-          actionBar.updateAction(FOLLOW_ACTION_ID, "\u6dfb\u52a0\u81ea\u9009", 0,
+          actionBar.updateActionButton(FOLLOW_ACTION_ID, "\u6dfb\u52a0\u81ea\u9009", 0,
                   R.drawable.collections_optional_normal);
           // The in-memory follow flag is flipped only after success, so the next tap does the
           // opposite action. The broadcast tells other screens that the watch list changed.
@@ -1129,7 +1129,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
           tipDialog.showSuccess("\u6dfb\u52a0\u81ea\u9009\u6210\u529f");
           stockBasicInfo.setFollowed(true);
           // The button state and broadcast mirror cancelCollections, here for the added state.
-          actionBar.updateAction(FOLLOW_ACTION_ID, "\u5df2\u6dfb\u52a0", R.color.orange,
+          actionBar.updateActionButton(FOLLOW_ACTION_ID, "\u5df2\u6dfb\u52a0", R.color.orange,
                   R.drawable.collections_optional_selected);
           localBroadcastManager.sendBroadcast(new Intent("action_my_elective_collection_changed"));
         } else {

@@ -176,8 +176,8 @@ public class NoticeListFragment extends BaseListFragment implements MainActivity
                 "没有发布公告", R.drawable.app_alert_common) {
 
             @Override
-            public void onFinished() {
-                super.onFinished();
+            public void onFinish() {
+                super.onFinish();
                 hideLoading(loadingImageView);
             }
         };

@@ -49,6 +49,7 @@ import com.zx.datamodels.content.bean.BizComment;
 import com.zx.datamodels.content.bean.entity.Blog;
 import com.zx.datamodels.content.bean.entity.Notice;
 import com.zx.datamodels.user.bean.entity.User;
+import com.zx.datamodels.utils.UserUtils;
 
 import api.ApiEndpoints;
 
@@ -317,7 +318,7 @@ public class WebInfoDetailActivity extends BaseRecycleViewActivity {
 
 		User user = UserPrefs.loadUser(activity);
 		// Only admins get a delete button, and never for type 140.
-		if (user != null && User.isAdmin(user) && objectType != 140) {
+		if (user != null && UserUtils.isAdmin(user) && objectType != 140) {
 			button = new ActionButtonContainer.ActionButton();
 			if (objectType == 4) {
 				button.setText("删除资讯");
@@ -545,7 +546,7 @@ public class WebInfoDetailActivity extends BaseRecycleViewActivity {
 			protected void onSuccess(DataResponse<Notice> response) {
 				if (response.success()) {
 					notice = response.getData();
-					refreshActionButtons();
+					updateActionButtons();
 				}
 			}
 		});
@@ -724,7 +725,7 @@ public class WebInfoDetailActivity extends BaseRecycleViewActivity {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						shareHelper.share(new TextShareBuilder(activity, objectType, pageTitle, pageDescription, shareUrl));
+						shareHelper.setListener(new TextShareBuilder(activity, objectType, pageTitle, pageDescription, shareUrl));
 					}
 				});
 			} else {
@@ -738,7 +739,7 @@ public class WebInfoDetailActivity extends BaseRecycleViewActivity {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						shareHelper.share(new TextShareBuilder(activity, objectType, pageTitle, pageDescription, shareUrl));
+						shareHelper.setListener(new TextShareBuilder(activity, objectType, pageTitle, pageDescription, shareUrl));
 					}
 				});
 			}

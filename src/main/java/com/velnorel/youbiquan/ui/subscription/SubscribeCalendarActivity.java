@@ -15,9 +15,12 @@ import com.android.volley.Request;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.CalendarMode;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
+import com.prolificinteractive.materialcalendarview.spans.DotSpan;
 import com.velnorel.base.model.BisExchangeModel;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
 import com.velnorel.common.utils.CollectionUtils2;
@@ -118,7 +121,7 @@ public class SubscribeCalendarActivity extends SwipeBackActivity {
         int themeColor = getResources().getColor(cc.fentefen.youbiquan.R.color.orange);
         calendarView.setSelectionColor(themeColor);
         calendarView.setShowOtherDates(7);
-        calendarView.setHeadTextSize(getResources().getDimensionPixelSize(cc.fentefen.youbiquan.R.dimen.g_text_size_16sp));
+        calendarView.setHeaderTextAppearance(cc.fentefen.youbiquan.R.style.calendar_head_text);
         calendarView.setDateTextAppearance(cc.fentefen.youbiquan.R.style.calendar_day_text);
         calendarView.setWeekDayTextAppearance(cc.fentefen.youbiquan.R.style.calendar_week_text);
         Calendar calendar = Calendar.getInstance();
@@ -165,7 +168,7 @@ public class SubscribeCalendarActivity extends SwipeBackActivity {
      * selectedDay must be non-null; initData sets it.
      */
     private void updateMarkedRange() {
-        if (calendarView.getCalendarDisplayMode() == CalendarMode.MONTHS) {
+        if (!weekMode) {
             long startTS = selectedDay.getCalendar().getTimeInMillis(); // the
             // first date of
             // current month
@@ -176,7 +179,7 @@ public class SubscribeCalendarActivity extends SwipeBackActivity {
             lastDayOfCurrentMonth.set(Calendar.DAY_OF_MONTH, lastDayOfCurrentMonth.getActualMaximum(Calendar.DAY_OF_MONTH));
             long endTS = lastDayOfCurrentMonth.getTimeInMillis();  // the last date of current month
             loadMarkedDates(startTS, endTS);
-        } else if (calendarView.getCalendarDisplayMode() == CalendarMode.WEEKS) {
+        } else {
             long startTS = selectedDay.getCalendar().getTimeInMillis(); // the first
             // date of
             // current
@@ -277,17 +280,28 @@ public class SubscribeCalendarActivity extends SwipeBackActivity {
                 if (resp.success()) {
                     List<Long> list = resp.getData();
                     if (!CollectionUtils2.isEmpty(list)) {
-                        List<CalendarDay> dates = new ArrayList<>();
+                        final List<CalendarDay> dates = new ArrayList<>();
                         for (int i = 0; i < list.size(); i++) {
                             long ts = LongUtils.longOrZero(list.get(i));
                             // java.sql.Date is a java.util.Date subclass, so CalendarDay.from
                             // takes it as a plain date.
                             dates.add(CalendarDay.from(new Date(ts)));
                         }
-                        calendarView.setMarkDates(dates);
+                        calendarView.removeDecorators();
+                        calendarView.addDecorator(new DayViewDecorator() {
+                            @Override
+                            public boolean shouldDecorate(CalendarDay day) {
+                                return dates.contains(day);
+                            }
+
+                            @Override
+                            public void decorate(DayViewFacade view) {
+                                view.addSpan(new DotSpan(getResources().getColor(cc.fentefen.youbiquan.R.color.orange)));
+                            }
+                        });
                     } else {
                         // No dates clears any marks left from the previous range.
-                        calendarView.setMarkDates(null);
+                        calendarView.removeDecorators();
                     }
                 }
             }
@@ -379,12 +393,12 @@ public class SubscribeCalendarActivity extends SwipeBackActivity {
         if (v == closeCalendarBtn) {
             // weekMode mirrors the calendar mode, and the button's selected state follows it.
             if (weekMode) {
-                calendarView.setCalendarDisplayMode(CalendarMode.MONTHS);
+                calendarView.state().edit().setCalendarDisplayMode(CalendarMode.MONTHS).commit();
                 calendarView.getSelectedDates();
                 weekMode = false;
                 closeCalendarBtn.setSelected(false);
             } else {
-                calendarView.setCalendarDisplayMode(CalendarMode.WEEKS);
+                calendarView.state().edit().setCalendarDisplayMode(CalendarMode.WEEKS).commit();
                 weekMode = true;
                 closeCalendarBtn.setSelected(true);
             }

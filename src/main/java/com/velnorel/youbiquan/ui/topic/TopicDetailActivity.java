@@ -179,7 +179,7 @@ public class TopicDetailActivity extends ListBaseActivity {
         });
         // The extra defaults to true, so the switch menu appears unless a caller turns it off.
         if (switchable) {
-            toolbar.addMenuItem(0, MENU_ITEM_SWITCH, 1, "切换版块", true);
+            toolbar.addMenuItemWithBackground(0, MENU_ITEM_SWITCH, 1, "切换版块", true);
             toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {

@@ -168,7 +168,7 @@ public class TopicListActivity extends ListBaseActivity {
 	 * super call.
 	 */
 	private void loadTopics() {
-		ApiRequests.fetchTopicTypeFeeds(this, null, topicType, pageIndex, startPos, new ListDataCallback<DataResponse<List<Topic>>>(adapter, "没有可选择的版块", R.drawable.app_alert_common) {
+		ApiRequests.fetchTopics(this, null, topicType, pageIndex, startPos, new ListDataCallback<DataResponse<List<Topic>>>(adapter, "没有可选择的版块", R.drawable.app_alert_common) {
 		});
 	}
 

@@ -261,7 +261,7 @@ public class PageHost extends BaseFragment {
         });
 
         // 初始化toolbar
-        toolbar.setMenu(R.menu.menu_trends_main);
+        toolbar.inflateMenu(R.menu.menu_trends_main);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {

@@ -42,7 +42,7 @@ public class StampOrComplainTrendListActivity extends BaseFragmentContainerActiv
 		super.initToolbar();
 		setupBackNavigation();
 		// Item id 1 must match the check in onMenuItemClick.
-		toolbar.addMenuItem(0, 1, 1, "", R.drawable.titlebar_post_trends);
+		toolbar.addMenuItemWithIcon(0, 1, 1, "", R.drawable.titlebar_post_trends);
 		toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 
 			@Override

@@ -51,6 +51,7 @@ import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.content.bean.BizComment;
 import com.zx.datamodels.content.bean.BizFeed;
 import com.zx.datamodels.user.bean.entity.User;
+import com.zx.datamodels.utils.UserUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -279,7 +280,7 @@ public class TrendsDetailActivity extends ListBaseActivity {
         User user = UserPrefs.loadUser(activity);
         // The delete button appears only for an admin or the feed's author. Before the feed loads,
         // only admins get it.
-        if (user != null && (User.isAdmin(user) || (feed != null && feed.getFeed().getUser() != null && user.getUserId().equals(feed.getFeed().getUser().getUserId())))) {
+        if (user != null && (UserUtils.isAdmin(user) || (feed != null && feed.getFeed().getUser() != null && user.getUserId().equals(feed.getFeed().getUser().getUserId())))) {
             ActionButtonContainer.ActionButton deleteBtn = new ActionButtonContainer.ActionButton();
             deleteBtn.setText("删除");
             deleteBtn.setId(ACTION_DELETE);
@@ -300,7 +301,7 @@ public class TrendsDetailActivity extends ListBaseActivity {
                                     // feed takes the owner path.
                                     if (user != null && feed.getFeed().getUser() != null && user.getUserId().equals(feed.getFeed().getUser().getUserId())) {
                                         TrendsDetailActivity.this.deleteFeedAsOwner(feed.getFeed().getFeedId());
-                                    } else if (user != null && User.isAdmin(user)) {
+                                    } else if (user != null && UserUtils.isAdmin(user)) {
                                         TrendsDetailActivity.this.deleteFeedAsAdmin(feed.getFeed().getFeedId());
                                     }
                                 }
@@ -411,7 +412,7 @@ public class TrendsDetailActivity extends ListBaseActivity {
                                 if (!TextUtils.isEmpty(firstImage)) {
                                     textShareBuilder.setImageUrl(firstImage);
                                 }
-                                shareHelper.share(textShareBuilder);
+                                shareHelper.setListener(textShareBuilder);
                             }
                         }
                     }
@@ -572,11 +573,11 @@ public class TrendsDetailActivity extends ListBaseActivity {
 
             @Override
             protected void onSuccess(Object data) {
-                Response<?> response = (Response<?>) data;
+                Response response = (Response) data;
                 handleResponse(response);
             }
 
-            protected void handleResponse(Response<?> response) {
+            protected void handleResponse(Response response) {
                 if (response.success()) {
                     tipDialog.showSuccess("删除成功");
                     // TrendsListFragment refreshes on this broadcast, so the deleted feed drops
@@ -607,11 +608,11 @@ public class TrendsDetailActivity extends ListBaseActivity {
 
             @Override
             protected void onSuccess(Object data) {
-                Response<?> response = (Response<?>) data;
+                Response response = (Response) data;
                 handleResponse(response);
             }
 
-            protected void handleResponse(Response<?> response) {
+            protected void handleResponse(Response response) {
                 if (response.success()) {
                     tipDialog.showSuccess("删除成功");
                     // Same broadcast as the admin path, so listeners do not need to know which

@@ -398,7 +398,7 @@ public class EditTagActivity extends SwipeBackActivity {
      * 加载推荐的标签
      */
     private void loadSuggestedTags() {
-        ApiEndpoints.getTagList(this, new ResponseCallback() {
+        ApiEndpoints.getTags(this, new ResponseCallback() {
 
             @Override
             protected void onSuccess(Object data) {
@@ -470,7 +470,7 @@ public class EditTagActivity extends SwipeBackActivity {
         }
 
         request.setTags(builder.toString());
-        ApiEndpoints.updateUserInfo(this, request, new ResponseCallback() {
+        ApiEndpoints.updateProfile(this, request, new ResponseCallback() {
             @Override
             protected void onSuccess(Object data) {
                 handleSaveResult((Response) data);
@@ -566,7 +566,7 @@ public class EditTagActivity extends SwipeBackActivity {
                             if (!inputExpanded) {
                                 expandInput();
                             } else {
-                                collapseInput();
+                                toggleSoftInput3();
                             }
 
                         }
@@ -634,7 +634,7 @@ public class EditTagActivity extends SwipeBackActivity {
             @Override
             public void onAnimationEnd(Animation animation) {
                 addTagBottomLayout.setVisibility(View.VISIBLE);
-                collapseInput();
+                toggleSoftInput3();
             }
 
             @Override
@@ -657,7 +657,7 @@ public class EditTagActivity extends SwipeBackActivity {
 
                 // 校验输入
                 if (InputValidator.isValidTag(this, tag, addedTags)) {
-                    clearInput();
+                    addTagEditText.setText("");
                     // 已经存在于unAddedTags中时
                     for (int i = 0; i < unAddedTags.size(); i++) {
                         if (tag.equals(unAddedTags.get(i).getTag())) {

@@ -59,9 +59,9 @@ public class FansListActivity extends ListBaseActivity {
     @Override
     protected void initToolbar() {
         if (userId == UserPrefs.getUserId(this)) {
-            toolbar.setTitle("我的粉丝", pullListView);
+            toolbar.setTitleForListView("我的粉丝", pullListView);
         } else {
-            toolbar.setTitle("TA的粉丝", pullListView);
+            toolbar.setTitleForListView("TA的粉丝", pullListView);
         }
         setupBackNavigation();
     }
@@ -77,11 +77,11 @@ public class FansListActivity extends ListBaseActivity {
     private void loadFans(String cacheHandling) {
         // The own list is requested without a user id; anyone else's list is requested by userId.
         if (userId == UserPrefs.getUserId(this)) {
-            ApiEndpoints.getOwnUserList(this, 1, pageIndex, startPos, cacheHandling,
+            ApiEndpoints.pullMyFollows(this, 1, pageIndex, startPos, cacheHandling,
                     new ListDataCallback<DataResponse<List<BizUser>>>(adapter, "还没有粉丝", R.drawable.app_alert_user) {
                     });
         } else {
-            ApiEndpoints.getUserList(this, 1, null, pageIndex, startPos, userId, cacheHandling,
+            ApiEndpoints.pullFollowers(this, 1, null, pageIndex, startPos, userId, cacheHandling,
                     new ListDataCallback<DataResponse<List<BizUser>>>(adapter, "还没有粉丝", R.drawable.app_alert_user) {
                     });
         }

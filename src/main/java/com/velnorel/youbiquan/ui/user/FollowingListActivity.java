@@ -97,9 +97,9 @@ public class FollowingListActivity extends ListBaseActivity {
     @Override
     protected void initToolbar() {
         if (userId == UserPrefs.getUserId(this)) {
-            toolbar.setTitle("我关注的", pullListView);
+            toolbar.setTitleForListView("我关注的", pullListView);
         } else {
-            toolbar.setTitle("TA关注的", pullListView);
+            toolbar.setTitleForListView("TA关注的", pullListView);
         }
         setupBackNavigation();
     }
@@ -115,11 +115,11 @@ public class FollowingListActivity extends ListBaseActivity {
     private void loadFollowing(String cacheHandling) {
         // list type 2 is the following list
         if (userId == UserPrefs.getUserId(this)) {
-            ApiEndpoints.getOwnUserList(this, 2, pageIndex, startPos, cacheHandling,
+            ApiEndpoints.pullMyFollows(this, 2, pageIndex, startPos, cacheHandling,
                     new ListDataCallback<DataResponse<List<BizUser>>>(adapter, "还没有关注", R.drawable.app_alert_user) {
                     });
         } else {
-            ApiEndpoints.getUserList(this, 2, null, pageIndex, startPos, userId, cacheHandling,
+            ApiEndpoints.pullFollowers(this, 2, null, pageIndex, startPos, userId, cacheHandling,
                     new ListDataCallback<DataResponse<List<BizUser>>>(adapter, "还没有关注", R.drawable.app_alert_user) {
                     });
         }

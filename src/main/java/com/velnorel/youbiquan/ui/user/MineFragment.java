@@ -433,7 +433,7 @@ public class MineFragment extends BaseFragment {
         // Merchant state is cached in prefs. goIxdaFen and goPriradex read the buyer and
         // priradex states from there.
         long uid = UserPrefs.getUserId(getActivity());
-        StoreApi2.getMerchant(getActivity(), uid, "network_only", new ResponseCallback<DataResponse<Merchant>>() {
+        StoreApi2.pullMerchantByUserId(getActivity(), uid, "network_only", new ResponseCallback<DataResponse<Merchant>>() {
             @Override
             protected void onSuccess(DataResponse<Merchant> response) {
                 handleMerchantResponse(response);
@@ -646,7 +646,7 @@ public class MineFragment extends BaseFragment {
     }
 
     private void doSignIn() {
-        loadingDialog.show("签到中..");
+        loadingDialog.showLoading("签到中..");
         ApiEndpoints.signIn(getActivity(), new ResponseCallback<Response>() {
             @Override
             protected void onSuccess(Response response) {

@@ -461,7 +461,7 @@ public class ProfilesDetailActivity extends SwipeBackActivity {
                         // falls back to the bundled default wallpaper, so the info area still gets
                         // a blurred background.
                         infoBg.setBackgroundDrawable(null);
-                        setWallpaper(BitmapFactory.decodeResource(getResources(), R.drawable.app_profiles_wallpaper_default));
+                        fillWallpaper(BitmapFactory.decodeResource(getResources(), R.drawable.app_profiles_wallpaper_default));
                     }
 
                     @SuppressWarnings("deprecation")
@@ -469,10 +469,10 @@ public class ProfilesDetailActivity extends SwipeBackActivity {
                     public void onLoadingComplete(final String imageUri, final View view, final Bitmap loadedImage) {
                         if (loadedImage != null) {
                             infoBg.setBackgroundDrawable(null);
-                            setWallpaper(loadedImage);
+                            fillWallpaper(loadedImage);
                         } else {
                             infoBg.setBackgroundDrawable(null);
-                            setWallpaper(BitmapFactory.decodeResource(getResources(), R.drawable.app_profiles_wallpaper_default));
+                            fillWallpaper(BitmapFactory.decodeResource(getResources(), R.drawable.app_profiles_wallpaper_default));
                         }
                     }
 
@@ -487,7 +487,7 @@ public class ProfilesDetailActivity extends SwipeBackActivity {
      * 填充背景
      */
     @SuppressWarnings("deprecation")
-    private void setWallpaper(final Bitmap bitmap) {
+    private void fillWallpaper(final Bitmap bitmap) {
         // Before the first layout pass the width is still 0, and the crop in blurWallpaper needs
         // the real sizes. In that case the blur waits for the next pre-draw, once measurement is
         // done.

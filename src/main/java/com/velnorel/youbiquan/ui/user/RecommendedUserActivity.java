@@ -147,7 +147,7 @@ public class RecommendedUserActivity extends ListBaseActivity {
                 }
             }
             tipDialog.showLoading("关注中..");
-            ApiEndpoints.followUsers(activity, userIds, new ResponseCallback() {
+            ApiEndpoints.followAll(activity, userIds, new ResponseCallback() {
                 @Override
                 protected void onSuccess(Object resp) {
                     handleResponse((Response) resp);
@@ -170,14 +170,14 @@ public class RecommendedUserActivity extends ListBaseActivity {
 
                 @Override
                 protected void onError(VolleyError error) {
-                    super.onFailure(error);
+                    super.onError(error);
                 }
             });
         }
     }
 
     private void loadRecommended() {
-        ApiEndpoints.getRecommendedUsers(this, pageIndex, startPos, new ListDataCallback(adapter, "没有圈友推荐", R.drawable.app_alert_user) {
+        ApiEndpoints.pullRecommendedAccounts(this, pageIndex, startPos, new ListDataCallback(adapter, "没有圈友推荐", R.drawable.app_alert_user) {
             @Override
             public void onSuccess(Object resp) {
                 handleData((DataResponse) resp);

@@ -75,6 +75,7 @@ import com.zx.datamodels.user.bean.BizUser;
 import com.zx.datamodels.user.bean.BizUserGroup;
 import com.zx.datamodels.user.bean.entity.User;
 import com.zx.datamodels.user.bean.entity.Usergroup;
+import com.zx.datamodels.utils.UserUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -319,7 +320,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 		// Kick-out needs both the group-member entry type and the holder flag from startInGroup;
 		// otherwise an admin or report menu is shown.
 		if (type == TYPE_GROUP_MEMBER && isGroupHolder) {
-			toolbar.addMenuItem(0, 1, 1, "踢出圈子", true);
+			toolbar.addMenuItemWithBackground(0, 1, 1, "踢出圈子", true);
 			toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 
 				@Override
@@ -335,7 +336,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 					return false;
 				}
 			});
-		} else if (user != null && User.isAdmin(user)) {
+		} else if (user != null && UserUtils.isAdmin(user)) {
 			// isBanned is tri-state: null means not yet derived from the loaded user. loadUser
 			// resets it to null so each fresh load recomputes it. It is always set before the menu
 			// listener below can read it.
@@ -343,9 +344,9 @@ public class UserProfilesActivity extends ListBaseActivity {
 				isBanned = ViewHelper.lacksFunction1000(bizUser.getUser());
 			}
 			if (isBanned) {
-				toolbar.addMenuItem(0, 1, 1, "解除禁言", true);
+				toolbar.addMenuItemWithBackground(0, 1, 1, "解除禁言", true);
 			} else {
-				toolbar.addMenuItem(0, 1, 1, "禁言", true);
+				toolbar.addMenuItemWithBackground(0, 1, 1, "禁言", true);
 			}
 			toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 				@Override
@@ -391,7 +392,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 				}
 			});
 		} else {
-			toolbar.addMenuItem(0, 1, 1, "举报", true);
+			toolbar.addMenuItemWithBackground(0, 1, 1, "举报", true);
 			toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 				@Override
 				public boolean onMenuItemClick(MenuItem item) {

@@ -80,7 +80,7 @@ public class HashTagClickableSpan extends ClickableSpan implements SpanTouchList
 				ds.setARGB(255, 255,255,255);
 			}
 			// Applied after setARGB, so the tag type's color is what the text is drawn in.
-			ds.setColor(hashTag.getType().getColor(context));
+			ds.setColor(hashTag.getType().getLinkColor(context));
 			ds.setUnderlineText(false);
 		}
 	}

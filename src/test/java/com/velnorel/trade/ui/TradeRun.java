@@ -1,0 +1,292 @@
+package com.velnorel.trade.ui;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.velnorel.trade.ui.trade.TradeTabFragment;
+import com.velnorel.youbiquan.AppRun;
+import com.velnorel.youbiquan.ui.MainActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.account.TradeSessionManager;
+import app.callback.VolleyClient;
+import app.context.ContextHolder;
+import backend.TradeBook;
+
+/**
+ * What the trade tests share: the app's main screen with the backend stand-in, the trade tab's
+ * login gate (exchange list, login page), finding and tapping what a user sees, typing, and the
+ * texts of the dialogs and toasts the trade screens show.
+ */
+public class TradeRun {
+
+    /** A fresh session: no trade account logged in, no sticky trade events left from a test before. */
+    public static void reset() {
+        ContextHolder.setContext(RuntimeEnvironment.getApplication());
+        VolleyClient.getInstance().init(RuntimeEnvironment.getApplication());
+        TradeSessionManager.getInstance().closeAllRefreshTasks();
+        TradeSessionManager.getInstance().clearAll();
+        EventBus.getDefault().removeAllStickyEvents();
+        ShadowToast.reset();
+    }
+
+    public static MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppRun.settle(300);
+        return main;
+    }
+
+    /**
+     * Taps the trade tab, which asks for a login: picks the exchange by its short name on the
+     * exchange list, logs in on the login page, and comes back to the trade tab.
+     */
+    public static TradeTabFragment login(MainActivity main, String exchange, String account, String password) {
+        main.selectTab("trade");
+        AppRun.settle(300);
+        Intent gate = shadowOf(main).getNextStartedActivity();
+        assertNotNull("the trade tab asks for a login", gate);
+        Activity list = AppRun.open(gate);
+        assertTrue(AppRun.awaitText(list, exchange));
+        Activity login = tapAndFollow(list, exchange);
+        type(login, "account_et", account);
+        type(login, "pwd_et", password);
+        click(login, "login_btn");
+        awaitDialogText("登录成功");
+        AppRun.runClock(2000);
+        assertTrue("the exchange list closes after the login", list.isFinishing());
+        // the system hands the main screen the exchange list's result
+        shadowOf(main).receiveResult(gate, Activity.RESULT_CANCELED, null);
+        AppRun.settle(500);
+        return tradeTab(main);
+    }
+
+    public static TradeTabFragment tradeTab(MainActivity main) {
+        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag("trade");
+        assertNotNull("the trade tab is shown", fragment);
+        return (TradeTabFragment) fragment;
+    }
+
+    /** Shows a page of the trade tab (0 buy, 1 sell, 2 cancel, 3 holdings, 4 more) by its tab. */
+    public static void page(MainActivity main, String title) {
+        tap(main, title);
+        AppRun.settle(800);
+    }
+
+    /** The view with the given id name, searched in the screen and in the dialogs shown over it. */
+    public static View view(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        for (View root : roots(activity)) {
+            View found = findShown(root, id);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("no view " + idName + " shown");
+    }
+
+    private static View findShown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static void type(Activity activity, String idName, String text) {
+        EditText edit = (EditText) view(activity, idName);
+        edit.requestFocus();
+        edit.setText(text);
+        AppRun.settle(100);
+    }
+
+    public static void click(Activity activity, String idName) {
+        assertTrue(idName, view(activity, idName).performClick());
+        AppRun.settle(300);
+    }
+
+    public static String text(Activity activity, String idName) {
+        return ((TextView) view(activity, idName)).getText().toString();
+    }
+
+    /** Taps the shown text (the view that handles the tap: the text or the row holding it). */
+    public static void tap(Activity activity, String text) {
+        View view = null;
+        for (View root : roots(activity)) {
+            view = findText(root, text);
+            if (view != null) {
+                break;
+            }
+        }
+        assertNotNull("no \"" + text + "\" shown: " + texts(activity), view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        assertTrue(text, view.performClick());
+        AppRun.settle(300);
+    }
+
+    /** Taps the text and builds the screen the tap started. */
+    public static Activity tapAndFollow(Activity activity, String text) {
+        waitOutIntentThrottle();
+        tap(activity, text);
+        Activity next = AppRun.follow(activity);
+        if (next == null) {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull("\"" + text + "\" opens no screen", intent);
+            next = AppRun.open(intent);
+        }
+        AppRun.settle(500);
+        return next;
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The screen's window first, then the dialogs shown over it, latest first. */
+    private static List<View> roots(Activity activity) {
+        List<View> roots = new ArrayList<View>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
+        }
+        roots.add(activity.getWindow().getDecorView());
+        return roots;
+    }
+
+    /** The visible texts of the screen and of every dialog shown over it. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<String>(AppRun.visibleTexts(activity));
+        texts.addAll(dialogTexts());
+        return texts;
+    }
+
+    public static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<String>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                collect(dialog.getWindow().getDecorView(), texts);
+            }
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString().trim();
+            if (text.length() > 0) {
+                texts.add(text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Settles until a dialog shows the text (at most 10 s). */
+    public static void awaitDialogText(String text) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            AppRun.settle(50);
+            if (dialogTexts().contains(text)) {
+                return;
+            }
+        }
+        throw new AssertionError("no dialog shows \"" + text + "\": " + dialogTexts());
+    }
+
+    /** Settles until the screen (or a dialog over it) shows the text (at most 10 s). */
+    public static void awaitText(Activity activity, String text) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            AppRun.settle(50);
+            if (texts(activity).contains(text)) {
+                return;
+            }
+        }
+        throw new AssertionError("\"" + text + "\" not shown: " + texts(activity));
+    }
+
+    /** Settles until the screen no longer shows the text (at most 10 s). */
+    public static void awaitGone(Activity activity, String text) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            AppRun.settle(50);
+            if (!texts(activity).contains(text)) {
+                return;
+            }
+        }
+        throw new AssertionError("\"" + text + "\" still shown: " + texts(activity));
+    }
+
+    public static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The server's account (the stand-in's trading state). */
+    public static TradeBook.Account serverAccount(String tradeName, String account) {
+        return TradeBook.get().deskByName(tradeName).accounts.get(account);
+    }
+
+    /** IntentThrottle drops a second start of a screen within 800 ms. */
+    public static void waitOutIntentThrottle() {
+        try {
+            Thread.sleep(900);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

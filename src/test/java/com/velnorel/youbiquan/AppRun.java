@@ -1,0 +1,136 @@
+package com.velnorel.youbiquan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.callback.VolleyClient;
+import backend.Backend;
+
+/**
+ * What the start-up tests and the start command share: the backend stand-in the app is pointed
+ * at, waiting for its answers on the main looper, following the screens the app starts, and the
+ * texts a user sees on a screen.
+ */
+public class AppRun {
+
+    /**
+     * Starts the backend stand-in and points the app at it. Call it before the application is
+     * created (from a @BeforeClass method), since the application already asks the server.
+     */
+    public static Backend startBackend() throws IOException {
+        Backend backend = Backend.start();
+        System.setProperty(VolleyClient.HOST_PROPERTY, backend.baseUrl());
+        return backend;
+    }
+
+    public static void stopBackend(Backend backend) {
+        System.clearProperty(VolleyClient.HOST_PROPERTY);
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    /** Lets the server answer and the main looper run what it delivers, for about ms. */
+    public static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Settles until the screen shows the text (at most 10 s); true when it does. */
+    public static boolean awaitText(Activity activity, String text) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            settle(50);
+            if (visibleTexts(activity).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Lets the app's clock run on by ms (timers and delayed posts), then settles. */
+    public static void runClock(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+        settle(100);
+    }
+
+    /** The screen the activity started last, built and shown, or null if it started none. */
+    public static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            return null;
+        }
+        return open(next);
+    }
+
+    /** Builds and shows the screen an intent names, as the system would start it. */
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            settle(200);
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The texts of the shown text views of the screen (and of a dialog shown over it). */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<String>();
+        collect(activity.getWindow().getDecorView(), texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Prints the screen's class and its visible texts, one screen a line. */
+    public static void print(String step, Activity activity) {
+        System.out.println("[" + step + "] " + activity.getClass().getName() + " " + visibleTexts(activity));
+    }
+}

@@ -1,0 +1,97 @@
+package com.velnorel.youbiquan.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import com.umeng.onlineconfig.OnlineConfigAgent;
+import com.velnorel.youbiquan.AppRun;
+import com.velnorel.youbiquan.widget.UpdateDialog;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
+
+/**
+ * The update offered by the online config: a newer version code than the installed one (52)
+ * shows the update dialog when the home screen opens; the same version code does not.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = AppRun.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppRun.stopBackend(backend);
+    }
+
+    private static void offer(String versionCode) {
+        OnlineConfigAgent.setConfigParam("isOpenUpdate", "1");
+        OnlineConfigAgent.setConfigParam("updateVersionCode", versionCode);
+        OnlineConfigAgent.setConfigParam("updateVersionName", "2.5.6");
+        OnlineConfigAgent.setConfigParam("updateExplain", "修复问题\\n提升速度");
+        OnlineConfigAgent.setConfigParam("newVersionUrl", backend.baseUrl() + "/app/app-53.apk");
+    }
+
+    @After
+    public void clearConfig() {
+        for (String key : new String[]{"isOpenUpdate", "updateVersionCode", "updateVersionName", "updateExplain", "newVersionUrl"}) {
+            OnlineConfigAgent.setConfigParam(key, null);
+        }
+    }
+
+    @Test
+    public void aNewerVersionShowsTheUpdateDialog() {
+        offer("53");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppRun.settle(300);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof UpdateDialog);
+        assertTrue(dialog.isShowing());
+        assertTrue(AppRun.visibleTexts(main).toString(), AppRun.visibleTexts(main).contains("修复问题\n提升速度"));
+
+        dialog.findViewById(cc.fentefen.youbiquan.R.id.dialog_update_cancel_btn).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theInstalledVersionShowsNoDialog() {
+        offer("52");
+        Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppRun.settle(300);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse(dialog instanceof UpdateDialog);
+    }
+
+    @Test
+    public void anUpdatePushOpensTheDialog() {
+        android.content.Intent intent = new android.content.Intent();
+        intent.putExtra("extra_is_need_start_activity", true);
+        intent.putExtra("extra_obj_type", 1000);
+        intent.putExtra("extra_obj_id", backend.baseUrl() + "/app/app-53.apk");
+        intent.putExtra("version", "2.5.6");
+        intent.putExtra("updateContent", "新版本");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        AppRun.settle(300);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof UpdateDialog);
+        assertEquals(true, AppRun.visibleTexts(main).contains("新版本"));
+    }
+}

@@ -1,0 +1,119 @@
+package com.velnorel.youbiquan.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.velnorel.youbiquan.AppRun;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.prefs.CommonPrefs;
+import app.prefs.UserPrefs;
+import backend.Backend;
+import backend.Store;
+import cc.fentefen.youbiquan.R;
+
+/**
+ * Settings: a push switch is kept, the cache is cleared, and logging out ends the session on the
+ * server and leaves the app logged out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = AppRun.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppRun.stopBackend(backend);
+    }
+
+    private static SettingActivity openSettings() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        AppRun.settle(300);
+        return settings;
+    }
+
+    private static void confirm() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aPushSwitchIsKept() {
+        SettingActivity settings = openSettings();
+        settings.findViewById(R.id.setting_push_notify_model_btn).performClick();
+        Activity voice = AppRun.follow(settings);
+        assertTrue(voice instanceof PushVoiceSettingActivity);
+
+        ToggleButton sound = (ToggleButton) voice.findViewById(R.id.setting_voice_push);
+        boolean before = sound.isChecked();
+        sound.performClick();
+        voice.finish();
+
+        // opened again, the screen shows the switch as it was left
+        PushVoiceSettingActivity again = Robolectric.buildActivity(PushVoiceSettingActivity.class).setup().get();
+        assertEquals(!before, ((ToggleButton) again.findViewById(R.id.setting_voice_push)).isChecked());
+        assertEquals(!before, CommonPrefs.getPushVoiceModel(again));
+    }
+
+    @Test
+    public void clearingTheCacheShowsItEmpty() {
+        SettingActivity settings = openSettings();
+        TextView size = (TextView) settings.findViewById(R.id.cahce_clear_tv);
+        assertTrue(size.getText().toString(), size.getText().toString().endsWith("MB"));
+
+        settings.findViewById(R.id.setting_clear_cache_btn).performClick();
+        confirm();
+        AppRun.settle(500);
+        assertEquals("0.00MB", size.getText().toString());
+    }
+
+    @Test
+    public void logoutEndsTheSessionOnTheServer() {
+        Application app = RuntimeEnvironment.getApplication();
+        Store.Account account = backend.store().createAccount("13800000077", "secret77", "设置用户");
+        String token = backend.store().issueToken(account);
+        UserPrefs.saveToken(app, token, "");
+
+        SettingActivity settings = openSettings();
+        TextView logout = (TextView) settings.findViewById(R.id.setting_logout_btn);
+        assertEquals(View.VISIBLE, logout.getVisibility());
+        assertEquals("退出登录", logout.getText().toString());
+
+        logout.performClick();
+        confirm();
+        assertTrue(AppRun.awaitText(settings, "成功退出登录"));
+        assertNull(backend.store().accountOfToken(token));
+        assertFalse(UserPrefs.isLoggedIn(app));
+        assertEquals(View.GONE, logout.getVisibility());
+    }
+
+    @Test
+    public void loggedOutSettingsOfferNoLogout() {
+        SettingActivity settings = openSettings();
+        assertNotNull(settings.findViewById(R.id.setting_logout_btn));
+        assertEquals(View.GONE, settings.findViewById(R.id.setting_logout_btn).getVisibility());
+    }
+}
