@@ -567,6 +567,52 @@ public class FeedRoutes {
         return topicJson(addTopic(type, name, desc));
     }
 
+    /**
+     * A trend the user posted earlier (as feed/post stores it, minutes ago), for the lists a test
+     * reads; returns its id. tags: FeedResource objects (objType, objId, content).
+     */
+    public synchronized long postAs(long userId, String content, String images, JsonArray tags,
+                                    int discussionType, int minutesAgo) {
+        Feed feed = new Feed();
+        feed.feedId = store.nextId();
+        feed.userId = userId;
+        feed.content = content;
+        feed.images = images;
+        feed.resources = tags == null ? new JsonArray() : tags.deepCopy();
+        feed.discussionType = discussionType;
+        feed.dateline = System.currentTimeMillis() - minutesAgo * 60L * 1000;
+        feeds.add(feed);
+        Collections.sort(feeds, new Comparator<Feed>() {
+            @Override
+            public int compare(Feed a, Feed b) {
+                return Long.compare(a.dateline, b.dateline);
+            }
+        });
+        return feed.feedId;
+    }
+
+    /** A comment the user wrote on the object (as comment/post stores it); returns its id. */
+    public synchronized long commentAs(long userId, int objType, String objId, String content) {
+        Comment comment = new Comment();
+        comment.commentId = store.nextId();
+        comment.userId = userId;
+        comment.objType = objType;
+        comment.objId = objId;
+        comment.content = content;
+        comment.dateline = System.currentTimeMillis();
+        comments.add(comment);
+        return comment.commentId;
+    }
+
+    /** A FeedResource naming a topic, as the app's editor writes it ("#name#"). */
+    public static JsonObject topicTag(JsonObject topic) {
+        JsonObject tag = new JsonObject();
+        tag.addProperty("objType", topic.get("topicType").getAsInt());
+        tag.addProperty("objId", topic.get("topicId").getAsString());
+        tag.addProperty("content", "#" + topic.get("topicContent").getAsString() + "#");
+        return tag;
+    }
+
     // ----- helpers
 
     private synchronized Topic addTopic(int type, String name, String desc) {

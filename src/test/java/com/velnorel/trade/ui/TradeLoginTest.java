@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velnorel.base.common.drag.DragTableLayout;
 
 import com.velnorel.youbiquan.AppRun;
 import com.velnorel.youbiquan.ui.MainActivity;
@@ -17,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.account.TradeSessionManager;
 import backend.Backend;
+import cc.fentefen.youbiquan.R;
 
 /**
  * Job 1: from the trade tab, choose an exchange and log in (the JSON exchange and the MEBS one);
@@ -42,20 +47,67 @@ public class TradeLoginTest {
     }
 
     @Test
-    public void jsonExchange_loginIsSavedAndPickedAgain() {
+    public void bothExchanges_loginsAreSavedSortedAndPickedAgain() {
         MainActivity main = TradeRun.main();
         TradeRun.login(main, "华南文交", "880001", "111111");
 
         // the trade tab opens on the holdings with the account and its name
         TradeRun.awaitText(main, "880001");
         assertTrue(TradeRun.texts(main).contains("王小明"));
-        assertTrue(TradeSessionManager.getInstance().isLoggedIn());
 
-        // "switch": the exchange list shows the saved account, a tap on it goes back to the tab
+        // "switch": the exchange list shows the saved account; log in to the MEBS exchange too
         Activity list = TradeRun.tapAndFollow(main, "切换");
         TradeRun.awaitText(list, "王小明");
-        TradeRun.tap(list, "王小明");
+        Activity login = TradeRun.tapAndFollow(list, "东方邮币");
+        TradeRun.type(login, "account_et", "660001");
+        TradeRun.type(login, "pwd_et", "111111");
+        TradeRun.click(login, "login_btn");
+        TradeRun.awaitDialogText("登录成功");
+        AppRun.runClock(2000);
         assertTrue(list.isFinishing());
+        TradeRun.awaitText(main, "660001");
+        assertEquals("东方邮币卡交易中心", TradeSessionManager.getInstance().getCurrentExchange().getName());
+
+        // both accounts are saved, the last one first; a long press drags it behind the other
+        list = TradeRun.tapAndFollow(main, "切换");
+        TradeRun.awaitText(list, "陈建国");
+        assertSaved(list, "陈建国", "王小明");
+        View first = TradeRun.cellOf(list, "陈建国", DragTableLayout.class);
+        View second = TradeRun.cellOf(list, "王小明", DragTableLayout.class);
+        TradeRun.touchDown(list, first);
+        AppRun.runClock(700);
+        TradeRun.touchMove(list, second);
+        AppRun.runClock(400);
+        TradeRun.touchUp(list, second);
+        AppRun.runClock(400);
+        list.finish();
+        list = TradeRun.tapAndFollow(main, "切换");
+        TradeRun.awaitText(list, "陈建国");
+        assertSaved(list, "王小明", "陈建国");
+
+        // a logged-in account dragged onto the bin at the top is kept
+        TradeRun.touchDown(list, TradeRun.cellOf(list, "王小明", DragTableLayout.class));
+        AppRun.runClock(700);
+        TradeRun.touchMove(list, null);
+        TradeRun.touchUp(list, null);
+        AppRun.runClock(500);
+        assertEquals("请先注销登录后再删除", TradeRun.lastToast());
+
+        // picking the saved account switches the trade tab back to it
+        TradeRun.touchTap(list, TradeRun.cellOf(list, "王小明", DragTableLayout.class));
+        assertTrue(list.isFinishing());
+        assertEquals("880001", TradeSessionManager.getInstance().getCurrentAccount().getAccount());
+        TradeRun.awaitText(main, "880001");
+    }
+
+    /** The saved accounts on the exchange list, in their order. */
+    private static void assertSaved(Activity list, String... names) {
+        DragTableLayout table = (DragTableLayout) TradeRun.view(list, "dragTableLayout");
+        assertEquals(names.length, table.getChildCount());
+        for (int i = 0; i < names.length; i++) {
+            TextView name = (TextView) table.getChildAt(i).findViewById(R.id.account_name_tv);
+            assertEquals(names[i], name.getText().toString());
+        }
     }
 
     @Test

@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.velnorel.trade.ui.trade.TradeTabFragment;
 import com.velnorel.youbiquan.AppRun;
 import com.velnorel.youbiquan.ui.MainActivity;
@@ -42,6 +45,10 @@ public class TradeRun {
     public static void reset() {
         ContextHolder.setContext(RuntimeEnvironment.getApplication());
         VolleyClient.getInstance().init(RuntimeEnvironment.getApplication());
+        // what the app's Application does at start (the test runs under a plain Application)
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        }
         TradeSessionManager.getInstance().closeAllRefreshTasks();
         TradeSessionManager.getInstance().clearAll();
         EventBus.getDefault().removeAllStickyEvents();
@@ -152,6 +159,54 @@ public class TradeRun {
         }
         assertTrue(text, view.performClick());
         AppRun.settle(300);
+    }
+
+    /** The view showing the text, up to the child of the given kind of parent (e.g. a grid's cell). */
+    public static View cellOf(Activity activity, String text, Class<?> parentType) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        assertNotNull("no \"" + text + "\" shown: " + texts(activity), view);
+        while (!parentType.isInstance(view.getParent())) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static long downTime;
+
+    /** A finger put down on the middle of the view (as the window delivers it). */
+    public static void touchDown(Activity activity, View view) {
+        downTime = android.os.SystemClock.uptimeMillis();
+        touch(activity, view, MotionEvent.ACTION_DOWN);
+    }
+
+    /** The finger moved to the middle of the view, or to the top of the screen when view is null. */
+    public static void touchMove(Activity activity, View view) {
+        touch(activity, view, MotionEvent.ACTION_MOVE);
+    }
+
+    public static void touchUp(Activity activity, View view) {
+        touch(activity, view, MotionEvent.ACTION_UP);
+    }
+
+    /** A short tap with the finger (for views that read touches instead of clicks). */
+    public static void touchTap(Activity activity, View view) {
+        touchDown(activity, view);
+        touchUp(activity, view);
+        AppRun.settle(300);
+    }
+
+    private static void touch(Activity activity, View view, int action) {
+        float x = 10;
+        float y = 1;
+        if (view != null) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            x = at[0] + view.getWidth() / 2f;
+            y = at[1] + view.getHeight() / 2f;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+        activity.dispatchTouchEvent(event);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Taps the text and builds the screen the tap started. */

@@ -42,6 +42,7 @@ import com.velnorel.priradex.model.eventBus.IxdafenStickyStatusChangedEvent;
 import com.velnorel.priradex.ui.PriradexCommentListActivity;
 import com.velnorel.priradex.ui.ixdafen.order.IxdaFenOrderDetailActivity;
 import com.velnorel.priradex.widget.IxdaFenOrderingDialog;
+import com.zx.datamodels.utils.UserUtils;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.store.bo.entity.GoodsSpotProductBo;
@@ -591,7 +592,7 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
             ixdafenSaleTradeCountTv.setText(merchant.getSgTradeCountStr());
             // The stick button is for admins only. Its label follows the current sticky state, and
             // stick/unstick flip it locally on success.
-            if (User.isAdmin(UserPrefs.loadUser(activity))) {
+            if (UserUtils.isAdmin(UserPrefs.loadUser(activity))) {
                 stickBtn.setVisibility(View.VISIBLE);
                 if (bo.getProduct().isSticky()) {
                     stickBtn.setText("取消置顶");

@@ -284,7 +284,7 @@ public class KLine5DayView extends RelativeLayout {
                             barChart.invalidate();
 
                             if (actionListener != null) {
-                                actionListener.onChartClicked();
+                                actionListener.onValueUnselected();
                             }
                         }
                     }
@@ -373,7 +373,7 @@ public class KLine5DayView extends RelativeLayout {
         public void onChartSingleTapped(MotionEvent me) {
             // Taps are ignored while in highlight mode, so a tap does not end the highlight early.
             if (!isLongPressed && actionListener != null) {
-                actionListener.onValueUnselected();
+                actionListener.onChartClicked();
             }
         }
 

@@ -3,7 +3,6 @@ package com.velnorel.base.ui.login;
 import static com.velnorel.base.ui.login.AccountFlow.awaitTip;
 import static com.velnorel.base.ui.login.AccountFlow.click;
 import static com.velnorel.base.ui.login.AccountFlow.type;
-import static com.velnorel.base.ui.login.AccountFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,10 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
-
-import com.velnorel.youbiquan.ui.setting.SettingActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.login.LoginManager;
@@ -32,8 +26,8 @@ import backend.Store;
 import cc.fentefen.youbiquan.R;
 
 /**
- * Job 2: log in with phone and password (a wrong password is refused with the server's message),
- * log out from the settings and log in again.
+ * Job 2, first half: log in with phone and password; a wrong password is refused with the
+ * server's message. The second half, log out and in again, is in LogoutJobTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
@@ -72,7 +66,7 @@ public class LoginJobTest {
     }
 
     @Test
-    public void wrongPasswordIsRefusedThenLogOutAndInAgain() {
+    public void wrongPasswordIsRefusedThenTheRightOneLogsIn() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         LoginActivity login = openLogin(host);
 
@@ -87,32 +81,10 @@ public class LoginJobTest {
         assertTrue("the login broadcast reached the waiting screen", heard[0]);
         assertEquals(account.userId, UserPrefs.getUserId(flow.app));
         assertEquals("老藏家", UserPrefs.loadUser(flow.app).getUserName());
-        final String token = UserPrefs.getToken(flow.app);
-        assertSame(account, flow.backend.store().accountOfToken(token));
+        assertSame(account, flow.backend.store().accountOfToken(UserPrefs.getToken(flow.app)));
         AccountFlow.advance(3000);
         assertTrue(login.isFinishing());
 
-        // log out from the settings
-        SettingActivity.start(host);
-        final SettingActivity settings = flow.next(host, SettingActivity.class);
-        click(settings.findViewById(R.id.setting_logout_btn));
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the logout", new AccountFlow.Condition() {
-            @Override
-            public boolean holds() {
-                return !UserPrefs.isLoggedIn(flow.app);
-            }
-        });
-        assertNull("the server ended the session", flow.backend.store().accountOfToken(token));
-
-        // and in again
-        LoginActivity again = openLogin(host);
-        logIn(again, "secret88");
-        awaitTip(again, "登录成功");
-        assertTrue(UserPrefs.isLoggedIn(flow.app));
-        assertTrue(heard[0]);
-        assertSame(account, flow.backend.store().accountOfToken(UserPrefs.getToken(flow.app)));
     }
 
     @Test

@@ -24,7 +24,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velnorel.base.widget.FlowLayout;
-import com.velnorel.youbiquan.ui.user.RecommendedUserActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -169,7 +168,7 @@ public class RegisterJobTest {
         assertEquals(fill.getString(R.string.base_action_RecommendedUserActivity), next.getAction());
         assertTrue(fill.isFinishing());
         // the implicit action resolves to the recommended users screen
-        assertEquals(RecommendedUserActivity.class.getName(),
+        assertEquals("com.velnorel.youbiquan.ui.user.RecommendedUserActivity",
                 flow.app.getPackageManager().resolveActivity(next, 0).activityInfo.name);
         assertTrue(stepTwo.isFinishing());
         assertTrue(login.isFinishing());

@@ -1,0 +1,131 @@
+package com.velnorel.youbiquan.ui.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.velnorel.trade.ui.market.MinKFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import backend.Store;
+import cc.fentefen.youbiquan.R;
+
+/**
+ * Job 3, the stock detail as a market's price list opens it: the quote, the minute chart in the
+ * chart area, the comments on the stock, adding it to and removing it from the watch-list, and
+ * the share sheet.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StockDetailTest extends MarketScreens {
+
+    @Test
+    public void quoteChartCommentsFollowAndShare() throws Exception {
+        Store.Account other = backend.store().createAccount("13800000021", "secret88", "老藏家");
+        backend.markets().addComment("1-600001", other, "品相不错");
+        backend.markets().addComment("1-600001", other, "今天涨得好");
+        final Store.Account me = login("13800000022", "新藏友");
+
+        final CollectionDetailActivity detail = openStock("东方邮币", "生肖猴大版");
+
+        // the quote
+        await("the quote", new Check() {
+            public boolean holds() {
+                return "132.40".equals(text(detail, R.id.current_value_tv));
+            }
+        });
+        assertEquals("生肖猴大版", text(detail, R.id.collection_name_tv));
+        assertEquals("600001", text(detail, R.id.stock_code_tv));
+        assertEquals("+3.04%", text(detail, R.id.zdf_tv));
+        assertEquals("+3.90", text(detail, R.id.zde_tv));
+        assertEquals("129.00", text(detail, R.id.kpj_tv));
+        assertEquals("128.50", text(detail, R.id.zsp_tv));
+        assertEquals("133.80", text(detail, R.id.zgj_tv));
+        assertEquals("127.60", text(detail, R.id.zdj_tv));
+
+        // the chart area: the minute chart with the server's 241 points, the last one the price
+        await("the minute chart", new Check() {
+            public boolean holds() {
+                LineChart chart = minuteChart(detail);
+                return chart != null && chart.getData() != null && chart.getData().getDataSetCount() > 0
+                        && chart.getData().getDataSetByIndex(0).getEntryCount() == 241;
+            }
+        });
+        LineChart chart = minuteChart(detail);
+        assertEquals(132.4f, chart.getData().getDataSetByIndex(0).getEntryForIndex(240).getVal(), 0.001f);
+        assertEquals(129.0f, chart.getData().getDataSetByIndex(0).getEntryForIndex(0).getVal(), 0.001f);
+
+        // the comments, newest first, and their count on the comment button
+        await("the comments", new Check() {
+            public boolean holds() {
+                return findText(detail.pullListView, "今天涨得好") != null;
+            }
+        });
+        assertEquals(Arrays.asList("今天涨得好", "品相不错"), comments(detail));
+        final View actions = detail.findViewById(R.id.actionBtnContainer);
+        await("the action buttons", new Check() {
+            public boolean holds() {
+                return findText(actions, "添加自选") != null;
+            }
+        });
+        assertNotNull(texts(actions).toString(), findText(actions, " (2)"));
+
+        // follow, then unfollow
+        tap(findText(actions, "添加自选"));
+        await("followed", new Check() {
+            public boolean holds() {
+                return findText(actions, "已添加") != null;
+            }
+        });
+        assertEquals(Collections.singletonList("1:600001"), backend.markets().followKeys(me.userId));
+        tap(findText(actions, "已添加"));
+        await("unfollowed", new Check() {
+            public boolean holds() {
+                return findText(actions, "添加自选") != null;
+            }
+        });
+        assertTrue(backend.markets().followKeys(me.userId).isEmpty());
+
+        // share opens the share sheet
+        tap(findText(actions, "分享"));
+        idle(100);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertNotNull(sheet);
+        assertTrue(sheet.isShowing());
+    }
+
+    static String text(CollectionDetailActivity detail, int id) {
+        TextView view = (TextView) detail.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    static LineChart minuteChart(CollectionDetailActivity detail) {
+        for (android.support.v4.app.Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MinKFragment && fragment.getView() != null) {
+                return (LineChart) fragment.getView().findViewById(R.id.line_chart);
+            }
+        }
+        return null;
+    }
+
+    private static java.util.List<String> comments(CollectionDetailActivity detail) {
+        java.util.List<String> found = new java.util.ArrayList<String>();
+        for (String text : texts(detail.pullListView)) {
+            if (text.equals("品相不错") || text.equals("今天涨得好")) {
+                found.add(text);
+            }
+        }
+        return found;
+    }
+}
