@@ -76,6 +76,7 @@ public class Backend {
         new FeedRoutes(this);
         new IxdafenRoutes(this);
         new SharedRoutes(this);
+        new GroupRoutes(this);
     }
 
     public static Backend start() throws IOException {

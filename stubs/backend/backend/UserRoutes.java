@@ -38,7 +38,7 @@ public class UserRoutes {
     /** Users per page of the people lists. */
     static final int PAGE_SIZE = 20;
     /** Credit (and coins) a daily sign-in brings. */
-    static final int SIGN_IN_CREDIT = 5;
+    public static final int SIGN_IN_CREDIT = 5;
     /** The function code that lets a user speak; a muted user lacks it. */
     static final String SPEAK = "1000";
     /** The function code of an administrator. */

@@ -63,6 +63,7 @@ public class CachingRequestQueue extends RequestQueue {
 		if (cachePolicy != null && !(CachePolicy.matchesPolicy(cachePolicy, "network_only")) &&
 					!(CachePolicy.matchesPolicy(cachePolicy, "network_else_cache"))) {
 			cachingRequest.setRequestQueue(this);
+			cachingRequest.setSequence(getSequenceNumber());
 			cacheQueue.add(cachingRequest);
 		} else {
 			return addToNetwork(request);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.HurlStack;
 import com.zx.datamodels.common.request.XmlRequest;
@@ -87,8 +88,11 @@ public class VolleyClient {
         return RequestQueueFactory.getCacheDirectory(context);
     }
 
-    public HttpStack getStack() {
-        return stack;
+    /**
+     * The queue's disk cache (null before init), which CacheManager clears.
+     */
+    public DiskBasedCache getStack() {
+        return queue == null ? null : (DiskBasedCache) queue.getCache();
     }
 
     /**

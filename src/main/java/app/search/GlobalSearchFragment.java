@@ -359,7 +359,7 @@ public class GlobalSearchFragment extends BaseFragment implements SearchDialogAc
                     });
                     TopicAdapter topicAdapter = new TopicAdapter(getActivity(), 17, 0);
                     topicsContainer.setAdapter(topicAdapter);
-                    topicAdapter.setData((List) topicsAsList);
+                    topicAdapter.setItems((List) topicsAsList);
                     topicAdapter.notifyDataSetChanged();
                     break;
                 case 1:

@@ -3,7 +3,7 @@ package app.util;
 import android.app.Activity;
 import android.content.Context;
 
-import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.DiskBasedCache;
 
 import java.io.File;
 
@@ -39,9 +39,9 @@ public class CacheManager {
         ImageLoader.getInstance().clearMemoryCache();
 
         VolleyClient volleyClient = VolleyClient.getInstance();
-        HttpStack httpStack = volleyClient.getStack();
+        DiskBasedCache httpStack = volleyClient.getStack();
         if (httpStack != null) {
-            httpStack.b();
+            httpStack.clear();
         }
     }
 

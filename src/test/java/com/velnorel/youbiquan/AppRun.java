@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -91,13 +92,25 @@ public class AppRun {
     @SuppressWarnings("unchecked")
     public static Activity open(Intent intent) {
         try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            settle(200);
-            return controller.get();
+            return launch((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Builds and shows a screen with the intent (null: a plain one) and settles. */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        T activity = controller.get();
+        // A real TabHost selects its first tab when the first tab is added, and tells the
+        // listener; Robolectric's stand-in for TabHost does not, so select the current tab here
+        // as the device would.
+        View tabHost = activity.findViewById(android.R.id.tabhost);
+        if (tabHost instanceof TabHost && ((TabHost) tabHost).getCurrentTabTag() != null) {
+            ((TabHost) tabHost).setCurrentTab(((TabHost) tabHost).getCurrentTab());
+        }
+        settle(200);
+        return activity;
     }
 
     /** The texts of the shown text views of the screen (and of a dialog shown over it). */

@@ -63,7 +63,7 @@ public class StartAppTest {
     }
 
     private static StartPageActivity launch() {
-        return Robolectric.buildActivity(StartPageActivity.class, launcherIntent()).setup().get();
+        return AppRun.launch(StartPageActivity.class, launcherIntent());
     }
 
     @Test
@@ -134,7 +134,7 @@ public class StartAppTest {
 
     @Test
     public void watchListAndTradeTabsAskForLoginFirst() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppRun.launch(MainActivity.class, null);
         AppRun.settle(500);
         TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
 

@@ -7,7 +7,7 @@ import app.callback.CachePolicy;
 import app.callback.RequestParams;
 import app.callback.ResponseCallback;
 import app.callback.VolleyClient;
-import com.velnorel.base.pref.UserPrefManager;
+import app.prefs.UserPrefs;
 import com.velnorel.common.utils.AppInfo;
 import com.velnorel.common.utils.OpenUdidManager;
 import com.velnorel.common.utils.LogUtils;
@@ -36,16 +36,16 @@ public abstract class BaseApiClient {
 		if (request == null) {
 			return;
 		}
-		String acToken = UserPrefManager.getAcToken(context);
+		String acToken = UserPrefs.getToken(context);
 		if (acToken != null) {
 			request.setToken(acToken);
 		}
-		long userId = UserPrefManager.getUserId(context);
+		long userId = UserPrefs.getUserId(context);
 		if (userId > 0) {
 			request.setUserId(userId);
 		}
 		LogUtils.info("setSign");
-		request.setSign(VolleyClient.getInstance().getSign());
+		request.setSign(VolleyClient.getInstance().getTag());
 		request.setAppVersion(AppInfo.getVersionName(context));
 		request.setOpenUDID(OpenUdidManager.getInstance(context).getUdid().toString());
 		request.setAppChannel(AppInfo.getChannel(context));
@@ -65,13 +65,13 @@ public abstract class BaseApiClient {
 	public static <T> com.android.volley.Request post(Request system, RequestParams formData, String url, Context context,
 			String sCachePolicyType, ResponseCallback<T> listener, long cacheTime, String cacheKeySuffix) {
 		CachePolicy cachePolicy = null;
-		if (!TextUtils.isEmpty(sCachePolicyType) && CachePolicy.containCachePolicyType(sCachePolicyType)) {
+		if (!TextUtils.isEmpty(sCachePolicyType) && CachePolicy.isValidPolicy(sCachePolicyType)) {
 			cachePolicy = new CachePolicy(sCachePolicyType);
 			if (cacheTime != -1) {
-				cachePolicy.withValidityTime(cacheTime);
+				cachePolicy.setMaxAge(cacheTime);
 			}
 			if (!TextUtils.isEmpty(cacheKeySuffix)) {
-				cachePolicy.withCacheKeySuffix(cacheKeySuffix);
+				cachePolicy.setCacheKeySuffix(cacheKeySuffix);
 			}
 		}
 		if (system == null) {
@@ -87,7 +87,7 @@ public abstract class BaseApiClient {
 			formData = new RequestParams();
 		}
 		formData.setRequest(system);
-		return VolleyClient.getInstance().post(url, formData, tag, cachePolicy, listener);
+		return VolleyClient.getInstance().post(url, formData, tag, cachePolicy, listener, 0);
 	}
 
 	public static <T> com.android.volley.Request post(Request system, String url, Context context, String sCachePolicyType,

@@ -68,12 +68,13 @@ public class TradeLoginTest {
         TradeRun.awaitText(main, "660001");
         assertEquals("东方邮币卡交易中心", TradeSessionManager.getInstance().getCurrentExchange().getName());
 
-        // both accounts are saved, the last one first; a long press drags it behind the other
+        // both accounts are saved in the order of their logins; a long press drags the first
+        // behind the other
         list = TradeRun.tapAndFollow(main, "切换");
         TradeRun.awaitText(list, "陈建国");
-        assertSaved(list, "陈建国", "王小明");
-        View first = TradeRun.cellOf(list, "陈建国", DragTableLayout.class);
-        View second = TradeRun.cellOf(list, "王小明", DragTableLayout.class);
+        assertSaved(list, "王小明", "陈建国");
+        View first = TradeRun.cellOf(list, "王小明", DragTableLayout.class);
+        View second = TradeRun.cellOf(list, "陈建国", DragTableLayout.class);
         TradeRun.touchDown(list, first);
         AppRun.runClock(700);
         TradeRun.touchMove(list, second);
@@ -83,7 +84,7 @@ public class TradeLoginTest {
         list.finish();
         list = TradeRun.tapAndFollow(main, "切换");
         TradeRun.awaitText(list, "陈建国");
-        assertSaved(list, "王小明", "陈建国");
+        assertSaved(list, "陈建国", "王小明");
 
         // a logged-in account dragged onto the bin at the top is kept
         TradeRun.touchDown(list, TradeRun.cellOf(list, "王小明", DragTableLayout.class));

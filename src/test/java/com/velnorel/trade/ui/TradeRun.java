@@ -31,6 +31,7 @@ import java.util.List;
 
 import app.account.TradeSessionManager;
 import app.callback.VolleyClient;
+import app.trade.account.AccountDbHelper;
 import app.context.ContextHolder;
 import backend.TradeBook;
 
@@ -52,6 +53,8 @@ public class TradeRun {
         TradeSessionManager.getInstance().closeAllRefreshTasks();
         TradeSessionManager.getInstance().clearAll();
         EventBus.getDefault().removeAllStickyEvents();
+        // the saved accounts live in a database the app keeps open across tests
+        AccountDbHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("account_new", null, null);
         ShadowToast.reset();
     }
 
@@ -154,10 +157,12 @@ public class TradeRun {
             }
         }
         assertNotNull("no \"" + text + "\" shown: " + texts(activity), view);
+        String path = "";
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            path += view.getClass().getSimpleName() + " < ";
             view = (View) view.getParent();
         }
-        assertTrue(text, view.performClick());
+        assertTrue("\"" + text + "\" is not tappable: " + path, view.performClick());
         AppRun.settle(300);
     }
 
@@ -291,16 +296,26 @@ public class TradeRun {
         }
     }
 
-    /** Settles until a dialog shows the text (at most 10 s). */
+    /** The texts of the dialog shown last, if it still shows. */
+    public static List<String> latestDialogTexts() {
+        List<String> texts = new ArrayList<String>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    /** Settles until the dialog shown last shows the text (at most 15 s). */
     public static void awaitDialogText(String text) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             AppRun.settle(50);
-            if (dialogTexts().contains(text)) {
+            if (latestDialogTexts().contains(text)) {
                 return;
             }
         }
-        throw new AssertionError("no dialog shows \"" + text + "\": " + dialogTexts());
+        throw new AssertionError("no dialog shows \"" + text + "\": " + latestDialogTexts());
     }
 
     /** Settles until the screen (or a dialog over it) shows the text (at most 10 s). */

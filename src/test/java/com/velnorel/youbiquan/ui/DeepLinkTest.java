@@ -61,6 +61,7 @@ public class DeepLinkTest {
 
     @Test
     public void linksOpenTheScreenOfTheirType() {
+        AppRun.settle(900);
         Intent user = openLink("youbiquan://40/10001");
         assertEquals("com.velnorel.youbiquan.ui.user.UserProfilesActivity", user.getComponent().getClassName());
         assertEquals(10001L, user.getLongExtra("extra_uid", 0));
@@ -91,6 +92,8 @@ public class DeepLinkTest {
 
     @Test
     public void pushClicksOpenTheirScreenOrTheUpdate() throws Exception {
+        // the app drops a second start of one screen within 800 ms (IntentThrottle)
+        AppRun.settle(900);
         Application app = RuntimeEnvironment.getApplication();
         UMessage message = new UMessage();
         message.clickOrDismiss = true;

@@ -57,7 +57,7 @@ public class UpdateTest {
     @Test
     public void aNewerVersionShowsTheUpdateDialog() {
         offer("53");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppRun.launch(MainActivity.class, null);
         AppRun.settle(300);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -72,7 +72,7 @@ public class UpdateTest {
     @Test
     public void theInstalledVersionShowsNoDialog() {
         offer("52");
-        Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppRun.launch(MainActivity.class, null);
         AppRun.settle(300);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -87,7 +87,7 @@ public class UpdateTest {
         intent.putExtra("extra_obj_id", backend.baseUrl() + "/app/app-53.apk");
         intent.putExtra("version", "2.5.6");
         intent.putExtra("updateContent", "新版本");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = AppRun.launch(MainActivity.class, intent);
         AppRun.settle(300);
 
         Dialog dialog = ShadowDialog.getLatestDialog();

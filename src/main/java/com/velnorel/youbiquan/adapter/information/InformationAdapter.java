@@ -10,8 +10,8 @@ import android.widget.TextView;
 import cc.fentefen.youbiquan.R;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.velnorel.base.utils.DisplayImageOptionsUtil;
-import com.velnorel.base.utils.OwnUtils;
+import app.util.DisplayOptionsFactory;
+import app.util.ViewHelper;
 import com.velnorel.base.widget.text.ForumTextView;
 import widget.adapter.BaseListAdapter;
 import com.velnorel.common.annotation.Layout;
@@ -54,8 +54,8 @@ public class InformationAdapter extends BaseListAdapter<Blog, InformationAdapter
         // Visibility is set on both branches so a recycled row never keeps the previous item's
         // image state.
         if (!TextUtils.isEmpty(item.getBlogImage())) {
-            ImageLoader.getInstance().displayImage(OwnUtils.getBlogImgThumbnaiUrl(item.getBlogImage()),
-                    holder.topicImg, DisplayImageOptionsUtil.getNormalImageOptions());
+            ImageLoader.getInstance().displayImage(ViewHelper.toDisplayUrl(item.getBlogImage()),
+                    holder.topicImg, DisplayOptionsFactory.grayPlaceholderOptions());
             holder.topicImg.setVisibility(View.VISIBLE);
         } else {
             holder.topicImg.setVisibility(View.GONE);
@@ -73,7 +73,7 @@ public class InformationAdapter extends BaseListAdapter<Blog, InformationAdapter
                 if (item.getModifyDate() != null) {
                     updateTime = item.getModifyDate().getTime();
                 }
-                WebInfoDetailActivity.enterActivity(getContext(), 4, item.getBlogId(), updateTime);
+                WebInfoDetailActivity.start(getContext(), 4, item.getBlogId(), updateTime);
             }
         });
 

@@ -14,10 +14,10 @@ import android.widget.TextView;
 import cc.fentefen.youbiquan.R;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.velnorel.base.utils.DialogBuilderUtils;
-import com.velnorel.base.utils.DisplayImageOptionsUtil;
-import com.velnorel.base.utils.MarketAppManagerUtils;
-import com.velnorel.base.utils.ToastUtils;
+import app.util.DialogFactory;
+import app.util.DisplayOptionsFactory;
+import app.util.Downloader;
+import app.util.ToastUtil;
 import widget.adapter.BaseListAdapter;
 import com.velnorel.common.annotation.Layout;
 import com.velnorel.common.annotation.ResourceId;
@@ -38,7 +38,7 @@ public class ExchangeListAdapter extends BaseListAdapter<BisDictModel, ExchangeL
     @Override
     public void bindView(int position, View convertView, ViewGroup parent, final BisDictModel dict, ViewHolder holder) {
         ImageLoader.getInstance().displayImage(dict.getDictKeyAvatar(), holder.exchangeImg,
-                DisplayImageOptionsUtil.getNormalImageOptions());
+                DisplayOptionsFactory.grayPlaceholderOptions());
 
         holder.exchangeTv.setText(dict.getDictKeyDesc());
         convertView.setOnClickListener(new View.OnClickListener() {
@@ -60,7 +60,7 @@ public class ExchangeListAdapter extends BaseListAdapter<BisDictModel, ExchangeL
 
                     // With no connection, a toast is shown and no download prompt appears.
                     if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                        ToastUtils.showMsgByShort(getContext(),
+                        ToastUtil.showShortToast(getContext(),
                                 "网络不给力，请确认网络已连接！");
                         return;
                     }
@@ -68,12 +68,12 @@ public class ExchangeListAdapter extends BaseListAdapter<BisDictModel, ExchangeL
                     // is asked to install. Both positive buttons make the same startDownload call
                     // with dictdesc, dictKeyDesc and dictKeyAvatar.
                     if (!NetworkUtils.isWifiConnected(getContext())) {
-                        DialogBuilderUtils.build(getContext())
+                        DialogFactory.newAlertDialogBuilder(getContext())
                                 .setMessage("当前连接的是2G/3G/4G网络，是否继续下载交易端插件？")
                                 .setPositiveButton("下载", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        MarketAppManagerUtils.getInstance().startDownload(context,
+                                        Downloader.getInstance().download(context,
                                                 dict.getDictdesc(), dict.getDictKeyDesc(),
                                                 dict.getDictKeyAvatar());
                                     }
@@ -81,12 +81,12 @@ public class ExchangeListAdapter extends BaseListAdapter<BisDictModel, ExchangeL
                                 .setNegativeButton("取消", null)
                                 .show();
                     } else {
-                        DialogBuilderUtils.build(getContext())
+                        DialogFactory.newAlertDialogBuilder(getContext())
                                 .setMessage("安装插件后才能进行交易？")
                                 .setPositiveButton("安装", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        MarketAppManagerUtils.getInstance().startDownload(context,
+                                        Downloader.getInstance().download(context,
                                                 dict.getDictdesc(), dict.getDictKeyDesc(),
                                                 dict.getDictKeyAvatar());
                                     }

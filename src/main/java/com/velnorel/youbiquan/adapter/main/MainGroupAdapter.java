@@ -13,11 +13,11 @@ import android.widget.TextView;
 import cc.fentefen.youbiquan.R;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.velnorel.base.utils.DisplayImageOptionsUtil;
-import com.velnorel.base.utils.IntegerUtils;
-import com.velnorel.base.utils.OwnUtils;
-import com.velnorel.base.utils.UmengEvent;
-import com.velnorel.youbiquan.utils.CustomJumpManager;
+import app.util.DisplayOptionsFactory;
+import app.util.IntegerUtils;
+import app.util.ViewHelper;
+import app.util.StatEvents;
+import app.support.DeepLinkRouter;
 import com.zx.datamodels.content.bean.entity.TermItem;
 
 import java.util.ArrayList;
@@ -72,8 +72,8 @@ public class MainGroupAdapter extends RecyclerView.Adapter<MainGroupAdapter.View
     public void onBindViewHolder(ViewHolder holder, int position) {
         final TermItem usergroup = items.get(position);
         holder.groupNameTv.setText(usergroup.getItemName());
-        ImageLoader.getInstance().displayImage(OwnUtils.getGroupThumbnaiUrl(usergroup.getItemImage()), holder.groupImg,
-                DisplayImageOptionsUtil.getSquareGroupLogoOptions(context));
+        ImageLoader.getInstance().displayImage(ViewHelper.toPhotoUrl(usergroup.getItemImage()), holder.groupImg,
+                DisplayOptionsFactory.groupSquareOptions(context));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,9 +81,9 @@ public class MainGroupAdapter extends RecyclerView.Adapter<MainGroupAdapter.View
                 // The analytics event is sent only for a non-empty name, but the jump below
                 // happens regardless.
                 if (!TextUtils.isEmpty(usergroup.getItemName()))
-                    UmengEvent.s(context, "click_main_group_210", usergroup.getItemName());
+                    StatEvents.logEventWithLabel(context, "click_main_group_210", usergroup.getItemName());
                 // objType arrives as a string and is converted to int before dispatch.
-                CustomJumpManager.handleCommon(context, IntegerUtils.parseToInt(usergroup.getObjType()), usergroup.getObjId());
+                DeepLinkRouter.dispatchSimple(context, IntegerUtils.intOrZero(usergroup.getObjType()), usergroup.getObjId());
             }
         });
     }

@@ -15,18 +15,18 @@ import cc.fentefen.youbiquan.R;
 
 import com.android.volley.VolleyError;
 import app.callback.ResponseCallback;
-import com.velnorel.base.utils.DialogBuilderUtils;
-import com.velnorel.base.utils.DoubleUtils;
-import com.velnorel.base.utils.IntegerUtils;
+import app.util.DialogFactory;
+import app.util.NumberFormatter;
+import app.util.IntegerUtils;
 import app.dialog.TipsDialog;
 import com.velnorel.base.widget.text.ForumTextView;
 import widget.adapter.BaseListAdapter;
 import com.velnorel.common.annotation.Layout;
 import com.velnorel.common.annotation.ResourceId;
 import com.velnorel.common.utils.CollectionUtils2;
-import com.velnorel.youbiquan.api.YbqApiClient;
-import com.velnorel.youbiquan.ui.market.CollectionsDetailActivity;
-import com.velnorel.youbiquan.utils.MarketColorUtils;
+import app.api2.ApiRequests;
+import com.velnorel.youbiquan.ui.market.CollectionDetailActivity;
+import app.util.TrendColors;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.market.bean.entity.MarketPriceDT;
@@ -91,24 +91,24 @@ public class CollectionAdapter extends BaseListAdapter<MarketPriceDT, Collection
         }
 
         holder.collectionNameTv.setText(item.getStockName());
-        holder.collectionNewestPriceTv.setText(DoubleUtils.parsePrice(item.getStockzxj()));
-        holder.collectionZdfTv.setText(DoubleUtils.parseRatio(item.getStockzdf()));
+        holder.collectionNewestPriceTv.setText(NumberFormatter.formatNonZeroTwoDecimalsOrDash(item.getStockzxj()));
+        holder.collectionZdfTv.setText(NumberFormatter.formatPercentOrDash(item.getStockzdf()));
 
         // Only the sign of the change ratio picks the colour: zero is REMAIN, positive is RISE and
         // negative is FALL. The same state drives both the price text colour and the ratio
         // background.
-        double zdf = DoubleUtils.parseToDouble(item.getStockzdf());
+        double zdf = NumberFormatter.valueOrZero(item.getStockzdf());
 
-        MarketColorUtils.ColorState colorState;
+        TrendColors.Trend colorState;
         if (zdf == 0) {
-            colorState = MarketColorUtils.ColorState.REMAIN;
+            colorState = TrendColors.Trend.REMAIN;
         } else if (zdf > 0) {
-            colorState = MarketColorUtils.ColorState.RISE;
+            colorState = TrendColors.Trend.RISE;
         } else {
-            colorState = MarketColorUtils.ColorState.FALL;
+            colorState = TrendColors.Trend.FALL;
         }
-        holder.collectionNewestPriceTv.setTextColor(MarketColorUtils.getMarketColor(getContext(), colorState));
-        holder.collectionZdfTv.setBackgroundDrawable(MarketColorUtils.getMarketRectBg(getContext(), colorState));
+        holder.collectionNewestPriceTv.setTextColor(TrendColors.getTrendColor(getContext(), colorState));
+        holder.collectionZdfTv.setBackgroundDrawable(TrendColors.getTrendBadge(getContext(), colorState));
 
         holder.collectionTotalValueTv.setText("市值：" + item.getTotalValueStr());
 
@@ -170,7 +170,7 @@ public class CollectionAdapter extends BaseListAdapter<MarketPriceDT, Collection
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CollectionsDetailActivity.enterActivity(getContext(), item.getStockCode(),
+                CollectionDetailActivity.start(getContext(), item.getStockCode(),
                         item.getMarket(), item.getStockName());
             }
         });
@@ -179,7 +179,7 @@ public class CollectionAdapter extends BaseListAdapter<MarketPriceDT, Collection
             convertView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    DialogBuilderUtils.build(getContext())
+                    DialogFactory.newAlertDialogBuilder(getContext())
                             .setMessage("确定删除该自选藏品？")
                             .setNegativeButton("取消", null)
                             .setPositiveButton("删除", new DialogInterface.OnClickListener() {
@@ -204,8 +204,8 @@ public class CollectionAdapter extends BaseListAdapter<MarketPriceDT, Collection
         if (marketPriceDT != null) {
             tipsDialog.showLoading("删除中..");
             // market is stored as a string and converted to int for the request.
-            YbqApiClient.deFollowCollection(getContext(), marketPriceDT.getStockCode(),
-                    IntegerUtils.parseToInt(marketPriceDT.getMarket()), new ResponseCallback<DataResponse<Response>>() {
+            ApiRequests.unfollowStock(getContext(), marketPriceDT.getStockCode(),
+                    IntegerUtils.intOrZero(marketPriceDT.getMarket()), new ResponseCallback<DataResponse<Response>>() {
                         @Override
                         protected void onSuccess(DataResponse<Response> response) {
                             if (response.success()) {
@@ -220,7 +220,7 @@ public class CollectionAdapter extends BaseListAdapter<MarketPriceDT, Collection
                         }
 
                         @Override
-                        protected void onFail(VolleyError error) {
+                        protected void onError(VolleyError error) {
                             tipsDialog.showNetworkError();
                         }
                     });

@@ -296,7 +296,7 @@ public class CreateGroupActivity extends SwipeBackActivity {
 
                     @Override
                     protected void onError(VolleyError apiError) {
-                        tipDialog.showError();
+                        tipDialog.showNetworkError();
                     }
                 });
     }
@@ -337,7 +337,7 @@ public class CreateGroupActivity extends SwipeBackActivity {
 
             @Override
             protected void onError(VolleyError apiError) {
-                tipDialog.showError();
+                tipDialog.showNetworkError();
             }
         });
     }

@@ -229,7 +229,7 @@ public class GroupDetailActivity extends SwipeBackActivity {
 			}
 		});
 		// 编辑群聊
-		toolbar.setupMenu(R.menu.menu_group_detail);
+		toolbar.inflateMenu(R.menu.menu_group_detail);
 		toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 			
 			@Override

@@ -58,7 +58,7 @@ public class GroupListActivity extends ListBaseActivity {
 	protected void initToolbar() {
 		setupBackNavigation();
 		toolbar.setTitleForListView("热门圈子", pullListView);
-		toolbar.setupMenu(R.menu.menu_group_list);
+		toolbar.inflateMenu(R.menu.menu_group_list);
 		toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 			
 			@Override

@@ -124,12 +124,12 @@ public class InviteMemberActivity extends ListBaseActivity {
         GroupApi.searchInvitableMembers(this, groupId, null, pageIndex, startPos, new ListDataCallback(memberAdapter, "没有可邀请的用户", R.drawable.app_alert_user) {
             @Override
             public void onSuccess(Object data) {
-                onDataLoaded((DataResponse) data);
+                handleData((DataResponse) data);
             }
 
             @Override
-            public void onDataLoaded(DataResponse response) {
-                super.onDataLoaded(response);
+            public void handleData(DataResponse response) {
+                super.handleData(response);
                 // The invite-all menu appears only after at least one invitable user has loaded,
                 // so an empty group never offers it.
                 if (memberAdapter.getCount() > 0) {

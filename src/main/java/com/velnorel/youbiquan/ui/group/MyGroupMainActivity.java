@@ -108,7 +108,7 @@ public class MyGroupMainActivity extends SwipeBackActivity {
         // The create-group menu is offered only for the default type. The extra falls back to that
         // type when absent.
         if (groupType == TYPE_DEFAULT) {
-            toolbar.loadMenu(R.menu.menu_group_main);
+            toolbar.inflateMenu(R.menu.menu_group_main);
             toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {

@@ -35,7 +35,7 @@ import app.support.CopyReportDialog;
 
 import app.cache2.UserCacheManager;
 
-import userapi.UserApi;
+import api.ApiEndpoints;
 
 import app.util.DialogFactory;
 import app.util.IntentThrottle;
@@ -131,7 +131,7 @@ public class ChatDetailActivity extends SwipeBackActivity {
         if (user != null) {
             renderUser(user);
         } else {
-            UserApi.getUserInfo(this, uid, "cache_then_network_2", new ResponseCallback() {
+            ApiEndpoints.getUserInfo(this, uid, "cache_then_network_2", new ResponseCallback() {
                 @Override
                 protected void onSuccess(Object data) {
                     handleResponse((DataResponse) data);

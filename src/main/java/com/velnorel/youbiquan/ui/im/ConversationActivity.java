@@ -168,7 +168,7 @@ public class ConversationActivity extends BaseFragmentContainerActivity {
             doNotDisturb = true;
             // DO_NOT_DISTURB puts the shield drawable beside the title with 5dp padding. Any other
             // status clears it.
-            toolbar.setTitleDrawables(0, 0, R.drawable.chat_shield_msg_icon, 0, DensityUtils.dpToPx(activity, 5.0F));
+            toolbar.setCompoundDrawables(0, 0, R.drawable.chat_shield_msg_icon, 0, DensityUtils.dpToPx(activity, 5.0F));
 
             // 修改弹出框的选项的文案
             if (moreMenu != null) {
@@ -477,9 +477,9 @@ public class ConversationActivity extends BaseFragmentContainerActivity {
         // Group chats get a menu whose item opens the popup. Other chats get an item that opens
         // ChatDetailActivity.
         if (conversationType == Conversation.ConversationType.GROUP) {
-            toolbar.setMenu(R.menu.menu_group_conversation);
+            toolbar.inflateMenu(R.menu.menu_group_conversation);
         } else {
-            toolbar.setMenu(R.menu.menu_conversation);
+            toolbar.inflateMenu(R.menu.menu_conversation);
         }
 
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {

@@ -612,7 +612,7 @@ public class MainFragment extends BaseFragment {
                         DisplayOptionsFactory.genericAvatarOptions(getActivity()));
             } else {
                 final int navHeight = DensityUtils.dpToPx(getActivity(), 23);
-                userHeadImage.setBorderWidth(0);
+                userHeadImage.setBorderWidth(0f);
                 RelativeLayout.LayoutParams ivLp = (RelativeLayout.LayoutParams) userHeadImage.getLayoutParams();
                 ivLp.width = navHeight;
                 ivLp.height = navHeight;

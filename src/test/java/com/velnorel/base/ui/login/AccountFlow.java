@@ -24,11 +24,13 @@ import com.velnorel.base.widget.toolbar.CustomToolbar;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
 import app.callback.VolleyClient;
+import app.context.ContextHolder;
 import app.util.IntentThrottle;
 import backend.Backend;
 import cc.fentefen.youbiquan.R;
@@ -48,6 +50,8 @@ public class AccountFlow {
 
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the application's own start-up keeps the context here for the caches
+        ContextHolder.setContext(app);
         backend = Backend.start();
         System.setProperty(VolleyClient.HOST_PROPERTY, backend.baseUrl());
         VolleyClient.getInstance().init(app);
@@ -157,14 +161,68 @@ public class AccountFlow {
         return text == null ? null : text.getText().toString();
     }
 
-    /** Waits until the tips dialog shows the message. */
-    public static void awaitTip(final BaseActivity activity, final String message) {
+    /** The message of the tips dialog shown last on any screen (fragments keep their own). */
+    public static String latestTip() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView text = (TextView) dialog.findViewById(R.id.tips_img_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Waits until the tips dialog shown last shows the message. */
+    public static void awaitLatestTip(final String message) {
         waitFor("tip \"" + message + "\"", new Condition() {
             @Override
             public boolean holds() {
-                return message.equals(tip(activity));
+                return message.equals(latestTip());
             }
         });
+    }
+
+    /** Logs in through the log-in screen as the user would. */
+    public void logIn(Activity host, String phone, String password) {
+        Intent intent = new Intent(host, LoginActivity.class);
+        LoginActivity login = open(intent, LoginActivity.class);
+        type(login.findViewById(R.id.phone_et), phone);
+        type(login.findViewById(R.id.pwd_et), password);
+        click(login.findViewById(R.id.login_btn));
+        awaitTip(login, "登录成功");
+    }
+
+    /** Waits until the tips dialog shows the message. */
+    public static void awaitTip(final BaseActivity activity, final String message) {
+        final String[] seen = new String[1];
+        try {
+            waitFor("tip \"" + message + "\"", new Condition() {
+                @Override
+                public boolean holds() {
+                    String shown = tip(activity);
+                    if (shown != null) {
+                        seen[0] = shown;
+                    }
+                    return message.equals(shown);
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", last tip shown: " + seen[0]
+                    + ", last toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /**
+     * A picture file as the user's wallpaper would be: the screens that show a wallpaper blur a
+     * strip of it, which needs real pixels (tests using it run in native graphics mode).
+     */
+    public String wallpaperFile() throws Exception {
+        java.io.File file = new java.io.File(app.getCacheDir(), "wallpaper.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(108, 80, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF336699);
+        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return "file://" + file.getAbsolutePath();
     }
 
     /** Picks the button with that text in the dialog shown last (a bottom sheet list). */
@@ -175,7 +233,7 @@ public class AccountFlow {
         assertNotNull("no list in the dialog", list);
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (row instanceof TextView && text.equals(((TextView) row).getText().toString())) {
+            if (findText(row, text) != null) {
                 list.performItemClick(row, i, list.getAdapter().getItemId(i));
                 idle();
                 return;

@@ -70,7 +70,7 @@ public class LoginJobTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         LoginActivity login = openLogin(host);
 
-        logIn(login, "wrong-one");
+        logIn(login, "wrong999");
         awaitTip(login, "账号或密码错误");
         assertFalse(UserPrefs.isLoggedIn(flow.app));
         assertFalse(login.isFinishing());

@@ -7,7 +7,6 @@ import static com.velnorel.base.ui.login.AccountFlow.click;
 import static com.velnorel.base.ui.login.AccountFlow.tapMenu;
 import static com.velnorel.base.ui.login.AccountFlow.type;
 import static com.velnorel.base.ui.login.AccountFlow.waitFor;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -216,6 +215,7 @@ public class RegisterJobTest {
         tapMenu(stepOne.getToolbar(), 1);
         advance(500);
         assertNull(shadowOf(stepOne).getNextStartedActivity());
-        assertArrayEquals(new Object[0], flow.backend.store().accounts().toArray());
+        assertNull(flow.backend.store().smsCode("13912"));
+        assertNull(flow.backend.store().accountOfPhone("13912"));
     }
 }

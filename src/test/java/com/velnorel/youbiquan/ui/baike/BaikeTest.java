@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -27,6 +28,8 @@ import cc.fentefen.youbiquan.R;
  * filter no goods match says so.
  */
 @RunWith(RobolectricTestRunner.class)
+// a tall phone, so that a list shows all its rows at once
+@Config(qualifiers = "w360dp-h1600dp")
 public class BaikeTest {
     private static Backend backend;
     private Application app;
@@ -55,7 +58,7 @@ public class BaikeTest {
 
     private static List<String> awaitPage(final Activity baike, final String shown, final String notShown) {
         final ViewPager pager = (ViewPager) baike.findViewById(R.id.viewpager);
-        InfoFlow.waitFor("the page to show \"" + shown + "\"", new InfoFlow.Condition() {
+        InfoFlow.waitFor("the page to show \"" + shown + "\"", pager, new InfoFlow.Condition() {
             @Override
             public boolean holds() {
                 List<String> page = InfoFlow.texts(InfoFlow.currentPage(pager));
@@ -68,6 +71,9 @@ public class BaikeTest {
     /** Picks the categories in the filter drawer and confirms; the list reloads with the filter. */
     private static void filter(Activity baike, String... categories) {
         InfoFlow.tapMenu(InfoFlow.toolbarWithItem(baike, 1), 1);
+        // the drawer slides in
+        InfoFlow.runClock(500);
+        System.out.println("DRAWER " + baike.findViewById(R.id.right_menu_layout).getVisibility() + " " + InfoFlow.texts(baike.findViewById(R.id.category_layout_1)) + " " + ((android.view.ViewGroup) baike.findViewById(R.id.category_layout_1)).getChildCount());
         for (String category : categories) {
             InfoFlow.tap(baike.findViewById(R.id.right_menu_layout), category);
         }

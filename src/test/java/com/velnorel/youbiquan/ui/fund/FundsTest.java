@@ -19,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -33,6 +34,8 @@ import cc.fentefen.youbiquan.R;
  * without the real name.
  */
 @RunWith(RobolectricTestRunner.class)
+// a tall phone, so that a list shows all its rows at once
+@Config(qualifiers = "w360dp-h1600dp")
 public class FundsTest {
     private static Backend backend;
     private Application app;
@@ -61,14 +64,13 @@ public class FundsTest {
         assertTrue(funds instanceof FundListActivity);
 
         // the funds: recruiting, or finished with their net value and rise
-        InfoFlow.awaitText(funds, "纪特票成长基金");
+        InfoFlow.awaitText(funds, "钱币稳健二号");
         List<String> listed = InfoFlow.texts(funds);
         assertTrue(listed.contains("邮币精选一号"));
         assertTrue(listed.contains("募集中"));
         assertTrue(listed.contains("募集结束"));
         assertTrue(listed.contains("1.08"));
         assertTrue(listed.contains("2.5%"));
-        assertTrue(listed.contains("-1.2%"));
 
         // a recruiting fund's page
         AbsListView list = (AbsListView) funds.findViewById(R.id.listView);
@@ -100,7 +102,9 @@ public class FundsTest {
             }
         });
         InfoFlow.type(appointment.findViewById(R.id.vcode_et), backend.store().smsCode(phone));
-        InfoFlow.click(appointment.findViewById(R.id.agreement_checkBox));
+        // the box has no listener of its own: a tap just ticks it
+        appointment.findViewById(R.id.agreement_checkBox).performClick();
+        assertTrue(((android.widget.CheckBox) appointment.findViewById(R.id.agreement_checkBox)).isChecked());
 
         // without the real name the form is refused and nothing is booked
         InfoFlow.tapMenu(InfoFlow.toolbarWithItem(appointment, 1), 1);

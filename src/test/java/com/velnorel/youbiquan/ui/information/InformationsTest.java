@@ -18,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -30,6 +31,8 @@ import cc.fentefen.youbiquan.R;
  * article; a category without articles says so.
  */
 @RunWith(RobolectricTestRunner.class)
+// a tall phone, so that a list shows all its rows at once
+@Config(qualifiers = "w360dp-h1600dp")
 public class InformationsTest {
     private static Backend backend;
     private Application app;
@@ -51,7 +54,7 @@ public class InformationsTest {
 
     private static List<String> awaitPage(final Activity news, final String shown) {
         final ViewPager pager = (ViewPager) news.findViewById(R.id.viewpager);
-        InfoFlow.waitFor("the page to show \"" + shown + "\"", new InfoFlow.Condition() {
+        InfoFlow.waitFor("the page to show \"" + shown + "\"", pager, new InfoFlow.Condition() {
             @Override
             public boolean holds() {
                 return InfoFlow.texts(InfoFlow.currentPage(pager)).contains(shown);

@@ -15,6 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -26,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.callback.VolleyClient;
+import app.context.ContextHolder;
 import app.prefs.UserPrefs;
 import backend.Backend;
 import backend.Store;
@@ -49,6 +54,13 @@ public abstract class MarketScreens {
         backend = Backend.start();
         System.setProperty(VolleyClient.HOST_PROPERTY, backend.baseUrl());
         VolleyClient.getInstance().init(app);
+        // what the app's Application does at start (the tests run under a plain Application)
+        ContextHolder.setContext(app);
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+        }
+        // sticky events of a test before stay in the bus otherwise
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     @After
@@ -214,29 +226,4 @@ public abstract class MarketScreens {
         return null;
     }
 
-    /**
-     * The market tab, the market's page opened from its tab and the stock's row tapped: the stock
-     * detail the app then starts.
-     */
-    protected CollectionDetailActivity openStock(String market, final String stock) throws InterruptedException {
-        final CollectionsMainFragment tab = CollectionsMainFragment.newInstance();
-        FragmentActivity activity = host(tab);
-        final View tabs = tab.getView().findViewById(cc.fentefen.youbiquan.R.id.pagerTabView);
-        final String marketName = market;
-        await(market + "'s tab", new Check() {
-            public boolean holds() {
-                return findText(tabs, marketName) != null;
-            }
-        });
-        tap(findText(tabs, market));
-        await(stock + " in the list", new Check() {
-            public boolean holds() {
-                CollectionListFragment2 list = shownChild(tab, CollectionListFragment2.class);
-                return list != null && list.listView != null && findText(list.listView, stock) != null;
-            }
-        });
-        pause();
-        tapRow(shownChild(tab, CollectionListFragment2.class).listView, stock);
-        return startNext(activity, CollectionDetailActivity.class);
-    }
 }

@@ -28,7 +28,7 @@ import cc.fentefen.youbiquan.R;
  * in the edit panel, and the server keeps the new order.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MarketTabTest extends MarketScreens {
+public class MarketTabTest extends StockScreens {
 
     private static final List<String> MARKETS = Arrays.asList("东方邮币", "华南文交", "北方钱币");
     private static final List<String> EAST_STOCKS = Arrays.asList("生肖猴大版", "长城纪念卡", "熊猫金卡");
@@ -55,8 +55,7 @@ public class MarketTabTest extends MarketScreens {
 
     @Test
     public void indexAndPriceListSortAsTheUserPicks() throws Exception {
-        final CollectionsMainFragment tab = CollectionsMainFragment.newInstance();
-        host(tab);
+        final CollectionsMainFragment tab = tab("market", CollectionsMainFragment.class);
 
         // the index page: one row per market, in the exchanges' order
         await("the index page", new Check() {
@@ -90,11 +89,11 @@ public class MarketTabTest extends MarketScreens {
         ((View) eastTab.getParent()).performClick();
         await("东方邮币's stocks", new Check() {
             public boolean holds() {
-                CollectionListFragment2 list = child(tab, CollectionListFragment2.class);
+                CollectionListFragment2 list = currentList(tab);
                 return list != null && list.listView != null && shownInOrder(list.listView, EAST_STOCKS).size() == 3;
             }
         });
-        final CollectionListFragment2 list = child(tab, CollectionListFragment2.class);
+        final CollectionListFragment2 list = currentList(tab);
         assertEquals(EAST_STOCKS, shownInOrder(list.listView, EAST_STOCKS));
         List<String> row = texts(list.listView);
         assertTrue(row.toString(), row.contains("132.40") && row.contains("3.04%"));
@@ -122,8 +121,8 @@ public class MarketTabTest extends MarketScreens {
     @Test
     public void followAndReorderMarkets() throws Exception {
         final Store.Account account = login("13800000011", "藏友甲");
-        final CollectionsMainFragment tab = CollectionsMainFragment.newInstance();
-        final FragmentActivity activity = host(tab);
+        final CollectionsMainFragment tab = tab("market", CollectionsMainFragment.class);
+        final FragmentActivity activity = main;
         final View tabs = tab.getView().findViewById(R.id.pagerTabView);
         await("the popular markets' tabs", new Check() {
             public boolean holds() {

@@ -32,7 +32,7 @@ import cc.fentefen.youbiquan.R;
  * server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PriceAlertTest extends MarketScreens {
+public class PriceAlertTest extends StockScreens {
 
     private void enterSalePrice(SetEarlyWarningActivity form, String price) {
         EditText sale = (EditText) form.findViewById(R.id.sale_target_price_et);

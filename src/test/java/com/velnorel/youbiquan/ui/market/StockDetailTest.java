@@ -5,11 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.velnorel.trade.ui.market.ExpandingDataFragment;
+import com.velnorel.trade.ui.market.KLineLandscapeActivity;
 import com.velnorel.trade.ui.market.MinKFragment;
+import com.velnorel.trade.widget.kline.MinKLineView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +33,7 @@ import cc.fentefen.youbiquan.R;
  * the share sheet.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StockDetailTest extends MarketScreens {
+public class StockDetailTest extends StockScreens {
 
     @Test
     public void quoteChartCommentsFollowAndShare() throws Exception {
@@ -103,6 +108,64 @@ public class StockDetailTest extends MarketScreens {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertNotNull(sheet);
         assertTrue(sheet.isShowing());
+    }
+
+    @Test
+    public void chartTapOpensTheLandscapeChartsAndBookAndTicksShow() throws Exception {
+        final CollectionDetailActivity detail = openStock("东方邮币", "生肖猴大版");
+        await("the minute chart", new Check() {
+            public boolean holds() {
+                LineChart chart = minuteChart(detail);
+                return chart != null && chart.getData() != null && chart.getData().getDataSetCount() > 0;
+            }
+        });
+
+        // the order book and, on its ticks tab, the deals, beside the minute chart
+        await("the order book", new Check() {
+            public boolean holds() {
+                ExpandingDataFragment book = expanding(detail);
+                return book != null && findText(book.getView(), "132.41") != null;
+            }
+        });
+        final ExpandingDataFragment book = expanding(detail);
+        String shown = texts(book.getView()).toString();
+        assertTrue(shown, shown.contains("卖5") && shown.contains("132.45") && shown.contains("买1") && shown.contains("132.39"));
+        View ticksTab = book.getView().findViewById(R.id.mx_btn);
+        await("the ticks tab enabled", new Check() {
+            public boolean holds() {
+                return book.getView().findViewById(R.id.mx_btn).isEnabled();
+            }
+        });
+        ticksTab.performClick();
+        await("the ticks", new Check() {
+            public boolean holds() {
+                return findText(book.getView(), "15:00") != null;
+            }
+        });
+
+        // a tap on the chart opens the landscape charts of this stock
+        MinKLineView chart = (MinKLineView) minuteFragment(detail).getView().findViewById(R.id.minK_view);
+        long now = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 30, 30, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 30, 30, 0));
+        idle(500);
+        KLineLandscapeActivity landscape = startNext(detail, KLineLandscapeActivity.class);
+        assertEquals("600001", landscape.getIntent().getStringExtra("extra_stock_code"));
+        assertEquals(1, landscape.getIntent().getIntExtra("extra_market_id", 0));
+    }
+
+    static MinKFragment minuteFragment(CollectionDetailActivity detail) {
+        for (android.support.v4.app.Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MinKFragment && fragment.getView() != null) {
+                return (MinKFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    private static ExpandingDataFragment expanding(CollectionDetailActivity detail) {
+        MinKFragment minute = minuteFragment(detail);
+        return minute == null ? null : shownChild(minute, ExpandingDataFragment.class);
     }
 
     static String text(CollectionDetailActivity detail, int id) {

@@ -29,7 +29,7 @@ import cc.fentefen.youbiquan.R;
  * in edit mode one is pinned to the top and another deleted, and the server keeps the list.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WatchListTest extends MarketScreens {
+public class WatchListTest extends StockScreens {
 
     private static final List<String> NAMES = Arrays.asList("生肖猴大版", "熊猫金卡");
 
@@ -85,8 +85,7 @@ public class WatchListTest extends MarketScreens {
         assertEquals(Arrays.asList("1:600001", "1:600003"), backend.markets().followKeys(me.userId));
 
         // the watch-list tab lists them in the order added, with their prices
-        final ElectiveContainerFragment tab = new ElectiveContainerFragment();
-        host(tab);
+        final ElectiveContainerFragment tab = tab("elective", ElectiveContainerFragment.class);
         await("the watch-list", new Check() {
             public boolean holds() {
                 return shown(tab.getView()).equals(NAMES);

@@ -118,17 +118,31 @@ public class InfoFlow {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** While waiting for the server, the app's clock runs on too (frames, animations). */
+    private static void tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+    }
+
     /** Lets the app's clock run on (animations, delayed posts), then runs what is due. */
     public static void runClock(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
         idle();
     }
 
+    /** Like waitFor; a failure names the texts the view shows then. */
+    public static void waitFor(String what, View shown, Condition condition) {
+        try {
+            waitFor(what, condition);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; shown: " + texts(shown));
+        }
+    }
+
     /** Runs the main looper until the condition holds (the server answers on other threads). */
     public static void waitFor(String what, Condition condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            idle();
+            tick();
             if (condition.holds()) {
                 return;
             }
@@ -143,12 +157,19 @@ public class InfoFlow {
 
     /** Waits until the view tree shows the text. */
     public static void awaitText(final View root, final String text) {
-        waitFor("\"" + text + "\"", new Condition() {
-            @Override
-            public boolean holds() {
-                return texts(root).contains(text);
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            tick();
+            if (texts(root).contains(text)) {
+                return;
             }
-        });
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for \"" + text + "\"; shown: " + texts(root));
     }
 
     public static void awaitText(Activity activity, String text) {

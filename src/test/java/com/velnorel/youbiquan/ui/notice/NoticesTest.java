@@ -19,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -32,6 +33,8 @@ import cc.fentefen.youbiquan.R;
  * chosen type says so.
  */
 @RunWith(RobolectricTestRunner.class)
+// a tall phone, so that a list shows all its rows at once
+@Config(qualifiers = "w360dp-h1600dp")
 public class NoticesTest {
     private static Backend backend;
     private Application app;
@@ -65,7 +68,7 @@ public class NoticesTest {
 
     /** Waits until the page on screen shows the one text and not the other, then gives its texts. */
     private static List<String> awaitPage(final Activity notices, final String shown, final String notShown) {
-        InfoFlow.waitFor("the page to show \"" + shown + "\"", new InfoFlow.Condition() {
+        InfoFlow.waitFor("the page to show \"" + shown + "\"", pager(notices), new InfoFlow.Condition() {
             @Override
             public boolean holds() {
                 List<String> page = InfoFlow.texts(InfoFlow.currentPage(pager(notices)));

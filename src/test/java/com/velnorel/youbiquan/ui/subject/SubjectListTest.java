@@ -45,6 +45,8 @@ public class SubjectListTest {
     }
 
     private static Activity openLink(String link) {
+        // the app drops a second start of one screen within 800 ms (IntentThrottle)
+        AppRun.settle(900);
         Activity scheme = Robolectric.buildActivity(CommonSchemeActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
         Activity subject = AppRun.follow(scheme);

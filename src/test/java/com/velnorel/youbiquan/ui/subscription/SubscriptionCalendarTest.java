@@ -23,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -43,6 +44,8 @@ import cc.fentefen.youbiquan.R;
  * before a reminder is set.
  */
 @RunWith(RobolectricTestRunner.class)
+// a tall phone, so that a list shows all its rows at once
+@Config(qualifiers = "w360dp-h1600dp")
 public class SubscriptionCalendarTest {
     private static Backend backend;
     private Application app;
@@ -123,7 +126,7 @@ public class SubscriptionCalendarTest {
     }
 
     private static void awaitList(final Activity calendar, final String shown, final String notShown) {
-        InfoFlow.waitFor("the list to show \"" + shown + "\"", new InfoFlow.Condition() {
+        InfoFlow.waitFor("the list to show \"" + shown + "\"", calendar.findViewById(R.id.subscribe_listView), new InfoFlow.Condition() {
             @Override
             public boolean holds() {
                 List<String> list = InfoFlow.texts(calendar.findViewById(R.id.subscribe_listView));

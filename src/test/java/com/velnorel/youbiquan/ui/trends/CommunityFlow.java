@@ -3,6 +3,7 @@ package com.velnorel.youbiquan.ui.trends;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -38,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.callback.VolleyClient;
+import io.rong.imkit.RongIM;
 import app.login.LoginManager;
 import app.prefs.UserPrefs;
 import app.util.IntentThrottle;
@@ -66,6 +70,10 @@ public class CommunityFlow {
         feeds = FeedRoutes.of(backend);
         System.setProperty(VolleyClient.HOST_PROPERTY, backend.baseUrl());
         VolleyClient.getInstance().init(app);
+        // what the application does at its start
+        if (RongIM.getInstance() == null) {
+            RongIM.init(app);
+        }
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
         }
@@ -108,6 +116,26 @@ public class CommunityFlow {
         return array;
     }
 
+    /** Sends a request to the stand-in as another client of the user would (JSON body plus token). */
+    public String call(String path, String token, String json) {
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
+                    backend.baseUrl() + Backend.FRONTEND + path).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            JsonObject body = com.google.gson.JsonParser.parseString(json).getAsJsonObject();
+            body.addProperty("token", token);
+            connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
+            java.util.Scanner scanner = new java.util.Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+            String reply = scanner.hasNext() ? scanner.next() : "";
+            assertTrue(reply, reply.contains("\"code\":0"));
+            return reply;
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     // ----- logging in
 
     /** Fills in and sends the login screen the app opened. */
@@ -115,12 +143,16 @@ public class CommunityFlow {
         ((TextView) login.findViewById(R.id.phone_et)).setText(phone);
         ((TextView) login.findViewById(R.id.pwd_et)).setText("secret88");
         click(login.findViewById(R.id.login_btn));
-        waitFor("the login", new Condition() {
-            @Override
-            public boolean holds() {
-                return UserPrefs.isLoggedIn(app);
-            }
-        });
+        try {
+            waitFor("the login", new Condition() {
+                @Override
+                public boolean holds() {
+                    return UserPrefs.isLoggedIn(app);
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ": " + texts(root(login)) + " " + tip(login));
+        }
         advance(3000);
     }
 
@@ -156,6 +188,21 @@ public class CommunityFlow {
 
     public static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Runs about millis of animation frames, drawing the window each frame as the display would
+     * (smooth scrolls advance while the window draws).
+     */
+    public static void frames(View root, long millis) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (long passed = 0; passed < millis; passed += 16) {
+            advance(16);
+            root.draw(canvas);
+        }
+        idle();
     }
 
     /** Lets the server answer and the main looper run what it delivers, for about ms. */

@@ -12,27 +12,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.velnorel.base.ui.login.LoginActivity;
-import com.velnorel.youbiquan.ui.CommonSchemeActivity;
 import com.velnorel.youbiquan.ui.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import api.ApiEndpoints;
-import app.callback.ResponseCallback;
+import app.support.DeepLinkRouter;
 import backend.FeedRoutes;
 import backend.Store;
 import cc.fentefen.youbiquan.R;
@@ -43,6 +39,7 @@ import cc.fentefen.youbiquan.R;
  * first) and the forum and complaint lists opened from their links.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp")
 public class ReadFeedsJobTest {
     private final CommunityFlow flow = new CommunityFlow();
     private Store.Account me;
@@ -52,15 +49,17 @@ public class ReadFeedsJobTest {
     @Before
     public void setUp() throws Exception {
         flow.start();
-        me = flow.account("13900000001", "读者");
-        friend = flow.account("13900000002", "老朋友");
-        stranger = flow.account("13900000003", "路人甲");
+        me = flow.account("13600080001", "读者");
+        friend = flow.account("13600080002", "老朋友");
+        stranger = flow.account("13600080003", "路人甲");
         JsonObject stamps = flow.topic("邮票行情");
-        flow.feeds.postAs(stranger.userId, "路人的旧动态", null, null, 0, 600);
+        flow.feeds.postAs(stranger.userId, "路人的旧动态", null, null, 0, 3 * 24 * 60);
         flow.feeds.postAs(friend.userId, "朋友说邮票涨了", null,
                 CommunityFlow.tags(FeedRoutes.topicTag(stamps)), 0, 30);
         flow.feeds.postAs(stranger.userId, "论坛里的讨论", null, null, 1, 20);
         flow.feeds.postAs(stranger.userId, "我要投诉某平台", null, null, 2, 10);
+        // the reader follows the friend (from another device)
+        flow.call("follow", flow.backend.store().issueToken(me), "{\"idText\":\"" + friend.userId + "\"}");
         long liked = flow.feeds.postAs(stranger.userId, "路人的新动态", null, null, 0, 5);
         flow.feeds.commentAs(friend.userId, 99, String.valueOf(liked), "顶");
     }
@@ -88,57 +87,58 @@ public class ReadFeedsJobTest {
         settle(500);
         awaitText(tab, "路人的新动态");
         assertNull(findText(tab, "路人的旧动态"));
+        shown = texts(tab);
+        assertTrue(shown.toString(), indexOf(shown, "路人的新动态") < indexOf(shown, "我要投诉某平台"));
 
         // the topic page: only trends that name a topic
         ViewPager pager = (ViewPager) tab.findViewById(R.id.viewpager);
-        pager.setCurrentItem(1);
-        settle(500);
-        View topicPage = host.getChildFragmentManager().getFragments().size() > 1
-                ? pageView(host, TrendsListFragment2.class) : null;
+        tapTab(tab, "话题");
+        assertEquals(1, pager.getCurrentItem());
+        View topicPage = pageView(host, TrendsListFragment2.class);
         assertNotNull(topicPage);
         awaitText(topicPage, "朋友说邮票涨了");
         assertNull(findText(topicPage, "路人的新动态"));
 
         // the followed page asks for a login first
-        pager.setCurrentItem(2);
-        settle(300);
+        tapTab(tab, "关注");
         assertEquals(1, pager.getCurrentItem());
         LoginActivity login = CommunityFlow.next(main, LoginActivity.class);
-        flow.logInOn(login, "13900000001");
-        ApiEndpoints.follow(flow.app, friend.userId, new ResponseCallback() {
-        });
-        CommunityFlow.waitFor("the follow", new CommunityFlow.Condition() {
-            @Override
-            public boolean holds() {
-                return flow.backend.users().followingIds(me.userId).contains(friend.userId);
-            }
-        });
-        pager.setCurrentItem(2);
-        settle(500);
+        flow.logInOn(login, "13600080001");
+        // after the login the page it asked for opens
+        CommunityFlow.frames(tab.getRootView(), 800);
+        settle(300);
         assertEquals(2, pager.getCurrentItem());
         View followedPage = pageView(host, TrendsListFragment.class);
         awaitText(followedPage, "朋友说邮票涨了");
         assertNull(findText(followedPage, "路人的新动态"));
+        assertNull(findText(followedPage, "我要投诉某平台"));
     }
 
     @Test
     public void forumAndComplaintListsFromTheirLinks() {
-        CommonSchemeActivity forumLink = Robolectric.buildActivity(CommonSchemeActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("youbiquan://51/1"))).setup().get();
-        settle(200);
-        StampOrComplainTrendListActivity forum = CommunityFlow.next(forumLink, StampOrComplainTrendListActivity.class);
+        // the forum and complaint lists are opened by in-app links (link type 51)
+        MainActivity main = flow.openMain();
+        DeepLinkRouter.dispatchSimple(main, 51, "1");
+        StampOrComplainTrendListActivity forum = CommunityFlow.next(main, StampOrComplainTrendListActivity.class);
         awaitText(root(forum), "论坛里的讨论");
         assertNotNull(findText(root(forum), "邮币卡论坛"));
         assertNull(findText(root(forum), "我要投诉某平台"));
         assertNull(findText(root(forum), "路人的新动态"));
 
-        CommonSchemeActivity complaintLink = Robolectric.buildActivity(CommonSchemeActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("youbiquan://51/2"))).setup().get();
-        settle(200);
-        StampOrComplainTrendListActivity complaints = CommunityFlow.next(complaintLink, StampOrComplainTrendListActivity.class);
+        CommunityFlow.advance(1000);
+        DeepLinkRouter.dispatchSimple(main, 51, "2");
+        StampOrComplainTrendListActivity complaints = CommunityFlow.next(main, StampOrComplainTrendListActivity.class);
         awaitText(root(complaints), "我要投诉某平台");
         assertNotNull(findText(root(complaints), "投诉处理"));
         assertNull(findText(root(complaints), "论坛里的讨论"));
+    }
+
+    /** Taps the title of a page in the tab's title bar and lets the pager settle. */
+    private static void tapTab(View tab, String title) {
+        View titleBar = tab.findViewById(R.id.navigationBar);
+        click(findText(titleBar, title));
+        CommunityFlow.frames(tab.getRootView(), 800);
+        settle(300);
     }
 
     private static View pageView(PageHost host, Class<?> type) {

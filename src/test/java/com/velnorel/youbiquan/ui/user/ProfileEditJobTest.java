@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ import cc.fentefen.youbiquan.R;
  * the profile shows them again when it is opened anew.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileEditJobTest {
     private static final String PHONE = "13500000003";
     private final AccountFlow flow = new AccountFlow();
@@ -51,6 +53,7 @@ public class ProfileEditJobTest {
     public void setUp() throws Exception {
         flow.start();
         account = flow.backend.store().createAccount(PHONE, "secret88", "票友");
+        account.homePic = flow.wallpaperFile();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         assertFalse(LoginManager.getInstance().login(host));
         LoginActivity login = flow.next(host, LoginActivity.class);

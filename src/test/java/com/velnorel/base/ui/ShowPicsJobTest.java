@@ -1,0 +1,147 @@
+package com.velnorel.base.ui;
+
+import static com.velnorel.base.ui.SharedFlow.advance;
+import static com.velnorel.base.ui.SharedFlow.click;
+import static com.velnorel.base.ui.SharedFlow.idle;
+import static com.velnorel.base.ui.SharedFlow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.BitmapFactory;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Method;
+
+import app.util.ImageUploader;
+import backend.UserRoutes;
+import cc.fentefen.youbiquan.R;
+
+/**
+ * Job 3: a picture of a web page tapped in the in-app browser opens full screen and is saved to
+ * the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShowPicsJobTest {
+    private static final String SAVED = "图片已成功保存至:";
+    private final SharedFlow flow = new SharedFlow();
+    private SharedFlow.Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        flow.start();
+        host = flow.host();
+        CookieSyncManager.createInstance(flow.app);
+    }
+
+    @After
+    public void tearDown() {
+        flow.stop();
+    }
+
+    /** A picture the server holds, put there through the app's uploader; its address there. */
+    private String pictureOnServer() throws Exception {
+        File file = SharedFlow.picture(flow.app.getFilesDir(), "stamp.jpg", 300, 200);
+        final String[] done = new String[1];
+        new ImageUploader().upload(host, file.getAbsolutePath(), "youbiquan", new ImageUploader.UploadCallback() {
+            @Override
+            public void onSuccess(String remoteUrl) {
+                done[0] = remoteUrl;
+            }
+
+            @Override
+            public void onError() {
+                done[0] = "";
+            }
+        });
+        waitFor("the upload", new SharedFlow.Condition() {
+            @Override
+            public boolean holds() {
+                return done[0] != null;
+            }
+        });
+        assertEquals(1, flow.backend.users().fileKeys().size());
+        return flow.backend.baseUrl() + UserRoutes.FILE_PATH + flow.backend.users().fileKeys().get(0);
+    }
+
+    /** The browser showing a page, whose pictures the user taps (the page's script calls the bridge). */
+    private ShowPicsActivity tapPictureOnPage(String... pictures) throws Exception {
+        String page = flow.backend.baseUrl() + "/frontend/static/article/11";
+        CommonBrowserActivity.start(host, CommonBrowserActivity.TYPE_NORMAL, "图文", page);
+        CommonBrowserActivity browser = flow.next(host, CommonBrowserActivity.class);
+        WebView webView = (WebView) browser.findViewById(R.id.webview);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, page);
+        idle();
+        Object bridge = shadowOf(webView).getJavascriptInterface("imagelistner");
+        assertNotNull("the page's picture bridge", bridge);
+        Method openImage = bridge.getClass().getMethod("openImage", int.class, String[].class);
+        openImage.setAccessible(true);
+        openImage.invoke(bridge, 0, pictures);
+        advance(300);
+        return flow.next(browser, ShowPicsActivity.class);
+    }
+
+    @Test
+    public void tappedPictureShowsFullScreenAndIsSaved() throws Exception {
+        String url = pictureOnServer();
+        ShowPicsActivity viewer = tapPictureOnPage(url);
+
+        assertEquals("1/1", ((TextView) viewer.findViewById(R.id.pic_count)).getText().toString());
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.photo_view_pager);
+        assertEquals(1, pager.getAdapter().getCount());
+
+        click(viewer.findViewById(R.id.download_btn));
+        waitFor("the saved picture", new SharedFlow.Condition() {
+            @Override
+            public boolean holds() {
+                String toast = ShadowToast.getTextOfLatestToast();
+                return toast != null && (toast.startsWith(SAVED) || toast.equals("图片保存失败"));
+            }
+        });
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.startsWith(SAVED));
+        File saved = new File(toast.substring(SAVED.length()));
+        assertTrue(saved.isFile());
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved.getAbsolutePath(), bounds);
+        assertTrue("a picture was saved", bounds.outWidth > 0);
+    }
+
+    @Test
+    public void pictureTheServerDoesNotHoldIsNotSaved() throws Exception {
+        ShowPicsActivity viewer = tapPictureOnPage(flow.backend.baseUrl() + UserRoutes.FILE_PATH + "youbiquan/none.jpg");
+        click(viewer.findViewById(R.id.download_btn));
+        waitFor("the failure", new SharedFlow.Condition() {
+            @Override
+            public boolean holds() {
+                return "图片保存失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void shareButtonOffersTheShareSheet() throws Exception {
+        ShowPicsActivity viewer = tapPictureOnPage(pictureOnServer());
+        click(viewer.findViewById(R.id.share_btn));
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(sheet);
+        assertTrue(sheet.isShowing());
+        View content = sheet.getWindow().getDecorView();
+        assertNotNull(SharedFlow.findText(content, "朋友圈"));
+        assertNotNull(SharedFlow.findText(content, "新浪微博"));
+    }
+}
