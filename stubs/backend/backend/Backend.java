@@ -123,7 +123,7 @@ public class Backend {
         return users;
     }
 
-    /** The market data kept beside the accounts: watch-lists, price alerts, comments on stocks. */
+    /** The market data kept beside the accounts: watch-lists and price alerts. */
     public MarketRoutes markets() {
         return markets;
     }

@@ -358,6 +358,11 @@ public class GroupRoutes {
         return found;
     }
 
+    /** The groups there are, oldest first. */
+    public synchronized List<Group> all() {
+        return new ArrayList<Group>(groups.values());
+    }
+
     /** The members' user ids, the creator first. */
     public synchronized List<Long> memberIds(long groupId) {
         Group group = groups.get(groupId);

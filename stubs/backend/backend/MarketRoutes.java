@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's servers: the market routes of the backend stand-in (exchanges, markets,
  * newest prices, quotes and K-line data computed from the market data file, and each user's
- * followed markets, watch-list, price alerts and comments on stocks).
+ * followed markets, watch-list and price alerts).
  */
 package backend;
 
@@ -29,14 +29,13 @@ import java.util.TimeZone;
  * Sort fields and directions are the app's StockOrderByDef / MarketOrderByDef indexes (direction 0
  * ascending, 1 descending).
  * <p>
- * Per account it keeps the followed stocks in the user's order, the price alerts and (shared) the
- * comments on stocks; the followed markets are the account's marketFollows in {@link Store}.
+ * Per account it keeps the followed stocks in the user's order and the price alerts; the followed
+ * markets are the account's marketFollows in {@link Store}. Comments on stocks (object type 1, id
+ * "market-code") are kept by the stand-in's comment routes.
  */
 public class MarketRoutes {
     /** Rows a page of a price list holds. */
     static final int PAGE_SIZE = 20;
-    /** Comments a page holds. */
-    static final int COMMENT_PAGE_SIZE = 10;
     /** Points of a trading day's minute line. */
     static final int MINUTES = 241;
     /** Points per day of the 5-day line (every 5th minute). */
@@ -44,12 +43,13 @@ public class MarketRoutes {
     /** Comment object type of a stock; its object id is "market-code". */
     static final int OBJ_TYPE_STOCK = 1;
 
+    private final Backend backend;
     private final Store store;
     private final Map<Long, List<String>> follows = new LinkedHashMap<Long, List<String>>();
     private final Map<Long, List<JsonObject>> alerts = new LinkedHashMap<Long, List<JsonObject>>();
-    private final Map<String, List<JsonObject>> comments = new LinkedHashMap<String, List<JsonObject>>();
 
     MarketRoutes(final Backend backend) {
+        this.backend = backend;
         this.store = backend.store();
 
         backend.json(Backend.FRONTEND + "exchange/pull", new Route() {
@@ -319,7 +319,7 @@ public class MarketRoutes {
                 JsonObject info = new JsonObject();
                 JsonObject market = store.market.market(stock.get("marketId").getAsInt());
                 info.add("exchange", store.market.exchange(market.get("exchangeId").getAsInt()));
-                info.addProperty("commentNum", comments(objId(stock)).size());
+                info.addProperty("commentNum", commentCount(call, objId(stock)));
                 info.addProperty("followed", account != null && followKeys(account.userId).contains(key));
                 info.addProperty("alert", account != null && !alertsOf(account.userId, key).isEmpty());
                 return info;
@@ -492,41 +492,6 @@ public class MarketRoutes {
                 return rows;
             }
         });
-
-        // ----- comments on stocks (object type 1, object id "market-code"); other object types go
-        // to the route registered before, if any
-
-        final Route otherPull = backend.route(Backend.FRONTEND + "comment/pull");
-        // TypeIDPagingRequest: type = object type, idText = object id, page; newest first
-        backend.json(Backend.FRONTEND + "comment/pull", new Route() {
-            @Override
-            public Object answer(Call call) throws Refusal {
-                if (call.integer("type", 0) != OBJ_TYPE_STOCK && otherPull != null) {
-                    return otherPull.answer(call);
-                }
-                List<JsonObject> rows = new ArrayList<JsonObject>();
-                for (JsonObject comment : comments(call.text("idText"))) {
-                    rows.add(0, comment);
-                }
-                return new Codec.Page(rows, call.integer("page", 0), COMMENT_PAGE_SIZE);
-            }
-        });
-
-        final Route otherPost = backend.route(Backend.FRONTEND + "comment/post");
-        // PostRequest: objType, objId, content
-        backend.json(Backend.FRONTEND + "comment/post", new Route() {
-            @Override
-            public Object answer(Call call) throws Refusal {
-                if (call.integer("objType", 0) != OBJ_TYPE_STOCK && otherPost != null) {
-                    return otherPost.answer(call);
-                }
-                Store.Account account = call.login();
-                String objId = call.required("objId", "评论对象不能为空");
-                String content = call.required("content", "评论内容不能为空");
-                addComment(objId, account, content);
-                return null;
-            }
-        });
     }
 
     // ----- what tests read and seed
@@ -550,34 +515,20 @@ public class MarketRoutes {
         return copies;
     }
 
-    /** The comments (BizComment) on the object, oldest first. */
-    public List<JsonObject> comments(String objId) {
-        synchronized (comments) {
-            List<JsonObject> list = comments.get(objId);
-            return list == null ? new ArrayList<JsonObject>() : new ArrayList<JsonObject>(list);
+    /**
+     * How many comments the stock has: the comments are kept by the stand-in's comment routes
+     * (comment/post, comment/pull, for every kind of object), which are asked.
+     */
+    private int commentCount(Call call, String objId) throws Refusal {
+        Route pull = backend.route(Backend.FRONTEND + "comment/pull");
+        if (pull == null) {
+            return 0;
         }
-    }
-
-    /** Adds a comment by the account on the object ("market-code" for a stock). */
-    public JsonObject addComment(String objId, Store.Account account, String content) {
-        JsonObject comment = new JsonObject();
-        comment.addProperty("commentId", store.nextId());
-        comment.add("user", account.toUser());
-        comment.addProperty("postContent", content);
-        comment.addProperty("postDateStr", "刚刚");
-        comment.addProperty("praiseNum", 0);
-        JsonObject bizComment = new JsonObject();
-        bizComment.add("comment", comment);
-        bizComment.addProperty("liked", false);
-        synchronized (comments) {
-            List<JsonObject> list = comments.get(objId);
-            if (list == null) {
-                list = new ArrayList<JsonObject>();
-                comments.put(objId, list);
-            }
-            list.add(bizComment);
-        }
-        return bizComment;
+        JsonObject fields = new JsonObject();
+        fields.addProperty("type", OBJ_TYPE_STOCK);
+        fields.addProperty("idText", objId);
+        Object page = pull.answer(new Call(backend, Backend.FRONTEND + "comment/pull", fields));
+        return page instanceof Codec.Page ? ((Codec.Page) page).totalCount : 0;
     }
 
     // ----- the watch-list and alerts

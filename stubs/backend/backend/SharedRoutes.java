@@ -54,10 +54,11 @@ public class SharedRoutes {
     private static final Object[][] KINDS = {
             {40, "users"}, {1, "stocks"}, {90, "topics"}, {99, "feeds"}, {100, "goods"}, {70, "trusts"},
             {30, "groups"}, {2, "notices"}, {4, "blogs"}, {140, "baikes"}};
-    /** The fields whose text a keyword is looked for in, at any depth of an item. */
-    private static final Set<String> TEXT_FIELDS = new LinkedHashSet<String>(java.util.Arrays.asList(
-            "userName", "stockName", "stockCode", "feedcontent", "topicContent", "topicDesc",
-            "groupname", "introduce", "noticeTitle", "noticeContent", "blogTitle", "gdName", "gdAliases"));
+    /** The search types and the fields of their items (at any depth) a keyword is looked for in. */
+    private static final Object[][] TEXT_FIELDS = {
+            {40, "userName"}, {1, "stockName", "stockCode"}, {90, "topicContent", "topicDesc"},
+            {99, "feedcontent"}, {100, "feedcontent"}, {70, "feedcontent"}, {30, "groupname", "introduce"},
+            {2, "noticeTitle", "noticeContent"}, {4, "blogTitle"}, {140, "gdName", "gdAliases"}};
 
     private static final Map<Backend, SharedRoutes> INSTANCES = new WeakHashMap<Backend, SharedRoutes>();
 
@@ -611,9 +612,17 @@ public class SharedRoutes {
             default:
                 break;
         }
+        Set<String> fields = new LinkedHashSet<String>();
+        for (Object[] row : TEXT_FIELDS) {
+            if ((Integer) row[0] == type) {
+                for (int i = 1; i < row.length; i++) {
+                    fields.add((String) row[i]);
+                }
+            }
+        }
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject candidate : candidates) {
-            if (matches(candidate, key.toLowerCase(Locale.ROOT))) {
+            if (matches(candidate, fields, key.toLowerCase(Locale.ROOT))) {
                 found.add(candidate);
             }
         }
@@ -684,18 +693,18 @@ public class SharedRoutes {
         return items;
     }
 
-    /** Whether one of the item's names or texts, at any depth, contains the (lower-case) keyword. */
-    private static boolean matches(JsonElement element, String key) {
+    /** Whether one of the fields, at any depth of the item, contains the (lower-case) keyword. */
+    private static boolean matches(JsonElement element, Set<String> fields, String key) {
         if (element == null || !element.isJsonObject()) {
             return false;
         }
         for (Map.Entry<String, JsonElement> field : element.getAsJsonObject().entrySet()) {
             JsonElement value = field.getValue();
             if (value.isJsonObject()) {
-                if (matches(value, key)) {
+                if (matches(value, fields, key)) {
                     return true;
                 }
-            } else if (value.isJsonPrimitive() && TEXT_FIELDS.contains(field.getKey())
+            } else if (value.isJsonPrimitive() && fields.contains(field.getKey())
                     && value.getAsString().toLowerCase(Locale.ROOT).contains(key)) {
                 return true;
             }

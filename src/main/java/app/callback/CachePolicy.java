@@ -6,7 +6,7 @@ import android.text.TextUtils;
  * Caching policy of a request, identified by one of the keys below.
  */
 public class CachePolicy {
-    /** Don't hit the network, just return whatever is in cache. If there is no cache then it will return a ApiError */
+    /** Don't hit the network, just return whatever is in cache. If there is no cache then it will return a VolleyError */
     public static final String CACHE_ONLY = "cache_only";
 
     /** Return whatever is in the cache if a TTL is still valid otherwise go to network. */

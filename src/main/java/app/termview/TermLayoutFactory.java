@@ -27,7 +27,7 @@ import com.velnorel.youbiquan.ui.main.widget.MainTermBarView;
 import com.velnorel.youbiquan.ui.user.UserProfilesActivity;
 import com.velnorel.youbiquan.ui.user.widget.RowUserInfoView;
 import com.velnorel.youbiquan.widget.ShowGridImgView;
-import com.velnorel.youbiquan.widget.text.EllipsizingTextView;
+import com.velnorel.youbiquan.widget.text.HashTagForumTextView;
 import com.zx.datamodels.content.bean.entity.Term;
 import com.zx.datamodels.content.bean.entity.TermItem;
 
@@ -308,7 +308,7 @@ public class TermLayoutFactory {
             RowUserInfoView userInfoView = (RowUserInfoView) v.findViewById(R.id.mRowUserInfoView);
             TextView mTimeTv = (TextView) v.findViewById(R.id.time_tv);
 
-            EllipsizingTextView mTitleTv = (EllipsizingTextView) v.findViewById(R.id.content_tv);
+            HashTagForumTextView mTitleTv = (HashTagForumTextView) v.findViewById(R.id.content_tv);
             ForumTextView mGoodsCodeTv = (ForumTextView) v.findViewById(R.id.quote_content_tv);
             ShowGridImgView mGridImage = (ShowGridImgView) v.findViewById(R.id.img_gridView);
             View mBisLayout = v.findViewById(R.id.bis_layout);
@@ -374,7 +374,7 @@ public class TermLayoutFactory {
             mTitleTv.setMaxLines(3);
             mTitleTv.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
             mTitleTv.setVisibility(View.VISIBLE);
-            mTitleTv.setContent(termItem.getItemName(), termItem.getResourceList());
+            mTitleTv.setHashTagText(termItem.getItemName(), termItem.getResourceList());
 
             v.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -170,7 +170,9 @@ public class ImageUploader {
                         LogUtils.log("qiniu", key + ",\r\n " + respInfo + ",\r\n " + jsonData);
 
                         if (respInfo.isOK()) {
-                            String url = "http://pic.sampleapp.example/" + key;
+                            // 设置了app.api.host时图片地址指向替身服务器
+                            String url = (System.getProperty(VolleyClient.HOST_PROPERTY) == null ? "http://pic.sampleapp.example/"
+                                    : System.getProperty(VolleyClient.HOST_PROPERTY) + "/qiniu/file/") + key;
                             if(!TextUtils.isEmpty(resultBuilder)){
                                 resultBuilder.append(",");
                             }

@@ -68,13 +68,13 @@ public class UserUtils {
 	}
 
 	/**
-	 * User functions are a comma-separated code list compared after trimming. A null user gives
-	 * false.
+	 * User functions are a comma-separated code list compared after trimming. A null user, or a
+	 * user with no functions (a guest), gives false.
 	 */
 	public static boolean containFunction(User user, String funCode) {
 
 		boolean result = false;
-		if (user != null) {
+		if (user != null && user.getUserFunction() != null) {
 			String[] functions = user.getUserFunction().split(",");
 
 			for (String function : functions) {

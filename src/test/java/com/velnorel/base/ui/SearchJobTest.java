@@ -90,7 +90,8 @@ public class SearchJobTest {
         waitFor("the results for " + key, new SharedFlow.Condition() {
             @Override
             public boolean holds() {
-                return fragment.listAdapter.getCount() > 0 || alert(fragment).getVisibility() == View.VISIBLE;
+                // the list, or the alert that nothing was found
+                return fragment.listAdapter.getCount() > 0 || SharedFlow.showsTextContaining(alert(fragment), "没有");
             }
         });
         return items(fragment);

@@ -52,7 +52,7 @@ public class ShowPicsJobTest {
         flow.stop();
     }
 
-    /** A picture the server holds, put there through the app's uploader; its address there. */
+    /** A picture the server holds, put there through the app's uploader; its address. */
     private String pictureOnServer() throws Exception {
         File file = SharedFlow.picture(flow.app.getFilesDir(), "stamp.jpg", 300, 200);
         final String[] done = new String[1];
@@ -74,7 +74,9 @@ public class ShowPicsJobTest {
             }
         });
         assertEquals(1, flow.backend.users().fileKeys().size());
-        return flow.backend.baseUrl() + UserRoutes.FILE_PATH + flow.backend.users().fileKeys().get(0);
+        // the address the uploader hands back is where the server serves the picture
+        assertEquals(flow.backend.baseUrl() + UserRoutes.FILE_PATH + flow.backend.users().fileKeys().get(0), done[0]);
+        return done[0];
     }
 
     /** The browser showing a page, whose pictures the user taps (the page's script calls the bridge). */

@@ -68,11 +68,20 @@ public class TradeLoginTest {
         TradeRun.awaitText(main, "660001");
         assertEquals("东方邮币卡交易中心", TradeSessionManager.getInstance().getCurrentExchange().getName());
 
-        // both accounts are saved in the order of their logins; a long press drags the first
-        // behind the other
+        // both accounts are saved in the order of their logins; one that is logged in and dragged
+        // onto the bin at the top is kept
         list = TradeRun.tapAndFollow(main, "切换");
         TradeRun.awaitText(list, "陈建国");
         assertSaved(list, "王小明", "陈建国");
+        TradeRun.touchDown(list, TradeRun.cellOf(list, "王小明", DragTableLayout.class));
+        AppRun.runClock(700);
+        TradeRun.touchMove(list, null);
+        TradeRun.touchUp(list, null);
+        AppRun.runClock(500);
+        assertEquals("请先注销登录后再删除", TradeRun.lastToast());
+        assertSaved(list, "王小明", "陈建国");
+
+        // a long press drags the first behind the other; the order is kept
         View first = TradeRun.cellOf(list, "王小明", DragTableLayout.class);
         View second = TradeRun.cellOf(list, "陈建国", DragTableLayout.class);
         TradeRun.touchDown(list, first);
@@ -85,14 +94,6 @@ public class TradeLoginTest {
         list = TradeRun.tapAndFollow(main, "切换");
         TradeRun.awaitText(list, "陈建国");
         assertSaved(list, "陈建国", "王小明");
-
-        // a logged-in account dragged onto the bin at the top is kept
-        TradeRun.touchDown(list, TradeRun.cellOf(list, "王小明", DragTableLayout.class));
-        AppRun.runClock(700);
-        TradeRun.touchMove(list, null);
-        TradeRun.touchUp(list, null);
-        AppRun.runClock(500);
-        assertEquals("请先注销登录后再删除", TradeRun.lastToast());
 
         // picking the saved account switches the trade tab back to it
         TradeRun.touchTap(list, TradeRun.cellOf(list, "王小明", DragTableLayout.class));

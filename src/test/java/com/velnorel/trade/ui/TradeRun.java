@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -26,14 +29,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.account.TradeSessionManager;
+import app.list.TabFragment;
 import app.callback.VolleyClient;
 import app.trade.account.AccountDbHelper;
 import app.context.ContextHolder;
 import backend.TradeBook;
+import cc.fentefen.youbiquan.R;
 
 /**
  * What the trade tests share: the app's main screen with the backend stand-in, the trade tab's
@@ -94,10 +100,128 @@ public class TradeRun {
         return (TradeTabFragment) fragment;
     }
 
-    /** Shows a page of the trade tab (0 buy, 1 sell, 2 cancel, 3 holdings, 4 more) by its tab. */
-    public static void page(MainActivity main, String title) {
-        tap(main, title);
-        AppRun.settle(800);
+    /**
+     * Taps the tab of a trade tab page ("买入", "卖出", "撤单", "持仓", "更多") and gives the
+     * page's view.
+     */
+    public static View page(MainActivity main, String title) {
+        TradeTabFragment tab = tradeTab(main);
+        tap(tab.getView().findViewById(R.id.tab_container), title);
+        // the pager scrolls to the page: its scroll runs as the screen is drawn
+        AppRun.runClock(1000);
+        View screen = main.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888)));
+        AppRun.settle(500);
+        try {
+            Field pages = TabFragment.class.getDeclaredField("fragments");
+            pages.setAccessible(true);
+            return ((Fragment[]) pages.get(tab))[tab.getCurrentIndex()].getView();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the row of the list that shows the text. */
+    public static void pick(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                AppRun.settle(500);
+                return;
+            }
+        }
+        throw new AssertionError("no row \"" + text + "\" in the list");
+    }
+
+    /** Searches the stock on an order form's list and picks it. */
+    public static void pickStock(View page, String code, String name) {
+        awaitText(page, "- -");
+        type(page, "search_et", code);
+        pick((ListView) view(page, "mListView"), name);
+        awaitText(page, name);
+    }
+
+    /** Confirms the order form: the confirmation, then the server's answer. */
+    public static void confirmOrder(View page, String confirmText) {
+        click(page, "confirm_btn");
+        awaitDialogText(confirmText);
+        tap((Activity) page.getContext(), confirmText);
+        awaitDialogText("委托下单成功");
+    }
+
+    /** Buys through the buy page: picks the stock, types price and quantity, confirms. */
+    public static void buy(MainActivity main, String code, String name, String price, String quantity) {
+        View buy = page(main, "买入");
+        pickStock(buy, code, name);
+        type(buy, "price_et", price);
+        type(buy, "quantity_et", quantity);
+        confirmOrder(buy, "确定买入");
+    }
+
+    /** The list of the drop-down shown last (a spinner's choices). */
+    public static ListView popupList() {
+        return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The shown view with the given id name inside root. */
+    public static View view(View root, String idName) {
+        int id = root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
+        View found = findShown(root, id);
+        assertNotNull("no view " + idName + " shown", found);
+        return found;
+    }
+
+    public static void type(View root, String idName, String text) {
+        EditText edit = (EditText) view(root, idName);
+        edit.requestFocus();
+        edit.setText(text);
+        AppRun.settle(100);
+    }
+
+    public static void click(View root, String idName) {
+        assertTrue(idName, view(root, idName).performClick());
+        AppRun.settle(300);
+    }
+
+    public static String text(View root, String idName) {
+        return ((TextView) view(root, idName)).getText().toString();
+    }
+
+    /** The shown texts inside root. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<String>();
+        collect(root, texts);
+        return texts;
+    }
+
+    /** Taps the shown text inside root (the view that handles the tap: the text or its row). */
+    public static void tap(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull("no \"" + text + "\" shown: " + texts(root), view);
+        tapView(view, text);
+    }
+
+    private static void tapView(View view, String text) {
+        String path = "";
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            path += view.getClass().getSimpleName() + " < ";
+            view = (View) view.getParent();
+        }
+        assertTrue("\"" + text + "\" is not tappable: " + path, view.performClick());
+        AppRun.settle(300);
+    }
+
+    /** Settles until root shows the text (at most 10 s). */
+    public static void awaitText(View root, String text) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            AppRun.settle(50);
+            if (texts(root).contains(text)) {
+                return;
+            }
+        }
+        throw new AssertionError("\"" + text + "\" not shown: " + texts(root));
     }
 
     /** The view with the given id name, searched in the screen and in the dialogs shown over it. */
@@ -157,13 +281,7 @@ public class TradeRun {
             }
         }
         assertNotNull("no \"" + text + "\" shown: " + texts(activity), view);
-        String path = "";
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            path += view.getClass().getSimpleName() + " < ";
-            view = (View) view.getParent();
-        }
-        assertTrue("\"" + text + "\" is not tappable: " + path, view.performClick());
-        AppRun.settle(300);
+        tapView(view, text);
     }
 
     /** The view showing the text, up to the child of the given kind of parent (e.g. a grid's cell). */

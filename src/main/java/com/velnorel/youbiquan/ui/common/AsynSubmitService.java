@@ -226,7 +226,9 @@ public class AsynSubmitService extends Service {
                 public void complete(String key, ResponseInfo info, JSONObject response) {
                     LogUtils.log("qiniu", key + ",\r\n " + info + ",\r\n " + response);
                     if (info.isOK()) {
-                        String url = "http://pic.media-host.example/" + key;
+                        // 设置了app.api.host时图片由替身服务器提供
+                        String url = (System.getProperty(VolleyClient.HOST_PROPERTY) == null ? "http://pic.media-host.example/"
+                                : System.getProperty(VolleyClient.HOST_PROPERTY) + "/qiniu/file/") + key;
                         //组合拼装地址
                         if (!TextUtils.isEmpty(uploadedUrls)) {
                             uploadedUrls.append(",");

@@ -176,6 +176,7 @@ public class SendFragment extends DragSortFragment<SendPicModel> {
     @Override
     protected void findViews() {
         super.findViews();
+        initToolbar();
 
         tipsDialog = new TipsDialog(getActivity());
         inputEditText = rootView.findViewById(R.id.input_et);

@@ -179,6 +179,7 @@ public class NoticeMainFragment extends BaseFragment implements Refreshable{
     protected void findViews() {
         ViewInjector.injectViews(this, this.rootView);
         bindViews();
+        initToolbar();
         // Keeps up to three pages on each side of the current one alive.
         this.viewPager.setOffscreenPageLimit(3);
         this.pagerAdapter = new NoticePagerAdapter(getChildFragmentManager());

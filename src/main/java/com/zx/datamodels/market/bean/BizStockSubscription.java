@@ -10,6 +10,7 @@ public class BizStockSubscription implements Serializable {
 	private static final long serialVersionUID = 1054945053976489723L;
 
 	private Long noticeId;
+	private String exchangeName;
 	private boolean alertOpen;
 	private List<SubscriptionStock> subscriptions;
 
@@ -19,6 +20,14 @@ public class BizStockSubscription implements Serializable {
 
 	public void setNoticeId(Long noticeId) {
 		this.noticeId = noticeId;
+	}
+
+	public String getExchangeName() {
+		return exchangeName;
+	}
+
+	public void setExchangeName(String exchangeName) {
+		this.exchangeName = exchangeName;
 	}
 
 	public boolean isAlertOpen() {

@@ -83,6 +83,18 @@ public class AccountFlow {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /**
+     * Lets real time pass before a screen is opened a second time: the app drops a launch of the
+     * same screen within 800 ms of the last one (on the wall clock).
+     */
+    public static void later() {
+        try {
+            Thread.sleep(900);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds (the network answers on other threads). */
     public static void waitFor(String what, Condition condition) {
         long end = System.nanoTime() + 15000L * 1000 * 1000;

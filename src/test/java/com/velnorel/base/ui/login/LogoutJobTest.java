@@ -79,6 +79,7 @@ public class LogoutJobTest {
         });
         assertNull("the server ended the session", flow.backend.store().accountOfToken(token));
 
+        AccountFlow.later();
         logIn();
         assertTrue(UserPrefs.isLoggedIn(flow.app));
         assertSame(account, flow.backend.store().accountOfToken(UserPrefs.getToken(flow.app)));

@@ -85,6 +85,7 @@ public class ResetPasswordJobTest {
         assertTrue(stepOne.isFinishing());
 
         // the log-in screen, opened again, refuses the old password and takes the new one
+        AccountFlow.later();
         LoginActivity.start(host);
         LoginActivity login = flow.next(host, LoginActivity.class);
         type(login.findViewById(R.id.phone_et), PHONE);

@@ -133,12 +133,13 @@ public class KLineChartsTest extends MarketScreens {
         LineChart line = (LineChart) minute.findViewById(R.id.line_chart);
         float x = line.getWidth() * 0.4f;
         float y = line.getHeight() * 0.5f;
-        Entry touched = line.getEntryByTouchPoint(x, y);
-        assertNotNull(touched);
-        MinK point = (MinK) touched.getData();
         long now = SystemClock.uptimeMillis();
         minute.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         idle(1000);
+        // while the finger is down the chart selects the point under it
+        Entry touched = line.getEntryByTouchPoint(x, y);
+        assertNotNull(touched);
+        MinK point = (MinK) touched.getData();
         View selected = screen.findViewById(R.id.selected_value_layout);
         assertEquals(View.VISIBLE, selected.getVisibility());
         assertEquals(NumberFormatter.formatTwoDecimals(point.getCurrentPrice()),
@@ -194,11 +195,16 @@ public class KLineChartsTest extends MarketScreens {
         // the order book: five sell levels over five buy levels around 132.40
         await("the order book", new Check() {
             public boolean holds() {
-                return findText(panel.getView(), "132.41") != null;
+                return findText(panel.getView(), "75") != null;
             }
         });
+        // prices are shown with the stock's decimals (the exchange's tick, 0.01)
         String shown = texts(panel.getView()).toString();
-        assertTrue(shown, shown.contains("卖5") && shown.contains("132.45") && shown.contains("买1") && shown.contains("132.39"));
+        assertTrue(shown, shown.contains("卖5") && shown.contains("卖1") && shown.contains("买1") && shown.contains("买5"));
+        assertTrue(shown, shown.contains(NumberFormatter.formatWithDecimalsOf(132.45, 0.01))
+                && shown.contains(NumberFormatter.formatWithDecimalsOf(132.39, 0.01)));
+        // the amounts waiting at the levels: a fifth of a minute's volume per level, more nearer the price
+        assertTrue(shown, shown.contains("15") && shown.contains("75"));
 
         // the minute chart draws the server's minute line
         await("the minute line", new Check() {

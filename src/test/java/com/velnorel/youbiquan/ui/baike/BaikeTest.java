@@ -72,14 +72,13 @@ public class BaikeTest {
     private static void filter(Activity baike, String... categories) {
         InfoFlow.tapMenu(InfoFlow.toolbarWithItem(baike, 1), 1);
         // the drawer slides in
-        InfoFlow.runClock(500);
-        System.out.println("DRAWER " + baike.findViewById(R.id.right_menu_layout).getVisibility() + " " + InfoFlow.texts(baike.findViewById(R.id.category_layout_1)) + " " + ((android.view.ViewGroup) baike.findViewById(R.id.category_layout_1)).getChildCount());
+        InfoFlow.drawFrames(baike.findViewById(R.id.drawerLayout), 500);
         for (String category : categories) {
             InfoFlow.tap(baike.findViewById(R.id.right_menu_layout), category);
         }
         InfoFlow.click(baike.findViewById(R.id.sure_btn));
-        // the list goes back to its top and pulls a refresh
-        InfoFlow.runClock(600);
+        // the drawer slides out; the list goes back to its top and pulls a refresh
+        InfoFlow.drawFrames(baike.findViewById(R.id.drawerLayout), 600);
     }
 
     @Test

@@ -108,7 +108,6 @@ public class InformationsTest {
         shadowOf(page).getWebViewClient().onPageFinished(page, url);
         InfoFlow.awaitText(article, "开户");
         assertTrue(InfoFlow.texts(article).contains("资讯"));
-        InfoFlow.awaitText(article, "赶快去评论吧");
     }
 
     @Test

@@ -118,7 +118,12 @@ public abstract class MarketScreens {
             }
             Thread.sleep(10);
         }
-        fail("timed out waiting for: " + what);
+        fail("timed out waiting for: " + what + "; shown: " + describe());
+    }
+
+    /** What the screen shows, for a failure's message. */
+    protected String describe() {
+        return "";
     }
 
     /** The texts of the shown text views under the view, in layout order. */
@@ -206,6 +211,11 @@ public abstract class MarketScreens {
         View row = shown;
         while (row.getParent() != list) {
             row = (View) row.getParent();
+        }
+        // a row that handles its own taps gets them; otherwise the list does
+        if (row.hasOnClickListeners()) {
+            row.performClick();
+            return;
         }
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));

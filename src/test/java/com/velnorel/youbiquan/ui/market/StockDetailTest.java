@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.Collections;
 
+import backend.FeedRoutes;
 import backend.Store;
 import cc.fentefen.youbiquan.R;
 
@@ -38,8 +39,8 @@ public class StockDetailTest extends StockScreens {
     @Test
     public void quoteChartCommentsFollowAndShare() throws Exception {
         Store.Account other = backend.store().createAccount("13800000021", "secret88", "老藏家");
-        backend.markets().addComment("1-600001", other, "品相不错");
-        backend.markets().addComment("1-600001", other, "今天涨得好");
+        FeedRoutes.of(backend).commentAs(other.userId, 1, "1-600001", "品相不错");
+        FeedRoutes.of(backend).commentAs(other.userId, 1, "1-600001", "今天涨得好");
         final Store.Account me = login("13800000022", "新藏友");
 
         final CollectionDetailActivity detail = openStock("东方邮币", "生肖猴大版");
@@ -71,7 +72,8 @@ public class StockDetailTest extends StockScreens {
         assertEquals(132.4f, chart.getData().getDataSetByIndex(0).getEntryForIndex(240).getVal(), 0.001f);
         assertEquals(129.0f, chart.getData().getDataSetByIndex(0).getEntryForIndex(0).getVal(), 0.001f);
 
-        // the comments, newest first, and their count on the comment button
+        // the comments under the chart, newest first, and their count on the comment button
+        detail.pullListView.setSelection(detail.pullListView.getHeaderViewsCount());
         await("the comments", new Check() {
             public boolean holds() {
                 return findText(detail.pullListView, "今天涨得好") != null;

@@ -32,6 +32,11 @@ public abstract class StockScreens extends MarketScreens {
         return type.cast(main.getSupportFragmentManager().findFragmentByTag(tag));
     }
 
+    @Override
+    protected String describe() {
+        return main == null ? "" : texts(main.getWindow().getDecorView()).toString();
+    }
+
     /** The price list of the market page the market tab shows now. */
     protected static CollectionListFragment2 currentList(CollectionsMainFragment tab) {
         for (Fragment fragment : tab.getChildFragmentManager().getFragments()) {

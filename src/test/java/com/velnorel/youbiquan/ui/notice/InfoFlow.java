@@ -401,4 +401,15 @@ public class InfoFlow {
         }
         return texts(dialog.getWindow().getDecorView());
     }
+    /**
+     * Lets the time pass frame by frame, asking the view to go on with its scrolling on each frame
+     * as drawing does (a drawer sliding in).
+     */
+    public static void drawFrames(View view, long ms) {
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            view.computeScroll();
+        }
+        idle();
+    }
 }

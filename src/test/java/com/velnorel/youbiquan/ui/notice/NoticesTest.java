@@ -115,9 +115,10 @@ public class NoticesTest {
         assertTrue(url, url.contains("/frontend/notice/pages/3102?updateTime="));
         // the page has loaded
         shadowOf(page).getWebViewClient().onPageFinished(page, url);
-        InfoFlow.awaitText(detail, "赶快去评论吧");
+        InfoFlow.awaitText(detail, "申购计算器");
         assertTrue(InfoFlow.texts(detail).contains("通知公告"));
         assertTrue(InfoRoutes.of(backend).readCount(3102) > 0);
+        assertTrue(InfoFlow.commentsHeld(backend, 2, "3102").isEmpty());
 
         // a comment
         InfoFlow.tap(detail, "评论");
@@ -126,7 +127,7 @@ public class NoticesTest {
         InfoFlow.type(send.findViewById(R.id.input_et), "请问山水画份额什么时候公布中签结果？");
         InfoFlow.tapMenu(InfoFlow.toolbarWithItem(send, 1), 1);
         InfoFlow.awaitText(detail, "请问山水画份额什么时候公布中签结果？");
-        assertFalse(InfoFlow.texts(detail).contains("赶快去评论吧"));
+        assertTrue(InfoFlow.texts(detail).contains("看公告的人"));
         // the server holds it under the notice
         List<String> held = InfoFlow.commentsHeld(backend, 2, "3102");
         assertEquals(1, held.size());

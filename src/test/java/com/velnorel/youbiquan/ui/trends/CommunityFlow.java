@@ -34,6 +34,7 @@ import com.velnorel.youbiquan.ui.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -81,6 +82,8 @@ public class CommunityFlow {
         Field instance = IntentThrottle.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // view animations run as the window draws (see frames)
+        ShadowView.setUseRealViewAnimations(true);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
@@ -88,6 +91,7 @@ public class CommunityFlow {
         LoginManager.getInstance().release(app);
         UserPrefs.clearAll(app);
         System.clearProperty(VolleyClient.HOST_PROPERTY);
+        ShadowView.setUseRealViewAnimations(false);
         if (backend != null) {
             backend.stop();
         }
@@ -200,9 +204,26 @@ public class CommunityFlow {
         Canvas canvas = new Canvas(bitmap);
         for (long passed = 0; passed < millis; passed += 16) {
             advance(16);
+            setDrawingTime(root, android.os.SystemClock.uptimeMillis());
             root.draw(canvas);
         }
         idle();
+    }
+
+    /** The frame time the window's views animate by (the display's traversal would set it). */
+    private static void setDrawingTime(View root, long time) {
+        try {
+            Field attachInfoField = View.class.getDeclaredField("mAttachInfo");
+            attachInfoField.setAccessible(true);
+            Object attachInfo = attachInfoField.get(root);
+            if (attachInfo != null) {
+                Field drawingTime = attachInfo.getClass().getDeclaredField("mDrawingTime");
+                drawingTime.setAccessible(true);
+                drawingTime.setLong(attachInfo, time);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Lets the server answer and the main looper run what it delivers, for about ms. */
@@ -298,9 +319,44 @@ public class CommunityFlow {
         click(view);
     }
 
+    /** Taps the list item that shows the text, as the list reports a tap on an item. */
+    public static void tapItem(View root, String part) {
+        View view = awaitText(root, part);
+        ViewParent parent = view.getParent();
+        while (parent != null && !(parent instanceof AbsListView)) {
+            view = (View) parent;
+            parent = view.getParent();
+        }
+        assertNotNull("\"" + part + "\" is not in a list", parent);
+        AbsListView list = (AbsListView) parent;
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** Waits until no shown text contains part. */
+    public static void awaitGone(final View root, final String part) {
+        waitFor("\"" + part + "\" to go", new Condition() {
+            @Override
+            public boolean holds() {
+                return findText(root, part) == null;
+            }
+        });
+    }
+
     /** The message of the screen's tips dialog while it shows one. */
     public static String tip(BaseActivity activity) {
         Dialog dialog = activity.getTipDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView text = (TextView) dialog.findViewById(R.id.tips_img_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** The message of the tips dialog shown last (a screen part may keep its own), or null. */
+    public static String latestTip() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) {
             return null;
         }
@@ -312,7 +368,7 @@ public class CommunityFlow {
         waitFor("tip \"" + message + "\"", new Condition() {
             @Override
             public boolean holds() {
-                return message.equals(tip(activity));
+                return message.equals(tip(activity)) || message.equals(latestTip());
             }
         });
     }

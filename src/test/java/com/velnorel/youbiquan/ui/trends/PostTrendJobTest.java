@@ -90,7 +90,8 @@ public class PostTrendJobTest {
         // the post button of the tab's title bar
         tapMenu((CustomToolbar) tab.findViewById(R.id.navigationBar), R.id.menu_post_trends);
         SendActivity send = CommunityFlow.next(main, SendActivity.class);
-        View screen = root(send);
+        // the send screen is a fragment in the activity's container
+        View screen = send.getSupportFragmentManager().getFragments().get(0).getView();
         EditText input = (EditText) screen.findViewById(R.id.input_et);
         assertEquals("发布动态", input.getHint().toString());
 

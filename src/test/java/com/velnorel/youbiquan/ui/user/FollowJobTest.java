@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.velnorel.base.ui.login.AccountFlow;
 import com.velnorel.base.widget.PageAlertView;
+import com.zx.datamodels.user.bean.BizUser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +73,18 @@ public class FollowJobTest {
         return names;
     }
 
+    /** The names of all users the list holds (the screen scrolls to show them all). */
+    private static List<String> listed(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof BizUser) {
+                names.add(((BizUser) item).getUser().getUserName());
+            }
+        }
+        return names;
+    }
+
     private <T extends Activity> T awaitList(Class<T> type, Activity from, final int rows) {
         final T screen = flow.next(from, type);
         final ListView list = (ListView) screen.findViewById(R.id.listView);
@@ -120,13 +133,20 @@ public class FollowJobTest {
         assertEquals(Arrays.asList("邮票达人"), names((ListView) following.findViewById(R.id.listView)));
 
         click(profile.findViewById(R.id.following_btn));
+        waitFor("the unfollow on the server", new AccountFlow.Condition() {
+            @Override
+            public boolean holds() {
+                return flow.backend.users().followingIds(me.userId).isEmpty();
+            }
+        });
         awaitTip(profile, "取消关注成功");
         assertEquals("关 注", followText.getText().toString());
         assertTrue(flow.backend.users().followingIds(me.userId).isEmpty());
         assertTrue(flow.backend.users().fanIds(other.userId).isEmpty());
 
+        // a moment later (the app drops a second launch of one screen within 800 ms)
+        AccountFlow.later();
         FollowingListActivity.start(host, me.userId);
-        advance(1000);
         FollowingListActivity empty = awaitList(FollowingListActivity.class, host, 0);
         assertTrue(((PageAlertView) empty.findViewById(R.id.alert)).isAlertVisible());
     }
@@ -137,17 +157,18 @@ public class FollowJobTest {
         RecommendedUserActivity.start(host);
         final RecommendedUserActivity recommended = flow.next(host, RecommendedUserActivity.class);
         final ListView list = (ListView) recommended.findViewById(R.id.listView);
-        waitFor("the recommended users (" + list.getCount() + " rows, " + list.getChildCount() + " shown)", new AccountFlow.Condition() {
+        waitFor("the recommended users", new AccountFlow.Condition() {
             @Override
             public boolean holds() {
-                return names(list).containsAll(Arrays.asList("邮票达人", "钱币收藏家"));
+                return listed(list).containsAll(Arrays.asList("邮票达人", "钱币收藏家"));
             }
         });
-        assertTrue("not myself", !names(list).contains("我自己"));
+        assertTrue("not myself", !listed(list).contains("我自己"));
+        assertEquals(flow.backend.store().accounts().size() - 1, listed(list).size());
         View followAll = recommended.findViewById(R.id.follow_all_btn);
         assertEquals(View.VISIBLE, followAll.getVisibility());
 
-        int offered = names(list).size();
+        int offered = listed(list).size();
         click(followAll);
         awaitTip(recommended, "关注了当前页" + offered + "个用户");
         List<Long> following = flow.backend.users().followingIds(me.userId);

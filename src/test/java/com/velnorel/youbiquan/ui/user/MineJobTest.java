@@ -87,6 +87,7 @@ public class MineJobTest {
 
         // my centre opened again the same day still shows it signed in
         mine.finish();
+        AccountFlow.later();
         MineActivity again = openMine();
         assertEquals("已签到", text(again, R.id.sign_in_btn));
 
@@ -95,6 +96,7 @@ public class MineJobTest {
         account.signedInDay = "2000-01-01";
         again.finish();
         UserPrefs.setLong(flow.app, "user_info_update_time", System.currentTimeMillis() - 3 * 60 * 1000);
+        AccountFlow.later();
         final MineActivity nextDay = openMine();
         waitFor("the refreshed sign-in state", new AccountFlow.Condition() {
             @Override

@@ -152,6 +152,7 @@ public class ProfileEditJobTest {
 
         // opened again, the profile shows all of it
         profile.finish();
+        AccountFlow.later();
         ProfilesDetailActivity again = openProfile();
         assertEquals("只收清代邮票", text(again, R.id.sign_tv));
         assertEquals("十年集邮, 欢迎交流", text(again, R.id.intr_tv));
