@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's servers: the group routes of the backend stand-in (create, edit, the hot
- * group list, my groups, a creator's groups, group detail, members, join, quit, dismiss, remove a
- * member, the fans one may invite and the invitations). Not the real server: the data lives in
- * memory.
+ * group list, my groups, a creator's groups, group detail, members and the member search, join,
+ * quit, dismiss, remove a member, the fans one may invite and the invitations). Not the real
+ * server: the data lives in memory.
  */
 package backend;
 
@@ -198,24 +198,17 @@ public class GroupRoutes {
             @Override
             public Object answer(Call call) throws Refusal {
                 Group group = group(call.number("idText", -1));
-                Store.Account viewer = call.account();
-                List<JsonObject> members = new ArrayList<JsonObject>();
-                synchronized (GroupRoutes.this) {
-                    for (Map.Entry<Long, long[]> entry : group.members.entrySet()) {
-                        Store.Account account = store.account(entry.getKey());
-                        if (account != null) {
-                            JsonObject member = new JsonObject();
-                            member.addProperty("groupUserId", entry.getValue()[0]);
-                            member.addProperty("guser", account.userId);
-                            member.addProperty("userGroup", group.groupId);
-                            member.addProperty("reqStatus", "1");
-                            member.addProperty("createTime", entry.getValue()[1]);
-                            member.add("user", user(viewer, account));
-                            members.add(member);
-                        }
-                    }
-                }
-                return page(call, members);
+                return page(call, members(group, call.account(), null));
+            }
+        });
+
+        // SearchRequest: idText = group id, searchKey, page; the members whose name has the key
+        backend.json(Backend.FRONTEND + "group/member/search", new Route() {
+            @Override
+            public Object answer(Call call) throws Refusal {
+                Group group = group(call.number("idText", -1));
+                String key = call.required("searchKey", "请输入昵称");
+                return page(call, members(group, call.account(), key));
             }
         });
 
@@ -435,6 +428,25 @@ public class GroupRoutes {
                 addMember(group, userId);
             }
         }
+    }
+
+    /** The Groupusers of the group, the creator first; only those whose name has the key, if one is given. */
+    private synchronized List<JsonObject> members(Group group, Store.Account viewer, String key) {
+        List<JsonObject> members = new ArrayList<JsonObject>();
+        for (Map.Entry<Long, long[]> entry : group.members.entrySet()) {
+            Store.Account account = store.account(entry.getKey());
+            if (account != null && (key == null || (account.userName != null && account.userName.contains(key)))) {
+                JsonObject member = new JsonObject();
+                member.addProperty("groupUserId", entry.getValue()[0]);
+                member.addProperty("guser", account.userId);
+                member.addProperty("userGroup", group.groupId);
+                member.addProperty("reqStatus", "1");
+                member.addProperty("createTime", entry.getValue()[1]);
+                member.add("user", user(viewer, account));
+                members.add(member);
+            }
+        }
+        return members;
     }
 
     private JsonObject user(Store.Account viewer, Store.Account account) {

@@ -504,6 +504,16 @@ public class MarketRoutes {
         }
     }
 
+    /** Adds the stock to the end of the account's watch-list, as stock/follow does. */
+    public void follow(long userId, int marketId, String code) {
+        synchronized (follows) {
+            List<String> keys = followList(userId);
+            if (!keys.contains(marketId + ":" + code)) {
+                keys.add(marketId + ":" + code);
+            }
+        }
+    }
+
     /** Copies of the account's price alerts (fields of the app's PriceAlert), oldest first. */
     public List<JsonObject> alerts(long userId) {
         List<JsonObject> copies = new ArrayList<JsonObject>();

@@ -586,19 +586,7 @@ public class SharedRoutes {
                 candidates.addAll(listOf(call, "topic/pull", new JsonObject()));
                 break;
             case 30:
-                Set<Long> seen = new LinkedHashSet<Long>();
-                for (Store.Account account : store.accounts()) {
-                    JsonObject byCreator = new JsonObject();
-                    byCreator.addProperty("idText", String.valueOf(account.userId));
-                    for (JsonObject group : listOf(call, "group/pull/by_creator", byCreator)) {
-                        JsonObject entity = group.has("userGroup") && group.get("userGroup").isJsonObject()
-                                ? group.getAsJsonObject("userGroup") : group;
-                        long id = entity.has("usergroupid") ? entity.get("usergroupid").getAsLong() : 0;
-                        if (id == 0 || seen.add(id)) {
-                            candidates.add(group);
-                        }
-                    }
-                }
+                candidates.addAll(listOf(call, "group/pull", new JsonObject()));
                 break;
             case 2:
                 candidates.addAll(listOf(call, "notice/pull", new JsonObject()));

@@ -61,7 +61,7 @@ public class Store {
             user.addProperty("tags", tags);
             user.addProperty("mobilephone", phone);
             user.addProperty("userFunction", userFunction);
-            user.addProperty("rongtoken", "chat-" + userId);
+            user.addProperty("rongtoken", userId + ":chat");
             user.addProperty("level", level);
             user.addProperty("credit", credit);
             return user;

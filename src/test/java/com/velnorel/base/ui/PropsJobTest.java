@@ -99,7 +99,7 @@ public class PropsJobTest {
     }
 
     @Test
-    public void propBoughtWithCreditsIsHeldAndTheCreditsGoDown() {
+    public void propBoughtWithCreditsIsHeldAndTheCreditsGoDown() throws Exception {
         flow.shared.grantCredits(account.userId, 120);
         PropsDetailActivity props = openPinCard();
         assertEquals("让您的动态置顶显示", ((TextView) props.findViewById(R.id.props_group_intr_tv)).getText().toString());
@@ -123,6 +123,7 @@ public class PropsJobTest {
         assertTrue("the screen closes after the purchase", props.isFinishing());
 
         // the prop is held now: the screen says so and offers no second one
+        flow.resetThrottle();
         PropsDetailActivity again = openPinCard();
         assertFalse(again.findViewById(R.id.buy_btn).isEnabled());
     }

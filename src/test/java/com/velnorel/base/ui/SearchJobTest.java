@@ -59,7 +59,32 @@ public class SearchJobTest {
         feeds.postAs(collector.userId, "今天收了一版生肖猴", null, null, 0, 5);
         feeds.postAs(collector.userId, "纪念币行情平稳", null, null, 0, 3);
         feeds.createTopic(120, "生肖专区", "生肖邮票与生肖币");
+        createGroup("13766000007", "生肖藏友群");
         host = flow.host();
+    }
+
+    /** A group the user creates, as the create-group screen sends it. */
+    private void createGroup(String phone, String name) {
+        flow.logIn(phone);
+        final Object[] reply = new Object[1];
+        app.api2.GroupApi.createGroup(flow.app, name, "一起聊生肖", null, false, new app.callback.ResponseCallback() {
+            @Override
+            protected void onSuccess(Object response) {
+                reply[0] = response;
+            }
+
+            @Override
+            protected void onError(com.android.volley.VolleyError error) {
+                reply[0] = error;
+            }
+        });
+        waitFor("the new group", new SharedFlow.Condition() {
+            @Override
+            public boolean holds() {
+                return reply[0] != null;
+            }
+        });
+        assertTrue(String.valueOf(reply[0]), ((com.zx.datamodels.common.response.Response) reply[0]).success());
     }
 
     @After
@@ -129,7 +154,7 @@ public class SearchJobTest {
             assertTrue(header instanceof MoreItemView);
             titles.add(firstText(header));
         }
-        for (String kind : new String[]{"用户", "话题", "行情", "公告", "资讯", "百科", "动态"}) {
+        for (String kind : new String[]{"用户", "话题", "行情", "公告", "资讯", "百科", "动态", "圈子"}) {
             assertTrue(kind + " in " + titles, titles.contains(kind));
         }
 
@@ -203,6 +228,12 @@ public class SearchJobTest {
         TopicSearchFragment topics = TopicSearchFragment.newInstance(0, 0);
         List<String> found = search(open(topics, "搜索话题"), topics, KEY);
         assertTrue(found.toString(), found.toString().contains("生肖专区"));
+    }
+
+    @Test
+    public void groupSearchListsMatchingGroups() {
+        GroupSearchFragment groups = GroupSearchFragment.newInstance();
+        assertAllMatch(search(open(groups, "搜索圈子"), groups, KEY), "生肖藏友群");
     }
 
     @Test

@@ -44,6 +44,31 @@ public class SearchRoutesTest {
         feeds.postAs(collector.userId, "今天收了一版生肖猴", null, null, 0, 5);
         feeds.postAs(collector.userId, "纪念币行情平稳", null, null, 0, 3);
         feeds.createTopic(120, "生肖专区", "生肖邮票与生肖币");
+        createGroup("13766000017", "生肖藏友群");
+    }
+
+    /** A group the user creates, as the create-group screen sends it. */
+    private void createGroup(String phone, String name) {
+        flow.logIn(phone);
+        final Object[] reply = new Object[1];
+        app.api2.GroupApi.createGroup(flow.app, name, "一起聊生肖", null, false, new app.callback.ResponseCallback() {
+            @Override
+            protected void onSuccess(Object response) {
+                reply[0] = response;
+            }
+
+            @Override
+            protected void onError(com.android.volley.VolleyError error) {
+                reply[0] = error;
+            }
+        });
+        waitFor("the new group", new SharedFlow.Condition() {
+            @Override
+            public boolean holds() {
+                return reply[0] != null;
+            }
+        });
+        assertTrue(String.valueOf(reply[0]), ((com.zx.datamodels.common.response.Response) reply[0]).success());
     }
 
     @After
@@ -112,17 +137,19 @@ public class SearchRoutesTest {
         assertAllMatch(result.getNotices(), 2, KEY);
         assertAllMatch(result.getBlogs(), 4, KEY);
         assertAllMatch(result.getBaikes(), 140, KEY);
-        // no groups match: no section
-        assertNull(result.getGroups());
-        // at most three of a kind; the seven sections are ranked 1 to 7
+        assertAllMatch(result.getGroups(), 30, "生肖藏友群");
+        // nothing of the other kinds matches: no section
+        assertNull(result.getGoods());
+        assertNull(result.getTrusts());
+        // at most three of a kind; the eight sections are ranked 1 to 8
         ObjWithOrder<?>[] sections = {result.getUsers(), result.getTopics(), result.getFeeds(), result.getStocks(),
-                result.getNotices(), result.getBlogs(), result.getBaikes()};
+                result.getNotices(), result.getBlogs(), result.getBaikes(), result.getGroups()};
         java.util.Set<Integer> orders = new java.util.TreeSet<Integer>();
         for (ObjWithOrder<?> section : sections) {
             assertTrue(((List<?>) section.getData()).size() <= 3);
             orders.add(section.getOrder());
         }
-        assertEquals("[1, 2, 3, 4, 5, 6, 7]", orders.toString());
+        assertEquals("[1, 2, 3, 4, 5, 6, 7, 8]", orders.toString());
     }
 
     @Test
@@ -138,6 +165,7 @@ public class SearchRoutesTest {
         assertAllMatch(specific(2, KEY, 0).getData().getNotices(), 2, KEY);
         assertAllMatch(specific(4, KEY, 0).getData().getBlogs(), 4, KEY);
         assertAllMatch(specific(140, KEY, 0).getData().getBaikes(), 140, KEY);
+        assertAllMatch(specific(30, KEY, 0).getData().getGroups(), 30, "生肖藏友群");
 
         // a second page of users is empty
         assertTrue(((List<?>) specific(40, KEY, 1).getData().getUsers().getData()).isEmpty());

@@ -70,15 +70,25 @@ public class SharedFlow {
         shared = SharedRoutes.of(backend);
         System.setProperty(VolleyClient.HOST_PROPERTY, backend.baseUrl());
         VolleyClient.getInstance().init(app);
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+        // a fresh image loader for this application: loads queued by earlier tests must not hold
+        // up this test's
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
         }
-        // the throttle keeps the time of the last launch across tests
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+        resetThrottle();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /**
+     * Forgets the launches so far: the throttle drops a second launch of a screen within 0.8 s of
+     * wall-clock time, a pause a user makes between two visits anyway.
+     */
+    public void resetThrottle() throws Exception {
         Field instance = IntentThrottle.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
     public void stop() {

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.BitmapFactory;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -102,8 +104,16 @@ public class ShowPicsJobTest {
         ShowPicsActivity viewer = tapPictureOnPage(url);
 
         assertEquals("1/1", ((TextView) viewer.findViewById(R.id.pic_count)).getText().toString());
-        ViewPager pager = (ViewPager) viewer.findViewById(R.id.photo_view_pager);
+        final ViewPager pager = (ViewPager) viewer.findViewById(R.id.photo_view_pager);
         assertEquals(1, pager.getAdapter().getCount());
+        // the user sees the picture, then saves it
+        waitFor("the picture", new SharedFlow.Condition() {
+            @Override
+            public boolean holds() {
+                ViewGroup page = (ViewGroup) pager.getChildAt(0);
+                return page != null && ((ImageView) page.getChildAt(0)).getDrawable() != null;
+            }
+        });
 
         click(viewer.findViewById(R.id.download_btn));
         waitFor("the saved picture", new SharedFlow.Condition() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 
 import com.velnorel.youbiquan.AppRun;
 import com.velnorel.youbiquan.ui.MainActivity;
@@ -48,12 +49,13 @@ public class TradeHoldingsTest {
         TradeRun.buy(main, "700101", "山水画册", "18.89", "100");
 
         View holdings = TradeRun.page(main, "持仓");
-        TradeRun.awaitText(holdings, "山水画册");
+        ListView list = (ListView) TradeRun.view(holdings, "listView");
+        TradeRun.awaitRow(list, "山水画册");
         assertEquals("98111.00", TradeRun.text(holdings, "usable_tv"));
         // 2000 x 9.42 + 100 x 18.89
         assertEquals("20729.00", TradeRun.text(holdings, "amount_market_value_tv"));
         assertEquals("118840.00", TradeRun.text(holdings, "amount_money_tv"));
-        assertTrue(TradeRun.texts(holdings).contains("1889.00"));
+        assertTrue(TradeRun.rows(list).contains("1889.00"));
     }
 
     @Test
@@ -64,11 +66,12 @@ public class TradeHoldingsTest {
         TradeRun.buy(main, "600001", "生肖猴大版", "132.6", "60");
 
         View holdings = TradeRun.page(main, "持仓");
-        TradeRun.awaitText(holdings, "生肖猴大版");
+        ListView list = (ListView) TradeRun.view(holdings, "listView");
+        TradeRun.awaitRow(list, "生肖猴大版");
         assertEquals("192046.00", TradeRun.text(holdings, "usable_tv"));
         // 50 x 214.10 + 50 x 132.60
         assertEquals("17335.00", TradeRun.text(holdings, "amount_market_value_tv"));
         assertEquals("210707.00", TradeRun.text(holdings, "amount_money_tv"));
-        assertTrue(TradeRun.texts(holdings).contains("50"));
+        assertTrue(TradeRun.rows(list).contains("6630.00"));
     }
 }

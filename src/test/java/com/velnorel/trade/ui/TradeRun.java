@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -138,7 +139,7 @@ public class TradeRun {
     public static void pickStock(View page, String code, String name) {
         awaitText(page, "- -");
         type(page, "search_et", code);
-        pick((ListView) view(page, "mListView"), name);
+        pick((ListView) awaitView(page, "mListView"), name);
         awaitText(page, name);
     }
 
@@ -159,9 +160,77 @@ public class TradeRun {
         confirmOrder(buy, "确定买入");
     }
 
+    /** Taps the row showing the text on the list of the dialog shown last (a bottom menu). */
+    public static void pickInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        ListView list = findList(dialog.getWindow().getDecorView());
+        assertNotNull("no list on the dialog", list);
+        pick(list, text);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = findList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the spinner's drop-down (a tap on what it shows) and picks the choice. */
+    public static void choose(Activity activity, String spinnerId, String choice) {
+        ViewGroup spinner = (ViewGroup) view(activity, spinnerId);
+        assertTrue(spinner.getChildAt(0).performClick());
+        AppRun.settle(200);
+        pick(popupList(), choice);
+    }
+
     /** The list of the drop-down shown last (a spinner's choices). */
     public static ListView popupList() {
         return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Settles until the view with the given id name shows inside root (at most 10 s). */
+    public static View awaitView(View root, String idName) {
+        int id = root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            AppRun.settle(50);
+            View found = findShown(root, id);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("no view " + idName + " shown");
+    }
+
+    /** The texts of every row of the list (also those scrolled out of sight). */
+    public static List<String> rows(ListView list) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.addAll(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return texts;
+    }
+
+    /** Settles until a row of the list shows the text (at most 10 s). */
+    public static void awaitRow(ListView list, String text) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            AppRun.settle(50);
+            if (rows(list).contains(text)) {
+                return;
+            }
+        }
+        throw new AssertionError("no row \"" + text + "\": " + rows(list));
     }
 
     /** The shown view with the given id name inside root. */
@@ -180,7 +249,9 @@ public class TradeRun {
     }
 
     public static void click(View root, String idName) {
-        assertTrue(idName, view(root, idName).performClick());
+        View view = view(root, idName);
+        // a check box or radio button toggles without a click listener
+        assertTrue(idName, view.performClick() || view instanceof CompoundButton);
         AppRun.settle(300);
     }
 
@@ -263,7 +334,8 @@ public class TradeRun {
     }
 
     public static void click(Activity activity, String idName) {
-        assertTrue(idName, view(activity, idName).performClick());
+        View view = view(activity, idName);
+        assertTrue(idName, view.performClick() || view instanceof CompoundButton);
         AppRun.settle(300);
     }
 

@@ -312,7 +312,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
 
   @Override
   protected boolean isToolbarHidden() {
-    return true;
+    return false;
   }
 
   @Override

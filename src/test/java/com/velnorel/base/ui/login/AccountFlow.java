@@ -191,6 +191,7 @@ public class AccountFlow {
                 return message.equals(latestTip());
             }
         });
+        advance(1500);
     }
 
     /** Logs in through the log-in screen as the user would. */
@@ -203,7 +204,7 @@ public class AccountFlow {
         awaitTip(login, "登录成功");
     }
 
-    /** Waits until the tips dialog shows the message. */
+    /** Waits until the tips dialog shows the message, then until it has gone again. */
     public static void awaitTip(final BaseActivity activity, final String message) {
         final String[] seen = new String[1];
         try {
@@ -218,9 +219,14 @@ public class AccountFlow {
                 }
             });
         } catch (AssertionError e) {
+            Dialog dialog = activity.getTipDialog();
+            TextView text = (TextView) dialog.findViewById(R.id.tips_img_text);
             throw new AssertionError(e.getMessage() + ", last tip shown: " + seen[0]
-                    + ", last toast: " + ShadowToast.getTextOfLatestToast());
+                    + ", last toast: " + ShadowToast.getTextOfLatestToast()
+                    + ", tips dialog showing: " + dialog.isShowing() + " with \"" + text.getText() + "\"");
         }
+        // the tip goes away by itself; the next step starts without it
+        advance(1500);
     }
 
     /**

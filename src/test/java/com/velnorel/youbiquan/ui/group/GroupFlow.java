@@ -74,6 +74,7 @@ public class GroupFlow {
     }
 
     public void stop() {
+        RongIMClient.getInstance().disconnect();
         flow.stop();
     }
 

@@ -10,10 +10,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.velnorel.base.ui.login.AccountFlow;
 import com.velnorel.youbiquan.ui.im.ConversationActivity;
@@ -106,6 +109,24 @@ public class MyGroupsJobTest {
         assertEquals(1, sent.size());
         assertEquals("大家好", ((TextMessage) sent.get(0).getContent()).getContent());
         assertEquals(String.valueOf(me.userId), sent.get(0).getSenderUserId());
+
+        // the chat's menu leads to the group's page, whose chat button leads back
+        AccountFlow.tapMenu(chat.getToolbar(), R.id.menu_group_chat_info);
+        PopupWindow menu = shadowOf(g.flow.app).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        // the title is not clickable: the tap lands on its item
+        click((View) AccountFlow.findText(menu.getContentView(), "圈子信息").getParent());
+        assertFalse(menu.isShowing());
+        final GroupDetailActivity detail = g.flow.next(chat, GroupDetailActivity.class);
+        waitFor("the group page", new AccountFlow.Condition() {
+            @Override
+            public boolean holds() {
+                return "删除并退出".equals(((TextView) detail.findViewById(R.id.join_group_tv)).getText().toString());
+            }
+        });
+        assertEquals("外地票友", ((TextView) detail.findViewById(R.id.group_name_tv)).getText().toString());
+        click(detail.findViewById(R.id.group_chat_btn));
+        assertTrue(detail.isFinishing());
     }
 
     @Test

@@ -44,6 +44,17 @@ public class MarketTabTest extends StockScreens {
         return shown;
     }
 
+    /** The tab titles in order (a tab shows its title twice: plain and selected). */
+    private static List<String> tabTitles(View tabs) {
+        List<String> titles = new ArrayList<String>();
+        for (String text : shownInOrder(tabs, MARKETS)) {
+            if (titles.isEmpty() || !titles.get(titles.size() - 1).equals(text)) {
+                titles.add(text);
+            }
+        }
+        return titles;
+    }
+
     private static <T extends Fragment> T child(Fragment parent, Class<T> type) {
         for (Fragment fragment : parent.getChildFragmentManager().getFragments()) {
             if (type.isInstance(fragment) && fragment.isAdded() && !fragment.isDetached()) {
@@ -126,7 +137,7 @@ public class MarketTabTest extends StockScreens {
         final View tabs = tab.getView().findViewById(R.id.pagerTabView);
         await("the popular markets' tabs", new Check() {
             public boolean holds() {
-                return shownInOrder(tabs, MARKETS).equals(Arrays.asList("东方邮币", "华南文交"));
+                return tabTitles(tabs).equals(Arrays.asList("东方邮币", "华南文交"));
             }
         });
 
@@ -150,6 +161,7 @@ public class MarketTabTest extends StockScreens {
 
         // reorder: in edit mode 东方邮币 is taken out and put back, at the end
         panel.getView().findViewById(R.id.market_edit_btn).performClick();
+        idle(300);
         tapOnScreen(activity, findText(table, "东方邮币"));
         idle(1000);
         assertEquals(Arrays.asList("华南文交", "北方钱币"), shownInOrder(table, MARKETS));
@@ -166,7 +178,7 @@ public class MarketTabTest extends StockScreens {
         });
         await("the tabs in the new order", new Check() {
             public boolean holds() {
-                return shownInOrder(tabs, MARKETS).equals(Arrays.asList("华南文交", "北方钱币", "东方邮币"));
+                return tabTitles(tabs).equals(Arrays.asList("华南文交", "北方钱币", "东方邮币"));
             }
         });
         assertEquals("2,3,1", UserPrefs.getString(app, "pref_market_ids"));

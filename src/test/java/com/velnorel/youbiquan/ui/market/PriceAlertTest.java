@@ -106,6 +106,7 @@ public class PriceAlertTest extends StockScreens {
         idle(100);
         Dialog menu = ShadowDialog.getLatestDialog();
         assertNotNull(menu);
+        pause();
         tapRow(findList(menu.getWindow().getDecorView()), "编辑");
         SetEarlyWarningActivity edit = startNext(list, SetEarlyWarningActivity.class);
         assertEquals("140", ((EditText) edit.findViewById(R.id.sale_target_price_et)).getText().toString());

@@ -14,6 +14,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.velnorel.trade.ui.market.ExpandingDataFragment;
 import com.velnorel.trade.ui.market.KLineLandscapeActivity;
 import com.velnorel.trade.ui.market.MinKFragment;
+import com.velnorel.trade.utils.kline.StockInfoDialog;
 import com.velnorel.trade.widget.kline.MinKLineView;
 
 import org.junit.Test;
@@ -59,6 +60,17 @@ public class StockDetailTest extends StockScreens {
         assertEquals("128.50", text(detail, R.id.zsp_tv));
         assertEquals("133.80", text(detail, R.id.zgj_tv));
         assertEquals("127.60", text(detail, R.id.zdj_tv));
+        // the title bar with its alert button is shown
+        assertTrue(detail.findViewById(R.id.collection_warning_btn).isShown());
+
+        // the quote's details pop up from the quote
+        detail.findViewById(R.id.stockInfo_layout).performClick();
+        idle(100);
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertTrue(info instanceof StockInfoDialog && info.isShowing());
+        assertEquals("129.00", ((TextView) info.findViewById(R.id.jkj_tv)).getText().toString());
+        assertEquals("141.35", ((TextView) info.findViewById(R.id.ztj_tv)).getText().toString());
+        info.dismiss();
 
         // the chart area: the minute chart with the server's 241 points, the last one the price
         await("the minute chart", new Check() {

@@ -4,15 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.velnorel.base.widget.toolbar.CustomToolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -147,5 +148,26 @@ public class WatchListTest extends StockScreens {
                 return list != null && list.isShown() && shown(list).equals(Collections.singletonList("熊猫金卡"));
             }
         });
+    }
+
+    @Test
+    public void anotherUsersWatchListIsShownButNotEdited() throws Exception {
+        Store.Account other = backend.store().createAccount("13800000032", "secret88", "老藏家");
+        backend.markets().follow(other.userId, 2, "700101");
+        backend.markets().follow(other.userId, 1, "600002");
+        login("13800000033", "访客");
+        Intent open = new Intent(app, ElectiveCollectionsActivity.class).putExtra("extra_uid", other.userId);
+        final ElectiveCollectionsActivity list = Robolectric.buildActivity(ElectiveCollectionsActivity.class, open).setup().get();
+        await("TA's watch-list", new Check() {
+            public boolean holds() {
+                return findText(list.getWindow().getDecorView(), "长城纪念卡") != null;
+            }
+        });
+        List<String> shown = texts(list.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("TA的自选") && shown.contains("山水画册") && shown.contains("18.88"));
+        assertTrue(shown.indexOf("山水画册") < shown.indexOf("长城纪念卡"));
+        ElectiveContainerFragment page = (ElectiveContainerFragment) list.getSupportFragmentManager().getFragments().get(0);
+        CustomToolbar toolbar = (CustomToolbar) page.getView().findViewById(R.id.navigationBar);
+        assertFalse(toolbar.getMenu().findItem(R.id.menu_elective_edit).isVisible());
     }
 }

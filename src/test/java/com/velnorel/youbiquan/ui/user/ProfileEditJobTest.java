@@ -97,6 +97,7 @@ public class ProfileEditJobTest {
     }
 
     private void editText(ProfilesDetailActivity profile, int rowId, String text) {
+        AccountFlow.later();
         click(profile.findViewById(rowId));
         UpdateTextContentActivity editor = flow.next(profile, UpdateTextContentActivity.class);
         type(editor.findViewById(R.id.update_text), text);

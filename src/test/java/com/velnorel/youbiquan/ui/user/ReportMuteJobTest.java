@@ -95,11 +95,21 @@ public class ReportMuteJobTest {
         UserProfilesActivity profile = openOther();
         assertEquals("禁言", profile.getToolbar().getMenu().findItem(1).getTitle().toString());
 
+        final android.view.MenuItem before = profile.getToolbar().getMenu().findItem(1);
         tapMenu(profile.getToolbar(), 1);
         chooseInLatestDialog("禁言7天");
         awaitTip(profile, "禁言成功");
         assertTrue(flow.backend.users().isMuted(other.userId));
         assertFalse(other.userFunction.contains("1000"));
+        // the profile reloads the muted user (and builds its menu anew) before the next tap
+        final UserProfilesActivity shown = profile;
+        waitFor("the reloaded profile", new AccountFlow.Condition() {
+            @Override
+            public boolean holds() {
+                return shown.getToolbar().getMenu().findItem(1) != before;
+            }
+        });
+        assertEquals("解除禁言", profile.getToolbar().getMenu().findItem(1).getTitle().toString());
 
         tapMenu(profile.getToolbar(), 1);
         awaitTip(profile, "解除禁言成功");

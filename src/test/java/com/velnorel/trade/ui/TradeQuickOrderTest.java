@@ -1,0 +1,101 @@
+package com.velnorel.trade.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.velnorel.youbiquan.AppRun;
+import com.velnorel.youbiquan.ui.market.CollectionDetailActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+import backend.TradeBook;
+import cc.fentefen.youbiquan.R;
+
+/**
+ * Job 3: a quick order from a stock's detail page: the trade button's sheet, the login it asks
+ * for, the shortcut order form (price from the quote, the maximum from the trade server), the
+ * confirmation; then a sell the same way, and the sheet's cancel entry opening the trade tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TradeQuickOrderTest {
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = AppRun.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppRun.stopBackend(backend);
+    }
+
+    @Before
+    public void setUp() {
+        TradeRun.reset();
+    }
+
+    @Test
+    public void jsonExchange_quickBuyAndSellFromTheStockDetail() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication().getString(R.string.base_action_CollectionDetailActivity));
+        open.setClass(RuntimeEnvironment.getApplication(), CollectionDetailActivity.class);
+        open.putExtra("extra_market_id", 2);
+        open.putExtra("extra_stock_code", "700101");
+        open.putExtra("extra_stock_name", "山水画册");
+        Activity detail = Robolectric.buildActivity(CollectionDetailActivity.class, open).setup().get();
+        TradeRun.awaitText(detail, "交易");
+
+        // the sheet's buy asks for a login first, then opens the shortcut form
+        TradeRun.tap(detail, "交易");
+        TradeRun.tap(detail, "买入");
+        Activity login = AppRun.open(shadowOf(detail).getNextStartedActivity());
+        TradeRun.type(login, "account_et", "880001");
+        TradeRun.type(login, "pwd_et", "111111");
+        TradeRun.click(login, "login_btn");
+        TradeRun.awaitDialogText("登录成功");
+
+        TradeRun.awaitDialogText("5293");
+        assertEquals("18.89", TradeRun.text(detail, "price_et"));
+        TradeRun.type(detail, "quantity_et", "9000");
+        assertEquals("买入量不能大于最大买入量5293", TradeRun.lastToast());
+        TradeRun.type(detail, "quantity_et", "200");
+        TradeRun.click(detail, "confirm_btn");
+        TradeRun.awaitDialogText("确定买入");
+        TradeRun.tap(detail, "确定买入");
+        TradeRun.awaitDialogText("委托下单成功");
+        TradeBook.Account account = TradeRun.serverAccount("south", "880001");
+        assertEquals(200, account.holdings.get("700101").qty);
+
+        // logged in now: the sell form opens at once, with the best bid as the price
+        AppRun.runClock(2000);
+        TradeRun.tap(detail, "交易");
+        TradeRun.tap(detail, "卖出");
+        TradeRun.awaitDialogText("200");
+        assertEquals("18.87", TradeRun.text(detail, "price_et"));
+        TradeRun.type(detail, "quantity_et", "100");
+        TradeRun.click(detail, "confirm_btn");
+        TradeRun.awaitDialogText("确定卖出");
+        TradeRun.tap(detail, "确定卖出");
+        TradeRun.awaitDialogText("委托下单成功");
+        assertEquals(100, account.holdings.get("700101").qty);
+
+        // the sheet's cancel entry opens the trade tab on its cancel page
+        AppRun.runClock(2000);
+        TradeRun.tap(detail, "交易");
+        TradeRun.tap(detail, "撤单");
+        Intent main = shadowOf(detail).getNextStartedActivity();
+        assertEquals("trade", main.getStringExtra("extra_select_tag"));
+        assertEquals(2, main.getIntExtra("extra_default_page", 0));
+    }
+}
