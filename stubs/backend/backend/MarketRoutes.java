@@ -48,6 +48,15 @@ public class MarketRoutes {
     private final Map<Long, List<String>> follows = new LinkedHashMap<Long, List<String>>();
     private final Map<Long, List<JsonObject>> alerts = new LinkedHashMap<Long, List<JsonObject>>();
 
+    /** A copy of the exchange; a "client" (MEBS) one gets the URLs of this stand-in's MEBS server. */
+    private JsonObject withSrvUrls(JsonObject exchange) {
+        JsonObject copy = exchange.deepCopy();
+        if ("client".equals(copy.get("tradeType").getAsString())) {
+            copy.add("srvURLMap", Codec.GSON.toJsonTree(MebsExchange.srvUrlMap(backend.baseUrl(), copy.get("tradeName").getAsString())));
+        }
+        return copy;
+    }
+
     MarketRoutes(final Backend backend) {
         this.backend = backend;
         this.store = backend.store();
@@ -58,7 +67,7 @@ public class MarketRoutes {
                 List<JsonObject> shown = new ArrayList<JsonObject>();
                 for (JsonObject exchange : store.market.exchanges()) {
                     if (exchange.get("frontUse").getAsBoolean() && !"Y".equals(exchange.get("isDel").getAsString())) {
-                        shown.add(exchange);
+                        shown.add(withSrvUrls(exchange));
                     }
                 }
                 Collections.sort(shown, new Comparator<JsonObject>() {
@@ -318,7 +327,7 @@ public class MarketRoutes {
                 String key = key(stock);
                 JsonObject info = new JsonObject();
                 JsonObject market = store.market.market(stock.get("marketId").getAsInt());
-                info.add("exchange", store.market.exchange(market.get("exchangeId").getAsInt()));
+                info.add("exchange", withSrvUrls(store.market.exchange(market.get("exchangeId").getAsInt())));
                 info.addProperty("commentNum", commentCount(call, objId(stock)));
                 info.addProperty("followed", account != null && followKeys(account.userId).contains(key));
                 info.addProperty("alert", account != null && !alertsOf(account.userId, key).isEmpty());

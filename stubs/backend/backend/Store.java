@@ -39,7 +39,7 @@ public class Store {
         public String userFunction;
         public String marketFollows = "";
         public String exchangeFollows = "";
-        public int level = 1;
+        public int level;
         public int credit;
         /** The day ("yyyy-MM-dd") of the last daily sign-in, or null. */
         public String signedInDay;

@@ -1162,6 +1162,62 @@ public class StoreRoutes {
         return list;
     }
 
+    /** Publishes an offer of a user as host_stock_products/publish does; gives its id. */
+    public synchronized long addOffer(long userId, long metaId, boolean sale, double price, int quantity) {
+        Offer offer = new Offer();
+        offer.productId = store.nextId();
+        offer.ownerId = userId;
+        offer.meta = metas.get(metaId);
+        offer.sale = sale;
+        offer.price = price;
+        offer.quantity = quantity;
+        offer.quantityTotal = quantity;
+        offer.minQuantity = 1;
+        offer.created = System.currentTimeMillis();
+        offer.dateAvailable = offer.meta.json.get("defaultAvaiDate").getAsLong();
+        merchant(userId);
+        offers.put(offer.productId, offer);
+        return offer.productId;
+    }
+
+    /** Places an order of a user on an offer as order/put does; gives its id. */
+    public synchronized long addOrder(long userId, long productId, int count) {
+        Offer offer = offers.get(productId);
+        Deal deal = new Deal();
+        deal.orderId = store.nextId();
+        deal.orderProductId = store.nextId();
+        deal.offer = offer;
+        deal.buyerId = offer.sale ? userId : offer.ownerId;
+        deal.sellerId = offer.sale ? offer.ownerId : userId;
+        deal.quantity = count;
+        deal.price = offer.price;
+        deal.created = System.currentTimeMillis();
+        offer.quantity -= count;
+        merchant(userId);
+        deals.put(deal.orderId, deal);
+        move(deal, TO_PAY, "买家下单，等待买家付款并填写托管方信息");
+        return deal.orderId;
+    }
+
+    /** Carries an order through payment and custody to success, all of it delivered. */
+    public synchronized void completeOrder(long orderId) {
+        Deal deal = deals.get(orderId);
+        deal.buyerRemark = "托管账户 " + deal.buyerId;
+        deal.buyerRemarkPictures = "proof.jpg";
+        move(deal, TO_CHECK_PAYMENT, "买家已付款并填写托管方信息，等待卖家确认收款");
+        move(deal, TO_HOST, "卖家已确认收款，等待卖家完成包托");
+        deal.deliveryQuantity = deal.quantity;
+        deal.sellerRemarkPictures = "result.jpg";
+        move(deal, TO_CONFIRM, "卖家已上传包托结果，入库" + deal.quantity + "件，等待买家确认");
+        deal.finished = System.currentTimeMillis();
+        move(deal, SUCCESS, "买家已确认，交易成功");
+    }
+
+    /** Whether the user has the alert of a custody notice on. */
+    public synchronized boolean alertOpen(long userId, long noticeId) {
+        return alerts.contains(userId + ":" + noticeId);
+    }
+
     /** The ratings a user received, newest first. */
     public synchronized List<JsonObject> reviewsReceived(long userId, boolean asSeller) {
         return reviewsOf(userId, asSeller);

@@ -122,7 +122,7 @@ public class NumberFormatter {
             forceCount = parts[1].length();
         }
         double v = (double) Math.round(value * Math.pow(10, forceCount)) / Math.pow(10, forceCount);//四舍五入
-        String result = new DecimalFormat(refStr).format(v);
+        String result = new DecimalFormat(refStr.replaceAll("[1-9]", "0")).format(v);
         return result;
     }
 

@@ -1,9 +1,9 @@
 package com.velnorel.base.ui;
 
-import static com.velnorel.base.ui.SharedFlow.click;
-import static com.velnorel.base.ui.SharedFlow.idle;
-import static com.velnorel.base.ui.SharedFlow.tapMenu;
-import static com.velnorel.base.ui.SharedFlow.waitFor;
+import static com.velnorel.base.ui.login.AccountFlow.click;
+import static com.velnorel.base.ui.login.AccountFlow.idle;
+import static com.velnorel.base.ui.login.AccountFlow.tapMenu;
+import static com.velnorel.base.ui.login.AccountFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,6 +25,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.velnorel.base.ui.login.AccountFlow;
 import com.velnorel.base.ui.photo.PhotoPreviewActivity;
 import com.velnorel.base.ui.photo.PhotoSelectActivity;
 
@@ -140,7 +141,7 @@ public class PhotoUploadJobTest {
         final PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, started.intent)
                 .setup().get();
         final GridView grid = (GridView) picker.findViewById(R.id.gridView);
-        waitFor("the device's images", new SharedFlow.Condition() {
+        waitFor("the device's images", new AccountFlow.Condition() {
             @Override
             public boolean holds() {
                 return grid.getAdapter() != null && grid.getAdapter().getCount() == expectedCells;
@@ -212,7 +213,7 @@ public class PhotoUploadJobTest {
                 failed[0] = true;
             }
         });
-        waitFor("the upload", new SharedFlow.Condition() {
+        waitFor("the upload", new AccountFlow.Condition() {
             @Override
             public boolean holds() {
                 return uploaded[0] != null || failed[0];
@@ -247,7 +248,7 @@ public class PhotoUploadJobTest {
         final PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, started.intent)
                 .setup().get();
         final GridView grid = (GridView) picker.findViewById(R.id.gridView);
-        waitFor("the device's images", new SharedFlow.Condition() {
+        waitFor("the device's images", new AccountFlow.Condition() {
             @Override
             public boolean holds() {
                 return grid.getAdapter() != null && grid.getAdapter().getCount() == 3;

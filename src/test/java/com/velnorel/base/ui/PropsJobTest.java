@@ -1,10 +1,10 @@
 package com.velnorel.base.ui;
 
-import static com.velnorel.base.ui.SharedFlow.advance;
-import static com.velnorel.base.ui.SharedFlow.awaitTip;
-import static com.velnorel.base.ui.SharedFlow.click;
-import static com.velnorel.base.ui.SharedFlow.idle;
-import static com.velnorel.base.ui.SharedFlow.waitFor;
+import static com.velnorel.base.ui.login.AccountFlow.advance;
+import static com.velnorel.base.ui.login.AccountFlow.awaitTip;
+import static com.velnorel.base.ui.login.AccountFlow.click;
+import static com.velnorel.base.ui.login.AccountFlow.idle;
+import static com.velnorel.base.ui.login.AccountFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velnorel.base.ui.login.AccountFlow;
 import com.velnorel.base.ui.props.PropsDetailActivity;
 
 import org.junit.After;
@@ -46,8 +47,8 @@ public class PropsJobTest {
     public void setUp() throws Exception {
         flow.start();
         account = flow.account("13766000004", "置顶用户");
-        flow.logIn("13766000004");
         host = flow.host();
+        flow.logIn(host, "13766000004", "secret88");
     }
 
     @After
@@ -60,7 +61,7 @@ public class PropsJobTest {
         PropsDetailActivity.start(host, PIN_CARD, TREND, FEED_ID);
         final PropsDetailActivity props = flow.next(host, PropsDetailActivity.class);
         final TextView name = (TextView) props.findViewById(R.id.props_group_name_tv);
-        waitFor("the prop group", new SharedFlow.Condition() {
+        waitFor("the prop group", new AccountFlow.Condition() {
             @Override
             public boolean holds() {
                 return "置顶卡".equals(name.getText().toString());
@@ -86,7 +87,7 @@ public class PropsJobTest {
         assertTrue(props.findViewById(R.id.buy_btn).isEnabled());
         final int ordersBefore = flow.shared.orders().size();
         click(props.findViewById(R.id.buy_btn));
-        waitFor("the order", new SharedFlow.Condition() {
+        waitFor("the order", new AccountFlow.Condition() {
             @Override
             public boolean holds() {
                 return flow.shared.orders().size() > ordersBefore && ShadowDialog.getLatestDialog() != null
@@ -160,7 +161,7 @@ public class PropsJobTest {
         Dialog confirm = buy(props);
         click(confirm.findViewById(R.id.confirm_btn));
         awaitTip(props, "邮币不足");
-        waitFor("the cancelled order", new SharedFlow.Condition() {
+        waitFor("the cancelled order", new AccountFlow.Condition() {
             @Override
             public boolean holds() {
                 return "cancelled".equals(flow.shared.orders().get(0).state);
@@ -177,7 +178,7 @@ public class PropsJobTest {
         PropsDetailActivity props = openPinCard();
         Dialog confirm = buy(props);
         click(confirm.findViewById(R.id.cancel_btn));
-        waitFor("the cancelled order", new SharedFlow.Condition() {
+        waitFor("the cancelled order", new AccountFlow.Condition() {
             @Override
             public boolean holds() {
                 return "cancelled".equals(flow.shared.orders().get(0).state);

@@ -1,8 +1,8 @@
 package com.velnorel.base.ui;
 
-import static com.velnorel.base.ui.SharedFlow.idle;
-import static com.velnorel.base.ui.SharedFlow.type;
-import static com.velnorel.base.ui.SharedFlow.waitFor;
+import static com.velnorel.base.ui.login.AccountFlow.idle;
+import static com.velnorel.base.ui.login.AccountFlow.type;
+import static com.velnorel.base.ui.login.AccountFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.velnorel.base.ui.login.AccountFlow;
 import com.velnorel.base.widget.PageAlertView;
 
 import org.junit.After;
@@ -59,13 +60,13 @@ public class SearchJobTest {
         feeds.postAs(collector.userId, "今天收了一版生肖猴", null, null, 0, 5);
         feeds.postAs(collector.userId, "纪念币行情平稳", null, null, 0, 3);
         feeds.createTopic(120, "生肖专区", "生肖邮票与生肖币");
-        createGroup("13766000007", "生肖藏友群");
         host = flow.host();
+        createGroup("13766000007", "生肖藏友群");
     }
 
     /** A group the user creates, as the create-group screen sends it. */
     private void createGroup(String phone, String name) {
-        flow.logIn(phone);
+        flow.logIn(host, phone, "secret88");
         final Object[] reply = new Object[1];
         app.api2.GroupApi.createGroup(flow.app, name, "一起聊生肖", null, false, new app.callback.ResponseCallback() {
             @Override
@@ -78,7 +79,7 @@ public class SearchJobTest {
                 reply[0] = error;
             }
         });
-        waitFor("the new group", new SharedFlow.Condition() {
+        waitFor("the new group", new AccountFlow.Condition() {
             @Override
             public boolean holds() {
                 return reply[0] != null;
@@ -112,7 +113,7 @@ public class SearchJobTest {
     /** Types the keyword and waits for the list; returns what it shows. */
     private List<String> search(SearchDialogActivity dialog, final SearchListFragment fragment, String key) {
         type(dialog.findViewById(R.id.dialog_search_input), key);
-        waitFor("the results for " + key, new SharedFlow.Condition() {
+        waitFor("the results for " + key, new AccountFlow.Condition() {
             @Override
             public boolean holds() {
                 // the list, or the alert that nothing was found
@@ -141,7 +142,7 @@ public class SearchJobTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.mScrollView).getVisibility());
 
         type(dialog.findViewById(R.id.dialog_search_input), KEY);
-        waitFor("the results", new SharedFlow.Condition() {
+        waitFor("the results", new AccountFlow.Condition() {
             @Override
             public boolean holds() {
                 return results.getChildCount() > 0;

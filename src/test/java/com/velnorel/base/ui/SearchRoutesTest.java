@@ -1,6 +1,6 @@
 package com.velnorel.base.ui;
 
-import static com.velnorel.base.ui.SharedFlow.waitFor;
+import static com.velnorel.base.ui.login.AccountFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.velnorel.base.ui.login.AccountFlow;
 import com.zx.datamodels.common.entity.ObjWithOrder;
 import com.zx.datamodels.common.query.ZxSearchResultWithOrder;
 import com.zx.datamodels.common.response.DataResponse;
@@ -49,7 +50,7 @@ public class SearchRoutesTest {
 
     /** A group the user creates, as the create-group screen sends it. */
     private void createGroup(String phone, String name) {
-        flow.logIn(phone);
+        flow.logIn(flow.host(), phone, "secret88");
         final Object[] reply = new Object[1];
         app.api2.GroupApi.createGroup(flow.app, name, "一起聊生肖", null, false, new app.callback.ResponseCallback() {
             @Override
@@ -62,7 +63,7 @@ public class SearchRoutesTest {
                 reply[0] = error;
             }
         });
-        waitFor("the new group", new SharedFlow.Condition() {
+        waitFor("the new group", new AccountFlow.Condition() {
             @Override
             public boolean holds() {
                 return reply[0] != null;
@@ -77,7 +78,7 @@ public class SearchRoutesTest {
     }
 
     private DataResponse<ZxSearchResultWithOrder> await(final Object[] reply) {
-        waitFor("the search", new SharedFlow.Condition() {
+        waitFor("the search", new AccountFlow.Condition() {
             @Override
             public boolean holds() {
                 return reply[0] != null;

@@ -1,11 +1,12 @@
 package com.velnorel.base.ui;
 
-import static com.velnorel.base.ui.SharedFlow.waitFor;
+import static com.velnorel.base.ui.login.AccountFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.android.volley.VolleyError;
+import com.velnorel.base.ui.login.AccountFlow;
 import com.zx.datamodels.common.response.DataResponse;
 
 import org.junit.After;
@@ -50,7 +51,7 @@ public class ShareCreditTest {
                 reply[0] = error;
             }
         });
-        waitFor("the share credit", new SharedFlow.Condition() {
+        waitFor("the share credit", new AccountFlow.Condition() {
             @Override
             public boolean holds() {
                 return reply[0] != null;
@@ -65,7 +66,7 @@ public class ShareCreditTest {
     @Test
     public void firstShareOfAKindADayBringsPoints() {
         Store.Account account = flow.account("13766000005", "爱分享");
-        flow.logIn("13766000005");
+        flow.logIn(flow.host(), "13766000005", "secret88");
         int before = account.credit;
 
         DataResponse<Integer> first = shareCredit(ShareContentType.SHARE_TYPE_WEBVIEW);

@@ -1,9 +1,9 @@
 package com.velnorel.base.ui;
 
-import static com.velnorel.base.ui.SharedFlow.advance;
-import static com.velnorel.base.ui.SharedFlow.click;
-import static com.velnorel.base.ui.SharedFlow.idle;
-import static com.velnorel.base.ui.SharedFlow.waitFor;
+import static com.velnorel.base.ui.login.AccountFlow.advance;
+import static com.velnorel.base.ui.login.AccountFlow.click;
+import static com.velnorel.base.ui.login.AccountFlow.idle;
+import static com.velnorel.base.ui.login.AccountFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.velnorel.base.ui.login.AccountFlow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,7 +71,7 @@ public class ShowPicsJobTest {
                 done[0] = "";
             }
         });
-        waitFor("the upload", new SharedFlow.Condition() {
+        waitFor("the upload", new AccountFlow.Condition() {
             @Override
             public boolean holds() {
                 return done[0] != null;
@@ -107,7 +109,7 @@ public class ShowPicsJobTest {
         final ViewPager pager = (ViewPager) viewer.findViewById(R.id.photo_view_pager);
         assertEquals(1, pager.getAdapter().getCount());
         // the user sees the picture, then saves it
-        waitFor("the picture", new SharedFlow.Condition() {
+        waitFor("the picture", new AccountFlow.Condition() {
             @Override
             public boolean holds() {
                 ViewGroup page = (ViewGroup) pager.getChildAt(0);
@@ -116,7 +118,7 @@ public class ShowPicsJobTest {
         });
 
         click(viewer.findViewById(R.id.download_btn));
-        waitFor("the saved picture", new SharedFlow.Condition() {
+        waitFor("the saved picture", new AccountFlow.Condition() {
             @Override
             public boolean holds() {
                 String toast = ShadowToast.getTextOfLatestToast();
@@ -137,7 +139,7 @@ public class ShowPicsJobTest {
     public void pictureTheServerDoesNotHoldIsNotSaved() throws Exception {
         ShowPicsActivity viewer = tapPictureOnPage(flow.backend.baseUrl() + UserRoutes.FILE_PATH + "youbiquan/none.jpg");
         click(viewer.findViewById(R.id.download_btn));
-        waitFor("the failure", new SharedFlow.Condition() {
+        waitFor("the failure", new AccountFlow.Condition() {
             @Override
             public boolean holds() {
                 return "图片保存失败".equals(ShadowToast.getTextOfLatestToast());
@@ -153,7 +155,7 @@ public class ShowPicsJobTest {
         assertNotNull(sheet);
         assertTrue(sheet.isShowing());
         View content = sheet.getWindow().getDecorView();
-        assertNotNull(SharedFlow.findText(content, "朋友圈"));
-        assertNotNull(SharedFlow.findText(content, "新浪微博"));
+        assertNotNull(AccountFlow.findText(content, "朋友圈"));
+        assertNotNull(AccountFlow.findText(content, "新浪微博"));
     }
 }

@@ -1,10 +1,10 @@
 package com.velnorel.base.ui;
 
-import static com.velnorel.base.ui.SharedFlow.awaitTip;
-import static com.velnorel.base.ui.SharedFlow.click;
-import static com.velnorel.base.ui.SharedFlow.tapMenu;
-import static com.velnorel.base.ui.SharedFlow.type;
-import static com.velnorel.base.ui.SharedFlow.waitFor;
+import static com.velnorel.base.ui.login.AccountFlow.awaitTip;
+import static com.velnorel.base.ui.login.AccountFlow.click;
+import static com.velnorel.base.ui.login.AccountFlow.tapMenu;
+import static com.velnorel.base.ui.login.AccountFlow.type;
+import static com.velnorel.base.ui.login.AccountFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velnorel.base.model.eventBus.IxdaFenCheckGoodsRejectReasonEvent;
+import com.velnorel.base.ui.login.AccountFlow;
 import com.velnorel.youbiquan.ui.user.ProfilesDetailActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -50,8 +51,8 @@ public class UpdateTextJobTest {
         account = flow.account("13766000006", "签名用户");
         account.signiture = "旧的签名";
         account.homePic = wallpaper();
-        flow.logIn("13766000006");
         host = flow.host();
+        flow.logIn(host, "13766000006", "secret88");
     }
 
     @After
@@ -74,7 +75,7 @@ public class UpdateTextJobTest {
     private ProfilesDetailActivity openProfile() {
         ProfilesDetailActivity.start(host, UserPrefs.getUserId(flow.app));
         final ProfilesDetailActivity profile = flow.next(host, ProfilesDetailActivity.class);
-        waitFor("the profile", new SharedFlow.Condition() {
+        waitFor("the profile", new AccountFlow.Condition() {
             @Override
             public boolean holds() {
                 return profile.findViewById(R.id.mScrollView).getVisibility() == View.VISIBLE;
@@ -99,7 +100,7 @@ public class UpdateTextJobTest {
         type(editor.findViewById(R.id.update_text), "只收纪特邮票");
         assertEquals("24", ((TextView) editor.findViewById(R.id.limit_text)).getText().toString());
         tapMenu(editor.getToolbar(), R.id.menu_ok_btn);
-        waitFor("the saved signature", new SharedFlow.Condition() {
+        waitFor("the saved signature", new AccountFlow.Condition() {
             @Override
             public boolean holds() {
                 return "只收纪特邮票".equals(account.signiture);

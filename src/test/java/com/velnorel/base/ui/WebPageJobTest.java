@@ -1,11 +1,11 @@
 package com.velnorel.base.ui;
 
-import static com.velnorel.base.ui.SharedFlow.awaitTip;
-import static com.velnorel.base.ui.SharedFlow.chooseInLatestDialog;
-import static com.velnorel.base.ui.SharedFlow.click;
-import static com.velnorel.base.ui.SharedFlow.findText;
-import static com.velnorel.base.ui.SharedFlow.idle;
-import static com.velnorel.base.ui.SharedFlow.tapMenu;
+import static com.velnorel.base.ui.login.AccountFlow.awaitTip;
+import static com.velnorel.base.ui.login.AccountFlow.chooseInLatestDialog;
+import static com.velnorel.base.ui.login.AccountFlow.click;
+import static com.velnorel.base.ui.login.AccountFlow.findText;
+import static com.velnorel.base.ui.login.AccountFlow.idle;
+import static com.velnorel.base.ui.login.AccountFlow.tapMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.velnorel.base.model.eventBus.CommonAgreementActionEvent;
+import com.velnorel.base.ui.login.AccountFlow;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -142,7 +143,7 @@ public class WebPageJobTest {
     @Test
     public void sharingThroughTheSheetReportsTheOutcomeAndAsksCreditOnlyOnSuccess() {
         flow.account("13766000001", "分享达人");
-        flow.logIn("13766000001");
+        flow.logIn(host, "13766000001", "secret88");
         CommonBrowserActivity browser = openPage("行情快讯", flow.backend.baseUrl() + "/frontend/static/article/8");
 
         Dialog sheet = openShareSheet(browser);

@@ -43,12 +43,12 @@ public class TradeHoldingsTest {
 
     @Test
     public void jsonExchange_dealShowsInHoldingsAndAssets() {
-        MainActivity main = TradeRun.main();
-        TradeRun.login(main, "华南文交", "880001", "111111");
+        MainActivity main = TradeTab.main();
+        TradeTab.login(main, "华南文交", "880001", "111111");
         // 100 at the best ask: 1889.00 leave the cash, the last price becomes 18.89
-        TradeRun.buy(main, "700101", "山水画册", "18.89", "100");
+        TradeTab.buy(main, "700101", "山水画册", "18.89", "100");
 
-        View holdings = TradeRun.page(main, "持仓");
+        View holdings = TradeTab.page(main, "持仓");
         ListView list = (ListView) TradeRun.view(holdings, "listView");
         TradeRun.awaitRow(list, "山水画册");
         assertEquals("98111.00", TradeRun.text(holdings, "usable_tv"));
@@ -60,12 +60,12 @@ public class TradeHoldingsTest {
 
     @Test
     public void mebsExchange_dealShowsInHoldingsAndAssets() {
-        MainActivity main = TradeRun.main();
-        TradeRun.login(main, "东方邮币", "660001", "111111");
+        MainActivity main = TradeTab.main();
+        TradeTab.login(main, "东方邮币", "660001", "111111");
         // 60 at 132.6 takes 20 at 132.5 and 30 at 132.6 (6628.00); 10 stay open (1326.00 frozen)
-        TradeRun.buy(main, "600001", "生肖猴大版", "132.6", "60");
+        TradeTab.buy(main, "600001", "生肖猴大版", "132.6", "60");
 
-        View holdings = TradeRun.page(main, "持仓");
+        View holdings = TradeTab.page(main, "持仓");
         ListView list = (ListView) TradeRun.view(holdings, "listView");
         TradeRun.awaitRow(list, "生肖猴大版");
         assertEquals("192046.00", TradeRun.text(holdings, "usable_tv"));

@@ -48,8 +48,8 @@ public class TradeLoginTest {
 
     @Test
     public void bothExchanges_loginsAreSavedSortedAndPickedAgain() {
-        MainActivity main = TradeRun.main();
-        TradeRun.login(main, "华南文交", "880001", "111111");
+        MainActivity main = TradeTab.main();
+        TradeTab.login(main, "华南文交", "880001", "111111");
 
         // the trade tab opens on the holdings with the account and its name
         TradeRun.awaitText(main, "880001");
@@ -114,7 +114,7 @@ public class TradeLoginTest {
 
     @Test
     public void mebsExchange_wrongAndEmptyPasswordAreRefused() {
-        MainActivity main = TradeRun.main();
+        MainActivity main = TradeTab.main();
         main.selectTab("trade");
         AppRun.settle(300);
         Activity list = AppRun.follow(main);

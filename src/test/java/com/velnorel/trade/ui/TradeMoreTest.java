@@ -53,9 +53,9 @@ public class TradeMoreTest {
 
     @Test
     public void moreGridOpensEachFunction() {
-        MainActivity main = TradeRun.main();
-        TradeRun.login(main, "东方邮币", "660001", "111111");
-        View more = TradeRun.page(main, "更多");
+        MainActivity main = TradeTab.main();
+        TradeTab.login(main, "东方邮币", "660001", "111111");
+        View more = TradeTab.page(main, "更多");
         TradeRun.awaitText(more, "当日委托");
         assertEquals("[查询, 当日委托, 当日成交, 历史成交, 资金, 出入金, 转账流水, 修改资金密码]", TradeRun.texts(more).toString());
         opens(main, "当日委托", TradeQueryTodayEntrustActivity.class);
@@ -74,8 +74,8 @@ public class TradeMoreTest {
 
     @Test
     public void logoutOfOneExchangeThenOfAll() {
-        MainActivity main = TradeRun.main();
-        TradeRun.login(main, "东方邮币", "660001", "111111");
+        MainActivity main = TradeTab.main();
+        TradeTab.login(main, "东方邮币", "660001", "111111");
         Activity list = TradeRun.tapAndFollow(main, "切换");
         TradeRun.awaitText(list, "华南文交");
         Activity login = TradeRun.tapAndFollow(list, "华南文交");

@@ -45,11 +45,11 @@ public class TradeOrderTest {
 
     @Test
     public void jsonExchange_buyThenSellFromHoldings() {
-        MainActivity main = TradeRun.main();
-        TradeRun.login(main, "华南文交", "880001", "111111");
+        MainActivity main = TradeTab.main();
+        TradeTab.login(main, "华南文交", "880001", "111111");
 
         // buy: pick 700101; the best ask comes in as the price, the maximum from the cash
-        View buy = TradeRun.page(main, "买入");
+        View buy = TradeTab.page(main, "买入");
         TradeRun.pickStock(buy, "700101", "山水画册");
         TradeRun.awaitText(buy, "5293");
         assertEquals("18.89", TradeRun.text(buy, "price_et"));
@@ -70,7 +70,7 @@ public class TradeOrderTest {
         assertEquals(100, account().holdings.get("700101").qty);
 
         // sell: a tap on a holding picks it; the best bid comes in as the price
-        View sell = TradeRun.page(main, "卖出");
+        View sell = TradeTab.page(main, "卖出");
         TradeRun.awaitText(sell, "青瓷小品");
         TradeRun.tap(sell, "青瓷小品");
         TradeRun.awaitText(sell, "2000");
@@ -80,7 +80,7 @@ public class TradeOrderTest {
         assertEquals(1500, account().holdings.get("700102").qty);
 
         // both orders in today's orders
-        View more = TradeRun.page(main, "更多");
+        View more = TradeTab.page(main, "更多");
         TradeRun.awaitText(more, "当日委托");
         Activity orders = TradeRun.tapAndFollow(main, "当日委托");
         TradeRun.awaitText(orders, "山水画册");
@@ -90,10 +90,10 @@ public class TradeOrderTest {
 
     @Test
     public void mebsExchange_buyStaysOpenAndSellIsPartlyDealt() {
-        MainActivity main = TradeRun.main();
-        TradeRun.login(main, "东方邮币", "660001", "111111");
+        MainActivity main = TradeTab.main();
+        TradeTab.login(main, "东方邮币", "660001", "111111");
 
-        View buy = TradeRun.page(main, "买入");
+        View buy = TradeTab.page(main, "买入");
         TradeRun.pickStock(buy, "600001", "生肖猴大版");
         TradeRun.awaitText(buy, "1510");
         assertEquals("132.4", TradeRun.text(buy, "price_et"));
@@ -102,7 +102,7 @@ public class TradeOrderTest {
         TradeBook.Order order = TradeBook.get().deskByName("east").accounts.get("660001").orders.get(0);
         assertEquals(TradeBook.ST_ENTRUSTED, order.status);
 
-        View sell = TradeRun.page(main, "卖出");
+        View sell = TradeTab.page(main, "卖出");
         TradeRun.awaitText(sell, "熊猫金卡");
         TradeRun.tap(sell, "熊猫金卡");
         TradeRun.awaitText(sell, "50");
@@ -112,7 +112,7 @@ public class TradeOrderTest {
         TradeRun.confirmOrder(sell, "确定卖出");
 
         // 30 at the best bid (214.1) takes the 20 bid there; 10 stay open
-        View more = TradeRun.page(main, "更多");
+        View more = TradeTab.page(main, "更多");
         TradeRun.awaitText(more, "当日委托");
         Activity orders = TradeRun.tapAndFollow(main, "当日委托");
         TradeRun.awaitText(orders, "熊猫金卡");

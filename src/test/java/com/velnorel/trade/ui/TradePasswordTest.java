@@ -55,7 +55,7 @@ public class TradePasswordTest {
     public void mebsExchange_tradeAndFundPasswordsChange() {
         MainActivity main = tradePassword("东方邮币", "660001");
 
-        TradeRun.awaitText(TradeRun.page(main, "更多"), "修改资金密码");
+        TradeRun.awaitText(TradeTab.page(main, "更多"), "修改资金密码");
         Activity fund = TradeRun.tapAndFollow(main, "修改资金密码");
         TradeRun.type(fund, "origin_pwd_et", "222222");
         TradeRun.type(fund, "new_pwd_et", "777777");
@@ -78,10 +78,10 @@ public class TradePasswordTest {
     }
 
     private static MainActivity tradePassword(String exchange, String account) {
-        MainActivity main = TradeRun.main();
-        TradeRun.login(main, exchange, account, "111111");
+        MainActivity main = TradeTab.main();
+        TradeTab.login(main, exchange, account, "111111");
 
-        TradeRun.awaitText(TradeRun.page(main, "持仓"), "修改密码");
+        TradeRun.awaitText(TradeTab.page(main, "持仓"), "修改密码");
         Activity change = TradeRun.tapAndFollow(main, "修改密码");
         TradeRun.type(change, "origin_pwd_et", "111111");
         TradeRun.type(change, "new_pwd_et", "654321");

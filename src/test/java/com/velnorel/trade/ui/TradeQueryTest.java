@@ -53,8 +53,8 @@ public class TradeQueryTest {
 
     private static void queries(String exchange, String account, String tradeName, String code, double price,
             String name, String transferNote) throws Exception {
-        MainActivity main = TradeRun.main();
-        TradeRun.login(main, exchange, account, "111111");
+        MainActivity main = TradeTab.main();
+        TradeTab.login(main, exchange, account, "111111");
         TradeBook book = TradeBook.get();
         TradeBook.Desk desk = book.deskByName(tradeName);
         TradeBook.Account acct = desk.accounts.get(account);
@@ -63,7 +63,7 @@ public class TradeQueryTest {
             book.transfer(acct, 0, acct.bankNo, 1234, acct.fundPassword);
         }
 
-        View more = TradeRun.page(main, "更多");
+        View more = TradeTab.page(main, "更多");
         TradeRun.awaitText(more, "当日委托");
         Activity orders = TradeRun.tapAndFollow(main, "当日委托");
         TradeRun.awaitText(orders, name);

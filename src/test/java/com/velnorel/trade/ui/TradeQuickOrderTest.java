@@ -48,23 +48,7 @@ public class TradeQuickOrderTest {
 
     @Test
     public void jsonExchange_quickBuyAndSellFromTheStockDetail() {
-        Intent open = new Intent(RuntimeEnvironment.getApplication().getString(R.string.base_action_CollectionDetailActivity));
-        open.setClass(RuntimeEnvironment.getApplication(), CollectionDetailActivity.class);
-        open.putExtra("extra_market_id", 2);
-        open.putExtra("extra_stock_code", "700101");
-        open.putExtra("extra_stock_name", "山水画册");
-        Activity detail = Robolectric.buildActivity(CollectionDetailActivity.class, open).setup().get();
-        TradeRun.awaitText(detail, "交易");
-
-        // the sheet's buy asks for a login first, then opens the shortcut form
-        TradeRun.tap(detail, "交易");
-        TradeRun.tap(detail, "买入");
-        Activity login = AppRun.open(shadowOf(detail).getNextStartedActivity());
-        TradeRun.type(login, "account_et", "880001");
-        TradeRun.type(login, "pwd_et", "111111");
-        TradeRun.click(login, "login_btn");
-        TradeRun.awaitDialogText("登录成功");
-
+        Activity detail = buyForm(2, "700101", "山水画册", "880001");
         TradeRun.awaitDialogText("5293");
         assertEquals("18.89", TradeRun.text(detail, "price_et"));
         TradeRun.type(detail, "quantity_et", "9000");
@@ -97,5 +81,43 @@ public class TradeQuickOrderTest {
         Intent main = shadowOf(detail).getNextStartedActivity();
         assertEquals("trade", main.getStringExtra("extra_select_tag"));
         assertEquals(2, main.getIntExtra("extra_default_page", 0));
+    }
+
+    @Test
+    public void mebsExchange_quickBuyFromTheStockDetail() {
+        Activity detail = buyForm(1, "600001", "生肖猴大版", "660001");
+        // the price to the exchange's tick (0.1); the maximum from the funds
+        TradeRun.awaitDialogText("1510");
+        assertEquals("132.4", TradeRun.text(detail, "price_et"));
+        TradeRun.type(detail, "quantity_et", "5");
+        TradeRun.click(detail, "confirm_btn");
+        TradeRun.awaitDialogText("确定买入");
+        TradeRun.tap(detail, "确定买入");
+        TradeRun.awaitDialogText("委托下单成功");
+        TradeBook.Order order = TradeRun.serverAccount("east", "660001").orders.get(0);
+        assertEquals(5, order.qty);
+        assertEquals(TradeBook.ST_ENTRUSTED, order.status);
+    }
+
+    /**
+     * The stock's detail page; its trade button's sheet, whose buy asks for a login first and
+     * then opens the shortcut order form.
+     */
+    private static Activity buyForm(int marketId, String code, String name, String account) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication().getString(R.string.base_action_CollectionDetailActivity));
+        open.setClass(RuntimeEnvironment.getApplication(), CollectionDetailActivity.class);
+        open.putExtra("extra_market_id", marketId);
+        open.putExtra("extra_stock_code", code);
+        open.putExtra("extra_stock_name", name);
+        Activity detail = Robolectric.buildActivity(CollectionDetailActivity.class, open).setup().get();
+        TradeRun.awaitText(detail, "交易");
+
+        TradeRun.tap(detail, "交易");
+        TradeRun.tap(detail, "买入");
+        Activity login = AppRun.open(shadowOf(detail).getNextStartedActivity());
+        TradeRun.type(login, "account_et", account);
+        TradeRun.type(login, "pwd_et", "111111");
+        TradeRun.click(login, "login_btn");
+        return detail;
     }
 }

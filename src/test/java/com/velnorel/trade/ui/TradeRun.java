@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,22 +17,17 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.velnorel.trade.ui.trade.TradeTabFragment;
 import com.velnorel.youbiquan.AppRun;
-import com.velnorel.youbiquan.ui.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.account.TradeSessionManager;
-import app.list.TabFragment;
 import app.callback.VolleyClient;
 import app.trade.account.AccountDbHelper;
 import app.context.ContextHolder;
@@ -65,63 +57,6 @@ public class TradeRun {
         ShadowToast.reset();
     }
 
-    public static MainActivity main() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppRun.settle(300);
-        return main;
-    }
-
-    /**
-     * Taps the trade tab, which asks for a login: picks the exchange by its short name on the
-     * exchange list, logs in on the login page, and comes back to the trade tab.
-     */
-    public static TradeTabFragment login(MainActivity main, String exchange, String account, String password) {
-        main.selectTab("trade");
-        AppRun.settle(300);
-        Intent gate = shadowOf(main).getNextStartedActivity();
-        assertNotNull("the trade tab asks for a login", gate);
-        Activity list = AppRun.open(gate);
-        assertTrue(AppRun.awaitText(list, exchange));
-        Activity login = tapAndFollow(list, exchange);
-        type(login, "account_et", account);
-        type(login, "pwd_et", password);
-        click(login, "login_btn");
-        awaitDialogText("登录成功");
-        AppRun.runClock(2000);
-        assertTrue("the exchange list closes after the login", list.isFinishing());
-        // the system hands the main screen the exchange list's result
-        shadowOf(main).receiveResult(gate, Activity.RESULT_CANCELED, null);
-        AppRun.settle(500);
-        return tradeTab(main);
-    }
-
-    public static TradeTabFragment tradeTab(MainActivity main) {
-        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag("trade");
-        assertNotNull("the trade tab is shown", fragment);
-        return (TradeTabFragment) fragment;
-    }
-
-    /**
-     * Taps the tab of a trade tab page ("买入", "卖出", "撤单", "持仓", "更多") and gives the
-     * page's view.
-     */
-    public static View page(MainActivity main, String title) {
-        TradeTabFragment tab = tradeTab(main);
-        tap(tab.getView().findViewById(R.id.tab_container), title);
-        // the pager scrolls to the page: its scroll runs as the screen is drawn
-        AppRun.runClock(1000);
-        View screen = main.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888)));
-        AppRun.settle(500);
-        try {
-            Field pages = TabFragment.class.getDeclaredField("fragments");
-            pages.setAccessible(true);
-            return ((Fragment[]) pages.get(tab))[tab.getCurrentIndex()].getView();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Taps the row of the list that shows the text. */
     public static void pick(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -149,15 +84,6 @@ public class TradeRun {
         awaitDialogText(confirmText);
         tap((Activity) page.getContext(), confirmText);
         awaitDialogText("委托下单成功");
-    }
-
-    /** Buys through the buy page: picks the stock, types price and quantity, confirms. */
-    public static void buy(MainActivity main, String code, String name, String price, String quantity) {
-        View buy = page(main, "买入");
-        pickStock(buy, code, name);
-        type(buy, "price_et", price);
-        type(buy, "quantity_et", quantity);
-        confirmOrder(buy, "确定买入");
     }
 
     /** Taps the row showing the text on the list of the dialog shown last (a bottom menu). */
@@ -518,18 +444,6 @@ public class TradeRun {
             }
         }
         throw new AssertionError("\"" + text + "\" not shown: " + texts(activity));
-    }
-
-    /** Settles until the screen no longer shows the text (at most 10 s). */
-    public static void awaitGone(Activity activity, String text) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            AppRun.settle(50);
-            if (!texts(activity).contains(text)) {
-                return;
-            }
-        }
-        throw new AssertionError("\"" + text + "\" still shown: " + texts(activity));
     }
 
     public static String lastToast() {

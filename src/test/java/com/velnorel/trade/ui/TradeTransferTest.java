@@ -52,12 +52,12 @@ public class TradeTransferTest {
 
     private static void transfer(String exchange, String account, String tradeName, String function,
             String before, String afterIn, String afterOut) {
-        MainActivity main = TradeRun.main();
-        TradeRun.login(main, exchange, account, "111111");
+        MainActivity main = TradeTab.main();
+        TradeTab.login(main, exchange, account, "111111");
         TradeBook.Account server = TradeRun.serverAccount(tradeName, account);
         double bank = server.bankBalance;
 
-        TradeRun.awaitText(TradeRun.page(main, "更多"), function);
+        TradeRun.awaitText(TradeTab.page(main, "更多"), function);
         Activity screen = TradeRun.tapAndFollow(main, function);
         TradeRun.awaitText(screen, before);
         TradeRun.choose(screen, "spinner", server.bankName);
