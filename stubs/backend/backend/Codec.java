@@ -71,6 +71,9 @@ public class Codec {
                 reply.addProperty("ended", page.ended);
                 reply.addProperty("startPos", page.startPos);
                 reply.addProperty("totalCount", page.totalCount);
+                if (page.matchSearching != null) {
+                    reply.addProperty("matchSearching", page.matchSearching);
+                }
             } else if (data instanceof Message) {
                 Message message = (Message) data;
                 reply.addProperty("msg", message.msg);
@@ -105,6 +108,8 @@ public class Codec {
         final boolean ended;
         final String startPos;
         final int totalCount;
+        /** DataResponse's "matchSearching": whether an item matches the searched words exactly (unset: not sent). */
+        Boolean matchSearching;
 
         /** Page {@code page} (from 0) of {@code size} items out of all of them. */
         public Page(List<?> all, int page, int size) {

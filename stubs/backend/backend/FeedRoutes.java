@@ -439,20 +439,25 @@ public class FeedRoutes {
             }
         });
 
-        // TypeIDPagingRequest: type = topic type (0: all), idText = the creator's id (optional)
+        // TypeIDPagingRequest: type = topic type (0: all), idText = the keyword the topic search
+        // typed (optional): the topics whose name contains it
         backend.json(Backend.FRONTEND + "topic/pull", new Route() {
             @Override
             public Object answer(Call call) {
                 int type = call.integer("type", 0);
-                long userId = call.number("idText", 0);
+                String keyword = blank(call.text("idText")) ? null : call.text("idText").trim();
                 synchronized (FeedRoutes.this) {
                     List<JsonObject> found = new ArrayList<JsonObject>();
+                    boolean match = false;
                     for (Topic topic : topics) {
-                        if ((type <= 0 || topic.topicType == type) && (userId <= 0 || topic.userId == userId)) {
+                        if ((type <= 0 || topic.topicType == type) && (keyword == null || topic.content.contains(keyword))) {
                             found.add(topicJson(topic));
+                            match |= topic.content.equals(keyword);
                         }
                     }
-                    return new Codec.Page(found, call.integer("page", 0), PAGE_SIZE);
+                    Codec.Page page = new Codec.Page(found, call.integer("page", 0), PAGE_SIZE);
+                    page.matchSearching = match;
+                    return page;
                 }
             }
         });

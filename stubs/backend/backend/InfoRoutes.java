@@ -38,8 +38,9 @@ import java.util.WeakHashMap;
 
 /**
  * Notices (notice/pull by exchange and type: 0 all, 1 other, 2 subscription, 3 custody; exchange 0
- * is every exchange), news by category (blog/pull, the category's top item blog/pull/top; category
- * 0 is the recommended articles; the categories are the "blogType" dictionary of dict/query), the
+ * is every exchange; exchange/follow keeps the exchanges the user's notices show on the account),
+ * news by category (blog/pull, the category's top item blog/pull/top; category 0 is the
+ * recommended articles; the categories are the "blogType" dictionary of dict/query), the
  * encyclopedia (baike/pull/categories, baike/pull/recommend, baike/pull filtered by top category,
  * sub-category and region), funds (funds, funds/top, funds/detail with whether the user booked it,
  * funds/apply checked against the SMS code the stand-in issued), the subscription calendar
@@ -127,6 +128,24 @@ public class InfoRoutes {
                     }
                 }
                 return new Codec.Page(newestFirst(list, "createDate"), call.integer("page", 0), PAGE_SIZE);
+            }
+        });
+
+        // IDRequest: idText = the exchanges the notices show, in the user's order, "1,3"
+        backend.json(Backend.FRONTEND + "exchange/follow", new Route() {
+            @Override
+            public Object answer(Call call) throws Refusal {
+                Store.Account account = call.login();
+                String ids = call.text("idText") == null ? "" : call.text("idText").trim();
+                for (String id : ids.split(",")) {
+                    if (id.length() > 0 && (!id.matches("\\d+") || store.market.exchange(Integer.parseInt(id)) == null)) {
+                        throw new Refusal(Refusal.FAILED, "交易所不存在");
+                    }
+                }
+                synchronized (store) {
+                    account.exchangeFollows = ids;
+                }
+                return null;
             }
         });
 

@@ -1236,7 +1236,8 @@ public class IxdafenRoutes {
                     merchant.mobile = form.getMerchantMobile();
                 }
                 merchant.identifications.add(identification);
-                return null;
+                return new Codec.Message(null, merchant.sellerState == STATE_APPROVED
+                        ? "已开通现货交易权限" : "已开通现货买家权限", 0);
             }
         });
 
@@ -1258,7 +1259,7 @@ public class IxdafenRoutes {
                 }
                 merchant.inviterUserId = inviter.userId;
                 merchant.sellerState = STATE_REVIEWING;
-                return null;
+                return new Codec.Message(null, "已提交申请，等待推荐人" + inviter.userName + "同意", 0);
             }
         });
 
@@ -1399,8 +1400,8 @@ public class IxdafenRoutes {
             boolean found = false;
             if (listing.product.getProductAttributes() != null) {
                 for (ProductAttribute attribute : listing.product.getProductAttributes()) {
-                    if (attribute.getOptionId() != null && attribute.getOptionId() == wanted.getOptionId()
-                            && attribute.getOptionValueId() != null && attribute.getOptionValueId() == wanted.getOptionValueId()) {
+                    if (attribute.getOptionId() != null && attribute.getOptionId().equals(wanted.getOptionId())
+                            && attribute.getOptionValueId() != null && attribute.getOptionValueId().equals(wanted.getOptionValueId())) {
                         found = true;
                     }
                 }
@@ -3141,6 +3142,14 @@ public class IxdafenRoutes {
         }
     }
 
+    /** The platform closes an order left unpaid past its time (the system's cancel). */
+    public synchronized void closeUnpaid(long orderId) throws Refusal {
+        SpotOrder spotOrder = spotOrder(orderId);
+        requireStatus(spotOrder, "订单不在待付款状态", IxdaFenOrderStateFSM.NOT_PAIED_STATE);
+        moveTo(spotOrder, IxdaFenOrderStateFSM.FAIL_DUE_TO_SYSTEM_CANCEL_STATE, "超时未付款，系统关闭订单");
+        restoreStock(spotOrder, quantity(spotOrder));
+    }
+
     /** The platform pays a seller the guaranteed orders that succeeded; how many were cleared. */
     public synchronized int clearOrders(long sellerUserId) {
         int count = 0;
@@ -3160,6 +3169,12 @@ public class IxdafenRoutes {
         return new int[]{status(spotOrder), cancelStatus(spotOrder), arbitrationStatus(spotOrder)};
     }
 
+    /** Whether the user has moved the order to the recycle bin (for tests). */
+    public synchronized boolean deletedBy(long orderId, long userId) throws Refusal {
+        SpotOrder spotOrder = spotOrder(orderId);
+        return deletedFor(spotOrder, role(spotOrder, userId));
+    }
+
     /** The ids of the orders, oldest first (for tests). */
     public synchronized List<Long> orderIds() {
         return new ArrayList<Long>(orders.keySet());
@@ -3169,6 +3184,17 @@ public class IxdafenRoutes {
     public synchronized int listingQuantity(long productId) {
         Listing listing = listings.get(productId);
         return listing == null || listing.removed ? -1 : listing.product.getProductAvailability().getQuantity();
+    }
+
+    /** A listing's price, where it is pinned (0 not) and whether it is locked, 1 or 0 (for tests). */
+    public synchronized double[] listingState(long productId) throws Refusal {
+        Listing listing = listing(productId);
+        return new double[]{listing.product.getProductAvailability().getProductPrice(), listing.topType, listing.locked ? 1 : 0};
+    }
+
+    /** A listing's pictures, as published (for tests). */
+    public synchronized String listingPictures(long productId) throws Refusal {
+        return listing(productId).product.getPictures();
     }
 
     /** The ids of the listings a user published, oldest first (for tests). */
@@ -3189,6 +3215,115 @@ public class IxdafenRoutes {
 
     public synchronized List<Payment> payoutAccountsOf(long userId) {
         return new ArrayList<Payment>(paymentsOf(userId));
+    }
+
+    /**
+     * Publishes a guaranteed listing of a meta for a user, as the publish screen would (for tests
+     * that start from a listing): a "出售" one is paid to the user's default payout account, a
+     * "求购" one delivered to the default address (each made here when the user has none), by
+     * any quantity; the
+     * option value, when given, is the listing's value of that option of the category; the agent,
+     * when given, inspects the goods. Gives the listing's id.
+     */
+    /** A user's default address, made (in 广州市) when the user has none (for tests). */
+    public synchronized UserDelivery ensureAddress(long userId) {
+        if (defaultDelivery(userId) == null) {
+            Store.Account account = store.account(userId);
+            UserDelivery delivery = new UserDelivery();
+            delivery.setDeliveryFirstName(account.userName);
+            delivery.setDeliveryTelephone(account.phone);
+            delivery.setDeliveryState("广东省");
+            delivery.setDeliveryCity("广州市");
+            delivery.setDeliveryDistrict("天河区");
+            delivery.setDeliveryStreetAddress("天河路" + userId + "号");
+            addDelivery(userId, delivery);
+        }
+        return defaultDelivery(userId);
+    }
+
+    public synchronized long publishListing(long userId, long metaId, boolean sell, double price, int quantity,
+            Long optionValueId, Long agentUserId) throws Refusal {
+        Store.Account account = store.account(userId);
+        HostProductPricesRequest request = new HostProductPricesRequest();
+        request.setSaleBuyFlag(sell);
+        if (sell) {
+            Payment payment = defaultPayment(userId);
+            if (payment == null) {
+                payment = new Payment();
+                payment.setPaymentChannel(CHANNEL_BANK);
+                payment.setChannelName("招商银行");
+                payment.setChannelAddress("上海分行");
+                payment.setAccountName(account.userName);
+                payment.setCardNumber("62258800" + userId);
+                payment.setPaymentId(store.nextId());
+                payment.setDefaultPayment(true);
+                paymentsOf(userId).add(payment);
+            }
+            request.setSellerPaymentId(payment.getPaymentId());
+        }
+        request.setBuyDeliveryId(ensureAddress(userId).getDeliveryId());
+        ProductAvailability form = new ProductAvailability();
+        form.setProductMetaId(metaId);
+        form.setProductPrice(price);
+        form.setQuantity(quantity);
+        form.setSeparable(true);
+        form.setMinQuantity(1);
+        form.setDateAvailable(new Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000));
+        if (agentUserId != null) {
+            form.setUseAgent(true);
+            request.setAgentDeliveryId(defaultDelivery(agentUserId).getDeliveryId());
+        }
+        List<ProductAvailability> forms = new ArrayList<ProductAvailability>();
+        forms.add(form);
+        request.setAvailabilities(forms);
+        if (optionValueId != null) {
+            GoodsCategory category = topCategory(metas.get(metaId).getCateLevel1());
+            for (GoodsOptionItem option : category.getCateOptions()) {
+                for (GoodsOptionItem value : option.getSubOptions()) {
+                    if (optionValueId.equals(value.getItemId())) {
+                        GoodsOptionItem chosen = copy(option, GoodsOptionItem.class);
+                        List<GoodsOptionItem> values = new ArrayList<GoodsOptionItem>();
+                        values.add(value);
+                        chosen.setSubOptions(values);
+                        List<GoodsOptionItem> options = new ArrayList<GoodsOptionItem>();
+                        options.add(chosen);
+                        request.setOptions(options);
+                    }
+                }
+            }
+        }
+        publish(account, request);
+        List<Long> ids = listingIds(userId);
+        return ids.get(ids.size() - 1);
+    }
+
+    /**
+     * A buyer's order of a "出售" listing, as the ordering dialog places it (to the buyer's default
+     * address, with the agent when given), and when asked paid by a bank transfer whose proof the
+     * platform accepted (for tests that start from an order). Gives the order's id.
+     */
+    public synchronized long placeOrder(long buyerUserId, long listingId, int count, Long agentUserId, boolean paid)
+            throws Refusal {
+        OrderItem item = new OrderItem();
+        item.setProductId(listingId);
+        item.setCount(count);
+        List<OrderItem> items = new ArrayList<OrderItem>();
+        items.add(item);
+        PutOrderRequest request = new PutOrderRequest();
+        request.setItems(items);
+        request.setDeliveryId(ensureAddress(buyerUserId).getDeliveryId());
+        if (agentUserId != null) {
+            request.setAgentAddressId(defaultDelivery(agentUserId).getDeliveryId());
+        }
+        SpotOrder spotOrder = putOrder(buyerUserId, request);
+        if (paid) {
+            spotOrder.order.setPaymentProofPictures(backend.baseUrl() + "/img/transfer.png");
+            spotOrder.order.setPaymentModuleCode("bank");
+            spotOrder.order.setPaymentType(3);
+            note(spotOrder, "买家上传了付款凭证");
+            moveTo(spotOrder, IxdaFenOrderStateFSM.PAIED_STATE, "付款已确认，等待卖家发货");
+        }
+        return spotOrder.order.getOrderId();
     }
 
     /** A user's spot buyer and seller states (for tests). */

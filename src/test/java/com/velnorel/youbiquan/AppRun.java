@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -16,11 +17,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.cache2.GroupCacheManager;
+import app.cache2.GroupDbHelper;
+import app.cache2.UserCacheManager;
+import app.cache2.UserDbHelper;
 import app.callback.VolleyClient;
+import app.login.LoginManager;
+import app.util.IntentThrottle;
+import app.util.ToastUtil;
 import backend.Backend;
 
 /**
@@ -35,9 +44,38 @@ public class AppRun {
      * created (from a @BeforeClass method), since the application already asks the server.
      */
     public static Backend startBackend() throws IOException {
+        resetShared();
         Backend backend = Backend.start();
         System.setProperty(VolleyClient.HOST_PROPERTY, backend.baseUrl());
         return backend;
+    }
+
+    /**
+     * Forgets what the app keeps in static fields from an earlier test of this JVM: the launch
+     * throttle (it drops a launch of a screen within 800 ms of wall-clock time of the last one),
+     * the login manager's listener and receiver, the reused toast, the user and group caches with
+     * their databases (every backend hands out the same ids again), the fragment stack, and the
+     * local broadcast manager with the receivers of the screens earlier tests left open (a main
+     * screen of an earlier test would otherwise answer this test's log-in by connecting the chat
+     * with its own user's token).
+     */
+    public static void resetShared() {
+        try {
+            // the fragment stack's class is not public
+            Class<?>[] singletons = {IntentThrottle.class, LoginManager.class, UserCacheManager.class,
+                    UserDbHelper.class, GroupCacheManager.class, GroupDbHelper.class, ToastUtil.class,
+                    Class.forName("com.velnorel.base.ui.FragmentStack")};
+            for (Class<?> type : singletons) {
+                Field field = type.getDeclaredField(type == ToastUtil.class ? "toast" : "instance");
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static void stopBackend(Backend backend) {

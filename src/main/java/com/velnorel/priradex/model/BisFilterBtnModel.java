@@ -13,7 +13,7 @@ public class BisFilterBtnModel implements Serializable {
     private int order;
     private String orderName;
     private GoodsOptionItem goodsOptionItem;
-    private int selectedItem;
+    private int selectedItem = -1;
 
     public int getType() {
         return type;

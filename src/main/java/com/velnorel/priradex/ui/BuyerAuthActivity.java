@@ -170,7 +170,7 @@ public class BuyerAuthActivity extends SwipeBackActivity {
             protected void onFinish() {
                 tipDialog.showSuccess("提交成功");
                 ActivityUtils.finishDelayed(activity);
-                activity.sendBroadcast(new Intent("action_apply_priradex_buyer"));
+                localBroadcastManager.sendBroadcast(new Intent("action_apply_priradex_buyer"));
             }
         });
     }

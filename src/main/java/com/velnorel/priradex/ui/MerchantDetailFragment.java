@@ -159,6 +159,12 @@ public class MerchantDetailFragment extends MagicHeaderTabFragment {
         return titles;
     }
 
+    @Override
+    protected int getLayoutId() {
+        // the shop has its own title bar above the pager
+        return R.layout.priradex_fragment_merchant_detail;
+    }
+
     /**
      * Views are looked up by resource name. Only seeAllOrdersBtn is null-checked, so every other
      * name used here must exist in the layout, or later calls on that field will throw.

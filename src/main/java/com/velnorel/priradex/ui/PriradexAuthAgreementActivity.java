@@ -12,6 +12,7 @@ import com.zx.datamodels.user.bean.entity.User;
 
 import app.prefs.UserPrefs;
 import app.util.IntentThrottle;
+import app.util.BooleanUtils;
 import app.util.ResourceUtil;
 
 /**
@@ -105,15 +106,15 @@ public class PriradexAuthAgreementActivity extends SwipeBackActivity{
         User user = UserPrefs.loadUser(this);
 
         // A permission the user already holds disables its button and is marked as owned.
-        merchantAuthButton.setEnabled(!user.getHsMct());
-        if(user.getHsMct()) {
+        merchantAuthButton.setEnabled(!BooleanUtils.unboxBoolean(user.getHsMct()));
+        if(BooleanUtils.unboxBoolean(user.getHsMct())) {
             merchantAuthButton.setText("出售方权限 (已拥有)");
         } else {
             merchantAuthButton.setText("出售方权限");
         }
 
-        buyerAuthButton.setEnabled(!user.getBuyerMct());
-        if(user.getBuyerMct()) {
+        buyerAuthButton.setEnabled(!BooleanUtils.unboxBoolean(user.getBuyerMct()));
+        if(BooleanUtils.unboxBoolean(user.getBuyerMct())) {
             buyerAuthButton.setText("求购方权限 (已拥有)");
         } else {
             buyerAuthButton.setText("求购方权限");

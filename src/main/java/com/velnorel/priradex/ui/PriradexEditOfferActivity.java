@@ -531,7 +531,7 @@ public class PriradexEditOfferActivity extends SwipeBackActivity {
                     tipDialog.showSuccess("修改成功");
 
                     // Tells other screens that the offer changed.
-                    activity.sendBroadcast(new Intent("action_edit_priradex_offer"));
+                    localBroadcastManager.sendBroadcast(new Intent("action_edit_priradex_offer"));
 
                     ActivityUtils.finishDelayed(activity);
                 } else {

@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class PriradexOrderRefundCancelActivity extends SwipeBackActivity {
 	/**
-	 * Views are bound by ViewInjector.inject in loadData, so these fields stay null until then;
+	 * Views are bound by ViewInjector.inject in initListeners, so these fields stay null until then;
 	 * each string names a layout id.
 	 */
 	@ViewInject("priradex_product_name_tv")
@@ -103,11 +103,6 @@ public class PriradexOrderRefundCancelActivity extends SwipeBackActivity {
 	//获得后台返回的数据，展示到屏幕上
 	@Override
 	protected void loadData() {
-		// 先绑定，
-		ViewInjector.inject(this);
-		
-		// Injection must happen before this point, since showLoading and the callbacks touch
-		// injected views.
 		showLoading();
 		
 		hideSoftInput();
@@ -167,6 +162,8 @@ public class PriradexOrderRefundCancelActivity extends SwipeBackActivity {
 	//监听器
 	@Override
 	protected void initListeners() {
+		// 先绑定，
+		ViewInjector.inject(this);
 		// The activity itself is the listener, and onClick filters on payButton.
 		payButton.setOnClickListener(this);		
 	}

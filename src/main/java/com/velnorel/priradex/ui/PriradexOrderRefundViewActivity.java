@@ -126,10 +126,8 @@ public class PriradexOrderRefundViewActivity extends SwipeBackActivity {
 	//获得后台返回的数据，展示到屏幕上
 	@Override
 	protected void loadData() {
-		// 先绑定，
-		ViewInjector.inject(this);
-		
-		// Runs after injection, since these views are only bound once ViewInjector.inject returns.
+		// Runs after injection in initListeners, since these views are only bound once
+		// ViewInjector.inject returns.
 		if(openMode==1){
 			refundReasonText.setEnabled(false);
 			refundAmountText.setEnabled(false);
@@ -199,6 +197,8 @@ public class PriradexOrderRefundViewActivity extends SwipeBackActivity {
 	//监听器
 	@Override
 	protected void initListeners() {
+		// 先绑定，
+		ViewInjector.inject(this);
 		// Mode 4 wires only the comment entry; every other mode wires agree and reject.
 		if(openMode==4){
 			commentText.setOnClickListener(this);

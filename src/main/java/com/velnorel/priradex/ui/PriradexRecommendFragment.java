@@ -45,6 +45,7 @@ import app.priradex.common.IxdaFenHelper;
 import app.priradex.common.PriradexHelper;
 import app.util.ByteUtils;
 import app.util.LongUtils;
+import app.util.BooleanUtils;
 import app.util.ResourceUtil;
 import app.util.StatEvents;
 import ixdafen.adapter.CategoryAdapter;
@@ -263,9 +264,9 @@ public class PriradexRecommendFragment extends MagicHeaderTabFragment {
     }
 
     @Override protected void initData() {
-        // The refresh indicator started here is stopped by onComplete in loadRecommendMerchants.
+        // No refresh indicator is started here: a refresh also refreshes the shown page, which the
+        // pager has not made yet. onComplete in loadRecommendMerchants stops a pull's indicator.
         if (type == 1) {
-            startRefreshing();
             loadRecommendMerchants("cache_then_network_2");
         }
 
@@ -505,7 +506,7 @@ public class PriradexRecommendFragment extends MagicHeaderTabFragment {
     private void openPriradexBuyerEntry() {
         User user = UserPrefs.loadUser(getActivity());
         int buyerState = UserPrefs.getInt(getActivity(), "pref_priradex_state");
-        if (user.getHsMct() || user.getBuyerMct() || buyerState == 2 || buyerState == 5) {
+        if (BooleanUtils.unboxBoolean(user.getHsMct()) || BooleanUtils.unboxBoolean(user.getBuyerMct()) || buyerState == 2 || buyerState == 5) {
             PriradexMerchantDetailActivity.start(getActivity(), LongUtils.longOrZero(user.getUserId()));
         } else {
             PriradexAuthAgreementActivity.launchWithType(getActivity(), 2);

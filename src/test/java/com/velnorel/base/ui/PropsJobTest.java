@@ -109,7 +109,7 @@ public class PropsJobTest {
 
         Dialog confirm = buy(props);
         assertEquals("50", ((TextView) confirm.findViewById(R.id.needed_gold_tv)).getText().toString());
-        click(confirm.findViewById(R.id.confirm_btn));
+        click(AccountFlow.findText(confirm.getWindow().getDecorView(), "确认支付"));
         awaitTip(props, "购买成功");
 
         assertEquals(70, flow.shared.credits(account.userId));
@@ -177,7 +177,7 @@ public class PropsJobTest {
         flow.shared.grantCredits(account.userId, 100);
         PropsDetailActivity props = openPinCard();
         Dialog confirm = buy(props);
-        click(confirm.findViewById(R.id.cancel_btn));
+        click(AccountFlow.findText(confirm.getWindow().getDecorView(), "取消"));
         waitFor("the cancelled order", new AccountFlow.Condition() {
             @Override
             public boolean holds() {

@@ -79,6 +79,11 @@ public class SharedFlow extends AccountFlow {
         return backend.store().createAccount(phone, "secret88", name);
     }
 
+    /** Logs in with an account made by {@link #account} on the login screen. */
+    public void logIn(String phone) {
+        logIn(host(), phone, "secret88");
+    }
+
     /** A real picture file of the given size. */
     public static File picture(File dir, String name, int width, int height) throws Exception {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height,

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.velnorel.youbiquan.AppRun;
 import com.velnorel.youbiquan.ui.MainActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,25 +44,33 @@ public class TradeCancelTest {
         TradeRun.reset();
     }
 
+    /** No trade account stays logged in for the tests after this one. */
+    @After
+    public void tearDown() {
+        TradeRun.reset();
+    }
+
     @Test
-    public void jsonExchange_openOrderIsCancelled() {
-        MainActivity main = TradeTab.main();
-        TradeTab.login(main, "华南文交", "880001", "111111");
+    public void jsonExchange_openOrderIsCancelled() throws Exception {
         // below the best ask (18.89): nothing is dealt
-        TradeTab.buy(main, "700101", "山水画册", "18.50", "100");
-        cancel(main, "山水画册", "south", "880001");
+        cancel("华南文交", "south", "880001", "700101", 18.50, "山水画册");
     }
 
     @Test
-    public void mebsExchange_openOrderIsCancelled() {
-        MainActivity main = TradeTab.main();
-        TradeTab.login(main, "东方邮币", "660001", "111111");
+    public void mebsExchange_openOrderIsCancelled() throws Exception {
         // below the best ask (132.5)
-        TradeTab.buy(main, "600001", "生肖猴大版", "130.0", "5");
-        cancel(main, "生肖猴大版", "east", "660001");
+        cancel("东方邮币", "east", "660001", "600001", 130.0, "生肖猴大版");
     }
 
-    private static void cancel(MainActivity main, String name, String tradeName, String account) {
+    /** Logs in; an order placed on the server stays open; cancels it on the cancel page. */
+    private static void cancel(String exchange, String tradeName, String account, String code, double price,
+            String name) throws Exception {
+        MainActivity main = TradeTab.main();
+        TradeTab.login(main, exchange, account, "111111");
+        TradeBook book = TradeBook.get();
+        TradeBook.Order order = book.submit(book.deskByName(tradeName), TradeRun.serverAccount(tradeName, account),
+                code, TradeBook.BUY, price, 5);
+
         View page = TradeTab.page(main, "撤单");
         TradeRun.awaitText(page, name);
         assertTrue(TradeRun.texts(page).contains("已委托"));
@@ -70,7 +79,6 @@ public class TradeCancelTest {
         TradeRun.tap(main, "确定撤单");
         TradeRun.awaitDialogText("撤单成功");
         assertFalse(TradeRun.texts(page).contains(name));
-        TradeBook.Order order = TradeRun.serverAccount(tradeName, account).orders.get(0);
         assertEquals(TradeBook.ST_CANCELLED, order.status);
         // the list as the server has it, loaded again
         TradeTab.page(main, "持仓");

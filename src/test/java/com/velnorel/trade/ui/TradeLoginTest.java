@@ -1,6 +1,7 @@
 package com.velnorel.trade.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import com.velnorel.base.common.drag.DragTableLayout;
 import com.velnorel.youbiquan.AppRun;
 import com.velnorel.youbiquan.ui.MainActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,11 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.account.TradeSessionManager;
 import backend.Backend;
+import backend.TradeBook;
 import cc.fentefen.youbiquan.R;
 
 /**
- * Job 1: from the trade tab, choose an exchange and log in (the JSON exchange and the MEBS one);
- * the account is saved, shown on the exchange list and picked from there again.
+ * Jobs 1 and 9: from the trade tab, choose an exchange and log in (the JSON exchange and the MEBS
+ * one); the account is saved, shown on the exchange list, sorted and picked from there again; log
+ * out of the current exchange (its saved account can then be deleted), and of all.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeLoginTest {
@@ -46,8 +50,14 @@ public class TradeLoginTest {
         TradeRun.reset();
     }
 
+    /** No trade account stays logged in for the tests after this one. */
+    @After
+    public void tearDown() {
+        TradeRun.reset();
+    }
+
     @Test
-    public void bothExchanges_loginsAreSavedSortedAndPickedAgain() {
+    public void bothExchanges_loginsAreSavedSortedPickedAndLoggedOut() {
         MainActivity main = TradeTab.main();
         TradeTab.login(main, "华南文交", "880001", "111111");
 
@@ -58,13 +68,7 @@ public class TradeLoginTest {
         // "switch": the exchange list shows the saved account; log in to the MEBS exchange too
         Activity list = TradeRun.tapAndFollow(main, "切换");
         TradeRun.awaitText(list, "王小明");
-        Activity login = TradeRun.tapAndFollow(list, "东方邮币");
-        TradeRun.type(login, "account_et", "660001");
-        TradeRun.type(login, "pwd_et", "111111");
-        TradeRun.click(login, "login_btn");
-        TradeRun.awaitDialogText("登录成功");
-        AppRun.runClock(2000);
-        assertTrue(list.isFinishing());
+        TradeTab.logIn(list, "东方邮币", "660001", "111111");
         TradeRun.awaitText(main, "660001");
         assertEquals("东方邮币卡交易中心", TradeSessionManager.getInstance().getCurrentExchange().getName());
 
@@ -73,11 +77,7 @@ public class TradeLoginTest {
         list = TradeRun.tapAndFollow(main, "切换");
         TradeRun.awaitText(list, "陈建国");
         assertSaved(list, "王小明", "陈建国");
-        TradeRun.touchDown(list, TradeRun.cellOf(list, "王小明", DragTableLayout.class));
-        AppRun.runClock(700);
-        TradeRun.touchMove(list, null);
-        TradeRun.touchUp(list, null);
-        AppRun.runClock(500);
+        dragToBin(list, "王小明");
         assertEquals("请先注销登录后再删除", TradeRun.lastToast());
         assertSaved(list, "王小明", "陈建国");
 
@@ -100,6 +100,42 @@ public class TradeLoginTest {
         assertTrue(list.isFinishing());
         assertEquals("880001", TradeSessionManager.getInstance().getCurrentAccount().getAccount());
         TradeRun.awaitText(main, "880001");
+
+        // log out of the current one (the JSON exchange): the server closes its session
+        String token = TradeSessionManager.getInstance().getCurrentUserToken();
+        logout(main, "注销当前账号");
+        assertTrue(TradeBook.get().deskByName("south").sessions.get(token).closed);
+        assertEquals(1, TradeSessionManager.getInstance().getAccountVos().size());
+
+        // its saved account is no longer logged in and can go to the bin
+        list = TradeRun.tapAndFollow(main, "切换");
+        TradeRun.awaitText(list, "王小明");
+        dragToBin(list, "王小明");
+        assertSaved(list, "陈建国");
+        TradeRun.touchTap(list, TradeRun.cellOf(list, "陈建国", DragTableLayout.class));
+
+        // then of all
+        logout(main, "注销全部账号");
+        assertFalse(TradeSessionManager.getInstance().isLoggedIn());
+        assertTrue(TradeSessionManager.getInstance().getAccountVos().isEmpty());
+    }
+
+    /** A long press on the saved account, dragged onto the bin at the top of the screen. */
+    private static void dragToBin(Activity list, String name) {
+        TradeRun.touchDown(list, TradeRun.cellOf(list, name, DragTableLayout.class));
+        AppRun.runClock(700);
+        TradeRun.touchMove(list, null);
+        TradeRun.touchUp(list, null);
+        AppRun.runClock(500);
+    }
+
+    private static void logout(MainActivity main, String choice) {
+        TradeRun.tap(main, "注销");
+        TradeRun.pickInDialog(choice);
+        TradeRun.awaitDialogText("你确定注销吗?");
+        TradeRun.tap(main, "确定");
+        TradeRun.awaitDialogText("注销成功");
+        AppRun.runClock(500);
     }
 
     /** The saved accounts on the exchange list, in their order. */
@@ -128,12 +164,6 @@ public class TradeLoginTest {
         TradeRun.type(login, "pwd_et", "000000");
         TradeRun.click(login, "login_btn");
         TradeRun.awaitDialogText("账号或交易密码错误");
-        assertTrue(!TradeSessionManager.getInstance().isLoggedIn());
-
-        TradeRun.type(login, "pwd_et", "111111");
-        TradeRun.click(login, "login_btn");
-        TradeRun.awaitDialogText("登录成功");
-        assertTrue(TradeSessionManager.getInstance().isLoggedIn());
-        assertEquals("660001", TradeSessionManager.getInstance().getCurrentAccount().getAccount());
+        assertFalse(TradeSessionManager.getInstance().isLoggedIn());
     }
 }

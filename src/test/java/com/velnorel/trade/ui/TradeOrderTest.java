@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ListView;
 
 import com.velnorel.youbiquan.AppRun;
 import com.velnorel.youbiquan.ui.MainActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,9 +22,10 @@ import backend.Backend;
 import backend.TradeBook;
 
 /**
- * Job 2: buy a stock picked on the buy page (price from the quote, the maximum quantity from the
- * trade server), confirm, and find the order in today's orders; sell from the holdings likewise.
- * A quantity above the maximum and an empty price are refused.
+ * Jobs 2, 5 and 6: buy a stock picked on the buy page (price from the quote, the maximum quantity
+ * from the trade server) and confirm; the holdings page shows the position and the assets; sell
+ * from the holdings likewise; the "more" page's queries show the orders and the deals. A quantity
+ * above the maximum and an empty price are refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeOrderTest {
@@ -43,10 +46,17 @@ public class TradeOrderTest {
         TradeRun.reset();
     }
 
+    /** No trade account stays logged in for the tests after this one. */
+    @After
+    public void tearDown() {
+        TradeRun.reset();
+    }
+
     @Test
-    public void jsonExchange_buyThenSellFromHoldings() {
+    public void jsonExchange_buyHoldSellAndQuery() {
         MainActivity main = TradeTab.main();
         TradeTab.login(main, "华南文交", "880001", "111111");
+        TradeBook.Account account = TradeRun.serverAccount("south", "880001");
 
         // buy: pick 700101; the best ask comes in as the price, the maximum from the cash
         View buy = TradeTab.page(main, "买入");
@@ -66,8 +76,10 @@ public class TradeOrderTest {
         TradeRun.awaitText(buy, "5293");
         TradeRun.type(buy, "quantity_et", "100");
         TradeRun.confirmOrder(buy, "确定买入");
-        assertEquals(1, account().orders.size());
-        assertEquals(100, account().holdings.get("700101").qty);
+        assertEquals(100, account.holdings.get("700101").qty);
+
+        // the deal in the holdings and the assets: 1889.00 left the cash, 2000 x 9.42 + 100 x 18.89
+        holdings(main, "山水画册", "1889.00", "98111.00", "20729.00", "118840.00");
 
         // sell: a tap on a holding picks it; the best bid comes in as the price
         View sell = TradeTab.page(main, "卖出");
@@ -77,30 +89,29 @@ public class TradeOrderTest {
         assertEquals("9.41", TradeRun.text(sell, "price_et"));
         TradeRun.type(sell, "quantity_et", "500");
         TradeRun.confirmOrder(sell, "确定卖出");
-        assertEquals(1500, account().holdings.get("700102").qty);
+        assertEquals(1500, account.holdings.get("700102").qty);
 
-        // both orders in today's orders
-        View more = TradeTab.page(main, "更多");
-        TradeRun.awaitText(more, "当日委托");
-        Activity orders = TradeRun.tapAndFollow(main, "当日委托");
-        TradeRun.awaitText(orders, "山水画册");
-        assertTrue(TradeRun.texts(orders).contains("青瓷小品"));
-        assertTrue(TradeRun.texts(orders).contains("全部成交"));
+        queries(main, "[查询, 当日委托, 当日成交, 历史成交, 资金, 银行转账, 转账流水]", "山水画册", "青瓷小品", "全部成交");
     }
 
     @Test
-    public void mebsExchange_buyStaysOpenAndSellIsPartlyDealt() {
+    public void mebsExchange_buyHoldSellAndQuery() {
         MainActivity main = TradeTab.main();
         TradeTab.login(main, "东方邮币", "660001", "111111");
 
+        // 60 at 132.6 take 20 at 132.5 and 30 at 132.6 (6628.00); 10 stay open (1326.00 frozen)
         View buy = TradeTab.page(main, "买入");
         TradeRun.pickStock(buy, "600001", "生肖猴大版");
         TradeRun.awaitText(buy, "1510");
         assertEquals("132.4", TradeRun.text(buy, "price_et"));
-        TradeRun.type(buy, "quantity_et", "5");
+        TradeRun.type(buy, "price_et", "132.6");
+        TradeRun.type(buy, "quantity_et", "60");
         TradeRun.confirmOrder(buy, "确定买入");
-        TradeBook.Order order = TradeBook.get().deskByName("east").accounts.get("660001").orders.get(0);
-        assertEquals(TradeBook.ST_ENTRUSTED, order.status);
+        TradeBook.Order order = TradeRun.serverAccount("east", "660001").orders.get(0);
+        assertEquals(TradeBook.ST_PART_DEALT, order.status);
+
+        // 50 x 214.10 + 50 x 132.60
+        holdings(main, "生肖猴大版", "6630.00", "192046.00", "17335.00", "210707.00");
 
         View sell = TradeTab.page(main, "卖出");
         TradeRun.awaitText(sell, "熊猫金卡");
@@ -108,20 +119,47 @@ public class TradeOrderTest {
         TradeRun.awaitText(sell, "50");
         TradeRun.type(sell, "quantity_et", "60");
         assertEquals("卖出量不能大于最大卖出量50", TradeRun.lastToast());
+        // 30 at the best bid (214.1) take the 20 bid there; 10 stay open
         TradeRun.type(sell, "quantity_et", "30");
         TradeRun.confirmOrder(sell, "确定卖出");
 
-        // 30 at the best bid (214.1) takes the 20 bid there; 10 stay open
-        View more = TradeTab.page(main, "更多");
-        TradeRun.awaitText(more, "当日委托");
-        Activity orders = TradeRun.tapAndFollow(main, "当日委托");
-        TradeRun.awaitText(orders, "熊猫金卡");
-        assertTrue(TradeRun.texts(orders).contains("生肖猴大版"));
-        assertTrue(TradeRun.texts(orders).contains("已委托"));
-        assertTrue(TradeRun.texts(orders).contains("部分成交"));
+        queries(main, "[查询, 当日委托, 当日成交, 历史成交, 资金, 出入金, 转账流水, 修改资金密码]", "生肖猴大版", "熊猫金卡",
+                "部分成交");
     }
 
-    private static TradeBook.Account account() {
-        return TradeRun.serverAccount("south", "880001");
+    /** The holdings page: the position's row and the assets (available, market value, total). */
+    private static void holdings(MainActivity main, String name, String value, String usable, String marketValue,
+            String total) {
+        View holdings = TradeTab.page(main, "持仓");
+        ListView list = (ListView) TradeRun.view(holdings, "listView");
+        TradeRun.awaitRow(list, name);
+        assertTrue(TradeRun.rows(list).toString(), TradeRun.rows(list).contains(value));
+        assertEquals(usable, TradeRun.text(holdings, "usable_tv"));
+        assertEquals(marketValue, TradeRun.text(holdings, "amount_market_value_tv"));
+        assertEquals(total, TradeRun.text(holdings, "amount_money_tv"));
+    }
+
+    /**
+     * The "more" page's functions (as the exchange's server lists them); from there today's
+     * orders (both, one with the status), today's deals and the deal history.
+     */
+    private static void queries(MainActivity main, String functions, String bought, String sold, String status) {
+        View more = TradeTab.page(main, "更多");
+        TradeRun.awaitText(more, "当日委托");
+        assertEquals(functions, TradeRun.texts(more).toString());
+        Activity orders = TradeRun.tapAndFollow(main, "当日委托");
+        TradeRun.awaitText(orders, bought);
+        assertTrue(TradeRun.texts(orders).contains(sold));
+        assertTrue(TradeRun.texts(orders).contains(status));
+        orders.finish();
+
+        Activity deals = TradeRun.tapAndFollow(main, "当日成交");
+        TradeRun.awaitText(deals, bought);
+        assertTrue(TradeRun.texts(deals).toString(), TradeRun.texts(deals).contains(sold));
+        deals.finish();
+
+        Activity history = TradeRun.tapAndFollow(main, "历史成交");
+        TradeRun.awaitText(history, bought);
+        assertTrue(TradeRun.texts(history).contains(sold));
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.velnorel.youbiquan.AppRun;
 import com.velnorel.youbiquan.ui.MainActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,6 +44,12 @@ public class TradePasswordTest {
 
     @Before
     public void setUp() {
+        TradeRun.reset();
+    }
+
+    /** No trade account stays logged in for the tests after this one. */
+    @After
+    public void tearDown() {
         TradeRun.reset();
     }
 

@@ -7,48 +7,39 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.velnorel.youbiquan.AppRun;
-import com.velnorel.youbiquan.ui.market.CollectionDetailActivity;
+import com.velnorel.youbiquan.ui.market.StockScreens;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import backend.Backend;
 import backend.TradeBook;
-import cc.fentefen.youbiquan.R;
 
 /**
- * Job 3: a quick order from a stock's detail page: the trade button's sheet, the login it asks
- * for, the shortcut order form (price from the quote, the maximum from the trade server), the
- * confirmation; then a sell the same way, and the sheet's cancel entry opening the trade tab.
+ * Job 3: a quick order from a stock's detail page (opened from its market's price list): the
+ * trade button's sheet, the login it asks for, the shortcut order form (price from the quote, the
+ * maximum from the trade server), the confirmation; then a sell the same way, and the sheet's
+ * cancel entry opening the trade tab.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TradeQuickOrderTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppRun.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppRun.stopBackend(backend);
-    }
+public class TradeQuickOrderTest extends StockScreens {
 
     @Before
     public void setUp() {
         TradeRun.reset();
     }
 
+    /** No trade account stays logged in for the tests after this one. */
+    @After
+    public void tearDown() {
+        TradeRun.reset();
+    }
+
     @Test
-    public void jsonExchange_quickBuyAndSellFromTheStockDetail() {
-        Activity detail = buyForm(2, "700101", "山水画册", "880001");
+    public void jsonExchange_quickBuyAndSellFromTheStockDetail() throws Exception {
+        Activity detail = buyForm("华南文交", "山水画册", "880001");
         TradeRun.awaitDialogText("5293");
         assertEquals("18.89", TradeRun.text(detail, "price_et"));
         TradeRun.type(detail, "quantity_et", "9000");
@@ -78,14 +69,14 @@ public class TradeQuickOrderTest {
         AppRun.runClock(2000);
         TradeRun.tap(detail, "交易");
         TradeRun.tap(detail, "撤单");
-        Intent main = shadowOf(detail).getNextStartedActivity();
-        assertEquals("trade", main.getStringExtra("extra_select_tag"));
-        assertEquals(2, main.getIntExtra("extra_default_page", 0));
+        Intent tradeTab = shadowOf(detail).getNextStartedActivity();
+        assertEquals("trade", tradeTab.getStringExtra("extra_select_tag"));
+        assertEquals(2, tradeTab.getIntExtra("extra_default_page", 0));
     }
 
     @Test
-    public void mebsExchange_quickBuyFromTheStockDetail() {
-        Activity detail = buyForm(1, "600001", "生肖猴大版", "660001");
+    public void mebsExchange_quickBuyFromTheStockDetail() throws Exception {
+        Activity detail = buyForm("东方邮币", "生肖猴大版", "660001");
         // the price to the exchange's tick (0.1); the maximum from the funds
         TradeRun.awaitDialogText("1510");
         assertEquals("132.4", TradeRun.text(detail, "price_et"));
@@ -100,16 +91,11 @@ public class TradeQuickOrderTest {
     }
 
     /**
-     * The stock's detail page; its trade button's sheet, whose buy asks for a login first and
-     * then opens the shortcut order form.
+     * The stock's detail page, opened from its market's price list; its trade button's sheet,
+     * whose buy asks for a login first and then opens the shortcut order form.
      */
-    private static Activity buyForm(int marketId, String code, String name, String account) {
-        Intent open = new Intent(RuntimeEnvironment.getApplication().getString(R.string.base_action_CollectionDetailActivity));
-        open.setClass(RuntimeEnvironment.getApplication(), CollectionDetailActivity.class);
-        open.putExtra("extra_market_id", marketId);
-        open.putExtra("extra_stock_code", code);
-        open.putExtra("extra_stock_name", name);
-        Activity detail = Robolectric.buildActivity(CollectionDetailActivity.class, open).setup().get();
+    private Activity buyForm(String market, String name, String account) throws Exception {
+        Activity detail = openStock(market, name);
         TradeRun.awaitText(detail, "交易");
 
         TradeRun.tap(detail, "交易");

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +32,7 @@ import app.account.TradeSessionManager;
 import app.callback.VolleyClient;
 import app.trade.account.AccountDbHelper;
 import app.context.ContextHolder;
+import app.util.IntentThrottle;
 import backend.TradeBook;
 import cc.fentefen.youbiquan.R;
 
@@ -41,8 +43,18 @@ import cc.fentefen.youbiquan.R;
  */
 public class TradeRun {
 
-    /** A fresh session: no trade account logged in, no sticky trade events left from a test before. */
+    /**
+     * A fresh session: no trade account logged in, no sticky trade events left from a test before,
+     * no launch throttled by one of a test before.
+     */
     public static void reset() {
+        try {
+            Field throttle = IntentThrottle.class.getDeclaredField("instance");
+            throttle.setAccessible(true);
+            throttle.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         ContextHolder.setContext(RuntimeEnvironment.getApplication());
         VolleyClient.getInstance().init(RuntimeEnvironment.getApplication());
         // what the app's Application does at start (the test runs under a plain Application)

@@ -24,7 +24,7 @@ import cc.fentefen.youbiquan.R;
 
 /**
  * The trade tab of the app's main screen as the trade tests use it: its login gate (exchange list,
- * login page), its pages, and an order on its buy page.
+ * login page) and its pages.
  */
 public class TradeTab {
 
@@ -46,7 +46,15 @@ public class TradeTab {
         AppRun.settle(300);
         Intent gate = shadowOf(main).getNextStartedActivity();
         assertNotNull("the trade tab asks for a login", gate);
-        Activity list = AppRun.open(gate);
+        logIn(AppRun.open(gate), exchange, account, password);
+        // the system hands the main screen the exchange list's result
+        shadowOf(main).receiveResult(gate, Activity.RESULT_CANCELED, null);
+        AppRun.settle(500);
+        return tradeTab(main);
+    }
+
+    /** Picks the exchange by its short name on the exchange list and logs in on the login page. */
+    public static void logIn(Activity list, String exchange, String account, String password) {
         assertTrue(AppRun.awaitText(list, exchange));
         Activity login = TradeRun.tapAndFollow(list, exchange);
         TradeRun.type(login, "account_et", account);
@@ -55,10 +63,6 @@ public class TradeTab {
         TradeRun.awaitDialogText("登录成功");
         AppRun.runClock(2000);
         assertTrue("the exchange list closes after the login", list.isFinishing());
-        // the system hands the main screen the exchange list's result
-        shadowOf(main).receiveResult(gate, Activity.RESULT_CANCELED, null);
-        AppRun.settle(500);
-        return tradeTab(main);
     }
 
     public static TradeTabFragment tradeTab(MainActivity main) {
@@ -86,14 +90,5 @@ public class TradeTab {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Buys through the buy page: picks the stock, types price and quantity, confirms. */
-    public static void buy(MainActivity main, String code, String name, String price, String quantity) {
-        View buy = page(main, "买入");
-        TradeRun.pickStock(buy, code, name);
-        TradeRun.type(buy, "price_et", price);
-        TradeRun.type(buy, "quantity_et", quantity);
-        TradeRun.confirmOrder(buy, "确定买入");
     }
 }

@@ -1,12 +1,14 @@
 package com.velnorel.trade.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.velnorel.youbiquan.AppRun;
 import com.velnorel.youbiquan.ui.MainActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -18,8 +20,9 @@ import backend.Backend;
 import backend.TradeBook;
 
 /**
- * Job 7: bank transfer in and out on the transfer screen of the "more" page, with the fund
- * password; the available balance follows; a wrong fund password is refused.
+ * Jobs 7 and 6: bank transfer in and out on the transfer screen of the "more" page, with the fund
+ * password; the available balance follows; an empty and a wrong fund password are refused; the
+ * transfer history shows both transfers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeTransferTest {
@@ -37,6 +40,12 @@ public class TradeTransferTest {
 
     @Before
     public void setUp() {
+        TradeRun.reset();
+    }
+
+    /** No trade account stays logged in for the tests after this one. */
+    @After
+    public void tearDown() {
         TradeRun.reset();
     }
 
@@ -83,5 +92,10 @@ public class TradeTransferTest {
         TradeRun.awaitDialogText("出金成功");
         TradeRun.awaitText(screen, afterOut);
         assertEquals(bank - 500, server.bankBalance, 0.001);
+        screen.finish();
+
+        Activity history = TradeRun.tapAndFollow(main, "转账流水");
+        TradeRun.awaitText(history, "1000.00");
+        assertTrue(TradeRun.texts(history).toString(), TradeRun.texts(history).contains("500.00"));
     }
 }

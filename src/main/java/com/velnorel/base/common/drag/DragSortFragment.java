@@ -234,6 +234,8 @@ public abstract class DragSortFragment<T> extends BaseFragment {
                     }
 
                     fromIndex = items.indexOf(dragAttr);
+                    // Until the item passes over another one, a drop puts it back where it was.
+                    toIndex = fromIndex;
 
                     // Vibrate the drag
                     Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);

@@ -224,6 +224,12 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
     }
 
     @Override
+    protected int getLayoutId() {
+        // the shop has its own title bar above the pager
+        return R.layout.ixdafen_fragment_merchant_detail;
+    }
+
+    @Override
     protected void initLayout() {
         toolbar.setTitle("现货商");
         initToolbar();

@@ -145,8 +145,8 @@ public class IxdaFenRightMenuFragment extends BaseFragment {
 		allItem.setItemId(0L);
 		allItem.setItemName("全部");
 		allItem.setSelected(true);
-		adapter.setSelectedItem(allItem);
-		adapter.setItems(goodsOptionItem.getSubOptions());
+		adapter.addItem(allItem);
+		adapter.addItems(goodsOptionItem.getSubOptions());
 		adapter.notifyDataSetChanged();
 
 		categoryContainer.addView(layout);

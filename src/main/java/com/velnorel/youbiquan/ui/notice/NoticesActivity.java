@@ -43,6 +43,12 @@ public class NoticesActivity extends BaseFragmentContainerActivity {
 	}
 
 	@Override
+	protected boolean isToolbarHidden() {
+		// The notice fragment brings its own title bar.
+		return true;
+	}
+
+	@Override
 	public Fragment createFragment() {
 		// Kept so back and touch handling can reach the edit panel.
 		noticeFragment = NoticeMainFragment.newInstance();

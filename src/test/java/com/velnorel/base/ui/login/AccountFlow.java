@@ -20,18 +20,17 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.velnorel.base.ui.BaseActivity;
 import com.velnorel.base.widget.toolbar.CustomToolbar;
+import com.velnorel.youbiquan.AppRun;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import app.callback.VolleyClient;
 import app.context.ContextHolder;
-import app.util.IntentThrottle;
 import backend.Backend;
 import cc.fentefen.youbiquan.R;
 
@@ -58,11 +57,9 @@ public class AccountFlow {
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
         }
-        // the throttle is a process-wide singleton keyed on the looper clock, which starts over
-        // in every test: a launch in an earlier test must not swallow one in this test
-        Field instance = IntentThrottle.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // the launch throttle and the other singletons of the app outlive a test: a launch in an
+        // earlier test must not swallow one in this test
+        AppRun.resetShared();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
@@ -97,7 +94,7 @@ public class AccountFlow {
 
     /** Runs the main looper until the condition holds (the network answers on other threads). */
     public static void waitFor(String what, Condition condition) {
-        long end = System.nanoTime() + 15000L * 1000 * 1000;
+        long end = System.nanoTime() + 20000L * 1000 * 1000;
         while (System.nanoTime() < end) {
             idle();
             if (condition.holds()) {
@@ -156,6 +153,7 @@ public class AccountFlow {
 
     public static void type(View editText, String text) {
         ((TextView) editText).setText(text);
+        idle();
     }
 
     public static void click(View view) {

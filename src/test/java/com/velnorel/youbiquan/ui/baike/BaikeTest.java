@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 
 import com.velnorel.youbiquan.ui.notice.InfoFlow;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,10 +21,11 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 import backend.Backend;
+import backend.StartupRoutes;
 import cc.fentefen.youbiquan.R;
 
 /**
- * The stamp and coin encyclopedia, as an encyclopedia link without an id opens it: the categories
+ * The stamp and coin encyclopedia, from the home tab's entry (an encyclopedia link without an id): the categories
  * as tabs, the recommended goods, a category's goods and the filter by sub-category and region; a
  * filter no goods match says so.
  */
@@ -36,7 +38,7 @@ public class BaikeTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = InfoFlow.startBackend();
+        backend = InfoFlow.startBackend(StartupRoutes.item(140, "", "百科", "", ""));
     }
 
     @AfterClass
@@ -49,9 +51,13 @@ public class BaikeTest {
         app = InfoFlow.setUp();
     }
 
+    @After
+    public void tearDown() {
+        InfoFlow.tearDown();
+    }
+
     private Activity openBaike() {
-        BaikeActivity.start(app, true);
-        Activity baike = InfoFlow.nextFromApp(app);
+        Activity baike = InfoFlow.fromHome("百科");
         assertTrue(baike instanceof BaikeActivity);
         return baike;
     }

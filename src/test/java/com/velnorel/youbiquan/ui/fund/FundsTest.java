@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.velnorel.youbiquan.ui.notice.InfoFlow;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,10 +27,11 @@ import java.util.List;
 
 import backend.Backend;
 import backend.InfoRoutes;
+import backend.StartupRoutes;
 import cc.fentefen.youbiquan.R;
 
 /**
- * Funds, as a fund link without an id opens them: the list with the featured fund, a fund's page,
+ * Funds, from the home tab's entry (a fund link without an id): the list with the featured fund, a fund's page,
  * and booking it through the agreement page and the appointment form, which refuses a form
  * without the real name.
  */
@@ -42,7 +44,7 @@ public class FundsTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = InfoFlow.startBackend();
+        backend = InfoFlow.startBackend(StartupRoutes.item(20, "", "基金", "", ""));
     }
 
     @AfterClass
@@ -55,12 +57,16 @@ public class FundsTest {
         app = InfoFlow.setUp();
     }
 
+    @After
+    public void tearDown() {
+        InfoFlow.tearDown();
+    }
+
     @Test
     public void listThenAFundThenBookIt() {
         final String phone = "13800000401";
         InfoFlow.login(backend, app, phone, "预约基金的人");
-        FundListActivity.startNewTask(app, true);
-        Activity funds = InfoFlow.nextFromApp(app);
+        Activity funds = InfoFlow.fromHome("基金");
         assertTrue(funds instanceof FundListActivity);
 
         // the funds: recruiting, or finished with their net value and rise

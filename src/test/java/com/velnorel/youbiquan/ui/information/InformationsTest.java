@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.velnorel.youbiquan.ui.notice.InfoFlow;
 import com.velnorel.youbiquan.ui.notice.WebInfoDetailActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -23,10 +24,11 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 import backend.Backend;
+import backend.StartupRoutes;
 import cc.fentefen.youbiquan.R;
 
 /**
- * News, as a news link without an id opens it: the categories from the server's dictionary, a
+ * News, from the home tab's entries (news links): the categories from the server's dictionary, a
  * category's articles under its top article, switching categories from the category panel, and an
  * article; a category without articles says so.
  */
@@ -39,7 +41,8 @@ public class InformationsTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = InfoFlow.startBackend();
+        backend = InfoFlow.startBackend(StartupRoutes.item(4, "", "资讯", "", ""),
+                StartupRoutes.item(44, "9", "专题资讯", "", ""));
     }
 
     @AfterClass
@@ -50,6 +53,11 @@ public class InformationsTest {
     @Before
     public void setUp() throws Exception {
         app = InfoFlow.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        InfoFlow.tearDown();
     }
 
     private static List<String> awaitPage(final Activity news, final String shown) {
@@ -66,8 +74,7 @@ public class InformationsTest {
     @Test
     public void categoriesThenACategoryWithItsTopArticleThenAnArticle() {
         InfoFlow.login(backend, app, "13800000201", "看资讯的人");
-        InformationsMainActivity.launch(app, true);
-        Activity news = InfoFlow.nextFromApp(app);
+        Activity news = InfoFlow.fromHome("资讯");
         assertTrue(news instanceof InformationsMainActivity);
 
         // the recommended tab first, then the server's categories
@@ -112,9 +119,8 @@ public class InformationsTest {
 
     @Test
     public void aCategoryWithoutArticlesSaysSo() {
-        // a news category link (type 44) names its category
-        InformationListActivity.launch(app, "9", "专题资讯", true);
-        Activity list = InfoFlow.nextFromApp(app);
+        // a news category link (type 44): the entry's name is the title
+        Activity list = InfoFlow.fromHome("专题资讯");
         assertTrue(list instanceof InformationListActivity);
         InfoFlow.awaitText(list, "还没有资讯");
         assertTrue(InfoFlow.texts(list).contains("专题资讯"));

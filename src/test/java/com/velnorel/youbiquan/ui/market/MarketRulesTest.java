@@ -30,9 +30,11 @@ import cc.fentefen.youbiquan.R;
 
 /**
  * The rules the market jobs rest on, one harmless mistake each, as a user would make it: the last
- * followed market cannot be taken out of the tabs; a guest's tap on "add to watch-list" asks for
- * a login and sends nothing; an alert's rise or fall of 0 and a buy price not under the current
- * price are refused; the landscape chart's tabs stay locked while the stock has no quote.
+ * followed market cannot be taken out of the tabs; a market held and let go without passing
+ * another keeps its place, also after a drag moved another one; a guest's tap on "add to
+ * watch-list" asks for a login and sends nothing; an alert's rise or fall of 0 and a buy price
+ * not under the current price are refused; the landscape chart's tabs stay locked while the
+ * stock has no quote.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketRulesTest extends StockScreens {
@@ -44,7 +46,13 @@ public class MarketRulesTest extends StockScreens {
         me.marketFollows = "2";
         UserPrefs.setString(app, "pref_market_ids", "2");
         CollectionsMainFragment tab = tab("market", CollectionsMainFragment.class);
-        idle(500);
+        final View tabs = tab.getView().findViewById(R.id.pagerTabView);
+        // the arrow does nothing until the markets have come
+        await("the followed market's tab", new Check() {
+            public boolean holds() {
+                return findText(tabs, "华南文交") != null;
+            }
+        });
         tab.getView().findViewById(R.id.more_arrow_layout).performClick();
         idle(500);
         EditMarketsFragment panel = tab.getFragmentEditMarkets();
@@ -65,6 +73,39 @@ public class MarketRulesTest extends StockScreens {
         idle(1500);
         assertEquals("2", me.marketFollows);
         assertEquals("2", UserPrefs.getString(app, "pref_market_ids"));
+    }
+
+    @Test
+    public void aMarketHeldAndLetGoInPlaceStays() throws Exception {
+        Store.Account me = login("13800000053", "排序");
+        me.marketFollows = "1,2,3";
+        UserPrefs.setString(app, "pref_market_ids", "1,2,3");
+        final CollectionsMainFragment tab = tab("market", CollectionsMainFragment.class);
+        final View tabs = tab.getView().findViewById(R.id.pagerTabView);
+        await("the followed markets' tabs", new Check() {
+            public boolean holds() {
+                return findText(tabs, "北方钱币") != null;
+            }
+        });
+        tab.getView().findViewById(R.id.more_arrow_layout).performClick();
+        idle(500);
+        final View table = tab.getFragmentEditMarkets().getView().findViewById(R.id.dragTableLayout);
+        await("the followed markets", new Check() {
+            public boolean holds() {
+                return findText(table, "北方钱币") != null;
+            }
+        });
+        // the prices come (from the cache, then the network) and rebuild the table: a user looks
+        // before pressing
+        pause();
+        idle(300);
+        assertTrue(tab.isEditing());
+        // 北方钱币 dragged onto 东方邮币 takes its place; then 华南文交 is held and let go where it is
+        dragOnScreen(main, findText(table, "北方钱币"), findText(table, "东方邮币"));
+        dragOnScreen(main, findText(table, "华南文交"), null);
+        tab.getFragmentEditMarkets().getView().findViewById(R.id.more_arrow_view).performClick();
+        idle(1500);
+        assertEquals("3,1,2", me.marketFollows);
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.velnorel.youbiquan.AppRun;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -51,24 +52,24 @@ public abstract class MarketScreens {
     @Before
     public void startBackend() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        backend = Backend.start();
-        System.setProperty(VolleyClient.HOST_PROPERTY, backend.baseUrl());
+        // (it also forgets the launch throttle, login manager and caches an earlier test left)
+        backend = AppRun.startBackend();
         VolleyClient.getInstance().init(app);
         // what the app's Application does at start (the tests run under a plain Application)
         ContextHolder.setContext(app);
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+        // a fresh image loader for this application: loads queued by earlier tests must not hold
+        // up this test's
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
         }
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
         // sticky events of a test before stay in the bus otherwise
         EventBus.getDefault().removeAllStickyEvents();
     }
 
     @After
     public void stopBackend() {
-        System.clearProperty(VolleyClient.HOST_PROPERTY);
-        if (backend != null) {
-            backend.stop();
-        }
+        AppRun.stopBackend(backend);
     }
 
     /** An account the stand-in knows, logged in on the device (its token and id saved). */
@@ -183,11 +184,31 @@ public abstract class MarketScreens {
         decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** A long press at (x, y) of the view (its own coordinates), held for the given time. */
-    protected void longPress(View view, float x, float y, long holdMillis) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        idle(holdMillis);
+    /**
+     * A long press at the middle of the view, sent through the window, then the finger moved to
+     * the middle of the other view (none: kept where it is) and lifted.
+     */
+    protected void dragOnScreen(Activity activity, View from, View to) throws InterruptedException {
+        int[] start = new int[2];
+        from.getLocationOnScreen(start);
+        float x = start[0] + from.getWidth() / 2f;
+        float y = start[1] + from.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        View decor = activity.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(700);
+        if (to != null) {
+            int[] end = new int[2];
+            to.getLocationOnScreen(end);
+            x = end[0] + to.getWidth() / 2f;
+            y = end[1] + to.getHeight() / 2f;
+            decor.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+            idle(500);
+        }
+        // held longer than a tap (the app reads a tap's time on the wall clock)
+        Thread.sleep(250);
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle(500);
     }
 
     /** A tap on the view: the nearest view up from it that handles clicks gets the click. */

@@ -1,12 +1,15 @@
 package com.velnorel.youbiquan.ui.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -24,7 +27,7 @@ import cc.fentefen.youbiquan.R;
 /**
  * Job 1, the market tab (CollectionsMainFragment, as MainActivity's "market" tab hosts it): the
  * index page lists every market's index, a market's page lists its stocks, both sorted as the
- * user taps the column heads; a logged-in user follows a market and reorders the followed ones
+ * user taps the column heads (and, for the stocks, picks in the sort menu); a logged-in user follows a market and reorders the followed ones
  * in the edit panel, and the server keeps the new order.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +130,18 @@ public class MarketTabTest extends StockScreens {
                 return shownInOrder(list.listView, EAST_STOCKS).equals(EAST_STOCKS);
             }
         });
+
+        // the sort menu: the second "最新价", its arrow turned down, sorts by price, descending
+        list.getView().findViewById(R.id.sort_newestprice_btn).performClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        tap(menu.getContentView().findViewWithTag("1"));
+        await("stocks by price, descending", new Check() {
+            public boolean holds() {
+                return shownInOrder(list.listView, EAST_STOCKS).equals(Arrays.asList("熊猫金卡", "生肖猴大版", "长城纪念卡"));
+            }
+        });
+        assertFalse(menu.isShowing());
     }
 
     @Test

@@ -6,16 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.velnorel.base.widget.toolbar.CustomToolbar;
+import com.velnorel.youbiquan.ui.user.MineActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,8 +27,8 @@ import cc.fentefen.youbiquan.R;
 /**
  * Job 4, price alerts: from a stock's detail the alert button opens the alert form; a sale price
  * not above the current price or one that is no number is refused, a valid one is saved on the
- * server; the alert shows in the user's alert list, and editing it there changes it on the
- * server.
+ * server; the alert shows in the user's alert list (opened from the "mine" screen), and editing
+ * it there changes it on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PriceAlertTest extends StockScreens {
@@ -57,7 +56,7 @@ public class PriceAlertTest extends StockScreens {
 
         // the alert button in the title bar opens the form for this stock
         detail.findViewById(R.id.collection_warning_btn).performClick();
-        SetEarlyWarningActivity form = startNext(detail, SetEarlyWarningActivity.class);
+        final SetEarlyWarningActivity form = startNext(detail, SetEarlyWarningActivity.class);
         assertEquals("生肖猴大版", ((android.widget.TextView) form.findViewById(R.id.stock_name_tv)).getText().toString());
         assertEquals("132.40", ((android.widget.TextView) form.findViewById(R.id.current_value_tv)).getText().toString());
 
@@ -84,12 +83,25 @@ public class PriceAlertTest extends StockScreens {
         assertEquals(1, saved.get("market").getAsInt());
         assertEquals(140.0, saved.get("destSalePrice").getAsDouble(), 0.001);
         assertEquals("1", saved.get("isAlert").getAsString());
-        idle(2000);
-        assertTrue(form.isFinishing());
+        await("the form closed", new Check() {
+            public boolean holds() {
+                return form.isFinishing();
+            }
+        });
 
-        // the user's alert list shows it
-        Intent open = new Intent(app, EarlyWarningListActivity.class).putExtra("extra_uid", me.userId);
-        final EarlyWarningListActivity list = Robolectric.buildActivity(EarlyWarningListActivity.class, open).setup().get();
+        // the user's alert list, from the home tab's user button and the "mine" screen's menu
+        detail.finish();
+        main.selectTab("main");
+        idle(200);
+        tap(main.findViewById(R.id.user_layout));
+        final MineActivity mine = startNext(main, MineActivity.class);
+        await("the mine menu", new Check() {
+            public boolean holds() {
+                return findText(mine.getWindow().getDecorView(), "我的预警") != null;
+            }
+        });
+        tap(findText(mine.getWindow().getDecorView(), "我的预警"));
+        final EarlyWarningListActivity list = startNext(mine, EarlyWarningListActivity.class);
         await("the alert list", new Check() {
             public boolean holds() {
                 return findText(list.pullListView, "生肖猴大版") != null;

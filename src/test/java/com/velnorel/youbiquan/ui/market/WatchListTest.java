@@ -128,6 +128,9 @@ public class WatchListTest extends StockScreens {
                 return list != null && list.isShown() && shown(list).size() == 2;
             }
         });
+        // the list reloads after the save and again as it opens: a user looks before tapping
+        pause();
+        idle(100);
         editList = (RecyclerView) editor.findViewById(R.id.recyclerView);
         View delete = editor.findViewById(R.id.del_btn);
         assertFalse(delete.isEnabled());

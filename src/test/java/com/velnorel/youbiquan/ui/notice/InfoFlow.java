@@ -24,12 +24,15 @@ import com.google.gson.JsonParser;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.velnorel.base.widget.toolbar.CustomToolbar;
+import com.velnorel.youbiquan.AppRun;
+import com.velnorel.youbiquan.ui.MainActivity;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.user.bean.BizUser;
 import com.zx.datamodels.user.bean.LoginResult;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -47,7 +50,9 @@ import app.callback.VolleyClient;
 import app.prefs.UserPrefs;
 import app.util.IntentThrottle;
 import backend.Backend;
+import backend.StartupRoutes;
 import backend.Store;
+import io.rong.imlib.RongIMClient;
 
 /**
  * What the information tests share (notices, news, encyclopedia, funds, subscriptions): the
@@ -56,23 +61,53 @@ import backend.Store;
  * tapping what a screen shows.
  */
 public class InfoFlow {
+    private static ActivityController<MainActivity> home;
 
     public interface Condition {
         boolean holds();
     }
 
-    /** Starts the stand-in and points the app at it; call it from a @BeforeClass method. */
-    public static Backend startBackend() throws Exception {
-        Backend backend = Backend.start();
-        System.setProperty(VolleyClient.HOST_PROPERTY, backend.baseUrl());
+    /**
+     * Starts the stand-in and points the app at it; call it from a @BeforeClass method. The entries
+     * (StartupRoutes.item: a link type, an id or none, a name) make a menu section of the home tab.
+     */
+    public static Backend startBackend(JsonObject... homeEntries) throws Exception {
+        Backend backend = AppRun.startBackend();
+        if (homeEntries.length > 0) {
+            StartupRoutes.of(backend).addHomeTerm("dashboard_goods", "资讯工具", homeEntries);
+        }
         return backend;
     }
 
+    /** Starts the app's main screen, taps the entry on its home tab and gives the screen it opens. */
+    public static Activity fromHome(String entry) {
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        idle();
+        // no tab is current until one is chosen
+        main.selectTab("market");
+        idle();
+        main.selectTab("main");
+        awaitText(main, entry);
+        tap(main, entry);
+        return next(main);
+    }
+
     public static void stopBackend(Backend backend) {
-        System.clearProperty(VolleyClient.HOST_PROPERTY);
-        if (backend != null) {
-            backend.stop();
+        AppRun.stopBackend(backend);
+    }
+
+    /**
+     * Per test, after it: closes the main screen and the chat connection it made. The app's
+     * broadcast manager outlives the test; a main screen left open would still answer a later
+     * test's login (and connect the chat as this test's user).
+     */
+    public static void tearDown() {
+        if (home != null) {
+            home.pause().stop().destroy();
+            home = null;
         }
+        RongIMClient.getInstance().disconnect();
     }
 
     /** Per test: the network client, the image loader and a fresh launch throttle. */

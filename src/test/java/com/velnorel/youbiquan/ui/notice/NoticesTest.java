@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import com.velnorel.youbiquan.ui.common.SendActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,12 +26,14 @@ import java.util.List;
 
 import backend.Backend;
 import backend.InfoRoutes;
+import backend.StartupRoutes;
+import backend.Store;
 import cc.fentefen.youbiquan.R;
 
 /**
- * Exchange notices, as a notice link without an id opens them: the list by type, one exchange's
- * notices, a notice with its comments, and a comment on it; an exchange without notices of the
- * chosen type says so.
+ * Exchange notices, from the home tab's entry (a notice link without an id): the list by type, the
+ * exchanges shown (kept on the server), one exchange's notices, a notice with its comments, and a
+ * comment on it; an exchange without notices of the chosen type says so.
  */
 @RunWith(RobolectricTestRunner.class)
 // a tall phone, so that a list shows all its rows at once
@@ -41,7 +44,7 @@ public class NoticesTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = InfoFlow.startBackend();
+        backend = InfoFlow.startBackend(StartupRoutes.item(2, "", "公告", "", ""));
     }
 
     @AfterClass
@@ -54,10 +57,14 @@ public class NoticesTest {
         app = InfoFlow.setUp();
     }
 
-    /** The notices screen, started as the link router starts it for a notice link without an id. */
+    @After
+    public void tearDown() {
+        InfoFlow.tearDown();
+    }
+
+    /** The notices screen, from the home tab's entry. */
     private Activity openNotices() {
-        NoticesActivity.startInNewTask(app, true);
-        Activity notices = InfoFlow.nextFromApp(app);
+        Activity notices = InfoFlow.fromHome("公告");
         assertTrue(notices instanceof NoticesActivity);
         return notices;
     }
@@ -80,8 +87,8 @@ public class NoticesTest {
 
     @Test
     public void noticesByTypeAndExchangeThenOneWithItsCommentsAndANewComment() {
-        InfoFlow.login(backend, app, "13800000101", "看公告的人");
-        Activity notices = openNotices();
+        final Store.Account me = InfoFlow.login(backend, app, "13800000101", "看公告的人");
+        final Activity notices = openNotices();
 
         // every exchange and every type, newest first; the exchanges as tabs
         List<String> all = awaitPage(notices, "[申购]东方邮币关于戊戌狗年生肖邮票等藏品申购的公告", null);
@@ -91,6 +98,28 @@ public class NoticesTest {
         assertTrue(screen.contains("全部"));
         assertTrue(screen.contains("东方邮币"));
         assertTrue(screen.contains("华南文交"));
+        assertFalse(screen.contains("北方钱币"));
+
+        // the exchanges shown: 北方钱币 added on the edit panel; the server keeps the choice
+        InfoFlow.click(notices.findViewById(R.id.more_arrow_layout));
+        InfoFlow.runClock(400);
+        View panel = notices.findViewById(R.id.edit_market_container);
+        InfoFlow.tap(panel, "北方钱币");
+        InfoFlow.runClock(400);
+        InfoFlow.click(panel.findViewById(R.id.more_arrow_view));
+        InfoFlow.runClock(400);
+        InfoFlow.waitFor("the server to keep the exchanges", new InfoFlow.Condition() {
+            @Override
+            public boolean holds() {
+                return "1,2,3".equals(me.exchangeFollows);
+            }
+        });
+        InfoFlow.waitFor("the tab of 北方钱币", notices.getWindow().getDecorView(), new InfoFlow.Condition() {
+            @Override
+            public boolean holds() {
+                return InfoFlow.texts(notices.findViewById(R.id.pagerTabView)).contains("北方钱币");
+            }
+        });
 
         // subscription notices only
         InfoFlow.click(notices.findViewById(R.id.notice_filter_shengou_btn));

@@ -17,6 +17,7 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.spans.DotSpan;
 import com.velnorel.youbiquan.ui.notice.InfoFlow;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,11 +35,12 @@ import java.util.Set;
 
 import backend.Backend;
 import backend.InfoRoutes;
+import backend.StartupRoutes;
 import backend.Store;
 import cc.fentefen.youbiquan.R;
 
 /**
- * The subscription calendar, as a subscription link opens it: the days with subscriptions marked,
+ * The subscription calendar, from the home tab's entry (a subscription link): the days with subscriptions marked,
  * a day's subscriptions by exchange, the reminder switched on and off, the exchange filter, and
  * the calculator working out the pieces from the server's figures; a guest is asked to log in
  * before a reminder is set.
@@ -52,7 +54,7 @@ public class SubscriptionCalendarTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = InfoFlow.startBackend();
+        backend = InfoFlow.startBackend(StartupRoutes.item(80, "", "申购日历", "", ""));
     }
 
     @AfterClass
@@ -65,9 +67,13 @@ public class SubscriptionCalendarTest {
         app = InfoFlow.setUp();
     }
 
+    @After
+    public void tearDown() {
+        InfoFlow.tearDown();
+    }
+
     private Activity openCalendar() {
-        SubscribeCalendarActivity.start(app, true);
-        Activity calendar = InfoFlow.nextFromApp(app);
+        Activity calendar = InfoFlow.fromHome("申购日历");
         assertTrue(calendar instanceof SubscribeCalendarActivity);
         // the calendar shows after half a second
         InfoFlow.runClock(600);
@@ -173,11 +179,11 @@ public class SubscriptionCalendarTest {
                 return InfoRoutes.of(backend).alertOpen(me.userId, 3101);
             }
         });
-        assertTrue(InfoFlow.dialogTexts().contains("已打开申购提醒"));
-        InfoFlow.waitFor("the button to show it", new InfoFlow.Condition() {
+        InfoFlow.waitFor("the button and the tip to show it", new InfoFlow.Condition() {
             @Override
             public boolean holds() {
-                return header(calendar, "东方邮币").findViewById(R.id.subscribe_alert_btn).isSelected();
+                return InfoFlow.dialogTexts().contains("已打开申购提醒")
+                        && header(calendar, "东方邮币").findViewById(R.id.subscribe_alert_btn).isSelected();
             }
         });
         InfoFlow.click(header(calendar, "东方邮币").findViewById(R.id.subscribe_alert_btn));

@@ -146,8 +146,9 @@ public class CommunityRulesTest {
         assertTrue(flow.feeds.likers(flow.feeds.feeds().get(0).get("feedId").getAsLong()).isEmpty());
         flow.logInOn(login, "13600080041");
 
-        // logged in, but not the author: still no delete button
-        CommunityFlow.advance(1000);
+        // logged in, but not the author: still no delete button (the app drops a second launch
+        // of the same screen within 800 ms, wall clock)
+        settle(800);
         tapRow(tab, "别人的动态");
         TrendsDetailActivity again = CommunityFlow.next(main, TrendsDetailActivity.class);
         awaitText(root(again), "别人的动态");

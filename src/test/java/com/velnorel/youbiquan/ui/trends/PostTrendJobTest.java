@@ -1,15 +1,20 @@
 package com.velnorel.youbiquan.ui.trends;
 
+import static com.velnorel.youbiquan.ui.trends.CommunityFlow.awaitGone;
 import static com.velnorel.youbiquan.ui.trends.CommunityFlow.awaitText;
 import static com.velnorel.youbiquan.ui.trends.CommunityFlow.click;
+import static com.velnorel.youbiquan.ui.trends.CommunityFlow.findText;
 import static com.velnorel.youbiquan.ui.trends.CommunityFlow.idle;
 import static com.velnorel.youbiquan.ui.trends.CommunityFlow.indexOf;
 import static com.velnorel.youbiquan.ui.trends.CommunityFlow.root;
 import static com.velnorel.youbiquan.ui.trends.CommunityFlow.settle;
+import static com.velnorel.youbiquan.ui.trends.CommunityFlow.tapItem;
 import static com.velnorel.youbiquan.ui.trends.CommunityFlow.tapMenu;
+import static com.velnorel.youbiquan.ui.trends.CommunityFlow.tapRow;
 import static com.velnorel.youbiquan.ui.trends.CommunityFlow.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,16 +24,17 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.velnorel.base.ui.SearchDialogActivity;
 import com.velnorel.base.widget.toolbar.CustomToolbar;
 import com.velnorel.youbiquan.ui.MainActivity;
 import com.velnorel.youbiquan.ui.common.AsynSubmitService;
 import com.velnorel.youbiquan.ui.common.SendActivity;
 import com.velnorel.youbiquan.ui.topic.TopicDetailActivity;
-import com.zx.datamodels.content.bean.entity.Topic;
-import com.zx.datamodels.user.bean.entity.User;
+import com.velnorel.youbiquan.ui.user.FollowingListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,9 +59,10 @@ import backend.Store;
 import cc.fentefen.youbiquan.R;
 
 /**
- * Job 1: post a trend from the trends tab with text, an emoji, a #topic#, an @user and two
- * pictures; AsynSubmitService uploads the pictures first, then posts; the trend is at the top of
- * the all feed and on the topic's page.
+ * Job 1: post a trend from the trends tab with text, an emoji, a #topic# (found by the topic
+ * search), an @user (from the list of the users one follows) and two pictures; AsynSubmitService
+ * uploads the pictures first, then posts; the trend is at the top of the all feed and on the
+ * topic's page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
@@ -72,6 +79,7 @@ public class PostTrendJobTest {
         me = flow.account("13600080011", "发帖人");
         friend = flow.account("13600080012", "老藏家");
         flow.feeds.postAs(friend.userId, "一条早先的动态", null, null, 0, 60);
+        flow.call("follow", flow.backend.store().issueToken(me), "{\"idText\":\"" + friend.userId + "\"}");
         flow.logIn("13600080011");
     }
 
@@ -110,23 +118,35 @@ public class PostTrendJobTest {
         String smiley = new String(Character.toChars(0x1F603));
         assertTrue(input.getText().toString(), input.getText().toString().endsWith("新邮票" + smiley));
 
-        // a topic: typing "#" opens the topic picker, which hands back the chosen topic
+        // a topic: typing "#" opens the topic search, which lists every topic; part of a name
+        // leaves the topics that hold it, and the chosen one goes back to the editor
         JsonObject stamps = flow.topic("邮票行情");
         input.getText().insert(input.getSelectionStart(), "#");
         idle();
-        Topic topic = new Topic();
-        topic.setTopicId(stamps.get("topicId").getAsLong());
-        topic.setTopicType(120);
-        topic.setTopicContent("邮票行情");
-        answerPicker(send, "extra_topic", topic);
+        ShadowActivity.IntentForResult topicPicker = shadowOf(send).getNextStartedActivityForResult();
+        assertNotNull("the topic search opened", topicPicker);
+        SearchDialogActivity search = CommunityFlow.open(topicPicker.intent, SearchDialogActivity.class);
+        awaitText(root(search), "钱币收藏");
+        ((TextView) search.findViewById(R.id.dialog_search_input)).setText("邮票");
+        idle();
+        awaitGone(root(search), "钱币收藏");
+        tapItem(root(search), "邮票行情");
+        assertNull(findText(root(search), "钱币收藏"));
+        CommunityFlow.advance(1000);
+        assertTrue(search.isFinishing());
+        shadowOf(send).receiveResult(topicPicker.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        idle();
         assertTrue(input.getText().toString(), input.getText().toString().endsWith(smiley + "#邮票行情#"));
 
-        // a user: the "@" button opens the picker of the users one follows
+        // a user: the "@" button opens the list of the users one follows, where one taps the user
         click(actions.getChildAt(1));
-        User user = new User();
-        user.setUserId(friend.userId);
-        user.setUserName("老藏家");
-        answerPicker(send, "extra_user", user);
+        ShadowActivity.IntentForResult userPicker = shadowOf(send).getNextStartedActivityForResult();
+        assertNotNull("the following list opened", userPicker);
+        Activity following = CommunityFlow.open(userPicker.intent, FollowingListActivity.class);
+        tapRow(root(following), "老藏家");
+        assertTrue(following.isFinishing());
+        shadowOf(send).receiveResult(userPicker.intent, shadowOf(following).getResultCode(), shadowOf(following).getResultIntent());
+        idle();
         assertTrue(input.getText().toString(), input.getText().toString().endsWith("#邮票行情#@老藏家 "));
 
         // two pictures from the photo picker
@@ -193,16 +213,6 @@ public class PostTrendJobTest {
         awaitText(root(topicPage), "今天收到一批新邮票");
         assertTrue(texts(root(topicPage)).toString(), indexOf(texts(root(topicPage)), "一条早先的动态") < 0);
         settle(100);
-    }
-
-    /** The picker the editor opened for a result hands back the choice. */
-    private static void answerPicker(Activity screen, String extra, java.io.Serializable choice) {
-        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
-        assertNotNull("a picker opened", picker);
-        Intent data = new Intent();
-        data.putExtra(extra, choice);
-        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, data);
-        idle();
     }
 
     private String picture(String name) throws Exception {

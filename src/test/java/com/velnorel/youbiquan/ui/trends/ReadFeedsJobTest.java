@@ -125,7 +125,8 @@ public class ReadFeedsJobTest {
         assertNull(findText(root(forum), "我要投诉某平台"));
         assertNull(findText(root(forum), "路人的新动态"));
 
-        CommunityFlow.advance(1000);
+        // the app drops a second launch of the same screen within 800 ms (wall clock)
+        settle(800);
         DeepLinkRouter.dispatchSimple(main, 51, "2");
         StampOrComplainTrendListActivity complaints = CommunityFlow.next(main, StampOrComplainTrendListActivity.class);
         awaitText(root(complaints), "我要投诉某平台");

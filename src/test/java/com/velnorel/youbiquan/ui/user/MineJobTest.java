@@ -6,8 +6,11 @@ import static com.velnorel.base.ui.login.AccountFlow.click;
 import static com.velnorel.base.ui.login.AccountFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velnorel.base.ui.login.AccountFlow;
@@ -74,6 +77,10 @@ public class MineJobTest {
         MineActivity mine = openMine();
         assertEquals("泉友", text(mine, R.id.uname_tv));
         assertEquals("0", text(mine, R.id.fans_count_tv));
+        // a new user's grade 0: one digit on the badge
+        ViewGroup digits = (ViewGroup) mine.findViewById(R.id.level_digit_container);
+        assertEquals(1, digits.getChildCount());
+        assertNotNull(((ImageView) digits.getChildAt(0)).getDrawable());
         final TextView signIn = (TextView) mine.findViewById(R.id.sign_in_btn);
         assertEquals("未签到", signIn.getText().toString());
 
