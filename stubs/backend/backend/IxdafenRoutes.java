@@ -3219,11 +3219,10 @@ public class IxdafenRoutes {
 
     /**
      * Publishes a guaranteed listing of a meta for a user, as the publish screen would (for tests
-     * that start from a listing): a "出售" one is paid to the user's default payout account, a
-     * "求购" one delivered to the default address (each made here when the user has none), by
-     * any quantity; the
-     * option value, when given, is the listing's value of that option of the category; the agent,
-     * when given, inspects the goods. Gives the listing's id.
+     * that start from a listing), to be bought by any quantity: a "出售" one is paid to the user's
+     * default payout account, a "求购" one delivered to the default address (each made here when
+     * the user has none); the option value, when given, is the listing's value of that option of
+     * the category; the agent, when given, inspects the goods. Gives the listing's id.
      */
     /** A user's default address, made (in 广州市) when the user has none (for tests). */
     public synchronized UserDelivery ensureAddress(long userId) {

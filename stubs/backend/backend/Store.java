@@ -149,8 +149,8 @@ public class Store {
     }
 
     /**
-     * BizUser: the User, whether the account may sign in today, and the markets it follows with
-     * their exchanges.
+     * BizUser: the User, whether the account may sign in today, the markets it follows, and the
+     * exchanges it follows (as saved, else those of its markets).
      */
     public JsonObject bizUser(Account account) {
         JsonObject bizUser = new JsonObject();
@@ -160,7 +160,7 @@ public class Store {
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         bizUser.addProperty("signInable", !today.equals(account.signedInDay));
         bizUser.addProperty("marketFollows", account.marketFollows);
-        bizUser.addProperty("exchangeFollows", exchangesOf(account.marketFollows));
+        bizUser.addProperty("exchangeFollows", account.exchangeFollows.isEmpty() ? exchangesOf(account.marketFollows) : account.exchangeFollows);
         return bizUser;
     }
 

@@ -1031,7 +1031,7 @@ public class StoreRoutes {
                     ts.addProperty("productTitle", meta.marketName);
                     ts.addProperty("averagePrice", round(sums[0] == 0 ? 0 : sums[1] / sums[0]));
                     ts.addProperty("finalTurnover", round(sums[1]));
-                    ts.addProperty("passRate", (float) (sums[2] == 0 ? 0 : 100.0 * sums[0] / sums[2]));
+                    ts.addProperty("passRate", (float) (sums[2] == 0 ? 0 : sums[0] / sums[2]));
                     ts.addProperty("productQuantityTotal", (int) sums[2]);
                     list.add(ts);
                 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DataSetObserver;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,13 +112,21 @@ public class SearchJobTest {
     }
 
     /** Types the keyword and waits for the list; returns what it shows. */
-    private List<String> search(SearchDialogActivity dialog, final SearchListFragment fragment, String key) {
+    private List<String> search(SearchDialogActivity dialog, final SearchListFragment fragment, final String key) {
+        // a list shown before (the recommended users) stays until the reply for the keyword comes
+        final boolean[] answered = new boolean[1];
+        fragment.listAdapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                answered[0] |= key.equals(fragment.getkeyword());
+            }
+        });
         type(dialog.findViewById(R.id.dialog_search_input), key);
         waitFor("the results for " + key, new AccountFlow.Condition() {
             @Override
             public boolean holds() {
                 // the list, or the alert that nothing was found
-                return fragment.listAdapter.getCount() > 0 || SharedFlow.showsTextContaining(alert(fragment), "没有");
+                return answered[0] && (fragment.listAdapter.getCount() > 0 || SharedFlow.showsTextContaining(alert(fragment), "没有"));
             }
         });
         return items(fragment);
@@ -256,5 +265,36 @@ public class SearchJobTest {
         type(dialog.findViewById(R.id.dialog_search_input), " ");
         assertEquals(View.GONE, notices.listViewParent.getVisibility());
         assertEquals(0, notices.listAdapter.getCount());
+    }
+
+    @Test
+    public void zzExperimentStale() {
+        final UserSearchFragment fragment = UserSearchFragment.newInstance(1);
+        SearchDialogActivity dialog = open(fragment, "搜索用户");
+        waitFor("recommended", new AccountFlow.Condition() {
+            @Override
+            public boolean holds() {
+                return fragment.listAdapter.getCount() > 0;
+            }
+        });
+        final boolean[] answered = new boolean[1];
+        fragment.listAdapter.registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                answered[0] |= KEY.equals(fragment.getkeyword());
+            }
+        });
+        synchronized (flow.backend.store()) { // the server's search waits for the store meanwhile
+            type(dialog.findViewById(R.id.dialog_search_input), KEY);
+            idle();
+            System.err.println("EXPERIMENT old condition holds: " + (fragment.listAdapter.getCount() > 0) + " with " + items(fragment).size() + "; new condition holds: " + answered[0]);
+        }
+        waitFor("the reply", new AccountFlow.Condition() {
+            @Override
+            public boolean holds() {
+                return answered[0] && (fragment.listAdapter.getCount() > 0 || SharedFlow.showsTextContaining(alert(fragment), "没有"));
+            }
+        });
+        System.err.println("EXPERIMENT new condition then: " + items(fragment).size());
     }
 }

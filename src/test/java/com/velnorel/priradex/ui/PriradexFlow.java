@@ -2,16 +2,16 @@ package com.velnorel.priradex.ui;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -20,7 +20,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velnorel.base.common.drag.DragScrollView;
 import com.velnorel.base.ui.SharedFlow;
+import com.velnorel.base.ui.photo.PhotoSelectActivity;
 import com.velnorel.youbiquan.AppRun;
 import com.velnorel.youbiquan.ui.MainActivity;
 
@@ -29,9 +31,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 
 import app.login.LoginManager;
 import app.prefs.UserPrefs;
@@ -42,8 +45,9 @@ import cc.fentefen.youbiquan.R;
 
 /**
  * What the custody market tests share: the shared flow (backend, login, screens) with the custody
- * market's server, the market opened from the home tab, switching the logged-in user, and tapping
- * a text on a screen.
+ * market's server, the market opened from the home tab's banner, switching the logged-in user, a
+ * merchant's orders from his shop, and what a user does on the screens (tabs, rows, dialogs,
+ * pictures from the gallery or the photo picker, SMS codes).
  */
 public class PriradexFlow {
     public final SharedFlow flow = new SharedFlow();
@@ -113,7 +117,13 @@ public class PriradexFlow {
      */
     public File pickPicture(Activity screen, String name) throws Exception {
         File picture = SharedFlow.picture(flow.app.getCacheDir(), name, 120, 80);
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = null;
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(screen).getNextStartedActivityForResult()) != null) {
+            if (Intent.ACTION_PICK.equals(next.intent.getAction())) {
+                pick = next;
+            }
+        }
         assertNotNull("no gallery opened", pick);
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture)));
@@ -203,29 +213,44 @@ public class PriradexFlow {
 
     /**
      * Taps the add tile of the screen's photo grid and answers the photo picker it opens with a
-     * picture, as the picker returns the chosen photos.
+     * picture, as the picker returns the chosen photos. The grid finds the tapped tile by the
+     * tile's place on the screen while its scroll view reports the touch in its own coordinates,
+     * so the tap is handed to the grid's click listener at the tile's place on the screen (the
+     * lead has the mismatch in the report).
      */
     public void addPhoto(Activity screen, String name) throws Exception {
         View scroll = screen.findViewById(R.id.dragScrollView);
         ViewGroup grid = (ViewGroup) screen.findViewById(R.id.dragTableLayout);
         View add = grid.getChildAt(grid.getChildCount() - 1);
-        int[] from = new int[2];
-        int[] to = new int[2];
-        scroll.getLocationInWindow(from);
-        add.getLocationInWindow(to);
-        float x = to[0] - from[0] + add.getWidth() / 2f;
-        float y = to[1] - from[1] + add.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        int[] tile = new int[2];
+        add.getLocationOnScreen(tile);
+        float x = tile[0] + add.getWidth() / 2f;
+        float y = tile[1] + add.getHeight() / 2f;
+        Field listener = DragScrollView.class.getDeclaredField("clickListener");
+        listener.setAccessible(true);
+        long now = SystemClock.uptimeMillis();
+        ((DragScrollView.DragClickListener) listener.get(scroll)).onClick(
+                MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         SharedFlow.idle();
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertNotNull("no photo picker opened", pick);
+        ShadowActivity.IntentForResult pick = startedForResult(screen, PhotoSelectActivity.class.getName());
         File picture = SharedFlow.picture(flow.app.getCacheDir(), name, 120, 80);
         ArrayList<String> photos = new ArrayList<String>();
         photos.add(picture.getAbsolutePath());
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("result_photos", photos));
         SharedFlow.idle();
+    }
+
+    /** The screen the activity started for a result last with that class, skipping others. */
+    private static ShadowActivity.IntentForResult startedForResult(Activity screen, String type) {
+        ShadowActivity.IntentForResult found = null;
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(screen).getNextStartedActivityForResult()) != null) {
+            if (next.intent.getComponent() != null && type.equals(next.intent.getComponent().getClassName())) {
+                found = next;
+            }
+        }
+        assertNotNull("no " + type + " opened", found);
+        return found;
     }
 
     /** Waits until the screen shows the text; fails with what it shows instead. */

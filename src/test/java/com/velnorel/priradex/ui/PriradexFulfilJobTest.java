@@ -72,9 +72,6 @@ public class PriradexFulfilJobTest {
         SharedFlow.type(remark.findViewById(R.id.priradex_order_refund_reason_tv), "托管账户 8801 张三");
         flow.addPhoto(remark, "payment.jpg");
         SharedFlow.click(remark.findViewById(R.id.priradex_order_detail_pay_button));
-        AppRun.settle(3000);
-        System.out.println("DBG tip=" + SharedFlow.latestTip() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        AppRun.print("remark", remark);
         awaitStatus(2);
         assertEquals("托管账户 8801 张三", order().get("buyerRemark").getAsString());
         assertNotNull(order().get("buyerRemarkPictures"));

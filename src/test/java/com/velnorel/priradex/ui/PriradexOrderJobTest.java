@@ -78,11 +78,9 @@ public class PriradexOrderJobTest {
         AppRun.runClock(3000);
         PriradexOrderDetailActivity opened = flow.flow.next(detail, PriradexOrderDetailActivity.class);
         await(opened, "待付款");
-        AppRun.print("detail", opened);
 
         PriradexOrderListActivity sellerList = flow.myOrders();
         await(sellerList, "古代文学家纪念张");
-        AppRun.print("list", sellerList);
 
         flow.logInAs(BUYER);
         PriradexOrderListActivity buyerList = flow.myOrders();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonObject;
 import com.velnorel.base.ui.SharedFlow;
-import com.velnorel.youbiquan.AppRun;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +27,6 @@ public class PriradexRefundJobTest {
     private static final String BUYER = "13788000042";
     private static final String PRODUCT = "丙申猴年生肖邮票";
     private final PriradexFlow flow = new PriradexFlow();
-    private long orderId;
 
     @Before
     public void setUp() throws Exception {
@@ -39,16 +37,12 @@ public class PriradexRefundJobTest {
         flow.store.approveMerchant(buyer.userId);
         flow.store.approveBuyer(buyer.userId);
         long offer = flow.store.addOffer(seller.userId, 7001, true, 16.5, 100);
-        orderId = flow.store.addOrder(buyer.userId, offer, 3);
+        flow.store.addOrder(buyer.userId, offer, 3);
     }
 
     @After
     public void tearDown() {
         flow.stop();
-    }
-
-    private JsonObject order(Store.Account account) {
-        return flow.store.ordersOf(account.userId).get(0).getAsJsonObject("order");
     }
 
     private int cancelStatus() {
@@ -118,6 +112,5 @@ public class PriradexRefundJobTest {
         JsonObject refunded = flow.store.ordersOf(flow.flow.backend.store().accountOfPhone(SELLER).userId).get(0).getAsJsonObject("order");
         assertEquals(6, refunded.get("orderStatus").getAsInt());
         assertEquals(4000, refunded.get("cancelStatus").getAsInt());
-        AppRun.print("refunded", view);
     }
 }

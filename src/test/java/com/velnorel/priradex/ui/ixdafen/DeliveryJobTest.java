@@ -8,7 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
 import com.velnorel.base.ui.SharedFlow;
 import com.velnorel.base.ui.UpdateTextContentActivity;
 import com.velnorel.priradex.ui.ixdafen.order.IxdaFenAgentOrderDetailActivity;
@@ -24,19 +33,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Scanner;
+
+import camera.CameraManager;
 
 import backend.Store;
 import cc.fentefen.youbiquan.R;
 
 /**
- * Job 5: the seller ships a paid order with a tracking number, the parcel is tracked, the agent
- * inspects it and the buyer confirms the delivery; on an order without an agent the buyer
- * inspects, the seller rejects the result, the buyer inspects again and the seller accepts.
+ * Job 5: the seller ships paid orders with tracking numbers (one typed, one scanned from the
+ * label), the parcel is tracked, the agent inspects it and the buyer confirms the delivery; on an
+ * order without an agent the buyer inspects, the seller rejects the result, the buyer inspects
+ * again and the seller accepts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -77,6 +93,34 @@ public class DeliveryJobTest {
         assertEquals(IxdaFenOrderStateFSM.DELIVERED_STATE.getStateCode(), status(orderId));
     }
 
+    /**
+     * The camera's next preview frame (NV21, the camera held sideways as the screen shows it)
+     * sees a label with the number as a Code 128 bar code across the screen's scan window.
+     */
+    private static void showLabel(ScanExpressCodeActivity scan, String number) throws Exception {
+        Field field = CameraManager.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(scan.getCameraManager());
+        Point size = scan.getCameraManager().getCameraResolution();
+        int width = size.x;
+        int height = size.y;
+        // upright, the frame is height wide: the code spans the scan window's columns
+        Rect window = scan.getCropRect();
+        int left = window == null || window.isEmpty() ? 0 : Math.max(0, window.left);
+        int right = window == null || window.isEmpty() ? height : Math.min(height, window.right);
+        BitMatrix code = new Code128Writer().encode(number, BarcodeFormat.CODE_128, right - left, 1);
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < height; y++) {
+            int column = height - 1 - y - left;
+            boolean bar = column >= 0 && column < code.getWidth() && code.get(column, 0);
+            for (int x = 0; x < width; x++) {
+                frame[x + y * width] = bar ? (byte) 0 : (byte) 255;
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
     private static String get(String url) throws Exception {
         InputStream in = new URL(url).openStream();
         try {
@@ -103,10 +147,33 @@ public class DeliveryJobTest {
         assertEquals(IxdaFenOrderStateFSM.PAIED_STATE.getStateCode(), status(withAgent));
         ShadowDialog.getLatestDialog().dismiss();
         ship(withAgent, "SF1001");
-        ship(direct, "SF1002");
+
+        // the other one's number is scanned from the parcel's label
+        detail = detail(direct);
+        SpotFlow.tap(detail, "发货");
+        Dialog delivery = ShadowDialog.getLatestDialog();
+        click(delivery.findViewById(R.id.scan_express_code_btn));
+        ScanExpressCodeActivity scan = flow.next(detail, ScanExpressCodeActivity.class);
+        SurfaceView surface = (SurfaceView) scan.findViewById(R.id.surfaceView);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        SpotFlow.settle(300);
+        showLabel(scan, "SF1002");
+        SpotFlow.waitFor("the scanned number", new SpotFlow.Condition() {
+            @Override
+            public boolean holds() {
+                return "SF1002".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.delivery_code_et)).getText().toString());
+            }
+        });
+        click(delivery.findViewById(R.id.confirm_btn));
+        SpotFlow.awaitLatestTip("发货成功");
+        assertEquals(IxdaFenOrderStateFSM.DELIVERED_STATE.getStateCode(), status(direct));
 
         // the parcel is tracked on the tracking page
         detail = detail(withAgent);
+        SpotFlow.await(detail, "SF1001");
         click(detail.findViewById(R.id.seller_sending_code_express_query_btn));
         Intent browser = shadowOf(detail).getNextStartedActivity();
         String page = browser.getExtras().toString();

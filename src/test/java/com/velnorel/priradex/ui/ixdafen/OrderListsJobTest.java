@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.velnorel.priradex.ui.ixdafen.order.IxdaFenAgentOrderPagerActivity;
 import com.velnorel.base.ui.SharedFlow;
@@ -110,7 +111,11 @@ public class OrderListsJobTest {
         shop = shop(seller.userId);
         click(shop.findViewById(R.id.priradex_clearing_summary));
         IxdaFenMerchantClearingActivity clearing = flow.next(shop, IxdaFenMerchantClearingActivity.class);
+        // nothing has succeeded yet: nothing to clear, nothing cleared
+        SpotFlow.await(clearing, "清算");
         SpotFlow.settle(500);
+        assertEquals("0.00", ((TextView) clearing.findViewById(R.id.ixdafen_merchant_un_clearing_tv)).getText().toString());
+        assertEquals("0.00", ((TextView) clearing.findViewById(R.id.ixdafen_merchant_turn_over_tv)).getText().toString());
 
         // the agent's orders
         flow.logIn(flow.host(), "13900000001", "agent001");

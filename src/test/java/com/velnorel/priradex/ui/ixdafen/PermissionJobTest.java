@@ -89,6 +89,8 @@ public class PermissionJobTest {
         SpotFlow.await(fill, "张收藏");
         SpotFlow.menu(fill, "下一步");
         SpotFlow.awaitTipShown(fill, "已开通现货交易权限");
+        // then the address to trade with is asked for
+        flow.awaitNext(fill, EditAddressActivity.class);
         assertArrayEquals(new byte[]{APPROVED, APPROVED}, flow.spot.permissions(collector.userId));
 
         // a buyer, who then asks to become an advanced seller with the collector as inviter
@@ -100,6 +102,7 @@ public class PermissionJobTest {
         type(fill.findViewById(R.id.name_et), "李新人");
         SpotFlow.menu(fill, "下一步");
         SpotFlow.awaitTipShown(fill, "已开通现货买家权限");
+        flow.awaitNext(fill, EditAddressActivity.class);
         assertEquals(APPROVED, flow.spot.permissions(newcomer.userId)[0]);
 
         flow.resetThrottle();

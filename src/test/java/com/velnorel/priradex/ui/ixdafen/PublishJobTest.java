@@ -87,9 +87,9 @@ public class PublishJobTest {
     public void publishEditDeleteAndModerate() throws Exception {
         Store.Account seller = flow.seller("13800002101", "邮商");
         // the seller's payout account and address, and a listing of another seller
-        long other = flow.spot.publishListing(seller.userId, 9004, true, 50, 2, null, null);
+        flow.spot.publishListing(seller.userId, 9004, true, 50, 2, null, null);
         Store.Account rival = flow.seller("13800002102", "同行");
-        long rivals = flow.spot.publishListing(rival.userId, 9002, true, 70, 4, 1012L, null);
+        final long rivals = flow.spot.publishListing(rival.userId, 9002, true, 70, 4, 1012L, null);
         StartupRoutes.of(flow.backend).addHomeTerm("hot_category_stamp", "邮票",
                 StartupRoutes.item(0, "1_101_1011", "全品", "", null));
 
@@ -119,10 +119,11 @@ public class PublishJobTest {
         ShadowActivity.IntentForResult picking = shadowOf(publish).getNextStartedActivityForResult();
         assertNotNull("the photo picker", picking);
         File photo = SharedFlow.picture(new File(flow.app.getFilesDir(), "DCIM"), "stamp.jpg", 400, 300);
-        List<String> photos = new ArrayList<String>();
+        ArrayList<String> photos = new ArrayList<String>();
         photos.add(photo.getAbsolutePath());
+        // the picker hands back what the user ticked
         shadowOf(publish).receiveResult(picking.intent, Activity.RESULT_OK,
-                new Intent().putExtra("result_photos", (ArrayList<String>) photos));
+                new Intent().putExtra("result_photos", photos));
         SpotFlow.idle();
 
         // a missing price is refused
@@ -131,7 +132,7 @@ public class PublishJobTest {
         assertEquals("请填写正确的价格", ShadowToast.getTextOfLatestToast());
         type(publish.findViewById(R.id.price_et), "150");
         click(publish.findViewById(R.id.publish_btn));
-        SpotFlow.awaitTipShown(publish, "发布成功");
+        SpotFlow.awaitLatestTip("发布成功");
         List<Long> mine = flow.spot.listingIds(seller.userId);
         assertEquals(2, mine.size());
         final long listing = mine.get(1);
@@ -146,7 +147,7 @@ public class PublishJobTest {
         SpotFlow.settle(500);
         type(edit.findViewById(R.id.price_et), "140");
         click(edit.findViewById(R.id.publish_btn));
-        SpotFlow.awaitTipShown(edit, "发布成功");
+        SpotFlow.awaitLatestTip("发布成功");
         assertEquals(140.0, flow.spot.listingState(listing)[0], 0.001);
 
         // delete it
@@ -159,5 +160,36 @@ public class PublishJobTest {
                 return flow.spot.listingQuantity(listing) == -1;
             }
         });
+
+        // the plate owner of stamps locks another seller's listing, then pins it to the category
+        flow.logIn(flow.host(), "13900000011", "owner011");
+        detail = detail(rivals);
+        click(detail.findViewById(R.id.manage_btn));
+        IxdaFenManageActivity manage = flow.next(detail, IxdaFenManageActivity.class);
+        click(manage.findViewById(R.id.tv_lock));
+        SpotFlow.waitFor("the lock", new SpotFlow.Condition() {
+            @Override
+            public boolean holds() {
+                return "已锁定".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(1.0, flow.spot.listingState(rivals)[2], 0.001);
+
+        detail = detail(rivals);
+        click(detail.findViewById(R.id.manage_btn));
+        manage = flow.next(detail, IxdaFenManageActivity.class);
+        click(manage.findViewById(R.id.tv_top));
+        IxdaFenManageTopActivity top = flow.next(manage, IxdaFenManageTopActivity.class);
+        click(top.findViewById(R.id.tv_sort));
+        click(top.findViewById(R.id.tv_done));
+        SpotFlow.waitFor("the pin", new SpotFlow.Condition() {
+            @Override
+            public boolean holds() {
+                // the screen says so half a second after the answer
+                SpotFlow.advance(100);
+                return "置顶成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(2.0, flow.spot.listingState(rivals)[1], 0.001);
     }
 }

@@ -24,8 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import backend.IxdafenRoutes;
 import backend.Store;
@@ -43,8 +45,32 @@ public class SpotFlow extends SharedFlow {
     public void start() throws Exception {
         super.start();
         spot = IxdafenRoutes.of(backend);
-        EventBus.getDefault().removeAllStickyEvents();
+        forgetSubscribers();
         ShadowToast.reset();
+    }
+
+    @Override
+    public void stop() {
+        forgetSubscribers();
+        super.stop();
+    }
+
+    /**
+     * Empties the process-wide event bus: screens of a test are never destroyed, so they would
+     * stay subscribed (and answer the events of later tests) otherwise.
+     */
+    private static void forgetSubscribers() throws RuntimeException {
+        EventBus bus = EventBus.getDefault();
+        try {
+            for (String name : new String[]{"subscriptionsByEventType", "typesBySubscriber"}) {
+                Field field = EventBus.class.getDeclaredField(name);
+                field.setAccessible(true);
+                ((Map<?, ?>) field.get(bus)).clear();
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        bus.removeAllStickyEvents();
     }
 
     /** A user with both spot permissions, logged in on the device. */

@@ -77,7 +77,7 @@ public class MarketRulesTest extends StockScreens {
 
     @Test
     public void aMarketHeldAndLetGoInPlaceStays() throws Exception {
-        Store.Account me = login("13800000053", "排序");
+        final Store.Account me = login("13800000053", "排序");
         me.marketFollows = "1,2,3";
         UserPrefs.setString(app, "pref_market_ids", "1,2,3");
         final CollectionsMainFragment tab = tab("market", CollectionsMainFragment.class);
@@ -104,7 +104,11 @@ public class MarketRulesTest extends StockScreens {
         dragOnScreen(main, findText(table, "北方钱币"), findText(table, "东方邮币"));
         dragOnScreen(main, findText(table, "华南文交"), null);
         tab.getFragmentEditMarkets().getView().findViewById(R.id.more_arrow_view).performClick();
-        idle(1500);
+        await("the order saved", new Check() {
+            public boolean holds() {
+                return !"1,2,3".equals(me.marketFollows);
+            }
+        });
         assertEquals("3,1,2", me.marketFollows);
     }
 
