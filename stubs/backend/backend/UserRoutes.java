@@ -552,10 +552,14 @@ public class UserRoutes {
             user.addProperty("stockfollownum", 0);
             user.addProperty("notenum", 0);
             user.addProperty("userFunction", functions(account));
-            user.addProperty("hsMct", false);
-            user.addProperty("buyerMct", false);
-            user.addProperty("goodsMct", false);
-            user.addProperty("goodsBuyerMct", false);
+            // may sell / may buy in the custody market, as the custody routes approved them
+            JsonObject custody = StoreRoutes.of(backend).userFlags(account.userId);
+            user.add("hsMct", custody.get("hsMct"));
+            user.add("buyerMct", custody.get("buyerMct"));
+            // may sell / may buy in the spot market, as the spot routes approved them
+            byte[] spot = IxdafenRoutes.of(backend).permissions(account.userId);
+            user.addProperty("goodsMct", spot[1] == IxdafenRoutes.STATE_APPROVED);
+            user.addProperty("goodsBuyerMct", spot[0] == IxdafenRoutes.STATE_APPROVED);
             user.addProperty("oaMert", false);
             bizUser.addProperty("ifollowed", viewer != null && following(viewer.userId, account.userId));
             bizUser.addProperty("followMe", viewer != null && following(account.userId, viewer.userId));

@@ -147,7 +147,13 @@ public abstract class MagicHeaderTabFragment extends BaseFragment implements Cur
 	}
 
 	public void startRefreshing() {
-		ptrLayout.autoRefresh();
+		// after the pager has made its pages: a refresh also refreshes the shown page
+		ptrLayout.post(new Runnable() {
+			@Override
+			public void run() {
+				ptrLayout.autoRefresh();
+			}
+		});
 	}
 
 	public void refreshComplete() {

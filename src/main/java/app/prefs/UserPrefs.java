@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.zx.datamodels.user.bean.entity.User;
 
 import app.context.ContextHolder;
+import app.util.BooleanUtils;
 import app.util.IntegerUtils;
 
 /**
@@ -53,6 +54,10 @@ public class UserPrefs {
     public final static String followingTotalChanged = "prefs_following_total_changed";
 
     public final static String merchantId = "pref_merchant_id";
+    public final static String hsMct = "pref_hs_mct";
+    public final static String buyerMct = "pref_buyer_mct";
+    public final static String goodsMct = "pref_goods_mct";
+    public final static String goodsBuyerMct = "pref_goods_buyer_mct";
     private static String userInfoPrefFileName = "youbiquan_userinfo";
 
     private static Context resolveContext(Context context) {
@@ -119,6 +124,10 @@ public class UserPrefs {
         editor.putString(UserPrefs.signature, user.getSigniture());
         editor.putString(UserPrefs.userRemark, user.getUserRemark());
         editor.putString(UserPrefs.function, user.getUserFunction());
+        editor.putBoolean(UserPrefs.hsMct, BooleanUtils.unboxBoolean(user.getHsMct()));
+        editor.putBoolean(UserPrefs.buyerMct, BooleanUtils.unboxBoolean(user.getBuyerMct()));
+        editor.putBoolean(UserPrefs.goodsMct, BooleanUtils.unboxBoolean(user.getGoodsMct()));
+        editor.putBoolean(UserPrefs.goodsBuyerMct, BooleanUtils.unboxBoolean(user.getGoodsBuyerMct()));
         editor.apply();
     }
 
@@ -148,6 +157,10 @@ public class UserPrefs {
         user.setSigniture(sharedPref.getString(UserPrefs.signature, null));
         user.setUserRemark(sharedPref.getString(UserPrefs.userRemark, null));
         user.setUserFunction(sharedPref.getString(UserPrefs.function, null));
+        user.setHsMct(sharedPref.getBoolean(UserPrefs.hsMct, false));
+        user.setBuyerMct(sharedPref.getBoolean(UserPrefs.buyerMct, false));
+        user.setGoodsMct(sharedPref.getBoolean(UserPrefs.goodsMct, false));
+        user.setGoodsBuyerMct(sharedPref.getBoolean(UserPrefs.goodsBuyerMct, false));
         return user;
     }
 

@@ -266,35 +266,4 @@ public class SearchJobTest {
         assertEquals(View.GONE, notices.listViewParent.getVisibility());
         assertEquals(0, notices.listAdapter.getCount());
     }
-
-    @Test
-    public void zzExperimentStale() {
-        final UserSearchFragment fragment = UserSearchFragment.newInstance(1);
-        SearchDialogActivity dialog = open(fragment, "搜索用户");
-        waitFor("recommended", new AccountFlow.Condition() {
-            @Override
-            public boolean holds() {
-                return fragment.listAdapter.getCount() > 0;
-            }
-        });
-        final boolean[] answered = new boolean[1];
-        fragment.listAdapter.registerDataSetObserver(new android.database.DataSetObserver() {
-            @Override
-            public void onChanged() {
-                answered[0] |= KEY.equals(fragment.getkeyword());
-            }
-        });
-        synchronized (flow.backend.store()) { // the server's search waits for the store meanwhile
-            type(dialog.findViewById(R.id.dialog_search_input), KEY);
-            idle();
-            System.err.println("EXPERIMENT old condition holds: " + (fragment.listAdapter.getCount() > 0) + " with " + items(fragment).size() + "; new condition holds: " + answered[0]);
-        }
-        waitFor("the reply", new AccountFlow.Condition() {
-            @Override
-            public boolean holds() {
-                return answered[0] && (fragment.listAdapter.getCount() > 0 || SharedFlow.showsTextContaining(alert(fragment), "没有"));
-            }
-        });
-        System.err.println("EXPERIMENT new condition then: " + items(fragment).size());
-    }
 }

@@ -57,6 +57,7 @@ public class PriradexBrowseJobTest {
         PriradexMainActivity market = flow.market();
         // the store: the recommended merchant with his offer, and all offers
         await(market, "推荐包托商");
+        await(market, "包托商甲");
         await(market, "当前包托: 丙申猴年生肖邮票");
         await(market, "挂牌价(元)：16.50");
         await(market, "挂牌价(元)：9.80");

@@ -20,8 +20,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.velnorel.base.common.drag.DragScrollView;
 import com.velnorel.base.ui.SharedFlow;
+import com.velnorel.base.common.drag.DragScrollView;
 import com.velnorel.base.ui.photo.PhotoSelectActivity;
 import com.velnorel.youbiquan.AppRun;
 import com.velnorel.youbiquan.ui.MainActivity;
@@ -95,7 +95,10 @@ public class PriradexFlow {
         });
         flow.resetThrottle();
         SharedFlow.click(banner[0].getChildAt(0));
-        return flow.next(main, PriradexMainActivity.class);
+        PriradexMainActivity market = flow.next(main, PriradexMainActivity.class);
+        // the store tab shows once the exchanges are in
+        await(market, "我的买卖");
+        return market;
     }
 
     /**
@@ -213,10 +216,8 @@ public class PriradexFlow {
 
     /**
      * Taps the add tile of the screen's photo grid and answers the photo picker it opens with a
-     * picture, as the picker returns the chosen photos. The grid finds the tapped tile by the
-     * tile's place on the screen while its scroll view reports the touch in its own coordinates,
-     * so the tap is handed to the grid's click listener at the tile's place on the screen (the
-     * lead has the mismatch in the report).
+     * picture, as the picker returns the chosen photos. The tap is handed to the grid's click
+     * listener at the tile's place on the screen, where the grid looks for the tapped tile.
      */
     public void addPhoto(Activity screen, String name) throws Exception {
         View scroll = screen.findViewById(R.id.dragScrollView);
