@@ -146,16 +146,6 @@ public abstract class MagicHeaderTabFragment extends BaseFragment implements Cur
 		pagerAdapter.notifyDataSetChanged();
 	}
 
-	public void startRefreshing() {
-		// after the pager has made its pages: a refresh also refreshes the shown page
-		ptrLayout.post(new Runnable() {
-			@Override
-			public void run() {
-				ptrLayout.autoRefresh();
-			}
-		});
-	}
-
 	public void refreshComplete() {
 		ptrLayout.refreshComplete();
 	}

@@ -141,13 +141,13 @@ public class OrderRecordAdapter extends BaseListAdapter<BizOrder,OrderRecordAdap
                 //加入现货模块特有的动作
                 OrderAction action = new OrderAction();
                 if(deleteMode){
-                    action.setActionName("");
+                    action.setActionName(getContext().getString(R.string.ixdafen_order_delete_btn));
                     action.setClickable(true);
                     action.setActionUrl("native_action_delete");
                     action.setStyle(3);
                     actions.add(action);
                 } else {
-                    action.setActionName("");
+                    action.setActionName(getContext().getString(R.string.ixdafen_order_recover_btn));
                     action.setClickable(true);
                     action.setActionUrl("native_action_recover");
                     action.setStyle(1);

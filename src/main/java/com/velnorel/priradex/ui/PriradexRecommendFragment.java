@@ -264,9 +264,9 @@ public class PriradexRecommendFragment extends MagicHeaderTabFragment {
     }
 
     @Override protected void initData() {
-        // The refresh indicator started here is stopped by onComplete in loadRecommendMerchants.
+        // No refresh indicator is started here: a refresh also refreshes the shown page, which the
+        // pager has not made yet. onComplete in loadRecommendMerchants stops a pull's indicator.
         if (type == 1) {
-            startRefreshing();
             loadRecommendMerchants("cache_then_network_2");
         }
 

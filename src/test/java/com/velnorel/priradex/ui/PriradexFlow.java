@@ -46,7 +46,7 @@ import cc.fentefen.youbiquan.R;
 /**
  * What the custody market tests share: the shared flow (backend, login, screens) with the custody
  * market's server, the market opened from the home tab's banner, switching the logged-in user, a
- * merchant's orders from his shop, and what a user does on the screens (tabs, rows, dialogs,
+ * user's orders from his own page, and what a user does on the screens (tabs, rows, dialogs,
  * pictures from the gallery or the photo picker, SMS codes).
  */
 public class PriradexFlow {
@@ -187,15 +187,12 @@ public class PriradexFlow {
         SharedFlow.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
-    /** The order list of the logged-in merchant, from the market's 我的买卖 and his shop. */
+    /**
+     * The order list of the logged-in buyer or seller, from the market's 我的买卖 and the page of
+     * his own it opens.
+     */
     public PriradexOrderListActivity myOrders() throws Exception {
         PriradexMainActivity market = market();
-        SharedFlow.waitFor("the merchant's state", new SharedFlow.Condition() {
-            @Override
-            public boolean holds() {
-                return UserPrefs.getInt(flow.app, "pref_priradex_state") == 5;
-            }
-        });
         tap(market, "我的买卖");
         PriradexMerchantDetailActivity shop = flow.next(market, PriradexMerchantDetailActivity.class);
         AppRun.settle(500);

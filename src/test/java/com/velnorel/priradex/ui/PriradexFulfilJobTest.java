@@ -37,7 +37,6 @@ public class PriradexFulfilJobTest {
         seller = flow.account(SELLER, "包托商壬");
         Store.Account buyer = flow.account(BUYER, "收藏商癸");
         flow.store.approveMerchant(seller.userId);
-        flow.store.approveMerchant(buyer.userId);
         flow.store.approveBuyer(buyer.userId);
         long offer = flow.store.addOffer(seller.userId, 7001, true, 16.5, 100);
         flow.store.addOrder(buyer.userId, offer, 4);

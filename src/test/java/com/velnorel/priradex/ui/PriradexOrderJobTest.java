@@ -22,8 +22,8 @@ import backend.Store;
 import cc.fentefen.youbiquan.R;
 
 /**
- * Job 4: a seller opens a buy offer from the market and orders it (more than it asks for is
- * refused); the order opens and is in the order lists of both parties.
+ * Job 4: an approved buyer opens a sell offer from the market and orders it (more than it offers
+ * is refused); the order opens and is in the order lists of both parties.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PriradexOrderJobTest {
@@ -39,10 +39,9 @@ public class PriradexOrderJobTest {
         seller = flow.account(SELLER, "包托商戊");
         buyer = flow.account(BUYER, "收藏商己");
         flow.store.approveMerchant(seller.userId);
-        flow.store.approveMerchant(buyer.userId);
         flow.store.approveBuyer(buyer.userId);
-        flow.store.addOffer(buyer.userId, 7002, false, 9.8, 50);
-        flow.logInAs(SELLER);
+        flow.store.addOffer(seller.userId, 7002, true, 9.8, 50);
+        flow.logInAs(BUYER);
     }
 
     @After
@@ -51,12 +50,12 @@ public class PriradexOrderJobTest {
     }
 
     @Test
-    public void orderABuyOfferAndFindItInBothOrderLists() throws Exception {
+    public void orderASellOfferAndFindItInBothOrderLists() throws Exception {
         PriradexMainActivity market = flow.market();
         await(market, "挂牌价(元)：9.80");
         tap(market, "古代文学家纪念张");
         PriradexProductDetailWithPutOrderActivity detail = flow.flow.next(market, PriradexProductDetailWithPutOrderActivity.class);
-        await(detail, "我的出售量:");
+        await(detail, "我的求购量:");
 
         SharedFlow.type(detail.findViewById(R.id.priradex_order_buy_quantity), "60");
         SharedFlow.click(detail.findViewById(R.id.priradex_product_detail_put_order));
@@ -67,24 +66,24 @@ public class PriradexOrderJobTest {
         SharedFlow.click(detail.findViewById(R.id.priradex_product_detail_put_order));
         PriradexFlow.confirm();
         SharedFlow.awaitTip(detail, "订单提交成功");
-        List<JsonObject> orders = flow.store.ordersOf(seller.userId);
+        List<JsonObject> orders = flow.store.ordersOf(buyer.userId);
         assertEquals(1, orders.size());
         JsonObject order = orders.get(0).getAsJsonObject("order");
         assertEquals(buyer.userId, order.get("userId").getAsLong());
         assertEquals(5, order.getAsJsonArray("orderProducts").get(0).getAsJsonObject().get("productQuantity").getAsInt());
-        assertEquals(45, flow.store.offersOf(buyer.userId).get(0).get("quantity").getAsInt());
+        assertEquals(45, flow.store.offersOf(seller.userId).get(0).get("quantity").getAsInt());
 
         // the screen closes and the order opens
         AppRun.runClock(3000);
         PriradexOrderDetailActivity opened = flow.flow.next(detail, PriradexOrderDetailActivity.class);
         await(opened, "待付款");
 
-        PriradexOrderListActivity sellerList = flow.myOrders();
-        await(sellerList, "古代文学家纪念张");
-
-        flow.logInAs(BUYER);
         PriradexOrderListActivity buyerList = flow.myOrders();
         await(buyerList, "古代文学家纪念张");
-        assertEquals(1, flow.store.ordersOf(buyer.userId).size());
+
+        flow.logInAs(SELLER);
+        PriradexOrderListActivity sellerList = flow.myOrders();
+        await(sellerList, "古代文学家纪念张");
+        assertEquals(1, flow.store.ordersOf(seller.userId).size());
     }
 }

@@ -34,7 +34,6 @@ public class PriradexRefundJobTest {
         Store.Account seller = flow.account(SELLER, "包托商庚");
         Store.Account buyer = flow.account(BUYER, "收藏商辛");
         flow.store.approveMerchant(seller.userId);
-        flow.store.approveMerchant(buyer.userId);
         flow.store.approveBuyer(buyer.userId);
         long offer = flow.store.addOffer(seller.userId, 7001, true, 16.5, 100);
         flow.store.addOrder(buyer.userId, offer, 3);

@@ -12,7 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.velnorel.priradex.ui.ixdafen.order.IxdaFenAgentOrderPagerActivity;
-import com.velnorel.base.ui.SharedFlow;
+import com.velnorel.youbiquan.ui.user.MineActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,15 +49,12 @@ public class OrderListsJobTest {
         SpotFlow.idle();
     }
 
-    /**
-     * The user's spot shop, opened as the "现货" item of "mine" opens it (that item itself reads
-     * merchant flags the login's user record does not carry).
-     */
-    private IxdaFenMerchantDetailActivity shop(long userId) throws Exception {
+    /** The spot shop of the user logged in, opened from the "现货" item of "mine". */
+    private IxdaFenMerchantDetailActivity shop() throws Exception {
         flow.resetThrottle();
-        SharedFlow.Host host = flow.host();
-        IxdaFenMerchantDetailActivity.startByUid(host, userId);
-        IxdaFenMerchantDetailActivity shop = flow.next(host, IxdaFenMerchantDetailActivity.class);
+        MineActivity mine = flow.mine(flow.main());
+        SpotFlow.tap(mine, "现货");
+        IxdaFenMerchantDetailActivity shop = flow.next(mine, IxdaFenMerchantDetailActivity.class);
         SpotFlow.settle(500);
         return shop;
     }
@@ -74,13 +71,12 @@ public class OrderListsJobTest {
 
         // the buyer's orders; the closed one goes to the recycle bin and comes back
         flow.logIn("13800007002");
-        IxdaFenMerchantDetailActivity shop = shop(buyer.userId);
+        IxdaFenMerchantDetailActivity shop = shop();
         click(shop.findViewById(R.id.see_all_orders_btn));
         final Activity orders = flow.follow(shop);
         SpotFlow.await(orders, "等待对方发货");
         SpotFlow.await(orders, "交易失败");
-        // a row's first button deletes it (the recycle bin's recovers it)
-        click(SpotFlow.inRow(orders, "交易失败", R.id.order_action_btn));
+        click(SpotFlow.findText(SpotFlow.inRow(orders, "交易失败", R.id.action_btn_container), "删除"));
         confirmLatestAlert();
         SpotFlow.waitFor("the order deleted", new SpotFlow.Condition() {
             @Override
@@ -95,7 +91,7 @@ public class OrderListsJobTest {
         final IxdaFenDeletedOrderActivity bin = flow.next(shop, IxdaFenDeletedOrderActivity.class);
         SpotFlow.await(bin, "交易失败");
         assertNull(SpotFlow.view(bin, "等待对方发货"));
-        click(SpotFlow.inRow(bin, "交易失败", R.id.order_action_btn));
+        SpotFlow.tap(bin, "还原订单");
         confirmLatestAlert();
         SpotFlow.waitFor("the order recovered", new SpotFlow.Condition() {
             @Override
@@ -108,7 +104,7 @@ public class OrderListsJobTest {
         // the seller's clearing statement
         flow.logIn("13800007001");
         flow.resetThrottle();
-        shop = shop(seller.userId);
+        shop = shop();
         click(shop.findViewById(R.id.priradex_clearing_summary));
         IxdaFenMerchantClearingActivity clearing = flow.next(shop, IxdaFenMerchantClearingActivity.class);
         // nothing has succeeded yet: nothing to clear, nothing cleared
@@ -120,7 +116,7 @@ public class OrderListsJobTest {
         // the agent's orders
         flow.logIn(flow.host(), "13900000001", "agent001");
         flow.resetThrottle();
-        shop = shop(agent.userId);
+        shop = shop();
         click(shop.findViewById(R.id.see_all_agent_orders_btn));
         IxdaFenAgentOrderPagerActivity agentOrders = flow.next(shop, IxdaFenAgentOrderPagerActivity.class);
         SpotFlow.await(agentOrders, "丙申猴年生肖邮票");
