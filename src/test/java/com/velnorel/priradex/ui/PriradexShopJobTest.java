@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import app.prefs.UserPrefs;
 import backend.Store;
 import cc.fentefen.youbiquan.R;
 
@@ -43,6 +44,7 @@ public class PriradexShopJobTest {
         seller = flow.account(SELLER, "包托商子");
         Store.Account buyer = flow.account(BUYER, "收藏商丑");
         flow.store.approveMerchant(seller.userId);
+        flow.store.approveMerchant(buyer.userId);
         flow.store.approveBuyer(buyer.userId);
         long offer = flow.store.addOffer(seller.userId, 7001, true, 16.5, 100);
         long order = flow.store.addOrder(buyer.userId, offer, 4);
@@ -77,6 +79,12 @@ public class PriradexShopJobTest {
         // the seller's shop: the order waits for his rating; his rating and the statement
         flow.logInAs(SELLER);
         PriradexMainActivity market = flow.market();
+        SharedFlow.waitFor("the merchant's state", new SharedFlow.Condition() {
+            @Override
+            public boolean holds() {
+                return UserPrefs.getInt(flow.flow.app, "pref_priradex_state") == 5;
+            }
+        });
         tap(market, "我的买卖");
         PriradexMerchantDetailActivity shop = flow.flow.next(market, PriradexMerchantDetailActivity.class);
         await(shop, "66.00");

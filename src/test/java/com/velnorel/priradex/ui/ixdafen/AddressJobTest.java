@@ -165,6 +165,8 @@ public class AddressJobTest {
         SpotFlow.menu(editAlipay, "保存");
         awaitTip(editAlipay, "修改成功");
         assertEquals("zhang3@example.com", flow.spot.payoutAccountsOf(me.userId).get(0).getCardNumber());
+        // the list reloads after the edit: tap the row it shows then
+        SpotFlow.await(payments, "zhang3@example.com");
 
         click(SpotFlow.inRow(payments, "招商银行", R.id.delete_btn));
         confirmLatestAlert();

@@ -205,6 +205,11 @@ public class PostTrendJobTest {
         // the all feed shows it first
         awaitText(tab, "今天收到一批新邮票");
         List<String> shown = texts(tab);
+        // (the list shows the server's page once its reply has come)
+        for (int i = 0; i < 100 && indexOf(shown, "今天收到一批新邮票") > indexOf(shown, "一条早先的动态"); i++) {
+            settle(100);
+            shown = texts(tab);
+        }
         assertTrue(shown.toString(), indexOf(shown, "今天收到一批新邮票") < indexOf(shown, "一条早先的动态"));
 
         // and the topic's page, opened from the hot topics above the feed, lists it
