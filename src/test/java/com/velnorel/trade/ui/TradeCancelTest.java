@@ -7,18 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
-import com.velnorel.youbiquan.AppRun;
 import com.velnorel.youbiquan.ui.MainActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.Backend;
 import backend.TradeBook;
 
 /**
@@ -26,30 +20,7 @@ import backend.TradeBook;
  * screen and on the server (the JSON exchange and the MEBS one).
  */
 @RunWith(RobolectricTestRunner.class)
-public class TradeCancelTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppRun.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppRun.stopBackend(backend);
-    }
-
-    @Before
-    public void setUp() {
-        TradeRun.reset();
-    }
-
-    /** No trade account stays logged in for the tests after this one. */
-    @After
-    public void tearDown() {
-        TradeRun.reset();
-    }
-
+public class TradeCancelTest extends TradeRun {
     @Test
     public void jsonExchange_openOrderIsCancelled() throws Exception {
         // below the best ask (18.89): nothing is dealt

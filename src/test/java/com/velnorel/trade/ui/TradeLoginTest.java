@@ -13,16 +13,11 @@ import com.velnorel.base.common.drag.DragTableLayout;
 import com.velnorel.youbiquan.AppRun;
 import com.velnorel.youbiquan.ui.MainActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.account.TradeSessionManager;
-import backend.Backend;
 import backend.TradeBook;
 import cc.fentefen.youbiquan.R;
 
@@ -32,30 +27,7 @@ import cc.fentefen.youbiquan.R;
  * out of the current exchange (its saved account can then be deleted), and of all.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TradeLoginTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppRun.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppRun.stopBackend(backend);
-    }
-
-    @Before
-    public void setUp() {
-        TradeRun.reset();
-    }
-
-    /** No trade account stays logged in for the tests after this one. */
-    @After
-    public void tearDown() {
-        TradeRun.reset();
-    }
-
+public class TradeLoginTest extends TradeRun {
     @Test
     public void bothExchanges_loginsAreSavedSortedPickedAndLoggedOut() {
         MainActivity main = TradeTab.main();

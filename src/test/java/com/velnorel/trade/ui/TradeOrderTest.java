@@ -7,18 +7,12 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
-import com.velnorel.youbiquan.AppRun;
 import com.velnorel.youbiquan.ui.MainActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.Backend;
 import backend.TradeBook;
 
 /**
@@ -28,30 +22,7 @@ import backend.TradeBook;
  * above the maximum and an empty price are refused.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TradeOrderTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppRun.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppRun.stopBackend(backend);
-    }
-
-    @Before
-    public void setUp() {
-        TradeRun.reset();
-    }
-
-    /** No trade account stays logged in for the tests after this one. */
-    @After
-    public void tearDown() {
-        TradeRun.reset();
-    }
-
+public class TradeOrderTest extends TradeRun {
     @Test
     public void jsonExchange_buyHoldSellAndQuery() {
         MainActivity main = TradeTab.main();

@@ -10,17 +10,12 @@ import android.content.Intent;
 import com.velnorel.youbiquan.AppRun;
 import com.velnorel.youbiquan.ui.MainActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.account.TradeSessionManager;
-import backend.Backend;
 import backend.TradeBook;
 
 /**
@@ -29,30 +24,7 @@ import backend.TradeBook;
  * MEBS exchange (a transfer then needs the new one).
  */
 @RunWith(RobolectricTestRunner.class)
-public class TradePasswordTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppRun.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppRun.stopBackend(backend);
-    }
-
-    @Before
-    public void setUp() {
-        TradeRun.reset();
-    }
-
-    /** No trade account stays logged in for the tests after this one. */
-    @After
-    public void tearDown() {
-        TradeRun.reset();
-    }
-
+public class TradePasswordTest extends TradeRun {
     @Test
     public void jsonExchange_tradePasswordChanges() {
         tradePassword("华南文交", "880001");

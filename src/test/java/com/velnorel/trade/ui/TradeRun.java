@@ -20,6 +20,10 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.velnorel.youbiquan.AppRun;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,15 +37,38 @@ import app.callback.VolleyClient;
 import app.trade.account.AccountDbHelper;
 import app.context.ContextHolder;
 import app.util.IntentThrottle;
+import backend.Backend;
 import backend.TradeBook;
 import cc.fentefen.youbiquan.R;
 
 /**
  * What the trade tests share: the app's main screen with the backend stand-in, the trade tab's
  * login gate (exchange list, login page), finding and tapping what a user sees, typing, and the
- * texts of the dialogs and toasts the trade screens show.
+ * texts of the dialogs and toasts the trade screens show. The trade test classes extend it for
+ * its fixture: a backend stand-in per class, and no trade login left from one test to the next.
  */
 public class TradeRun {
+    protected static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = AppRun.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppRun.stopBackend(backend);
+    }
+
+    @Before
+    public void setUp() {
+        reset();
+    }
+
+    @After
+    public void tearDown() {
+        reset();
+    }
 
     /**
      * A fresh session: no trade account logged in, no sticky trade events left from a test before,

@@ -5,18 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.velnorel.youbiquan.AppRun;
 import com.velnorel.youbiquan.ui.MainActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.Backend;
 import backend.TradeBook;
 
 /**
@@ -25,30 +19,7 @@ import backend.TradeBook;
  * transfer history shows both transfers.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TradeTransferTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = AppRun.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppRun.stopBackend(backend);
-    }
-
-    @Before
-    public void setUp() {
-        TradeRun.reset();
-    }
-
-    /** No trade account stays logged in for the tests after this one. */
-    @After
-    public void tearDown() {
-        TradeRun.reset();
-    }
-
+public class TradeTransferTest extends TradeRun {
     @Test
     public void jsonExchange_transferInAndOut() {
         transfer("华南文交", "880001", "south", "银行转账", "100000.00", "101000.00", "100500.00");
