@@ -548,16 +548,6 @@ public class FeedRoutes {
         return found;
     }
 
-    /** The ids of the users who like the comment. */
-    public synchronized List<Long> commentLikers(long commentId) {
-        for (Comment comment : comments) {
-            if (comment.commentId == commentId) {
-                return new ArrayList<Long>(comment.likers);
-            }
-        }
-        return new ArrayList<Long>();
-    }
-
     /** All topics as the app's Topic entity, oldest first. */
     public synchronized List<JsonObject> topics() {
         List<JsonObject> all = new ArrayList<JsonObject>();

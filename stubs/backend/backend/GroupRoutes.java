@@ -340,17 +340,6 @@ public class GroupRoutes {
         return groups.get(groupId);
     }
 
-    /** The group of that name, the newest when several have it, or null. */
-    public synchronized Group findByName(String name) {
-        Group found = null;
-        for (Group group : groups.values()) {
-            if (group.name.equals(name)) {
-                found = group;
-            }
-        }
-        return found;
-    }
-
     /** The groups there are, oldest first. */
     public synchronized List<Group> all() {
         return new ArrayList<Group>(groups.values());

@@ -57,7 +57,6 @@ public class StoreRoutes {
     static final byte NONE = 0;
     static final byte REVIEWING = 2;
     static final byte APPROVED = 5;
-    static final byte REJECTED = 6;
 
     static final int TO_PAY = 1;
     static final int TO_CHECK_PAYMENT = 2;
@@ -1102,11 +1101,6 @@ public class StoreRoutes {
     /** Grants a pending (or any) seller application. */
     public synchronized void approveMerchant(long userId) {
         merchant(userId).hostStockState = APPROVED;
-    }
-
-    /** Turns a pending seller application down. */
-    public synchronized void rejectMerchant(long userId) {
-        merchant(userId).hostStockState = REJECTED;
     }
 
     /** Grants a pending buyer application. */

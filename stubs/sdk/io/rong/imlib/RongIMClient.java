@@ -198,11 +198,6 @@ public class RongIMClient {
         DATA_LISTENERS.remove(listener);
     }
 
-    /** The connected user's id, or null. */
-    public static synchronized String getCurrentUserId() {
-        return currentUserId;
-    }
-
     /** Drops the connection; the user's data stays for the next connect. */
     public void disconnect() {
         synchronized (RongIMClient.class) {

@@ -4,7 +4,7 @@ package com.github.mikephil.charting.animation;
 
 /**
  * The animation phases the renderers scale by. The app starts no chart animation, so both phases
- * stay at 1 (everything fully drawn) unless set.
+ * stay at 1 (everything fully drawn).
  */
 public class ChartAnimator {
 
@@ -17,13 +17,5 @@ public class ChartAnimator {
 
     public float getPhaseY() {
         return mPhaseY;
-    }
-
-    public void setPhaseX(float phase) {
-        mPhaseX = phase;
-    }
-
-    public void setPhaseY(float phase) {
-        mPhaseY = phase;
     }
 }

@@ -161,10 +161,6 @@ public class PieChart extends Chart<PieData> {
         return mDrawAngles;
     }
 
-    public float[] getAbsoluteAngles() {
-        return mAbsoluteAngles;
-    }
-
     public void setRotationAngle(float angle) {
         mRotationAngle = ((angle % 360f) + 360f) % 360f;
         invalidate();

@@ -58,10 +58,6 @@ public class CandleDataSet extends LineScatterCandleRadarDataSet<CandleEntry> im
         return mShadowWidth;
     }
 
-    public void setShowCandleBar(boolean showCandleBar) {
-        mShowCandleBar = showCandleBar;
-    }
-
     @Override
     public boolean getShowCandleBar() {
         return mShowCandleBar;
