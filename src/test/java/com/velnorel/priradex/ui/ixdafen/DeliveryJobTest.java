@@ -52,7 +52,8 @@ import cc.fentefen.youbiquan.R;
  * Job 5: the seller ships paid orders with tracking numbers (one typed, one scanned from the
  * label), the parcel is tracked, the agent inspects it and the buyer confirms the delivery; on an
  * order without an agent the buyer inspects, the seller rejects the result, the buyer inspects
- * again and the seller accepts.
+ * again and the seller accepts. The seller's clearing statement shows the finished orders to
+ * clear, and cleared once the platform has cleared them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -243,5 +244,28 @@ public class DeliveryJobTest {
         click(result.findViewById(R.id.agree_btn));
         SharedFlow.awaitTip(result, "已确认");
         assertEquals(IxdaFenOrderStateFSM.SUCCESS_STATE.getStateCode(), status(direct));
+
+        // the seller's clearing statement, from the shop of "mine": the finished orders wait,
+        // then the platform clears them
+        IxdaFenMerchantClearingActivity clearing = clearing();
+        assertEquals("300.00", text(clearing, R.id.ixdafen_merchant_un_clearing_tv));
+        assertEquals("0.00", text(clearing, R.id.ixdafen_merchant_turn_over_tv));
+        assertEquals(2, flow.spot.clearOrders(seller.userId));
+        clearing = clearing();
+        assertEquals("0.00", text(clearing, R.id.ixdafen_merchant_un_clearing_tv));
+        assertEquals("300.00", text(clearing, R.id.ixdafen_merchant_turn_over_tv));
+    }
+
+    private IxdaFenMerchantClearingActivity clearing() throws Exception {
+        IxdaFenMerchantDetailActivity shop = flow.shop();
+        click(shop.findViewById(R.id.priradex_clearing_summary));
+        IxdaFenMerchantClearingActivity clearing = flow.next(shop, IxdaFenMerchantClearingActivity.class);
+        SpotFlow.await(clearing, "已清算金额(元)");
+        SpotFlow.settle(500);
+        return clearing;
+    }
+
+    private static String text(IxdaFenMerchantClearingActivity clearing, int id) {
+        return ((TextView) clearing.findViewById(id)).getText().toString();
     }
 }

@@ -1,7 +1,6 @@
 package com.velnorel.priradex.ui.ixdafen;
 
 import static com.velnorel.base.ui.SharedFlow.click;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
-import android.widget.TextView;
 
 import com.velnorel.priradex.ui.ixdafen.order.IxdaFenAgentOrderPagerActivity;
-import com.velnorel.youbiquan.ui.user.MineActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +24,7 @@ import cc.fentefen.youbiquan.R;
 
 /**
  * Job 7: the spot shop of "mine": its orders, deleting a closed order to the recycle bin and
- * recovering it, the clearing statement, and the agent's order pager.
+ * recovering it, and the agent's order pager (the clearing statement ends DeliveryJobTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -49,18 +46,8 @@ public class OrderListsJobTest {
         SpotFlow.idle();
     }
 
-    /** The spot shop of the user logged in, opened from the "现货" item of "mine". */
-    private IxdaFenMerchantDetailActivity shop() throws Exception {
-        flow.resetThrottle();
-        MineActivity mine = flow.mine(flow.main());
-        SpotFlow.tap(mine, "现货");
-        IxdaFenMerchantDetailActivity shop = flow.next(mine, IxdaFenMerchantDetailActivity.class);
-        SpotFlow.settle(500);
-        return shop;
-    }
-
     @Test
-    public void ordersRecycleBinClearingAndAgentOrders() throws Exception {
+    public void ordersRecycleBinAndAgentOrders() throws Exception {
         Store.Account seller = flow.seller("13800007001", "邮商");
         Store.Account buyer = flow.seller("13800007002", "藏友");
         Store.Account agent = flow.backend.store().accountOfPhone("13900000001");
@@ -71,7 +58,7 @@ public class OrderListsJobTest {
 
         // the buyer's orders; the closed one goes to the recycle bin and comes back
         flow.logIn("13800007002");
-        IxdaFenMerchantDetailActivity shop = shop();
+        IxdaFenMerchantDetailActivity shop = flow.shop();
         click(shop.findViewById(R.id.see_all_orders_btn));
         final Activity orders = flow.follow(shop);
         SpotFlow.await(orders, "等待对方发货");
@@ -101,22 +88,9 @@ public class OrderListsJobTest {
         });
         assertFalse(flow.spot.deletedBy(closed, buyer.userId));
 
-        // the seller's clearing statement
-        flow.logIn("13800007001");
-        flow.resetThrottle();
-        shop = shop();
-        click(shop.findViewById(R.id.priradex_clearing_summary));
-        IxdaFenMerchantClearingActivity clearing = flow.next(shop, IxdaFenMerchantClearingActivity.class);
-        // nothing has succeeded yet: nothing to clear, nothing cleared
-        SpotFlow.await(clearing, "清算");
-        SpotFlow.settle(500);
-        assertEquals("0.00", ((TextView) clearing.findViewById(R.id.ixdafen_merchant_un_clearing_tv)).getText().toString());
-        assertEquals("0.00", ((TextView) clearing.findViewById(R.id.ixdafen_merchant_turn_over_tv)).getText().toString());
-
         // the agent's orders
         flow.logIn(flow.host(), "13900000001", "agent001");
-        flow.resetThrottle();
-        shop = shop();
+        shop = flow.shop();
         click(shop.findViewById(R.id.see_all_agent_orders_btn));
         IxdaFenAgentOrderPagerActivity agentOrders = flow.next(shop, IxdaFenAgentOrderPagerActivity.class);
         SpotFlow.await(agentOrders, "丙申猴年生肖邮票");

@@ -35,7 +35,7 @@ import cc.fentefen.youbiquan.R;
 
 /**
  * What the spot market's job tests share: the shared flow (backend stand-in, login, looper) with
- * the spot market of the stand-in, the home tab and the "mine" screen the market is opened from,
+ * the spot market of the stand-in, the home tab and the "mine" screen the market and the shop are opened from,
  * and finding and tapping what a screen (or the dialog over it) shows by its text.
  */
 public class SpotFlow extends SharedFlow {
@@ -102,6 +102,16 @@ public class SpotFlow extends SharedFlow {
         // the screen reloads the user (with the merchant flags its menu reads) as it shows
         settle(500);
         return mine;
+    }
+
+    /** The spot shop of the user logged in, opened from the "现货" item of "mine". */
+    public IxdaFenMerchantDetailActivity shop() throws Exception {
+        resetThrottle();
+        MineActivity mine = mine(main());
+        tap(mine, "现货");
+        IxdaFenMerchantDetailActivity shop = next(mine, IxdaFenMerchantDetailActivity.class);
+        settle(500);
+        return shop;
     }
 
     /** Runs the looper for about ms of wall-clock time (the server answers on other threads). */
