@@ -5,15 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.velnorel.base.ui.login.AccountFlow;
+import com.velnorel.base.ui.login.RegisterStepOneActivity;
+import com.velnorel.base.ui.login.RegisterStepTwoActivity;
 import com.velnorel.youbiquan.AppRun;
 
 import org.junit.AfterClass;
@@ -32,8 +37,8 @@ import backend.Store;
 import cc.fentefen.youbiquan.R;
 
 /**
- * Settings: a push switch is kept, the cache is cleared, and logging out ends the session on the
- * server and leaves the app logged out.
+ * Settings: a push switch is kept, the cache is cleared, a phone is bound with its SMS code, and
+ * logging out ends the session on the server and leaves the app logged out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -108,6 +113,43 @@ public class SettingsTest {
         assertNull(backend.store().accountOfToken(token));
         assertFalse(UserPrefs.isLoggedIn(app));
         assertEquals(View.GONE, logout.getVisibility());
+    }
+
+    @Test
+    public void aPhoneIsBoundWithItsSmsCodeAndShown() {
+        Application app = RuntimeEnvironment.getApplication();
+        final Store.Account account = backend.store().createAccount("13800000078", "secret78", "绑定用户");
+        UserPrefs.saveToken(app, backend.store().issueToken(account), "");
+
+        SettingActivity settings = openSettings();
+        TextView status = (TextView) settings.findViewById(R.id.bind_phone_status);
+        settings.findViewById(R.id.setting_bind_phone_btn).performClick();
+        final RegisterStepOneActivity stepOne = (RegisterStepOneActivity) AppRun.follow(settings);
+        AccountFlow.type(stepOne.findViewById(R.id.phone_et), "13800000079");
+        AccountFlow.tapMenu(stepOne.getToolbar(), 1);
+        // the number is checked as not bound yet, then the code is sent to it
+        final Intent[] next = new Intent[1];
+        AccountFlow.waitFor("the code screen", new AccountFlow.Condition() {
+            @Override
+            public boolean holds() {
+                next[0] = shadowOf(stepOne).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        RegisterStepTwoActivity stepTwo = (RegisterStepTwoActivity) AppRun.open(next[0]);
+        AccountFlow.advance(1000);
+        AccountFlow.waitFor("the SMS code", new AccountFlow.Condition() {
+            @Override
+            public boolean holds() {
+                return backend.store().smsCode("13800000079") != null;
+            }
+        });
+        AccountFlow.type(stepTwo.findViewById(R.id.vcode_et), backend.store().smsCode("13800000079"));
+        AccountFlow.type(stepTwo.findViewById(R.id.pwd_et), "bound079");
+        AccountFlow.tapMenu(stepTwo.getToolbar(), 1);
+        AccountFlow.awaitTip(stepTwo, "绑定成功");
+        assertEquals("13800000079", account.phone);
+        assertEquals("13800000079", status.getText().toString());
     }
 
     @Test
