@@ -94,5 +94,11 @@ public class PriradexBrowseJobTest {
         await(search, "古代文学家纪念张");
         assertTrue(AppRun.visibleTexts(search).contains("长城纪念卡"));
         assertFalse(AppRun.visibleTexts(search).contains("生肖猴大版"));
+
+        // a search that matches nothing shows the empty list's text
+        SharedFlow.type(input, "青铜器");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(search, "暂无数据");
+        assertFalse(AppRun.visibleTexts(search).contains("长城纪念卡"));
     }
 }
