@@ -865,9 +865,16 @@ public class MarketRoutes {
         JsonArray buyAmounts = new JsonArray();
         JsonArray sellPrices = new JsonArray();
         JsonArray sellAmounts = new JsonArray();
+        // the levels are a price step apart: the tick the market's exchange trades in, else 0.01
+        double tick = 0.01;
+        for (TradeBook.Desk desk : TradeBook.get().desks()) {
+            if (desk.marketId == stock.get("marketId").getAsInt()) {
+                tick = desk.commodities.get(stock.get("code").getAsString()).tick;
+            }
+        }
         for (int level = 1; level <= 5; level++) {
-            buyPrices.add(round(price - 0.01 * level));
-            sellPrices.add(round(price + 0.01 * level));
+            buyPrices.add(round(price - tick * level));
+            sellPrices.add(round(price + tick * level));
             // the nearer a level, the more waits there: a fifth of a minute's volume per level
             buyAmounts.add(Math.max(1, volume / MINUTES * (6 - level) / 5));
             sellAmounts.add(Math.max(1, volume / MINUTES * (6 - level) / 5));

@@ -7,11 +7,15 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.github.mikephil.charting.charts.PieChart;
 import com.velnorel.youbiquan.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 import backend.TradeBook;
 
@@ -19,7 +23,8 @@ import backend.TradeBook;
  * Jobs 2, 5 and 6: buy a stock picked on the buy page (price from the quote, the maximum quantity
  * from the trade server) and confirm; the holdings page shows the position and the assets; sell
  * from the holdings likewise; the "more" page's queries show the orders and the deals. A quantity
- * above the maximum and an empty price are refused.
+ * above the maximum and an empty price are refused. Under the buy form (job 49) the order book of
+ * a market priced in tenths and the deals pie.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeOrderTest extends TradeRun {
@@ -73,8 +78,19 @@ public class TradeOrderTest extends TradeRun {
         // 60 at 132.6 take 20 at 132.5 and 30 at 132.6 (6628.00); 10 stay open (1326.00 frozen)
         View buy = TradeTab.page(main, "买入");
         TradeRun.pickStock(buy, "600001", "生肖猴大版");
-        TradeRun.awaitText(buy, "1510");
-        assertEquals("132.4", TradeRun.text(buy, "price_et"));
+        // the best ask comes in as the price, the maximum from the cash
+        TradeRun.awaitText(buy, "1509");
+        assertEquals("132.5", TradeRun.text(buy, "price_et"));
+        // the order book under the form: five levels each side, a price step (0.1) apart
+        View book = TradeRun.view(buy, "extending_data_layout");
+        TradeRun.awaitText(book, "132.9");
+        assertTrue(TradeRun.texts(book).toString(), TradeRun.texts(book).containsAll(Arrays.asList(
+                "132.8", "132.7", "132.6", "132.5", "132.3", "132.2", "132.1", "132.0", "131.9")));
+        // its deals tab: the pie of deal sizes, a colour a slice, and its legend
+        TradeRun.click(book, "cj_btn");
+        TradeRun.awaitText(book, "特大");
+        PieChart pie = (PieChart) TradeRun.view(book, "pieChart");
+        assertEquals(8, new HashSet<Integer>(pie.getData().getDataSet().getColors()).size());
         TradeRun.type(buy, "price_et", "132.6");
         TradeRun.type(buy, "quantity_et", "60");
         TradeRun.confirmOrder(buy, "确定买入");

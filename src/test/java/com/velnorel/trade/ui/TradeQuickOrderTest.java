@@ -78,8 +78,8 @@ public class TradeQuickOrderTest extends StockScreens {
     public void mebsExchange_quickBuyFromTheStockDetail() throws Exception {
         Activity detail = buyForm("东方邮币", "生肖猴大版", "660001");
         // the price to the exchange's tick (0.1); the maximum from the funds
-        TradeRun.awaitDialogText("1510");
-        assertEquals("132.4", TradeRun.text(detail, "price_et"));
+        TradeRun.awaitDialogText("1509");
+        assertEquals("132.5", TradeRun.text(detail, "price_et"));
         TradeRun.type(detail, "quantity_et", "5");
         TradeRun.click(detail, "confirm_btn");
         TradeRun.awaitDialogText("确定买入");
@@ -87,7 +87,7 @@ public class TradeQuickOrderTest extends StockScreens {
         TradeRun.awaitDialogText("委托下单成功");
         TradeBook.Order order = TradeRun.serverAccount("east", "660001").orders.get(0);
         assertEquals(5, order.qty);
-        assertEquals(TradeBook.ST_ENTRUSTED, order.status);
+        assertEquals(TradeBook.ST_DEALT, order.status);
     }
 
     /**

@@ -201,8 +201,8 @@ public class KLineChartsTest extends MarketScreens {
         // prices are shown with the stock's decimals (the exchange's tick, 0.01)
         String shown = texts(panel.getView()).toString();
         assertTrue(shown, shown.contains("卖5") && shown.contains("卖1") && shown.contains("买1") && shown.contains("买5"));
-        assertTrue(shown, shown.contains(NumberFormatter.formatWithDecimalsOf(132.45, 0.01))
-                && shown.contains(NumberFormatter.formatWithDecimalsOf(132.39, 0.01)));
+        assertTrue(shown, shown.contains(NumberFormatter.formatWithDecimalsOf(132.9, 0.01))
+                && shown.contains(NumberFormatter.formatWithDecimalsOf(132.3, 0.01)));
         // the amounts waiting at the levels: a fifth of a minute's volume per level, more nearer the price
         assertTrue(shown, shown.contains("15") && shown.contains("75"));
 

@@ -138,12 +138,12 @@ public class StockDetailTest extends StockScreens {
         await("the order book", new Check() {
             public boolean holds() {
                 ExpandingDataFragment book = expanding(detail);
-                return book != null && findText(book.getView(), "132.41") != null;
+                return book != null && findText(book.getView(), "132.50") != null;
             }
         });
         final ExpandingDataFragment book = expanding(detail);
         String shown = texts(book.getView()).toString();
-        assertTrue(shown, shown.contains("卖5") && shown.contains("132.45") && shown.contains("买1") && shown.contains("132.39"));
+        assertTrue(shown, shown.contains("卖5") && shown.contains("132.90") && shown.contains("买1") && shown.contains("132.30"));
         View ticksTab = book.getView().findViewById(R.id.mx_btn);
         await("the ticks tab enabled", new Check() {
             public boolean holds() {
