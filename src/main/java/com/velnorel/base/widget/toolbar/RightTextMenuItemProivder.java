@@ -63,7 +63,7 @@ public class RightTextMenuItemProivder extends ActionProvider {
         int horizontalPadding = 0;
         if (isShowBg) {
             horizontalPadding = DensityUtils.dpToPx(getContext(), 6f);
-            actionMenuTextView.setBackgroundResource(ResourceUtil.getAttrResource(getContext(), "app_shape_tran_round_bg"));
+            actionMenuTextView.setBackgroundResource(ResourceUtil.getDrawableResource(getContext(), "app_shape_tran_round_bg"));
         }
         // Vertical padding is always 2dp; horizontal padding is 6dp with a background, otherwise
         // 0.

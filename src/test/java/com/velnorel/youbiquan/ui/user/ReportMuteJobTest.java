@@ -9,6 +9,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.view.MenuItemCompat;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -69,6 +71,8 @@ public class ReportMuteJobTest {
         flow.logIn(host, "13200000010", "secret88");
         UserProfilesActivity profile = openOther();
         assertEquals("举报", profile.getToolbar().getMenu().findItem(1).getTitle().toString());
+        TextView reportText = (TextView) ((ViewGroup) MenuItemCompat.getActionView(profile.getToolbar().getMenu().findItem(1))).getChildAt(0);
+        assertTrue(reportText.getBackground() != null);
 
         tapMenu(profile.getToolbar(), 1);
         chooseInLatestDialog("广告骚扰");
