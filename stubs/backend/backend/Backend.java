@@ -136,7 +136,7 @@ public class Backend {
     /** The JSON route registered under the path, or null (an area may answer a shared path for its part and hand the rest on). */
     public Route route(String path) { return routes.get(path); }
 
-    /** Registers a route that reads and writes the bytes itself (the XML protocols). */
+    /** Registers a route that reads and writes the bytes itself (the XML protocols); a path ending in "/" answers every file in that folder. */
     public void raw(String path, RawRoute route) {
         rawRoutes.put(path, route);
     }
@@ -148,6 +148,9 @@ public class Backend {
         try {
             Route route = routes.get(path);
             RawRoute rawRoute = rawRoutes.get(path);
+            if (rawRoute == null) {
+                rawRoute = rawRoutes.get(path.substring(0, path.lastIndexOf('/') + 1));
+            }
             if (route != null) {
                 Call call = Codec.readCall(this, path, exchange.getRequestURI().getRawQuery(),
                         exchange.getRequestHeaders().getFirst("Content-Type"), body);

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,7 +20,8 @@ import java.util.WeakHashMap;
  * screen_ad/pull answers the newest ad stored with {@link Store#addScreenAd} (none: no data);
  * home/config the stored settings; home/terms the home page sections: those added with
  * {@link #addHomeTerm}, then the one built from the market data; term/pull the sections of the
- * subject type sent (idText), added with {@link #addSubjectTerm}.
+ * subject type sent (idText), added with {@link #addSubjectTerm}; app/NAME.apk the update package
+ * the online config's newVersionUrl names: the bytes of NAME.apk, repeated 4096 times.
  */
 public class StartupRoutes {
     /** DeepLinkRouter's link type that opens the market tab (with an empty link). */
@@ -120,6 +122,18 @@ public class StartupRoutes {
                     }
                 }
                 return terms;
+            }
+        });
+
+        backend.raw("/app/", new Backend.RawRoute() {
+            @Override
+            public Backend.Reply answer(String path, Map<String, String> headers, byte[] body) {
+                byte[] name = path.substring("/app/".length()).getBytes(StandardCharsets.UTF_8);
+                byte[] apk = new byte[name.length * 4096];
+                for (int i = 0; i < apk.length; i++) {
+                    apk[i] = name[i % name.length];
+                }
+                return new Backend.Reply(200, "application/vnd.android.package-archive", apk);
             }
         });
     }

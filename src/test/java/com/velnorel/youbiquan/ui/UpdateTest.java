@@ -3,8 +3,13 @@ package com.velnorel.youbiquan.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.umeng.onlineconfig.OnlineConfigAgent;
 import com.velnorel.youbiquan.AppRun;
@@ -17,13 +22,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import app.util.StorageDirs;
 import backend.Backend;
 
 /**
  * The update offered by the online config: a newer version code than the installed one (52)
- * shows the update dialog when the home screen opens; the same version code does not.
+ * shows the update dialog when the home screen opens; the same version code does not. Its update
+ * button downloads the package the config names into the download folder, under a progress dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
@@ -67,6 +79,30 @@ public class UpdateTest {
 
         dialog.findViewById(cc.fentefen.youbiquan.R.id.dialog_update_cancel_btn).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theUpdateButtonDownloadsTheNewVersion() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        offer("53");
+        MainActivity main = AppRun.launch(MainActivity.class, null);
+        AppRun.settle(300);
+
+        ShadowDialog.getLatestDialog().findViewById(cc.fentefen.youbiquan.R.id.dialog_update_ok_btn).performClick();
+        // on mobile data the app asks before it downloads
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog progress = ask;
+        for (int i = 0; i < 30 && (progress == ask || progress.isShowing()); i++) {
+            AppRun.runClock(300);
+            progress = ShadowDialog.getLatestDialog();
+        }
+        assertEquals(main.getString(cc.fentefen.youbiquan.R.string.app_name) + "V2.5.6版本",
+                ((TextView) progress.findViewById(cc.fentefen.youbiquan.R.id.version_tv)).getText().toString());
+        assertEquals("100%", ((TextView) progress.findViewById(cc.fentefen.youbiquan.R.id.notification_download_progress_tv)).getText().toString());
+        assertFalse(progress.isShowing());
+        File apk = new File(StorageDirs.getDownloadDir(main), "youbiquan2.5.6.apk");
+        assertEquals("app-53.apk".repeat(4096), new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
