@@ -342,6 +342,8 @@ public class TradeRoutes implements Route {
             x.setMarketId(d.marketId);
             x.setName(d.name);
             x.setShortName(d.shortName);
+            x.setNamePinyin(d.namePinyin);
+            x.setShortNamePinyin(d.shortNamePinyin);
             x.setDesText(d.desText);
             x.setTradeSys(d.tradeSys);
             x.setTradeName(d.tradeName);

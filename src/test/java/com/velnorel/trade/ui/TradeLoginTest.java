@@ -22,9 +22,10 @@ import backend.TradeBook;
 import cc.fentefen.youbiquan.R;
 
 /**
- * Jobs 1 and 9: from the trade tab, choose an exchange and log in (the JSON exchange and the MEBS
- * one); the account is saved, shown on the exchange list, sorted and picked from there again; log
- * out of the current exchange (its saved account can then be deleted), and of all.
+ * Jobs 1 and 9: from the trade tab, choose an exchange (also found by its pinyin) and log in (the
+ * JSON exchange and the MEBS one); the account is saved, shown on the exchange list, sorted and
+ * picked from there again; log out of the current exchange (its saved account can then be
+ * deleted), and of all.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeLoginTest extends TradeRun {
@@ -40,6 +41,9 @@ public class TradeLoginTest extends TradeRun {
         // "switch": the exchange list shows the saved account; log in to the MEBS exchange too
         Activity list = TradeRun.tapAndFollow(main, "切换");
         TradeRun.awaitText(list, "王小明");
+        // the exchange is found by the pinyin of its short name
+        TradeRun.type(list, "dialog_search_input", "dfyb");
+        TradeRun.awaitText(TradeRun.view(list, "search_result_grid_layout"), "东方邮币");
         TradeTab.logIn(list, "东方邮币", "660001", "111111");
         TradeRun.awaitText(main, "660001");
         assertEquals("东方邮币卡交易中心", TradeSessionManager.getInstance().getCurrentExchange().getName());
