@@ -1,9 +1,12 @@
 // Stand-in for Umeng share's ShareAction (com.umeng.socialize, not on Maven Central). No platform
-// SDK is present to hand the content to, so every share starts and then fails: the listener gets
-// onStart and then onError, both posted to the main thread as the real callbacks are.
+// SDK is present: when the chosen platform's own app is installed, the content (the text and what
+// the media describe) is handed to that app as a shared text and the share succeeds (onStart, then
+// onResult); otherwise it starts and then fails (onStart, then onError). The callbacks are posted
+// to the main thread as the real ones are.
 package com.umeng.socialize;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -61,8 +64,18 @@ public class ShareAction {
             @Override
             public void run() {
                 listener.onStart(target);
-                listener.onError(target, new UnsupportedOperationException(
-                        "no share SDK for " + target + " on this device"));
+                if (!UMShareAPI.get(activity).isInstall(activity, target)) {
+                    listener.onError(target, new UnsupportedOperationException(
+                            "no app for " + target + " on this device"));
+                    return;
+                }
+                StringBuilder content = new StringBuilder(text == null ? "" : text);
+                for (Object item : media) {
+                    content.append(' ').append(item);
+                }
+                activity.startActivity(new Intent(Intent.ACTION_SEND).setPackage(target.getClientPackage())
+                        .setType("text/plain").putExtra(Intent.EXTRA_TEXT, content.toString().trim()));
+                listener.onResult(target);
             }
         });
     }

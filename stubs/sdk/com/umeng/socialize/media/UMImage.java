@@ -26,4 +26,10 @@ public class UMImage {
     public void setDescription(String description) {
         this.description = description;
     }
+
+    /** The image as a shared text gives it: its address, or its title when it is a bitmap. */
+    @Override
+    public String toString() {
+        return imageUrl != null ? imageUrl : title == null ? "" : title;
+    }
 }

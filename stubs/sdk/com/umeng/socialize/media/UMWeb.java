@@ -23,4 +23,10 @@ public class UMWeb {
     public void setThumb(UMImage thumb) {
         this.thumb = thumb;
     }
+
+    /** The link as a shared text gives it: its title and address. */
+    @Override
+    public String toString() {
+        return title == null ? url : title + " " + url;
+    }
 }

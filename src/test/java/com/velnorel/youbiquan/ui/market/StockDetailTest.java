@@ -3,14 +3,19 @@ package com.velnorel.youbiquan.ui.market;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.velnorel.base.ui.login.AccountFlow;
 import com.velnorel.trade.ui.market.ExpandingDataFragment;
 import com.velnorel.trade.ui.market.KLineLandscapeActivity;
 import com.velnorel.trade.ui.market.MinKFragment;
@@ -26,13 +31,14 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import backend.FeedRoutes;
+import backend.SharedRoutes;
 import backend.Store;
 import cc.fentefen.youbiquan.R;
 
 /**
  * Job 3, the stock detail as a market's price list opens it: the quote, the minute chart in the
  * chart area, the comments on the stock, adding it to and removing it from the watch-list, and
- * the share sheet.
+ * a share through the share sheet, which brings credit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockDetailTest extends StockScreens {
@@ -116,12 +122,28 @@ public class StockDetailTest extends StockScreens {
         });
         assertTrue(backend.markets().followKeys(me.userId).isEmpty());
 
-        // share opens the share sheet
+        // share through the sheet to WeChat, which is installed (with leave to write the storage):
+        // the stock goes to its app and the day's first share of it brings credit
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(findText(actions, "分享"));
         idle(100);
-        Dialog sheet = ShadowDialog.getLatestDialog();
+        final Dialog sheet = ShadowDialog.getLatestDialog();
         assertNotNull(sheet);
         assertTrue(sheet.isShowing());
+        tap(findText(sheet.getWindow().getDecorView(), "微信"));
+        await("the share credit", new Check() {
+            public boolean holds() {
+                return "分享成功，获得2积分".equals(AccountFlow.tip(detail));
+            }
+        });
+        Intent handed = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.tencent.mm", handed.getPackage());
+        assertTrue(handed.getStringExtra(Intent.EXTRA_TEXT), handed.getStringExtra(Intent.EXTRA_TEXT).contains("生肖猴大版"));
+        assertEquals(1, SharedRoutes.of(backend).shares().size());
+        assertEquals(2, me.credit);
     }
 
     @Test
