@@ -33,7 +33,8 @@ import java.util.WeakHashMap;
  * commented within the last 1/7/30 days), a user's trends, the trends of a topic or of a topic
  * type, the trends of the users one follows (the follows {@link UserRoutes} keeps) and the forum
  * (discussion type 1) and complaint (2) lists. The hot topics are the topics of type 120, the
- * most discussed first. Tests reach the data with {@link #of}.
+ * most discussed first. A trend whose author holds a pin prop for it ({@link SharedRoutes}) is
+ * sticky and comes first in the lists. Tests reach the data with {@link #of}.
  */
 public class FeedRoutes {
     private static final int PAGE_SIZE = 20;
@@ -771,17 +772,19 @@ public class FeedRoutes {
         return feed.likers.size() + commentsOf(TREND, String.valueOf(feed.feedId)).size();
     }
 
-    /** One page of BizFeeds as the caller sees them. */
+    /** One page of BizFeeds as the caller sees them, the pinned ones first. */
     private Codec.Page page(Call call, List<Feed> list) {
         Store.Account viewer = call.account();
         List<JsonObject> items = new ArrayList<JsonObject>();
+        int pinned = 0;
         for (Feed feed : list) {
-            items.add(bizFeed(feed, viewer));
+            JsonObject item = bizFeed(feed, viewer);
+            items.add(item.get("sticky").getAsBoolean() ? pinned++ : items.size(), item);
         }
         return new Codec.Page(items, call.integer("page", 0), PAGE_SIZE);
     }
 
-    /** BizFeed: the Feed, whether the viewer likes it, not pinned. */
+    /** BizFeed: the Feed, whether the viewer likes it, whether its author holds a pin prop for it. */
     private JsonObject bizFeed(Feed feed, Store.Account viewer) {
         JsonObject entity = new JsonObject();
         entity.addProperty("feedId", feed.feedId);
@@ -807,7 +810,11 @@ public class FeedRoutes {
         JsonObject bizFeed = new JsonObject();
         bizFeed.add("feed", entity);
         bizFeed.addProperty("liked", viewer != null && feed.likers.contains(viewer.userId));
-        bizFeed.addProperty("sticky", false);
+        boolean sticky = false;
+        for (SharedRoutes.Holding holding : SharedRoutes.of(backend).holdings(feed.userId)) {
+            sticky |= holding.targetType == TREND && holding.targetId.equals(String.valueOf(feed.feedId));
+        }
+        bizFeed.addProperty("sticky", sticky);
         return bizFeed;
     }
 

@@ -544,9 +544,10 @@ public class UserRoutes {
     JsonObject bizUser(Store.Account viewer, Store.Account account) {
         JsonObject bizUser = store.bizUser(account);
         JsonObject user = bizUser.getAsJsonObject("user");
+        // the one balance of coins the stand-in keeps (sign-ins here, the props' grants and spending)
+        user.addProperty("coin", SharedRoutes.of(backend).credits(account.userId));
         synchronized (this) {
             user.addProperty("grade", grade(account.credit));
-            user.addProperty("coin", coins(account.userId));
             user.addProperty("fansnum", fansOf(account.userId).size());
             user.addProperty("userfollownum", followsOf(account.userId).size());
             user.addProperty("stockfollownum", 0);

@@ -11,30 +11,38 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnorel.base.ui.login.AccountFlow;
 import com.velnorel.base.ui.props.PropsDetailActivity;
+import com.velnorel.youbiquan.ui.MainActivity;
+import com.velnorel.youbiquan.ui.trends.CommunityFlow;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import backend.FeedRoutes;
 import backend.SharedRoutes;
 import backend.Store;
 import cc.fentefen.youbiquan.R;
 
 /**
- * Job 4: buy a prop (the pin card of a trend) with credits: the credits go down and the prop is
- * held; a price that needs money goes to Alipay, which ends unpaid, and nothing is held.
+ * Job 4: buy a prop (the pin card of one's trend, from its pin button in the trends tab) with
+ * credits: the credits shown and held go down, the prop is held and the trend shows pinned, first
+ * in the feed; a price that needs money goes to Alipay, which ends unpaid, and nothing is held.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp")
 public class PropsJobTest {
     private static final long PIN_CARD = 2L;
     private static final int TREND = 99;
@@ -48,7 +56,6 @@ public class PropsJobTest {
         flow.start();
         account = flow.account("13766000004", "置顶用户");
         host = flow.host();
-        flow.logIn(host, "13766000004", "secret88");
     }
 
     @After
@@ -56,10 +63,19 @@ public class PropsJobTest {
         flow.stop();
     }
 
+    /** Logs in, the stand-in holding the credits for the user. */
+    private void logInWith(int credits) {
+        flow.shared.grantCredits(account.userId, credits);
+        flow.logIn(host, "13766000004", "secret88");
+    }
+
     /** The prop screen, opened as a trend's pin button opens it, with the prop group shown. */
     private PropsDetailActivity openPinCard() {
         PropsDetailActivity.start(host, PIN_CARD, TREND, FEED_ID);
-        final PropsDetailActivity props = flow.next(host, PropsDetailActivity.class);
+        return shown(flow.next(host, PropsDetailActivity.class));
+    }
+
+    private PropsDetailActivity shown(final PropsDetailActivity props) {
         final TextView name = (TextView) props.findViewById(R.id.props_group_name_tv);
         waitFor("the prop group", new AccountFlow.Condition() {
             @Override
@@ -72,6 +88,11 @@ public class PropsJobTest {
 
     private static String gold(PropsDetailActivity props) {
         return ((TextView) props.findViewById(R.id.bottom_btn_layout).findViewById(R.id.gold_tv)).getText().toString();
+    }
+
+    /** The credits the screen says the user has, above the prices. */
+    private static String coins(PropsDetailActivity props) {
+        return ((TextView) props.findViewById(R.id.listView).findViewById(R.id.gold_tv)).getText().toString();
     }
 
     /** Taps the price row (0 first) in the list below the header. */
@@ -99,12 +120,31 @@ public class PropsJobTest {
         return dialog;
     }
 
+    /** The row of the list that shows the text. */
+    private static View row(View tab, String text) {
+        View row = CommunityFlow.awaitText(tab, text);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
     @Test
     public void propBoughtWithCreditsIsHeldAndTheCreditsGoDown() throws Exception {
-        flow.shared.grantCredits(account.userId, 120);
-        PropsDetailActivity props = openPinCard();
+        FeedRoutes feeds = FeedRoutes.of(flow.backend);
+        long trend = feeds.postAs(account.userId, "我要置顶的动态", null, null, 0, 30);
+        feeds.postAs(flow.account("13766000014", "路人").userId, "别人的新动态", null, null, 0, 5);
+        logInWith(120);
+        // the pin button of his trend in the trends tab
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.selectTab("trends");
+        CommunityFlow.settle(300);
+        final View tab = main.getSupportFragmentManager().findFragmentByTag("trends").getView();
+        click(row(tab, "我要置顶的动态").findViewById(R.id.sticky_btn));
+        PropsDetailActivity props = shown(flow.next(main, PropsDetailActivity.class));
         assertEquals("让您的动态置顶显示", ((TextView) props.findViewById(R.id.props_group_intr_tv)).getText().toString());
-        // one prop: its first price is chosen at once
+        // the credits the stand-in holds; one prop: its first price is chosen at once
+        assertEquals("(可用邮币120)", coins(props));
         assertEquals("50", gold(props));
 
         Dialog confirm = buy(props);
@@ -117,21 +157,32 @@ public class PropsJobTest {
         assertEquals(1, held.size());
         assertEquals(PIN_CARD, held.get(0).groupId);
         assertEquals(TREND, held.get(0).targetType);
-        assertEquals(String.valueOf(FEED_ID), held.get(0).targetId);
+        assertEquals(String.valueOf(trend), held.get(0).targetId);
         SharedRoutes.Order order = flow.shared.orders().get(0);
         assertEquals("paid", order.state);
         advance(1000);
         assertTrue("the screen closes after the purchase", props.isFinishing());
 
-        // the prop is held now: the screen says so and offers no second one
+        // the feed shows the trend pinned, first
+        waitFor("the pinned trend", new AccountFlow.Condition() {
+            @Override
+            public boolean holds() {
+                List<String> shown = CommunityFlow.texts(tab);
+                return shown.contains("我要置顶的动态") && shown.indexOf("我要置顶的动态") < shown.indexOf("别人的新动态");
+            }
+        });
+        assertTrue(row(tab, "我要置顶的动态").findViewById(R.id.isSticky_iv).isShown());
+
+        // the prop is held now: the screen says so, shows the credits left and offers no second one
         flow.resetThrottle();
         PropsDetailActivity again = openPinCard();
+        assertEquals("(可用邮币70)", coins(again));
         assertFalse(again.findViewById(R.id.buy_btn).isEnabled());
     }
 
     @Test
     public void priceWithMoneyGoesToAlipayAndEndsUnpaid() {
-        flow.shared.grantCredits(account.userId, 200);
+        logInWith(200);
         PropsDetailActivity props = openPinCard();
         choosePrice(props, 1);
         assertEquals("100", gold(props));
@@ -156,7 +207,7 @@ public class PropsJobTest {
 
     @Test
     public void tooFewCreditsIsRefusedAndTheOrderCancelled() {
-        flow.shared.grantCredits(account.userId, 30);
+        logInWith(30);
         final PropsDetailActivity props = openPinCard();
         Dialog confirm = buy(props);
         click(confirm.findViewById(R.id.confirm_btn));
@@ -174,7 +225,7 @@ public class PropsJobTest {
 
     @Test
     public void closingTheConfirmationCancelsTheOrder() {
-        flow.shared.grantCredits(account.userId, 100);
+        logInWith(100);
         PropsDetailActivity props = openPinCard();
         Dialog confirm = buy(props);
         click(AccountFlow.findText(confirm.getWindow().getDecorView(), "取消"));
