@@ -89,6 +89,8 @@ public class SharedRoutes {
         String holdingTips;
         String propName;
         String propFunction;
+        /** the type of object its prop is used on (150 a shop, 99 a trend, 151 an offer) */
+        int targetType;
         int stock;
         final List<Price> prices = new ArrayList<Price>();
     }
@@ -137,11 +139,11 @@ public class SharedRoutes {
         synchronized (INSTANCES) {
             INSTANCES.put(backend, this);
         }
-        addGroup(1, "推荐位", "店铺展示在推荐列表中", "您的店铺正在推荐中", "推荐", "在推荐列表中展示您的店铺", 10,
+        addGroup(1, "推荐位", "店铺展示在推荐列表中", "您的店铺正在推荐中", "推荐", "在推荐列表中展示您的店铺", 150, 10,
                 new Object[][]{{"1天", 1, 30, null}, {"7天", 7, 150, 10.0}});
-        addGroup(2, "置顶卡", "让您的动态置顶显示", "您的动态正在置顶中", "置顶", "动态在列表顶部显示", 20,
+        addGroup(2, "置顶卡", "让您的动态置顶显示", "您的动态正在置顶中", "置顶", "动态在列表顶部显示", 99, 20,
                 new Object[][]{{"1天", 1, 50, null}, {"3天", 3, 100, 5.0}});
-        addGroup(3, "挂牌置顶", "让您的挂牌置顶显示", "您的挂牌正在置顶中", "置顶", "挂牌在列表顶部显示", 20,
+        addGroup(3, "挂牌置顶", "让您的挂牌置顶显示", "您的挂牌正在置顶中", "置顶", "挂牌在列表顶部显示", 151, 20,
                 new Object[][]{{"1天", 1, 40, null}, {"3天", 3, 90, 5.0}});
 
         // ----- props
@@ -157,7 +159,7 @@ public class SharedRoutes {
             }
         });
 
-        // TypeIDRequest: type = prop group id (0: all groups)
+        // TypeIDRequest: type = the type of object the props are for (0: all groups)
         backend.json(Backend.FRONTEND + "props_group/pull", new Route() {
             @Override
             public Object answer(Call call) {
@@ -166,7 +168,7 @@ public class SharedRoutes {
                 synchronized (SharedRoutes.this) {
                     List<JsonObject> items = new ArrayList<JsonObject>();
                     for (Group group : groups.values()) {
-                        if (type <= 0 || group.groupId == type) {
+                        if (type <= 0 || group.targetType == type) {
                             items.add(groupJson(group, me));
                         }
                     }
@@ -398,7 +400,7 @@ public class SharedRoutes {
     // ----- props
 
     private void addGroup(long groupId, String name, String desc, String holdingTips, String propName,
-                          String propFunction, int stock, Object[][] prices) {
+                          String propFunction, int targetType, int stock, Object[][] prices) {
         Group group = new Group();
         group.groupId = groupId;
         group.name = name;
@@ -406,6 +408,7 @@ public class SharedRoutes {
         group.holdingTips = holdingTips;
         group.propName = propName;
         group.propFunction = propFunction;
+        group.targetType = targetType;
         group.stock = stock;
         for (Object[] row : prices) {
             Price price = new Price();
