@@ -287,7 +287,7 @@ public class CreateGroupActivity extends SwipeBackActivity {
                         if (response.success()) {
                             tipDialog.showSuccess("修改成功");
                             // This broadcast fires only on success, after the success toast.
-                            activity.sendBroadcast(new Intent("action_update_group"));
+                            localBroadcastManager.sendBroadcast(new Intent("action_update_group"));
                             ActivityUtils.finishDelayed(activity);
                         } else {
                             tipDialog.showFail(response.getMsg());
@@ -317,7 +317,7 @@ public class CreateGroupActivity extends SwipeBackActivity {
                     // server.
                     final Usergroup group = response.getData();
                     tipDialog.showSuccess("创建成功");
-                    activity.sendBroadcast(new Intent("action_create_group"));
+                    localBroadcastManager.sendBroadcast(new Intent("action_create_group"));
                     // The chat opens and the screen closes 300 ms after the success toast.
                     handler.postDelayed(new Runnable() {
                         @Override

@@ -70,7 +70,13 @@ public class CreateGroupJobTest {
         final Store.Account me = g.account("老周");
         g.logIn(me);
         MyGroupMainActivity.start(g.host);
-        MyGroupMainActivity groups = g.flow.next(g.host, MyGroupMainActivity.class);
+        final MyGroupMainActivity groups = g.flow.next(g.host, MyGroupMainActivity.class);
+        waitFor("the empty notice", new AccountFlow.Condition() {
+            @Override
+            public boolean holds() {
+                return texts(groups.findViewById(R.id.alert)).contains("没有圈子");
+            }
+        });
         tapMenu(groups.getToolbar(), R.id.menu_create_group);
         CreateGroupActivity create = g.flow.next(groups, CreateGroupActivity.class);
         assertEquals("创建", ((TextView) create.findViewById(R.id.create_group_btn)).getText().toString());
@@ -98,9 +104,11 @@ public class CreateGroupJobTest {
         ConversationActivity chat = g.conversation(shadowOf(create).getNextStartedActivity());
         assertTrue(texts(chat.getWindow().getDecorView()).contains("集邮同好会"));
         assertTrue(create.isFinishing());
+        // back on my groups, the new group is listed
+        MyGroupsJobTest.awaitRows(groups, "集邮同好会");
 
         // edit it from its page
-        GroupDetailActivity detail = openGroup(group.groupId, "集邮同好会");
+        final GroupDetailActivity detail = openGroup(group.groupId, "集邮同好会");
         assertTrue(detail.getToolbar().getMenu().findItem(R.id.menu_edit_group).isVisible());
         GroupFlow.pause();
         tapMenu(detail.getToolbar(), R.id.menu_edit_group);
@@ -115,9 +123,14 @@ public class CreateGroupJobTest {
         assertEquals("集邮同好", g.groups().find(group.groupId).name);
         assertEquals("以邮会友，每周一聚", g.groups().find(group.groupId).intro);
 
-        // the page shows the new name when it is opened again
-        GroupFlow.pause();
-        openGroup(group.groupId, "集邮同好");
+        // back on the group's page, the new name and introduction show
+        waitFor("the edited group", new AccountFlow.Condition() {
+            @Override
+            public boolean holds() {
+                return "集邮同好".equals(((TextView) detail.findViewById(R.id.group_name_tv)).getText().toString())
+                        && ((TextView) detail.findViewById(R.id.group_intr_tv)).getText().toString().contains("每周一聚");
+            }
+        });
     }
 
     @Test

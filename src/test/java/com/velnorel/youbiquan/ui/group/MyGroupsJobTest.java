@@ -61,7 +61,7 @@ public class MyGroupsJobTest {
         return ((StickyListHeadersListView) groups.findViewById(R.id.groups_listView)).getWrappedList();
     }
 
-    private static void awaitRows(final MyGroupMainActivity groups, final String... names) {
+    static void awaitRows(final MyGroupMainActivity groups, final String... names) {
         waitFor("my groups", new AccountFlow.Condition() {
             @Override
             public boolean holds() {
