@@ -354,7 +354,7 @@ public class SettingActivity extends SwipeBackActivity {
                         logoutBtn.setVisibility(View.GONE);
                     }
                     if (activity != null) {
-                        activity.sendBroadcast(new Intent("action_logout"));
+                        localBroadcastManager.sendBroadcast(new Intent("action_logout"));
                     }
                     tipDialog.showSuccess("成功退出登录");
                     ActivityUtils.finishDelayed(activity);

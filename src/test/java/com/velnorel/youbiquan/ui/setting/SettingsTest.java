@@ -14,7 +14,10 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.velnorel.common.utils.DensityUtils;
 import com.velnorel.youbiquan.AppRun;
+import com.velnorel.youbiquan.ui.MainActivity;
+import com.velnorel.youbiquan.ui.user.MineFragment;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,10 +33,12 @@ import app.prefs.UserPrefs;
 import backend.Backend;
 import backend.Store;
 import cc.fentefen.youbiquan.R;
+import io.rong.imlib.RongIMClient;
 
 /**
- * Settings: a push switch is kept, the cache is cleared, and logging out ends the session on the
- * server and leaves the app logged out.
+ * Settings: a push switch is kept, the cache is cleared, and logging out (settings opened from
+ * mine) ends the session on the server and leaves the app logged out, the main screen out of the
+ * chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -95,9 +100,22 @@ public class SettingsTest {
         Application app = RuntimeEnvironment.getApplication();
         Store.Account account = backend.store().createAccount("13800000077", "secret77", "设置用户");
         String token = backend.store().issueToken(account);
-        UserPrefs.saveToken(app, token, "");
+        UserPrefs.saveToken(app, token, account.userId + ":chat");
 
-        SettingActivity settings = openSettings();
+        // the main screen: the home tab's user button with his look, the chat connected; settings
+        // are opened from mine
+        MainActivity main = AppRun.launch(MainActivity.class, null);
+        main.selectTab("main");
+        AppRun.settle(300);
+        View avatar = main.findViewById(R.id.user_head_img);
+        assertEquals(DensityUtils.dpToPx(main, 35), avatar.getLayoutParams().width);
+        assertEquals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED,
+                RongIMClient.getInstance().getCurrentConnectionStatus());
+        main.findViewById(R.id.user_layout).performClick();
+        Activity mine = AppRun.follow(main);
+        mine.getWindow().getDecorView().findViewWithTag(MineFragment.MENU_SETTING).performClick();
+        SettingActivity settings = (SettingActivity) AppRun.follow(mine);
+        AppRun.settle(300);
         TextView logout = (TextView) settings.findViewById(R.id.setting_logout_btn);
         assertEquals(View.VISIBLE, logout.getVisibility());
         assertEquals("退出登录", logout.getText().toString());
@@ -108,6 +126,11 @@ public class SettingsTest {
         assertNull(backend.store().accountOfToken(token));
         assertFalse(UserPrefs.isLoggedIn(app));
         assertEquals(View.GONE, logout.getVisibility());
+        // the main screen shows the logged-out user button and leaves the chat
+        AppRun.settle(300);
+        assertEquals(DensityUtils.dpToPx(main, 23), avatar.getLayoutParams().width);
+        assertEquals(RongIMClient.ConnectionStatusListener.ConnectionStatus.DISCONNECTED,
+                RongIMClient.getInstance().getCurrentConnectionStatus());
     }
 
     @Test
