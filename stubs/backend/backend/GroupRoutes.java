@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import io.rong.imlib.RongIMClient;
+
 /**
  * A group (the app's Usergroup) has a name (1 to 10 characters), an introduction, a picture, its
  * creator and its members, the creator first, then in the order they joined, up to
@@ -28,7 +30,9 @@ import java.util.WeakHashMap;
  * <p>
  * The hot list puts the groups with the most members first, the newer first among equals. Chat
  * tokens are not handed out here: the app reads its chat token from the User it logs in with
- * ("rongtoken"). Tests reach the data with {@link #of}.
+ * ("rongtoken"). Each change of the members is told to the chat stand-in
+ * ({@link RongIMClient#setGroupMembers}), as the app's server tells the chat service, so a group
+ * message reaches every member. Tests reach the data with {@link #of}.
  */
 public class GroupRoutes {
     private static final int PAGE_SIZE = 20;
@@ -244,6 +248,7 @@ public class GroupRoutes {
                     if (group.members.remove(me.userId) == null) {
                         throw new Refusal(Refusal.FAILED, "你不在圈子中");
                     }
+                    tellChat(group);
                 }
                 return null;
             }
@@ -258,6 +263,7 @@ public class GroupRoutes {
                 creatorOnly(group, me);
                 synchronized (GroupRoutes.this) {
                     groups.remove(group.groupId);
+                    RongIMClient.setGroupMembers(String.valueOf(group.groupId), new ArrayList<String>());
                 }
                 return null;
             }
@@ -278,6 +284,7 @@ public class GroupRoutes {
                     if (group.members.remove(memberId) == null) {
                         throw new Refusal(Refusal.FAILED, "该用户不在圈子中");
                     }
+                    tellChat(group);
                 }
                 return null;
             }
@@ -411,6 +418,16 @@ public class GroupRoutes {
 
     private synchronized void addMember(Group group, long userId) {
         group.members.put(userId, new long[]{store.nextId(), System.currentTimeMillis()});
+        tellChat(group);
+    }
+
+    /** Tells the chat service the group's members, as the app's server does after each change. */
+    private synchronized void tellChat(Group group) {
+        List<String> ids = new ArrayList<String>();
+        for (Long id : group.members.keySet()) {
+            ids.add(String.valueOf(id));
+        }
+        RongIMClient.setGroupMembers(String.valueOf(group.groupId), ids);
     }
 
     /** Invites the users (the creator only): each not yet a member joins while there is room. */

@@ -1,10 +1,10 @@
 // Stand-in for the RongCloud IM SDK's client (io.rong.imlib, not on Maven Central): a small chat
 // service kept in this process's memory. Connecting with a token makes its user the current user;
 // the user id is the token's text up to the first ':' (the whole token without one). Private and
-// group messages go to the other users' conversations here (a group reaches every user who has a
-// conversation with it), unread until read; users who are not connected get them when they
-// connect. Pins, do-not-disturb, the blacklist and quiet hours are kept per user. Callbacks run on
-// the calling thread.
+// group messages go to the other users' conversations here (a group reaches every member the app's
+// server named through setGroupMembers), unread until read; users who are not connected get them
+// when they connect. Pins, do-not-disturb, the blacklist and quiet hours are kept per user.
+// Callbacks run on the calling thread.
 package io.rong.imlib;
 
 import android.text.TextUtils;
@@ -132,6 +132,8 @@ public class RongIMClient {
 
     private static final RongIMClient INSTANCE = new RongIMClient();
     private static final Map<String, UserData> USERS = new HashMap<String, UserData>();
+    /** group id -> its members' user ids, as the app's server last told them */
+    private static final Map<String, Set<String>> GROUP_MEMBERS = new HashMap<String, Set<String>>();
     private static final List<OnDataChangedListener> DATA_LISTENERS = new ArrayList<OnDataChangedListener>();
     private static String currentUserId;
     private static ConnectionStatusListener.ConnectionStatus connectionStatus =
@@ -198,6 +200,14 @@ public class RongIMClient {
         DATA_LISTENERS.remove(listener);
     }
 
+    /**
+     * The chat service's side of the app's server: who is in the group now (none once it is
+     * dismissed). Group messages reach these users.
+     */
+    public static synchronized void setGroupMembers(String groupId, List<String> userIds) {
+        GROUP_MEMBERS.put(groupId, new HashSet<String>(userIds));
+    }
+
     /** The connected user's id, or null. */
     public static synchronized String getCurrentUserId() {
         return currentUserId;
@@ -222,8 +232,8 @@ public class RongIMClient {
 
     /**
      * Adds the message to the current user's conversation and hands it to the other side: the
-     * other user of a private conversation unless they blacklisted the sender, or every other user
-     * holding the group's conversation. Returns the sender's copy, or null when not connected.
+     * other user of a private conversation unless they blacklisted the sender, or every other
+     * member of the group. Returns the sender's copy, or null when not connected.
      */
     public Message sendMessage(Conversation.ConversationType type, String targetId, MessageContent content) {
         Message sent;
@@ -243,10 +253,10 @@ public class RongIMClient {
                             Message.MessageDirection.RECEIVE, now, content));
                 }
             } else {
-                for (Map.Entry<String, UserData> entry : USERS.entrySet()) {
-                    if (!entry.getKey().equals(sender)
-                            && entry.getValue().conversations.containsKey(key(type, targetId))) {
-                        deliver(entry.getValue(), new Message(nextMessageId++, type, targetId, sender,
+                Set<String> members = GROUP_MEMBERS.get(targetId);
+                for (String member : members == null ? new HashSet<String>() : members) {
+                    if (!member.equals(sender)) {
+                        deliver(user(member), new Message(nextMessageId++, type, targetId, sender,
                                 Message.MessageDirection.RECEIVE, now, content));
                     }
                 }

@@ -4,6 +4,7 @@ import static com.velnorel.base.ui.login.AccountFlow.click;
 import static com.velnorel.base.ui.login.AccountFlow.type;
 import static com.velnorel.base.ui.login.AccountFlow.waitFor;
 import static com.velnorel.youbiquan.ui.group.GroupFlow.rowWith;
+import static com.velnorel.youbiquan.ui.group.GroupFlow.rows;
 import static com.velnorel.youbiquan.ui.group.GroupFlow.tapRow;
 import static com.velnorel.youbiquan.ui.group.GroupFlow.texts;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +20,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.velnorel.base.ui.login.AccountFlow;
+import com.velnorel.youbiquan.AppRun;
+import com.velnorel.youbiquan.ui.MainActivity;
 import com.velnorel.youbiquan.ui.im.ConversationActivity;
+import com.velnorel.youbiquan.ui.im.ImActivity;
+import com.velnorel.youbiquan.ui.im.PrivateChatJobTest;
 import com.velnorel.youbiquan.ui.im.StartAChatActivity;
 
 import org.junit.After;
@@ -33,6 +38,7 @@ import java.util.List;
 import backend.Store;
 import cc.fentefen.youbiquan.R;
 import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
@@ -40,7 +46,8 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Groups job 3: my groups (as the my-centre menu opens them) show the groups I created and the
- * groups I joined; a tap starts the group chat, where a message goes out. The chat picker offers
+ * groups I joined; a message to a group I joined waits unread in my conversation list before I
+ * open it; a tap starts the group chat, where a message goes out. The chat picker offers
  * the same list to choose a group chat; with no groups the page says so.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +93,27 @@ public class MyGroupsJobTest {
         long joined = g.createGroup(other, "外地票友", "天南海北");
         g.join(me, joined);
         g.createGroup(other, "别人的圈子", "没加入");
+        // the creator greets the group from his device before I have opened it
+        RongIMClient.connect(other.userId + ":other-device", null);
+        RongIMClient.getInstance().sendMessage(Conversation.ConversationType.GROUP, String.valueOf(joined),
+                TextMessage.obtain("欢迎"));
+        RongIMClient.getInstance().disconnect();
+        // logging in on the main screen connects the chat
+        MainActivity main = AppRun.launch(MainActivity.class, null);
         g.logIn(me);
+
+        // the message waits, unread, in my conversation list (the home tab's message icon)
+        click(main.findViewById(R.id.message_layout));
+        final ImActivity messages = g.flow.next(main, ImActivity.class);
+        waitFor("the group's conversation", new AccountFlow.Condition() {
+            @Override
+            public boolean holds() {
+                ListView conversations = PrivateChatJobTest.conversationList(messages);
+                return conversations != null && rowWith(conversations, "外地票友 (1)") >= 0;
+            }
+        });
+        ListView conversations = PrivateChatJobTest.conversationList(messages);
+        assertTrue(texts(rows(conversations).get(rowWith(conversations, "外地票友 (1)"))).contains("欢迎"));
 
         MyGroupMainActivity.start(g.host);
         MyGroupMainActivity groups = g.flow.next(g.host, MyGroupMainActivity.class);
@@ -106,9 +133,9 @@ public class MyGroupsJobTest {
         type(input, "大家好");
         click(AccountFlow.findText(root, "发送"));
         List<Message> sent = RongIM.getInstance().getRongIMClient().getHistoryMessages(Conversation.ConversationType.GROUP, String.valueOf(joined));
-        assertEquals(1, sent.size());
-        assertEquals("大家好", ((TextMessage) sent.get(0).getContent()).getContent());
-        assertEquals(String.valueOf(me.userId), sent.get(0).getSenderUserId());
+        assertEquals(2, sent.size());
+        assertEquals("大家好", ((TextMessage) sent.get(1).getContent()).getContent());
+        assertEquals(String.valueOf(me.userId), sent.get(1).getSenderUserId());
 
         // the chat's menu leads to the group's page, whose chat button leads back
         AccountFlow.tapMenu(chat.getToolbar(), R.id.menu_group_chat_info);

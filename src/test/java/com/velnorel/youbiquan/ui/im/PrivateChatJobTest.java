@@ -75,7 +75,7 @@ public class PrivateChatJobTest {
         return fragment.getView();
     }
 
-    private static ListView conversationList(ImActivity messages) {
+    public static ListView conversationList(ImActivity messages) {
         return findList(fragmentView(messages));
     }
 
