@@ -7,10 +7,14 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.ssl.SslHelper;
+import app.ssl.TlsSocketFactory;
+
 import com.android.volley.ExecutorDelivery;
 import com.android.volley.ResponseDelivery;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HttpClientStack;
 import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.HurlStack;
 
@@ -19,10 +23,22 @@ import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
 
 /**
  * Builds started CachingRequestQueue instances backed by a timestamped disk cache.
@@ -67,9 +83,12 @@ public class RequestQueueFactory {
         if (null == stack) {
             // From API 9 the platform trust socket factory is used. It is null if SSL setup
             // failed.
-            // The HttpClient stack below API 9 is left out: it needs Apache's HttpClient, which
-            // the platform no longer has.
-            httpStack = new HurlStack(null, createSslSocketFactory());
+            if (Build.VERSION.SDK_INT >= 9) {
+                httpStack = new HurlStack(null, createSslSocketFactory());
+            } else {
+                HttpClient httpClient = createHttpClient(userAgent);
+                httpStack = new HttpClientStack(httpClient);
+            }
         } else {
             httpStack = stack;
         }
@@ -116,9 +135,7 @@ public class RequestQueueFactory {
             // certificate authorities.
             trustManagerFactory.init((KeyStore) null);
             TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
-            SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, trustManagers, null);
-            socketFactory = sslContext.getSocketFactory();
+            socketFactory = new SslHelper.TrustManagerSocketFactory(trustManagers);
         } catch (GeneralSecurityException e) {
             IOException ioException = new IOException("Security exception configuring SSL context");
             ioException.initCause(e);
@@ -126,5 +143,39 @@ public class RequestQueueFactory {
         }
 
         return socketFactory;
+    }
+
+    /**
+     * Creates the HTTP client used below API level 9.
+     * 
+     * @param userAgent
+     *            The custom user agent string
+     * @return HttpClient instance
+     */
+    private static HttpClient createHttpClient(String userAgent) {
+        // 55 s for connecting and reading
+        final int HTTP_REQUEST_TIMEOUT_MS = 55 * 1000;
+        // 8 * 1024 = 8192-byte socket buffer.
+        final int SOCKET_BUFFER_SIZE = 8 * 1024;
+
+        final HttpParams httpParams = new BasicHttpParams();
+        // Stale connection checking is turned off for pooled connections.
+        HttpConnectionParams.setStaleCheckingEnabled(httpParams, false);
+        HttpConnectionParams.setConnectionTimeout(httpParams, HTTP_REQUEST_TIMEOUT_MS);
+        HttpConnectionParams.setSoTimeout(httpParams, HTTP_REQUEST_TIMEOUT_MS);
+        HttpConnectionParams.setSocketBufferSize(httpParams, SOCKET_BUFFER_SIZE);
+        // Redirects are not followed automatically.
+        HttpClientParams.setRedirecting(httpParams, false);
+        HttpProtocolParams.setUserAgent(httpParams, userAgent);
+
+        final SchemeRegistry schemeRegistry = new SchemeRegistry();
+        schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        // Plain http on port 80, TLS on port 443.
+        schemeRegistry.register(new Scheme("https", new TlsSocketFactory(false), 443));
+
+        // A thread-safe connection manager lets the pool's workers share one client.
+        ClientConnectionManager manager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
+
+        return new DefaultHttpClient(manager, httpParams);
     }
 }
