@@ -146,6 +146,17 @@ public abstract class MagicHeaderTabFragment extends BaseFragment implements Cur
 		pagerAdapter.notifyDataSetChanged();
 	}
 
+	/** Starts the pull-to-refresh indicator and its refresh, as a pull does. */
+	public void startRefreshing() {
+		// posted: the refresh also refreshes the shown page, which the pager makes at its first layout
+		ptrLayout.post(new Runnable() {
+			@Override
+			public void run() {
+				ptrLayout.autoRefresh();
+			}
+		});
+	}
+
 	public void refreshComplete() {
 		ptrLayout.refreshComplete();
 	}

@@ -12,7 +12,6 @@ import com.velnorel.priradex.ui.PriradexMerchantAuthActivity;
 import com.velnorel.priradex.ui.PriradexMerchantDetailActivity;
 import com.zx.datamodels.user.bean.entity.User;
 
-import app.util.BooleanUtils;
 import app.util.ResourceUtil;
 import app.util.ToastUtil;
 import app.util.DialogFactory;
@@ -83,7 +82,7 @@ public class PriradexHelper {
 
         // Buy needs the buyer-merchant flag and sell needs state 5. Any other tradeType value
         // returns true with no check.
-        if (!BooleanUtils.unboxBoolean(user.getBuyerMct()) && tradeType == TradeType.BUY) {
+        if (!user.getBuyerMct() && tradeType == TradeType.BUY) {
             PriradexAuthAgreementActivity.launch(context);
         } else if (state != 5 && tradeType == TradeType.SELL) {
             if (state == AuthStatus.REVIEWING) {
@@ -111,7 +110,7 @@ public class PriradexHelper {
 
         // The sheet opens if either role qualifies. Each option rechecks its own role when tapped,
         // because the user may qualify for only one.
-        if (BooleanUtils.unboxBoolean(user.getBuyerMct()) || state == 5) {
+        if (user.getBuyerMct() || state == 5) {
             //已经认证通过,就显示买或者卖的选项
             return showRoleSheet(context, onChartControlListener);
         } else {
@@ -145,7 +144,7 @@ public class PriradexHelper {
                 switch (i) {
                     //我要求购
                     case 0: {
-                        if (!BooleanUtils.unboxBoolean(user.getBuyerMct())) {
+                        if (!user.getBuyerMct()) {
                             PriradexAuthAgreementActivity.launch(context);
                             // This break skips the listener but still reaches dismiss() below the
                             // switch.

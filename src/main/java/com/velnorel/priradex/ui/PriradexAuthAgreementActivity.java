@@ -12,7 +12,6 @@ import com.zx.datamodels.user.bean.entity.User;
 
 import app.prefs.UserPrefs;
 import app.util.IntentThrottle;
-import app.util.BooleanUtils;
 import app.util.ResourceUtil;
 
 /**
@@ -106,15 +105,15 @@ public class PriradexAuthAgreementActivity extends SwipeBackActivity{
         User user = UserPrefs.loadUser(this);
 
         // A permission the user already holds disables its button and is marked as owned.
-        merchantAuthButton.setEnabled(!BooleanUtils.unboxBoolean(user.getHsMct()));
-        if(BooleanUtils.unboxBoolean(user.getHsMct())) {
+        merchantAuthButton.setEnabled(!user.getHsMct());
+        if(user.getHsMct()) {
             merchantAuthButton.setText("出售方权限 (已拥有)");
         } else {
             merchantAuthButton.setText("出售方权限");
         }
 
-        buyerAuthButton.setEnabled(!BooleanUtils.unboxBoolean(user.getBuyerMct()));
-        if(BooleanUtils.unboxBoolean(user.getBuyerMct())) {
+        buyerAuthButton.setEnabled(!user.getBuyerMct());
+        if(user.getBuyerMct()) {
             buyerAuthButton.setText("求购方权限 (已拥有)");
         } else {
             buyerAuthButton.setText("求购方权限");

@@ -45,7 +45,6 @@ import app.priradex.common.IxdaFenHelper;
 import app.priradex.common.PriradexHelper;
 import app.util.ByteUtils;
 import app.util.LongUtils;
-import app.util.BooleanUtils;
 import app.util.ResourceUtil;
 import app.util.StatEvents;
 import ixdafen.adapter.CategoryAdapter;
@@ -264,9 +263,9 @@ public class PriradexRecommendFragment extends MagicHeaderTabFragment {
     }
 
     @Override protected void initData() {
-        // No refresh indicator is started here: a refresh also refreshes the shown page, which the
-        // pager has not made yet. onComplete in loadRecommendMerchants stops a pull's indicator.
+        // The refresh indicator started here is stopped by onComplete in loadRecommendMerchants.
         if (type == 1) {
+            startRefreshing();
             loadRecommendMerchants("cache_then_network_2");
         }
 
@@ -506,7 +505,7 @@ public class PriradexRecommendFragment extends MagicHeaderTabFragment {
     private void openPriradexBuyerEntry() {
         User user = UserPrefs.loadUser(getActivity());
         int buyerState = UserPrefs.getInt(getActivity(), "pref_priradex_state");
-        if (BooleanUtils.unboxBoolean(user.getHsMct()) || BooleanUtils.unboxBoolean(user.getBuyerMct()) || buyerState == 2 || buyerState == 5) {
+        if (user.getHsMct() || user.getBuyerMct() || buyerState == 2 || buyerState == 5) {
             PriradexMerchantDetailActivity.start(getActivity(), LongUtils.longOrZero(user.getUserId()));
         } else {
             PriradexAuthAgreementActivity.launchWithType(getActivity(), 2);
