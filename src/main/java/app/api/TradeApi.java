@@ -76,7 +76,7 @@ public class TradeApi extends ApiHelper {
             return null;
         } else {
             // 组装交易数据请求到此账户所属的交易所
-            return sendRequest(fillTradeRequest(request, account), null, TRADE_FRONTEND_URL, resolveTradePath(account, modulePath), context, null, responseCallback, -1L, null, socketTimeout);
+            return sendRequest(fillTradeRequest(request, account), null, "https://trade.tradeapp.example/trade-frontend/", resolveTradePath(account, modulePath), context, null, responseCallback, -1L, null, socketTimeout);
         }
     }
 
@@ -98,7 +98,7 @@ public class TradeApi extends ApiHelper {
             return null;
         } else {
             // 组装交易数据请求到此账户所属的交易所
-            return sendRequest(fillTradeRequest(request, account), null, TRADE_FRONTEND_URL, resolveTradePath(account, modulePath), context, extraRequest, responseCallback, -1L, null, 0);
+            return sendRequest(fillTradeRequest(request, account), null, "https://trade.tradeapp.example/trade-frontend/", resolveTradePath(account, modulePath), context, extraRequest, responseCallback, -1L, null, 0);
         }
     }
 
@@ -114,7 +114,7 @@ public class TradeApi extends ApiHelper {
             return null;
         } else {
             // 组装交易数据请求到此账户所属的交易所
-            return sendRequest(fillTradeRequest(request, account), null, TRADE_FRONTEND_URL, resolveTradePath(account, modulePath), context, extraRequest, responseCallback, -1L, param, 0);
+            return sendRequest(fillTradeRequest(request, account), null, "https://trade.tradeapp.example/trade-frontend/", resolveTradePath(account, modulePath), context, extraRequest, responseCallback, -1L, param, 0);
         }
     }
 
@@ -207,7 +207,7 @@ public class TradeApi extends ApiHelper {
             // exch must not be null. The path is built from tradeSys directly, without the empty
             // check in resolveTradePath, so an empty tradeSys gives "/check_user_passwd". There is
             // no startLogin check and no user token.
-            sendRequest(ckPwdRequest, null, TRADE_FRONTEND_URL, exch.getTradeSys() + "/" + "check_user_passwd", context, null, responseCallback, -1L, null, 0);
+            sendRequest(ckPwdRequest, null, "https://trade.tradeapp.example/trade-frontend/", exch.getTradeSys() + "/" + "check_user_passwd", context, null, responseCallback, -1L, null, 0);
         }
     }
 
@@ -229,7 +229,7 @@ public class TradeApi extends ApiHelper {
             // startLogin check here.
             fillTradeRequest(request, new BisAccount(exch.getExchangeId(), account));
 
-            sendRequest(request, null, TRADE_FRONTEND_URL, exch.getTradeSys() + "/" + "check_user", context, null, responseCallback, -1L, null, 0);
+            sendRequest(request, null, "https://trade.tradeapp.example/trade-frontend/", exch.getTradeSys() + "/" + "check_user", context, null, responseCallback, -1L, null, 0);
         }
     }
 
@@ -276,7 +276,7 @@ public class TradeApi extends ApiHelper {
         if (!legacyTokens.isEmpty()) {
             LogoutAllRequest request = new LogoutAllRequest();
             request.setTradeTokens(legacyTokens);
-            postRequest(request, TRADE_FRONTEND_URL, "logout/all", context, null, responseCallback);
+            postRequest(request, "https://trade.tradeapp.example/trade-frontend/", "logout/all", context, null, responseCallback);
 
         } else {
             responseCallback.onResponse(DataResponse.<String>buildSuccess(""));
@@ -339,7 +339,7 @@ public class TradeApi extends ApiHelper {
         ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<Exchange>>>() {});
         // The request object is null and imeiStr travels in the requestBody argument. This call
         // uses the www frontend base URL rather than the trade frontend.
-        postRequest(null, WEB_FRONTEND_URL, "exchange/pull/trade_enabled", context, imeiStr, responseCallback);
+        postRequest(null, "https://www.tradeapp.example/frontend/", "exchange/pull/trade_enabled", context, imeiStr, responseCallback);
     }
 
     /**
@@ -354,7 +354,7 @@ public class TradeApi extends ApiHelper {
         final Request request = new Request();
         request.setDataVer(dataVer);
         // dataVer is carried in the Request, while tradeName travels in the requestBody argument.
-        postRequest(request, TRADE_FRONTEND_URL, "trade/pull/trade_enabled", context, tradeName, responseCallback);
+        postRequest(request, "https://trade.tradeapp.example/trade-frontend/", "trade/pull/trade_enabled", context, tradeName, responseCallback);
     }
 
     /**
@@ -697,7 +697,7 @@ public class TradeApi extends ApiHelper {
         request.setPassword(password);
 
         return postRequest(request,
-                TRADE_FRONTEND_URL,
+                "https://trade.tradeapp.example/trade-frontend/",
                 "trade/app/encrypt",
                 context,
                 null,
