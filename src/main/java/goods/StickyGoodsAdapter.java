@@ -100,6 +100,9 @@ public class StickyGoodsAdapter extends BaseAdapter implements SectionIndexer,
         return getSectionForPosition(position);
     }
 
+    public View b(int position, View convertView, ViewGroup parent) {
+        return null;
+    }
 
     @Override
     public int getCount() {

@@ -122,6 +122,10 @@ public class GroupSectionAdapter extends BaseAdapter implements SectionIndexer, 
         return getSectionForPosition(position);
     }
 
+    public View b(int position, View convertView, ViewGroup parent) {
+        // Always null.
+        return null;
+    }
 
     @Override
     public Object[] getSections() {

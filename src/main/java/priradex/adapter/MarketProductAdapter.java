@@ -128,6 +128,9 @@ public class MarketProductAdapter extends BaseAdapter implements SectionIndexer,
         return getSectionForPosition(position);
     }
 
+    public View b(int pos, View convertView, ViewGroup parent) {
+        return null;
+    }
 
     @Override
     public int getCount() {

@@ -126,6 +126,10 @@ public class InformationListFragment extends BaseListFragment implements MainAct
         return R.id.page_loading_view;
     }
 
+    protected boolean needBroadcastReceiver() {
+        return true;
+    }
+    
     /** 刷新列表 */
     public void refresh() {
         // After the first load, a refresh only hits the server if the last load saw a connection
