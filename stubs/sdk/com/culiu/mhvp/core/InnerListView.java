@@ -58,9 +58,22 @@ public class InnerListView extends ListView implements InnerScroller {
         return getFirstVisiblePosition() * first.getHeight() + getPaddingTop() - first.getTop();
     }
 
-    /** The adapter the caller set, without the header and footer rows. */
-    public ListAdapter getInnerAdapter() {
-        return innerAdapter;
+    /** The list's wrapper of the adapter the caller set. */
+    public InflateFirstItemIfNeededAdapter getInnerAdapter() {
+        return new InflateFirstItemIfNeededAdapter(innerAdapter);
+    }
+
+    public static class InflateFirstItemIfNeededAdapter {
+        private final ListAdapter adapter;
+
+        InflateFirstItemIfNeededAdapter(ListAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        /** The adapter the caller set, without the header and footer rows. */
+        public ListAdapter getAdapter() {
+            return adapter;
+        }
     }
 
     @Override

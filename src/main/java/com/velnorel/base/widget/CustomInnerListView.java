@@ -40,7 +40,7 @@ public class CustomInnerListView extends InnerListView implements AdapterView.On
             int headerViewsCount = getHeaderViewsCount();
             // Clicks on headers, and on rows past the adapter data, are dropped. Other clicks
             // arrive as data indexes: with 2 headers, position 3 is reported as 1.
-            if (position < headerViewsCount || position >= headerViewsCount + getInnerAdapter().getCount()) {
+            if (position < headerViewsCount || position >= headerViewsCount + getInnerAdapter().getAdapter().getCount()) {
                 return;
             }
             itemClickListener.onItemClick2(parent, view, position - headerViewsCount, id);

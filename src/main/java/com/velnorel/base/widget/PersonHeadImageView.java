@@ -165,7 +165,7 @@ public class PersonHeadImageView extends RelativeLayout {
      */
     public void setCorner(float cornerRadius) {
         head.setCornerRadius(cornerRadius);
-        // This clears oval after enabling corners, so a later setOval(true) goes back to a circle.
+        // This clears oval after setting the corner radius, so a later setOval(true) goes back to a circle.
         head.setOval(false);
     }
 
