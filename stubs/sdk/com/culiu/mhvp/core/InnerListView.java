@@ -59,14 +59,14 @@ public class InnerListView extends ListView implements InnerScroller {
     }
 
     /** The list's wrapper of the adapter the caller set. */
-    public InflateFirstItemIfNeededAdapter getInnerAdapter() {
-        return new InflateFirstItemIfNeededAdapter(innerAdapter);
+    public WrappedAdapter getInnerAdapter() {
+        return new WrappedAdapter(innerAdapter);
     }
 
-    public static class InflateFirstItemIfNeededAdapter {
+    public static class WrappedAdapter {
         private final ListAdapter adapter;
 
-        InflateFirstItemIfNeededAdapter(ListAdapter adapter) {
+        WrappedAdapter(ListAdapter adapter) {
             this.adapter = adapter;
         }
 
