@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import app.prefs.UserPrefs;
 import backend.Store;
 import cc.fentefen.youbiquan.R;
 
@@ -85,13 +84,7 @@ public class PriradexAuthJobTest {
 
         // approved by the server: the market's sell button leads to choosing the products
         flow.store.approveMerchant(user.userId);
-        PriradexMainActivity again = flow.market();
-        SharedFlow.waitFor("the approved state", new SharedFlow.Condition() {
-            @Override
-            public boolean holds() {
-                return UserPrefs.getInt(flow.flow.app, "pref_priradex_state") == 5;
-            }
-        });
+        PriradexMainActivity again = flow.approvedMarket();
         await(again, "我要出售");
         tap(again, "我要出售");
         flow.flow.next(again, PriradexChooseStockActivity.class);

@@ -101,6 +101,18 @@ public class PriradexFlow {
         return market;
     }
 
+    /** The custody market, once the user's approved merchant state is in. */
+    public PriradexMainActivity approvedMarket() throws Exception {
+        PriradexMainActivity market = market();
+        SharedFlow.waitFor("the approved state", new SharedFlow.Condition() {
+            @Override
+            public boolean holds() {
+                return UserPrefs.getInt(flow.app, "pref_priradex_state") == 5;
+            }
+        });
+        return market;
+    }
+
     /**
      * Taps a tab by its title and lets the pager scroll to its page (the scroll runs as the
      * screen is drawn).

@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import app.prefs.UserPrefs;
 import backend.Store;
 import cc.fentefen.youbiquan.R;
 
@@ -48,13 +47,7 @@ public class PriradexOfferJobTest {
 
     @Test
     public void publishEditAndRemoveAnOffer() throws Exception {
-        PriradexMainActivity market = flow.market();
-        SharedFlow.waitFor("the seller's state", new SharedFlow.Condition() {
-            @Override
-            public boolean holds() {
-                return UserPrefs.getInt(flow.flow.app, "pref_priradex_state") == 5;
-            }
-        });
+        PriradexMainActivity market = flow.approvedMarket();
         tap(market, "我要出售");
         PriradexChooseStockActivity choose = flow.flow.next(market, PriradexChooseStockActivity.class);
         PriradexFlow.row((ListView) choose.findViewById(R.id.listView), "丙申猴年生肖邮票");

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.math.BigDecimal;
 import java.util.List;
 
-import app.prefs.UserPrefs;
 import backend.SharedRoutes;
 import backend.Store;
 import cc.fentefen.youbiquan.R;
@@ -56,13 +55,7 @@ public class PriradexPropsJobTest {
     @Test
     public void marginShownAndAPropBoughtWithCredits() throws Exception {
         flow.logInAs(SELLER);
-        PriradexMainActivity market = flow.market();
-        SharedFlow.waitFor("the merchant's state", new SharedFlow.Condition() {
-            @Override
-            public boolean holds() {
-                return UserPrefs.getInt(flow.flow.app, "pref_priradex_state") == 5;
-            }
-        });
+        PriradexMainActivity market = flow.approvedMarket();
         tap(market, "我的买卖");
         PriradexMerchantDetailActivity shop = flow.flow.next(market, PriradexMerchantDetailActivity.class);
         await(shop, "保证金：5000.00元");

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import app.prefs.UserPrefs;
 import backend.Store;
 import cc.fentefen.youbiquan.R;
 
@@ -78,13 +77,7 @@ public class PriradexShopJobTest {
 
         // the seller's shop: the order waits for his rating; his rating and the statement
         flow.logInAs(SELLER);
-        PriradexMainActivity market = flow.market();
-        SharedFlow.waitFor("the merchant's state", new SharedFlow.Condition() {
-            @Override
-            public boolean holds() {
-                return UserPrefs.getInt(flow.flow.app, "pref_priradex_state") == 5;
-            }
-        });
+        PriradexMainActivity market = flow.approvedMarket();
         tap(market, "我的买卖");
         PriradexMerchantDetailActivity shop = flow.flow.next(market, PriradexMerchantDetailActivity.class);
         await(shop, "66.00");
