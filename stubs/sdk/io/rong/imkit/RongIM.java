@@ -116,9 +116,13 @@ public class RongIM implements RongIMClient.OnDataChangedListener {
         client.disconnect();
     }
 
-    /** Disconnects; with no push service there is nothing more to stop. */
+    /**
+     * Disconnects, and the screens show none of the user's conversations any more; with no push
+     * service there is nothing more to stop.
+     */
     public void logout() {
         client.disconnect();
+        RongIMClient.notifyDataChanged();
     }
 
     public static void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
@@ -273,15 +277,17 @@ public class RongIM implements RongIMClient.OnDataChangedListener {
     }
 
     /**
-     * Reports the unread count of these types now and whenever it changes. A later call for the
-     * same types replaces the listener.
+     * Reports the unread count of these types to this listener now, and whenever it changes. A
+     * later call for the same types replaces the listener.
      */
     public void setOnReceiveUnreadCountChangedListener(OnReceiveUnreadCountChangedListener listener,
                                                        Conversation.ConversationType... types) {
+        UnreadRegistration registration = new UnreadRegistration(listener, types);
+        registration.lastCount = client.getUnreadCount(types);
         synchronized (this) {
-            unreadRegistrations.put(Arrays.toString(types), new UnreadRegistration(listener, types));
+            unreadRegistrations.put(Arrays.toString(types), registration);
         }
-        onDataChanged();
+        listener.onMessageIncreased(registration.lastCount);
     }
 
     @Override

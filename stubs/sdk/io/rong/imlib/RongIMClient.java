@@ -4,9 +4,12 @@
 // group messages go to the other users' conversations here (a group reaches every member the app's
 // server named through setGroupMembers), unread until read; users who are not connected get them
 // when they connect. Pins, do-not-disturb, the blacklist and quiet hours are kept per user.
-// Callbacks run on the calling thread.
+// Connect's answer (status, callback, delivered messages, count changes) comes on the main thread
+// after a short delay, as a network answer does; other callbacks run on the calling thread.
 package io.rong.imlib;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import io.rong.imlib.model.Conversation;
@@ -142,6 +145,10 @@ public class RongIMClient {
     private static OnReceiveMessageListener receiveMessageListener;
     private static OnReceivePushMessageListener receivePushMessageListener;
     private static int nextMessageId = 1;
+    /** How long a connect takes to answer, as a round trip to the service does. */
+    private static final long ANSWER_DELAY_MS = 100;
+    /** Counts the disconnects: a connect's answer that comes after one is dropped. */
+    private static int disconnects;
 
     protected RongIMClient() {
     }
@@ -150,35 +157,80 @@ public class RongIMClient {
         return INSTANCE;
     }
 
-    public static RongIMClient connect(String token, ConnectCallback callback) {
-        if (TextUtils.isEmpty(token)) {
-            setConnectionStatus(ConnectionStatusListener.ConnectionStatus.TOKEN_INCORRECT);
-            if (callback != null) {
-                callback.onTokenIncorrect();
-            }
-            return INSTANCE;
-        }
-        int colon = token.indexOf(':');
-        String userId = colon >= 0 ? token.substring(0, colon) : token;
-        List<Message> delivered;
+    /**
+     * The token's user is the current user from now on; the answer comes later on the main thread,
+     * unless the connection was dropped or handed to another user first.
+     */
+    public static RongIMClient connect(String token, final ConnectCallback callback) {
+        final String userId;
+        final int disconnectsBefore;
         synchronized (RongIMClient.class) {
-            currentUserId = userId;
-            UserData data = user(userId);
-            delivered = new ArrayList<Message>(data.undelivered);
-            data.undelivered.clear();
-        }
-        setConnectionStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
-        if (callback != null) {
-            callback.onCallback(userId);
-        }
-        OnReceiveMessageListener listener = receiveMessageListener;
-        if (listener != null) {
-            for (int i = 0; i < delivered.size(); i++) {
-                listener.onReceived(delivered.get(i), delivered.size() - 1 - i);
+            disconnectsBefore = disconnects;
+            if (TextUtils.isEmpty(token)) {
+                userId = null;
+            } else {
+                int colon = token.indexOf(':');
+                userId = colon >= 0 ? token.substring(0, colon) : token;
+                currentUserId = userId;
             }
         }
-        notifyDataChanged();
+        answerLater(new Runnable() {
+            @Override
+            public void run() {
+                List<Message> delivered;
+                synchronized (RongIMClient.class) {
+                    if (disconnects != disconnectsBefore || (userId != null && !userId.equals(currentUserId))) {
+                        return;
+                    }
+                    delivered = new ArrayList<Message>();
+                    if (userId != null) {
+                        delivered.addAll(user(userId).undelivered);
+                        user(userId).undelivered.clear();
+                    }
+                }
+                if (userId == null) {
+                    setConnectionStatus(ConnectionStatusListener.ConnectionStatus.TOKEN_INCORRECT);
+                    if (callback != null) {
+                        callback.onTokenIncorrect();
+                    }
+                    return;
+                }
+                setConnectionStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
+                if (callback != null) {
+                    callback.onCallback(userId);
+                }
+                OnReceiveMessageListener listener = receiveMessageListener;
+                if (listener != null) {
+                    for (int i = 0; i < delivered.size(); i++) {
+                        listener.onReceived(delivered.get(i), delivered.size() - 1 - i);
+                    }
+                }
+                // after what the app posted on hearing of the connection
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifyDataChanged();
+                    }
+                });
+            }
+        });
         return INSTANCE;
+    }
+
+    private static void answerLater(final Runnable answer) {
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(ANSWER_DELAY_MS);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                new Handler(Looper.getMainLooper()).post(answer);
+            }
+        }, "chat-connect");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {
@@ -208,13 +260,16 @@ public class RongIMClient {
         GROUP_MEMBERS.put(groupId, new HashSet<String>(userIds));
     }
 
-    /** Drops the connection; the user's data stays for the next connect. */
+    /**
+     * Drops the connection; the user's data stays for the next connect, so the listeners are told
+     * of no change.
+     */
     public void disconnect() {
         synchronized (RongIMClient.class) {
             currentUserId = null;
+            disconnects++;
         }
         setConnectionStatus(ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
-        notifyDataChanged();
     }
 
     public void setConnectionStatusListener(ConnectionStatusListener listener) {

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -20,6 +19,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 import app.cache2.GroupCacheManager;
@@ -31,6 +32,7 @@ import app.login.LoginManager;
 import app.util.IntentThrottle;
 import app.util.ToastUtil;
 import backend.Backend;
+import io.rong.imkit.RongIM;
 
 /**
  * What the start-up tests and the start command share: the backend stand-in the app is pointed
@@ -38,6 +40,8 @@ import backend.Backend;
  * texts a user sees on a screen.
  */
 public class AppRun {
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS =
+            new WeakHashMap<Activity, ActivityController<?>>();
 
     /**
      * Starts the backend stand-in and points the app at it. Call it before the application is
@@ -57,7 +61,7 @@ public class AppRun {
      * their databases (every backend hands out the same ids again), the fragment stack, and the
      * local broadcast manager with the receivers of the screens earlier tests left open (a main
      * screen of an earlier test would otherwise answer this test's log-in by connecting the chat
-     * with its own user's token).
+     * with its own user's token), and the chat kit's unread listeners of earlier home screens.
      */
     public static void resetShared() {
         try {
@@ -73,6 +77,11 @@ public class AppRun {
             Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
             broadcasts.set(null, null);
+            if (RongIM.getInstance() != null) {
+                Field unread = RongIM.class.getDeclaredField("unreadRegistrations");
+                unread.setAccessible(true);
+                ((Map<?, ?>) unread.get(RongIM.getInstance())).clear();
+            }
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
@@ -140,15 +149,15 @@ public class AppRun {
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         T activity = controller.get();
-        // A real TabHost selects its first tab when the first tab is added, and tells the
-        // listener; Robolectric's stand-in for TabHost does not, so select the current tab here
-        // as the device would.
-        View tabHost = activity.findViewById(android.R.id.tabhost);
-        if (tabHost instanceof TabHost && ((TabHost) tabHost).getCurrentTabTag() != null) {
-            ((TabHost) tabHost).setCurrentTab(((TabHost) tabHost).getCurrentTab());
-        }
+        CONTROLLERS.put(activity, controller);
         settle(200);
         return activity;
+    }
+
+    /** Closes a screen that finished, as the system then does: paused, stopped and destroyed. */
+    public static void close(Activity activity) {
+        CONTROLLERS.remove(activity).pause().stop().destroy();
+        settle(200);
     }
 
     /** The texts of the shown text views of the screen (and of a dialog shown over it). */

@@ -26,6 +26,9 @@ import android.widget.TextView;
 
 import com.velnorel.base.ui.login.AccountFlow;
 import com.velnorel.base.widget.toolbar.CustomToolbar;
+import com.velnorel.youbiquan.AppRun;
+import com.velnorel.youbiquan.ui.MainActivity;
+import com.velnorel.youbiquan.ui.StartPageActivity;
 import com.velnorel.youbiquan.ui.group.GroupFlow;
 
 import org.junit.After;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
+import app.prefs.UserPrefs;
 import backend.Store;
 import cc.fentefen.youbiquan.R;
 import io.rong.imlib.RongIMClient;
@@ -202,5 +206,45 @@ public class PrivateChatJobTest {
             }
         });
         assertEquals(View.VISIBLE, picker.findViewById(R.id.choose_group_chat_btn).getVisibility());
+    }
+
+    /** The app, started from its launcher entry by a user who logged in on an earlier run. */
+    private MainActivity startTheApp() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(g.flow.app, StartPageActivity.class);
+        StartPageActivity start = AppRun.launch(StartPageActivity.class, launcher);
+        AppRun.runClock(8000);
+        MainActivity main = (MainActivity) AppRun.follow(start);
+        AppRun.settle(500);
+        return main;
+    }
+
+    private static String badge(MainActivity main) {
+        TextView badge = (TextView) main.findViewById(R.id.message_badge);
+        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
+    }
+
+    @Test
+    public void theHomeBadgeCountsTheUnreadMessagesEachTimeTheAppStarts() throws Exception {
+        Store.Account me = g.account("老周");
+        Store.Account stranger = g.account("过客");
+        g.sendFromOtherDevice(stranger, me, TextMessage.obtain("在吗"));
+        g.sendFromOtherDevice(stranger, me, TextMessage.obtain("看看这枚"));
+        UserPrefs.saveToken(g.flow.app, g.flow.backend.store().issueToken(me), me.userId + ":chat");
+
+        MainActivity main = startTheApp();
+        assertEquals("2", badge(main));
+
+        // back twice leaves the app; opened again while its process still runs
+        main.onBackPressed();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        AppRun.close(main);
+        AccountFlow.later();
+        MainActivity again = startTheApp();
+        assertEquals("2", badge(again));
+        again.onBackPressed();
+        again.onBackPressed();
+        AppRun.close(again);
     }
 }

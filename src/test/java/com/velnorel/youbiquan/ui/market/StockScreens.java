@@ -2,7 +2,6 @@ package com.velnorel.youbiquan.ui.market;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TabHost;
 
 import com.velnorel.youbiquan.ui.MainActivity;
 
@@ -19,12 +18,6 @@ public abstract class StockScreens extends MarketScreens {
     protected <T extends Fragment> T tab(String tag, Class<T> type) {
         if (main == null) {
             main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            // Robolectric's TabHost does not tell the listener about the first tab as a device's
-            // does; select it again as the device would
-            TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
-            if (tabHost != null && tabHost.getCurrentTabTag() != null) {
-                tabHost.setCurrentTab(tabHost.getCurrentTab());
-            }
             idle(200);
         }
         main.selectTab(tag);
