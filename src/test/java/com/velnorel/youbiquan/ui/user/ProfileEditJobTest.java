@@ -115,14 +115,14 @@ public class ProfileEditJobTest {
         assertEquals("只收清代邮票", text(profile, R.id.sign_tv));
 
         editText(profile, R.id.intr_layout, "十年集邮, 欢迎交流");
-        waitFor("the introduction on the server", new AccountFlow.Condition() {
+        // the tip of the first edit still shows: wait for the screen itself
+        waitFor("the introduction on the screen", new AccountFlow.Condition() {
             @Override
             public boolean holds() {
-                return "十年集邮, 欢迎交流".equals(account.userRemark);
+                return "十年集邮, 欢迎交流".equals(text(profile, R.id.intr_tv));
             }
         });
-        awaitTip(profile, "修改成功");
-        assertEquals("十年集邮, 欢迎交流", text(profile, R.id.intr_tv));
+        assertEquals("十年集邮, 欢迎交流", account.userRemark);
 
         // tags: pick an offered one, add an own one, save
         click(profile.findViewById(R.id.edit_tags_layout));
