@@ -213,7 +213,17 @@ public class PostTrendJobTest {
         assertTrue(shown.toString(), indexOf(shown, "今天收到一批新邮票") < indexOf(shown, "一条早先的动态"));
 
         // and the topic's page, opened from the hot topics above the feed, lists it
-        click(hotTopicCell(awaitText(tab, "#邮票行情#")));
+        // (the post's own text holds the tag too; the grid's cell is the text alone)
+        final View feed = tab;
+        final TextView[] hot = new TextView[1];
+        CommunityFlow.waitFor("the hot topic", new CommunityFlow.Condition() {
+            @Override
+            public boolean holds() {
+                hot[0] = findText(feed, "#邮票行情#");
+                return hot[0] != null && "#邮票行情#".equals(hot[0].getText().toString());
+            }
+        });
+        click(hotTopicCell(hot[0]));
         TopicDetailActivity topicPage = CommunityFlow.next(main, TopicDetailActivity.class);
         awaitText(root(topicPage), "今天收到一批新邮票");
         assertTrue(texts(root(topicPage)).toString(), indexOf(texts(root(topicPage)), "一条早先的动态") < 0);
