@@ -213,17 +213,7 @@ public class PostTrendJobTest {
         assertTrue(shown.toString(), indexOf(shown, "今天收到一批新邮票") < indexOf(shown, "一条早先的动态"));
 
         // and the topic's page, opened from the hot topics above the feed, lists it
-        // (the post's own text holds the tag too; the grid's cell is the text alone)
-        final View feed = tab;
-        final TextView[] hot = new TextView[1];
-        CommunityFlow.waitFor("the hot topic", new CommunityFlow.Condition() {
-            @Override
-            public boolean holds() {
-                hot[0] = findText(feed, "#邮票行情#");
-                return hot[0] != null && "#邮票行情#".equals(hot[0].getText().toString());
-            }
-        });
-        click(hotTopicCell(hot[0]));
+        click(hotTopicCell(tab, "#邮票行情#"));
         TopicDetailActivity topicPage = CommunityFlow.next(main, TopicDetailActivity.class);
         awaitText(root(topicPage), "今天收到一批新邮票");
         assertTrue(texts(root(topicPage)).toString(), indexOf(texts(root(topicPage)), "一条早先的动态") < 0);
@@ -253,9 +243,20 @@ public class PostTrendJobTest {
         return null;
     }
 
-    /** The cell of the hot topic grid that holds the text view. */
-    static View hotTopicCell(View text) {
-        View view = text;
+    /**
+     * The cell of the hot topic grid that shows the text alone, once the grid is filled (a post's
+     * text may hold the tag too, and the grid refills after the feed).
+     */
+    static View hotTopicCell(final View root, final String text) {
+        final TextView[] shown = new TextView[1];
+        CommunityFlow.waitFor("the hot topic " + text, new CommunityFlow.Condition() {
+            @Override
+            public boolean holds() {
+                shown[0] = findText(root, text);
+                return shown[0] != null && text.equals(shown[0].getText().toString());
+            }
+        });
+        View view = shown[0];
         while (view.getParent() instanceof View && !(view.getParent() instanceof com.velnorel.base.common.viewContainer.CustomContainerGridLayout)) {
             view = (View) view.getParent();
         }

@@ -103,7 +103,7 @@ public class TopicJobTest {
         View tab = flow.openTrendsTab(main).getView();
         awaitText(tab, "没有话题的动态");
 
-        click(PostTrendJobTest.hotTopicCell(awaitText(tab, "#钱币收藏#")));
+        click(PostTrendJobTest.hotTopicCell(tab, "#钱币收藏#"));
         TopicDetailActivity topic = CommunityFlow.next(main, TopicDetailActivity.class);
         awaitText(root(topic), "第三套人民币");
         assertNull(findText(root(topic), "猴票又涨了"));
@@ -111,7 +111,7 @@ public class TopicJobTest {
 
         // "more topics" lists every topic
         CommunityFlow.advance(1000);
-        click(PostTrendJobTest.hotTopicCell(awaitText(tab, "更多话题")));
+        click(PostTrendJobTest.hotTopicCell(tab, "更多话题"));
         TopicListActivity all = CommunityFlow.next(main, TopicListActivity.class);
         awaitText(root(all), "邮票行情");
         assertNotNull(findText(root(all), "现货交流"));
