@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import app.cache2.GroupCacheManager;
@@ -88,9 +89,56 @@ public class AppRun {
     }
 
     public static void stopBackend(Backend backend) {
+        settleAnswers(backend);
         System.clearProperty(VolleyClient.HOST_PROPERTY);
         if (backend != null) {
             backend.stop();
+        }
+    }
+
+    /**
+     * Ends a test: runs the main looper until the answers to what the app has sent have come, that
+     * is until the backend stand-in handles no request, no chat connect waits to answer, and nothing
+     * has reached the main looper for 200 ms (at most 10 s). An answer that came later would run in
+     * the next test's set-up, before its application exists.
+     */
+    public static void settleAnswers(Backend backend) {
+        long end = System.currentTimeMillis() + 10000;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince >= 200 && !answering(backend)) {
+                return;
+            }
+            sleep(10);
+        }
+    }
+
+    private static boolean answering(Backend backend) {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("chat-connect".equals(thread.getName()) && thread.isAlive()) {
+                return true;
+            }
+        }
+        if (backend == null) {
+            return false;
+        }
+        try {
+            Field executor = Backend.class.getDeclaredField("executor");
+            executor.setAccessible(true);
+            return ((ThreadPoolExecutor) executor.get(backend)).getActiveCount() > 0;
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -99,11 +147,7 @@ public class AppRun {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            sleep(10);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -15,6 +15,7 @@ import android.widget.TabHost;
 import com.velnorel.youbiquan.ui.MainActivity;
 import com.velnorel.youbiquan.ui.StartPageActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +45,11 @@ public class StartAppTest {
         backend = AppRun.startBackend();
         StartupRoutes.of(backend).addHomeTerm("advertisement", "广告",
                 StartupRoutes.item(300, "collect", "藏品专题", "本周专题", backend.baseUrl() + "/img/banner.png"));
+    }
+
+    @After
+    public void settleAnswers() {
+        AppRun.settleAnswers(backend);
     }
 
     @AfterClass

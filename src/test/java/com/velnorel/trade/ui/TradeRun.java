@@ -67,6 +67,7 @@ public class TradeRun {
 
     @After
     public void tearDown() {
+        AppRun.settleAnswers(backend);
         reset();
     }
 

@@ -16,6 +16,7 @@ import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
 import com.velnorel.youbiquan.AppRun;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,6 +40,11 @@ public class DeepLinkTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = AppRun.startBackend();
+    }
+
+    @After
+    public void settleAnswers() {
+        AppRun.settleAnswers(backend);
     }
 
     @AfterClass

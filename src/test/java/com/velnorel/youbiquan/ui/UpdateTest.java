@@ -61,6 +61,7 @@ public class UpdateTest {
 
     @After
     public void clearConfig() {
+        AppRun.settleAnswers(backend);
         for (String key : new String[]{"isOpenUpdate", "updateVersionCode", "updateVersionName", "updateExplain", "newVersionUrl"}) {
             OnlineConfigAgent.setConfigParam(key, null);
         }

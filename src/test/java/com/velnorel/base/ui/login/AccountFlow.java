@@ -64,6 +64,7 @@ public class AccountFlow {
     }
 
     public void stop() {
+        AppRun.settleAnswers(backend);
         System.clearProperty(VolleyClient.HOST_PROPERTY);
         if (backend != null) {
             backend.stop();

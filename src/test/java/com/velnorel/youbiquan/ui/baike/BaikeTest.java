@@ -53,7 +53,7 @@ public class BaikeTest {
 
     @After
     public void tearDown() {
-        InfoFlow.tearDown();
+        InfoFlow.tearDown(backend);
     }
 
     private Activity openBaike() {

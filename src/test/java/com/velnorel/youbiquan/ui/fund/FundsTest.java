@@ -59,7 +59,7 @@ public class FundsTest {
 
     @After
     public void tearDown() {
-        InfoFlow.tearDown();
+        InfoFlow.tearDown(backend);
     }
 
     @Test

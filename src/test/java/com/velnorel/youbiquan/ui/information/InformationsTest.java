@@ -57,7 +57,7 @@ public class InformationsTest {
 
     @After
     public void tearDown() {
-        InfoFlow.tearDown();
+        InfoFlow.tearDown(backend);
     }
 
     private static List<String> awaitPage(final Activity news, final String shown) {

@@ -102,7 +102,8 @@ public class InfoFlow {
      * broadcast manager outlives the test; a main screen left open would still answer a later
      * test's login (and connect the chat as this test's user).
      */
-    public static void tearDown() {
+    public static void tearDown(Backend backend) {
+        AppRun.settleAnswers(backend);
         if (home != null) {
             home.pause().stop().destroy();
             home = null;

@@ -59,7 +59,7 @@ public class NoticesTest {
 
     @After
     public void tearDown() {
-        InfoFlow.tearDown();
+        InfoFlow.tearDown(backend);
     }
 
     /** The notices screen, from the home tab's entry. */

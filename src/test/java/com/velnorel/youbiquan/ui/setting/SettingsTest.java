@@ -24,6 +24,7 @@ import com.velnorel.youbiquan.AppRun;
 import com.velnorel.youbiquan.ui.MainActivity;
 import com.velnorel.youbiquan.ui.user.MineFragment;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +53,11 @@ public class SettingsTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = AppRun.startBackend();
+    }
+
+    @After
+    public void settleAnswers() {
+        AppRun.settleAnswers(backend);
     }
 
     @AfterClass

@@ -12,6 +12,7 @@ import android.net.Uri;
 import com.velnorel.youbiquan.AppRun;
 import com.velnorel.youbiquan.ui.CommonSchemeActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +38,11 @@ public class SubjectListTest {
                 StartupRoutes.item(4, "11", "生肖邮票专题", "十二生肖", backend.baseUrl() + "/img/head.png"),
                 StartupRoutes.item(4, "12", "猴票的故事", "一九八零年发行", ""),
                 StartupRoutes.item(40, "10001", "藏家访谈", "资深藏家", ""));
+    }
+
+    @After
+    public void settleAnswers() {
+        AppRun.settleAnswers(backend);
     }
 
     @AfterClass

@@ -69,7 +69,7 @@ public class SubscriptionCalendarTest {
 
     @After
     public void tearDown() {
-        InfoFlow.tearDown();
+        InfoFlow.tearDown(backend);
     }
 
     private Activity openCalendar() {

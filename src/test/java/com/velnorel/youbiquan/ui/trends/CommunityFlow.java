@@ -29,6 +29,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.velnorel.base.ui.BaseActivity;
 import com.velnorel.base.ui.login.LoginActivity;
 import com.velnorel.base.widget.toolbar.CustomToolbar;
+import com.velnorel.youbiquan.AppRun;
 import com.velnorel.youbiquan.ui.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -90,6 +91,7 @@ public class CommunityFlow {
     public void stop() {
         LoginManager.getInstance().release(app);
         UserPrefs.clearAll(app);
+        AppRun.settleAnswers(backend);
         System.clearProperty(VolleyClient.HOST_PROPERTY);
         ShadowView.setUseRealViewAnimations(false);
         if (backend != null) {
