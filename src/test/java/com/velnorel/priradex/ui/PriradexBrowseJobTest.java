@@ -59,8 +59,8 @@ public class PriradexBrowseJobTest {
         await(market, "推荐包托商");
         await(market, "包托商甲");
         await(market, "当前包托: 丙申猴年生肖邮票");
-        await(market, "挂牌价(元)：16.50");
-        await(market, "挂牌价(元)：9.80");
+        PriradexFlow.awaitRow(market, "挂牌价(元)：16.50");
+        PriradexFlow.awaitRow(market, "挂牌价(元)：9.80");
         PriradexFlow.tab(market, "成交");
         await(market, "买方:");
         assertTrue(AppRun.visibleTexts(market).contains("藏家乙"));

@@ -179,6 +179,34 @@ public class PriradexFlow {
         SharedFlow.idle();
     }
 
+    /**
+     * Waits until a list of the screen holds a row with the text, laid out or not: a list in a
+     * short page under a tall header lays out the rows the header's scroll leaves in view, which
+     * rows those are depends on when the header's and the list's answers came.
+     */
+    public static void awaitRow(final Activity activity, final String text) {
+        SharedFlow.waitFor("a row with " + text, new SharedFlow.Condition() {
+            @Override
+            public boolean holds() {
+                return hasRow(activity.getWindow().getDecorView(), text);
+            }
+        });
+    }
+
+    private static boolean hasRow(View view, String text) {
+        if (view instanceof ListView && position((ListView) view, text) >= 0) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasRow(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private static int position(ListView list, String text) {
         if (list.getAdapter() == null) {
             return -1;
