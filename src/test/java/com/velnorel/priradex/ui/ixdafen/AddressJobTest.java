@@ -10,7 +10,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
+import com.velnorel.base.ui.SharedFlow;
 import com.velnorel.youbiquan.ui.MainActivity;
 import com.velnorel.youbiquan.ui.user.MineActivity;
 import com.zx.datamodels.store.entity.Payment;
@@ -170,7 +172,15 @@ public class AddressJobTest {
 
         click(SpotFlow.inRow(payments, "招商银行", R.id.delete_btn));
         confirmLatestAlert();
-        awaitTip(payments, "删除成功");
+        // the card was the default: its deletion reloads the list, whose end closes the tip, which
+        // may be before a look catches it showing
+        final TextView tip = (TextView) payments.getTipDialog().findViewById(R.id.tips_img_text);
+        SharedFlow.waitFor("the tip 删除成功", new SharedFlow.Condition() {
+            @Override
+            public boolean holds() {
+                return "删除成功".equals(tip.getText().toString());
+            }
+        });
         accounts = flow.spot.payoutAccountsOf(me.userId);
         assertEquals(1, accounts.size());
         assertEquals(Integer.valueOf(1), accounts.get(0).getPaymentChannel());
