@@ -18,6 +18,7 @@ import android.view.View;
 
 import com.velnorel.base.ui.SearchDialogActivity;
 import com.velnorel.base.ui.SharedFlow;
+import com.velnorel.base.ui.photo.PhotoSelectActivity;
 import com.velnorel.youbiquan.ui.MainActivity;
 
 import org.junit.After;
@@ -62,16 +63,27 @@ public class PublishJobTest {
         SpotFlow.idle();
     }
 
-    /** A finger's tap on the view, as the screen receives it. */
-    private static void touch(Activity activity, View view) {
+    /**
+     * A finger's tap on the photo table's tile, as the screen receives it, until the photo picker
+     * opens: the table takes a tap only when the finger is up within 200 ms of wall-clock time, and
+     * the first touch of a run can take about that long, so the user taps again.
+     */
+    private static ShadowActivity.IntentForResult openPicker(Activity activity, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x, y, 0));
-        SpotFlow.idle();
+        for (int tap = 0; tap < 3; tap++) {
+            long down = SystemClock.uptimeMillis();
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x, y, 0));
+            SpotFlow.idle();
+            ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
+            if (started != null && PhotoSelectActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
+                return shadowOf(activity).getNextStartedActivityForResult();
+            }
+        }
+        return null;
     }
 
     private IxdaFenProductDetailActivity detail(long productId) throws Exception {
@@ -115,8 +127,7 @@ public class PublishJobTest {
         click(publish.findViewById(R.id.category_spinner));
         chooseInLatestDialog("全品");
         SpotFlow.tapIn(publish, R.id.category_layout, "单枚");
-        touch(publish, publish.findViewById(R.id.photo_iv));
-        ShadowActivity.IntentForResult picking = shadowOf(publish).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult picking = openPicker(publish, publish.findViewById(R.id.photo_iv));
         assertNotNull("the photo picker", picking);
         File photo = SharedFlow.picture(new File(flow.app.getFilesDir(), "DCIM"), "stamp.jpg", 400, 300);
         ArrayList<String> photos = new ArrayList<String>();

@@ -177,8 +177,12 @@ public class MarketTabTest extends StockScreens {
         // reorder: in edit mode 东方邮币 is taken out and put back, at the end
         panel.getView().findViewById(R.id.market_edit_btn).performClick();
         idle(300);
-        tapOnScreen(activity, findText(table, "东方邮币"));
-        idle(1000);
+        // the table takes a tap only when the finger is up within 200 ms of wall-clock time, which
+        // a busy machine can miss: the user taps again
+        for (int tap = 0; tap < 3 && findText(table, "东方邮币") != null; tap++) {
+            tapOnScreen(activity, findText(table, "东方邮币"));
+            idle(1000);
+        }
         assertEquals(Arrays.asList("华南文交", "北方钱币"), shownInOrder(table, MARKETS));
         ((View) findText(grid, "东方邮币").getParent().getParent()).performClick();
         idle(1000);
