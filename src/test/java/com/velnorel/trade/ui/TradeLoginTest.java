@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.account.TradeSessionManager;
+import app.util.CacheManager;
 import backend.TradeBook;
 import cc.fentefen.youbiquan.R;
 
@@ -38,7 +39,9 @@ public class TradeLoginTest extends TradeRun {
         TradeRun.awaitText(main, "880001");
         assertTrue(TradeRun.texts(main).contains("王小明"));
 
-        // "switch": the exchange list shows the saved account; log in to the MEBS exchange too
+        // "switch": the exchange list shows the saved account, also after Settings' cache clearing;
+        // log in to the MEBS exchange too
+        CacheManager.clearMemoryCaches(main);
         Activity list = TradeRun.tapAndFollow(main, "切换");
         TradeRun.awaitText(list, "王小明");
         // the exchange is found by the pinyin of its short name

@@ -305,6 +305,7 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 																		(categories)) {
 															showExchangeGroups
 																	(categories);
+															refreshExchangeList();
 														}
 													}
 												}
