@@ -44,6 +44,11 @@ public class TradeSessionManager {
 	private Map<BisAccount, CheckUserPasswdVo> accountVos = new HashMap<>();// 账号、用户信息
 	private BisAccount currentAccount;
 	private LoginListener loginListener;
+	/**
+	 * Set while a listener given with a request code waits for notifyLoginState, so a login result
+	 * broadcast does not clear it first.
+	 */
+	private boolean resultPending;
 	private Map<BisAccount, RefreshTimer> refreshTasks = new HashMap<>();// 刷新定时器
 	/**
 	 * Unregisters itself after the first success or cancel broadcast, so a listener fires at most
@@ -149,7 +154,9 @@ public class TradeSessionManager {
 		if (account != null) {
 			closeRefreshTask(account);
 			accountVos.remove(account);
-			exchanges.remove(account.getExchangeId());
+			if (CollectionUtils2.isEmpty(getAccountVosByExchange(exchanges.get(account.getExchangeId())))) {
+				exchanges.remove(account.getExchangeId());
+			}
 			if (account == currentAccount) {
 				currentAccount = null;
 			}
@@ -171,7 +178,7 @@ public class TradeSessionManager {
 		currentAccount = null;
 	}
 
-	private static TradeSessionManager instance;
+	private static volatile TradeSessionManager instance;
 
 	private TradeSessionManager() {
 	}
@@ -216,6 +223,7 @@ public class TradeSessionManager {
             // Always replaces the previous listener, even with null. Only the latest caller is
             // notified.
             this.loginListener = loginListener;
+			resultPending = requestCode > 0 && context instanceof Activity;
 			if (null != loginListener) {
 				registerLoginReceiver(context);
 			}
@@ -266,6 +274,7 @@ public class TradeSessionManager {
 			// account saved for it if there is one.
 			if (CollectionUtils2.isEmpty(accountVoList)) {
 				this.loginListener = loginListener;
+				resultPending = false;
 				if (null != loginListener) {
 					registerLoginReceiver(context);
 				}
@@ -334,6 +343,7 @@ public class TradeSessionManager {
 				result = true;
 			} else {
 				this.loginListener = loginListener;
+				resultPending = false;
 				if (null != loginListener) {
 					registerLoginReceiver(context);
 				}
@@ -360,6 +370,7 @@ public class TradeSessionManager {
 				isLogin = true;
 			} else {
 				this.loginListener = loginListener;
+				resultPending = requestCode > 0;
 				if (null != loginListener) {
 					registerLoginReceiver(activity);
 				}
@@ -388,9 +399,13 @@ public class TradeSessionManager {
 
 	private void unregisterLoginReceiver(Context context) {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(loginReceiver);
+		if (!resultPending) {
+			loginListener = null;
+		}
     }
 
 	public void releaseLoginReceiver(Context context) {
+		resultPending = false;
 		unregisterLoginReceiver(context);
 	}
 
@@ -404,8 +419,13 @@ public class TradeSessionManager {
 	 * 通知登录状态
 	 */
 	public void notifyLoginState(Activity activity) {
-		if (loginListener != null) {
-			loginListener.onLoginStateChanged(TradeSessionManager.this.isLoggedIn());
+		LoginListener pending = loginListener;
+		if (resultPending) {
+			resultPending = false;
+			loginListener = null;
+		}
+		if (pending != null) {
+			pending.onLoginStateChanged(TradeSessionManager.this.isLoggedIn());
 		}
 	}
 

@@ -115,6 +115,18 @@ public class TradeApiTest {
         assertSentBackToLogin(exchange, account);
     }
 
+    @Test
+    public void directExchange_removingOneOfTwoAccountsKeepsTheOther() {
+        Exchange exchange = exchange("direct");
+        BisAccount first = login(exchange, "880001", "111111");
+        BisAccount second = login(exchange, "880002", "123456");
+
+        TradeSessionManager.getInstance().removeAccount(first);
+        TradeSessionManager.getInstance().setCurrentAccount(second);
+        assertNotNull(TradeSessionManager.getInstance().getCurrentExchange());
+        assertEquals(1, TradeSessionManager.getInstance().getTradeTokens().size());
+    }
+
     // ------------------------------------------------------------------ MEBS ("client")
 
     @Test
