@@ -186,6 +186,7 @@ public class StockSpinnerAdapter extends
 		// listener.
 		searchEdit.removeTextChangedListener(textWatcher);
 		searchEdit.setText("");
+		stockInfoLayout.setVisibility(View.GONE);
 		searchEdit.setVisibility(View.VISIBLE);
 		stockCodeView.setText("");
 		stockNameView.setText("");
