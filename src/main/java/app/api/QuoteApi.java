@@ -204,7 +204,7 @@ public class QuoteApi extends ApiHelper {
         request.setOrderBy(orderId);
         request.setOrderDir(type);
         request.setPage(0);
-        return sendRequestWithKey(request, "market/price/newest", context, cacheDir, callback, join(String.valueOf(marketId)));
+        return sendRequestWithKey(request, "market/price/newest", context, cacheDir, callback, join(String.valueOf(marketId), String.valueOf(orderId), String.valueOf(type)));
     }
 
     /**
