@@ -11,7 +11,7 @@ import com.zx.datamodels.user.bean.entity.Usergroup;
  * Process-wide cache of groups kept in SQLite. Entries older than ten minutes read as missing.
  */
 public class GroupCacheManager {
-    private static GroupCacheManager instance;
+    private static volatile GroupCacheManager instance;
     private Context context;
     private GroupCacheDao groupCache;
 
