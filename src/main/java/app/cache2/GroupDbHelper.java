@@ -77,14 +77,16 @@ public class GroupDbHelper extends SQLiteOpenHelper {
      * @param sqLiteDatabase
      */
     private void createTable(SQLiteDatabase sqLiteDatabase) {
+        sqLiteDatabase.beginTransaction();
         try {
-            sqLiteDatabase.beginTransaction();
             // update_time defaults to CURRENT_TIMESTAMP, which is UTC text with whole seconds.
             // GroupCacheDao reads it for expiry and trimming.
             sqLiteDatabase.execSQL("CREATE TABLE 'ybq_group' ('groupId' String PRIMARY KEY NOT NULL, 'groupName' String NOT NULL, 'groupMemberNum' Integer, 'groupImg' String, 'update_time' TIMESTAMP default CURRENT_TIMESTAMP)");
             sqLiteDatabase.setTransactionSuccessful();
-            sqLiteDatabase.endTransaction();
         } catch (Exception e) {
+            throw e;
+        } finally {
+            sqLiteDatabase.endTransaction();
         }
     }
 
