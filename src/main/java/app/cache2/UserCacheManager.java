@@ -11,7 +11,7 @@ import com.zx.datamodels.user.bean.entity.User;
  * Process-wide cache of users kept in SQLite. Entries older than ten minutes read as missing.
  */
 public class UserCacheManager {
-    private static UserCacheManager instance;
+    private static volatile UserCacheManager instance;
     private Context context;
     private UserCacheDao userCache;
 
