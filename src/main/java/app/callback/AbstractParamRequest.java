@@ -79,8 +79,9 @@ public abstract class AbstractParamRequest<T> extends CachingRequest<T> {
 			try {
 				return bodyProvider.getBody();
 			} catch (IOException e) {
-				// An IOException is logged and the parent's body is used instead.
+				// An IOException is logged and reported as a request error.
 				VolleyLog.d("%s", e.getMessage());
+				throw new AuthFailureError(e.getMessage(), e);
 			}
 		}
 		return super.getBody();
