@@ -86,10 +86,14 @@ public class TypedJsonRequest<T> extends AbstractParamRequest<T> {
                 // The body is decompressed in 4096-byte chunks into a growable buffer.
                 ByteArrayBuffer buffer = new ByteArrayBuffer(4096);
                 GZIPInputStream gzin = new GZIPInputStream(new ByteArrayInputStream(response.data));
-                byte[] tmp = new byte[4096];
-                int len;
-                while ((len = gzin.read(tmp)) != -1) {
-                    buffer.append(tmp, 0, len);
+                try {
+                    byte[] tmp = new byte[4096];
+                    int len;
+                    while ((len = gzin.read(tmp)) != -1) {
+                        buffer.append(tmp, 0, len);
+                    }
+                } finally {
+                    gzin.close();
                 }
                 jsonString = new String(buffer.toByteArray(), CharsetStringRequest.parseCharset(response.headers));
             } else {
