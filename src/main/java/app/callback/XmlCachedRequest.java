@@ -84,7 +84,7 @@ public class XmlCachedRequest<T> extends CachingRequest<T> {
 			}
 		} catch (Exception e1) {
 			VolleyLog.e("%s", e1.getMessage());
-			body = new byte[0];
+			throw new RuntimeException(e1);
 		} finally {
 			IoUtils.closeSilently(out);
 		}
@@ -146,11 +146,15 @@ public class XmlCachedRequest<T> extends CachingRequest<T> {
 		if ("gzip".equals(response.headers.get("Content-Encoding"))) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream(4096);
 			GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(response.data));
-			byte[] buffer = new byte[4096];
-			int count;
-		    while ((count = in.read(buffer)) != -1) {
-		    	out.write(buffer, 0, count);
-		    }
+			try {
+				byte[] buffer = new byte[4096];
+				int count;
+			    while ((count = in.read(buffer)) != -1) {
+			    	out.write(buffer, 0, count);
+			    }
+			} finally {
+				IoUtils.closeSilently(in);
+			}
 		    body = new String(out.toByteArray(), CharsetStringRequest.parseCharset(response.headers));
 		} else {
 			body = new String(response.data, CharsetStringRequest.parseCharset(response.headers));
