@@ -44,8 +44,8 @@ public class AddressPickerDialog extends Dialog {
     private static final int LEVEL_AREA = 3;
 
     /**
-     * Level of the list being shown. Each load method sets it at its start, before any request
-     * returns.
+     * Level of the list being shown. Each load method sets it when it puts its list in the list
+     * view.
      */
     private int currentLevel = LEVEL_PROVINCE;
 
@@ -290,8 +290,8 @@ public class AddressPickerDialog extends Dialog {
      * loading view is hidden in onFinish either way.
      */
     private void loadProvinces(boolean resetCursor) {
-        currentLevel = LEVEL_PROVINCE;
         if(!CollectionUtils2.isEmpty(provinces) && !resetCursor) {
+            currentLevel = LEVEL_PROVINCE;
             listView.setAdapter(provinceAdapter);
             provinceAdapter.clearItems();
             provinceAdapter.addItems(provinces);
@@ -313,6 +313,7 @@ public class AddressPickerDialog extends Dialog {
                         if(!CollectionUtils2.isEmpty(beans)) {
                             provinces.addAll(beans);
                         }
+                        currentLevel = LEVEL_PROVINCE;
                         listView.setAdapter(provinceAdapter);
                         provinceAdapter.clearItems();
                         provinceAdapter.addItems(provinces);
@@ -332,8 +333,8 @@ public class AddressPickerDialog extends Dialog {
      * Same rules as loadProvinces, with the request keyed by province name.
      */
     private void loadCities(String province, boolean resetCursor) {
-        currentLevel = LEVEL_CITY;
         if(!CollectionUtils2.isEmpty(cities) && !resetCursor) {
+            currentLevel = LEVEL_CITY;
             listView.setAdapter(cityAdapter);
             cityAdapter.clearItems();
             cityAdapter.addItems(cities);
@@ -353,6 +354,7 @@ public class AddressPickerDialog extends Dialog {
                         if(!CollectionUtils2.isEmpty(beans)) {
                             cities.addAll(beans);
                         }
+                        currentLevel = LEVEL_CITY;
                         listView.setAdapter(cityAdapter);
                         cityAdapter.clearItems();
                         cityAdapter.addItems(cities);
@@ -372,8 +374,8 @@ public class AddressPickerDialog extends Dialog {
      * Same rules as loadProvinces, with the request keyed by city name.
      */
     private void loadAreas(String city, boolean resetCursor) {
-        currentLevel = LEVEL_AREA;
         if(!CollectionUtils2.isEmpty(areas) && !resetCursor) {
+            currentLevel = LEVEL_AREA;
             listView.setAdapter(areaAdapter);
             areaAdapter.clearItems();
             areaAdapter.addItems(areas);
@@ -393,6 +395,7 @@ public class AddressPickerDialog extends Dialog {
                         if(!CollectionUtils2.isEmpty(beans)) {
                             areas.addAll(beans);
                         }
+                        currentLevel = LEVEL_AREA;
                         listView.setAdapter(areaAdapter);
                         areaAdapter.clearItems();
                         areaAdapter.addItems(areas);
