@@ -95,7 +95,8 @@ public class BottomButtonDialog extends Dialog {
 		// dialog sits full width along the bottom edge.
 		window.setGravity(81);
 		attributes.width = -1;
-		attributes.horizontalMargin = DensityUtils.dpToPx(getContext(), 30.0F);
+		attributes.horizontalMargin = DensityUtils.dpToPx(getContext(), 30.0F)
+				/ (float) this.resources.getDisplayMetrics().widthPixels;
 		window.setAttributes(attributes);
 		buttonList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -151,8 +152,9 @@ public class BottomButtonDialog extends Dialog {
 	}
 
 	public void setButtons(List<SlideFromBottomDialogButtonModel> buttons) {
+		List<SlideFromBottomDialogButtonModel> newButtons = new ArrayList<SlideFromBottomDialogButtonModel>(buttons);
 		adapter.buttons.clear();
-		adapter.buttons.addAll(buttons);
+		adapter.buttons.addAll(newButtons);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -232,23 +234,27 @@ public class BottomButtonDialog extends Dialog {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
-			if (view == null) {
-				// Mode 0 shows an icon-on-top item, any other mode a centered text button
-				if (layoutMode == 0) {
-					view = createItemView(getButton(position), position);
+			// Mode 0 shows an icon-on-top item, any other mode a centered text button
+			if (layoutMode == 0) {
+				view = createItemView(getButton(position), position);
+			} else {
+				FrameLayout convertViewFl;
+				if (view instanceof FrameLayout) {
+					convertViewFl = (FrameLayout) view;
+					convertViewFl.removeAllViews();
 				} else {
-					FrameLayout convertViewFl = new FrameLayout(getContext());
+					convertViewFl = new FrameLayout(getContext());
 					view = convertViewFl;
 					convertViewFl.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 							AbsListView.LayoutParams.WRAP_CONTENT));
-					SlideFromBottomDialogButtonModel button = prepareButton(getButton(position));
-					if (button.isVisible()) {
-						button.getUiBtn().setVisibility(View.VISIBLE);
-					} else {
-						button.getUiBtn().setVisibility(View.GONE);
-					}
-					convertViewFl.addView(button.getUiBtn());
 				}
+				SlideFromBottomDialogButtonModel button = prepareButton(getButton(position));
+				if (button.isVisible()) {
+					button.getUiBtn().setVisibility(View.VISIBLE);
+				} else {
+					button.getUiBtn().setVisibility(View.GONE);
+				}
+				convertViewFl.addView(button.getUiBtn());
 			}
 			return view;
 		}
