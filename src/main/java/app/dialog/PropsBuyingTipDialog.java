@@ -97,7 +97,9 @@ public class PropsBuyingTipDialog extends Dialog {
 
         // Pay method 1 is the gold-only case. Any other value also shows the cash part and the
         // tip.
-        if(ByteUtils.unboxByte(order.getPayMethod()) == 1) {
+        if(order == null) {
+            // No order: the pay fields keep their layout defaults.
+        } else if(ByteUtils.unboxByte(order.getPayMethod()) == 1) {
             // 金币支付
             payMoneyLayout.setVisibility(View.GONE);
             tipView.setVisibility(View.GONE);
