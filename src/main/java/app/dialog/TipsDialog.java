@@ -156,7 +156,7 @@ public class TipsDialog extends Dialog {
 
 	/**
 	 * With delay false this only changes the contents of a dialog that is already visible. With
-	 * delay true the dismiss is queued right behind the show with no wait.
+	 * delay true the dismiss is queued to run DELAY_MILLIS after the show.
 	 */
 	public void showErrorMessage(String message, boolean delay) {
 		if (delay) {
@@ -168,7 +168,7 @@ public class TipsDialog extends Dialog {
 		tipsImage.setImageResource(ResourceUtil.getDrawableResource(context, "app_tips_dialog_fail_icon"));
 		tipsText.setText(message == null ? "" : message);
 		if (delay) {
-			handler.sendEmptyMessage(MSG_DISMISS);
+			handler.sendEmptyMessageDelayed(MSG_DISMISS, DELAY_MILLIS);
 		}
 	}
 
