@@ -196,6 +196,7 @@ public class TradeEntryDialog extends Dialog implements View.OnClickListener {
 		intent.putExtra("extra_select_tag", "trade");
 		intent.putExtra("extra_default_page", position);
 		getContext().startActivity(intent);
+		dismiss();
 	}
 
 }
