@@ -25,16 +25,18 @@ public class ExchangeRegistry {
         // Whole reloads are serialized against each other; registerExchange and the readers do not
         // take this lock.
         synchronized (ExchangeRegistry.class) {
-            exchangesByName.clear();
+            Map<String, Exchange> loaded = new HashMap<>();
             for (TradeExchCat cat : exchCats) {
                 for (Exchange exchange : cat.getExchs()) {
                     // Only "client" exchanges are kept; a later exchange with the same trade name
                     // replaces an earlier one.
                     if ("client".equals(exchange.getTradeType())) {
-                        exchangesByName.put(exchange.getTradeName(), exchange);
+                        loaded.put(exchange.getTradeName(), exchange);
                     }
                 }
             }
+            exchangesByName.putAll(loaded);
+            exchangesByName.keySet().retainAll(loaded.keySet());
         }
     }
 
@@ -134,9 +136,9 @@ public class ExchangeRegistry {
         }
         return time;
     }
-    public static String tradeCategory = "trade";
-    public static String moneyCategory = "money";
-    public static String bindUrlKey = "bind_url";
+    public static final String tradeCategory = "trade";
+    public static final String moneyCategory = "money";
+    public static final String bindUrlKey = "bind_url";
     public enum TradeRequest2 {
         LOGIN("user_login", tradeCategory),
         CHECK_USER("check_user", tradeCategory),
@@ -177,8 +179,8 @@ public class ExchangeRegistry {
 
     /**
      * The static block below runs after tradeCategory, moneyCategory and bindUrlKey are assigned,
-     * so the enum constants read them set. Reassigning them later changes neither the enum nor
-     * this map.
+     * so the enum constants read them set. They are constants, so the enum reads them without
+     * initialising this class.
      */
     private static Map<String, String> actionUrlKeys = new HashMap<>();
     static {
