@@ -625,9 +625,14 @@ public class TradeApi {
                 protected void onSuccess(Object resp) {
                     onHoldings((MEBSHoldingQueryResp) resp);
                 }
-                // Unlike the other handlers, this one does not check the holdings response for
-                // success. The amount is read from whatever positions it converts to.
+                // A failed holdings response is reported as an error. Otherwise the amount is read
+                // from the converted positions.
                 protected void onHoldings(MEBSHoldingQueryResp resp) {
+                    if (!ExchangeRegistry.isSuccess(resp)) {
+                        DataResponse response = DataResponse.buildError(String.valueOf(resp.getRetCode()), resp.getMessage());
+                        callback.onResponse(response);
+                        return;
+                    }
                     List<BizOpenPositionVo> openPositionVos = resp.toVos(thirdPart);
                     int availableNum = 0;
                     // The first position whose otcCode matches is used. If no position matches, or

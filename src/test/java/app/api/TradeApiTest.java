@@ -216,6 +216,25 @@ public class TradeApiTest {
     }
 
     @Test
+    public void clientExchange_expiredTokenFailsTheMaxSellQuery() {
+        Exchange exchange = exchange("client");
+        final BisAccount account = login(exchange, "660001", "111111");
+        TradeBook.get().advanceClock(TimeUnit.MINUTES.toMillis(31));
+        waitOutIntentThrottle();
+
+        // type 2: the sellable amount, read from the holdings query
+        DataResponse<?> resp = (DataResponse<?>) call(new Call() {
+            @Override
+            public void run(Application app, ExpiredLoginCallback callback) {
+                TradeApi.queryMaximumBuy(app, account, "600001", 132.5, 2, callback);
+            }
+        });
+        assertFalse(resp.success());
+        assertEquals("101", resp.getErrorNo());
+        assertSentBackToLogin(exchange, account);
+    }
+
+    @Test
     public void clientExchange_keepAliveHoldsTheSession() {
         BisAccount account = login(exchange("client"), "660001", "111111");
         TradeSessionManager.getInstance().startRefreshTask(account);
