@@ -49,7 +49,7 @@ public class TradeSnapshotCache {
 	}
 
 	public static List<TradeSnapVo> searchActiveSnapshots(String accountContent, String key) {
-		List<TradeSnapVo> activeSnapshots = activeSnapshotsByAccount.get(accountContent);
+		List<TradeSnapVo> activeSnapshots = getActiveSnapshots(accountContent);
 		// An empty key returns the whole active list. Example: key "ab" becomes "AB", matching
 		// code "XAB1" or a name containing "ab" in any case.
 		if (!StringUtils2.isEmpty((CharSequence) key)) {
