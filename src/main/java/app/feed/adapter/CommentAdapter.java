@@ -301,8 +301,8 @@ public class CommentAdapter extends BaseListAdapter<BizComment, CommentAdapter.C
     }
 
     /**
-     * The request starts immediately, but the icon and count flip only when the animation ends.
-     * The request direction is chosen from isLiked() before that flip.
+     * The icon and count flip at once, before the request starts, and a refused request reverts
+     * them. The request direction is chosen from isLiked() before that flip.
      */
     private void animateLike(final CommentViewHolder holder, final BizComment comment) {
         Animation anim = AnimationUtils
@@ -316,13 +316,8 @@ public class CommentAdapter extends BaseListAdapter<BizComment, CommentAdapter.C
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The flip happens only while this animation is still attached to the button.
-                // Clearing it afterwards detaches it.
+                // Clearing the animation detaches it from the button.
                 if (holder.praiseButton.getAnimation() != null) {
-                    if (comment.isLiked())
-                        markUnliked(comment, holder.praiseText);
-                    else
-                        markLiked(comment, holder.praiseText);
                     holder.praiseButton.clearAnimation();
                 }
             }
@@ -335,10 +330,13 @@ public class CommentAdapter extends BaseListAdapter<BizComment, CommentAdapter.C
         // The animation starts before the request so the tap gets visual feedback at once.
         holder.praiseButton.startAnimation(anim);
         BizComment bizComment = comment;
-        if (comment.isLiked())
+        if (comment.isLiked()) {
+            markUnliked(comment, holder.praiseText);
             requestUnlike(holder.praiseText, bizComment);
-        else
+        } else {
+            markLiked(comment, holder.praiseText);
             requestLike(holder.praiseText, bizComment);
+        }
     }
 
     private void markLiked(BizComment comment, TextView praiseText) {
