@@ -67,7 +67,6 @@ public class HotTopicAdapter extends BaseListAdapter<Topic, HotTopicAdapter.HotT
         } else {
             holder.horizontalDivider.setVisibility(View.VISIBLE);
         }
-        holder.horizontalDivider.setVisibility(View.VISIBLE);
         holder.verticalDivider.setVisibility(View.VISIBLE);
         // The vertical divider is hidden on the last item, and also on the second-to-last when the
         // count is even. With 6 items, positions 4 and 5 have none; with 5 items, only position 4
