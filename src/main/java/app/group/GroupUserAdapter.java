@@ -63,7 +63,7 @@ public class GroupUserAdapter extends BaseListAdapter<Groupuser, GroupUserAdapte
     @Override
     public void bindView(int position, View convertView, ViewGroup parent, final Groupuser item, UserViewHolder viewHolder) {
         final User user = item.getUser();
-        // Entries without a User are left unbound, and no listeners are set on them.
+        // Entries without a User show a blank row, and the row's listeners are cleared.
         if (user != null) {
             if ((mode & 4) != 0) {
                 viewHolder.userInfo.bindUser(user, keywords);
@@ -107,6 +107,14 @@ public class GroupUserAdapter extends BaseListAdapter<Groupuser, GroupUserAdapte
                             item.getUserGroup(), UserPrefs.isCurrentUser(getContext(), currentUserId));
                 }
             });
+        } else {
+            viewHolder.userInfo.setUser(null);
+            viewHolder.avatar.loadImage(null, false);
+            viewHolder.fansCount.setText("");
+            viewHolder.signature.setVisibility(View.GONE);
+            viewHolder.followButton.setVisibility(View.GONE);
+            viewHolder.followButton.setOnClickListener(null);
+            convertView.setOnClickListener(null);
         }
     }
 
