@@ -54,12 +54,12 @@ public abstract class LazyLoadFragment extends BaseFragment implements ActionCal
     
     @Override
     public void onPrimaryAction() {
-        // On later selections, reload only when the last load saw a connection and one is still
+        // On later selections, reload only when the last load had no connection and one is now
         // available.
         if (loadStarted) {
             hideLoadingView();
             Context context = getActivity();
-            if (loadedWithNetwork && NetworkUtils.isNetworkAvailable(context)) {
+            if (!loadedWithNetwork && NetworkUtils.isNetworkAvailable(context)) {
                 loadWithCacheFallback();
             }
         } else {
