@@ -141,7 +141,8 @@ public abstract class MagicHeaderTabFragment extends BaseFragment implements Cur
 	}
 
 	public void setupTabs(final List<String> tabs, final int selected) {
-		// The adapter count and titles still come from the list stored in findViews.
+		// The adapter count and titles come from the stored list, so replace it before notifying.
+		this.tabTitles = new ArrayList<String>(tabs);
 		magicHeaderViewPager.setTabs(tabs, selected);
 		pagerAdapter.notifyDataSetChanged();
 	}
