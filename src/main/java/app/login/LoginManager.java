@@ -23,13 +23,18 @@ public class LoginManager {
   public static final int FINISH_RIGHT = 101;
   public static final int FINISH_FADE = 102;
 
-  private static LoginManager instance;
+  private static volatile LoginManager instance;
   private LoginListener listener; // 登录监听器
   /**
    * Tracks registration so a second startLogin with a listener does not register the receiver
    * twice.
    */
   private boolean isReceiverRegistered; // 广播接收器是否已注册
+  /**
+   * Set while a listener given with a request code waits for notifyLoginStatus, so a login result
+   * broadcast does not clear it first.
+   */
+  private boolean resultPending;
 
   // 接收登录结果广播
   private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
@@ -98,6 +103,7 @@ public class LoginManager {
       // Replaced on every logged-out call, even with null; a null here silences a receiver still
       // registered from an earlier call.
       this.listener = listener;
+      resultPending = requestCode > 0 && context instanceof Activity;
       if (listener != null && !isReceiverRegistered) {
         registerLoginReceiver(context);
         isReceiverRegistered = true;
@@ -130,12 +136,16 @@ public class LoginManager {
   private void unregisterLoginReceiver(Context context) {
     LocalBroadcastManager.getInstance(context).unregisterReceiver(loginReceiver);
     isReceiverRegistered = false;
+    if (!resultPending) {
+      listener = null;
+    }
   }
 
   /**
    * Also clears the registered flag, so the next login with a listener registers again.
    */
   public void release(Context context) {
+    resultPending = false;
     unregisterLoginReceiver(context);
   }
 
@@ -146,9 +156,15 @@ public class LoginManager {
   }
 
   public void notifyLoginStatus(Activity activity) {
-    // Only the listener stored by the most recent logged-out startLogin is told.
-    if (listener != null) {
-      listener.onLoginStatusChanged(UserPrefs.isLoggedIn(activity));
+    // Only the listener stored by the most recent logged-out startLogin is told; it is released
+    // here unless the receiver still waits for the login result.
+    LoginListener pending = listener;
+    resultPending = false;
+    if (!isReceiverRegistered) {
+      listener = null;
+    }
+    if (pending != null) {
+      pending.onLoginStatusChanged(UserPrefs.isLoggedIn(activity));
     }
   }
 
