@@ -18,6 +18,7 @@ import app.api2.ApiRequests;
 import app.callback.ResponseCallback;
 import app.dialog.BottomButtonDialog;
 import app.dialog.TipsDialog;
+import app.util.IntegerUtils;
 import app.util.LongUtils;
 import app.util.NumberFormatter;
 import app.util.ToastUtil;
@@ -83,8 +84,8 @@ public class PriceAlertAdapter extends BaseListAdapter<PriceAlert, PriceAlertAda
     }
 
     /**
-     * Every branch either writes or hides its view, except the price block, which is written only
-     * when a latest price exists.
+     * Every branch either writes or hides its view. The price block is cleared when no latest
+     * price exists.
      */
     @Override
     public void bindView(int position, View convertView, ViewGroup parent, final PriceAlert item, PriceAlertHolder holder) {
@@ -96,6 +97,10 @@ public class PriceAlertAdapter extends BaseListAdapter<PriceAlert, PriceAlertAda
             int trend = TrendColors.getTrendColor(getContext(), NumberFormatter.valueOrZero(marketPriceDT.getStockzdf()));
             holder.newestPriceView.setTextColor(trend);
             holder.zdfView.setTextColor(trend);
+        } else {
+            holder.nameView.setText("");
+            holder.newestPriceView.setText("");
+            holder.zdfView.setText("");
         }
         holder.codeView.setText(item.getStockCode());
         // Builds "<buy> ~ <sale>". With only a buy price the text is "<buy> ~ " plus three spaces.
@@ -173,9 +178,9 @@ public class PriceAlertAdapter extends BaseListAdapter<PriceAlert, PriceAlertAda
                     if( newestPrice != null ) {
                         stockName = newestPrice.getStockName();
                     }
-                    // Requires the adapter's context to be an EarlyWarningListActivity and the
-                    // item's market to be non-null. Otherwise the cast or intValue() throws.
-                    CollectionDetailActivity.startWithStockList(getContext(), item.getStockCode(), item.getMarket().intValue(), stockName, ((EarlyWarningListActivity) getContext()).getSimpleStocks());
+                    // Requires the adapter's context to be an EarlyWarningListActivity, or the
+                    // cast throws. A null market is passed as 0.
+                    CollectionDetailActivity.startWithStockList(getContext(), item.getStockCode(), IntegerUtils.intOrZero(item.getMarket()), stockName, ((EarlyWarningListActivity) getContext()).getSimpleStocks());
                 }else {
                     showActionDialog(item);
                 }
@@ -202,15 +207,20 @@ public class PriceAlertAdapter extends BaseListAdapter<PriceAlert, PriceAlertAda
             protected void onSuccess(DataResponse<Response> response) {
                 if (!response.success()) {
                     ToastUtil.showShortToast(getContext(), response.getMsg());
-                    pushToggle.setChecked(!isChecked);
                     item.setIsAlert(!isChecked ? "1" : "0");
+                    if (selectedAlert == item) {
+                        pushToggle.setChecked(!isChecked);
+                    }
                 }
             }
 
             @Override
             protected void onError(VolleyError error) {
                 ToastUtil.showNetworkErrorToast(getContext());
-                pushToggle.setChecked(!isChecked);
+                item.setIsAlert(!isChecked ? "1" : "0");
+                if (selectedAlert == item) {
+                    pushToggle.setChecked(!isChecked);
+                }
             }
         });
     }
@@ -265,17 +275,18 @@ public class PriceAlertAdapter extends BaseListAdapter<PriceAlert, PriceAlertAda
     }
 
     /**
-     * On success the row removed from the list is selectedAlert, the alert the dialog was last
-     * opened for.
+     * On success the row removed from the list is the alert that was selected when the delete
+     * was requested.
      */
     private void deleteAlert(long alertId) {
+        final PriceAlert alertToRemove = selectedAlert;
         feedback.showLoading("删除中..");
         ApiRequests.removePriceAlert(getContext(), alertId, new ResponseCallback<Response>() {
             @Override
             protected void onSuccess(Response response) {
                 if (response.success()) {
                     feedback.showSuccess("删除成功");
-                    getItems().remove(selectedAlert);
+                    getItems().remove(alertToRemove);
                     notifyDataSetChanged();
                 } else {
                     feedback.showFail(response.getMsg());
