@@ -143,7 +143,7 @@ public class StockCollectionAdapter extends BaseListAdapter<MarketPriceDT, Stock
                         ((Activity) getContext()).setResult(Activity.RESULT_OK,data);
                         ActivityUtils.finishDelayed((Activity) getContext());
                     }else {
-                        CollectionDetailActivity.start(getContext(), item.getStockCode(), item.getMarket().intValue(), item.getStockName());
+                        CollectionDetailActivity.start(getContext(), item.getStockCode(), IntegerUtils.intOrZero(item.getMarket()), item.getStockName());
                     }
                 }
             });
