@@ -33,11 +33,12 @@ public class ExchangeFilter {
                     for (int i = 0; i < exchanges.size(); i++) {
                         int val = 0;
                         try {
-                            // A token that fails to parse, such as " 2" with a space, leaves val
-                            // at 0, so it matches an exchange whose id is 0.
+                            // A token that fails to parse, such as " 2" with a space, is skipped
+                            // and matches no exchange.
                             val = Integer.parseInt(ids[j]);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            continue;
                         }
                         if (val == exchanges.get(i).getExchangeId()) {
                             BisExchangeModel filterBean = new BisExchangeModel();
@@ -80,6 +81,7 @@ public class ExchangeFilter {
                             val = Integer.parseInt(ids[j]);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            continue;
                         }
                         if (val == exchanges.get(i).getExchangeId()) {
                             count++;
