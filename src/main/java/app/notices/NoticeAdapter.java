@@ -46,6 +46,10 @@ public class NoticeAdapter extends BaseListAdapter<Notice, NoticeAdapter.NoticeV
         if (market != null) {
             ImageLoader.getInstance().displayImage(market.getLogo(), holder.logoView, DisplayOptionsFactory.grayPlaceholderOptions());
             holder.nameView.setText(market.getName());
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.logoView);
+            holder.logoView.setImageDrawable(null);
+            holder.nameView.setText("");
         }
         // flag 2: search results, the title highlights the matched words instead of showing read state
         if ((displayFlags & 2) != 0) {
