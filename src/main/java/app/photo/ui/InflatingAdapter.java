@@ -50,6 +50,7 @@ public abstract class InflatingAdapter<Item, ViewHolder> extends BaseFeedAdapter
                 holder = c.newInstance(view);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                throw new RuntimeException("Cannot create row view holder for " + holderClass, ex);
             }
             view.setTag(holder);
         } else {
