@@ -116,7 +116,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         if (position == 0) {
             return null;
         } else {
-            return photos.get(position);
+            return photos.get(position - 1);
         }
     }
 
@@ -196,7 +196,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                     }
                     if (listener != null) {
                         // position counts the camera cell, so the photo index is position - 1.
-                        listener.onSelectChanged(position, !finalSelected);
+                        listener.onSelectChanged(position, finalHolder.selectView.isSelected());
                     }
                 }
             });
