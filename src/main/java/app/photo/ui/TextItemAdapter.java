@@ -40,7 +40,7 @@ public abstract class TextItemAdapter<Item, ViewHolder> extends BaseFeedAdapter<
                 c.setAccessible(true);
                 holder = c.newInstance(view);
             } catch (Exception ex) {
-                ex.printStackTrace();
+                throw new IllegalStateException("Cannot create view holder " + holderClass.getName(), ex);
             }
             view.setTag(holder);
         } else {
