@@ -182,6 +182,9 @@ public class ListPopupMenu<T extends MenuItem2> extends PopupWindow {
             item.setSelected(items.get(index).isSelected());
         }
         item.setTag( String.valueOf(index));
+        if(items.get(index).isSelected()) {
+            selectedIndex = index;
+        }
 
         TextView tvTitle = new TextView(context);
         LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(
