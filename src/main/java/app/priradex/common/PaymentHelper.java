@@ -195,6 +195,7 @@ public class PaymentHelper {
 						default:
 							break;
 						}
+						dialog.dismiss();
 					}
 				});
 				dialog.show();
