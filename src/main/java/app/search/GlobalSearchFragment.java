@@ -198,11 +198,11 @@ public class GlobalSearchFragment extends BaseFragment implements SearchDialogAc
 
             @Override
             protected void onError(VolleyError error) {
-
+                resultContainer.removeAllViews();
             }
 
-            // Only a successful response reaches showResults. Otherwise the container keeps
-            // whatever it showed before.
+            // Only a successful response reaches showResults. An unsuccessful response leaves the
+            // container as it was; a failed request clears it.
             protected void handleResponse(DataResponse<ZxSearchResultWithOrder> response) {
                 if (response.success()) {
                     ZxSearchResultWithOrder result = response.getData();
