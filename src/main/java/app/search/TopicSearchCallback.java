@@ -43,7 +43,7 @@ class TopicSearchCallback extends BaseListFragment.ListDataCallback {
 			}
 
 			// Without an exact match the keyword itself is offered as a new topic
-			if(!response.isMatchSearching() && !TextUtils.isEmpty(this.keyword) && ViewHelper.isQuestionOrTopic(this.fragment.objType) && !this.fragment.showTitle) {
+			if(this.fragment.pageIndex == 0 && !response.isMatchSearching() && !TextUtils.isEmpty(this.keyword) && ViewHelper.isQuestionOrTopic(this.fragment.objType) && !this.fragment.showTitle) {
 				// This item has no topic id, which the click handler treats as a request to create
 				// it.
 				Topic topic = new Topic();
