@@ -41,6 +41,7 @@ public class UmengShareChannel extends ShareChannel {
         if (sp == null) {
             return;
         }
+        shareAction = new ShareAction(activity);
         SHARE_MEDIA shareMedia = toPlatform(shareType);
         shareAction.setPlatform(shareMedia);
         //有链接时候，UMWeb
