@@ -204,7 +204,6 @@ public class StoreApi extends ApiHelper {
         if (!TextUtils.isEmpty(publishYear)) {
             req.setPublishYear(publishYear);
         }
-        req.setPublishYear(publishYear);
         // Page and sort key are applied by the inherited setPaging helper after the search fields
         // are set.
         setPaging(req, page, sortBy);
