@@ -38,7 +38,7 @@ public class ApkDownloader implements Runnable {
     private String downloadUrl;
     private String versionName;
 
-    private int progress;
+    private volatile int progress;
 
     /**
      * Bound to the looper of the constructing thread. The progress poll and all dialog work run
@@ -125,6 +125,9 @@ public class ApkDownloader implements Runnable {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            // 下载失败：删除不完整的文件，并让轮询结束、关闭进度框
+            apkFile.delete();
+            progress = 100;
         }
     }
 

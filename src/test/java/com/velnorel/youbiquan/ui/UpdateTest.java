@@ -107,6 +107,28 @@ public class UpdateTest {
     }
 
     @Test
+    public void aFailedDownloadClosesTheProgressDialog() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        offer("53");
+        OnlineConfigAgent.setConfigParam("newVersionUrl", backend.baseUrl() + "/missing/app-53.apk");
+        MainActivity main = AppRun.launch(MainActivity.class, null);
+        AppRun.settle(300);
+
+        ShadowDialog.getLatestDialog().findViewById(cc.fentefen.youbiquan.R.id.dialog_update_ok_btn).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog progress = ask;
+        for (int i = 0; i < 100 && (progress == ask || progress.isShowing()); i++) {
+            AppRun.runClock(300);
+            progress = ShadowDialog.getLatestDialog();
+        }
+        // the server answers 404: the dialog closes all the same and no file is left behind
+        assertTrue(progress != ask);
+        assertFalse("progress dialog still showing", progress.isShowing());
+        assertFalse(new File(StorageDirs.getDownloadDir(main), "youbiquan2.5.6.apk").exists());
+    }
+
+    @Test
     public void theInstalledVersionShowsNoDialog() {
         offer("52");
         AppRun.launch(MainActivity.class, null);
