@@ -34,8 +34,8 @@ public class TermBannerAdapter extends ViewRecyclingPagerAdapter implements Infi
     public TermBannerAdapter(Context context, List<TermItem> termItems) {
         this.context = context;
         this.termItems = termItems;
-        // itemCount is fixed here and only the loop wrap uses it, while getCount and getIconCount()
-        // read the list's live size.
+        // itemCount is fixed here, while getCount, getIconCount() and the loop wrap read the
+        // list's live size.
         this.itemCount = termItems.size();
         this.infiniteLoop = false;
     }
@@ -57,7 +57,7 @@ public class TermBannerAdapter extends ViewRecyclingPagerAdapter implements Infi
     private int toRealPosition(int position) {
         if (infiniteLoop) {
             // With 3 items, pager position 7 maps to item 1.
-            return position % itemCount;
+            return position % termItems.size();
         }else {
             return position;
         }
