@@ -23,14 +23,15 @@ public class DownloadProgressTask implements Runnable {
     private AlertDialog.Builder dialogBuilder;
     private Handler handler = new Handler();
     private TextView percentView;
-    private int progress;
+    private volatile int progress;
+    private volatile boolean failed;
     private Dialog dialog;
     private ProgressBar progressBar;
     private Context context;
     private String url;
     private TextView appNameView;
     private ImageView iconView;
-    private boolean finished;
+    private volatile boolean finished;
 
     public DownloadProgressTask(Context context, String url, String appName, String iconUrl) {
         this.context = context;
@@ -60,6 +61,7 @@ public class DownloadProgressTask implements Runnable {
     @Override
     public void run() {
         finished = false;
+        failed = false;
         File appFile = new File(StorageDirs.getDownloadDir(context), "zdExchangeApp.apk");//固定文件名字
         if (appFile.exists()) {
             appFile.delete();
@@ -75,9 +77,9 @@ public class DownloadProgressTask implements Runnable {
                     dialog.setCanceledOnTouchOutside(false);
                 }
 
-                if (progress >= 100) {
+                if (progress >= 100 || failed) {
                     finished = true;
-                    if (appFile.exists() && appFile.isFile()) {
+                    if (!failed && appFile.exists() && appFile.isFile()) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.fromFile(appFile), "application/vnd.android.package-archive");
                         context.startActivity(intent);
@@ -102,6 +104,7 @@ public class DownloadProgressTask implements Runnable {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            failed = true;
         }
     }
 
