@@ -49,6 +49,9 @@ public class ImageCompressor {
      */
     public static InputStream compressToStream(String imagePath) {
         byte[] data = compressToBytes(imagePath);
+        if (data == null) {
+            return null;
+        }
         ByteArrayInputStream compressedInputStream = new ByteArrayInputStream(data);
 
         return compressedInputStream;
@@ -175,6 +178,9 @@ public class ImageCompressor {
         File compressedFile = null;
         if (imageFile != null && imageFile.exists()) {
             InputStream in = compressToStream(imageFile.getAbsolutePath());
+            if (in == null) {
+                return null;
+            }
             compressedFile = CacheManager.createTempImageFile(context);
             FileOutputStream out = null;
             try {
@@ -360,7 +366,10 @@ public class ImageCompressor {
                 options.inJustDecodeBounds = false;
                 bm = BitmapFactory.decodeFile(url, options);
                 os = new FileOutputStream(localImageFile);
-                bm.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                if (bm == null || !bm.compress(Bitmap.CompressFormat.JPEG, 100, os)) {
+                    localImageFile.delete();
+                    return null;
+                }
             }
             return localImageFile.getAbsolutePath();
         } catch (Exception e) {
