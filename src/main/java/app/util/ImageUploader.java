@@ -27,7 +27,7 @@ import com.android.volley.VolleyError;
 /**
  * Uploads local images one at a time through the Qiniu UploadManager and reports one comma-joined
  * string of final urls. Paths that already start with "http" are passed through without uploading.
- * The lists and builder are fields, so each call adds to what earlier calls left.
+ * The lists and builder are fields, reset at the start of each call.
  */
 public class ImageUploader {
 
@@ -71,12 +71,17 @@ public class ImageUploader {
                 callback.onSuccess(null);
             }
         } else {
+            sourcePaths.clear();
+            remoteKeys.clear();
+            remoteUrls.clear();
+            remoteIndexes.clear();
+            resultBuilder.setLength(0);
             sourcePaths.addAll(paths);
 
             for (int i = 0; i < sourcePaths.size(); ++i) {
                 // Only local paths get a generated key. This is why remoteKeys is shorter than
                 // sourcePaths until it is padded.
-                if (!sourcePaths.get(i).startsWith("http")) {
+                if (sourcePaths.get(i) == null || !sourcePaths.get(i).startsWith("http")) {
                     String fileKey = bucket + "/" + AppInfo.randomId() + ".jpg";
                     remoteKeys.add(fileKey);
                 }else{
