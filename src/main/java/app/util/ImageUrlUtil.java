@@ -231,8 +231,8 @@ public class ImageUrlUtil {
                     break;
                 }
             }
-            // The "!" marker is written only when an offset will follow. Offsets of zero or less
-            // are never emitted.
+            // The "!" marker is written only when an offset will follow. An offset of zero or less
+            // is written as zero only when the other offset is positive.
             if(dx > 0 || dy > 0) {
                 url = param + "crop/!" ;
             }else {
@@ -253,6 +253,8 @@ public class ImageUrlUtil {
                 url = url + "a" + dx;
                 if(dy > 0) {
                     url = url + "a" + dy;
+                } else {
+                    url = url + "a0";
                 }
             } else if(dy > 0) {
                 // With no positive dx, the x offset is written as "-0". Example: width 103, height
@@ -297,7 +299,7 @@ public class ImageUrlUtil {
                 url = url + param + width + "x" + height;
                 break;
             case ZOOM_OUT_BOTTOM:
-                url = url + param + width + "x" + height + "r";
+                url = url + param + "!" + width + "x" + height + "r";
                 break;
             case ZOOM_OUT_RELATIVE:
                 url = url + param + width + "x" + height + "!";
@@ -317,12 +319,12 @@ public class ImageUrlUtil {
      * 缩略图
      * @param url 原图片链接
      * @param percent 缩略参数
-     * @return ?imageMogr2/thumbnail/<Scale>@
+     * @return ?imageMogr2/thumbnail/!<Scale>p
      */
     public static String toThumbnailPercent(String url, int percent) {
         if(!TextUtils.isEmpty(url) && isImageUrl(url)) {
-            // No range check is made. Example: percent 50 gives "?imageMogr2/thumbnail/50@".
-            url = url + "?imageMogr2/thumbnail/" + percent + "@";
+            // No range check is made. Example: percent 50 gives "?imageMogr2/thumbnail/!50p".
+            url = url + "?imageMogr2/thumbnail/!" + percent + "p";
         }
         return url;
     }
