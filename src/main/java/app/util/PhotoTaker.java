@@ -188,10 +188,11 @@ public class PhotoTaker {
                             try {
                                 final String[] proj = {MediaStore.Images.Media.DATA};
                                 cursor = activity.getContentResolver().query(uri, proj, null, null, null);
-                                int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                                cursor.moveToFirst();
-                                if (fileListener != null) {
-                                    fileListener.onFileSelected(cursor.getString(idx), uri);
+                                if (cursor != null && cursor.moveToFirst()) {
+                                    int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                                    if (idx >= 0 && fileListener != null) {
+                                        fileListener.onFileSelected(cursor.getString(idx), uri);
+                                    }
                                 }
                             } finally {
                                 if (cursor != null) {
@@ -199,7 +200,7 @@ public class PhotoTaker {
                                 }
                             }
                         } else if (uri.getScheme().trim().equalsIgnoreCase(ContentResolver.SCHEME_FILE)) {
-                            String filePath = uri.toString().substring(ContentResolver.SCHEME_FILE.length() + 3);
+                            String filePath = uri.getPath();
                             if (fileListener != null) {
                                 fileListener.onFileSelected(filePath, uri);
                             }

@@ -174,6 +174,25 @@ public class RegisterJobTest {
     }
 
     @Test
+    public void pictureFromAnUnqueryableProviderStillGoesToCrop() {
+        RegisterStepTwoActivity stepTwo = toCodeScreen(openLogin(), PHONE);
+        type(stepTwo.findViewById(R.id.vcode_et), flow.backend.store().smsCode(PHONE));
+        type(stepTwo.findViewById(R.id.pwd_et), "secret88");
+        tapMenu(stepTwo.getToolbar(), 1);
+        FillUserInfoActivity fill = flow.awaitNext(stepTwo, FillUserInfoActivity.class);
+
+        // 相册导入 from a photos app whose content:// Uri the resolver cannot query
+        click(fill.findViewById(R.id.filluser_head));
+        chooseInLatestDialog("相册导入");
+        ShadowActivity shadowFill = shadowOf(fill);
+        ShadowActivity.IntentForResult pick = shadowFill.getNextStartedActivityForResult();
+        shadowFill.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(
+                Uri.parse("content://com.google.android.apps.photos.contentprovider/0/1/mediakey/7")));
+        AccountFlow.idle();
+        assertNotNull("crop screen", shadowFill.getNextStartedActivityForResult());
+    }
+
+    @Test
     public void wrongCodeIsRefusedWithTheServersMessage() {
         RegisterStepTwoActivity stepTwo = toCodeScreen(openLogin(), PHONE);
         String code = flow.backend.store().smsCode(PHONE);
