@@ -104,13 +104,13 @@ public class ResourceUtil {
      */
     @Deprecated
     public static int getStyleableField(Context context, String name) {
-        int result = 0;
+        int result = -1;
         // Unlike getResourceId, this needs a non-null context. The resulting NullPointerException
         // is not among the exceptions caught below.
         String packageName = context.getPackageName();
         try {
             // The generated R class is found by the runtime package name. If no such class exists,
-            // the exception is printed and 0 is returned.
+            // the exception is printed and -1 is returned.
             Class<?> r = Class.forName(packageName + ".R");
             Class<?>[] classes = r.getClasses();
             Class<?> desireClass = null;
