@@ -13,7 +13,7 @@ import android.widget.Toast;
  */
 public class ToastUtil {
     /**
-     * Created on first use with that call's context and duration. Later calls reuse it, ignoring
+     * Created on first use with that call's application context and duration. Later calls reuse it, ignoring
      * their own context, except for showDialogToast, which builds a new one.
      */
     private static Toast toast;
@@ -29,7 +29,7 @@ public class ToastUtil {
             tips = "";
         }
         if(toast == null)
-            toast = Toast.makeText(context, tips, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), tips, Toast.LENGTH_SHORT);
         // Cancelling first hides the previous text at once before the new one shows.
         // showShortToast and showLongToast do not cancel.
         toast.cancel();
@@ -67,8 +67,9 @@ public class ToastUtil {
             tips = "";
         }
         if(ToastUtil.toast == null)
-            ToastUtil.toast = Toast.makeText(context, tips, Toast.LENGTH_SHORT);
+            ToastUtil.toast = Toast.makeText(context.getApplicationContext(), tips, Toast.LENGTH_SHORT);
         toast=ToastUtil.toast;
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.setText(tips);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
@@ -92,11 +93,11 @@ public class ToastUtil {
         if (tips == null) {
             tips = "";
         }
-        // Duration is fixed when the shared toast is created. If showShortToast ran first, this
-        // call still shows the short duration.
+        // The shared toast may have been created with the short duration, so it is set here.
         if(ToastUtil.toast == null)
-            ToastUtil.toast = Toast.makeText(context, tips, Toast.LENGTH_LONG);
+            ToastUtil.toast = Toast.makeText(context.getApplicationContext(), tips, Toast.LENGTH_LONG);
         toast=ToastUtil.toast;
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.setText(tips);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
@@ -146,7 +147,7 @@ public class ToastUtil {
         }
 
         if(ToastUtil.toast == null)
-            ToastUtil.toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+            ToastUtil.toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
         ToastUtil.toast.cancel();
         ToastUtil.toast.setText(message);
         // x and y are offsets from the top-left corner. The gravity stays on the shared toast
