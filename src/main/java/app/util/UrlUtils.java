@@ -29,7 +29,7 @@ public class UrlUtils {
         if (!TextUtils.isEmpty(url) && ctx != null) {
             Uri uri = Uri.parse(url);
             if (!TextUtils.isEmpty(uri.getHost()) && isOwnDomainUri(uri)) {
-                String fragment = uri.getFragment();
+                String fragment = uri.getEncodedFragment();
 
                 // The fragment is cut out first and put back at the end, so the params land in the
                 // query and not after "#". For example, path?x=1#top becomes
@@ -99,7 +99,7 @@ public class UrlUtils {
                 i.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
                 i.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
                 i.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-                i.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+                i.putExtra(Intent.EXTRA_CC, mailTo.getCc() == null ? null : new String[]{mailTo.getCc()});
                 i.setType("message/rfc822");
 
                 if (i.resolveActivity(activity.getPackageManager()) != null) {
