@@ -345,6 +345,8 @@ public class ViewHelper {
                 img.setLayoutParams(wrapWidgetParams);
                 // Light grey placeholder until the bitmap arrives.
                 img.setImageDrawable(new ColorDrawable(0xffeeeeee));
+                final Object loadToken = new Object();
+                img.setTag(loadToken);
                 ImageLoader.getInstance().loadImage(toSmallImageUrl(currentImgUrl), DisplayOptionsFactory.grayPlaceholderOptions(), new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
@@ -353,11 +355,17 @@ public class ViewHelper {
 
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
+                        if (img.getTag() != loadToken) {
+                            return;
+                        }
                         img.setImageDrawable(new ColorDrawable(img.getResources().getColor(ResourceUtil.getColorResource(img.getContext(), "c_eee"))));
                     }
 
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                        if (img.getTag() != loadToken) {
+                            return;
+                        }
                         if (bitmap != null) {
                             ViewGroup.LayoutParams wrapWidgetParams = img.getLayoutParams();
 
@@ -380,6 +388,9 @@ public class ViewHelper {
 
                     @Override
                     public void onLoadingCancelled(String s, View view) {
+                        if (img.getTag() != loadToken) {
+                            return;
+                        }
                         img.setImageDrawable(new ColorDrawable(img.getResources().getColor(ResourceUtil.getColorResource(img.getContext(), "c_eee"))));
                     }
                 });
