@@ -66,7 +66,8 @@ public class ViewUtils {
 
     public static boolean isAtTop(ListView listView) {
         // A null or empty list counts as being at the top.
-        return listView == null || listView.getChildCount() == 0 || listView.getChildAt(0).getTop() == 0;
+        return listView == null || listView.getChildCount() == 0
+                || (listView.getFirstVisiblePosition() == 0 && listView.getChildAt(0).getTop() == 0);
     }
 
     public static int getScreenWidth(Context ctx) {
