@@ -23,7 +23,7 @@ public abstract class BaseApiClient {
 	/**
 	 * 接口请求地址
 	 */
-	public static final String BASE_HOST = "http://www.app-host.example/";
+	public static final String BASE_HOST = "https://www.app-host.example/";
 	public static final String BASE_URL = BASE_HOST + "frontend/";
 	/** 操作系统的名字 */
 	public final static String OS = "Android";
