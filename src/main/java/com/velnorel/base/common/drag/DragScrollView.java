@@ -83,6 +83,16 @@ public class DragScrollView extends ScrollListenerScrollView {
         this.startDragListener = startDragListener;
     }
 
+    /**
+     * A copy that outlives the framework's event, placed at the screen coordinates the listeners
+     * compare with their items' screen locations.
+     */
+    private static MotionEvent copyOnScreen(MotionEvent touchEvent) {
+        MotionEvent event = MotionEvent.obtain(touchEvent);
+        event.setLocation(touchEvent.getRawX(), touchEvent.getRawY());
+        return event;
+    }
+
     @Override
     public boolean onTouchEvent(final MotionEvent touchEvent) {
         final int action = touchEvent.getAction();
@@ -118,7 +128,7 @@ public class DragScrollView extends ScrollListenerScrollView {
                     // The press listener is posted rather than called, so it runs after this event
                     // has been handled.
                     handler.post(new Runnable() {
-                        MotionEvent event = touchEvent;
+                        MotionEvent event = copyOnScreen(touchEvent);
 
                         public void run() {
                             if (pressListener != null) {
@@ -134,7 +144,7 @@ public class DragScrollView extends ScrollListenerScrollView {
                         // The drag starts only if nothing removes this callback within 600 ms: no
                         // up, cancel or move beyond 10 px.
                         handler.postDelayed(new Runnable() {
-                            MotionEvent event = touchEvent;
+                            MotionEvent event = copyOnScreen(touchEvent);
 
                             public void run() {
                                 dragging = true;
@@ -160,7 +170,7 @@ public class DragScrollView extends ScrollListenerScrollView {
                             && Math.abs(touchDownX - touchEvent.getX()) < 10
                             && Math.abs(touchDownY - touchEvent.getY()) < 10) {
                         handler.post(new Runnable() {
-                            MotionEvent event = touchEvent;
+                            MotionEvent event = copyOnScreen(touchEvent);
 
                             public void run() {
                                 if (clickListener != null) {
@@ -175,8 +185,8 @@ public class DragScrollView extends ScrollListenerScrollView {
                         dragging = false;
                         return result;
                     }
-                    super.onTouchEvent(touchEvent);
-                    break;
+                    result = super.onTouchEvent(touchEvent);
+                    return result;
                 case MotionEvent.ACTION_MOVE:
                     int motionX = (int) touchEvent.getX();
                     int motionY = (int) touchEvent.getY();
