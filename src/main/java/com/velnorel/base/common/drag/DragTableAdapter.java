@@ -33,8 +33,9 @@ public abstract class DragTableAdapter<T> {
      * before the fragment refreshes.
      */
     public void setItems(List<T> items) {
+        List<T> copy = new ArrayList<T>(items);
         this.items.clear();
-        this.items.addAll(items);
+        this.items.addAll(copy);
         observable.notifyChanged();
         listener.refreshItems();
     }
