@@ -48,6 +48,7 @@ public abstract class RecycleViewFragment extends BaseFragment {
      * Start position from the last successful list response. refresh() resets it to null.
      */
     protected String refresh;
+    private int loadedItemCount;
 
     @Override
     protected int getLayoutId() {
@@ -218,6 +219,7 @@ public abstract class RecycleViewFragment extends BaseFragment {
                     // First page replaces the rows; later pages append.
                     if (pageIndex == 0) {
                         adapter.clearItems();
+                        loadedItemCount = 0;
                     }
                     if (alertView != null) {
                         // Empty alert only for an empty first page.
@@ -229,6 +231,7 @@ public abstract class RecycleViewFragment extends BaseFragment {
                     }
                     if (list != null) {
                         adapter.addItems(list);
+                        loadedItemCount += list.size();
                     }
                     adapter.notifyDataSetChanged();
                     if (isFooterEnabled() && footView != null) {
@@ -249,9 +252,8 @@ public abstract class RecycleViewFragment extends BaseFragment {
 
         @Override
         public void onError(VolleyError error) {
-            // getItemCount() includes header and footer views, so this is 0 only when none of
-            // those and no items exist.
-            if (alertView != null && adapter.getItemCount() == 0) {
+            // Only loaded rows are counted, so header and footer views do not hide the error.
+            if (alertView != null && loadedItemCount == 0) {
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     alertView.showNetworkError();
                 } else {
@@ -260,7 +262,7 @@ public abstract class RecycleViewFragment extends BaseFragment {
                 alertView.setClickable(false);
             }
             if (footView != null && isFooterEnabled()) {
-                if (adapter.getItemCount() == 0) {
+                if (loadedItemCount == 0) {
                     footView.removeFooter();
                 } else {
                     // With rows on screen, the failure becomes a tappable retry message in the
