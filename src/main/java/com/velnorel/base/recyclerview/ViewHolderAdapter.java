@@ -107,7 +107,7 @@ public abstract class ViewHolderAdapter<Item> extends HeaderFooterAdapter<Item> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (!(holder instanceof HeaderViewHolder) && !(holder instanceof FooterViewHolder)) {
             // Item index is the adapter position minus the header count.
-            bindItem(position, getItem(position - getHeaderCount()), holder);
+            bindItem(position - getHeaderCount(), getItem(position - getHeaderCount()), holder);
         }
     }
 
