@@ -2,6 +2,7 @@ package com.velnorel.base.ui;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -121,6 +122,8 @@ public class CommonBrowserActivity extends SwipeBackActivity {
    private ValueCallback<Uri[]> filePathCallbacks;
    private File cameraFile;
    private boolean pickerStarted;
+   private boolean pickerMultiple;
+   private boolean pickerAllowMultiple;
 
    public static void startJsPage(Context context, String url, String jsFile) {
       if (!TextUtils.isEmpty(url)) {
@@ -296,7 +299,7 @@ public class CommonBrowserActivity extends SwipeBackActivity {
       webSettings.setLoadWithOverviewMode(true);
 
       if (android.os.Build.VERSION.SDK_INT >= 21) {//5.0以后的版本才要
-         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
       }
       webView.setDownloadListener(new MyWebViewDownLoadListener());
       userAgent = webView.getSettings().getUserAgentString();
@@ -562,9 +565,7 @@ public class CommonBrowserActivity extends SwipeBackActivity {
          if (cameraFile != null && cameraFile.exists() && cameraFile.isFile()) {
             LogUtils.log("camera--zoom");
             File image = ImageCompressor.compressFileToCache(CommonBrowserActivity.this, cameraFile);
-            Uri uri = Uri.fromFile(image);
-            LogUtils.log("upload--uri: "+image.getAbsolutePath());
-            filePathCallback.onReceiveValue(uri);
+            filePathCallback.onReceiveValue(image == null ? null : Uri.fromFile(image));
          } else {
             filePathCallback.onReceiveValue(null);
          }
@@ -577,7 +578,7 @@ public class CommonBrowserActivity extends SwipeBackActivity {
 
          if (cameraFile != null && cameraFile.exists() && cameraFile.isFile()) {
             File image = ImageCompressor.compressFileToCache(CommonBrowserActivity.this, cameraFile);
-            Uri uri = Uri.fromFile(image);
+            Uri uri = image == null ? null : Uri.fromFile(image);
             if (uri != null) {
                filePathCallbacks.onReceiveValue(new Uri[]{uri});
             } else {
@@ -593,6 +594,8 @@ public class CommonBrowserActivity extends SwipeBackActivity {
 
    public void showImagePicker(final boolean multiple, final boolean allowMultiple) {
       pickerStarted = false;
+      pickerMultiple = multiple;
+      pickerAllowMultiple = allowMultiple;
 
       if (imageDialog != null) {
          imageDialog.show();
@@ -617,14 +620,14 @@ public class CommonBrowserActivity extends SwipeBackActivity {
                      pickerStarted = true;
 
                      int requestCode = REQUEST_FILE_CHOOSER;
-                     if (multiple) {
+                     if (pickerMultiple) {
                         requestCode = REQUEST_FILE_CHOOSER_MULTI;
                      }
 
                      Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                      i.addCategory(Intent.CATEGORY_OPENABLE);
                      i.setType("image/*");
-                     if (allowMultiple && Build.VERSION.SDK_INT >= 18) {
+                     if (pickerAllowMultiple && Build.VERSION.SDK_INT >= 18) {
                         i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                      }
                      activity.startActivityForResult(Intent.createChooser(i, "文件选择"), requestCode);
@@ -658,7 +661,7 @@ public class CommonBrowserActivity extends SwipeBackActivity {
                      }
                      cameraFile = image;
                      int requestCode = REQUEST_CAMERA;
-                     if (multiple) {
+                     if (pickerMultiple) {
                         requestCode = REQUEST_CAMERA_MULTI;
                      }
                      try {
@@ -672,6 +675,7 @@ public class CommonBrowserActivity extends SwipeBackActivity {
                         if (image.exists()) {
                            image.delete();
                         }
+                        resetFileCallbacks();
                      }
                   }
                   break;
@@ -711,7 +715,7 @@ public class CommonBrowserActivity extends SwipeBackActivity {
       view.loadUrl("javascript:(function(){"
             + "var objs = document.getElementsByTagName(\"img\"); "
             + "for(var i=0;i<objs.length;i++)  " + "{"
-            + "if(!objs[i].onclick && !objs[i].src.startWith(\"http\")){"
+            + "if(!objs[i].onclick && objs[i].src.startsWith(\"http\")){"
             + "    objs[i].i = i;"
             + "    objs[i].onclick=function()  " +
             "    {  " + "     var arr = new Array();"
@@ -821,8 +825,11 @@ public class CommonBrowserActivity extends SwipeBackActivity {
 
             setUserAgent(view, url);
 
-            consume = super.shouldOverrideUrlLoading(view,
-                  UrlUtils.appendCommonParams(activity, url));
+            String withParams = UrlUtils.appendCommonParams(activity, url);
+            if (!withParams.equals(url)) {
+               view.loadUrl(withParams);
+               consume = true;
+            }
          }
          return consume;
 
@@ -904,8 +911,23 @@ public class CommonBrowserActivity extends SwipeBackActivity {
       }
 
       @Override
-      public void onGeolocationPermissionsShowPrompt(String s, GeolocationPermissions.Callback callback) {
-         callback.invoke(s, true, false);
+      public void onGeolocationPermissionsShowPrompt(final String s, final GeolocationPermissions.Callback callback) {
+         new AlertDialog.Builder(CommonBrowserActivity.this)
+               .setMessage(s + " 请求获取您的位置信息")
+               .setCancelable(false)
+               .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                  @Override
+                  public void onClick(DialogInterface dialog, int which) {
+                     callback.invoke(s, true, false);
+                  }
+               })
+               .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                  @Override
+                  public void onClick(DialogInterface dialog, int which) {
+                     callback.invoke(s, false, false);
+                  }
+               })
+               .show();
       }
 
       @Override
@@ -954,10 +976,10 @@ public class CommonBrowserActivity extends SwipeBackActivity {
             if (action != null && jsonStr != null) {
                try {
                   JSONObject jsonObject = new JSONObject(jsonStr);
-                  webIcon = jsonObject.getString("img_url");
-                  webTitle = jsonObject.getString("title");
-                  webBody = jsonObject.getString("desc");
-                  webLink = jsonObject.getString("link");
+                  webIcon = jsonObject.optString("img_url");
+                  webTitle = jsonObject.optString("title");
+                  webBody = jsonObject.optString("desc");
+                  webLink = jsonObject.optString("link");
                   shareContent(action, webIcon, webTitle, webBody, webLink);
 
                } catch (Exception e) {
