@@ -415,13 +415,10 @@ public final class SearchDialogActivity extends BaseActivity {
         // changes nothing.
         Fragment previousFragment = FragmentStack.getInstance().pop();
         if (previousFragment != null) {
-            // A fragment that implements both interfaces is stored only as keywordSource, and
-            // keywordListener keeps its previous value.
-            if (previousFragment instanceof KeywordSource) {
-                keywordSource = (KeywordSource) previousFragment;
-            } else if (previousFragment instanceof KeywordListener) {
-                keywordListener = (KeywordListener) previousFragment;
-            }
+            keywordSource = previousFragment instanceof KeywordSource
+                    ? (KeywordSource) previousFragment : null;
+            keywordListener = previousFragment instanceof KeywordListener
+                    ? (KeywordListener) previousFragment : null;
             setKeywordHint(FragmentStack.getInstance().peekTag());
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -431,8 +428,8 @@ public final class SearchDialogActivity extends BaseActivity {
             if (FragmentStack.getInstance().size() <= 1) {
                 backView.setVisibility(View.GONE);
             }
-            // Here KeywordListener is checked first, the reverse of the order above. setText fires
-            // the text watcher, so the listener hears the restored keyword.
+            // KeywordListener is checked first. setText fires the text watcher, so the listener
+            // hears the restored keyword.
             if (previousFragment instanceof KeywordListener) {
                 String key = ((KeywordListener) previousFragment).getkeyword();
                 inputView.setText(key);
@@ -452,11 +449,10 @@ public final class SearchDialogActivity extends BaseActivity {
     public void showCurrentFragment() {
         Fragment currentFragment = FragmentStack.getInstance().peek();
         if (currentFragment != null) {
-            if (currentFragment instanceof KeywordSource) {
-                keywordSource = (KeywordSource) currentFragment;
-            } else if (currentFragment instanceof KeywordListener) {
-                keywordListener = (KeywordListener) currentFragment;
-            }
+            keywordSource = currentFragment instanceof KeywordSource
+                    ? (KeywordSource) currentFragment : null;
+            keywordListener = currentFragment instanceof KeywordListener
+                    ? (KeywordListener) currentFragment : null;
             setKeywordHint(FragmentStack.getInstance().peekTag());
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
