@@ -101,8 +101,7 @@ public abstract class SearchListFragment extends BaseListFragment implements Sea
                 listAdapter.setKeyword(keyword);
             }
             listController = createController();
-        }
-        if (shouldReloadOnEmpty()) {
+        } else if (shouldReloadOnEmpty()) {
             showLoadingView();
             listViewParent.setVisibility(View.VISIBLE);
             listController = createController();
@@ -152,6 +151,9 @@ public abstract class SearchListFragment extends BaseListFragment implements Sea
 
     @Override
     public void onKeywordChanged(String keyword) {
+        if (!TextUtils.isEmpty(keyword) && keyword.equals(this.keyword)) {
+            return;
+        }
         if (listController != null) {
             listController.cancel();
         }
