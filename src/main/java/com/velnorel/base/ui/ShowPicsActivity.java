@@ -270,6 +270,7 @@ public class ShowPicsActivity extends BaseActivity {
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        loadImage(imageUrl, photoView, loadingView);
                     }
 
                     @Override
@@ -281,6 +282,7 @@ public class ShowPicsActivity extends BaseActivity {
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
+                        loadImage(imageUrl, photoView, loadingView);
                     }
                 });
             } else {
