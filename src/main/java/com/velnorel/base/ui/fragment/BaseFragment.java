@@ -109,7 +109,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
             // findViews, initLayout, bindListeners and initData run once per rootView, in this
             // order. Later calls only reach onContentReady(false).
-            loadingView = rootView.findViewById(getLoadingViewId());
+            loadingView = rootView != null ? rootView.findViewById(getLoadingViewId()) : null;
             findViews();
 
             initLayout();
