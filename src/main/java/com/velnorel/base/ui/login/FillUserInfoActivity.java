@@ -284,11 +284,19 @@ public class FillUserInfoActivity extends SwipeBackActivity {
 
 
     /**
-     * The avatar is uploaded first. The uploaded key replaces avatarUrl before either registration
-     * request is built from it.
+     * A cropped avatar is uploaded first. The uploaded key replaces avatarUrl before either
+     * registration request is built from it.
      */
     private void submitRegister() {
         tipDialog.showLoading("注册中..");
+        if (TextUtils.isEmpty(localAvatarPath)) {
+            if (loginType == TYPE_PHONE_LOGIN) {
+                registerWithPhone();
+            } else {
+                registerWithThirdParty();
+            }
+            return;
+        }
         new ImageUploader().upload(this, localAvatarPath, "avatar", new ImageUploader.UploadCallback() {
             @Override
             public void onSuccess(String key) {
