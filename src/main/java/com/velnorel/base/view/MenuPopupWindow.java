@@ -50,20 +50,21 @@ public class MenuPopupWindow<T extends MenuItem2> extends PopupWindow {
 
     /**
      * The container alternates row, divider, row, so item i is child i*2. With 3 items there are 5
-     * children. Index 3 passes the guard, but getChildAt(6) is null and is skipped. Child 0 is
-     * cast to ImageView and child 1 to TextView.
+     * children. Index 3 passes the guard, but getChildAt(6) is null and is skipped. Child 0 gets
+     * the icon only if it is an ImageView, and the text goes to the TextView at child 0 or 1.
      */
     public void updateItem(int index, int iconRes, String text) {
         if (itemContainer != null && itemContainer.getChildCount() > index) {
             ViewGroup container = (ViewGroup) (itemContainer.getChildAt(index * 2));
             if (container != null) {
-                if (container.getChildCount() > 0) {
+                if (container.getChildAt(0) instanceof ImageView) {
                     ImageView icon = (ImageView) container.getChildAt(0);
                     icon.setImageResource(iconRes);
                 }
 
-                if (container.getChildCount() > 1) {
-                    TextView textView = (TextView) container.getChildAt(1);
+                View textChild = container.getChildAt(container.getChildAt(0) instanceof TextView ? 0 : 1);
+                if (textChild instanceof TextView) {
+                    TextView textView = (TextView) textChild;
                     textView.setText(text);
                 }
             }
