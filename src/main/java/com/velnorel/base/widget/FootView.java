@@ -66,7 +66,7 @@ public class FootView extends LinearLayout {
 
             @Override
             public void onClick(View v) {
-                if (clickable) {
+                if (clickable && !loading) {
                     showLoading();
                     if (moreListener != null) {
                         moreListener.onLoadMore();
