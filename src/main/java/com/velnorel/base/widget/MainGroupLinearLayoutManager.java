@@ -34,7 +34,7 @@ public class MainGroupLinearLayoutManager extends LinearLayoutManager {
         super.onMeasure(recycler, state, widthSpec, heightSpec);
         int height = measureChildHeight(recycler, FIRST_POSITION, widthSpec, heightSpec);
         if (height > 0) {
-            setMeasuredDimension(widthSpec, height);
+            setMeasuredDimension(View.MeasureSpec.getSize(widthSpec), height);
         }
     }
 
