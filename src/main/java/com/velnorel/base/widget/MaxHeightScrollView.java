@@ -38,11 +38,13 @@ public class MaxHeightScrollView extends ScrollView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // A positive maxHeight replaces the parent's height spec entirely with AT_MOST maxHeight,
-        // so it caps content height even if the parent offered less. The default of -1, or 0,
+        // A positive maxHeight replaces the parent's height spec with AT_MOST maxHeight,
+        // but never exceeds the height the parent offered. The default of -1, or 0,
         // leaves the spec untouched.
         super.onMeasure(widthMeasureSpec, maxHeight > 0
-                ? MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST)
+                ? MeasureSpec.makeMeasureSpec(MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                        ? maxHeight : Math.min(maxHeight, MeasureSpec.getSize(heightMeasureSpec)),
+                        MeasureSpec.AT_MOST)
                 : heightMeasureSpec);
     }
 }
