@@ -127,6 +127,13 @@ public class PersonHeadImageView extends RelativeLayout {
 
     public void setShowFrame(boolean showFrame) {
         this.showFrame = showFrame;
+        if (showFrame) {
+            head.setBorderColor(getResources().getColor(ResourceUtil.getColorResource(getContext(), "white")));
+            int px = DensityUtils.dpToPx(getContext(), 1);
+            head.setBorderWidth(frameWidth >= px ? frameWidth : px);
+        } else {
+            head.setBorderWidth(0f);
+        }
 
     }
 
