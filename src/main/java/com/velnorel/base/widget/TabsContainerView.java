@@ -248,7 +248,7 @@ public class TabsContainerView extends FrameLayout {
   }
 
   private void animateIndicatorTo(final int position) {
-    View selectedView = tabContainer.getChildAt(position);
+    View selectedView = position >= 0 && position < tabViews.size() ? tabViews.get(position) : null;
     if (selectedView == null || selectedView.getWidth() == 0) {
       return;
     }
