@@ -163,7 +163,7 @@ public class ConfictScrollView extends ViewGroup {
             View child = getChildAt(i);
             if (child == headView) {
                 // headHeight in onLayout comes from the height measured here.
-                child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY),
+                child.measure(childWidthMeasureSpec,
                         MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             } else {
                 child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
