@@ -25,6 +25,7 @@ public class YbqBasePullToRefreshListView extends RefreshableListView {
     private View headView;
     private ImageView loadingImage;
     private ObjectAnimator rotateAnimator;
+    private boolean spinOnAttach;
 
     public YbqBasePullToRefreshListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -118,6 +119,7 @@ public class YbqBasePullToRefreshListView extends RefreshableListView {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // 停止旋转并复位图片
+                        spinOnAttach = false;
                         rotateAnimator.cancel();
                         ViewCompat.setAlpha(loadingIamge, 1f);
                         ViewCompat.setRotation(loadingIamge, 0f);
@@ -141,6 +143,24 @@ public class YbqBasePullToRefreshListView extends RefreshableListView {
 
     //以回调的方式偷跑头部滑动
     protected void onPullHeaderChanged(boolean needTrigger, int headerHeight) {
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (spinOnAttach) {
+            spinOnAttach = false;
+            float rotation = ViewCompat.getRotation(loadingImage);
+            rotateAnimator.setFloatValues(new float[]{rotation, rotation + 359});
+            rotateAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        spinOnAttach = rotateAnimator.isStarted();
+        rotateAnimator.cancel();
+        super.onDetachedFromWindow();
     }
 
 
