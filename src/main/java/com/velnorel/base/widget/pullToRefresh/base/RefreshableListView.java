@@ -333,11 +333,11 @@ public class RefreshableListView extends ListView {
                 if (state == statePullDown) {
                     y = MotionEventCompat.getY(event, MotionEventCompat.findPointerIndex(event, activePointerId));
                     int childTop = (int) (y - lastY);
-                    lastY = y;
 
-                    // The slop test uses the pointer's absolute y, not the distance moved. Touches
-                    // within touchSlop pixels of the top edge therefore never start a pull.
-                    if (childTop > 0 && Math.abs(y) >= touchSlop) {
+                    // The slop test uses the distance moved from the reference y, which is kept
+                    // until a pull starts.
+                    if (childTop > 0 && childTop >= touchSlop) {
+                        lastY = y;
                         state = stateReleaseToRefresh;
                         // The list gets a cancel so it drops its own press and scroll before the
                         // header takes the gesture. The same event then goes through the drag
