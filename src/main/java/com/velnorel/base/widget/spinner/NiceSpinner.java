@@ -116,6 +116,7 @@ public class NiceSpinner extends LinearLayout {
                 selectedIndex = bundle.getInt(selectedIndexKey);
             }
             if (adapter != null) {
+                adapter.setSelectedPosition(selectedIndex);
                 updateSelectedView(selectedIndex, null);
             }
 
@@ -226,7 +227,7 @@ public class NiceSpinner extends LinearLayout {
      */
     public void setSelectedIndex(int position) {
         if (adapter != null) {
-            if (position >= 0 && position <= adapter.getCount()) {
+            if (position >= 0 && position < adapter.getItems().size()) {
                 selectedIndex = position;
                 adapter.setSelectedPosition(selectedIndex);
                 updateSelectedView(position, null);
@@ -265,6 +266,7 @@ public class NiceSpinner extends LinearLayout {
     public void setAdapter(@NonNull NiceSpinnerAdapter adapter) {
         this.adapter = adapter;
         listView.setAdapter(adapter);
+        selectedIndex = -1;
         updateSelectedView(-1, null);
         if (arrowDrawable != null) {
             // Reserves room for the arrow view: its drawable width plus the 10dp padding on both
