@@ -12,7 +12,7 @@ import java.util.Map;
 public abstract class NiceSpinnerAdapter<Item, ViewHolder> extends BaseListAdapter<Item, ViewHolder> {
     protected int selectedPosition = -1;
     private int extraPaddingRight = 0;
-    private int defaultPaddingRight = 0;
+    private int defaultPaddingRight = -1;
 
     /**
      * Width added to each row's right padding; the spinner sets it to the arrow's width.
@@ -36,9 +36,9 @@ public abstract class NiceSpinnerAdapter<Item, ViewHolder> extends BaseListAdapt
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        // The base padding is read once, from the first nonzero value. The extra is added to that
+        // The base padding is read once, from the first row. The extra is added to that
         // base rather than the current padding, so reused convertViews do not keep growing.
-        if (defaultPaddingRight == 0) {
+        if (defaultPaddingRight == -1) {
             defaultPaddingRight = view.getPaddingRight();
         }
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), defaultPaddingRight + extraPaddingRight, view.getPaddingBottom());
