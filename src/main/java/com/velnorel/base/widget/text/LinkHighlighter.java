@@ -62,17 +62,16 @@ public class LinkHighlighter {
         if (keywords == null || keywords.isEmpty()) {
             return;
         }
-        String text = ssb.toString().toLowerCase(Locale.getDefault());
+        String text = ssb.toString();
         for (String keyword : keywords) {
             if (TextUtils.isEmpty(keyword)) {
                 continue;
             }
-            String key = keyword.toLowerCase(Locale.getDefault());
-            int index = text.indexOf(key);
-            while (index >= 0) {
-                ssb.setSpan(new ForegroundColorSpan(color), index, index + key.length(),
+            Matcher matcher = Pattern.compile(Pattern.quote(keyword),
+                    Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(text);
+            while (matcher.find()) {
+                ssb.setSpan(new ForegroundColorSpan(color), matcher.start(), matcher.end(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                index = text.indexOf(key, index + key.length());
             }
         }
     }
