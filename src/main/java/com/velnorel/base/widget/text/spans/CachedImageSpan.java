@@ -43,9 +43,9 @@ public class CachedImageSpan extends ImageSpan {
 			}
 			canvas.save();
 
-			// Half the gap below the drawable, e.g. bottom 60 and drawable bottom 40 give 10.
-			int transY = bottom - b.getBounds().bottom;
-			transY = transY / 2;
+			// Line top plus half the gap below the drawable, e.g. top 0, bottom 60 and drawable bottom 40 give 10.
+			int transY = bottom - top - b.getBounds().bottom;
+			transY = top + transY / 2;
 			if (mVerticalAlignment == ALIGN_BASELINE) {
 				transY -= paint.getFontMetricsInt().descent;
 			}
