@@ -406,7 +406,7 @@ public class CustomToolbar extends FrameLayout {
     public void setMenuItemIcon(@IdRes int id, @DrawableRes int iconResId) {
         Menu menu = toolbar.getMenu();
         MenuItem menuItem = menu.findItem(id);
-        menuItem.setIcon(iconResId);
+        setItemIcon(menuItem, iconResId);
     }
 
     /**
