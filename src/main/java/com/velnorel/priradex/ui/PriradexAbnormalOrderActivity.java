@@ -63,7 +63,7 @@ public class PriradexAbnormalOrderActivity extends ListBaseActivity {
     protected void loadData() {
         // initPaging runs before the first request so it sends the starting pageIndex and
         // startPos.
-        resetPage();
+        super.resetPage();
         loadAbnormalOrders();
     }
 
