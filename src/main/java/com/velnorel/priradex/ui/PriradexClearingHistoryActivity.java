@@ -112,6 +112,9 @@ public class PriradexClearingHistoryActivity extends SwipeBackActivity {
 			}
 
 			protected void handleResponse(DataResponse<List<TradeClearingAccountLog>> resp) {
+				if (pageNum != page) {
+					return;
+				}
 				if (resp.getCode() == 0) {
 					// Clearing only on page 0 keeps a refresh from duplicating rows that are
 					// already shown.
@@ -129,6 +132,9 @@ public class PriradexClearingHistoryActivity extends SwipeBackActivity {
 					if (ended && (resp.getData() == null || resp.getData().isEmpty()) && page == 0) {
 						hasMoreView.setVisibility(View.VISIBLE);
 						historyList.setVisibility(View.GONE);
+					} else {
+						hasMoreView.setVisibility(View.GONE);
+						historyList.setVisibility(View.VISIBLE);
 					}
 
 				} else {
@@ -139,6 +145,12 @@ public class PriradexClearingHistoryActivity extends SwipeBackActivity {
 			@Override
 			protected void onFinish() {
 				super.onFinish();
+				if (loading && page == pageNum) {
+					loading = false;
+					if (pageNum > 0) {
+						page--;
+					}
+				}
 				hideLoading();
 				refreshLayout.refreshComplete();
 			}
