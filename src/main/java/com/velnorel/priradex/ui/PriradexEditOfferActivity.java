@@ -308,6 +308,9 @@ public class PriradexEditOfferActivity extends SwipeBackActivity {
         remarkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (product == null) {
+                    return;
+                }
                 // The edited remark returns through the "action_update_priradex_remark"
                 // broadcast handled in onBroadcastReceived.
                 UpdateTextContentActivity.start(activity, 3, product.getProductAvailability().getRemark(), "修改备注");
@@ -319,6 +322,9 @@ public class PriradexEditOfferActivity extends SwipeBackActivity {
         transTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (product == null) {
+                    return;
+                }
                 if (checkedId == R.id.priradex_order_refund_cancel_reason_1) {
                     product.setTransactionType(Order.OrderTypeDef.YOUBIQUAN_GURANTEE);
                     product.getProductAvailability().setTransactionType(Order.OrderTypeDef.YOUBIQUAN_GURANTEE);
@@ -467,6 +473,9 @@ public class PriradexEditOfferActivity extends SwipeBackActivity {
                         calendar.set(Calendar.MINUTE, minute);
                         calendar.set(Calendar.SECOND, 0);
 
+                        if (product == null) {
+                            return;
+                        }
                         product.getProductAvailability().setDateAvailable(calendar.getTime());
 
                         // Rebinding refreshes the deadline text. It also rewrites the inputs from
@@ -493,6 +502,10 @@ public class PriradexEditOfferActivity extends SwipeBackActivity {
      * Only this one availability is sent.
      */
     private void submitEdit() {
+
+        if (product == null) {
+            return;
+        }
 
         List<ProductAvailability> availabilities = new ArrayList<ProductAvailability>();
 
