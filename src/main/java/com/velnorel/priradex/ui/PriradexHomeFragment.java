@@ -190,6 +190,8 @@ public class PriradexHomeFragment extends BaseFragment {
 
         String plateTitle = cateName + "版块";
         categoryNameView.setText(plateTitle);
+        this.optionAdapter.clearItems();
+        this.optionAdapter.notifyDataSetChanged();
         // Categories from onContentReady always have options, so this early return only matters
         // for other callers.
         if (CollectionUtils2.isEmpty(category.getCateOptions())) {
@@ -232,9 +234,10 @@ public class PriradexHomeFragment extends BaseFragment {
                             i--;
                         }
                     }
-                    // The first remaining category is bound by default; this needs at least one
-                    // category to keep its options.
-                    bindCategory(categories.get(0));
+                    // The first remaining category, if any is left, is bound by default.
+                    if (!categories.isEmpty()) {
+                        bindCategory(categories.get(0));
+                    }
                     categoryAdapter.addItems(categories);
                     categoryAdapter.notifyDataSetChanged();
                 }
