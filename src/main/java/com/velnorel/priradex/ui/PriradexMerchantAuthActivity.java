@@ -370,7 +370,8 @@ public class PriradexMerchantAuthActivity extends SwipeBackActivity {
 		request.setMerchant(merchant);
 
 		if (isNotEmpty(alipayAccount) && isNotEmpty(alipayNickname)) {
-			Payment alipay = new Payment();
+			Payment newAlipay = new Payment();
+			Payment alipay = newAlipay;
 			// An existing payment of the same channel is updated in place, with the last match
 			// winning; otherwise a new one is filled.
 			for (int i = 0; i < paymentList.size(); i++) {
@@ -383,11 +384,14 @@ public class PriradexMerchantAuthActivity extends SwipeBackActivity {
 			alipay.setOwnerName(alipayNickname);
 			alipay.setChannelName("支付宝");
 			alipay.setPaymentChannel(1);
-			paymentList.add(alipay);
+			if (alipay == newAlipay) {
+				paymentList.add(alipay);
+			}
 		}
 		if (isNotEmpty(bankCardNo) && isNotEmpty(bankAccountName) && isNotEmpty(bankName)
 				&& isNotEmpty(bankAddress)) {
-			Payment bankCard = new Payment();
+			Payment newBankCard = new Payment();
+			Payment bankCard = newBankCard;
 			for (int i = 0; i < paymentList.size(); i++) {
 				if (IntegerUtils.intOrZero(paymentList.get(i).getPaymentChannel()) == 3) {
 					bankCard = paymentList.get(i);
@@ -399,7 +403,9 @@ public class PriradexMerchantAuthActivity extends SwipeBackActivity {
 			bankCard.setChannelAddress(bankAddress);
 			bankCard.setOwnerName(bankAccountName);
 			bankCard.setPaymentChannel(3);
-			paymentList.add(bankCard);
+			if (bankCard == newBankCard) {
+				paymentList.add(bankCard);
+			}
 		}
 		request.setPayments(paymentList);
 		request.setVCode(vcode);

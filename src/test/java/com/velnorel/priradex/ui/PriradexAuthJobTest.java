@@ -5,7 +5,10 @@ import static com.velnorel.priradex.ui.PriradexFlow.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.velnorel.base.ui.SharedFlow;
+import com.velnorel.youbiquan.AppRun;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+import backend.Call;
+import backend.Refusal;
+import backend.Route;
 import backend.Store;
 import cc.fentefen.youbiquan.R;
 
@@ -88,5 +98,50 @@ public class PriradexAuthJobTest {
         await(again, "我要出售");
         tap(again, "我要出售");
         flow.flow.next(again, PriradexChooseStockActivity.class);
+    }
+
+    @Test
+    public void applyingAgainSendsTheAlipayAccountOnce() throws Exception {
+        // the payment accounts each seller application brings to the server
+        final List<JsonArray> sent = new ArrayList<JsonArray>();
+        final Route apply = flow.flow.backend.route(Backend.STORE + "merchant/apply");
+        flow.flow.backend.json(Backend.STORE + "merchant/apply", new Route() {
+            @Override
+            public Object answer(Call call) throws Refusal {
+                sent.add(call.array("payments"));
+                return apply.answer(call);
+            }
+        });
+
+        // an earlier application leaves the merchant record with an Alipay account
+        SharedFlow.Host host = flow.flow.host();
+        PriradexMerchantAuthActivity.start(host);
+        PriradexMerchantAuthActivity first = flow.flow.next(host, PriradexMerchantAuthActivity.class);
+        AppRun.settleAnswers(flow.flow.backend);
+        SharedFlow.type(first.findViewById(R.id.phone_et), PHONE);
+        flow.smsCode(first, PHONE);
+        SharedFlow.type(first.findViewById(R.id.id_no_et), "110101198001010011");
+        SharedFlow.type(first.findViewById(R.id.zfb_account_et), "seller@alipay.example");
+        SharedFlow.type(first.findViewById(R.id.zfb_nickname_et), "申请人丙");
+        SharedFlow.click(first.findViewById(R.id.upload_id_photo_btn));
+        SharedFlow.chooseInLatestDialog("相册导入");
+        flow.pickPicture(first, "idcard.jpg");
+        SharedFlow.click(first.findViewById(R.id.sure_btn));
+        SharedFlow.awaitTip(first, "提交申请成功");
+
+        // applying again: the form comes filled from that record, and its Alipay account is sent once
+        flow.flow.resetThrottle();
+        PriradexMerchantAuthActivity.start(host);
+        PriradexMerchantAuthActivity again = flow.flow.next(host, PriradexMerchantAuthActivity.class);
+        await(again, "seller@alipay.example");
+        flow.smsCode(again, PHONE);
+        SharedFlow.click(again.findViewById(R.id.sure_btn));
+        SharedFlow.awaitTip(again, "提交申请成功");
+        assertEquals(2, sent.size());
+        int alipays = 0;
+        for (JsonElement payment : sent.get(1)) {
+            alipays += payment.getAsJsonObject().get("paymentChannel").getAsInt() == 1 ? 1 : 0;
+        }
+        assertEquals("Alipay accounts sent", 1, alipays);
     }
 }
