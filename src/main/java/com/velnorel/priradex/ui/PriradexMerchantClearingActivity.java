@@ -106,6 +106,9 @@ public class PriradexMerchantClearingActivity extends SwipeBackActivity {
 
             protected void handleResponse(DataResponse<List<TradeStatistics>> response) {
                 super.onSuccess(response);
+                if (page != pageIndex) {
+                    return;
+                }
                 if (response.getCode() == 0) {
                     // Reads the field pageIndex rather than the page argument, so after a
                     // pull-to-refresh resets it to 0 the old rows are cleared before the new ones
@@ -121,6 +124,9 @@ public class PriradexMerchantClearingActivity extends SwipeBackActivity {
                     if (isEnded && pageIndex == 0 && response.getData().size() == 0) {
                         recyclerView.setVisibility(View.GONE);
                         hasMoreView.setVisibility(View.VISIBLE);
+                    } else {
+                        recyclerView.setVisibility(View.VISIBLE);
+                        hasMoreView.setVisibility(View.GONE);
                     }
                 }
             }
@@ -130,6 +136,14 @@ public class PriradexMerchantClearingActivity extends SwipeBackActivity {
                 // Ends both the initial loading indicator and any running pull-to-refresh
                 // animation.
                 super.onFinish();
+                // A failed request frees loading and steps back, so the next scroll asks for the
+                // same page again.
+                if (isLoading && pageIndex == page) {
+                    isLoading = false;
+                    if (page > 0) {
+                        pageIndex--;
+                    }
+                }
                 hideLoading();
                 refreshLayout.refreshComplete();
             }
