@@ -73,6 +73,7 @@ public class PriradexOfferListFragment2 extends BaseListFragment {
         if(!viewCreated || !isCurrentPage()){
             needsReload = true;
         }else{
+            super.resetPaging();
             loadFromSource("network_only");
         }
     }
@@ -161,6 +162,7 @@ public class PriradexOfferListFragment2 extends BaseListFragment {
     protected void onContentReady(boolean success) {
         // After a failed load, retries only if a deferred filter change is pending.
         if(!success && needsReload){
+            super.resetPaging();
             loadFromSource("network_only");
         }
     }
@@ -169,6 +171,7 @@ public class PriradexOfferListFragment2 extends BaseListFragment {
     public void onPrimaryAction() {
         super.onPrimaryAction();
         if(needsReload){
+            super.resetPaging();
             loadFromSource("network_only");
         }
     }
