@@ -186,6 +186,9 @@ public class PriradexOrderRefundActivity extends SwipeBackActivity {
         // Repeated here because the reason buttons are added after initView ran.
         if (openMode == 1) {
             reasonGroup.setEnabled(false);
+            for (RadioButton reasonButton : reasonButtons) {
+                reasonButton.setEnabled(false);
+            }
         }
     }
 
