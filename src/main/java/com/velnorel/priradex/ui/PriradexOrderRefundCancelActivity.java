@@ -149,7 +149,7 @@ public class PriradexOrderRefundCancelActivity extends SwipeBackActivity {
 		cancelReasonDescText.setText(orderbo.getCancelReasonDesc());
 		//退款金额
 		if (orderbo.getRefundTotal() != null){
-			refundAmountText.setText(String.valueOf(orderbo.getOrderTotal()));
+			refundAmountText.setText(String.valueOf(orderbo.getRefundTotal()));
 		}else{
 			refundAmountText.setText(String.valueOf(orderbo.getOrderTotal()));
 		}
@@ -180,6 +180,8 @@ public class PriradexOrderRefundCancelActivity extends SwipeBackActivity {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					if (bizOrder == null)
+						return;
 					//调用接口处理取消订单
 					StoreApi2.cancelRefund(PriradexOrderRefundCancelActivity.this, bizOrder.getOrder(), new ResponseCallback<Response>() {
 						
