@@ -167,7 +167,7 @@ public class PriradexOrderRefundViewActivity extends SwipeBackActivity {
 		totalText.setText("\u00a5 " + order.getOrderTotal());
 		// 退款金额
 		if (order.getRefundTotal() != null){
-			refundAmountText.setText(String.valueOf(order.getOrderTotal()));
+			refundAmountText.setText(String.valueOf(order.getRefundTotal()));
 		}
 		
 		// 退款原因描述
@@ -221,7 +221,7 @@ public class PriradexOrderRefundViewActivity extends SwipeBackActivity {
 	
 	@Override
 	public void onClick(View v){
-		if(v==rejectButton) {
+		if(v==rejectButton && refundOrder != null) {
 			// Rejection is entered on a separate screen.
 			PriradexOrderBuyerRejectReasonActivity.start(this, refundOrder.getOrder(),0);
 		}
