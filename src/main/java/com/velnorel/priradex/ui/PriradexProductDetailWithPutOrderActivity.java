@@ -169,7 +169,7 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
             // An empty or non-numeric field is treated as a quantity of zero or less here, which
             // clears the total instead of showing 0.00.
             int quantity = ViewUtils.getIntValue(buyQuantityInput);
-            if (quantity > 0) {
+            if (quantity > 0 && product != null) {
                 // The total is quantity times the offer's unit price, rounded to two decimals for
                 // display; for example, 3 at 12.5 gives 37.50.
                 double price = quantity * product.getProductAvailability().getProductPrice();
@@ -487,7 +487,9 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
                     final int buyQuantity = ViewUtils.getIntValue(buyQuantityInput);
 
                     // 下单数量
-                    if (buyQuantity < IntegerUtils.intOrZero(product.getProductAvailability().getMinQuantity())) {
+                    if (buyQuantity <= 0) {
+                        ToastUtil.showShortToast(activity, "请填写下单数量");
+                    } else if (buyQuantity < IntegerUtils.intOrZero(product.getProductAvailability().getMinQuantity())) {
                         ToastUtil.showShortToast(activity, "填写的数量不能小于最小下单量");
                     } else if (buyQuantity > IntegerUtils.intOrZero(product.getProductAvailability().getQuantity())) {
                         ToastUtil.showShortToast(activity, "填写的数量不能大于最大量");
