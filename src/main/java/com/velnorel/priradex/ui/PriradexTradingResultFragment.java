@@ -806,6 +806,7 @@ public class PriradexTradingResultFragment extends
 					@Override
 					protected void onError(VolleyError apiE) {
 						super.onError(apiE);
+						loadingDialog.showError("提交失败");
 					}
 
 				});
