@@ -124,13 +124,18 @@ public class ProductDetailFragment extends MagicHeaderTabFragment {
     }
 
     /**
-     * Needs product, its merchant and that merchant's user to be non-null. Pages are only set up
-     * by setupTabs after a non-null product has arrived.
+     * Pages are only set up by setupTabs after a non-null product has arrived. A missing merchant
+     * or user gives a merchant user id of 0.
      */
     protected PriradexOfferListFragment createListFragment(int pageIndex) {
         // 查找某个商家的包托表
+        long listMerchantUid = 0;
+        if (product != null && product.getMerchant() != null
+                && product.getMerchant().getUser() != null) {
+            listMerchantUid = LongUtils.longOrZero(product.getMerchant().getUser().getUserId());
+        }
         final PriradexOfferListFragment plf = PriradexOfferListFragment.newInstance(pageIndex,
-                1, product.getMerchant().getUser().getUserId());
+                1, listMerchantUid);
         plf.setOnCustomItemClickListener(new PriradexOfferListFragment.OnProductItemClickListener() {
             @Override
             public void onProductClick(ListView lv, Product priceItem) {
