@@ -206,7 +206,7 @@ public class EditZhiFBActivity extends SwipeBackActivity {
 
 			@Override
 			protected void onError(VolleyError error) {
-				tipDialog.dismiss();
+				tipDialog.showError("添加失败，请稍后重试");
 			}
 		});
 	}
@@ -232,7 +232,7 @@ public class EditZhiFBActivity extends SwipeBackActivity {
 
 			@Override
 			protected void onError(VolleyError error) {
-				tipDialog.dismiss();
+				tipDialog.showError("修改失败，请稍后重试");
 			}
 		});
 	}
@@ -260,7 +260,7 @@ public class EditZhiFBActivity extends SwipeBackActivity {
 
 			@Override
 			protected void onError(VolleyError error) {
-				tipDialog.dismiss();
+				tipDialog.showError("删除失败，请稍后重试");
 			}
 		});
 	}
