@@ -70,6 +70,7 @@ public class IxdaFenAuthAgreementActivity extends SwipeBackActivity {
      * @see #startWithType(Context, int)
      */
     private int extraType;
+    private boolean applied;
     public static final int TYPE_DEFAULT = 10;
     public static final int TYPE_RETURN_MERCHANT = 11;
 
@@ -103,8 +104,8 @@ public class IxdaFenAuthAgreementActivity extends SwipeBackActivity {
     @Override
     public void finish() {
         // This runs on every finish, including back navigation and the apply broadcast. With
-        // TYPE_RETURN_MERCHANT it always opens the current user's merchant detail first.
-        if (extraType == TYPE_RETURN_MERCHANT) {
+        // TYPE_RETURN_MERCHANT it opens the current user's merchant detail first, only after the apply broadcast.
+        if (extraType == TYPE_RETURN_MERCHANT && applied) {
             IxdaFenMerchantDetailActivity.startByUid(this, UserPrefs.getUserId(this));
         }
         super.finish();
@@ -184,6 +185,7 @@ public class IxdaFenAuthAgreementActivity extends SwipeBackActivity {
     @Override
     protected void onBroadcastReceived(Intent intent) {
         if ("action_apply_ixdafen_merchant".equals(intent.getAction())) {
+            applied = true;
             finish();
         }
     }
