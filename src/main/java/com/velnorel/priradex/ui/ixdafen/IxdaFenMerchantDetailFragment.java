@@ -337,7 +337,7 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
 
     private void editSignature() {
         // merchant is null until the first successful load, so taps before then do nothing.
-        if (merchant == null) return;
+        if (merchant == null || merchant.getUser() == null) return;
 
         String text = merchant.getUser().getSigniture();
         // No result is read here. onBroadcastReceived applies a new signature sent under
@@ -451,7 +451,7 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
                 // Only the own profile accepts the text, and empty text is ignored. The model is
                 // updated too, so a later editSignature starts from the new text.
                 if (isSelf() && !StringUtils2.isEmpty(text)) {
-                    if (merchant != null)
+                    if (merchant != null && merchant.getUser() != null)
                         merchant.getUser().setSigniture(text);
                     signatureTv.setText(text);
                 }
