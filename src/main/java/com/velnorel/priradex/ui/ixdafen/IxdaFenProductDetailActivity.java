@@ -474,13 +474,13 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
             protected void onSuccess(DataResponse<GoodsSpotProductBo> data) {
                 if (data.success()) {
                     productBo = data.getData();
-                    product = productBo.getProduct();
+                    product = productBo != null ? productBo.getProduct() : null;
                     showProductInfo(productBo);
                     showMerchant(productBo);
                     showAgent(productBo);
                     showAttributes(productBo);
                     // Agents are fetched only for sale listings, that is, when saleBuyFlag is set.
-                    if (productBo != null && product != null && product.getSaleBuyFlag()) {
+                    if (productBo != null && product != null && BooleanUtils.unboxBoolean(product.getSaleBuyFlag())) {
                         loadAgents();
                     }
                     if (productBo != null) {
@@ -568,8 +568,10 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
             ixdafenClearingSummaryLayout.setVisibility(View.VISIBLE);
             costDepositTv.setVisibility(View.GONE);
             priradexMerchantIdentityIv.setImageResource(R.drawable.ixdafen_selector_store_icon);
-            merchantHeadIv.loadImage(ViewHelper.toAvatarUrl(merchant.getUser().getAvatar()), ViewHelper.isSpecialUser(merchant.getUser()));
-            priradexMerchantNameTv.setText(merchant.getUser().getUserName());
+            if (merchant.getUser() != null) {
+                merchantHeadIv.loadImage(ViewHelper.toAvatarUrl(merchant.getUser().getAvatar()), ViewHelper.isSpecialUser(merchant.getUser()));
+                priradexMerchantNameTv.setText(merchant.getUser().getUserName());
+            }
             merchantRealNameTv.setText(merchant.getMerchantName());
             merchantPhoneTv.setText(merchant.getMerchantMobile());
             // The identity icon is selected when either the buyer review or the seller review has
@@ -616,8 +618,8 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
             } else {
                 toolbar.setTitleText("下单");
                 Product product = bo.getProduct();
-                int availableQuantity = IntegerUtils.intOrZero(product.getProductAvailability().getQuantity());
-                long dateAvailable = product.getProductAvailability().getDateAvailable().getTime();
+                int availableQuantity = product.getProductAvailability() == null ? 0 : IntegerUtils.intOrZero(product.getProductAvailability().getQuantity());
+                long dateAvailable = product.getProductAvailability() == null ? 0 : product.getProductAvailability().getDateAvailable().getTime();
                 // Expired means the available-until time is already in the past. For example, 1000
                 // ms before now gives a negative difference, so the listing is expired.
                 boolean isExpired = dateAvailable - System.currentTimeMillis() < 0 ? true : false;
@@ -637,8 +639,8 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
                 chatBtn.setOnClickListener(this);
                 callBtn.setOnClickListener(this);
             }
-            String address = merchant.getUser().getAddress();
-            String signiture = merchant.getUser().getSigniture();
+            String address = merchant.getUser() != null ? merchant.getUser().getAddress() : null;
+            String signiture = merchant.getUser() != null ? merchant.getUser().getSigniture() : null;
             // A blank address or signature is replaced by placeholder text.
             address = StringUtils2.isBlank(address) ? "暂未设置" : address;
             signiture = StringUtils2.isBlank(signiture) ? "这家伙很懒, 什么都没留下" : signiture;
