@@ -109,7 +109,7 @@ public class IxdaFenProductListFragment extends PageListFragment {
 	public void searchKeywordChanged(SearchProductChangeEvent event) {
 		// Only list type 1 follows search changes. A new meta also moves cateId to that meta's
 		// level-1 category.
-		if (listType == 1 && event != null) {
+		if (listType == 1 && event != null && event.getProductMeta() != null) {
 			productMeta = event.getProductMeta();
 			if (productMeta != null) {
 				cateId = LongUtils.longOrZero(productMeta.getCateLevel1());
