@@ -605,6 +605,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
                     agentPromptText.setVisibility(View.GONE);
                     agentSpinner.setVisibility(View.INVISIBLE);
                 }
+                updateAmount();
             }
         });
 
@@ -1340,6 +1341,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
                         adapter.setSelectedPosition(i);
                         agentNameText.setText(merchants.get(i).getMerchantName());
                         agentAddressText.setText(AddressHelper.formatContact(merchants.get(i).getDefaultDelivery()));
+                        agentAddressLayout.setVisibility(View.VISIBLE);
                         selectedMerchantIndex = i;
                         agentPromptText.setText(String.format(getContext().getResources().getString(R.string.ixdafen_agency_fee_prompt), FloatUtils.formatFloatOrDash(merchants.get(i).getAgencyExpensesRate()), FloatUtils.formatFloatOrDash(merchants.get(i).getMinAgentFee()), FloatUtils.formatFloatOrDash(merchants.get(i).getMaxAgentFee())));
                         agentPromptText.setVisibility(View.VISIBLE);
