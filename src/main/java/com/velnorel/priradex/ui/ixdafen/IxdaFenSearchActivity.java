@@ -80,6 +80,10 @@ public class IxdaFenSearchActivity extends BaseActivity {
      */
     private int pageIndex = 0;
     private String startPos;
+    /**
+     * Incremented for every request. Only the response to the latest request is applied.
+     */
+    private int searchSeq;
 
     private int goodsCategoryId;
 
@@ -341,6 +345,7 @@ public class IxdaFenSearchActivity extends BaseActivity {
 
     private void searchMetas() {
         final String inputKey = searchInput.getOriginalText().toString().trim();
+        final int requestSeq = ++searchSeq;
 
         // A blank keyword never reaches the server. It only hides the suggestion list.
         if (TextUtils.isEmpty(inputKey)) {
@@ -359,6 +364,9 @@ public class IxdaFenSearchActivity extends BaseActivity {
                         }
 
                         protected void handleSearchResult(DataResponse<List<ProductMeta>> result) {
+                            if (requestSeq != searchSeq) {
+                                return;
+                            }
                             if (result.success()) {
                                 List<ProductMeta> metas = result.getData();
                                 // The first page replaces old suggestions. Later pages append.
@@ -394,7 +402,11 @@ public class IxdaFenSearchActivity extends BaseActivity {
 
                         @Override
                         protected void onError(VolleyError error) {
-                            // Errors only show a toast. Items and cursor are left as they were.
+                            // Errors show a toast. Items and cursor are left as they were, and a
+                            // failed load-more steps the page back so it can be retried.
+                            if (requestSeq == searchSeq && pageIndex > 0) {
+                                pageIndex--;
+                            }
                             ToastUtil.showNetworkErrorToast(activity);
                         }
                     });
