@@ -172,6 +172,10 @@ public class IxdaFenComplainActivity extends SwipeBackActivity {
                 refundMount = Double.parseDouble(refundAmount);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (type == 1 && !TextUtils.isEmpty(refundAmount)) {
+                    ToastUtil.showShortToast(this, "请填写正确的退款金额");
+                    return;
+                }
             }
             // The request goes on a fresh Order that holds only the id, the remark and, for
             // refunds, the refund total.
