@@ -833,6 +833,11 @@ public class IxdaFenComplaintDetailActivity extends SwipeBackActivity {
                             tipDialog.showFail(response.getMsg());
                         }
                     }
+
+                    @Override
+                    protected void onError(VolleyError error) {
+                        tipDialog.dismiss();
+                    }
                 });
             }
         }).show();
