@@ -249,7 +249,7 @@ public class IxdaFenOrderArbitrateFragment extends DragSortFragment<SendPicModel
 
             @Override
             protected void onError(VolleyError error) {
-                loadingDialog.dismiss();
+                loadingDialog.showFail("申请仲裁失败");
             }
         });
     }
