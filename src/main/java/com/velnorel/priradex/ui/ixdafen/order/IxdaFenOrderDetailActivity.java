@@ -361,7 +361,7 @@ public class IxdaFenOrderDetailActivity extends SwipeBackActivity {
                     String objId = term.getObjId();
                     // Type 220 dials the id as a phone number and 210 opens a QQ chat with it; any
                     // other type only closes the dialog.
-                    switch (term.getObjType()) {
+                    switch (IntegerUtils.intOrZero(term.getObjType())) {
                         case 220:
                             startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + objId)));
                             break;
