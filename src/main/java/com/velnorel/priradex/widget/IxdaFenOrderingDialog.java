@@ -540,7 +540,7 @@ public class IxdaFenOrderingDialog extends Dialog {
         if (BooleanUtils.unboxBoolean(availability.getSeparable())) {
             // Separable goods go in multiples of the minimum quantity, e.g. a minimum of 5 accepts
             // 10 but rejects 12.
-            if (quantity % IntegerUtils.intOrZero(availability.getMinQuantity()) != 0) {
+            if (IntegerUtils.intOrZero(availability.getMinQuantity()) > 0 && quantity % IntegerUtils.intOrZero(availability.getMinQuantity()) != 0) {
                 ToastUtil.showShortToast(getContext(), "商家要求成倍交易，请写的数量必须是" + IntegerUtils.formatIntegerOrZero(availability.getMinQuantity()) + "的倍数");
                 return false;
             }
@@ -600,7 +600,7 @@ public class IxdaFenOrderingDialog extends Dialog {
         // The agent rate is a percentage, e.g. quantity 10 × price 25.0 × (2 / 100) = 5.0. A fee
         // of 0 or less, such as a missing rate, skips the min/max limits below and shows the plain
         // total.
-        double agencyFee = quantity * productPrice * FloatUtils.floatOrZero(selectedAgent.getAgencyExpensesRate() / 100);
+        double agencyFee = quantity * productPrice * (FloatUtils.floatOrZero(selectedAgent.getAgencyExpensesRate()) / 100);
         if (agencyFee <= 0) {
             moneyTv.setText("￥ " + NumberFormatter.formatTwoDecimals((quantity * productPrice)));
         } else {

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 
+import com.google.gson.JsonObject;
 import com.velnorel.base.ui.CommonAgreementActivity;
 import com.velnorel.base.ui.SharedFlow;
 import com.velnorel.priradex.ui.ixdafen.order.IxdaFenChoosePaymentActivity;
@@ -39,6 +40,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
+import backend.Backend;
+import backend.Call;
+import backend.Codec;
+import backend.Refusal;
+import backend.Route;
 import backend.StartupRoutes;
 import backend.Store;
 import cc.fentefen.youbiquan.R;
@@ -139,5 +145,46 @@ public class OrderPayJobTest {
         awaitTip(transfer, "提交成功");
         assertEquals(IxdaFenOrderStateFSM.PAIED_STATE.getStateCode(), flow.spot.orderState(orderId)[0]);
         SpotFlow.await(order, "待发货");
+    }
+
+    @Test
+    public void orderAListingWhoseMinimumQuantityIsZero() throws Exception {
+        Store.Account seller = flow.seller("13800004011", "邮商");
+        Store.Account buyer = flow.seller("13800004012", "藏友");
+        long listing = flow.spot.publishListing(seller.userId, 9001, true, 100, 5, 1011L, null);
+        flow.spot.ensureAddress(buyer.userId);
+        StartupRoutes.of(flow.backend).addHomeTerm("hot_category_stamp", "邮票",
+                StartupRoutes.item(0, "1_101_1011", "全品", "", null));
+        // the server answers the separable listing with a minimum quantity of 0
+        final Route detailRoute = flow.backend.route(Backend.STORE + "spot_goods/product/pull/detail");
+        flow.backend.json(Backend.STORE + "spot_goods/product/pull/detail", new Route() {
+            @Override
+            public Object answer(Call call) throws Refusal {
+                JsonObject bo = Codec.toJson(detailRoute.answer(call)).getAsJsonObject();
+                bo.getAsJsonObject("product").getAsJsonObject("productAvailability").addProperty("minQuantity", 0);
+                return bo;
+            }
+        });
+
+        flow.logIn("13800004012");
+        MainActivity main = flow.main();
+        SpotFlow.tap(main, "邮票");
+        Activity category = flow.follow(main);
+        SpotFlow.tap(category, "丙申猴年生肖邮票");
+        IxdaFenProductDetailActivity detail = flow.next(category, IxdaFenProductDetailActivity.class);
+        SpotFlow.await(detail, "丙申猴年生肖邮票");
+        SpotFlow.settle(500);
+
+        // any quantity passes the checks, and the order goes on through the trading rules
+        click(detail.findViewById(R.id.ordering_btn));
+        Dialog ordering = ShadowDialog.getLatestDialog();
+        type(ordering.findViewById(R.id.quantity_et), "3");
+        click(ordering.findViewById(R.id.ordering_btn));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SpotFlow.idle();
+        CommonAgreementActivity rules = flow.next(detail, CommonAgreementActivity.class);
+        SpotFlow.tap(rules, "已阅读，去下单");
+        flow.awaitNext(detail, IxdaFenOrderDetailActivity.class);
+        assertEquals(2, flow.spot.listingQuantity(listing));
     }
 }
