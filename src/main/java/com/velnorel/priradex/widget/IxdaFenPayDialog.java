@@ -84,7 +84,7 @@ public class IxdaFenPayDialog extends Dialog {
         StoreApi2.pullMerchantApplicationDesc(getContext(), 4, "cache_else_network", new ResponseCallback<DataResponse<String>>() {
                 @Override
                 protected void onSuccess(DataResponse<String> res) {
-                    if (res.success()) {
+                    if (res.success() && res.getData() != null) {
                         String description = res.getData();
                         // The text holds literal backslash-n sequences, which are turned into real
                         // line breaks here.
