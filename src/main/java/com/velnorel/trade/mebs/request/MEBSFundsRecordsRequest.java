@@ -56,7 +56,7 @@ public class MEBSFundsRecordsRequest extends MEBSUserRequest {
 		if (startDate > 0) {
 			this.startDate = simpleDateFormat.format(DateUtil.int2date(startDate));
 		}
-		// When endDate is zero or negative, endDate has no default and stays null.
+		// When endDate is zero or negative, END_DATE stays "".
 		if (endDate > 0) {
 			this.endDate = simpleDateFormat.format(DateUtil.int2date(endDate));
 		}
@@ -68,5 +68,5 @@ public class MEBSFundsRecordsRequest extends MEBSUserRequest {
 
 	@Element(name = "END_DATE")
 	@Path("REQ")
-	private String endDate;// 结束日期yyyy-MM-dd
+	private String endDate = "";// 结束日期yyyy-MM-dd
 }
