@@ -293,7 +293,7 @@ public class MebsExchange implements Backend.RawRoute {
                 tag(l, "R_NU", t.no);
                 tag(l, "MO", String.format(Locale.US, "%.6f", t.amount));
                 tag(l, "C_T", t.direction);
-                tag(l, "DA", new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(t.time)));
+                tag(l, "DA", new SimpleDateFormat("yyyyMMdd").format(new java.util.Date(t.time)));
                 tag(l, "ST", "成功");
                 tag(l, "T_B", t.bankName);
                 tag(l, "NOTE", t.direction == 0 ? "银行转入" : "转出到银行");

@@ -60,7 +60,7 @@ public class MEBSFundsRecordsResponse implements MEBSResponse{
         // Always returns a fresh mutable list, which is empty when RESULTLIST is missing or empty.
         List<BankTransferWaterVo> list = new ArrayList<BankTransferWaterVo>();
         if( !CollectionUtils2.isEmpty(this.resultList)){
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
             for(REC rec : resultList){
                 BankTransferWaterVo vo = new BankTransferWaterVo();
                 // T_B holds the bank's display name, e.g. 中国工商银行, and is used for both the bank
