@@ -54,9 +54,9 @@ public class MEBSHqjmcResp implements MEBSResponse {
 
 	@Override
 	public Long getRetCode() {
-		// Returns -1 rather than null when RESULT is absent, unlike the other responses, so
-		// callers must not test for null here.
-		return result != null ? result.retcode : -1l ;
+		// Returns -1 rather than null when RESULT is absent, unlike the other responses; when
+		// RESULT is present but RETCODE is absent, null is returned.
+		return result != null ? result.retcode : Long.valueOf(-1l) ;
 	}
 
 	@Override
