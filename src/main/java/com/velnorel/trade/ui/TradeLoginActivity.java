@@ -223,7 +223,7 @@ public class TradeLoginActivity extends SwipeBackActivity {
                 super.onSuccess(resp);
                 if (resp.success()) {
                     tipDialog.showSuccess("登录成功");
-                    String accountContent = resp.getData().getAccountContent();
+                    String accountContent = resp.getData() != null ? resp.getData().getAccountContent() : null;
                     BisAccount account = new BisAccount(IntegerUtils.intOrZero(exchange.getExchangeId()), accountContent);
 
                     Exchange currentExchange = TradeSessionManager.getInstance().getCurrentExchange();
