@@ -245,6 +245,7 @@ public class Day5Fragment extends BaseFragment implements ChartActionProvider {
                                 day5View.setTimeLabels(unitWidth,
                                         totalWidth,
                                         timeStrings);
+                                minKs.clear();
                                 minKs.addAll(minKList);
 
                                 long max = KLineStatistics.getMaxAmount(minKList);
