@@ -210,6 +210,7 @@ public class DayKFragment extends BaseFragment implements ChartActionProvider {
     }
 
     private void loadPeriodK(int period, String cachePolicy) {
+        final int requestPage = pageIndex;
         QuoteApi.getMergeK(getActivity(), marketId, stockCode, period, pageIndex,
                 PAGE_SIZE,
                 cachePolicy, new ResponseCallback() {
@@ -217,9 +218,9 @@ public class DayKFragment extends BaseFragment implements ChartActionProvider {
                         if (response.success()) {
                             List<KData> kDatas = response.getData();
                             if (!CollectionUtils2.isEmpty(kDatas)) {
-                                // pageIndex is read when the response arrives, not when the
-                                // request was sent.
-                                if (pageIndex == 0) {
+                                // The page number is read when the request is sent, not when
+                                // the response arrives.
+                                if (requestPage == 0) {
                                     kLineView.setData(kDatas);
                                 } else {
                                     kLineView.appendData(0,
@@ -242,6 +243,9 @@ public class DayKFragment extends BaseFragment implements ChartActionProvider {
                     @Override
                     protected void onError(VolleyError error) {
                         super.onError(error);
+                        if (requestPage > 0 && pageIndex == requestPage) {
+                            pageIndex--;
+                        }
                     }
 
                     @Override
@@ -255,6 +259,7 @@ public class DayKFragment extends BaseFragment implements ChartActionProvider {
     }
 
     private void loadDayK(String cachePolicy) {
+        final int requestPage = pageIndex;
         QuoteApi.getDayK(getActivity(), marketId, stockCode, 0,
                 pageIndex,
                 PAGE_SIZE,
@@ -264,7 +269,7 @@ public class DayKFragment extends BaseFragment implements ChartActionProvider {
                         if (response.success()) {
                             List<KData> kDatas = response.getData();
                             if (!CollectionUtils2.isEmpty(kDatas)) {
-                                if (pageIndex == 0) {
+                                if (requestPage == 0) {
                                     kLineView.setData(kDatas);
                                 } else {
                                     kLineView.appendData(0,
@@ -285,6 +290,9 @@ public class DayKFragment extends BaseFragment implements ChartActionProvider {
                     @Override
                     protected void onError(VolleyError error) {
                         super.onError(error);
+                        if (requestPage > 0 && pageIndex == requestPage) {
+                            pageIndex--;
+                        }
                     }
 
                     @Override
