@@ -287,7 +287,7 @@ public class KLineLandscapeActivity extends BaseActivity implements QuoteAllProv
             }
 
             protected void handleResponse(DataResponse<QuoteAll> response){
-                if (response.success()) {
+                if (response.success() && response.getData() != null) {
                     // All cached parts of the quote are replaced together. minKs is rebuilt, so an
                     // empty list in the response clears it.
                     quoteAll = response.getData();
