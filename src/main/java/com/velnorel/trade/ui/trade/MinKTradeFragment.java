@@ -231,6 +231,8 @@ public class MinKTradeFragment extends BaseFragment {
             if (quoteAll != null && quoteAll.getMarketInfo() != null) {
                 boolean trendTime = TimeRangeUtils.isInTimeRange(quoteAll.getMarketInfo().getTradeTime(), System.currentTimeMillis());
                 refreshTimer.setRefreshEnabled(trendTime);
+                // The trading-time callbacks removed in onDestroyView are posted again.
+                scheduleTradingTimers();
             }
             refreshTimer.scheduleRefresh(true);
         }
@@ -241,6 +243,7 @@ public class MinKTradeFragment extends BaseFragment {
         super.onDestroyView();
         // Polling stops before unregistering, so no further refresh starts for a destroyed view.
         refreshTimer.stopRefresh();
+        handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 
