@@ -186,8 +186,9 @@ public class RevokeOrderFragment extends TradeListFragment2 {
 
                     @Override
                     protected void onError(VolleyError error) {
-                        // On a network error the loading dialog is just closed, with no message.
-                        loadingDialog.dismiss();
+                        // On a network error the user is told the revoke failed.
+                        super.onError(error);
+                        loadingDialog.showError("撤单失败");
                     }
                 });
 
