@@ -169,7 +169,7 @@ public class TradeBalanceManageActivity extends SwipeBackActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
-                selectedBank = (BankCodeVo) bankAdapter.getItem(i);
+                selectedBank = (BankCodeVo) bankAdapter.getRawItem(i);
 
                 // Both fields are hidden first, then shown per the bank's rule. INVISIBLE keeps
                 // their space, so the form does not shift.
@@ -216,8 +216,11 @@ public class TradeBalanceManageActivity extends SwipeBackActivity {
                     moneyLabelTv.setText("可取资金");
                     transferType = TYPE_OUT;
                 }
+                loadFundInfo(TradeSessionManager.getInstance().getCurrentAccount());
             }
         });
+
+        radioGroup.check(transferType == TYPE_OUT ? R.id.out_btn : R.id.in_btn);
     }
 
     @Override
@@ -319,6 +322,8 @@ public class TradeBalanceManageActivity extends SwipeBackActivity {
             amount = Double.parseDouble(moneyStr);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.showShortToast(this, "请输入金额");
+            return;
         }
 
         String action = "入金";
