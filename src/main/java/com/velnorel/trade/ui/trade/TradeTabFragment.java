@@ -118,6 +118,13 @@ public class TradeTabFragment extends TabFragment {
     }
 
     @Override
+    public void onDestroy() {
+        // A navigation still pending after logout must not run once the fragment is gone.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.trade_tab_fragment;
     }
