@@ -17,8 +17,8 @@ import app.util.NumberFormatter;
 import cc.fentefen.youbiquan.R;
 
 /**
- * Price field with minus and plus buttons that move by step. Each button stops only when the price
- * exactly equals floorPrice or ceilingPrice.
+ * Price field with minus and plus buttons that move by step. Each button stops at floorPrice or
+ * ceilingPrice.
  */
 public class TradePriceInputView extends RelativeLayout {
 
@@ -121,12 +121,12 @@ public class TradePriceInputView extends RelativeLayout {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Never steps down from 0 or from the floor price.
-                if (price == 0 || price == floorPrice) {
+                // Never steps below 0 or below the floor price.
+                if (price <= 0 || price <= floorPrice) {
                     return;
                 }
 
-                price = price - step;
+                price = Math.max(price - step, Math.max(floorPrice, 0));
                 priceEt.setText(NumberFormatter.formatWithDecimalsOf(price, step));
                 priceEt.setSelection(priceEt.getText().length());
             }
@@ -148,10 +148,10 @@ public class TradePriceInputView extends RelativeLayout {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (price == ceilingPrice) {
+                if (price == ceilingPrice || (ceilingPrice > 0 && price > ceilingPrice)) {
                     return;
                 }
-                price = price + step;
+                price = ceilingPrice > 0 ? Math.min(price + step, ceilingPrice) : price + step;
                 priceEt.setText(NumberFormatter.formatWithDecimalsOf(price, step));
                 priceEt.setSelection(priceEt.getText().length());
             }
