@@ -95,7 +95,9 @@ public class TradeScrollView extends ScrollListenerScrollView {
                         // Lifting the finger starts polling, so a fling that continues after
                         // ACTION_UP still gets detected. Returning false leaves normal touch
                         // handling intact.
-                        scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(scrollCheckWhat, v), 50);
+                        if (scrolling) {
+                            scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(scrollCheckWhat, v), 50);
+                        }
                         break;
 
                     default:
@@ -123,9 +125,10 @@ public class TradeScrollView extends ScrollListenerScrollView {
     protected void onScrollChanged(final int l, final int t, final int oldl, final int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
 
-        // Programmatic scrolls have no touch-up, so each scroll step queues its own check. The
-        // extra checks are cleared on stop.
+        // Programmatic scrolls have no touch-up, so each scroll step replaces the pending check
+        // with a new one.
         if (!manual) {
+            scrollHandler.removeMessages(scrollCheckWhat);
             scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(scrollCheckWhat, this), 50);
         }
 
