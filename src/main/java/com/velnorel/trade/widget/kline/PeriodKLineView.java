@@ -102,6 +102,9 @@ public class PeriodKLineView extends RelativeLayout {
     // 成交量的基准值
     private long baseValue;
 
+    // 成交量基准值的标记线
+    private LimitLine baseValueLine;
+
     // 是否是长按状态
     private boolean longPressing;
 
@@ -142,7 +145,9 @@ public class PeriodKLineView extends RelativeLayout {
                             longPressing = false;
 
                             // switch the parent touch event handling
-                            getParent().requestDisallowInterceptTouchEvent(false);
+                            if (getParent() != null) {
+                                getParent().requestDisallowInterceptTouchEvent(false);
+                            }
 
                             // 隐藏指示线
                             if (volumeMarker != null) {
@@ -566,7 +571,11 @@ public class PeriodKLineView extends RelativeLayout {
         this.baseValue = baseValue;
 
         // add limit line of the baseValue
+        if (baseValueLine != null) {
+            leftAxis.removeLimitLine(baseValueLine);
+        }
         LimitLine ll = new LimitLine(baseValue, NumberFormatter.formatLargeNumber(baseValue));
+        baseValueLine = ll;
         ll.setLineWidth(0f);
         ll.setLineColor(0);
         ll.setTextSize(9f);
@@ -624,6 +633,7 @@ public class PeriodKLineView extends RelativeLayout {
         lineYAxis.setAxisMinValue(yMin_mul);
 
         // add limit line of the yMax
+        lineYAxis.removeAllLimitLines();
         LimitLine yMaxLine = new LimitLine((float) yMax, NumberFormatter.formatTwoDecimals(yMax));
         yMaxLine.setLineWidth(0f);
         yMaxLine.setLineColor(0);
@@ -657,6 +667,7 @@ public class PeriodKLineView extends RelativeLayout {
             // built below.
             kDataList.clear();
             kDataList.addAll(kDatas);
+            xLabels.clear();
         }
 
         // 先清空原有数据
