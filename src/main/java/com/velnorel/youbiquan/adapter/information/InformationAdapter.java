@@ -62,6 +62,8 @@ public class InformationAdapter extends BaseListAdapter<Blog, InformationAdapter
         }
         if (item.getUser() != null) {
             holder.userNameTv.setText(item.getUser().getUserName());
+        } else {
+            holder.userNameTv.setText("");
         }
         holder.timeTv.setText(item.getCreateDateStr());
         convertView.setOnClickListener(new View.OnClickListener() {
