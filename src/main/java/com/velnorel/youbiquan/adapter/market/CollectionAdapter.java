@@ -189,7 +189,7 @@ public class CollectionAdapter extends BaseListAdapter<MarketPriceDT, Collection
                                 }
                             }).show();
 
-                    return false;
+                    return true;
                 }
             });
         }
