@@ -183,7 +183,7 @@ public class CustomApplication extends MultiDexApplication {
             RongIM.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
                 @Override
                 public boolean onReceived(Message message, int i) {
-                    return true;
+                    return false;
                 }
             });
 
@@ -402,6 +402,8 @@ public class CustomApplication extends MultiDexApplication {
                         } else {
                             DeepLinkRouter.dispatch(context, objType, objIdStr);
                         }
+                    } else {
+                        super.handleMessage(context, message);
                     }
                 }
             }
