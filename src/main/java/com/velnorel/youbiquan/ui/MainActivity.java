@@ -759,6 +759,9 @@ public class MainActivity extends BaseActivity {
         UmengUpdateAgent.setUpdateListener(null);
         CacheManager.clearImageCache((Context) this);
         if (RongIM.getInstance() != null) {
+            if (RongIM.getInstance().getRongIMClient() != null) {
+                RongIM.getInstance().getRongIMClient().setConnectionStatusListener(null);
+            }
             // Only disconnects from IM here. Logging out of IM happens on the logout broadcast.
             RongIM.getInstance().disconnect();// 断开融云连接
         }
