@@ -134,7 +134,8 @@ public class BaikeFilterFragment extends BaseFragment {
     }
 
     /**
-     * A leaf entry sets only cateId. An entry with children sets only locate and rebuilds the
+     * A leaf entry sets cateId, clears locate and removes the second-level grid. An entry with
+     * children sets only locate and rebuilds the
      * second-level grid, so cateId keeps its old value until a child is tapped. position must be a
      * valid index into categories.
      */
@@ -148,6 +149,8 @@ public class BaikeFilterFragment extends BaseFragment {
         if(CollectionUtils2.isEmpty(subCategories)) {
             //叶子节点,无子结点
             cateId = IntegerUtils.intOrZero(categories.get(position).getCateId());
+            locate = null;
+            categoryLayout2.removeAllViews();
         } else {
             //子分类
             locate = categories.get(position).getCateLocate();
@@ -228,6 +231,7 @@ public class BaikeFilterFragment extends BaseFragment {
                     if(subCategoryAdapter != null) {
                         categoryAdapter.setSelectedIndex(0);
                         selectTopCategory(0);
+                        this.cateId = 0;
                     } else {
                         categoryAdapter.setSelectedIndex(-1);
                     }
