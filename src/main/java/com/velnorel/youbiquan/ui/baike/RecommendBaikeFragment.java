@@ -53,13 +53,13 @@ public class RecommendBaikeFragment extends BaseFragment implements MainActivity
     }
 
 	/**
-	 * While a load is marked as running, this only restarts if the last start saw a connection and
-	 * the network is available now. Otherwise it always starts a new load.
+	 * While a load is marked as running, this only restarts if the network is available now.
+	 * Otherwise it always starts a new load.
 	 */
 	public void refresh() {
 		if (isLoading) {
 			hideLoadingView();
-			if (hasNetwork && NetworkUtils.isNetworkAvailable(getActivity())) {
+			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 				startLoad();
 			}
 		} else {
@@ -98,6 +98,11 @@ public class RecommendBaikeFragment extends BaseFragment implements MainActivity
                     adapter.setRecommendations(gs);
                     adapter.notifyDataSetChanged();
                 }
+            }
+
+            @Override
+            protected void onFinish() {
+                hideLoadingView();
             }
         });
     }
