@@ -107,6 +107,7 @@ public class AsynSubmitService extends Service {
 				stopSelf();
 			} else {
 				imagePaths.clear();
+				uploadedUrls.setLength(0);
                 imagePaths.addAll(imgs);
 				uploadAllImages();
 			}
@@ -126,6 +127,7 @@ public class AsynSubmitService extends Service {
 	private void uploadAllImages() {
 		showSubmittingNotification();
         // 拼装七牛文件名
+        remoteKeys.clear();
         for(int i = 0; i < imagePaths.size(); i++) {
             remoteKeys.add("feed/" + AppInfo.randomId()+".jpg");
         }

@@ -35,6 +35,7 @@ import com.velnorel.youbiquan.ui.common.AsynSubmitService;
 import com.velnorel.youbiquan.ui.common.SendActivity;
 import com.velnorel.youbiquan.ui.topic.TopicDetailActivity;
 import com.velnorel.youbiquan.ui.user.FollowingListActivity;
+import com.zx.datamodels.content.request.PostRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,11 +47,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -218,6 +221,47 @@ public class PostTrendJobTest {
         awaitText(root(topicPage), "今天收到一批新邮票");
         assertTrue(texts(root(topicPage)).toString(), indexOf(texts(root(topicPage)), "一条早先的动态") < 0);
         settle(100);
+    }
+
+    @Test
+    public void aSecondPostToTheLiveServiceCarriesOnlyItsOwnPicture() throws Exception {
+        // two posts with pictures, handed over as the send screen hands them: the second reaches
+        // the service while it still shows the first one's success
+        ServiceController<AsynSubmitService> service = Robolectric.buildService(AsynSubmitService.class,
+                submission("第一条", picture("a.jpg"), picture("b.jpg"))).create().startCommand(0, 1);
+        CommunityFlow.waitFor("the first post", new CommunityFlow.Condition() {
+            @Override
+            public boolean holds() {
+                return flow.feeds.feeds().size() == 2;
+            }
+        });
+        service.withIntent(submission("第二条", picture("c.jpg"))).startCommand(0, 2);
+        CommunityFlow.waitFor("the second post", new CommunityFlow.Condition() {
+            @Override
+            public boolean holds() {
+                return flow.feeds.feeds().size() == 3;
+            }
+        });
+
+        // the second post has its one picture, stored under a key of its own
+        JsonObject second = flow.feeds.feeds().get(0);
+        assertEquals("第二条", second.get("feedcontent").getAsString());
+        String[] images = second.get("images").getAsString().split(",");
+        assertEquals(second.get("images").getAsString(), 1, images.length);
+        List<String> keys = flow.backend.users().fileKeys();
+        assertEquals(keys.toString(), 3, keys.size());
+        assertTrue(images[0], images[0].endsWith(keys.get(2)));
+    }
+
+    /** The service's intent for a trend with the pictures, as SendFragment builds it. */
+    private static Intent submission(String text, String... pictures) {
+        PostRequest request = new PostRequest();
+        request.setContent(text);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AsynSubmitService.class);
+        intent.putExtra(AsynSubmitService.EXTRA_TYPE, 1);
+        intent.putExtra(AsynSubmitService.EXTRA_REQUEST, request);
+        intent.putExtra(AsynSubmitService.EXTRA_IMGS, new ArrayList<String>(Arrays.asList(pictures)));
+        return intent;
     }
 
     private String picture(String name) throws Exception {
