@@ -43,6 +43,7 @@ public class FundListActivity extends ListBaseActivity {
     private ImageView headerImage;
     private TextView headerTitle;
     private int screenWidth;
+    private boolean headerAdded;
 
     public static void start(Context context) {
         startNewTask(context, false);
@@ -124,20 +125,23 @@ public class FundListActivity extends ListBaseActivity {
         // The header is added before data arrives and is not selectable. bindHeader removes it or
         // adds it back depending on the featured fund.
         pullListView.addHeaderView(headerLayout, null, false);
+        headerAdded = true;
     }
 
     private void bindHeader(final Fund fund) {
         // With no featured fund the header is removed. A later refresh that returns one adds it
-        // back. The getParent checks keep it from being added twice or removed when absent.
+        // back. The headerAdded flag keeps it from being added twice or removed when absent.
         if (fund == null) {
-            if (headerLayout.getParent() != null) {
+            if (headerAdded) {
                 pullListView.removeHeaderView(headerLayout);
+                headerAdded = false;
             }
             return;
         }
 
-        if (headerLayout.getParent() == null) {
+        if (!headerAdded) {
             pullListView.addHeaderView(headerLayout, null, false);
+            headerAdded = true;
         }
         headerTitle.setText(fund.getFundName());
         headerTitle.setVisibility(View.VISIBLE);
