@@ -241,6 +241,11 @@ public class CreateGroupActivity extends SwipeBackActivity {
         groupName = groupNameEt.getText().toString().trim();
         groupIntro = groupIntrEt.getText().toString().trim();
 
+        if (groupType == TYPE_CREATE && !agreementCheckBox.isChecked()) {
+            tipDialog.showFail("请先阅读并同意圈子协议");
+            return false;
+        }
+
         // The intro is only validated once the name passes. Both trimmed values are kept in fields
         // for createGroup and updateGroup.
         return InputValidator.isValidCircleName(this, groupName) && InputValidator.isValidCircleIntro(this, groupIntro);
