@@ -133,6 +133,8 @@ public class MyGroupMainActivity extends SwipeBackActivity {
         // clears the old rows.
         pageIndex = 0;
         startPosition = null;
+        createdLoaded = false;
+        joinedLoaded = false;
         loadCreatedGroups("network_else_cache");
         loadJoinedGroups("network_else_cache");
     }
