@@ -124,10 +124,9 @@ public class ChatDetailActivity extends SwipeBackActivity {
     }
 
     private void loadUserInfo() {
-        // This local user shadows the field. Only the network path assigns the field, and the
-        // clear-records dialog reads that field for its title, so a cache hit leaves that title
-        // generic.
-        User user = UserCacheManager.getInstance().loadUser(String.valueOf(uid));
+        // A cache hit assigns the field, as the network path does, and the clear-records dialog
+        // reads that field for its title.
+        user = UserCacheManager.getInstance().loadUser(String.valueOf(uid));
         if (user != null) {
             renderUser(user);
         } else {
@@ -404,6 +403,7 @@ public class ChatDetailActivity extends SwipeBackActivity {
 
     private void updateNotificationStatus() {
         if (RongIM.getInstance() == null || RongIM.getInstance().getRongIMClient() == null) {
+            msgPromptToggle.setChecked(!msgPromptToggle.isChecked());
             return;
         }
         // The toggle's current state decides the status: checked gives DO_NOT_DISTURB, unchecked
