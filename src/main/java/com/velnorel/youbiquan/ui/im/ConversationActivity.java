@@ -134,18 +134,29 @@ public class ConversationActivity extends BaseFragmentContainerActivity {
 
     /**
      * Reuses this screen for another conversation by pointing the existing fragment at a URI built
-     * the same way as in createFragment. Only targetId and conversationType are refreshed here.
+     * the same way as in createFragment. targetId, targetLongId and conversationType are refreshed
+     * here, and a group chat's details are loaded again.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null && intent.getData() != null) {
             targetId = intent.getData().getQueryParameter("targetId");
+            targetLongId = 0L;
+            try {
+                targetLongId = Long.parseLong(targetId);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            groupInfo = null;
             // valueOf throws if the upper-cased segment names no ConversationType. For example,
             // ".../conversation/group" gives GROUP.
             conversationType = Conversation.ConversationType.valueOf(intent
                     .getData().getLastPathSegment()
                     .toUpperCase(Locale.getDefault()));
+            if (conversationType == Conversation.ConversationType.GROUP) {
+                loadGroupInfo("network_else_cache");
+            }
             // The cast assumes the container still holds the ConversationFragment made by
             // createFragment.
             ConversationFragment conversationFragment = (ConversationFragment) getSupportFragmentManager()
