@@ -132,11 +132,11 @@ public class InformationListFragment extends BaseListFragment implements MainAct
     
     /** 刷新列表 */
     public void refresh() {
-        // After the first load, a refresh only hits the server if the last load saw a connection
-        // and the network is available now. The first call always loads.
+        // After the first load, a refresh only hits the server if the network is available now.
+        // The first call always loads.
         if (hasLoaded) {
             hideLoadingView();
-            if (networkConnected && NetworkUtils.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 loadData();
             }
         } else {
