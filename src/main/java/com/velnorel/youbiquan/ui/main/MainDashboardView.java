@@ -134,6 +134,8 @@ public class MainDashboardView extends LinearLayout {
             this.terms.clear();
             this.terms.addAll(terms);
             if (pagerAdapter != null) {
+                pagerAdapter.pages.clear();
+                pagerAdapter.pageHeight = 0;
                 pagerAdapter.notifyDataSetChanged();
             }
         }
@@ -169,6 +171,11 @@ public class MainDashboardView extends LinearLayout {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
@@ -181,27 +188,28 @@ public class MainDashboardView extends LinearLayout {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Only the view is detached; the page stays cached in pages for reuse.
-            container.removeView(pages.get(position));
+            container.removeView((View) object);
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // Pages are built on first request and cached. Because they are appended, the index
-            // stays aligned only when position equals pages.size().
-            if (position > pages.size() - 1) {
+            // Pages are built on first request and cached. Missing pages before position are
+            // built too, so the index stays aligned with position.
+            while (position > pages.size() - 1) {
+                int index = pages.size();
                 // Full pages take PAGE_SIZE items, and the last page takes the rest. For example,
                 // with 17 items, position 2 gives subList(16, 17). With exactly 16, position 1
                 // still gives subList(8, 16).
-                if ((position + 1) * PAGE_SIZE < terms.size()) {
+                if ((index + 1) * PAGE_SIZE < terms.size()) {
                     LinearLayout layout = TermLayoutFactory.createDashboardGrid(
                         MainDashboardView.this.getContext(),
-                        terms.subList(position * PAGE_SIZE,
-                            (position + 1) * PAGE_SIZE), 4);
+                        terms.subList(index * PAGE_SIZE,
+                            (index + 1) * PAGE_SIZE), 4);
                     pages.add(layout);
                 } else {
                     LinearLayout layout = TermLayoutFactory.createDashboardGrid(
                         MainDashboardView.this.getContext(),
-                        terms.subList(position * PAGE_SIZE, terms.size()), 4);
+                        terms.subList(index * PAGE_SIZE, terms.size()), 4);
                     pages.add(layout);
                 }
             }
