@@ -106,6 +106,7 @@ public class MainFragment extends BaseFragment {
     private long lastRefreshTime;
 
     private Map<String, RefreshTimer> refreshTasks = new HashMap<>();
+    private Map<String, List<View>> termViews = new HashMap<>();
     private View kefuIcon;
     private View kefuButton;
     private BottomButtonDialog customerServiceDialog;
@@ -295,6 +296,17 @@ public class MainFragment extends BaseFragment {
                     alertView.hide();
                     terms = result.getData();
                     contentLayout.removeAllViews();
+                    stopRefreshTasks();
+                    refreshTasks.clear();
+                    termViews.clear();
+                    if (bannerViews != null) {
+                        for (MainTermBannerView banner : bannerViews) {
+                            if (banner != null && banner.getViewPager() != null) {
+                                banner.getViewPager().stopAutoScroll();
+                            }
+                        }
+                        bannerViews.clear();
+                    }
                     if (!CollectionUtils2.isEmpty(terms)) {
                         for (int i = 0; i < terms.size(); i++) {
                             final Term term = terms.get(i);
@@ -379,6 +391,7 @@ public class MainFragment extends BaseFragment {
             return;
         }
         List<TermItem> items = term.getTermItems();
+        int start = contentLayout.getChildCount();
         // 首页广告栏
         if (TermItemTypeDef.ADVERTISEMENT.getValue().equals(term.getTermType())) {
             if (!isRefreshing) {
@@ -520,6 +533,37 @@ public class MainFragment extends BaseFragment {
         else if (TermItemTypeDef.HOT_MERCHANTS.getValue().equals(term.getTermType())) {
             addTermBar(term,
                     TermLayoutFactory.createDashboardRow(getActivity(), term), true);
+        }
+        trackTermViews(term.getTermType(), start, isRefreshing);
+    }
+
+    private void trackTermViews(String type, int start, boolean isRefreshing) {
+        int end = contentLayout.getChildCount();
+        if (end <= start) {
+            return;
+        }
+        List<View> added = new ArrayList<>();
+        for (int i = start; i < end; i++) {
+            added.add(contentLayout.getChildAt(i));
+        }
+        List<View> old = termViews.put(type, added);
+        if (isRefreshing && old != null) {
+            int position = -1;
+            for (View v : old) {
+                int index = contentLayout.indexOfChild(v);
+                if (index >= 0) {
+                    if (position < 0) {
+                        position = index;
+                    }
+                    contentLayout.removeView(v);
+                }
+            }
+            if (position >= 0) {
+                for (int i = 0; i < added.size(); i++) {
+                    contentLayout.removeView(added.get(i));
+                    contentLayout.addView(added.get(i), position + i);
+                }
+            }
         }
     }
 
