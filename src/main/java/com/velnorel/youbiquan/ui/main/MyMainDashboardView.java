@@ -134,9 +134,15 @@ public class MyMainDashboardView extends LinearLayout {
     public void setTerms(List<TermItem> terms, Term term) {
         if (terms != null) {
         	this.term = term;
+            if (pagerAdapter != null) {
+                viewPager.setAdapter(null);
+                pagerAdapter.pages.clear();
+                pagerAdapter.pageHeight = 0;
+            }
             this.terms.clear();
             this.terms.addAll(terms);
             if (pagerAdapter != null) {
+                viewPager.setAdapter(pagerAdapter);
                 pagerAdapter.notifyDataSetChanged();
             }
         }
