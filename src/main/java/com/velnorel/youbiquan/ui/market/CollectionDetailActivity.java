@@ -814,7 +814,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
       }
 
       protected void handleQuotes(DataResponse<QuoteAll> response) {
-        if (response.success()) {
+        if (response.success() && response.getData() != null) {
           QuoteAll data = response.getData();
           quoteAll = data;
           marketInfo = data.getMarketInfo();
@@ -960,7 +960,8 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
     }
 
     List<ActionButtonContainer.ActionButton> actions = new ArrayList<>();
-    boolean tradeEnabled = BooleanUtils.unboxBoolean(stockBasicInfo.getExchange().getTradeEnabled());
+    boolean tradeEnabled = stockBasicInfo.getExchange() != null
+            && BooleanUtils.unboxBoolean(stockBasicInfo.getExchange().getTradeEnabled());
     if (quoteStockInfo != null && quoteStockInfo.getType() == 0 && tradeEnabled) {
       ActionButtonContainer.ActionButton tradeItem = new ActionButtonContainer.ActionButton();
       tradeItem.setText("\u4ea4\u6613");
@@ -1215,7 +1216,8 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
     if (hasEarlyWarning) {
       SetEarlyWarningActivity.startWithStockCode(activity, 3, stockCode, marketId);
     } else {
-      SetEarlyWarningActivity.startFromQuote(activity, quoteSnap, 1, marketId, stockCode, marketInfo.getName());
+      SetEarlyWarningActivity.startFromQuote(activity, quoteSnap, 1, marketId, stockCode,
+              marketInfo != null ? marketInfo.getName() : "");
     }
   }
 
@@ -1307,7 +1309,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
         nextBtn.setVisibility(View.VISIBLE);
       }
     } else {
-      nextBtn.setVisibility(View.VISIBLE);
+      nextBtn.setVisibility(stockList.size() > 1 ? View.VISIBLE : View.INVISIBLE);
       previousBtn.setVisibility(View.INVISIBLE);
     }
   }
@@ -1324,6 +1326,10 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
     }
 
     refreshTimer.stopRefresh();
+    quoteLoaded = false;
+    basicInfoLoaded = false;
+    stockBasicInfo = null;
+    actionBar.setActions(new ArrayList<ActionButtonContainer.ActionButton>());
     updateNavButtons();
     SimpleStock stock = stockList.get(stockIndex);
     int market = stock.getMarket();
