@@ -263,7 +263,7 @@ public class CollectionListFragment extends BaseListFragment {
                                 // rows at start and end; if the list was reloaded or resorted
                                 // meanwhile, the response is dropped.
                                 if (adapter.getCount() > start && isSameStock(adapter.getItem(start), data.get(0))
-                                        && adapter.getCount() >= end && isSameStock(adapter.getItem(end), data.get(data.size() - 1))) {
+                                        && adapter.getCount() > end && isSameStock(adapter.getItem(end), data.get(data.size() - 1))) {
                                     for (int i = 0; i < data.size(); i++) {
                                         if (data.get(i).getStockCode().equals(adapter.getItem(start + i).getStockCode())) {
                                             // shortWave is the new price minus the displayed one,
@@ -305,10 +305,10 @@ public class CollectionListFragment extends BaseListFragment {
     }
 
     /**
-     * Both markets are unboxed, so neither item may have a null market.
+     * A null market counts as 0.
      */
     private boolean isSameStock(MarketPriceDT item1, MarketPriceDT item2) {
-        return item1.getStockCode().equals(item2.getStockCode()) && (item1.getMarket().intValue() == item2.getMarket().intValue());
+        return item1.getStockCode().equals(item2.getStockCode()) && (IntegerUtils.intOrZero(item1.getMarket()) == IntegerUtils.intOrZero(item2.getMarket()));
     }
 
     @Override
