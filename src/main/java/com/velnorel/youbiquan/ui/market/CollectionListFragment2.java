@@ -18,6 +18,7 @@ import android.widget.TextView;
 import app.callback.ResponseCallback;
 
 import app.util.ActionCallback;
+import app.util.IntegerUtils;
 import app.util.RefreshTimer;
 import app.util.NumberFormatter;
 import app.util.ListViewUtils;
@@ -169,11 +170,11 @@ public class CollectionListFragment2 extends BaseListFragment implements MainAct
 
     @Override
     public void onPrimaryAction() {
-        // After the first load, coming back only reloads when the last load saw a connection and
-        // the network is available now. The timer is restarted either way.
+        // After the first load, coming back only reloads when the network is available now. The
+        // timer is restarted either way.
         if (hasLoaded) {
             hideLoadingView();
-            if (networkConnected && NetworkUtils.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 loadAvailableData();
             }
             // restart refresh
@@ -258,7 +259,7 @@ public class CollectionListFragment2 extends BaseListFragment implements MainAct
             @Override
             public void onCustomItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MarketPriceDT stock = (MarketPriceDT) adapter.getItem(position);
-                CollectionDetailActivity.startWithSort(getContext(), stock.getStockCode(), stock.getMarket().intValue(),
+                CollectionDetailActivity.startWithSort(getContext(), stock.getStockCode(), IntegerUtils.intOrZero(stock.getMarket()),
                         stock.getStockName(), sortBy, sortOrder);
             }
         });
@@ -345,7 +346,7 @@ public class CollectionListFragment2 extends BaseListFragment implements MainAct
                             // requested stocks at both ends of the range. A list that was reloaded
                             // or re-sorted while the request was running is left alone.
                             if (adapter.getCount() > start && isSameStock(adapter.getItem(start), list.get(0))
-                                    && adapter.getCount() >= end && isSameStock(adapter.getItem(end), list.get(list.size() - 1))) {
+                                    && adapter.getCount() > end && isSameStock(adapter.getItem(end), list.get(list.size() - 1))) {
                                 for (int i = 0; i < list.size(); i++) {
                                     if (list.get(i).getStockCode().equals(adapter.getItem(start + i).getStockCode())) {
                                         // The short wave is the new price minus the price on
@@ -393,7 +394,7 @@ public class CollectionListFragment2 extends BaseListFragment implements MainAct
      */
     private boolean isSameStock(MarketPriceDT marketPriceDT,MarketPriceDT marketPriceDT2){
         return marketPriceDT.getStockCode().equals(marketPriceDT2.getStockCode())&&
-                marketPriceDT.getMarket().intValue()==marketPriceDT2.getMarket().intValue();
+                IntegerUtils.intOrZero(marketPriceDT.getMarket())==IntegerUtils.intOrZero(marketPriceDT2.getMarket());
     }
     @Override
     protected void loadNextPage() {
