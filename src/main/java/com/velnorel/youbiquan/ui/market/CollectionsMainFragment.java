@@ -122,7 +122,11 @@ public class CollectionsMainFragment extends BaseFragment implements Refreshable
             @Override
             public void run() {
                 if (selectedMarketId == 0) {
-                    viewPager.setCurrentItem(0, false);
+                    if (event.isOrderChanged()) {
+                        refreshMarketTabs();
+                    } else {
+                        viewPager.setCurrentItem(0, false);
+                    }
                 } else if (!CollectionUtils2.isEmpty(marketModels)) {
                     // An order change rebuilds every tab from prefs. Otherwise only the current
                     // page moves, and it stays put if the id is not among the tabs.

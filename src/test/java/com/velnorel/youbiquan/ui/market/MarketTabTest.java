@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.velnorel.base.ui.login.LoginActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -201,5 +203,31 @@ public class MarketTabTest extends StockScreens {
             }
         });
         assertEquals("2,3,1", UserPrefs.getString(app, "pref_market_ids"));
+    }
+
+    @Test
+    public void loggingInOnTheTabShowsTheUsersMarkets() throws Exception {
+        // the user follows 北方钱币 only
+        backend.store().createAccount("13800000012", "secret88", "藏友乙").marketFollows = "3";
+        final CollectionsMainFragment tab = tab("market", CollectionsMainFragment.class);
+        final View tabs = tab.getView().findViewById(R.id.pagerTabView);
+        await("the guest's tabs", new Check() {
+            public boolean holds() {
+                return tabTitles(tabs).equals(Arrays.asList("东方邮币", "华南文交"));
+            }
+        });
+
+        // the login screen over the main screen: the tab hears the login and shows the user's markets
+        LoginActivity.start(main);
+        LoginActivity login = startNext(main, LoginActivity.class);
+        ((TextView) login.findViewById(R.id.phone_et)).setText("13800000012");
+        ((TextView) login.findViewById(R.id.pwd_et)).setText("secret88");
+        login.findViewById(R.id.login_btn).performClick();
+        await("the user's tabs", new Check() {
+            public boolean holds() {
+                return tabTitles(tabs).equals(Arrays.asList("北方钱币"));
+            }
+        });
+        assertEquals("3", UserPrefs.getString(app, "pref_market_ids"));
     }
 }
