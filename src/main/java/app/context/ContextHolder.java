@@ -6,7 +6,7 @@ import app.constants.AppConstants;
 
 public class ContextHolder {
 
-    private static ContextHolder instance;
+    private static volatile ContextHolder instance;
     private Context context;
 
     private ContextHolder() {
