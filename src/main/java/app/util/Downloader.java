@@ -8,7 +8,7 @@ import com.velnorel.base.ui.BaseActivity;
 
 public class Downloader {
 
-  private static Downloader instance;
+  private static volatile Downloader instance;
 
   private DownloadProgressTask task;
 
