@@ -17,7 +17,7 @@ public final class EmojiManager {
 	 * on the same text stop adding once 300 are present.
 	 */
 	private static final int MAX_SPANS = 300;
-	private static EmojiManager instance;
+	private static volatile EmojiManager instance;
 	/**
 	 * Keys are code points and values are resource ids. A missing key reads as 0, which every
 	 * caller treats as "not an emoji". 200 is only the initial capacity.
