@@ -14,7 +14,7 @@ class FragmentStack {
      */
     private Stack<Fragment> fragments;
     private Stack<String> tags;
-    private static FragmentStack instance;
+    private static volatile FragmentStack instance;
     private static final Object lock = new Object();
 
     private FragmentStack() {
