@@ -17,7 +17,7 @@ public class IntentThrottle {
 
     final private long THROTTLE_INTERVAL_MS = 800L;
 
-    private static IntentThrottle instance;
+    private static volatile IntentThrottle instance;
 
     private Map<String, Long> lastLaunchTimes = new HashMap<>();
 
