@@ -12,7 +12,7 @@ import java.util.List;
 public class TermItemCache {
 
     private List<TermItem> termItems;
-    private static TermItemCache instance;
+    private static volatile TermItemCache instance;
 
     private TermItemCache(){
 
