@@ -77,14 +77,14 @@ public class UserDbHelper extends SQLiteOpenHelper {
      * @param sqLiteDatabase
      */
     private void createTable(SQLiteDatabase sqLiteDatabase) {
+        sqLiteDatabase.beginTransaction();
         try {
-            sqLiteDatabase.beginTransaction();
             // update_time defaults to CURRENT_TIMESTAMP in UTC with whole seconds. UserCacheDao
             // uses it for expiry and trimming.
             sqLiteDatabase.execSQL("CREATE TABLE 'users' ('userId' String PRIMARY KEY NOT NULL, 'userName' String NOT NULL, 'avatar' String, 'update_time' TIMESTAMP default CURRENT_TIMESTAMP)");
             sqLiteDatabase.setTransactionSuccessful();
+        } finally {
             sqLiteDatabase.endTransaction();
-        } catch (Exception e) {
         }
     }
 
