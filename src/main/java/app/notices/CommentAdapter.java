@@ -251,7 +251,7 @@ public class CommentAdapter extends ViewHolderAdapter<BizComment> {
 
     /**
      * Optimistic toggle. The request is chosen from the current liked state and sent at once. The
-     * row flips only when the animation ends, and a failed request flips it back.
+     * row flips at once, and a failed request flips it back.
      */
     private void animatePraise(final CommentViewHolder holder, final BizComment comment) {
         Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.praise_scale_fade_anim);
@@ -263,14 +263,8 @@ public class CommentAdapter extends ViewHolderAdapter<BizComment> {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The flip happens only while the animation is still attached. clearAnimation
-                // below detaches it, so any later end callback does nothing.
+                // clearAnimation detaches the animation, so any later end callback does nothing.
                 if (holder.praiseButton.getAnimation() != null) {
-                    if (comment.isLiked()) {
-                        markUnliked(comment, holder.praiseView);
-                    } else {
-                        markLiked(comment, holder.praiseView);
-                    }
                     holder.praiseButton.clearAnimation();
                 }
             }
@@ -282,8 +276,10 @@ public class CommentAdapter extends ViewHolderAdapter<BizComment> {
         });
         holder.praiseButton.startAnimation(anim);
         if (comment.isLiked()) {
+            markUnliked(comment, holder.praiseView);
             sendUnpraise(holder.praiseView, comment);
         } else {
+            markLiked(comment, holder.praiseView);
             sendPraise(holder.praiseView, comment);
         }
     }
