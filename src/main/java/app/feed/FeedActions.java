@@ -150,14 +150,8 @@ public class FeedActions {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The state flip happens only while this animation is still attached to the view.
-                // If the animation was cleared first, the count and icon are left as they were.
+                // Clearing the animation detaches it from the view.
                 if (view.getAnimation() != null) {
-                    if (feed.isLiked()) {
-                        applyUnpraised(feed, view, isTrendsStyle);
-                    } else {
-                        applyPraised(feed, view, isTrendsStyle);
-                    }
                     view.clearAnimation();
                 }
             }
@@ -166,13 +160,15 @@ public class FeedActions {
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        // The request runs right away and picks like or unlike from isLiked before the animation
-        // end flips it.
+        // The state flips at once and the request runs right away; it picks like or unlike from
+        // isLiked before the flip, and a refused request reverts it.
         view.startAnimation(anim);
 
         if (feed.isLiked()) {
+            applyUnpraised(feed, view, isTrendsStyle);
             requestUnpraise(view, feed, isTrendsStyle);
         } else {
+            applyPraised(feed, view, isTrendsStyle);
             requestPraise(view, feed, isTrendsStyle);
         }
     }
