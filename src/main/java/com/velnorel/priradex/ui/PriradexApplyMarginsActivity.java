@@ -262,7 +262,7 @@ public class PriradexApplyMarginsActivity extends SwipeBackActivity{
         settings.setLoadsImagesAutomatically(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         // The app version is appended as " AppClient/<version>" to the default user agent, so the
