@@ -49,9 +49,10 @@ public class PriradexOfferFragment extends PageListFragment {
 	public void priceOrderChanged(PriceOrderChengedEvent event) {
 		if (event.getType() == this.type) {
 			priceOrder = event.isPriceOrder();
-			if (viewCreated && isCurrentPage())
+			if (viewCreated && isCurrentPage()) {
+				super.resetPaging();
 				loadFromSource("network_only");
-			else
+			} else
 				pendingRefresh = true;
 		}
 	}
@@ -118,13 +119,19 @@ public class PriradexOfferFragment extends PageListFragment {
 	@Override
 	protected void onContentReady(boolean success) {
 		// A failed load with a refresh still pending retries from the network.
-		if (!success && pendingRefresh) loadFromSource("network_only");
+		if (!success && pendingRefresh) {
+			super.resetPaging();
+			loadFromSource("network_only");
+		}
 	}
 
 	@Override
 	public void onPrimaryAction() {
 		super.onPrimaryAction();
-		if (pendingRefresh) loadFromSource("network_only");
+		if (pendingRefresh) {
+			super.resetPaging();
+			loadFromSource("network_only");
+		}
 	}
 
 	@Override
