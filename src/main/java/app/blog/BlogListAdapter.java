@@ -85,6 +85,8 @@ public class BlogListAdapter extends BaseListAdapter<Blog,BlogListAdapter.BlogVi
 
         if(blog.getUser() != null){
             holder.userNameView.setText(blog.getUser().getUserName());
+        }else{
+            holder.userNameView.setText("");
         }
         holder.timeView.setText(blog.getCreateDateStr());
 
