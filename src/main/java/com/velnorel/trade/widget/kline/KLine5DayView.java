@@ -266,7 +266,9 @@ public class KLine5DayView extends RelativeLayout {
                     public void run() {
                         if (isLongPressed) {
                             isLongPressed = false;
-                            getParent().requestDisallowInterceptTouchEvent(false);
+                            if (getParent() != null) {
+                                getParent().requestDisallowInterceptTouchEvent(false);
+                            }
                             if (highlightLine != null) {
                                 // The volume label drawn by highlightEntry is removed here. Price
                                 // and volume highlights are turned off again because setMinKData
