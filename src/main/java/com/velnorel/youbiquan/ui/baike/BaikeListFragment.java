@@ -91,13 +91,12 @@ public class BaikeListFragment extends BaseListFragment implements MainActivity.
     }
 
     /**
-     * A first visit always loads. Later visits reload only if the last load had a connection and
-     * one is available now.
+     * A first visit always loads. Later visits reload only if a connection is available now.
      */
     public void reloadIfLoaded() {
         if (hasLoaded) {
             hideLoadingView();
-            if (hasNetwork && NetworkUtils.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 loadData();
             }
         } else {
