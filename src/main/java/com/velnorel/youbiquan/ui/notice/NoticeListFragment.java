@@ -100,13 +100,13 @@ public class NoticeListFragment extends BaseListFragment implements MainActivity
 
     /**
      * The parent calls this when scrolling settles on this page. The first call loads. Later calls
-     * reload if the network was available at the last load and is still connected. Otherwise they
-     * go to network only if the parent's type changed since the last request.
+     * reload if the network is connected now. Otherwise they go to network only if the parent's
+     * type changed since the last request.
      */
     public void refreshIfNeeded() {
         if (this.loadStarted) {
             hideLoadingView();
-            if (this.networkAvailable && NetworkUtils.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 loadData();
             }else{
                 if(curType != ((NoticeMainFragment)getParentFragment()).getCurType()){
