@@ -142,10 +142,10 @@ public class TrendsListFragment extends BaseListFragment implements MainActivity
     @Override
     public void onPrimaryAction() {
         // pendingLoad is set by the first loadIfVisible(). After that, a reload happens only if
-        // the last check found a network and one is connected now.
+        // a network is connected now.
         if (pendingLoad) {
             hideLoadingView();
-            if (networkAvailable && NetworkUtils.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 loadIfVisible();
             }
         } else {
