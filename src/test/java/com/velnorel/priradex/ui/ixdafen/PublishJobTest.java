@@ -123,7 +123,8 @@ public class PublishJobTest {
         shadowOf(publish).receiveResult(searching.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         SpotFlow.await(publish, "丙申猴年生肖邮票");
 
-        // its options, and a photo from the picker
+        // its options (they come with a later answer), and a photo from the picker
+        SpotFlow.await(publish, "单枚");
         click(publish.findViewById(R.id.category_spinner));
         chooseInLatestDialog("全品");
         SpotFlow.tapIn(publish, R.id.category_layout, "单枚");
