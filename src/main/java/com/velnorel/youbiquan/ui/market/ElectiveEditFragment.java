@@ -227,12 +227,13 @@ public class ElectiveEditFragment extends BaseFragment {
             protected void onResponse(DataResponse<List<MarketPriceDT>> response) {
                 if (response.success()) {
                     List<MarketPriceDT> models = response.getData();
-                    // On a null or empty result the adapter keeps its previous rows and only the
-                    // empty alert is shown.
+                    // On a null or empty result the adapter's rows are cleared and the empty alert
+                    // is shown.
                     if(!CollectionUtils2.isEmpty(models)) {
                         adapter.setStocks(models);
                         alertView.hide();
                     } else {
+                        adapter.setStocks(new ArrayList<MarketPriceDT>());
                         alertView.showAlert("没有收藏过藏品", R.drawable.app_alert_common);
                     }
                     adapter.notifyDataSetChanged();
