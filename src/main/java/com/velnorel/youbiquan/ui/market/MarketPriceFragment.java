@@ -257,15 +257,15 @@ public class MarketPriceFragment extends BaseListFragment implements
 
 	@Override
 	public void onPrimaryAction() {
-        // Before the first load finishes, just retry. Afterwards, reload only if the network was
-        // up at the last load and is connected now, then restart the timer either way.
+        // Before the first load finishes, just retry. Afterwards, reload only if the network is
+        // connected now, then restart the timer either way.
         if (loaded) {
 
             // 隐藏提示
             hideLoadingView();
 
             // 重新加载
-            if (networkAvailable && NetworkUtils.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 loadFromNetworkOrCache();
             }
 
