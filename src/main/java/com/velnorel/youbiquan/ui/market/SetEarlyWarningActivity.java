@@ -198,6 +198,7 @@ public class SetEarlyWarningActivity extends SwipeBackActivity {
                     List<PriceAlert> alerts = dr.getData();
                     if (!CollectionUtils2.isEmpty(alerts)) {
                         priceAlert = alerts.get(0);
+                        currentPrice = NumberFormatter.valueOrZero(priceAlert.getNewestPrice().getStockzxj());
                         bindMarketPriceDt(priceAlert.getNewestPrice(), priceAlert.getMarketInfo());
                     }
                 }
