@@ -152,16 +152,18 @@ public class NoticeMainFragment extends BaseFragment implements Refreshable{
         }
 
         // When the pending id matches a displayed exchange, tabs are rebuilt with that tab
-        // selected. If it matches none, tabs and adapter are not updated. The pending id is
-        // cleared either way.
+        // selected. If it matches none, tabs are rebuilt with the first tab selected. The pending
+        // id is cleared either way.
         if (this.pendingExchangeId != 0) {
+            int selected = 0;
             for (int i = 0; i < this.exchangeModels.size(); i++) {
                 if (this.pendingExchangeId == IntegerUtils.intOrZero(this.exchangeModels.get(i).getExchange().getExchangeId())) {
-                    this.pagerTabView.populateTabs(i);
-                    this.pagerAdapter.notifyDataSetChanged();
+                    selected = i;
                     break;
                 }
             }
+            this.pagerTabView.populateTabs(selected);
+            this.pagerAdapter.notifyDataSetChanged();
         } else {
             this.pagerTabView.populateTabs(0);
             this.pagerAdapter.notifyDataSetChanged();
@@ -313,7 +315,7 @@ public class NoticeMainFragment extends BaseFragment implements Refreshable{
                 if (positionOffset == 0.0F && currentPosition != position){
                     LogUtils.log("onPageScrolled-0: " + position);
                     currentPosition = position;
-                    Fragment item = fragmentCache[NoticeMainFragment.this.currentPosition].get();
+                    Fragment item = fragmentCache[NoticeMainFragment.this.currentPosition] == null ? null : fragmentCache[NoticeMainFragment.this.currentPosition].get();
                     if(item != null){
                         ((NoticeListFragment)item).refreshIfNeeded();
                     }
@@ -530,7 +532,7 @@ public class NoticeMainFragment extends BaseFragment implements Refreshable{
         curType = type;
         updateFilterHighlight();
         if(fragmentCache != null){
-            Fragment fragment = (Fragment) fragmentCache[viewPager.getCurrentItem()].get();
+            Fragment fragment = fragmentCache[viewPager.getCurrentItem()] == null ? null : (Fragment) fragmentCache[viewPager.getCurrentItem()].get();
             if(fragment != null){
                 ((NoticeListFragment)fragment).reloadFromNetwork();
             }
