@@ -431,8 +431,18 @@ public class WebInfoDetailActivity extends BaseRecycleViewActivity {
 		});
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
-			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+			public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+				DialogFactory.newAlertDialogBuilder(activity).setMessage(origin + " 请求获取你的位置信息").setCancelable(false).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						callback.invoke(origin, false, false);
+					}
+				}).setPositiveButton("允许", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						callback.invoke(origin, true, false);
+					}
+				}).show();
 			}
 		});
 		webView.setDownloadListener(new DownloadListener() {
