@@ -160,6 +160,7 @@ public class SettingShareManagerActivity extends SwipeBackActivity {
 
                 @Override
                 public void onCancel(SHARE_MEDIA share_media, int i) {
+                    tipDialog.dismiss();
                 }
             });
             tipDialog.showLoading("解除授权...");
