@@ -154,6 +154,9 @@ public class SubjectListActivity extends ListBaseActivity {
                     // empty view.
                     if (CollectionUtils2.isEmpty(termItems) && headerItem == null) {
                         alertView.showAlert("没有内容", R.drawable.app_alert_common);
+                        updateHeader();
+                        adapter.clearItems();
+                        adapter.notifyDataSetChanged();
                     } else {
                         alertView.hide();
                         // The first item moves to the header and is removed from the list, so it
