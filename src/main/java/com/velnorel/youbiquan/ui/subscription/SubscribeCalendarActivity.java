@@ -231,6 +231,7 @@ public class SubscribeCalendarActivity extends SwipeBackActivity {
         todayCal.set(Calendar.HOUR_OF_DAY, 0);
         todayCal.set(Calendar.MINUTE, 0);
         todayCal.set(Calendar.SECOND, 0);
+        todayCal.set(Calendar.MILLISECOND, 0);
         calendarView.setSelectedDate(todayCal);
         adapter.setSubscribeId(todayCal.getTimeInMillis());
         loadSubscriptions(todayCal.getTimeInMillis());
