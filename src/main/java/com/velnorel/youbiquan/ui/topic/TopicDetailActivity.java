@@ -409,7 +409,7 @@ public class TopicDetailActivity extends ListBaseActivity {
         //更新标题
         toolbar.setTitleForListView(com.velnorel.youbiquan.widget.text.HashTagType.TOPIC.getPrefix() + bizTopic.getTopic().getTopicContent() + com.velnorel.youbiquan.widget.text.HashTagType.TOPIC.getSuffix(), pullListView);
         //更新标题的透明度
-        ViewCompat.setAlpha(toolbar.getTitleLayout(), 0f);
+        ViewCompat.setAlpha(toolbar.getTitleLayout(), lastTitleAlpha / 256f);
         //更新标题栏
         toolbar.setDividerLineColor(getResources().getColor(R.color.transparent));
         if (!TextUtils.isEmpty(topic.getTopicAvatar())) {
