@@ -138,7 +138,6 @@ public class PageHost extends BaseFragment {
                         LogUtils.log("select -" + position);
                     }
                     // 刷新界面回调
-                    currentPage = position;
                     // The soft reference may be unset or already cleared, so both levels are
                     // null-checked.
                     if (pageFragments != null && pageFragments.length > currentPage && pageFragments[currentPage] != null) {
@@ -251,7 +250,7 @@ public class PageHost extends BaseFragment {
                         viewPager.setCurrentItem(index, true);
                     } else {
                         // 说明没有登录
-                        tabStrip.setCurrentIndex(0);
+                        tabStrip.setCurrentIndex(viewPager.getCurrentItem());
                     }
                 } else {
                     viewPager.setCurrentItem(index, true);
