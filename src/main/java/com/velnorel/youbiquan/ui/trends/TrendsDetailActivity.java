@@ -424,6 +424,7 @@ public class TrendsDetailActivity extends ListBaseActivity {
 
             @Override
             protected void onError(VolleyError error) {
+                ToastUtil.showShortToast(activity, "加载失败，请检查网络");
             }
 
             @Override
