@@ -143,11 +143,12 @@ public class TrendsListFragment2 extends BaseListFragment implements
 
     @Override
     public void onPrimaryAction() {
-        // The first call always loads. Later calls hide the loading view and reload only if the
-        // last reload saw a network and Wi-Fi is up now.
+        // The first call always loads. Later calls hide the loading view and reload only if
+        // Wi-Fi is up now, or the last reload saw no network and a network is up now.
         if(loaded){
             hideLoadingView();
-            if(connected && NetworkUtils.isWifiConnected(getActivity())){
+            if(NetworkUtils.isWifiConnected(getActivity())
+                    || (!connected && NetworkUtils.isNetworkAvailable(getActivity()))){
                 reloadData();
             }
         }else{
