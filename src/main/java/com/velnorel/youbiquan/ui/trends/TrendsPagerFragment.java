@@ -234,8 +234,9 @@ public class TrendsPagerFragment extends BaseListFragment implements
         if(loaded){
             hideLoadingView();
             // The first call always loads. Later calls hide the loading view and reload only if
-            // the last reload saw a network and Wi-Fi is up now.
-            if(connected && NetworkUtils.isWifiConnected(getActivity())){
+            // Wi-Fi is up now, or the last reload saw no network and a network is up now.
+            if(NetworkUtils.isWifiConnected(getActivity())
+                    || (!connected && NetworkUtils.isNetworkAvailable(getActivity()))){
                 reloadData();
             }
         }else{
@@ -258,6 +259,7 @@ public class TrendsPagerFragment extends BaseListFragment implements
             }
 
             loadFeeds("cache_then_network_2");
+            loadTopics("cache_then_network_2");
         }
     }
 
@@ -289,7 +291,7 @@ public class TrendsPagerFragment extends BaseListFragment implements
     protected void onRefresh() {
         super.onRefresh();
         loadFeeds("network_else_cache");
-        // A refresh reloads topics too. Paging, filter switches and reloadData fetch feeds only.
+        // A refresh reloads topics too, as does reloadData. Paging and filter switches fetch feeds only.
         loadTopics("network_else_cache");
     }
 
