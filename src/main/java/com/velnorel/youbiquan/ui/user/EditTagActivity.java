@@ -98,6 +98,7 @@ public class EditTagActivity extends SwipeBackActivity {
     private LayoutInflater mLayoutInflater;
     private View mTagRowView;
     private TextView mTagNameTv;
+    private boolean mMoving;
 
     @Override
     protected int getLayoutId() {
@@ -192,6 +193,10 @@ public class EditTagActivity extends SwipeBackActivity {
      */
     private void moveToUnAdded(final int index, final View v) {
 
+        if (mMoving) {
+            return;
+        }
+        mMoving = true;
         final BisTag tag = addedTags.get(index);
         tag.setIsHide(true);
 
@@ -234,6 +239,7 @@ public class EditTagActivity extends SwipeBackActivity {
 
                     @Override
                     public void onAnimationEnd(Animator animator) {
+                        mMoving = false;
                         tag.setIsHide(false);
                         addedTags.remove(tag);
 
@@ -268,6 +274,10 @@ public class EditTagActivity extends SwipeBackActivity {
      */
     public void moveToAdded(final int index, final View v) {
 
+        if (mMoving) {
+            return;
+        }
+        mMoving = true;
         final BisTag tag = unAddedTags.get(index);
         tag.setIsHide(true);
         addedTags.add(tag);
@@ -298,6 +308,7 @@ public class EditTagActivity extends SwipeBackActivity {
                 // the new tag got no view because its text is empty; the move then finishes at
                 // once without flying.
                 if (addedTagLayout.getChildCount() < 2) {
+                    mMoving = false;
                     tag.setIsHide(false);
                     tag.setIsSelected(!tag.isSelected());
                     TagFlowBinder.populateTags(unAddedTagLayout, unAddedTags, false, unAddedClickListener);
@@ -322,6 +333,7 @@ public class EditTagActivity extends SwipeBackActivity {
                         @Override
                         public void onAnimationEnd(Animator animator) {
 
+                            mMoving = false;
                             tag.setIsHide(false);
                             tag.setIsSelected(!tag.isSelected());
                             TagFlowBinder.populateTags(unAddedTagLayout, unAddedTags, false, unAddedClickListener);
