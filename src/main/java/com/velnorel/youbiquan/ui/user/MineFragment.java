@@ -99,7 +99,7 @@ public class MineFragment extends BaseFragment {
      */
     private Bitmap wallpaperBitmap;
     /**
-     * Unblurred image from the last successful load, or null if there has been none.
+     * Unblurred image from the last load, or null if that load failed or there has been none.
      */
     private Bitmap originalWallpaper;
 
@@ -519,7 +519,8 @@ public class MineFragment extends BaseFragment {
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             LogUtils.log("load_img_fail");
                             // On failure the default wallpaper is blurred for the bottom strip.
-                            // originalWallpaper is left untouched.
+                            // originalWallpaper is cleared so the cache shows the default picture.
+                            originalWallpaper = null;
                             setWallpaper(BitmapFactory.decodeResource(getResources(), R.drawable.app_profiles_wallpaper_default));
                         }
 
@@ -530,6 +531,7 @@ public class MineFragment extends BaseFragment {
                                 originalWallpaper = loadedImage;
                                 setWallpaper(loadedImage);
                             } else {
+                                originalWallpaper = null;
                                 setWallpaper(BitmapFactory.decodeResource(getResources(), R.drawable.app_profiles_wallpaper_default));
                             }
                         }
