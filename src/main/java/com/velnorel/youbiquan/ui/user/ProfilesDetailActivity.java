@@ -405,9 +405,12 @@ public class ProfilesDetailActivity extends SwipeBackActivity {
             // 主题
             bindTags();
 
+            loadMarkets();
+
             scrollView.setVisibility(View.VISIBLE);
         } else {
             scrollView.setVisibility(View.GONE);
+            alertView.showNetworkError();
         }
         hideLoading();
     }
