@@ -66,7 +66,7 @@ public class RecommendedUserActivity extends ListBaseActivity {
             @Override
             public void onClick(View v) {
                 //关注全部
-                int lastVisiblePos = pullListView.getFirstVisiblePosition();
+                int lastVisiblePos = pullListView.getFirstVisiblePosition() - pullListView.getHeaderViewsCount();
                 int adapterCount = adapter.getCount();
                 // The follow-all button acts on the page holding the first visible row. With
                 // pageSize 20, first visible position 45 and 52 loaded items, last is 2 and the
