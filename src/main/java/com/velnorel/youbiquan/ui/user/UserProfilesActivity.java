@@ -863,9 +863,8 @@ public class UserProfilesActivity extends ListBaseActivity {
 		ImageLoader.getInstance().displayImage(ViewHelper.toVideoUrl(user.getHomePic()),
 				wallpaperIv, DisplayOptionsFactory.profilesWallpaperOptions(this));
 		toolbar.setTitleForListView(user.getUserName(), pullListView);
-		// Title and divider restart fully transparent on each render; updateHeaderAlpha fades them
-		// in on scroll.
-		ViewCompat.setAlpha(toolbar.getTitleLayout(), 0.0F);
+		// The title keeps the opacity of the last scroll; the divider restarts transparent.
+		ViewCompat.setAlpha(toolbar.getTitleLayout(), lastHeaderAlpha / 256f);
 		toolbar.setDividerLineColor(getResources().getColor(R.color.transparent));
 		userInfoRow.setUser(user);
 		chooseCollectionsCountTv.setText(String.valueOf(user.getStockfollownum()));
@@ -909,7 +908,8 @@ public class UserProfilesActivity extends ListBaseActivity {
 		} else {
 			priradexLayout.setVisibility(View.GONE);
 		}
-		if (user.getGoodsMct() || user.getGoodsBuyerMct()) {
+		if (BooleanUtils.unboxBoolean(user.getGoodsMct())
+				|| BooleanUtils.unboxBoolean(user.getGoodsBuyerMct())) {
 			ixdafenLayout.setVisibility(View.VISIBLE);
 		} else {
 			ixdafenLayout.setVisibility(View.GONE);
