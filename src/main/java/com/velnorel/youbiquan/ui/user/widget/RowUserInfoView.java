@@ -60,6 +60,7 @@ public class RowUserInfoView extends LinearLayout {
         // Index 0 is the first attribute of the RowUserInfoView styleable. Without it the name
         // text is white.
         textColor = a.getColor(0, getResources().getColor(R.color.white));
+        a.recycle();
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         // The layout is attached to this view, so the returned view is this and the child lookups
@@ -74,14 +75,16 @@ public class RowUserInfoView extends LinearLayout {
     }
 
     /**
-     * A null user clears the name and hides the sex icon and the level view. Keywords may be null
-     * (see setUser).
+     * A null user clears the name and hides the sex icon, the level view and the merchant icons.
+     * Keywords may be null (see setUser).
      */
     public void bindUser(User user, Set<String> mHighlightKeywords) {
         if (user == null) {
             unameTv.setText("");
             sexIcon.setVisibility(View.GONE);
             userLevelView.setVisibility(View.GONE);
+            priradexVerifiedIv.setVisibility(View.GONE);
+            ixdafenVerifiedIv.setVisibility(View.GONE);
 
         } else {
             unameTv.setHighlightKeyword(mHighlightKeywords);
