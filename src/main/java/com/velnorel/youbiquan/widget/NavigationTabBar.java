@@ -140,7 +140,7 @@ public class NavigationTabBar extends FrameLayout {
     }
 
     // 属性动画 "itemBgWidth" 对应的 setter，设置指示背景的宽度
-    private void setItemBgWidth(int width) {
+    public void setItemBgWidth(int width) {
         ViewGroup.LayoutParams lp = indicator.getLayoutParams();
         if (lp != null) {
             lp.width = width;
