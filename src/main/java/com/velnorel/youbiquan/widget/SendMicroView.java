@@ -186,6 +186,9 @@ public class SendMicroView extends LinearLayout {
 
 	// 输入框改为显示发布
 	public void showSendText() {
+		if (emojiPanelShown) {
+			setVariableHeight(0);
+		}
 		hideEmojiPanel();
 		hideKeyboard();
 
@@ -293,7 +296,7 @@ public class SendMicroView extends LinearLayout {
 	}
 
 	// 通过属性名 "postInputAnim" 由动画反射调用
-	private void setPostInputAnim(int width) {
+	public void setPostInputAnim(int width) {
 		// The cast requires sendTextView to stay a direct child of a RelativeLayout in the layout.
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) sendTextView.getLayoutParams();
 		lp.width = width;
@@ -364,6 +367,7 @@ public class SendMicroView extends LinearLayout {
 				// panel is dropped.
 				if (emojiPanelShown) {
 					if (heightChanged) {
+						keyboardShown = true;
 						hideKeyboard();
 					} else {
 						hideEmojiPanel();
