@@ -282,6 +282,7 @@ public class SendView extends LinearLayout {
                     // the keyboard closes and the panel stays. Otherwise the keyboard replaces the
                     // panel.
                     if (heightChanged) {
+                        keyboardShown = true;
                         hideKeyboard();
                     } else {
                         hideEmojiPanel();
