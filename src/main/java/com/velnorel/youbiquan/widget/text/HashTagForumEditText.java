@@ -289,10 +289,10 @@ public class HashTagForumEditText extends ForumEditText implements View.OnTouchL
         colorSpan.setName(name);
         colorSpan.setLabel(object);
         colorSpan.setHashTag(hashTag);
-        // EXCLUSIVE_INCLUSIVE means text inserted right at the tag's end becomes part of the span,
-        // while text at its start does not.
+        // EXCLUSIVE_EXCLUSIVE means text inserted right at the tag's start or end does not become
+        // part of the span.
         spannableString.setSpan(colorSpan, 0, spannableString.length(),
-                Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // This insert runs through HashTagTextWatcher as one multi-character insert, so it never
         // equals a prefix and never reopens a picker.
         editable.insert(selectionStart, spannableString);
@@ -436,9 +436,9 @@ public class HashTagForumEditText extends ForumEditText implements View.OnTouchL
                 }
 
                 if (pendingSelection != -1) {
-                    // Clamped to length - 1, so a pendingSelection of 5 on text of length 5
-                    // becomes 4.
-                    pendingSelection = pendingSelection >= getText().length() ? getText().length() - 1
+                    // Clamped to length, so a pendingSelection past the end of the text lands at
+                    // the end.
+                    pendingSelection = pendingSelection > getText().length() ? getText().length()
                             : pendingSelection;
                     setSelection(pendingSelection);
                     pendingSelection = -1;
