@@ -205,6 +205,7 @@ public class Term implements Serializable {
         term3.setTitle("热门圈子");
         term3.setIcon("http://pic.app.example/common/main_term_hot_group.png");
         term3.setTermType("hot_groups");
+        data = new ArrayList<TermItem>();
 
         item = new TermItem();
         // 30 is ContentTypeDef.GROUP.
@@ -227,6 +228,7 @@ public class Term implements Serializable {
         term4.setTermType("hot_topics");
         term4.setTitle("热门话题");
         term4.setIcon("http://pic.app.example/common/main_term_hot_topic.png");
+        data = new ArrayList<TermItem>();
         item = new TermItem();
         item.setObjType(4);
         item.setObjId("1");
