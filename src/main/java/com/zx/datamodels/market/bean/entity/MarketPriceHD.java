@@ -283,33 +283,33 @@ public class MarketPriceHD implements Serializable {
     public boolean isOpenUp() {
         // The open/top/bottom flags are kept out of fastjson output. Open compares the opening
         // price with the previous close.
-        return (marketjkp - marketzsp) > 0.0d;
+        return marketjkp != null && marketzsp != null && (marketjkp - marketzsp) > 0.0d;
     }
 
     @JSONField(serialize = false)
     public boolean isOpenDown() {
-        return (marketjkp - marketzsp) < 0.0d;
+        return marketjkp != null && marketzsp != null && (marketjkp - marketzsp) < 0.0d;
     }
 
     @JSONField(serialize = false)
     public boolean isTopUp() {
         // Top and bottom compare the high and low against today's open, not the previous close.
-        return (marketzgj - marketjkp) > 0.0d;
+        return marketzgj != null && marketjkp != null && (marketzgj - marketjkp) > 0.0d;
     }
 
     @JSONField(serialize = false)
     public boolean isTopDown() {
-        return (marketzgj - marketjkp) < 0.0d;
+        return marketzgj != null && marketjkp != null && (marketzgj - marketjkp) < 0.0d;
     }
 
     @JSONField(serialize = false)
     public boolean isBottomUp() {
-        return (marketzdj - marketjkp) > 0.0d;
+        return marketzdj != null && marketjkp != null && (marketzdj - marketjkp) > 0.0d;
     }
 
     @JSONField(serialize = false)
     public boolean isBottomDown() {
-        return (marketzdj - marketjkp) < 0.0d;
+        return marketzdj != null && marketjkp != null && (marketzdj - marketjkp) < 0.0d;
     }
 
     private Double marketExchangeRate;
