@@ -195,9 +195,9 @@ public class SubscriptionStock implements Serializable {
 	}
 
 	public String getSubscribeAmountStr() {
-		// A non-empty set string wins. Otherwise subscribeAmount must be non-null, because it is
-		// unboxed here.
-		return (!StringUtils.isEmpty(this.subscribeAmountStr)) ? this.subscribeAmountStr : MarketUtils.toTotalValueStrWithNoPrefix(subscribeAmount.doubleValue());
+		// A non-empty set string wins. Otherwise a null subscribeAmount gives an empty string.
+		return (!StringUtils.isEmpty(this.subscribeAmountStr)) ? this.subscribeAmountStr
+				: (subscribeAmount == null)? "" : MarketUtils.toTotalValueStrWithNoPrefix(subscribeAmount.doubleValue());
 	}
 
 	public void setSubscribeAmountStr(String subscribeAmountStr) {
