@@ -1352,15 +1352,11 @@ public class Order implements Serializable {
     			return "该商品不支持交易";
     		else 
     		{
-    			// Compared with ==, which tests object identity rather than value. A match needs
-    			// the same Integer instance as the constant. Values obtained from Integer.valueOf
-    			// or from autoboxing in the cached range -128 to 127 share that instance, so a
-    			// boxed 0 or 1 from those sources matches. An Integer made with new Integer(0)
-    			// holds the same number but is a different object, so it falls to the
-    			// not-supported text.
-    			if( value == YOUBIQUAN_GURANTEE )
+    			// Compared with equals, which tests the value rather than object identity, so any
+    			// Integer holding 0 or 1 matches, whichever instance it is.
+    			if( YOUBIQUAN_GURANTEE.equals( value ) )
     				return "邮币圈担保交易";
-    			else if( value == PAY_YOUSELF )
+    			else if( PAY_YOUSELF.equals( value ) )
     				return "自行交易";
     			else
         			return "该商品不支持交易";
