@@ -222,6 +222,13 @@ public class OrderAction implements Serializable {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        int result = actionUrl == null ? 0 : actionUrl.hashCode();
+        result = 31 * result + (actionName == null ? 0 : actionName.hashCode());
+        return result;
+    }
+
     /**
      * Leaves actionUrl and actionName null, so set both before calling equals on the result.
      */
