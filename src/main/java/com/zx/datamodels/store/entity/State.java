@@ -308,6 +308,7 @@ public class State {
 					}
 					// A null result falls through to the normal state lookup below.
 					if(actions!=null) return actions;
+					actions = new ArrayList<OrderAction>();
 				}
 				OrderState os = null;
 				// The order-state FSM decides when the order is finished or no cancel is under way
@@ -331,9 +332,9 @@ public class State {
 				// After a seller rejection, a party with no arbitration yet gets the apply action,
 				// and one whose arbitration is PROCESSED (3) gets the result action. Codes 1 and 2
 				// add nothing.
-				if(order.getCancelStatus() == CancelStateCode.REFUND_REJECTED_BY_SELLER||
+				if(Integer.valueOf(CancelStateCode.REFUND_REJECTED_BY_SELLER).equals(order.getCancelStatus())||
 						order.getOrderStatus() == OrderStateCode.CHECK_RESULT_REJECTED_BY_SELLER
-						||order.getCancelStatus()==CancelStateCode.SELLER_REJECT_CANCEL_APPLY){
+						||Integer.valueOf(CancelStateCode.SELLER_REJECT_CANCEL_APPLY).equals(order.getCancelStatus())){
 					if(order.getArbitrationStatus()==null){
 						if(!isSeller){
 							actions.add(OrderAction.BUYER_APPLY_ARBITRITION_ACTION);
