@@ -194,7 +194,8 @@ public class IxdaFenOrderStateFSM {
             if(trs != null && !trs.isEmpty()) {
                 Iterator<StateTransformation> iterator = trs.iterator();
                 while(iterator.hasNext()) {
-                    if(iterator.next().getTargetState().getStateCode() == to.intValue()) {
+                    StateTransformation tr = iterator.next();
+                    if(tr.getTargetState() != null && tr.getTargetState().getStateCode() == to.intValue()) {
                         return true;
                     }
                 }
