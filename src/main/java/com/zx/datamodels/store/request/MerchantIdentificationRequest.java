@@ -45,6 +45,9 @@ public class MerchantIdentificationRequest extends VCodeCheckRequest {
 		if (merchant == null) {
 			return "上传的Merchant信息为空";
 		}
+		if (identification == null) {
+			return "上传的Identification信息为空";
+		}
 		// Host-stock identification needs at least one payment, every one with a card number, plus
 		// name, ID card and mobile.
 		if (Identification.Service.HOST_STOCK_SERVICE.equals(identification.getIdentifyService())) {
