@@ -285,10 +285,10 @@ public class DateUtil {
      */
     public static Date startTimeOfWeeksBefore(Date date, int week) {
         Calendar before = Calendar.getInstance();
+        before.setFirstDayOfWeek(Calendar.MONDAY);
         before.setTime(date);
-        // Going back by WEEK_OF_MONTH moves whole weeks. The Monday picked is the one in the
-        // Calendar week of the default locale, so with a Sunday-first week a Sunday input lands on
-        // the following Monday.
+        // Going back by WEEK_OF_MONTH moves whole weeks. The week is taken to start on Monday,
+        // so a Sunday input maps to the Monday six days before it.
         before.add(Calendar.WEEK_OF_MONTH, -week);
         before.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         before.set(Calendar.HOUR_OF_DAY, 0);
@@ -392,8 +392,9 @@ public class DateUtil {
      * 得到当前的小时*60 + 分钟
      */
     public static int getCurrentTimeMinutes() {
-        return Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60
-                + Calendar.getInstance().get(Calendar.MINUTE);
+        Calendar now = Calendar.getInstance();
+        return now.get(Calendar.HOUR_OF_DAY) * 60
+                + now.get(Calendar.MINUTE);
     }
 
     /**
