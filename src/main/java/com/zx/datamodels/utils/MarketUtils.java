@@ -20,9 +20,8 @@ public class MarketUtils {
 	
 	public final static Double formatDouble(double d){
 		
-		// new BigDecimal(double) keeps the exact binary value, so 2.675 (stored slightly below)
-		// becomes 2.67.
-		return new BigDecimal(d).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+		// Rounds the shortest decimal form of the value, so 2.675 becomes 2.68.
+		return BigDecimal.valueOf(d).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	/**
 	 * Double转换为BigDecimal，并四舍五入取2位小数
@@ -64,9 +63,9 @@ public class MarketUtils {
 	}
 	
 	public static Double toStockZzdf(Double zrspj, Double zxj) {
-		// Percent change from zrspj to zxj, e.g. 10 to 11 gives 10.0. The zero check uses
-		// intValue, so any base below 1 returns null.
-		return zrspj != null && zxj != null && zrspj.intValue() != 0 ? MarketUtils
+		// Percent change from zrspj to zxj, e.g. 10 to 11 gives 10.0. A null input or a zero
+		// base returns null.
+		return zrspj != null && zxj != null && zrspj.doubleValue() != 0 ? MarketUtils
 				.formatDouble(((zxj - zrspj) / zrspj) * 100) : null;
 	}
 	
