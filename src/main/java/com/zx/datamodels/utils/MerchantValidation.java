@@ -17,7 +17,7 @@ public class MerchantValidation {
 			case 2:
 				//现货商
 				if (merchant == null || (merchant.getIxdaFenState() == null && merchant.getSgBuyerState() == null) ||
-						!(merchant.getIxdaFenState().equals((byte) 5) || merchant.getSgBuyerState().equals((byte) 5))) {
+						!(Byte.valueOf((byte) 5).equals(merchant.getIxdaFenState()) || Byte.valueOf((byte) 5).equals(merchant.getSgBuyerState()))) {
 					return "对不起，您不是现货商或者申请审核未完成，请在 我的-现货 申请成为现货商";
 				}				
 				break;
@@ -34,7 +34,7 @@ public class MerchantValidation {
 			case 2:
 				//现货商/采购商
 				if (merchant == null || (merchant.getIxdaFenState() == null && merchant.getSgBuyerState() == null) ||
-						!(merchant.getIxdaFenState().equals((byte) 5) || merchant.getSgBuyerState().equals((byte) 5))) {
+						!(Byte.valueOf((byte) 5).equals(merchant.getIxdaFenState()) || Byte.valueOf((byte) 5).equals(merchant.getSgBuyerState()))) {
 					return "对不起，您还不具有发布求购的资格，请申请后再尝试";
 				}
 				break;
