@@ -19,9 +19,9 @@ public class PageUtil
     {
         this.page = page;
         this.count = count;
-        // Always adds one page, so 25 records and 20 records both give 3 pages, and zero records
+        // Rounds up, so 25 records give 3 pages and 20 records give 2 pages, and zero records
         // give 1.
-        this.totalPage = (int)(count / PAGE_SPAN + 1);
+        this.totalPage = (int)(count > 0 ? (count - 1) / PAGE_SPAN + 1 : 1);
     }
 
     /** 是否需要显示最后//最后一页 */
