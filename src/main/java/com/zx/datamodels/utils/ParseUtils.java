@@ -178,8 +178,8 @@ public class ParseUtils
 	 * 四舍五入约分到2位小数
 	 */
 	public static double scale2RoundUp(double d) {
-		// Rounds the exact binary value, so 1.005 (stored slightly below) becomes 1.0.
-		return new BigDecimal(d).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+		// Rounds the shortest decimal form of the value, so 1.005 becomes 1.01.
+		return BigDecimal.valueOf(d).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	/**
 	 * 保留2位小数，取最近值，正好一半时向下舍
