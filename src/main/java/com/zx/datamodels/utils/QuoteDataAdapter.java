@@ -67,7 +67,7 @@ public class QuoteDataAdapter {
         for (DayK mk : dayks) {
             MarketPriceDT dt = new MarketPriceDT();
             dt.setMarket(mk.getMarket());
-            dt.setStockCode(dt.getStockCode());
+            dt.setStockCode(mk.getCode());
             dt.setStockzsp(MarketUtils.formatDouble(mk.getPreClosePrice()));
             dt.setStockjkp(MarketUtils.formatDouble(mk.getOpenPrice()));
             dt.setStockzdj(MarketUtils.formatDouble(mk.getLowPrice()));
@@ -98,7 +98,7 @@ public class QuoteDataAdapter {
         for (MinK mk : mins) {
             MarketPriceDT dt = new MarketPriceDT();
             dt.setMarket(mk.getMarket());
-            dt.setStockCode(dt.getStockCode());
+            dt.setStockCode(mk.getCode());
             dt.setStockzsp(MarketUtils.formatDouble(mk.getPreClosePrice()));
             dt.setStockjkp(MarketUtils.formatDouble(mk.getOpenPrice()));
             dt.setStockzdj(MarketUtils.formatDouble(mk.getLowPrice()));
