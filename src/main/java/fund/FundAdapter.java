@@ -51,6 +51,7 @@ public class FundAdapter extends BaseListAdapter<Fund, FundAdapter.FundHolder> {
             holder.recruitText.setTextColor(getContext().getResources().getColor(R.color
                     .fund_status_finish_blue));
         } else {
+            holder.timeText.setText("");
             holder.incomeText.setTextColor(getContext().getResources().getColor(R.color.c_666));
             holder.netValueText.setTextColor(getContext().getResources().getColor(R.color.c_666));
             holder.incomeText.setText("- -");
