@@ -123,14 +123,17 @@ public class StickyGoodsAdapter extends BaseAdapter implements SectionIndexer,
     public GoodsMeta getGoodsMeta(int position) {
         int tagert = 0;
         for (int i = 0; i < recommendations.size(); i++) {
-            if (position >= tagert && position < (tagert + recommendations.get(i)
-                    .getGoodsMetas().size())) {
+            if (position >= tagert && position < (tagert + goodsCount(recommendations.get(i)))) {
                 return recommendations.get(i).getGoodsMetas().get(position - tagert);
             } else {
-                tagert += recommendations.get(i).getGoodsMetas().size();
+                tagert += goodsCount(recommendations.get(i));
             }
         }
         return null;
+    }
+
+    private int goodsCount(RecommendGoods recommendation) {
+        return recommendation.getGoodsMetas() == null ? 0 : recommendation.getGoodsMetas().size();
     }
 
     @Override
@@ -252,11 +255,11 @@ public class StickyGoodsAdapter extends BaseAdapter implements SectionIndexer,
     public int getSectionForPosition(int itemIndex) {
         int targent = 0;
         for (int i = 0; i < recommendations.size(); i++) {
-            if (itemIndex >= targent && itemIndex < (targent + recommendations
-                    .get(i).getGoodsMetas().size())) {
+            if (itemIndex >= targent && itemIndex < (targent + goodsCount(recommendations
+                    .get(i)))) {
                 return i;
             } else {
-                targent += recommendations.get(i).getGoodsMetas().size();
+                targent += goodsCount(recommendations.get(i));
             }
         }
 
