@@ -142,7 +142,7 @@ public class PaymentListAdapter extends AnnotatedViewHolderAdapter<Payment> {
 
         }else{
             final BankCardViewHolder viewHolder = (BankCardViewHolder) holder;
-            if(position == 0){
+            if(position == zfbCount){
                 viewHolder.groupingBar.setVisibility(View.VISIBLE);
             }else{
                 viewHolder.groupingBar.setVisibility(View.GONE);
@@ -251,6 +251,7 @@ public class PaymentListAdapter extends AnnotatedViewHolderAdapter<Payment> {
             @Override
             protected void onError(VolleyError error) {
                 loadingView.showNetworkError();
+                PaymentListAdapter.this.notifyDataSetChanged();
             }
 
             protected void handleResponse(Response result) {
@@ -259,6 +260,7 @@ public class PaymentListAdapter extends AnnotatedViewHolderAdapter<Payment> {
                     EventBus.getDefault().post(new PaymentListChangedEvent());
                 }else{
                     loadingView.showFail(result.getMsg());
+                    PaymentListAdapter.this.notifyDataSetChanged();
                 }
             }
         });
