@@ -41,6 +41,8 @@ public class DealHistoryAdapter extends BaseListAdapter<Order, DealHistoryAdapte
         // Hidden first so a recycled row never keeps the previous row's line. Only mode 1 or a
         // non-empty category callback shows it again.
         holder.exchangeName.setVisibility(View.GONE);
+        final Order boundOrder = item;
+        holder.exchangeName.setTag(boundOrder);
         if (!CollectionUtils2.isEmpty(item.getOrderProducts())) {
             // Only the first product of the order is shown.
             holder.productName.setText(item.getOrderProducts().get(0).getProductName());
@@ -55,6 +57,9 @@ public class DealHistoryAdapter extends BaseListAdapter<Order, DealHistoryAdapte
                     @Override
                     public void onCategoryName(String categoryName) {
                         // An empty or null name leaves the line hidden.
+                        if (holder.exchangeName.getTag() != boundOrder) {
+                            return;
+                        }
                         if(!TextUtils.isEmpty(categoryName)) {
                             holder.exchangeName.setText(categoryName);
                             holder.exchangeName.setVisibility(View.VISIBLE);
@@ -70,10 +75,14 @@ public class DealHistoryAdapter extends BaseListAdapter<Order, DealHistoryAdapte
 
         if (item.getUser() != null) {
             holder.buyer.setText(item.getUser().getUserName());
+        } else {
+            holder.buyer.setText("");
         }
 
-        if (item.getMerchant() != null) {
+        if (item.getMerchant() != null && item.getSellerUser() != null) {
             holder.seller.setText(item.getSellerUser().getUserName());
+        } else {
+            holder.seller.setText("");
         }
 
 
