@@ -67,6 +67,7 @@ public class OfferEditAdapter extends BaseListAdapter<BisOfferModel, OfferEditAd
         holder.offerInput.setText(NumberFormatter.valueOrFallback(availability.getProductPrice(), ""));
         holder.quantityInput.setText(
                 IntegerUtils.stringOr(availability.getQuantity(), ""));
+        holder.minQuantityInput.setText(IntegerUtils.stringOr(availability.getMinQuantity(), ""));
         // Converted to seconds before formatting, e.g. 1,700,000,000,000 ms becomes 1,700,000,000.
         // With no date the deadline text is left as it is.
         if (availability.getDateAvailable() != null) {
