@@ -86,8 +86,8 @@ public class ProductOfferAdapter extends BaseListAdapter<Product, ProductOfferAd
             holder.priceLabel.setTextColor(color);
         }
 
-        // Without an availability, none of the deadline, remark, price or quantity texts are
-        // rewritten on this bind.
+        // Without an availability, the deadline, remark and price texts are cleared and the
+        // quantity texts show "- -".
         if (data.getProductAvailability() != null) {
             holder.deadlineText.setText(data.getProductAvailability().getDateAvailableStr());
             if(TextUtils.isEmpty(data.getProductAvailability().getRemark())){
@@ -100,6 +100,13 @@ public class ProductOfferAdapter extends BaseListAdapter<Product, ProductOfferAd
             // A missing quantity or total is shown as "- -".
             holder.quantityText.setText(IntegerUtils.stringOr(data.getProductAvailability().getQuantity(), "- -"));
             holder.amountText.setText(IntegerUtils.stringOr(data.getProductAvailability().getQuantityTotal(), "- -"));
+        } else {
+            holder.deadlineText.setText("");
+            holder.remarkText.setText("");
+            holder.priceText.setText("");
+            holder.priceHoldText.setText("");
+            holder.quantityText.setText("- -");
+            holder.amountText.setText("- -");
         }
 
         if(mode == 1){
