@@ -1,6 +1,7 @@
 package priradex.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,7 @@ public class TimelineAdapter extends RecyclerView.Adapter {
 
     private Context context;
 
+    private ColorStateList defaultCommentColors;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -52,7 +54,9 @@ public class TimelineAdapter extends RecyclerView.Adapter {
         int layout = ResourceUtil.getLayoutResource(parent.getContext(), "priradex_order_history_listview_item");
         View view = View.inflate(parent.getContext(), layout, null);
 
-        return new TimelineHolder(view, viewType);
+        TimelineHolder holder = new TimelineHolder(view, viewType);
+        defaultCommentColors = holder.commentText.getTextColors();
+        return holder;
     }
 
 
@@ -71,6 +75,7 @@ public class TimelineAdapter extends RecyclerView.Adapter {
 
         if (item.isFinished()) {
 
+            holder.commentText.setTextColor(defaultCommentColors);
             Drawable d = context.getResources().getDrawable(R.drawable.app_radio_checked_circle_btn);
             holder.timeline.setMarker(d);
             int orangeColor = context.getResources().getColor(R.color.orange);
