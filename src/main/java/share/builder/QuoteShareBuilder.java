@@ -58,12 +58,12 @@ public class QuoteShareBuilder extends ShareMenuBuilder {
 				content.setImageUrl(imageUrl);
 				// Circle and Sina text always use the 【行情】 form with marketLabel, whatever the
 				// check above chose.
-				content.setTitle("【行情】" + marketLabel + "--" + quote.getName());
+				content.setTitle("【行情】" + (marketLabel == null ? "" : marketLabel) + "--" + quote.getName());
 				content.setTargetUrl(target);
 				content.setText(" ");
 				break;
 			case TYPE_SINA:
-				String contents = "【行情】" + marketLabel + "--" + quote.getName();
+				String contents = "【行情】" + (marketLabel == null ? "" : marketLabel) + "--" + quote.getName();
 				content.setImageUrl(imageUrl);
 				content.setTitle(title);
 				content.setText(contents);
