@@ -51,8 +51,8 @@ public class SpanClickMovement extends LinkMovementMethod {
 		// Spans are looked up only inside the line's text bounds. getOffsetForHorizontal clamps to
 		// the line end, so a tap in blank space beside a short line would otherwise hit the last
 		// span.
-		if (event.getY() > top && event.getY() < bottom
-				&& event.getX() > left && event.getX() < right) {
+		if (y > top && y < bottom
+				&& x > left && x < right) {
 			link = buffer.getSpans(off, off, SpanTouchListener.class);
 		}
 
