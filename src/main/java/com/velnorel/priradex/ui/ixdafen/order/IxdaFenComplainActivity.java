@@ -138,7 +138,7 @@ public class IxdaFenComplainActivity extends SwipeBackActivity {
         } else if (type == 2) {
             // Guaranteed orders show no consent prompt. Other order types warn that the
             // counterparty has to agree.
-            if (order.getOrderType() == Order.OrderTypeDef.YOUBIQUAN_GURANTEE) {
+            if (Order.OrderTypeDef.YOUBIQUAN_GURANTEE.equals(order.getOrderType())) {
                 promptTv.setVisibility(View.GONE);
             } else {
                 promptTv.setVisibility(View.VISIBLE);
