@@ -132,6 +132,7 @@ public class AddressListAdapter extends AnnotatedViewHolderAdapter<UserDelivery>
             @Override
             protected void onError(VolleyError error) {
                 loadingView.showNetworkError();
+                AddressListAdapter.this.notifyDataSetChanged();
             }
 
             protected void handleResponse(Response result) {
@@ -140,6 +141,7 @@ public class AddressListAdapter extends AnnotatedViewHolderAdapter<UserDelivery>
                     EventBus.getDefault().post(new AddressListChangedEvent());
                 }else{
                     loadingView.showFail(result.getMsg());
+                    AddressListAdapter.this.notifyDataSetChanged();
                 }
             }
         });
