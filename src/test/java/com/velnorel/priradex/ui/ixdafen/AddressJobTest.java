@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.velnorel.base.ui.SharedFlow;
@@ -185,5 +186,31 @@ public class AddressJobTest {
         assertEquals(1, accounts.size());
         assertEquals(Integer.valueOf(1), accounts.get(0).getPaymentChannel());
         assertNull(SpotFlow.view(payments, "招商银行"));
+    }
+
+    @Test
+    public void bankCardsGetTheirGroupBarBelowAnAlipayAccount() throws Exception {
+        flow.account("13800002003", "小藏家");
+        flow.logIn("13800002003");
+        MineActivity mine = flow.mine(flow.main());
+        SpotFlow.tap(mine, "支付方式管理");
+        ManagePaymentActivity payments = flow.next(mine, ManagePaymentActivity.class);
+        click(payments.findViewById(R.id.add_bank_card_btn));
+        chooseInLatestDialog("支付宝");
+        EditZhiFBActivity alipay = flow.next(payments, EditZhiFBActivity.class);
+        type(alipay.findViewById(R.id.account_et), "xiao@example.com");
+        type(alipay.findViewById(R.id.name_et), "小藏家");
+        SpotFlow.menu(alipay, "添加");
+        SpotFlow.await(payments, "xiao@example.com");
+        flow.resetThrottle();
+        click(payments.findViewById(R.id.add_bank_card_btn));
+        EditBankCardActivity card = flow.next(payments, EditBankCardActivity.class);
+        type(card.findViewById(R.id.opening_bank_et), "招商银行");
+        type(card.findViewById(R.id.opening_branch_bank_et), "上海分行");
+        type(card.findViewById(R.id.name_et), "小藏家");
+        type(card.findViewById(R.id.card_no_et), "6225880000005678");
+        SpotFlow.menu(card, "添加");
+        // the first bank card, below the Alipay account, opens the "银行卡" group
+        assertEquals(View.VISIBLE, SpotFlow.inRow(payments, "招商银行", R.id.yl_grouping_bar).getVisibility());
     }
 }

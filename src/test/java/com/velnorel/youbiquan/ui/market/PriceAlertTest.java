@@ -131,6 +131,50 @@ public class PriceAlertTest extends StockScreens {
         assertEquals(1, backend.markets().alerts(me.userId).size());
     }
 
+    @Test
+    public void theAlertOfAStockRefusesASalePriceBelowTheCurrentOne() throws Exception {
+        final Store.Account me = login("13800000042", "盯盘人乙");
+        final CollectionDetailActivity detail = openStock("东方邮币", "生肖猴大版");
+        await("the quote and the basic info", new Check() {
+            public boolean holds() {
+                return "132.40".equals(StockDetailTest.text(detail, R.id.current_value_tv))
+                        && findText(detail.findViewById(R.id.actionBtnContainer), "分享") != null;
+            }
+        });
+        detail.findViewById(R.id.collection_warning_btn).performClick();
+        final SetEarlyWarningActivity form = startNext(detail, SetEarlyWarningActivity.class);
+        enterSalePrice(form, "140");
+        await("the alert saved", new Check() {
+            public boolean holds() {
+                return backend.markets().alerts(me.userId).size() == 1;
+            }
+        });
+        detail.finish();
+
+        // the stock has an alert now: its alert button opens the form on that alert
+        final CollectionDetailActivity again = openStock("东方邮币", "生肖猴大版");
+        final android.widget.ImageView button = (android.widget.ImageView) again.findViewById(R.id.collection_warning_btn);
+        await("the quote and the alert mark", new Check() {
+            public boolean holds() {
+                return "132.40".equals(StockDetailTest.text(again, R.id.current_value_tv))
+                        && button.getDrawable() != null && org.robolectric.Shadows.shadowOf(button.getDrawable())
+                        .getCreatedFromResId() == R.drawable.titlebar_collections_warning_added;
+            }
+        });
+        button.performClick();
+        final SetEarlyWarningActivity edit = startNext(again, SetEarlyWarningActivity.class);
+        await("the alert", new Check() {
+            public boolean holds() {
+                return "140".equals(((EditText) edit.findViewById(R.id.sale_target_price_et)).getText().toString());
+            }
+        });
+        enterSalePrice(edit, "120");
+        idle(500);
+        assertEquals("卖出目标价不能低于当前价格132.4", ShadowToast.getTextOfLatestToast());
+        assertEquals(140.0, backend.markets().alerts(me.userId).get(0).get("destSalePrice").getAsDouble(), 0.001);
+        assertFalse(edit.isFinishing());
+    }
+
     private static ListView findList(android.view.View view) {
         if (view instanceof ListView) {
             return (ListView) view;

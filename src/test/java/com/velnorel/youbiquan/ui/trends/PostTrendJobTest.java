@@ -224,6 +224,39 @@ public class PostTrendJobTest {
     }
 
     @Test
+    public void textTypedAfterATopicStaysOutOfTheTag() throws Exception {
+        MainActivity main = flow.openMain();
+        PageHost host = flow.openTrendsTab(main);
+        View tab = host.getView();
+        awaitText(tab, "一条早先的动态");
+        tapMenu((CustomToolbar) tab.findViewById(R.id.navigationBar), R.id.menu_post_trends);
+        SendActivity send = CommunityFlow.next(main, SendActivity.class);
+        View screen = send.getSupportFragmentManager().getFragments().get(0).getView();
+        EditText input = (EditText) screen.findViewById(R.id.input_et);
+        flow.topic("邮票行情");
+        input.getText().insert(input.getSelectionStart(), "#");
+        idle();
+        ShadowActivity.IntentForResult topicPicker = shadowOf(send).getNextStartedActivityForResult();
+        SearchDialogActivity search = CommunityFlow.open(topicPicker.intent, SearchDialogActivity.class);
+        tapItem(root(search), "邮票行情");
+        CommunityFlow.advance(1000);
+        shadowOf(send).receiveResult(topicPicker.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        idle();
+        assertEquals("#邮票行情#", input.getText().toString());
+
+        // a letter typed after the tag, then erased with one backspace
+        input.getText().insert(input.getSelectionStart(), "好");
+        input.getText().delete(input.length() - 1, input.length());
+        assertEquals("#邮票行情#", input.getText().toString());
+        // a backspace into the tag marks it and leaves the cursor after it, so what is typed next
+        // follows the tag
+        input.getText().delete(input.length() - 1, input.length());
+        assertEquals("#邮票行情#", input.getText().toString());
+        input.getText().insert(input.getSelectionStart(), "！");
+        assertEquals("#邮票行情#！", input.getText().toString());
+    }
+
+    @Test
     public void aSecondPostToTheLiveServiceCarriesOnlyItsOwnPicture() throws Exception {
         // two posts with pictures, handed over as the send screen hands them: the second reaches
         // the service while it still shows the first one's success
