@@ -176,4 +176,27 @@ public class FollowJobTest {
         assertTrue(following.containsAll(Arrays.asList(other.userId, third.userId)));
         assertEquals(Collections.singletonList(me.userId), flow.backend.users().fanIds(third.userId));
     }
+
+    @Test
+    public void followAllTakesThePageOfTheTopRow() {
+        for (int i = 10; i < 31; i++) {
+            flow.backend.store().createAccount("133000000" + i, "secret88", "藏友" + i);
+        }
+        RecommendedUserActivity.start(host);
+        final RecommendedUserActivity recommended = flow.next(host, RecommendedUserActivity.class);
+        final ListView list = (ListView) recommended.findViewById(R.id.listView);
+        waitFor("the first page", new AccountFlow.Condition() {
+            @Override
+            public boolean holds() {
+                return listed(list).size() >= 20;
+            }
+        });
+        // the last user of the first page at the top (the search header is row 0)
+        list.setSelection(20);
+        advance(50);
+        assertEquals(20, list.getFirstVisiblePosition());
+        click(recommended.findViewById(R.id.follow_all_btn));
+        awaitTip(recommended, "关注了当前页20个用户");
+        assertEquals(20, flow.backend.users().followingIds(me.userId).size());
+    }
 }

@@ -162,6 +162,26 @@ public class ProfileEditJobTest {
     }
 
     @Test
+    public void twoOfferedTagsTappedAtOnceDoNotCrash() {
+        ProfilesDetailActivity profile = openProfile();
+        click(profile.findViewById(R.id.edit_tags_layout));
+        EditTagActivity editTag = flow.next(profile, EditTagActivity.class);
+        final FlowLayout offered = (FlowLayout) editTag.findViewById(R.id.unAddedTagLayout);
+        waitFor("the offered tags", new AccountFlow.Condition() {
+            @Override
+            public boolean holds() {
+                return offered.getChildCount() > 1;
+            }
+        });
+        String first = tags(offered).get(0);
+        // the second tap comes while the first tag is still on its way
+        offered.getChildAt(0).performClick();
+        click(offered.getChildAt(offered.getChildCount() - 1));
+        advance(1000);
+        assertEquals("[" + first + "]", tags((FlowLayout) editTag.findViewById(R.id.addedTagLayout)).toString());
+    }
+
+    @Test
     public void aTagAlreadyAddedIsRefused() {
         account.tags = "邮票";
         UserPrefs.setString(flow.app, "pref_tags", "邮票");
@@ -175,5 +195,20 @@ public class ProfileEditJobTest {
         assertEquals("标签已添加，请重新输入", ShadowToast.getTextOfLatestToast());
         assertEquals("[邮票]", tags(added).toString());
         assertNotNull(editTag);
+    }
+
+    @Test
+    public void anotherUsersFollowedMarketsAreShown() {
+        Store.Account other = flow.backend.store().createAccount("13500000004", "secret88", "藏友");
+        other.marketFollows = "1,2";
+        ProfilesDetailActivity.start(host, other.userId);
+        ProfilesDetailActivity profile = flow.next(host, ProfilesDetailActivity.class);
+        final FlowLayout markets = (FlowLayout) profile.findViewById(R.id.markets_container);
+        waitFor("the two followed markets", new AccountFlow.Condition() {
+            @Override
+            public boolean holds() {
+                return markets.getChildCount() == 2;
+            }
+        });
     }
 }
