@@ -142,6 +142,7 @@ public class SubscriptionStockAdapter extends BaseAdapter implements SectionInde
         if (convertView == null) {
             holder = new ExchangeHeaderHolder();
             convertView = View.inflate(context, R.layout.subscription_head_view_header, null);
+            holder.exchangeName = (TextView) convertView.findViewById(R.id.title_name_tv);
             holder.bisLayout = convertView.findViewById(R.id.bis_layout);
             // Hidden once, at inflation. Recycled header views keep it hidden.
             holder.bisLayout.setVisibility(View.GONE);
