@@ -121,12 +121,12 @@ public class StickyGoodsAdapter extends BaseAdapter implements SectionIndexer,
      * falls in the second section at index 4 - 3 = 1. Positions past the end return null.
      */
     public GoodsMeta getGoodsMeta(int position) {
-        int tagert = 0;
+        int sectionStart = 0;
         for (int i = 0; i < recommendations.size(); i++) {
-            if (position >= tagert && position < (tagert + goodsCount(recommendations.get(i)))) {
-                return recommendations.get(i).getGoodsMetas().get(position - tagert);
+            if (position >= sectionStart && position < (sectionStart + goodsCount(recommendations.get(i)))) {
+                return recommendations.get(i).getGoodsMetas().get(position - sectionStart);
             } else {
-                tagert += goodsCount(recommendations.get(i));
+                sectionStart += goodsCount(recommendations.get(i));
             }
         }
         return null;
@@ -253,13 +253,13 @@ public class StickyGoodsAdapter extends BaseAdapter implements SectionIndexer,
 
     @Override
     public int getSectionForPosition(int itemIndex) {
-        int targent = 0;
+        int sectionStart = 0;
         for (int i = 0; i < recommendations.size(); i++) {
-            if (itemIndex >= targent && itemIndex < (targent + goodsCount(recommendations
+            if (itemIndex >= sectionStart && itemIndex < (sectionStart + goodsCount(recommendations
                     .get(i)))) {
                 return i;
             } else {
-                targent += goodsCount(recommendations.get(i));
+                sectionStart += goodsCount(recommendations.get(i));
             }
         }
 
