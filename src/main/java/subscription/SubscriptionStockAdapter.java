@@ -334,11 +334,11 @@ public class SubscriptionStockAdapter extends BaseAdapter implements SectionInde
         notifyDataSetChanged();
     }
 
-    private void closeAlert(final BizStockSubscription BizStockSubscription) {
+    private void closeAlert(final BizStockSubscription subscription) {
         // The dialog shows loading, then success or the server message on a response. On a
         // transport failure it is simply dismissed.
         loadingHelper.showLoading("关闭提醒中..");
-        ApiRequests.closeSubscriptionAlert(context, LongUtils.longOrZero(BizStockSubscription.getNoticeId()), subscribeId, new ResponseCallback() {
+        ApiRequests.closeSubscriptionAlert(context, LongUtils.longOrZero(subscription.getNoticeId()), subscribeId, new ResponseCallback() {
 
             @Override
             protected void onSuccess(Object result) {
@@ -349,7 +349,7 @@ public class SubscriptionStockAdapter extends BaseAdapter implements SectionInde
                 if (response.success()) {
                     // The cached flag is flipped locally rather than reloaded. Redrawing updates
                     // the alert button's selected state.
-                    BizStockSubscription.setAlertOpen(!BizStockSubscription.isAlertOpen());
+                    subscription.setAlertOpen(!subscription.isAlertOpen());
                     notifyDataSetChanged();
                     loadingHelper.showSuccess("关闭成功");
                 } else {
@@ -365,9 +365,9 @@ public class SubscriptionStockAdapter extends BaseAdapter implements SectionInde
         });
     }
 
-    private void openAlert(final BizStockSubscription BizStockSubscription) {
+    private void openAlert(final BizStockSubscription subscription) {
         loadingHelper.showLoading("打开提醒中..");
-        ApiRequests.openSubscriptionAlert(context, LongUtils.longOrZero(BizStockSubscription.getNoticeId()), subscribeId, new ResponseCallback() {
+        ApiRequests.openSubscriptionAlert(context, LongUtils.longOrZero(subscription.getNoticeId()), subscribeId, new ResponseCallback() {
             @Override
             protected void onSuccess(Object result) {
                 handleResponse((Response) result);
@@ -378,7 +378,7 @@ public class SubscriptionStockAdapter extends BaseAdapter implements SectionInde
                     loadingHelper.showSuccess(response.getMsg());
                     // Same local flip as in closeAlert, done only when the response reports
                     // success.
-                    BizStockSubscription.setAlertOpen(!BizStockSubscription.isAlertOpen());
+                    subscription.setAlertOpen(!subscription.isAlertOpen());
                     notifyDataSetChanged();
                 } else {
                     loadingHelper.showFail(response.getMsg());
