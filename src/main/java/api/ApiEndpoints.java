@@ -699,14 +699,14 @@ public class ApiEndpoints extends ApiHelper {
         ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<PropsOrder>>() {});
 
 
-        PutPropOrderRequst requst = new PutPropOrderRequst();
+        PutPropOrderRequst request = new PutPropOrderRequst();
 
         // The price-group id goes in idText, while the target object is described by its own type
         // and id fields. objId is sent as its decimal string, for example 1001 becomes "1001".
-        requst.setIdText(String.valueOf(groupId));
-        requst.setTargetObjType(type);
-        requst.setTargetObjId(String.valueOf(objId));
-        sendRequest(requst, "props/orders/put", context, null, responseCallback);
+        request.setIdText(String.valueOf(groupId));
+        request.setTargetObjType(type);
+        request.setTargetObjId(String.valueOf(objId));
+        sendRequest(request, "props/orders/put", context, null, responseCallback);
 
     }
 
