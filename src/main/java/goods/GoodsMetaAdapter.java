@@ -14,6 +14,7 @@ import com.velnorel.common.annotation.Layout;
 import com.velnorel.common.annotation.ResourceId;
 import com.velnorel.common.utils.CollectionUtils2;
 import com.velnorel.youbiquan.ui.notice.WebInfoDetailActivity;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 import com.zx.datamodels.goods.bean.entity.GoodsMeta;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -96,7 +97,7 @@ public class GoodsMetaAdapter extends BaseListAdapter<GoodsMeta, GoodsMetaAdapte
                 if (goodsMeta.getLastUpdateTime() != null) {
                     now = goodsMeta.getLastUpdateTime().getTime();
                 }
-                WebInfoDetailActivity.start(getContext(), 140, LongUtils.longOrZero(goodsMeta.getGdId()), now);
+                WebInfoDetailActivity.start(getContext(), ContentTypeDef.BAIKE, LongUtils.longOrZero(goodsMeta.getGdId()), now);
             }
         });
 
