@@ -14,6 +14,7 @@ import cc.fentefen.youbiquan.R;
 import com.velnorel.base.widget.text.ForumTextView;
 import com.velnorel.common.utils.CollectionUtils2;
 import com.velnorel.youbiquan.ui.notice.WebInfoDetailActivity;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 import com.zx.datamodels.goods.bean.entity.GoodsMeta;
 import com.zx.datamodels.goods.bean.entity.RecommendGoods;
 
@@ -183,7 +184,7 @@ public class StickyGoodsAdapter extends BaseAdapter implements SectionIndexer,
                 if (meta.getLastUpdateTime() != null) {
                     now = meta.getLastUpdateTime().getTime();
                 }
-                WebInfoDetailActivity.start(context, 140, LongUtils.longOrZero(meta.getGdId()), now);
+                WebInfoDetailActivity.start(context, ContentTypeDef.BAIKE, LongUtils.longOrZero(meta.getGdId()), now);
             }
         });
     }
