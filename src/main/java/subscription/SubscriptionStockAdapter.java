@@ -23,6 +23,7 @@ import cc.fentefen.youbiquan.R;
 import com.velnorel.youbiquan.ui.notice.WebInfoDetailActivity;
 import com.velnorel.youbiquan.ui.subscription.SubscriptionCalculateActivity;
 import com.zx.datamodels.common.response.Response;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 import com.zx.datamodels.market.bean.BizStockSubscription;
 import com.zx.datamodels.market.bean.entity.SubscriptionStock;
 
@@ -288,7 +289,7 @@ public class SubscriptionStockAdapter extends BaseAdapter implements SectionInde
             @Override
             public void onClick(View v) {
                 // A null notice id is passed as 0.
-                WebInfoDetailActivity.start(context, 2, LongUtils.longOrZero(stock.getNoticeId()));
+                WebInfoDetailActivity.start(context, ContentTypeDef.NOTICE, LongUtils.longOrZero(stock.getNoticeId()));
             }
         });
     }
