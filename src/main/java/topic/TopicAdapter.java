@@ -20,6 +20,7 @@ import com.velnorel.common.utils.CollectionUtils2;
 import com.velnorel.youbiquan.ui.topic.TopicDetailActivity;
 import com.velnorel.youbiquan.widget.text.HashTagType;
 import com.zx.datamodels.content.bean.entity.Topic;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -75,7 +76,7 @@ public class TopicAdapter extends BaseListAdapter<Topic, TopicAdapter.TopicViewH
     @Override
     public void bindView(int position, View view, ViewGroup parent, final Topic topic, TopicViewHolder holder) {
         // type 110 topics use the question placeholder image
-        if (IntegerUtils.intOrZero(topic.getTopicType()) == 110) {
+        if (IntegerUtils.intOrZero(topic.getTopicType()) == ContentTypeDef.QUESTION) {
             ImageLoader.getInstance().displayImage(ViewHelper.toCoverUrl(topic.getTopicAvatar()), holder.avatar, questionAvatarOptions);
         } else {
             ImageLoader.getInstance().displayImage(ViewHelper.toCoverUrl(topic.getTopicAvatar()), holder.avatar, avatarOptions);
