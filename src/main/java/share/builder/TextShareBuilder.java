@@ -3,6 +3,8 @@ package share.builder;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.zx.datamodels.content.constants.ContentTypeDef;
+
 import app.share.ShareMenuBuilder;
 import app.share.ShareType;
 import share.model.ShareContent;
@@ -35,7 +37,7 @@ public class TextShareBuilder extends ShareMenuBuilder {
 			this.targetUrl = targetUrl;
 		}
 		// 如果是图片分享模式却没有文本内容的话，手动加入一个说明文本
-		if (mode == 99 && TextUtils.isEmpty(this.content)) {
+		if (mode == ContentTypeDef.FEED && TextUtils.isEmpty(this.content)) {
 			this.content = "[图片]";
 		}
 	}
@@ -63,7 +65,7 @@ public class TextShareBuilder extends ShareMenuBuilder {
 		case TYPE_WXCIRCLE:
 			shareContent.setImageUrl(imageUrl);
 			// 图片模式下把标题和内容一起作为标题
-			if (mode == 99) {
+			if (mode == ContentTypeDef.FEED) {
 				// Plain concatenation with no separator. In mode 99 content is never empty here,
 				// because the constructor fills in the placeholder.
 				shareContent.setTitle(title + content);
