@@ -258,7 +258,6 @@ public final class EmojiManager {
 
 		for (int i = 0, n = text.length(); i < n; ) {
 			int codePoint = Character.codePointAt(text, i);
-			int codePointCount = Character.charCount(codePoint);
 			int emojiResource = ((codePoint > 0xff) ? getEmojiResource(codePoint) : 0);
 			if (emojiResource > 0) {
 				emojiResId = emojiResource;
