@@ -195,19 +195,19 @@ public final class EmojiManager {
 	}
 
 	/**
-	 * When condition is true, nothing is added.
+	 * When useSystemDefault is true, nothing is added.
 	 */
-	public void addEmojiSpansIf(Context context, Spannable text, int size, boolean condition) {
-		addEmojiSpansInRangeIf(context, text, size, 0, -1, condition);
+	public void addEmojiSpansIf(Context context, Spannable text, int size, boolean useSystemDefault) {
+		addEmojiSpansInRangeIf(context, text, size, 0, -1, useSystemDefault);
 	}
 
 	/**
-	 * Does nothing when condition is true. Otherwise it scans [start, start + length). For a
+	 * Does nothing when useSystemDefault is true. Otherwise it scans [start, start + length). For a
 	 * 10-char text with start 2: length 5 gives end 7, while length 20 or -1 gives end 10.
 	 * Existing EmojiSpans are left in place.
 	 */
-	public void addEmojiSpansInRangeIf(Context context, Spannable text, int size, int start, int length, boolean condition) {
-		if (!condition) {
+	public void addEmojiSpansInRangeIf(Context context, Spannable text, int size, int start, int length, boolean useSystemDefault) {
+		if (!useSystemDefault) {
 			int textLength = text.length();
 			int end = textLength;
 			if (length >= 0 && length < textLength - start) {
