@@ -197,7 +197,7 @@ public final class EmojiManager {
 	/**
 	 * When useSystemDefault is true, nothing is added.
 	 */
-	public void addEmojiSpansIf(Context context, Spannable text, int size, boolean useSystemDefault) {
+	public void addEmojiSpans(Context context, Spannable text, int size, boolean useSystemDefault) {
 		addEmojiSpansInRangeIf(context, text, size, 0, -1, useSystemDefault);
 	}
 

@@ -124,7 +124,7 @@ public class ForumTextView extends TextView {
         // subclass hook. Empty or null text skips all of it.
         if (!TextUtils.isEmpty(text)) {
             SpannableStringBuilder ssb = new SpannableStringBuilder(text);
-            EmojiManager.getInstance(getContext()).addEmojiSpansIf(getContext(), ssb, emojiconSize, false);
+            EmojiManager.getInstance(getContext()).addEmojiSpans(getContext(), ssb, emojiconSize, false);
             LinkHighlighter.highlightLinks(getContext(), ssb, getLinkListener(), getLineHeight(), linkUrlStyle);
             LinkHighlighter.highlightKeywords(ssb, highlightKeywords, highlightColor);
             onPreprocessText(ssb);
