@@ -184,21 +184,21 @@ public final class EmojiManager {
 	 * Covers the whole text.
 	 */
 	public void addEmojiSpans(Context context, Spannable text, int size) {
-		addEmojiSpansInRangeIf(context, text, size, 0, -1, false);
+		addEmojiSpansInRange(context, text, size, 0, -1, false);
 	}
 
 	/**
 	 * A negative length, or one running past the end, means "to the end of the text".
 	 */
 	public void addEmojiSpansInRange(Context context, Spannable text, int size, int start, int length) {
-		addEmojiSpansInRangeIf(context, text, size, start, length, false);
+		addEmojiSpansInRange(context, text, size, start, length, false);
 	}
 
 	/**
 	 * When useSystemDefault is true, nothing is added.
 	 */
 	public void addEmojiSpans(Context context, Spannable text, int size, boolean useSystemDefault) {
-		addEmojiSpansInRangeIf(context, text, size, 0, -1, useSystemDefault);
+		addEmojiSpansInRange(context, text, size, 0, -1, useSystemDefault);
 	}
 
 	/**
@@ -206,7 +206,7 @@ public final class EmojiManager {
 	 * 10-char text with start 2: length 5 gives end 7, while length 20 or -1 gives end 10.
 	 * Existing EmojiSpans are left in place.
 	 */
-	public void addEmojiSpansInRangeIf(Context context, Spannable text, int size, int start, int length, boolean useSystemDefault) {
+	public void addEmojiSpansInRange(Context context, Spannable text, int size, int start, int length, boolean useSystemDefault) {
 		if (!useSystemDefault) {
 			int textLength = text.length();
 			int end = textLength;

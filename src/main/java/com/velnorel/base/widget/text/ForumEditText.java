@@ -44,7 +44,7 @@ public class ForumEditText extends EditText {
 
     private void applyEmoji(int start, int length) {
         if (!TextUtils.isEmpty(getText())) {
-            EmojiManager.getInstance(getContext()).addEmojiSpansInRangeIf(getContext(),
+            EmojiManager.getInstance(getContext()).addEmojiSpansInRange(getContext(),
                     getText(), lineHeight, start, length, useSystemDefault);
         }
     }

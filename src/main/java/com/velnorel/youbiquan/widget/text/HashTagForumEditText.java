@@ -281,7 +281,7 @@ public class HashTagForumEditText extends ForumEditText implements View.OnTouchL
         object += suffix;
 
         SpannableString spannableString = SpannableString.valueOf(object);
-        EmojiManager.getInstance(getContext()).addEmojiSpansInRangeIf(getContext(), spannableString,
+        EmojiManager.getInstance(getContext()).addEmojiSpansInRange(getContext(), spannableString,
                 getLineHeight(), 0, -1, false);
 
         HashTagForegroundColorSpan colorSpan = new HashTagForegroundColorSpan(getContext(),
