@@ -93,11 +93,11 @@ public class GoodsMetaAdapter extends BaseListAdapter<GoodsMeta, GoodsMetaAdapte
             public void onClick(View v) {
                 // Use the item's lastUpdateTime in milliseconds if it has one. Otherwise use the
                 // current time.
-                long now = System.currentTimeMillis();
+                long updateTime = System.currentTimeMillis();
                 if (goodsMeta.getLastUpdateTime() != null) {
-                    now = goodsMeta.getLastUpdateTime().getTime();
+                    updateTime = goodsMeta.getLastUpdateTime().getTime();
                 }
-                WebInfoDetailActivity.start(getContext(), ContentTypeDef.BAIKE, LongUtils.longOrZero(goodsMeta.getGdId()), now);
+                WebInfoDetailActivity.start(getContext(), ContentTypeDef.BAIKE, LongUtils.longOrZero(goodsMeta.getGdId()), updateTime);
             }
         });
 
