@@ -180,11 +180,11 @@ public class StickyGoodsAdapter extends BaseAdapter implements SectionIndexer,
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                long now = System.currentTimeMillis();
+                long updateTime = System.currentTimeMillis();
                 if (meta.getLastUpdateTime() != null) {
-                    now = meta.getLastUpdateTime().getTime();
+                    updateTime = meta.getLastUpdateTime().getTime();
                 }
-                WebInfoDetailActivity.start(context, ContentTypeDef.BAIKE, LongUtils.longOrZero(meta.getGdId()), now);
+                WebInfoDetailActivity.start(context, ContentTypeDef.BAIKE, LongUtils.longOrZero(meta.getGdId()), updateTime);
             }
         });
     }
