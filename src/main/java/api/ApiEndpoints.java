@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.android.volley.Request;
 
 import com.velnorel.base.model.BisDictModel;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.zx.datamodels.common.request.IDRequest;
 import com.zx.datamodels.common.request.IDsRequest;
 import com.zx.datamodels.common.request.QiNiuTokenRequest;
@@ -62,7 +62,7 @@ public class ApiEndpoints extends ApiHelper {
         ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<String>>>() {});
         // A null or empty list sends nothing, and the callback is never invoked, so a caller
         // waiting on it will not hear back.
-        if (!CollectionUtils2.isEmpty(keys)) {
+        if (!CollectionUtils.isEmpty(keys)) {
             QiNiuTokenRequest request = new QiNiuTokenRequest();
             request.setBucket(bucket);
             request.setKeys(keys);

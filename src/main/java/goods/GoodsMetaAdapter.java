@@ -12,7 +12,7 @@ import cc.fentefen.youbiquan.R;
 import com.velnorel.base.widget.text.ForumTextView;
 import com.velnorel.common.annotation.Layout;
 import com.velnorel.common.annotation.ResourceId;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.youbiquan.ui.notice.WebInfoDetailActivity;
 import com.zx.datamodels.content.constants.ContentTypeDef;
 import com.zx.datamodels.goods.bean.entity.GoodsMeta;
@@ -53,7 +53,7 @@ public class GoodsMetaAdapter extends BaseListAdapter<GoodsMeta, GoodsMetaAdapte
 
             // Prefer the server's highlight terms for "gdName" when that set is present and
             // non-empty. Otherwise fall back to highlightKeyword.
-            if (highlights != null && highlights.containsKey("gdName") && !CollectionUtils2
+            if (highlights != null && highlights.containsKey("gdName") && !CollectionUtils
                     .isEmpty
                             (highlights.get("gdName"))) {
                 holder.nameText.setHighlightKeyword(highlights.get("gdName"));

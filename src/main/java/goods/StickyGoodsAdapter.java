@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cc.fentefen.youbiquan.R;
 
 import com.velnorel.base.widget.text.ForumTextView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.youbiquan.ui.notice.WebInfoDetailActivity;
 import com.zx.datamodels.content.constants.ContentTypeDef;
 import com.zx.datamodels.goods.bean.entity.GoodsMeta;
@@ -59,7 +59,7 @@ public class StickyGoodsAdapter extends BaseAdapter implements SectionIndexer,
      * notifyDataSetChanged; only clearItems does.
      */
     public void addRecommendations(List<RecommendGoods> recommendations) {
-        if (!CollectionUtils2.isEmpty(recommendations)) {
+        if (!CollectionUtils.isEmpty(recommendations)) {
             this.recommendations.addAll(recommendations);
         }
     }
@@ -69,7 +69,7 @@ public class StickyGoodsAdapter extends BaseAdapter implements SectionIndexer,
      */
     public void setRecommendations(List<RecommendGoods> recommendations) {
         this.recommendations.clear();
-        if (!CollectionUtils2.isEmpty(recommendations)) {
+        if (!CollectionUtils.isEmpty(recommendations)) {
             this.recommendations.addAll(recommendations);
         }
     }

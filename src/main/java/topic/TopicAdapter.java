@@ -16,7 +16,7 @@ import cc.fentefen.youbiquan.R;
 import com.velnorel.base.widget.text.ForumTextView;
 import com.velnorel.common.annotation.Layout;
 import com.velnorel.common.annotation.ResourceId;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.youbiquan.ui.topic.TopicDetailActivity;
 import com.velnorel.youbiquan.widget.text.HashTagType;
 import com.zx.datamodels.content.bean.entity.Topic;
@@ -86,7 +86,7 @@ public class TopicAdapter extends BaseListAdapter<Topic, TopicAdapter.TopicViewH
             Map<String, Set<String>> highMap = topic.getHighLightField();
             // The topic's own highlight terms for topicContent win when present and non-empty.
             // Otherwise the adapter-wide highlightKeywords are used.
-            if (highMap != null && highMap.containsKey("topicContent")&& !CollectionUtils2.isEmpty(highMap.get("topicContent"))) {
+            if (highMap != null && highMap.containsKey("topicContent")&& !CollectionUtils.isEmpty(highMap.get("topicContent"))) {
                 holder.content.setHighlightKeyword(highMap.get("topicContent"));
             } else {
                 holder.content.setHighlightKeyword(keywords);

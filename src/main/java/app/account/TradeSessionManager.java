@@ -21,7 +21,7 @@ import app.util.RefreshTimer;
 
 import com.velnorel.base.model.BisExchangeModel;
 import com.velnorel.base.model.SlideFromBottomDialogButtonModel;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.trade.mebs.response.MEBSSimpleRep;
 import com.velnorel.trade.model.BisAccount;
 import com.velnorel.trade.ui.TradeExchangeListActivity;
@@ -154,7 +154,7 @@ public class TradeSessionManager {
 		if (account != null) {
 			closeRefreshTask(account);
 			accountVos.remove(account);
-			if (CollectionUtils2.isEmpty(getAccountVosByExchange(exchanges.get(account.getExchangeId())))) {
+			if (CollectionUtils.isEmpty(getAccountVosByExchange(exchanges.get(account.getExchangeId())))) {
 				exchanges.remove(account.getExchangeId());
 			}
 			if (account == currentAccount) {
@@ -272,7 +272,7 @@ public class TradeSessionManager {
 			final List<CheckUserPasswdVo> accountVoList = getAccountVosByExchange(exchange);
 			// No logged-in account for this exchange: open the login page, prefilled with the last
 			// account saved for it if there is one.
-			if (CollectionUtils2.isEmpty(accountVoList)) {
+			if (CollectionUtils.isEmpty(accountVoList)) {
 				this.loginListener = loginListener;
 				resultPending = false;
 				if (null != loginListener) {

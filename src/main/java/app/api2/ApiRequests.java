@@ -9,7 +9,7 @@ import app.callback.ResponseCallback;
 import com.google.gson.reflect.TypeToken;
 import com.android.volley.Request;
 
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.zx.datamodels.common.query.ZxSearchResultWithOrder;
 import com.zx.datamodels.common.request.DateRangeRequest;
 import com.zx.datamodels.common.request.IDIDRequest;
@@ -492,7 +492,7 @@ public class ApiRequests extends ApiHelper {
         IDsDateRangeRequest req = new IDsDateRangeRequest();
         // A non-empty id list is attached; an empty one leaves ids unset on the request. Only a
         // start time is sent, taken from the single date argument.
-        if (!CollectionUtils2.isEmpty(ids)) {
+        if (!CollectionUtils.isEmpty(ids)) {
             req.setIds(ids);
         }
         req.setStartTime(date);
@@ -523,7 +523,7 @@ public class ApiRequests extends ApiHelper {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<List<Long>>>() {});
         IDsDateRangeRequest req = new IDsDateRangeRequest();
         // Same id handling as fetchStockSubscriptions, but with both ends of the date range set.
-        if (!CollectionUtils2.isEmpty(ids)) {
+        if (!CollectionUtils.isEmpty(ids)) {
             req.setIds(ids);
         }
         req.setStartTime(start);

@@ -12,7 +12,7 @@ import cc.fentefen.youbiquan.R;
 import com.velnorel.base.widget.text.ForumTextView;
 import com.velnorel.common.annotation.Layout;
 import com.velnorel.common.annotation.ResourceId;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.youbiquan.ui.notice.WebInfoDetailActivity;
 import com.zx.datamodels.content.bean.entity.Blog;
 
@@ -61,7 +61,7 @@ public class BlogListAdapter extends BaseListAdapter<Blog,BlogListAdapter.BlogVi
             Map<String, Set<String>> hlts = blog.getHighLightField();
             // Server-supplied highlight terms for blogTitle take priority. An absent or empty set
             // falls back to the adapter's search keyword.
-            if(hlts != null && hlts.containsKey("blogTitle") && !CollectionUtils2.isEmpty(hlts.get("blogTitle"))){
+            if(hlts != null && hlts.containsKey("blogTitle") && !CollectionUtils.isEmpty(hlts.get("blogTitle"))){
                 holder.titleView.setHighlightKeyword(hlts.get("blogTitle"));
             }else {
                 holder.titleView.setHighlightKeyword(keywords);

@@ -19,7 +19,7 @@ import app.callback.ResponseCallback;
 import api.ApiEndpoints;
 
 import com.velnorel.base.widget.TabsContainerView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.store.entity.Areas;
 import com.zx.datamodels.store.entity.Cities;
@@ -290,7 +290,7 @@ public class AddressPickerDialog extends Dialog {
      * loading view is hidden in onFinish either way.
      */
     private void loadProvinces(boolean resetCursor) {
-        if(!CollectionUtils2.isEmpty(provinces) && !resetCursor) {
+        if(!CollectionUtils.isEmpty(provinces) && !resetCursor) {
             currentLevel = LEVEL_PROVINCE;
             listView.setAdapter(provinceAdapter);
             provinceAdapter.clearItems();
@@ -310,7 +310,7 @@ public class AddressPickerDialog extends Dialog {
                         // A null or empty payload clears the cache, and the level then shows an
                         // empty list.
                         provinces.clear();
-                        if(!CollectionUtils2.isEmpty(beans)) {
+                        if(!CollectionUtils.isEmpty(beans)) {
                             provinces.addAll(beans);
                         }
                         currentLevel = LEVEL_PROVINCE;
@@ -333,7 +333,7 @@ public class AddressPickerDialog extends Dialog {
      * Same rules as loadProvinces, with the request keyed by province name.
      */
     private void loadCities(String province, boolean resetCursor) {
-        if(!CollectionUtils2.isEmpty(cities) && !resetCursor) {
+        if(!CollectionUtils.isEmpty(cities) && !resetCursor) {
             currentLevel = LEVEL_CITY;
             listView.setAdapter(cityAdapter);
             cityAdapter.clearItems();
@@ -351,7 +351,7 @@ public class AddressPickerDialog extends Dialog {
                     if(response.success()) {
                         List<Cities> beans = response.getData();
                         cities.clear();
-                        if(!CollectionUtils2.isEmpty(beans)) {
+                        if(!CollectionUtils.isEmpty(beans)) {
                             cities.addAll(beans);
                         }
                         currentLevel = LEVEL_CITY;
@@ -374,7 +374,7 @@ public class AddressPickerDialog extends Dialog {
      * Same rules as loadProvinces, with the request keyed by city name.
      */
     private void loadAreas(String city, boolean resetCursor) {
-        if(!CollectionUtils2.isEmpty(areas) && !resetCursor) {
+        if(!CollectionUtils.isEmpty(areas) && !resetCursor) {
             currentLevel = LEVEL_AREA;
             listView.setAdapter(areaAdapter);
             areaAdapter.clearItems();
@@ -392,7 +392,7 @@ public class AddressPickerDialog extends Dialog {
                     if(response.success()) {
                         List<Areas> beans = response.getData();
                         areas.clear();
-                        if(!CollectionUtils2.isEmpty(beans)) {
+                        if(!CollectionUtils.isEmpty(beans)) {
                             areas.addAll(beans);
                         }
                         currentLevel = LEVEL_AREA;

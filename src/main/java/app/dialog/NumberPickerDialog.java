@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 
 import cc.fentefen.youbiquan.R;
 
@@ -52,7 +52,7 @@ public class NumberPickerDialog extends Dialog {
         this(context, R.style.bottom_dialog);
         this.selectedIndex = selectedIndex;
         this.title = title;
-        if(!CollectionUtils2.isEmpty(items)) {
+        if(!CollectionUtils.isEmpty(items)) {
             this.items.clear();
             this.items.addAll(items);
         }

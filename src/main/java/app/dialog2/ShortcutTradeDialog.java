@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.callback.ResponseCallback;
 
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.trade.model.BisAccount;
 import com.velnorel.trade.widget.TradePriceInputView;
 import com.velnorel.trade.widget.TradeQuantityLevelView;
@@ -124,7 +124,7 @@ public class ShortcutTradeDialog extends Dialog implements View.OnClickListener 
                         protected void handleResponse(DataResponse<List<TradeSnapVo>> response) {
                             if (response.success()) {
                                 List<TradeSnapVo> snapList = response.getData();
-                                if (!CollectionUtils2.isEmpty(snapList)) {
+                                if (!CollectionUtils.isEmpty(snapList)) {
                                     snap = snapList.get(0);
                                     if (snap != null) {
                                         if (tradeType == 1 && buyLimitPrice != 0) {

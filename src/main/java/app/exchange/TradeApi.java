@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import app.account.ExpiredLoginCallback;
 import app.account.TradeSessionManager;
 
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.StringUtils2;
 import com.velnorel.trade.mebs.request.MEBSChangePasswordRequest;
 import com.velnorel.trade.mebs.request.MEBSCheckUserRequest;
@@ -567,7 +567,7 @@ public class TradeApi {
                 // snapshot is returned. If the list is empty, the callback is never called.
                 List<QuoteSnap> quoteSnapList = response5.toVos(thirdPart);
                 if (ExchangeRegistry.isSuccess(response5)) {
-                    if (!CollectionUtils2.isEmpty(quoteSnapList)) {
+                    if (!CollectionUtils.isEmpty(quoteSnapList)) {
                         DataResponse response = DataResponse.buildSuccess(quoteSnapList.get(0));
                         callback.onResponse(response);
                     }

@@ -15,7 +15,7 @@ import cc.fentefen.youbiquan.R;
 import com.velnorel.base.widget.text.ForumTextView;
 import com.velnorel.common.annotation.Layout;
 import com.velnorel.common.annotation.ResourceId;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.youbiquan.ui.group.GroupDetailActivity;
 import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.user.bean.BizUserGroup;
@@ -70,7 +70,7 @@ public class UserGroupAdapter extends BaseListAdapter<BizUserGroup, UserGroupAda
                 // Per-item highlight terms stored under "groupName" take priority. When they are
                 // absent or empty, the adapter's shared keywords are used instead.
                 Map<String, Set<String>> highLightField = item.getUserGroup().getHighLightField();
-                if (highLightField != null && highLightField.containsKey("groupName") && !CollectionUtils2.isEmpty(highLightField.get("groupName"))) {
+                if (highLightField != null && highLightField.containsKey("groupName") && !CollectionUtils.isEmpty(highLightField.get("groupName"))) {
                     viewHolder.groupName.setHighlightKeyword(highLightField.get("groupName"));
                 } else {
                     viewHolder.groupName.setHighlightKeyword(keywords);

@@ -12,7 +12,7 @@ import cc.fentefen.youbiquan.R;
 import com.velnorel.base.widget.CustomInnerListView;
 import com.velnorel.base.widget.FootView;
 import com.velnorel.base.widget.PageAlertView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.NetworkUtils;
 import com.zx.datamodels.common.entity.ObjWithOrder;
 import com.zx.datamodels.common.query.ZxSearchResultWithOrder;
@@ -207,7 +207,7 @@ public abstract class BaseListFragment extends LazyLoadFragment implements com.c
               if (pageAlertView != null) {
                 // The empty alert shows only for an empty first page; an empty later page just
                 // hides the alert.
-                if (pageIndex2 == 0 && CollectionUtils2.isEmpty(list)) {
+                if (pageIndex2 == 0 && CollectionUtils.isEmpty(list)) {
                   pageAlertView.showAlert(emptyText, emptyType);
                 } else {
                   pageAlertView.hide();
@@ -306,7 +306,7 @@ public abstract class BaseListFragment extends LazyLoadFragment implements com.c
             adapter.clearItems();
           }
           if (pageAlertView != null) {
-            if (pageIndex2 == 0 && CollectionUtils2.isEmpty(list)) {
+            if (pageIndex2 == 0 && CollectionUtils.isEmpty(list)) {
               pageAlertView.showAlert(dataKey, emptyType);
             } else {
               pageAlertView.hide();

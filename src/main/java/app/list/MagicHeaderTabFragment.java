@@ -14,7 +14,7 @@ import com.culiu.mhvp.core.MagicHeaderViewPager;
 import com.velnorel.base.ui.fragment.BaseFragment;
 import com.velnorel.base.widget.ActionButtonContainer;
 import com.velnorel.base.widget.ultraPtr.CustomPtrFrameLayout;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -103,7 +103,7 @@ public abstract class MagicHeaderTabFragment extends BaseFragment implements Cur
 		
 		actionButtons = (ActionButtonContainer) findViewByName("actionBtnContainer");
         List<ActionButtonContainer.ActionButton> btnList = createActionButtons();
-        if (!CollectionUtils2.isEmpty(btnList)) {
+        if (!CollectionUtils.isEmpty(btnList)) {
             actionButtons.setActions(btnList);
             actionButtons.setVisibility(View.VISIBLE);
         } else {

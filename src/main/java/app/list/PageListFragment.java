@@ -13,7 +13,7 @@ import com.velnorel.base.widget.FootView;
 import com.velnorel.base.widget.PageAlertView;
 import com.velnorel.base.widget.pullToRefresh.PullRefreshListView;
 import com.velnorel.base.widget.pullToRefresh.base.RefreshableListView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.NetworkUtils;
 import com.zx.datamodels.common.entity.ObjWithOrder;
 import com.zx.datamodels.common.query.ZxSearchResultWithOrder;
@@ -171,7 +171,7 @@ public abstract class PageListFragment extends LazyLoadFragment {
 								}
 								if (alertView != null) {
 									// The empty alert is shown only for an empty first page.
-									if (pageNumber == 0 && CollectionUtils2.isEmpty(items)) {
+									if (pageNumber == 0 && CollectionUtils.isEmpty(items)) {
 										alertView.showAlert(emptyTip, emptyType);
 									} else {
 										alertView.hide();
@@ -274,7 +274,7 @@ public abstract class PageListFragment extends LazyLoadFragment {
 							adapter.clearItems();
 						}
 						if (alertView != null) {
-							if (pageNumber == 0 && CollectionUtils2.isEmpty(items)) {
+							if (pageNumber == 0 && CollectionUtils.isEmpty(items)) {
 								alertView.showAlert(emptyTip, emptyType);
 							} else {
 								alertView.hide();

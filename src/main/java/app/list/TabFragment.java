@@ -22,7 +22,7 @@ import app.util.ResourceUtil;
 import com.velnorel.base.ui.fragment.BaseFragment;
 import com.velnorel.base.widget.ActionButtonContainer;
 import com.velnorel.base.widget.CustomViewPager;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public abstract class TabFragment extends BaseFragment implements CurrentIndexPr
 		
 		actionButtons = (ActionButtonContainer) findViewByName("actionBtnContainer");
         List<ActionButtonContainer.ActionButton> btnList = createActionButtons();
-        if (!CollectionUtils2.isEmpty(btnList)) {
+        if (!CollectionUtils.isEmpty(btnList)) {
             actionButtons.setActions(btnList);
             actionButtons.setVisibility(View.VISIBLE);
         } else {
@@ -116,7 +116,7 @@ public abstract class TabFragment extends BaseFragment implements CurrentIndexPr
 	}
 
 	public void setupTabs(final List<String> tabs, final int selected) {
-		if (!CollectionUtils2.isEmpty(tabs)) {
+		if (!CollectionUtils.isEmpty(tabs)) {
 			// Keeps every page alive, so a page that is switched away from keeps its loaded state.
 			viewPager.setOffscreenPageLimit(tabs.size() - 1);
 			// Both arrays are sized only on the first call. Later calls must not pass more tabs

@@ -11,7 +11,7 @@ import cc.fentefen.youbiquan.R;
 import com.velnorel.base.widget.text.ForumTextView;
 import com.velnorel.common.annotation.Layout;
 import com.velnorel.common.annotation.ResourceId;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.youbiquan.ui.notice.WebInfoDetailActivity;
 import com.zx.datamodels.content.bean.entity.Notice;
 import com.zx.datamodels.market.bean.entity.Exchange;
@@ -56,7 +56,7 @@ public class NoticeAdapter extends BaseListAdapter<Notice, NoticeAdapter.NoticeV
             Map<String, Set<String>> highLightField = notice.getHighLightField();
             // Highlight terms sent with this notice under "noticeTitle" win. When none are sent,
             // or the set is empty, the adapter-wide highlightKeywords are used.
-            if (highLightField != null && highLightField.containsKey("noticeTitle") && !CollectionUtils2.isEmpty(highLightField.get("noticeTitle"))) {
+            if (highLightField != null && highLightField.containsKey("noticeTitle") && !CollectionUtils.isEmpty(highLightField.get("noticeTitle"))) {
                 holder.titleView.setHighlightKeyword(highLightField.get("noticeTitle"));
             } else {
                 holder.titleView.setHighlightKeyword(keywords);

@@ -29,7 +29,7 @@ import com.velnorel.base.common.viewContainer.CustomContainerGridLayout;
 import com.velnorel.base.ui.SearchDialogActivity;
 import com.velnorel.base.ui.fragment.BaseFragment;
 import com.velnorel.base.widget.PageAlertView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 import com.zx.datamodels.common.entity.ObjWithOrder;
 import com.zx.datamodels.common.query.ZxSearchResultWithOrder;
@@ -314,7 +314,7 @@ public class GlobalSearchFragment extends BaseFragment implements SearchDialogAc
                 continue;
             }
 
-            if (CollectionUtils2.isEmpty((List) section.getData())) {
+            if (CollectionUtils.isEmpty((List) section.getData())) {
                 continue;
             }
 

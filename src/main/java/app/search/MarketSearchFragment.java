@@ -12,7 +12,7 @@ import cc.fentefen.youbiquan.R;
 import com.velnorel.base.ui.SearchListFragment;
 import com.velnorel.base.ui.fragment.BaseListFragment.ListDataCallback;
 import com.velnorel.base.ui.fragment.BaseListFragment.SearchResultCallback;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.zx.datamodels.common.entity.ObjWithOrder;
 import com.zx.datamodels.common.query.ZxSearchResultWithOrder;
 import com.zx.datamodels.common.response.DataResponse;
@@ -133,7 +133,7 @@ public class MarketSearchFragment extends SearchListFragment {
                                 // Only a non-empty stock list takes the default path. Otherwise
                                 // the followed markets are fetched, and that request's handle is
                                 // not returned from createController.
-                                if (null != marketPriceList && !CollectionUtils2.isEmpty(marketPriceList.getData())) {
+                                if (null != marketPriceList && !CollectionUtils.isEmpty(marketPriceList.getData())) {
                                     super.handleResponse(response);
                                 } else {
                                     // 搜索不到就搜索关注的市场

@@ -3,7 +3,7 @@ package app.serial;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -21,7 +21,7 @@ public class ListSerializer {
      * element must be Serializable, or writeObject throws.
      */
     public static String serialize(List list) throws IOException {
-        if(CollectionUtils2.isEmpty(list)) {
+        if(CollectionUtils.isEmpty(list)) {
             return null;
         }
 

@@ -7,7 +7,7 @@ import api.ApiHelper;
 import app.callback.ResponseCallback;
 import com.google.gson.reflect.TypeToken;
 
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.zx.datamodels.common.entity.OrderBy;
 import com.zx.datamodels.common.request.IDPagingRequest;
 import com.zx.datamodels.common.request.IDRequest;
@@ -192,12 +192,12 @@ public class StoreApi2 extends ApiHelper {
         // buyOrSale is a Boolean and is handed over without a null check, unlike in pullProducts.
         request.setSaleBuyFlag(buyOrSale);
         request.setType(type);
-        // Sorts and options are set only when CollectionUtils2.isEmpty reports them non-empty.
+        // Sorts and options are set only when CollectionUtils.isEmpty reports them non-empty.
         // Otherwise the request keeps its own defaults.
-        if (!CollectionUtils2.isEmpty(sorts)) {
+        if (!CollectionUtils.isEmpty(sorts)) {
             request.setSorts(sorts);
         }
-        if (!CollectionUtils2.isEmpty(options)) {
+        if (!CollectionUtils.isEmpty(options)) {
             request.setAttributeOptions(options);
         }
         setPaging(request, indexPage, pagingToken);

@@ -18,7 +18,7 @@ import com.velnorel.base.widget.MainGroupLinearLayoutManager;
 import com.velnorel.base.widget.PagerRecyclerView;
 import com.velnorel.base.widget.PersonHeadImageView;
 import com.velnorel.base.widget.text.ForumTextView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 import com.velnorel.priradex.ui.ixdafen.IxdaFenMerchantDetailActivity;
 import com.velnorel.priradex.ui.ixdafen.IxdaFenProductPagerByCategoryActivity;
@@ -58,7 +58,7 @@ public class TermLayoutFactory {
     public static LinearLayout createHorizontalList(Activity activity, Term term) {
         // Returns null when the activity, term or items are missing, so callers must skip adding
         // the block.
-        if(activity == null || term == null || CollectionUtils2.isEmpty(term.getTermItems())) {
+        if(activity == null || term == null || CollectionUtils.isEmpty(term.getTermItems())) {
             return null;
         }
         List<TermItem> terms = term.getTermItems();
@@ -105,7 +105,7 @@ public class TermLayoutFactory {
      */
     public static LinearLayout createDashboardGrid(final Context context, List<TermItem> terms, int columns) {
         // Zero columns returns null, because the row count below divides by columns.
-        if(context == null || CollectionUtils2.isEmpty(terms) || columns == 0) {
+        if(context == null || CollectionUtils.isEmpty(terms) || columns == 0) {
             return null;
         }
         LayoutInflater layoutInflater = LayoutInflater.from(context);
@@ -196,7 +196,7 @@ public class TermLayoutFactory {
      * 以垂直列表表示
      */
     public static LinearLayout createInformationList(final Context context, Term term) {
-        if(context == null || term == null || CollectionUtils2.isEmpty(term.getTermItems())) {
+        if(context == null || term == null || CollectionUtils.isEmpty(term.getTermItems())) {
             return null;
         }
         LayoutInflater layoutInflater = LayoutInflater.from(context);
@@ -277,7 +277,7 @@ public class TermLayoutFactory {
      * 以垂直列表表示动态
      */
     public static LinearLayout createTrendsList(final Context context, Term term) {
-        if(context == null || term == null || CollectionUtils2.isEmpty(term.getTermItems())) {
+        if(context == null || term == null || CollectionUtils.isEmpty(term.getTermItems())) {
             return null;
         }
         LayoutInflater layoutInflater = LayoutInflater.from(context);
@@ -394,7 +394,7 @@ public class TermLayoutFactory {
      * 以垂直列表表示
      */
     public static View createPriradexList(final Context context, Term term) {
-        if(context == null || term == null || CollectionUtils2.isEmpty(term.getTermItems())) {
+        if(context == null || term == null || CollectionUtils.isEmpty(term.getTermItems())) {
             return null;
         }
         LayoutInflater layoutInflater = LayoutInflater.from(context);
@@ -487,7 +487,7 @@ public class TermLayoutFactory {
      * 以三列网格表示
      */
     public static View createCategoryGrid(Context context, Term term) {
-        if (context == null || term == null || CollectionUtils2.isEmpty(term.getTermItems()) ) {
+        if (context == null || term == null || CollectionUtils.isEmpty(term.getTermItems()) ) {
             return null;
         }
 

@@ -9,7 +9,7 @@ import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.velnorel.common.utils.AppInfo;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.LogUtils;
 import com.zx.datamodels.common.response.DataResponse;
 
@@ -66,7 +66,7 @@ public class ImageUploader {
     public void uploadAll(Context ctx, List<String> paths, final String bucket, final UploadCallback callback) {
         this.callback = callback;
         // An empty or null list reports success with null rather than an empty string.
-        if (CollectionUtils2.isEmpty(paths)) {
+        if (CollectionUtils.isEmpty(paths)) {
             if (callback != null) {
                 callback.onSuccess(null);
             }
@@ -91,7 +91,7 @@ public class ImageUploader {
 
             // Every path is already remote, so no token request is made; the paths are joined in
             // order and returned.
-            if (CollectionUtils2.isEmpty(remoteKeys)) {
+            if (CollectionUtils.isEmpty(remoteKeys)) {
                 for(int i=0;i<sourcePaths.size();i++){
                     if(!TextUtils.isEmpty(resultBuilder)){
                         resultBuilder.append(",");
@@ -111,7 +111,7 @@ public class ImageUploader {
                     }
 
                     protected void handleResponse(DataResponse<List<String>> response) {
-                        if (response.success() && !CollectionUtils2.isEmpty(response.getData())) {
+                        if (response.success() && !CollectionUtils.isEmpty(response.getData())) {
                             // The returned list is handed to UploadManager.put as the upload token
                             // for each key, one per local path, in the same order.
                             remoteUrls.addAll(response.getData());

@@ -6,7 +6,7 @@ import android.util.Patterns;
 
 import com.velnorel.base.model.BisMarketModel;
 import com.velnorel.base.model.BisTag;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.StringUtils2;
 
 import java.util.List;
@@ -99,7 +99,7 @@ public class InputValidator {
     }
 
     public static boolean hasSelection(Context context, List<BisMarketModel> array) {
-        if (CollectionUtils2.isEmpty(array)) {
+        if (CollectionUtils.isEmpty(array)) {
             ToastUtil.showShortToast(context, "至少选择一个");
             return false;
         }

@@ -18,7 +18,7 @@ import com.velnorel.base.adapter.annotation.Layout;
 import com.velnorel.base.adapter.annotation.ResourceId;
 import com.velnorel.base.ui.BaseActivity;
 import com.velnorel.base.widget.FlowLayout;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.priradex.ui.ixdafen.order.IxdaFenAgentOrderDetailActivity;
 import com.zx.datamodels.store.entity.BizOrder;
 import com.zx.datamodels.store.entity.Order;
@@ -118,10 +118,10 @@ public class OrderListAdapter extends BaseListAdapter<BizOrder, OrderListAdapter
         List<String> tags = new ArrayList<>();
 
         List<ProductAttributeVo> attributes = orderProduct.getAttributeForDisp();
-        if(!CollectionUtils2.isEmpty(attributes)){
+        if(!CollectionUtils.isEmpty(attributes)){
             for (int i = 0; i < attributes.size();i++) {
                 List<ProductAttributeVo.ProductAttributeValue> values = attributes.get(i).getAttributeValues();
-                if (!CollectionUtils2.isEmpty(values)) {
+                if (!CollectionUtils.isEmpty(values)) {
                     for(int j = 0;j < values.size(); j++) {
                         String value = values.get(j).getAttributeValue();
                         if (!TextUtils.isEmpty(value))
@@ -247,7 +247,7 @@ public class OrderListAdapter extends BaseListAdapter<BizOrder, OrderListAdapter
      */
     private void bindTags(FlowLayout flowLayout,List<String> tags){
         flowLayout.removeAllViews();
-        if(!CollectionUtils2.isEmpty(tags)){
+        if(!CollectionUtils.isEmpty(tags)){
 
             LayoutInflater inflater = LayoutInflater.from(getContext());
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.velnorel.base.adapter.annotation.Layout;
 import com.velnorel.base.adapter.annotation.ResourceId;
 import com.velnorel.base.widget.FlowLayout;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 import com.zx.datamodels.store.vo.ProductAttributeVo;
 
@@ -49,7 +49,7 @@ public class ProductAttributeAdapter extends BaseListAdapter<ProductAttributeVo,
      */
     private void bindValues(FlowLayout flowLayout,List<ProductAttributeVo.ProductAttributeValue> values){
         flowLayout.removeAllViews();
-        if(!CollectionUtils2.isEmpty(values)){
+        if(!CollectionUtils.isEmpty(values)){
             TextView valueView;
             for(int i = 0; i<values.size();i++){
                 if(values.get(i)!=null &&!TextUtils.isEmpty(values.get(i).getAttributeValue())) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.velnorel.base.adapter.annotation.Layout;
 import com.velnorel.base.adapter.annotation.ResourceId;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.zx.datamodels.store.entity.Order;
 
 import app.photo.ui.BaseListAdapter;
@@ -43,7 +43,7 @@ public class DealHistoryAdapter extends BaseListAdapter<Order, DealHistoryAdapte
         holder.exchangeName.setVisibility(View.GONE);
         final Order boundOrder = item;
         holder.exchangeName.setTag(boundOrder);
-        if (!CollectionUtils2.isEmpty(item.getOrderProducts())) {
+        if (!CollectionUtils.isEmpty(item.getOrderProducts())) {
             // Only the first product of the order is shown.
             holder.productName.setText(item.getOrderProducts().get(0).getProductName());
 

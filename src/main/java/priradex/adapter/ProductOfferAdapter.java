@@ -12,7 +12,7 @@ import com.velnorel.base.adapter.annotation.Layout;
 import com.velnorel.base.adapter.annotation.ResourceId;
 import com.velnorel.base.ui.props.PropsDetailActivity;
 import com.velnorel.base.widget.FlowLayout;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.zx.datamodels.store.entity.Order;
 import com.zx.datamodels.store.entity.Product;
 import com.zx.datamodels.store.vo.ProductAttributeVo;
@@ -140,10 +140,10 @@ public class ProductOfferAdapter extends BaseListAdapter<Product, ProductOfferAd
             // one transaction-type tag. A null transaction type is compared as 0.
             List<String> attributeValues = new ArrayList<>();
             List<ProductAttributeVo> attributeVos = data.getAttributeForDisp();
-            if (!CollectionUtils2.isEmpty(attributeVos)) {
+            if (!CollectionUtils.isEmpty(attributeVos)) {
                 for (int i = 0; i < attributeVos.size(); i++) {
                     List<ProductAttributeVo.ProductAttributeValue> values = attributeVos.get(i).getAttributeValues();
-                    if (!CollectionUtils2.isEmpty(values)) {
+                    if (!CollectionUtils.isEmpty(values)) {
                         for (int j = 0; j < values.size(); j++) {
                             String value = values.get(j).getAttributeValue();
                             if (!TextUtils.isEmpty(value)) {
@@ -190,7 +190,7 @@ public class ProductOfferAdapter extends BaseListAdapter<Product, ProductOfferAd
      */
     private void fillTags(FlowLayout flowLayout, List<String> tags) {
         flowLayout.removeAllViews();
-        if (!CollectionUtils2.isEmpty(tags)) {
+        if (!CollectionUtils.isEmpty(tags)) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             for (int i = 0; i < tags.size(); i++) {
                 if (!TextUtils.isEmpty(tags.get(i))) {

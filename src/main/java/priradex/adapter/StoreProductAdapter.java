@@ -18,7 +18,7 @@ import com.velnorel.base.adapter.annotation.ResourceId;
 import com.velnorel.base.ui.props.PropsDetailActivity;
 import com.velnorel.base.widget.FlowLayout;
 import com.velnorel.base.widget.text.ForumTextView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.priradex.ui.PriradexProductDetailWithPutOrderActivity;
 import com.velnorel.priradex.ui.ixdafen.IxdaFenProductDetailActivity;
 import com.zx.datamodels.store.entity.Merchant;
@@ -242,11 +242,11 @@ public class StoreProductAdapter extends BaseListAdapter<Product, StoreProductAd
             holder.merchantIdentityIv.setVisibility(View.GONE);
             holder.stickyBtn.setVisibility(View.GONE);
             List<String> allTags = new ArrayList<String>();
-            if(!CollectionUtils2.isEmpty(product.getAttributeForDisp())){
+            if(!CollectionUtils.isEmpty(product.getAttributeForDisp())){
                 List<ProductAttributeVo> attributes = product.getAttributeForDisp();
                 for(int j=0;j<attributes.size();j++){
                     ProductAttributeVo attr = attributes.get(j);
-                    if(!CollectionUtils2.isEmpty(attr.getAttributeValues())){
+                    if(!CollectionUtils.isEmpty(attr.getAttributeValues())){
                         List<ProductAttributeVo.ProductAttributeValue> avlist = attr.getAttributeValues();
                         for(int i=0;i<avlist.size();i++){
                             String value = avlist.get(i).getAttributeValue();
@@ -270,7 +270,7 @@ public class StoreProductAdapter extends BaseListAdapter<Product, StoreProductAd
         boolean isExpired = availability.getDateAvailable().getTime() - System.currentTimeMillis() <  0;//是否过期
         boolean isHasLocked = false;//是否被锁定
         List<ProductAttribute> pas = product.getProductAttributes();
-        if(CollectionUtils2.isEmpty(pas)){
+        if(CollectionUtils.isEmpty(pas)){
         }else{
             for (ProductAttribute pa : pas){
                 //任一属性满足锁定条件即视为已锁定
@@ -337,7 +337,7 @@ public class StoreProductAdapter extends BaseListAdapter<Product, StoreProductAd
     /*动态为模块添加tag的流式布局*/
     private void addTagViews(FlowLayout flowLayout, List<String> tags){
         flowLayout.removeAllViews();
-        if(!CollectionUtils2.isEmpty(tags)){
+        if(!CollectionUtils.isEmpty(tags)){
             LayoutInflater inflater = LayoutInflater.from(getContext());
             for(int i=0;i<tags.size();i++){
                 if(!TextUtils.isEmpty(tags.get(i))){

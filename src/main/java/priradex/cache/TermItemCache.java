@@ -1,6 +1,6 @@
 package priradex.cache;
 
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.zx.datamodels.content.bean.entity.TermItem;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class TermItemCache {
     }
 
     public void setTermItems(List<TermItem> data){
-        if(!CollectionUtils2.isEmpty(data)){
+        if(!CollectionUtils.isEmpty(data)){
             if(termItems == null){
                 termItems = new ArrayList<TermItem>();
             }else{

@@ -162,7 +162,7 @@ public class TrendsAdapter extends BaseListAdapter<BizFeed, TrendsAdapter.Trends
             Map<String, Set<String>> highLightField = item.getFeed().getHighLightField();
             // A non-empty server highlight set for "feedcontent" wins. Otherwise the adapter-wide
             // highlightKeywords are used.
-            if (highLightField != null && highLightField.containsKey("feedcontent") && !com.velnorel.common.utils.CollectionUtils2.isEmpty(highLightField.get("feedcontent"))) {
+            if (highLightField != null && highLightField.containsKey("feedcontent") && !com.velnorel.common.utils.CollectionUtils.isEmpty(highLightField.get("feedcontent"))) {
                 holder.contentText.setHighlightKeyword(highLightField.get("feedcontent"));
             } else {
                 holder.contentText.setHighlightKeyword(keywords);

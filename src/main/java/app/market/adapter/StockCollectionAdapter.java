@@ -17,7 +17,7 @@ import cc.fentefen.youbiquan.R;
 import com.velnorel.base.widget.text.ForumTextView;
 import com.velnorel.common.annotation.Layout;
 import com.velnorel.common.annotation.ResourceId;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.youbiquan.ui.market.CollectionDetailActivity;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.common.response.Response;
@@ -89,12 +89,12 @@ public class StockCollectionAdapter extends BaseListAdapter<MarketPriceDT, Stock
     public void bindView(int position, View view, ViewGroup parent, final MarketPriceDT item, final StockCollectionViewHolder holder) {
         if((mode & 4)!= 0 || (mode & 8)!= 0){
             Map<String, Set<String>> hlts = item.getHighLightField();
-            if(hlts != null && hlts.containsKey("stockName") && !CollectionUtils2.isEmpty(hlts.get("stockName"))){
+            if(hlts != null && hlts.containsKey("stockName") && !CollectionUtils.isEmpty(hlts.get("stockName"))){
                 holder.nameView.setHighlightKeyword(hlts.get("stockName"));
             }else {
                 holder.nameView.setHighlightKeyword(keywords);
             }
-            if(hlts != null && hlts.containsKey("stockCode") && !CollectionUtils2.isEmpty(hlts.get("stockCode"))){
+            if(hlts != null && hlts.containsKey("stockCode") && !CollectionUtils.isEmpty(hlts.get("stockCode"))){
                 holder.codeView.setHighlightKeyword(hlts.get("stockCode"));
             }else {
                 holder.codeView.setHighlightKeyword(keywords);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.util.IntegerUtils;
 
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.goods.bean.entity.GoodsCategory;
 
@@ -35,7 +35,7 @@ public class GoodsCategoryLoader {
 						if (response.success()) {
 							List<GoodsCategory> goodsCategories = response
 									.getData();
-							if (!CollectionUtils2.isEmpty(goodsCategories)) {
+							if (!CollectionUtils.isEmpty(goodsCategories)) {
 								for (int i = 0; i < goodsCategories.size(); i++) {
 									// Ids are compared after intOrZero, so a null cateId matches a
 									// categoryId of 0. There is no break, so every matching entry
@@ -98,7 +98,7 @@ public class GoodsCategoryLoader {
 						if (response.success()) {
 							List<GoodsCategory> goodsCategories = response
 									.getData();
-							if (!CollectionUtils2.isEmpty(goodsCategories)) {
+							if (!CollectionUtils.isEmpty(goodsCategories)) {
 								for (int i = 0; i < goodsCategories.size(); i++) {
 									if (categoryId == IntegerUtils
 											.intOrZero(goodsCategories.get(i)

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import cc.fentefen.youbiquan.R;
 
 import com.velnorel.base.model.BisExchangeModel;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 
 import app.util.ToastUtil;
 
@@ -25,7 +25,7 @@ public class ExchangeFilterBinder {
 			final List<BisExchangeModel> exchanges, int group_w, int group_col) {
 		gridLayout.removeAllViews();
 
-		if (!CollectionUtils2.isEmpty(exchanges)) {
+		if (!CollectionUtils.isEmpty(exchanges)) {
 			gridLayout.setColumnCount(group_col);
 
 			LayoutInflater mInflater = LayoutInflater.from(gridLayout

@@ -10,7 +10,7 @@ import cc.fentefen.youbiquan.R;
 import com.velnorel.base.model.BisMarketModel;
 import com.velnorel.base.model.BisTag;
 import com.velnorel.base.widget.FlowLayout;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.zx.datamodels.market.bean.entity.Market;
 
 import app.market.filter.MarketFilter;
@@ -27,7 +27,7 @@ public class TagFlowBinder {
 			List<BisTag> results, boolean selectable, View.OnClickListener listener) {
 		tagsContainer.removeAllViews();
 
-		if (!CollectionUtils2.isEmpty(results)) {
+		if (!CollectionUtils.isEmpty(results)) {
 			LayoutInflater mInflater = LayoutInflater.from(tagsContainer
 					.getContext());
 
@@ -85,7 +85,7 @@ public class TagFlowBinder {
 			List<Market> markets, String productId) {
 		tagsContainer.removeAllViews();
 
-		if (!CollectionUtils2.isEmpty(markets)) {
+		if (!CollectionUtils.isEmpty(markets)) {
 			LayoutInflater mInflater = LayoutInflater.from(tagsContainer
 					.getContext());
 

@@ -10,7 +10,7 @@ import cc.fentefen.youbiquan.R;
 
 import app.login.LoginManager;
 
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.youbiquan.ui.user.UserProfilesActivity;
 import com.zx.datamodels.user.bean.BizUser;
 
@@ -41,7 +41,7 @@ public class FollowUserAdapter extends BaseUserAdapter {
         if ((flags & 2) != 0) {
             Map<String, Set<String>> fields = item.getUser().getHighLightField();
             if (fields != null && fields.containsKey("userName")
-                    && !CollectionUtils2.isEmpty(fields
+                    && !CollectionUtils.isEmpty(fields
                             .get("userName"))) {
 
                 holder.userInfo.bindUser(item.getUser(),

@@ -6,7 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.youbiquan.ui.user.UserProfilesActivity;
 import com.zx.datamodels.user.bean.BizUser;
 
@@ -41,7 +41,7 @@ public class PlainUserAdapter extends BaseUserAdapter {
 			if (fields != null
 					&& fields
 							.containsKey("userName")
-					&& !CollectionUtils2
+					&& !CollectionUtils
 							.isEmpty(fields
 									.get("userName"))) {
 

@@ -16,7 +16,7 @@ import com.velnorel.base.widget.ActionButtonContainer;
 import com.velnorel.base.widget.FootView;
 import com.velnorel.base.widget.PageAlertView;
 import com.velnorel.base.widget.ultraPtr.CustomPtrFrameLayout;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.NetworkUtils;
 import com.zx.datamodels.common.response.DataResponse;
 
@@ -95,7 +95,7 @@ public abstract class BaseRecycleViewActivity extends SwipeBackActivity {
      */
     protected void updateActionButtons() {
         List<ActionButtonContainer.ActionButton> actionButtons = getActionButtons();
-        if (!CollectionUtils2.isEmpty(actionButtons)) {
+        if (!CollectionUtils.isEmpty(actionButtons)) {
             actionButtonContainer.setActions(actionButtons);
             actionButtonContainer.setVisibility(View.VISIBLE);
         } else {
@@ -235,7 +235,7 @@ public abstract class BaseRecycleViewActivity extends SwipeBackActivity {
                     if (alertView != null) {
                         // The empty alert shows only for an empty first page. An empty later page
                         // just adds nothing.
-                        if (isFooterEnabled == 0 && CollectionUtils2.isEmpty(list)) {
+                        if (isFooterEnabled == 0 && CollectionUtils.isEmpty(list)) {
                             alertView.showAlert(emptyText, emptyType);
                         } else {
                             alertView.hide();

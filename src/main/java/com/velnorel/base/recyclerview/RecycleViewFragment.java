@@ -16,7 +16,7 @@ import com.velnorel.base.widget.ActionButtonContainer;
 import com.velnorel.base.widget.FootView;
 import com.velnorel.base.widget.PageAlertView;
 import com.velnorel.base.widget.ultraPtr.CustomPtrFrameLayout;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.NetworkUtils;
 import com.zx.datamodels.common.response.DataResponse;
 
@@ -87,7 +87,7 @@ public abstract class RecycleViewFragment extends BaseFragment {
         // Here the layout may lack actionBtnContainer. Buttons are then skipped.
         if (actionButtonContainer != null) {
             List<ActionButtonContainer.ActionButton> actionButtons = getActionButtons();
-            if (!CollectionUtils2.isEmpty(actionButtons)) {
+            if (!CollectionUtils.isEmpty(actionButtons)) {
                 actionButtonContainer.setActions(actionButtons);
                 actionButtonContainer.setVisibility(View.VISIBLE);
             } else {
@@ -223,7 +223,7 @@ public abstract class RecycleViewFragment extends BaseFragment {
                     }
                     if (alertView != null) {
                         // Empty alert only for an empty first page.
-                        if (pageIndex == 0 && CollectionUtils2.isEmpty(list)) {
+                        if (pageIndex == 0 && CollectionUtils.isEmpty(list)) {
                             alertView.showAlert(emptyText, emptyType);
                         } else {
                             alertView.hide();

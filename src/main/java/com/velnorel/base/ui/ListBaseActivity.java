@@ -10,7 +10,7 @@ import com.velnorel.base.widget.FootView;
 import com.velnorel.base.widget.PageAlertView;
 import com.velnorel.base.widget.pullToRefresh.PullRefreshListView;
 import com.velnorel.base.widget.pullToRefresh.base.RefreshableListView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.NetworkUtils;
 import com.zx.datamodels.common.response.DataResponse;
 
@@ -148,7 +148,7 @@ public abstract class ListBaseActivity extends SwipeBackActivity {
                         // The empty alert only shows for an empty first page. An empty later page
                         // just hides it so loaded items stay visible.
                         if (pageIndex == 0
-                                && CollectionUtils2.isEmpty(list)) {
+                                && CollectionUtils.isEmpty(list)) {
                             alertView.showAlert(emptyText, emptyImageRes);
                         } else {
                             alertView.hide();

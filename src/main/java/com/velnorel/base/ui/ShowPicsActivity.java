@@ -26,7 +26,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.velnorel.base.model.ImageModel;
 import com.velnorel.base.widget.progressbar.CircleProgressBar;
 import com.velnorel.common.utils.AppInfo;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.FileUtils;
 import com.velnorel.common.utils.LogUtils;
 import uk.co.senab.photoview.PhotoView;
@@ -120,7 +120,7 @@ public class ShowPicsActivity extends BaseActivity {
         imageList = (ArrayList<ImageModel>) getIntent().getSerializableExtra(extraPicList);
         // A missing or empty list closes the viewer. Returning false stops initView and the pager
         // adapter, which both index into imageList.
-        if (CollectionUtils2.isEmpty(imageList)) {
+        if (CollectionUtils.isEmpty(imageList)) {
             finish();
             return false;
         }

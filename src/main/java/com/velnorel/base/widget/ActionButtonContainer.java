@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 
 import app.util.ResourceUtil;
@@ -58,7 +58,7 @@ public class ActionButtonContainer extends LinearLayout {
      */
     public void setActions(List<ActionButton> actions) {
         removeAllViews();
-        if (!CollectionUtils2.isEmpty(actions)) {
+        if (!CollectionUtils.isEmpty(actions)) {
             for (int i = 0; i < actions.size(); i++) {
                 // Only true once an item exists, so dividers sit between items and never before
                 // the first or after the last. Three actions give five children: item, divider,

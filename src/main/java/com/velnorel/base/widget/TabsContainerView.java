@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 
 import cc.fentefen.youbiquan.R;
@@ -132,7 +132,7 @@ public class TabsContainerView extends FrameLayout {
   private void populateTabs() {
     tabViews.clear();
     tabContainer.removeAllViews();
-    if (CollectionUtils2.isEmpty(tabTitles)) {
+    if (CollectionUtils.isEmpty(tabTitles)) {
       return;
     }
     int width = 0;
@@ -298,7 +298,7 @@ public class TabsContainerView extends FrameLayout {
     int width = this.getMeasuredWidth();
     // Rebuilding only when the width changes keeps repeated measure passes from recreating the
     // tabs.
-    if (CollectionUtils2.isEmpty(tabTitles) || containerWidth == width) {
+    if (CollectionUtils.isEmpty(tabTitles) || containerWidth == width) {
       // no need to reset
       return;
     }

@@ -29,7 +29,7 @@ import com.velnorel.base.model.SendPicModel;
 import com.velnorel.base.ui.BaseActivity;
 import com.velnorel.base.ui.ShowPicsActivity;
 import com.velnorel.base.ui.photo.PhotoPreviewActivity;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 import com.velnorel.common.utils.StringUtils2;
 import com.zx.datamodels.common.response.DataResponse;
@@ -411,7 +411,7 @@ public class BuyerRemarkFragment extends DragSortFragment<SendPicModel> {
             loadingDialog.showLoading("");
 
 
-            if (!CollectionUtils2.isEmpty(models)) {
+            if (!CollectionUtils.isEmpty(models)) {
                 for (int i = 0; i < models.size(); i++) {
                     if (!TextUtils.isEmpty(models.get(i).getFile())) {
                         uploadPaths.add(models.get(i).getFile());

@@ -21,7 +21,7 @@ import com.velnorel.base.ui.BaseActivity;
 import com.velnorel.base.widget.ActionButtonContainer;
 import com.velnorel.base.widget.PersonHeadImageView;
 import com.velnorel.base.widget.text.ForumTextView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.store.entity.Identification;
 import com.zx.datamodels.store.entity.Merchant;
@@ -340,7 +340,7 @@ public class MerchantDetailFragment extends MagicHeaderTabFragment {
 
         actionButtonContainer = (ActionButtonContainer) rootView.findViewById(R.id.actionBtnContainer);
         List<ActionButtonContainer.ActionButton> btns = createActionButtons();
-        if (!CollectionUtils2.isEmpty(btns)) {
+        if (!CollectionUtils.isEmpty(btns)) {
             actionButtonContainer.setActions(btns);
             actionButtonContainer.setVisibility(View.VISIBLE);
         } else {

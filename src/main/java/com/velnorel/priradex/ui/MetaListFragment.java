@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import com.velnorel.base.ui.fragment.BaseFragment;
 import com.velnorel.base.widget.ActionButtonContainer;
 import com.velnorel.base.widget.PageAlertView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.store.entity.MarketHostStockProduct;
 
@@ -172,11 +172,11 @@ public class MetaListFragment extends BaseFragment {
         }
 
         adapter.sections.clear();
-        if (!CollectionUtils2.isEmpty(productList)) {
+        if (!CollectionUtils.isEmpty(productList)) {
             for (int i = 0; i < productList.size(); i++) {
                 MarketHostStockProduct product = productList.get(i);
                 List metas = product.getHostStockProductMetas();
-                if (!CollectionUtils2.isEmpty(metas)) {
+                if (!CollectionUtils.isEmpty(metas)) {
                     Pair p = new Pair<>(product, metas);
                     adapter.sections.add(p);
                 }

@@ -19,7 +19,7 @@ import com.android.volley.Request;
 import com.velnorel.base.ui.ListBaseActivity;
 import com.velnorel.base.widget.PageAlertView;
 import com.velnorel.base.widget.pullToRefresh.PullRefreshListView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.store.entity.HostStockProductMeta;
 import com.zx.datamodels.store.entity.MarketHostStockProduct;
@@ -218,9 +218,9 @@ public class PriradexChooseStockActivity extends ListBaseActivity {
                 if(response.success()) {
                     List<MarketHostStockProduct> marketProducts = response.getData();
                     List<HostStockProductMeta> dataList = new ArrayList<HostStockProductMeta>();
-                    if (!CollectionUtils2.isEmpty(marketProducts)) {
+                    if (!CollectionUtils.isEmpty(marketProducts)) {
                         for (int i = 0; i < marketProducts.size(); i++) {
-                            if (!CollectionUtils2.isEmpty(marketProducts.get(i).getHostStockProductMetas())) {
+                            if (!CollectionUtils.isEmpty(marketProducts.get(i).getHostStockProductMetas())) {
                                 dataList.addAll(marketProducts.get(i).getHostStockProductMetas());
                             }
                         }
@@ -261,9 +261,9 @@ public class PriradexChooseStockActivity extends ListBaseActivity {
                     //product -> productMetas
                     List<HostStockProductMeta> dataList = new ArrayList<HostStockProductMeta>();
 
-                    if (!CollectionUtils2.isEmpty(marketProducts)) {
+                    if (!CollectionUtils.isEmpty(marketProducts)) {
                         for (int i = 0; i < marketProducts.size(); i++) {
-                            if (!CollectionUtils2.isEmpty(marketProducts.get(i).getHostStockProductMetas())) {
+                            if (!CollectionUtils.isEmpty(marketProducts.get(i).getHostStockProductMetas())) {
                                 dataList.addAll(marketProducts.get(i).getHostStockProductMetas());
                             }
                         }
@@ -276,7 +276,7 @@ public class PriradexChooseStockActivity extends ListBaseActivity {
                     stockAdapter.addItems(stockList);
                     stockAdapter.notifyDataSetChanged();
 
-                    if(CollectionUtils2.isEmpty(stockList)) {
+                    if(CollectionUtils.isEmpty(stockList)) {
                         alertView3.showAlert("没有相关藏品", R.drawable.app_alert_common);
                     } else {
                         alertView3.hide();
@@ -293,7 +293,7 @@ public class PriradexChooseStockActivity extends ListBaseActivity {
             protected void onError(VolleyError err) {
                 // Keeps showing old results on failure, and shows the network error only when
                 // nothing is listed.
-                if(CollectionUtils2.isEmpty(stockList)) {
+                if(CollectionUtils.isEmpty(stockList)) {
                     alertView3.showNetworkError();
                 } else {
                     alertView3.hide();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.velnorel.base.common.viewContainer.CustomContainerGridLayout;
 import com.velnorel.base.ui.fragment.BaseFragment;
 import com.velnorel.base.widget.ActionButtonContainer;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.priradex.ui.ixdafen.IxdaFenAuthAgreementActivity;
 import com.velnorel.priradex.ui.ixdafen.IxdaFenMainActivity;
 import com.velnorel.priradex.ui.ixdafen.IxdaFenMerchantDetailActivity;
@@ -87,7 +87,7 @@ public class PriradexHomeFragment extends BaseFragment {
         List<ActionButtonContainer.ActionButton> buttons = createActionButtons();
         // Overrides of createActionButtons may return an empty list, and then the button row is
         // hidden instead of shown empty.
-        if (!CollectionUtils2.isEmpty(buttons)) {
+        if (!CollectionUtils.isEmpty(buttons)) {
             this.actionButtonContainer.setActions(buttons);
             this.actionButtonContainer.setVisibility(View.VISIBLE);
         } else {
@@ -194,7 +194,7 @@ public class PriradexHomeFragment extends BaseFragment {
         this.optionAdapter.notifyDataSetChanged();
         // Categories from onContentReady always have options, so this early return only matters
         // for other callers.
-        if (CollectionUtils2.isEmpty(category.getCateOptions())) {
+        if (CollectionUtils.isEmpty(category.getCateOptions())) {
             return ;
         }
 
@@ -228,7 +228,7 @@ public class PriradexHomeFragment extends BaseFragment {
                     // Categories without options are dropped, so every list entry has something to
                     // show in the grid.
                     for (int i = 0; i < categories.size(); i++) {
-                        if (CollectionUtils2.isEmpty(categories.get(i).getCateOptions())) {
+                        if (CollectionUtils.isEmpty(categories.get(i).getCateOptions())) {
                             categories.remove(i);
                             // stay on the same index, the next item has moved into it
                             i--;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.velnorel.base.model.BisExchangeModel;
 import com.velnorel.base.ui.SearchDialogActivity;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.priradex.model.eventBus.SelectedExchangeIdsChangedEvent;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.market.bean.entity.Exchange;
@@ -326,7 +326,7 @@ public class PriradexMainActivity extends SwipeBackActivity implements
 			ArrayList<BisExchangeModel> res = (ArrayList<BisExchangeModel>) data
 					.getSerializableExtra("result_exchanges");
 			// A null or empty result keeps the previous exchanges and selection untouched.
-			if (!CollectionUtils2.isEmpty(res)) {
+			if (!CollectionUtils.isEmpty(res)) {
 				// Both lists are rebuilt from the filter result, and only exchanges marked
 				// selected contribute ids.
 				selectedExchangeIds.clear();

@@ -22,7 +22,7 @@ import com.velnorel.base.ui.swipeback.SwipeBackActivity;
 import com.velnorel.base.ui.vcode.SmsVCodeController;
 import com.velnorel.base.ui.vcode.VCodeController;
 import com.velnorel.base.ui.vcode.VCodeView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.store.entity.Identification;
@@ -199,7 +199,7 @@ public class PriradexMerchantAuthActivity extends SwipeBackActivity {
 			idNoEt.setText(merchant.getMerchantIdCard());
 			idNoEt.setSelection(idNoEt.getText().length());
 			List<Identification> idList = merchant.getIdentifications();
-			if (!CollectionUtils2.isEmpty(idList)) {
+			if (!CollectionUtils.isEmpty(idList)) {
 				for (int i = 0; i < idList.size(); i++) {
 					// When several identifications use HOST_STOCK_SERVICE, the last one sets the
 					// photo and URL.
@@ -210,7 +210,7 @@ public class PriradexMerchantAuthActivity extends SwipeBackActivity {
 				}
 			}
 			List<Payment> paymentList = merchant.getPayments();
-			if (!CollectionUtils2.isEmpty(paymentList)) {
+			if (!CollectionUtils.isEmpty(paymentList)) {
 				for (int i = 0; i < paymentList.size(); i++) {
 					Payment payment = paymentList.get(i);
 					// Channel 1 is the one submitApply fills from the Alipay fields, and channel 3

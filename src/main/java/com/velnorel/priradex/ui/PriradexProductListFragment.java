@@ -10,7 +10,7 @@ import com.android.volley.Request;
 
 import com.velnorel.base.ui.SearchListFragment;
 import com.velnorel.base.widget.pullToRefresh.PullRefreshListView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.NetworkUtils;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.store.entity.HostStockProductMeta;
@@ -104,16 +104,16 @@ public class PriradexProductListFragment extends SearchListFragment {
 							// Groups with an empty or null meta list add nothing. A null data list
 							// gives an empty result.
 							List<HostStockProductMeta> productMetas = new ArrayList<>();
-							if (!CollectionUtils2.isEmpty(productGroups)) {
+							if (!CollectionUtils.isEmpty(productGroups)) {
 								for (int i = 0; i < productGroups.size(); i++) {
-									if (!CollectionUtils2.isEmpty(productGroups.get(i).getHostStockProductMetas()))
+									if (!CollectionUtils.isEmpty(productGroups.get(i).getHostStockProductMetas()))
 										productMetas.addAll(productGroups.get(i).getHostStockProductMetas());
 								}
 							}
 							// The list is cleared only on a successful response, so a failed one
 							// keeps the previous rows.
 							listAdapter.clearItems();
-							if (!CollectionUtils2.isEmpty(productMetas)) {
+							if (!CollectionUtils.isEmpty(productMetas)) {
 								listAdapter.addItems(productMetas);
 							}
 							listAdapter.notifyDataSetChanged();

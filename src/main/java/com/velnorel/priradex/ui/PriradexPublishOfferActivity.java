@@ -31,7 +31,7 @@ import app.priradex.common.PriradexHelper;
 import app.priradex.common.ConfirmCallback;
 import cc.fentefen.youbiquan.R;
 import priradex.adapter.OfferEditAdapter;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class PriradexPublishOfferActivity extends SwipeBackActivity {
         ArrayList<HostStockProductMeta> productMetas = (ArrayList<HostStockProductMeta>) getIntent().getSerializableExtra(
                 extraOfferListKey);
         // A missing or empty product list leaves nothing to edit, so the activity finishes.
-        if (CollectionUtils2.isEmpty(productMetas)) {
+        if (CollectionUtils.isEmpty(productMetas)) {
             finish();
             return false;
         }

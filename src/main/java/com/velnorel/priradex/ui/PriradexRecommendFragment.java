@@ -22,7 +22,7 @@ import com.velnorel.base.ui.props.PropsDetailActivity;
 import com.velnorel.base.widget.ActionButtonContainer;
 import com.velnorel.base.widget.MainGroupLinearLayoutManager;
 import com.velnorel.base.widget.PagerRecyclerView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.priradex.model.OwnerPlateInfo;
 import com.velnorel.priradex.ui.ixdafen.IxdaFenAuthAgreementActivity;
 import com.velnorel.priradex.ui.ixdafen.IxdaFenMerchantDetailActivity;
@@ -294,7 +294,7 @@ public class PriradexRecommendFragment extends MagicHeaderTabFragment {
                 if (code == 0) {
                     plateOwnerText = "";
                     List<OwnerPlateInfo> ownerPlateInfos = resp.getData();
-                    if (!CollectionUtils2.isEmpty(ownerPlateInfos)) {
+                    if (!CollectionUtils.isEmpty(ownerPlateInfos)) {
                         plateOwnerText = "总版主: ";
                         for (int i = 0; i < ownerPlateInfos.size(); i++) {
                             String separator = (i == ownerPlateInfos.size() - 1 ? "" : "，");
@@ -356,7 +356,7 @@ public class PriradexRecommendFragment extends MagicHeaderTabFragment {
                     // empties the panel.
                     recommendMerchants.clear();
 
-                    if (!CollectionUtils2.isEmpty(data)) {
+                    if (!CollectionUtils.isEmpty(data)) {
                         recommendMerchants.addAll(data);
                     }
 

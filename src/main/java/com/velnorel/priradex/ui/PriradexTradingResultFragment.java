@@ -29,7 +29,7 @@ import com.velnorel.base.ui.ShowPicsActivity;
 import com.velnorel.base.ui.photo.PhotoPreviewActivity;
 import com.velnorel.base.widget.LinearLayoutFitSysWin;
 import com.velnorel.base.widget.OnKeyboardShowListener;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 import com.velnorel.common.utils.StringUtils2;
 import com.zx.datamodels.common.response.DataResponse;
@@ -263,7 +263,7 @@ public class PriradexTradingResultFragment extends
 																							// only, and only when the order has products.
 																							if (order != null
 																									&& order.getOrder() != null
-																									&& !CollectionUtils2
+																									&& !CollectionUtils
 																											.isEmpty(order
 																													.getOrder()
 																													.getOrderProducts())) {
@@ -684,7 +684,7 @@ public class PriradexTradingResultFragment extends
 			if (requestCode == REQUEST_CODE_PHOTO && data != null) {
 				List<String> selectedPhotos = (List<String>) data
 						.getSerializableExtra("result_photos");
-				if (!CollectionUtils2.isEmpty(selectedPhotos)) {
+				if (!CollectionUtils.isEmpty(selectedPhotos)) {
 					List<SendPicModel> photos = new ArrayList<SendPicModel>();
 					for (int i = 0; i < selectedPhotos.size(); i++) {
 						SendPicModel photoItem = new SendPicModel();
@@ -731,7 +731,7 @@ public class PriradexTradingResultFragment extends
 			List<SendPicModel> photoItems = photoAdapter.getItems();
 			// Only items with a file are uploaded, so the add tile is skipped. If the upload
 			// fails, the result is not submitted.
-			if (!CollectionUtils2.isEmpty(photoItems)) {
+			if (!CollectionUtils.isEmpty(photoItems)) {
 				for (int i = 0; i < photoItems.size(); i++) {
 					if (!TextUtils.isEmpty(photoItems.get(i).getFile())) {
 						uploadPaths.add(photoItems.get(i).getFile());

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.priradex.model.BisFilterBtnModel;
 import com.zx.datamodels.goods.bean.entity.GoodsOptionItem;
 
@@ -142,7 +142,7 @@ public class IxdaFenFilterView extends LinearLayout {
 
         // filterModels is replaced only for a non-empty list. With null or empty input the bar is
         // cleared, but the previous models stay in filterModels.
-        if (!CollectionUtils2.isEmpty(filters)) {
+        if (!CollectionUtils.isEmpty(filters)) {
             // 添加子view
             filterModels.clear();
             filterModels.addAll(filters);
@@ -173,7 +173,7 @@ public class IxdaFenFilterView extends LinearLayout {
                     // plus one. When there are no sub-options the list stays empty and gets no
                     // "全部" row either.
                     final List<GoodsOptionItem> itemList = new ArrayList<>();
-                    if (!CollectionUtils2.isEmpty(model.getGoodsOptionItem().getSubOptions())) {
+                    if (!CollectionUtils.isEmpty(model.getGoodsOptionItem().getSubOptions())) {
                         GoodsOptionItem noLimit = new GoodsOptionItem();
                         noLimit.setItemName("全部");
                         itemList.add(noLimit);

@@ -26,7 +26,7 @@ import com.velnorel.base.ioc.anotation.ViewInject;
 import com.velnorel.base.model.eventBus.CommonAgreementActionEvent;
 import com.velnorel.base.ui.CommonAgreementActivity;
 import com.velnorel.base.ui.CommonBrowserActivity;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.priradex.model.eventBus.ChooseAddressEvent;
 import com.velnorel.priradex.model.eventBus.ChoosePaymentEvent;
 import com.velnorel.priradex.model.eventBus.DeleteAddressEvent;
@@ -548,7 +548,7 @@ public class IxdaFenOrderingDialog extends Dialog {
 
         // An agent is required only when the checkbox is ticked.
         if (agentCheckbox.isChecked()) {
-            if (selectedAgentIndex < 0 || CollectionUtils2.isEmpty(((IxdaFenProductDetailActivity) context).getAgents())) {
+            if (selectedAgentIndex < 0 || CollectionUtils.isEmpty(((IxdaFenProductDetailActivity) context).getAgents())) {
                 ToastUtil.showShortToast(getContext(), "请选择代理商或者选择不通过代理");
                 return false;
             }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.android.volley.VolleyError;
 
 import com.velnorel.base.ui.ListBaseActivity;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.NetworkUtils;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.utils.StringUtils;
@@ -84,7 +84,7 @@ public class TradeListBaseActivity extends ListBaseActivity {
                         if (alertView != null) {
                             // The empty state shows only when the first page is empty. An empty
                             // later page just hides the alert.
-                            if (pageIndex == 0 && CollectionUtils2.isEmpty(data)) {
+                            if (pageIndex == 0 && CollectionUtils.isEmpty(data)) {
                                 alertView.showAlert(tag, pageNo);
                             } else {
                                 alertView.hide();

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.volley.VolleyError;
 
 import com.velnorel.base.ui.fragment.ListBaseFragment;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.NetworkUtils;
 import com.zx.datamodels.common.response.DataResponse;
 
@@ -71,7 +71,7 @@ public class TradeListFragment extends ListBaseFragment {
                         adapter.clearItems();
                     }
                     if (listView2 != null) {
-                        if (type == 0 && CollectionUtils2.isEmpty(data2)) {
+                        if (type == 0 && CollectionUtils.isEmpty(data2)) {
                             listView2.showEmpty(tag, pageNo);
                         } else {
                             listView2.hide();

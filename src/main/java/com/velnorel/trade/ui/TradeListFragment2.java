@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.VolleyError;
 
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.NetworkUtils;
 import com.zx.datamodels.common.response.DataResponse;
 
@@ -74,7 +74,7 @@ public  abstract class TradeListFragment2 extends PageListFragment {
                     if (alertView != null) {
                         // The empty view appears only for an empty first page. An empty later page
                         // just keeps the items already shown.
-                        if (pageNumber == 0 && CollectionUtils2.isEmpty(list)) {
+                        if (pageNumber == 0 && CollectionUtils.isEmpty(list)) {
                             alertView.showAlert(cacheKey, page);
                         } else {
                             alertView.hide();

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.velnorel.base.widget.ScrollListenerScrollView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class TradeScrollView extends ScrollListenerScrollView {
         // setIsManual(false) again.
         manual = true;
 
-        if (!CollectionUtils2.isEmpty(scrollListeners)) {
+        if (!CollectionUtils.isEmpty(scrollListeners)) {
             for (int i = 0; i < scrollListeners.size(); i++) {
                 scrollListeners.get(i).onScrollEnd();
             }
@@ -134,7 +134,7 @@ public class TradeScrollView extends ScrollListenerScrollView {
 
         // onScrollStart fires once per scroll, until onScrollStopped clears scrolling.
         if (!scrolling) {
-            if (!CollectionUtils2.isEmpty(scrollListeners)) {
+            if (!CollectionUtils.isEmpty(scrollListeners)) {
                 for (int i = 0; i < scrollListeners.size(); i++) {
                     scrollListeners.get(i).onScrollStart();
                 }

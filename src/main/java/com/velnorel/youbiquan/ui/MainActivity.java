@@ -56,7 +56,7 @@ import com.velnorel.base.model.eventBus.CollectionsMainSelectedChangedEvent;
 import com.velnorel.base.ui.BaseActivity;
 import com.velnorel.base.widget.TipsView;
 import com.velnorel.common.utils.AppInfo;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 import com.velnorel.common.utils.LogUtils;
 import com.velnorel.common.utils.NetworkUtils;
@@ -1000,7 +1000,7 @@ public class MainActivity extends BaseActivity {
                     // ids are joined with commas, such as "3,7", and a null id is written as 0.
                     if (TextUtils.isEmpty(exchangeIds)) {
                         List<Exchange> exchanges = response.getData();
-                        if (!CollectionUtils2.isEmpty(exchanges)) {
+                        if (!CollectionUtils.isEmpty(exchanges)) {
                             StringBuilder idsBuilder = new StringBuilder();
                             for (int i = 0; i < exchanges.size(); i++) {
                                 if (ViewHelper
@@ -1039,7 +1039,7 @@ public class MainActivity extends BaseActivity {
                     // Same seeding rule as for exchanges, for market ids.
                     if (TextUtils.isEmpty(marketIds)) {
                         List<Market> markets = response.getData();
-                        if (!CollectionUtils2.isEmpty(markets)) {
+                        if (!CollectionUtils.isEmpty(markets)) {
                             StringBuilder idsBuilder = new StringBuilder();
                             for (int i = 0; i < markets.size(); i++) {
                                 if (ViewHelper.isTypeOneValue(markets.get(i)
@@ -1217,7 +1217,7 @@ public class MainActivity extends BaseActivity {
                             DataResponse<List<Exchange>> response) {
                         if (response.success()) {
                             List<Exchange> exchanges = response.getData();
-                            if (!CollectionUtils2.isEmpty(exchanges)) {
+                            if (!CollectionUtils.isEmpty(exchanges)) {
                                 List<String> pushTags = new ArrayList<String>();
                                 // A logged-in user gets tags for followed exchanges whose notice
                                 // switch is on. With ids "3,7" and exchanges 3, 5 and 7, it tags

@@ -8,7 +8,7 @@ import com.velnorel.base.widget.FootView;
 import com.velnorel.base.widget.PageAlertView;
 import com.velnorel.base.widget.pullToRefresh.PullRefreshListView;
 import com.velnorel.base.widget.pullToRefresh.base.RefreshableListView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.NetworkUtils;
 import com.zx.datamodels.common.entity.ObjWithOrder;
 import com.zx.datamodels.common.query.ZxSearchResultWithOrder;
@@ -181,7 +181,7 @@ public abstract class BaseListFragment extends BaseFragment {
             if (alertView != null) {
                 // The empty alert shows only for the first page. An empty later page just hides
                 // the alert.
-                if (pageIndex == 0 && CollectionUtils2.isEmpty(list)) {
+                if (pageIndex == 0 && CollectionUtils.isEmpty(list)) {
                     alertView.showAlert(key, emptyIconRes);
                 } else {
                     alertView.hide();
@@ -308,7 +308,7 @@ public abstract class BaseListFragment extends BaseFragment {
                 }
 
                 if (alertView != null) {
-                    if (pageIndex == 0 && CollectionUtils2.isEmpty(list)) {
+                    if (pageIndex == 0 && CollectionUtils.isEmpty(list)) {
                         alertView.showAlert(emptyMessage, emptyIconRes);
                     } else {
                         alertView.hide();

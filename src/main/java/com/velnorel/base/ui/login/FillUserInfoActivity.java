@@ -24,7 +24,7 @@ import com.velnorel.base.model.SlideFromBottomDialogButtonModel;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
 import com.velnorel.base.widget.FlowLayout;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.market.bean.entity.Market;
@@ -420,7 +420,7 @@ public class FillUserInfoActivity extends SwipeBackActivity {
 
     private void showMarkets() {
         marketsContainer.removeAllViews();
-        if (!CollectionUtils2.isEmpty(marketModels)) {
+        if (!CollectionUtils.isEmpty(marketModels)) {
             for (int i = 0; i < marketModels.size(); i++) {
                 addMarketView(marketModels.get(i));
             }

@@ -25,7 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.velnorel.base.ioc.anotation.ViewInject;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import uk.co.senab.photoview.PhotoView;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class PhotoPreviewActivity extends SwipeBackActivity {
         originalSelection.addAll(PhotoSelection.selectedPhotos);
 
         // A null or empty photo list closes the screen and stops setup.
-        if (CollectionUtils2.isEmpty(photos)) {
+        if (CollectionUtils.isEmpty(photos)) {
             finish();
             return false;
         }
@@ -134,7 +134,7 @@ public class PhotoPreviewActivity extends SwipeBackActivity {
     @Override
     protected void initView() {
         ViewInjector.inject(PhotoPreviewActivity.this);
-        if (!CollectionUtils2.isEmpty(photos)) {
+        if (!CollectionUtils.isEmpty(photos)) {
             photoCountView.setText((currentIndex + 1) + "/" + photos.size());
         } else {
             photoCountView.setText("");

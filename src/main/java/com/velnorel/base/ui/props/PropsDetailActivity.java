@@ -31,7 +31,7 @@ import com.velnorel.base.model.eventBus.BuyPropsSuccessEvent;
 import com.velnorel.base.ui.ListBaseActivity;
 import com.velnorel.base.widget.pullToRefresh.PullRefreshListView;
 import com.velnorel.base.widget.pullToRefresh.base.RefreshableListView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.common.response.Response;
@@ -238,7 +238,7 @@ public class PropsDetailActivity extends ListBaseActivity {
 
 				List<PropsPrice> propPrices = props.getPropPrices();
 				priceAdapter.clearItems();
-				if (!CollectionUtils2.isEmpty(propPrices)) {
+				if (!CollectionUtils.isEmpty(propPrices)) {
 					priceAdapter.setItems(propPrices);
 					// Switching category selects its first price; with no prices, the credit text
 					// is cleared and buying is disabled.
@@ -326,12 +326,12 @@ public class PropsDetailActivity extends ListBaseActivity {
 			List<Props> props = propsGroup.getPropsGroup().getProps();
 
 			priceAdapter.clearItems();
-			if (!CollectionUtils2.isEmpty(props)) {
+			if (!CollectionUtils.isEmpty(props)) {
 				// A single prop hides the category picker and preselects that prop's first price.
 				if (props.size() == 1) {
 					categoryLayout.setVisibility(View.GONE);
 					List<PropsPrice> propPrices = props.get(0).getPropPrices();
-					if (!CollectionUtils2.isEmpty(propPrices)) {
+					if (!CollectionUtils.isEmpty(propPrices)) {
 						selectPrice(propPrices.get(0), 0);
 						priceAdapter.setItems(propPrices);
 					} else {

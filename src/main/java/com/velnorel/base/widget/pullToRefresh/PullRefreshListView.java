@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 
 import app.util.ResourceUtil;
 
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -124,7 +124,7 @@ public class PullRefreshListView extends YbqBasePullToRefreshListView implements
         }
 
         // Callbacks run after the load-more check, in the order they were registered.
-        if (!CollectionUtils2.isEmpty(scrollCallbacks)) {
+        if (!CollectionUtils.isEmpty(scrollCallbacks)) {
             for (int i = 0; i < scrollCallbacks.size(); i++) {
                 scrollCallbacks.get(i).onScrollStateChanged2(view, scrollState);
             }
@@ -151,7 +151,7 @@ public class PullRefreshListView extends YbqBasePullToRefreshListView implements
             atBottom = (totalItemCount > 0) && (firstVisibleItem + visibleItemCount >= totalItemCount - 1);
         }
 
-        if (!CollectionUtils2.isEmpty(scrollCallbacks)) {
+        if (!CollectionUtils.isEmpty(scrollCallbacks)) {
             for (int i = 0; i < scrollCallbacks.size(); i++) {
                 scrollCallbacks.get(i).onScroll2(view, firstVisibleItem, visibleItemCount, totalItemCount);
             }

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.velnorel.base.ui.CommonBrowserActivity;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 
 import cc.fentefen.youbiquan.R;
 
@@ -168,7 +168,7 @@ public class ForumTextView extends TextView {
 
 
     public void setHighlightKeyword(Set<String> keywords) {
-        if (!CollectionUtils2.isEmpty(keywords)) {
+        if (!CollectionUtils.isEmpty(keywords)) {
             applyHighlightKeywords(keywords, getResources().getColor(
                     ResourceUtil.getColorResource(getContext(), "search_high_light")));
         }
@@ -176,7 +176,7 @@ public class ForumTextView extends TextView {
 
     public void applyHighlightKeywords(Set<String> keywords, int highlightColor) {
         // An empty set changes neither the keywords nor the color.
-        if (!CollectionUtils2.isEmpty(keywords)) {
+        if (!CollectionUtils.isEmpty(keywords)) {
             if (highlightKeywords == null) {
                 highlightKeywords = new HashSet<String>();
                 highlightKeywords.addAll(keywords);

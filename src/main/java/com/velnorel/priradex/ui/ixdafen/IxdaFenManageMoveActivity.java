@@ -22,7 +22,7 @@ import app.util.IntentThrottle;
 import app.util.ToastUtil;
 
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.priradex.model.eventBus.EditIxdaFenProductEvent;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.common.response.Response;
@@ -138,7 +138,7 @@ public class IxdaFenManageMoveActivity extends SwipeBackActivity {
             @Override
             public void onClick(View v) {
                 List<GoodsCategory> categories = IxdaFenManageMoveActivity.this.categories;
-                if (CollectionUtils2.isEmpty(categories)) {
+                if (CollectionUtils.isEmpty(categories)) {
                     return;
                 }
                 final String[] names = new String[categories.size()];
@@ -170,7 +170,7 @@ public class IxdaFenManageMoveActivity extends SwipeBackActivity {
             @Override
             public void onClick(View v) {
                 List<GoodsOptionItem> subOptions = optionGroups.get(categoryIndex);
-                if (CollectionUtils2.isEmpty(subOptions)) {
+                if (CollectionUtils.isEmpty(subOptions)) {
                     return;
                 }
                 final String[] subItems = new String[subOptions.size()];
@@ -219,7 +219,7 @@ public class IxdaFenManageMoveActivity extends SwipeBackActivity {
                         if (("" + category.getCateId()).equals("" + product.getCategory())) {
                             categories.remove(i);
                             i--;
-                        } else if (CollectionUtils2.isEmpty(category.getCateOptions())) {
+                        } else if (CollectionUtils.isEmpty(category.getCateOptions())) {
                             categories.remove(i);
                             i--;
                         }
@@ -245,7 +245,7 @@ public class IxdaFenManageMoveActivity extends SwipeBackActivity {
         for (GoodsCategory category : categories) {
             ArrayList<GoodsOptionItem> subOptionItems = new ArrayList<GoodsOptionItem>();
             List<GoodsOptionItem> options = category.getCateOptions();
-            if (CollectionUtils2.isEmpty(options)) {
+            if (CollectionUtils.isEmpty(options)) {
                 continue;
             }
             for (int i = 0; i < options.size(); i++) {
@@ -254,7 +254,7 @@ public class IxdaFenManageMoveActivity extends SwipeBackActivity {
                     continue;
                 }
                 List<GoodsOptionItem> subOptions = option.getSubOptions();
-                if (!CollectionUtils2.isEmpty(subOptions)) {
+                if (!CollectionUtils.isEmpty(subOptions)) {
                     subOptionItems.addAll(subOptions);
                 }
             }

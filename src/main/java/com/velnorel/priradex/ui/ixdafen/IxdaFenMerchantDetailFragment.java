@@ -41,7 +41,7 @@ import com.velnorel.base.ui.UpdateTextContentActivity;
 import com.velnorel.base.widget.ActionButtonContainer;
 import com.velnorel.base.widget.PersonHeadImageView;
 import com.velnorel.base.widget.text.ForumTextView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.StringUtils2;
 import com.velnorel.priradex.model.eventBus.IxdaFenOrderStatusChangedEvent;
 import com.velnorel.priradex.ui.PriradexAbnormalOrderActivity;
@@ -363,7 +363,7 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
                 if (response.success()) {
                     List<UserDelivery> deliveries = response.getData();
 
-                    if (!CollectionUtils2.isEmpty(deliveries)) {
+                    if (!CollectionUtils.isEmpty(deliveries)) {
                         // 优先编辑默认地址，没有默认地址时编辑第一个
                         for (UserDelivery delivery : deliveries) {
                             if (delivery.getDefaultAddress()) {
@@ -482,7 +482,7 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
         actionButtons2 = (ActionButtonContainer) rootView.findViewById(R.id.actionBtnContainer);
         List<ActionButtonContainer.ActionButton> actionButtons = createActionButtons();
         // An empty or null list hides the container.
-        if (!CollectionUtils2.isEmpty(actionButtons)) {
+        if (!CollectionUtils.isEmpty(actionButtons)) {
             actionButtons2.setActions(actionButtons);
             actionButtons2.setVisibility(View.VISIBLE);
         } else {

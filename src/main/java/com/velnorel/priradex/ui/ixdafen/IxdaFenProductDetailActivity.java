@@ -32,7 +32,7 @@ import com.velnorel.base.view.MenuPopupWindow;
 import com.velnorel.base.view.MenuItem2;
 import com.velnorel.base.widget.PersonHeadImageView;
 import com.velnorel.base.widget.text.ForumTextView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 import com.velnorel.common.utils.StringUtils2;
 import com.velnorel.priradex.model.eventBus.DeleteIxdaFenProductEvent;
@@ -509,7 +509,7 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
      */
     private void applyProductAttributes(Product product) {
         List<ProductAttribute> attributes = product.getProductAttributes();
-        if (!CollectionUtils2.isEmpty(attributes)) {
+        if (!CollectionUtils.isEmpty(attributes)) {
             for (ProductAttribute attribute : attributes) {
                 switch (attribute.getOptionName()) {
                     case OWNER_TYPE_KEY:
@@ -660,7 +660,7 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
             // Old views are cleared before deciding, so a reload never stacks a previous attribute
             // list.
             categoryContainer.removeAllViews();
-            if (!CollectionUtils2.isEmpty(attributeVos)) {
+            if (!CollectionUtils.isEmpty(attributeVos)) {
                 categoryContainer.setVisibility(View.VISIBLE);
                 categoryDivider.setVisibility(View.VISIBLE);
                 ProductAttributeAdapter adapter = new ProductAttributeAdapter(activity);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velnorel.base.ui.fragment.BaseFragmentContainerActivity;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.priradex.model.OwnerPlateInfo;
 import com.zx.datamodels.common.response.DataResponse;
 
@@ -162,7 +162,7 @@ public class IxdaFenProductPagerByCategoryActivity extends BaseFragmentContainer
                     ownerNames = "";
 
                     List<OwnerPlateInfo> ownerPlateInfos = result.getData();
-                    if (!CollectionUtils2.isEmpty(ownerPlateInfos)) {
+                    if (!CollectionUtils.isEmpty(ownerPlateInfos)) {
                         ownerNames = "版主: ";
 
                         for (int i = 0; i < ownerPlateInfos.size(); i++) {

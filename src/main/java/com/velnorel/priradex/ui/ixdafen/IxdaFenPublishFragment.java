@@ -41,7 +41,7 @@ import com.velnorel.base.ui.SearchDialogActivity;
 import com.velnorel.base.ui.photo.PhotoPreviewActivity;
 import com.velnorel.base.widget.LinearLayoutFitSysWin;
 import com.velnorel.base.widget.OnKeyboardShowListener;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 import com.velnorel.priradex.model.eventBus.ChooseAddressEvent;
 import com.velnorel.priradex.model.eventBus.ChoosePaymentEvent;
@@ -960,7 +960,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
      */
     private void fillAgentIfReady() {
         if (productLoaded && merchantsLoaded && goodsSpotProduct != null) {
-            if (saleType == 10 && !CollectionUtils2.isEmpty(merchants)) {
+            if (saleType == 10 && !CollectionUtils.isEmpty(merchants)) {
                 boolean useAgent;
                 if (goodsSpotProduct.getAgent() != null) {
                     useAgent = true;
@@ -995,7 +995,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
     private void buildOptionViews() {
         List<ProductAttributeVo> productAttrs = null;
 
-        if (goodsSpotProduct != null && goodsSpotProduct.getProduct() != null && !CollectionUtils2.isEmpty(goodsSpotProduct.getProduct().getAttributeForDisp())) {
+        if (goodsSpotProduct != null && goodsSpotProduct.getProduct() != null && !CollectionUtils.isEmpty(goodsSpotProduct.getProduct().getAttributeForDisp())) {
             productAttrs = goodsSpotProduct.getProduct().getAttributeForDisp();
         }
 
@@ -1005,7 +1005,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
         for (int i = 0; i < goodsOptions.size(); ++i) {
             GoodsOptionItem option = goodsOptions.get(i);
 
-            if (!CollectionUtils2.isEmpty(productAttrs)) {
+            if (!CollectionUtils.isEmpty(productAttrs)) {
                 for (int j = 0; j < productAttrs.size(); ++j) {
                     if (option.getItemId().equals(productAttrs.get(j).getAttributeId())) {
                         values = productAttrs.get(j).getAttributeValues();
@@ -1149,7 +1149,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
                     // (empty).
                     merchants = response.getData();
                     List<Merchant> allMerchants = new ArrayList<>();
-                    if (!CollectionUtils2.isEmpty(merchants)) {
+                    if (!CollectionUtils.isEmpty(merchants)) {
                         allMerchants.addAll(merchants);
                     }
 
@@ -1174,7 +1174,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
             public void onCategory(GoodsCategory category) {
                 List<GoodsOptionItem> options = category.getCateOptions();
                 goodsOptions.clear();
-                if (!CollectionUtils2.isEmpty(options)) {
+                if (!CollectionUtils.isEmpty(options)) {
                     goodsOptions.addAll(options);
                 }
                 // Old option views are removed before rebuilding, so loading a category again does
@@ -1200,7 +1200,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
         // Selection lives on the sub-option objects themselves through setSelected; validateForm
         // and sendPublishRequest read it there. Every matching saved value is flagged, and the
         // text shows the last match.
-        if (!CollectionUtils2.isEmpty(values) && !CollectionUtils2.isEmpty(attributeValues)) {
+        if (!CollectionUtils.isEmpty(values) && !CollectionUtils.isEmpty(attributeValues)) {
             for (int i = 0; i < attributeValues.size(); ++i) {
                 for (int j = 0; j < values.size(); ++j) {
                     if (values.get(j).getItemId().equals(attributeValues.get(i).getAttributeValueId())) {
@@ -1225,7 +1225,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
             public void onClick(View view) {
                 List<GoodsOptionItem> options = option.getSubOptions();
 
-                if (!CollectionUtils2.isEmpty(options)) {
+                if (!CollectionUtils.isEmpty(options)) {
                     String[] itemArray = new String[options.size()];
                     for (int i = 0; i < options.size(); ++i) {
                         itemArray[i] = options.get(i).getItemName();
@@ -1264,8 +1264,8 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
 
         // Saved values are flagged before the adapter gets the items, so they show as selected
         // from the start.
-        if (!CollectionUtils2.isEmpty(items)) {
-            if (!CollectionUtils2.isEmpty(attributeValues)) {
+        if (!CollectionUtils.isEmpty(items)) {
+            if (!CollectionUtils.isEmpty(attributeValues)) {
                 for (int i = 0; i < attributeValues.size(); ++i) {
                     for (int j = 0; j < items.size(); ++j) {
                         if (items.get(j).getItemId().equals(attributeValues.get(i).getAttributeValueId())) {
@@ -1395,7 +1395,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
         uploadPaths.clear();
         uploadedPicturesValue = null;
         List<SendPicModel> list = photoController.getItems();
-        if (!CollectionUtils2.isEmpty(list)) {
+        if (!CollectionUtils.isEmpty(list)) {
             for (int i = 0; i < list.size(); ++i) {
                 // The add tile has no file and is skipped. Remote paths kept from an existing
                 // listing are passed to the uploader along with the local files.
@@ -1774,7 +1774,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
                     // The picker returns the whole selection, so it replaces the list instead of
                     // adding to it. An empty result only refreshes the grid.
                     List<String> photos = (List<String>) data.getSerializableExtra("result_photos");
-                    if (!CollectionUtils2.isEmpty(photos)) {
+                    if (!CollectionUtils.isEmpty(photos)) {
                         List<SendPicModel> items = new ArrayList<>();
                         for (int i = 0; i < photos.size(); ++i) {
                             SendPicModel sendPic = new SendPicModel();

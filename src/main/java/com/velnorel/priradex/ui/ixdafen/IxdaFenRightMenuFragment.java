@@ -12,7 +12,7 @@ import app.util.LongUtils;
 import com.velnorel.base.common.viewContainer.CustomContainerGridLayout;
 import com.velnorel.base.ioc.anotation.ViewInject;
 import com.velnorel.base.ui.fragment.BaseFragment;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.priradex.model.eventBus.ChooseIxdaFenCategoryEvent;
 import com.zx.datamodels.goods.bean.entity.GoodsCategory;
 import com.zx.datamodels.goods.bean.entity.GoodsOptionItem;
@@ -78,7 +78,7 @@ public class IxdaFenRightMenuFragment extends BaseFragment {
 	protected void findViews() {
 
 		ViewInjector.injectViews(this, rootView);
-		if(!CollectionUtils2.isEmpty(category.getCateOptions())) {
+		if(!CollectionUtils.isEmpty(category.getCateOptions())) {
 			for (int i = 0; i < category.getCateOptions().size(); i++) {
 				// Only options flagged as filterable in the sidebar get a row.
 				if(BooleanUtils.unboxBoolean(category.getCateOptions().get(i).getFilterableInSidebar())){

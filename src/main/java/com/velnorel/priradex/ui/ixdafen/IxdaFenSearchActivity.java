@@ -25,7 +25,7 @@ import com.velnorel.base.ioc.anotation.ViewInject;
 import com.velnorel.base.ui.BaseActivity;
 import com.velnorel.base.widget.FootView;
 import com.velnorel.base.widget.text.ForumEditText;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.priradex.model.eventBus.SearchProductChangeEvent;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.goods.bean.entity.GoodsCategory;
@@ -375,7 +375,7 @@ public class IxdaFenSearchActivity extends BaseActivity {
                                     metaAdapter.clearItems();
                                 }
 
-                                if (!CollectionUtils2.isEmpty(metas)) {
+                                if (!CollectionUtils.isEmpty(metas)) {
                                     // The list is shown only when the first page has results. An
                                     // empty first page clears the items but leaves visibility
                                     // unchanged.

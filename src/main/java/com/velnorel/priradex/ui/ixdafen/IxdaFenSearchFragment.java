@@ -24,7 +24,7 @@ import com.android.volley.Request;
 import com.velnorel.base.common.viewContainer.CustomContainerGridLayout;
 import com.velnorel.base.ui.SearchListFragment;
 import com.velnorel.base.widget.pullToRefresh.PullRefreshListView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 import com.velnorel.priradex.model.eventBus.PublishIxdaFenProductEvent;
 import com.zx.datamodels.common.response.DataResponse;
@@ -115,7 +115,7 @@ public class IxdaFenSearchFragment extends SearchListFragment {
                 GoodsCategoryLoader.loadCategories(getActivity(), new GoodsCategoryLoader.CategoryListCallback() {
                     @Override
                     public void onCategories(final List<GoodsCategory> categories) {
-                        if (!CollectionUtils2.isEmpty(categories)) {
+                        if (!CollectionUtils.isEmpty(categories)) {
                             List<String> names = new ArrayList<>();
                             for (int i = 0; i < categories.size(); i++) {
                                 names.add(categories.get(i).getCateName());

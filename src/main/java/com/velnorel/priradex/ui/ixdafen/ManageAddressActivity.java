@@ -14,7 +14,7 @@ import app.util.LongUtils;
 import com.velnorel.base.recyclerview.BaseRecycleViewActivity;
 import com.velnorel.base.recyclerview.DividerItemDecoration;
 import com.velnorel.base.recyclerview.HeaderFooterAdapter;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 import com.velnorel.priradex.model.eventBus.AddressListChangedEvent;
 import com.zx.datamodels.common.response.DataResponse;
@@ -168,7 +168,7 @@ public class ManageAddressActivity extends BaseRecycleViewActivity {
 					// The adapter is cleared even when the response is empty, so old rows
 					// disappear after the notify below.
 					adapter.clearItems();
-					if (!CollectionUtils2.isEmpty(data)) {
+					if (!CollectionUtils.isEmpty(data)) {
 						for (int i = 0; i < data.size(); i++) {
 							// Only in select mode, the row whose delivery id equals the passed
 							// address is marked selected. The first match stops the search.

@@ -19,7 +19,7 @@ import com.velnorel.base.model.SlideFromBottomDialogButtonModel;
 import com.velnorel.base.recyclerview.BaseRecycleViewActivity;
 import com.velnorel.base.recyclerview.DividerItemDecoration;
 import com.velnorel.base.recyclerview.HeaderFooterAdapter;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 import com.velnorel.priradex.model.eventBus.DeletePaymentEvent;
 import com.velnorel.priradex.model.eventBus.PaymentListChangedEvent;
@@ -231,13 +231,13 @@ public class ManagePaymentActivity extends BaseRecycleViewActivity {
 					// with a count of 2.
 					adapter.setZfbCount(0);
 					hasAlipays = false;
-					if (!CollectionUtils2.isEmpty(alipays)) {
+					if (!CollectionUtils.isEmpty(alipays)) {
 						adapter.setZfbCount(alipays.size());
 						adapter.addItems(alipays);
 						hasAlipays = true;
 					}
 
-					if (!CollectionUtils2.isEmpty(bankCards)) {
+					if (!CollectionUtils.isEmpty(bankCards)) {
 						adapter.addItems(bankCards);
 					}
 

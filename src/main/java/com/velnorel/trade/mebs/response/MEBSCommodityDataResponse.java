@@ -1,6 +1,6 @@
 package com.velnorel.trade.mebs.response;
 
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.zx.datamodels.quote.entity.QuoteSnap;
 import com.zx.datamodels.trade.common.vo.TradeSnapVo;
 import com.zx.datamodels.utils.ParseUtils;
@@ -70,7 +70,7 @@ public class MEBSCommodityDataResponse implements MEBSResponse {
 		List<QuoteSnap> list = new ArrayList<QuoteSnap>();
 		int marketId = ExchangeRegistry.getExchange(exchange).getMarketId();
 		Map<String,TradeSnapVo> snapshot_map = TradeSnapshotCache.getSnapshots(exchange);
-		if (!CollectionUtils2.isEmpty(this.resultList)) {
+		if (!CollectionUtils.isEmpty(this.resultList)) {
 			// Only the first record is converted. Any further REC entries are ignored, so the list
 			// holds at most one quote.
 			REC rec = this.resultList.get(0);

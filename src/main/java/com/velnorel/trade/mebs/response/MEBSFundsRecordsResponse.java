@@ -1,6 +1,6 @@
 package com.velnorel.trade.mebs.response;
 
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.StringUtils2;
 import com.zx.datamodels.trade.common.vo.BankTransferWaterVo;
 import com.zx.datamodels.utils.DateUtil;
@@ -59,7 +59,7 @@ public class MEBSFundsRecordsResponse implements MEBSResponse{
     public List<BankTransferWaterVo> toVos(){
         // Always returns a fresh mutable list, which is empty when RESULTLIST is missing or empty.
         List<BankTransferWaterVo> list = new ArrayList<BankTransferWaterVo>();
-        if( !CollectionUtils2.isEmpty(this.resultList)){
+        if( !CollectionUtils.isEmpty(this.resultList)){
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
             for(REC rec : resultList){
                 BankTransferWaterVo vo = new BankTransferWaterVo();

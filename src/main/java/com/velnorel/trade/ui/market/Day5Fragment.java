@@ -17,7 +17,7 @@ import app.util.RefreshTimer;
 
 import com.velnorel.base.ioc.anotation.ViewInject;
 import com.velnorel.base.ui.fragment.BaseFragment;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.trade.model.eventBus.QuoteAllEvent;
 import com.velnorel.trade.utils.kline.KLineStatistics;
 import com.velnorel.trade.widget.kline.ChartActionListener;
@@ -214,14 +214,14 @@ public class Day5Fragment extends BaseFragment implements ChartActionProvider {
                     protected void handleResponse(DataResponse<List<MinK1Day>> response) {
                         if (response.success()) {
                             List<MinK1Day> minK1Days = response.getData();
-                            if (!CollectionUtils2.isEmpty(minK1Days)) {
+                            if (!CollectionUtils.isEmpty(minK1Days)) {
                                 List<MinK> minKList = new ArrayList<>();
                                 // With no server bar count, widths come from day one's bars. For
                                 // 241 bars over 5 days, unitWidth is 120 and totalWidth is 1205.
                                 // With minKCount 1200, unitWidth is 120 and totalWidth is (240 +
                                 // 1) * 5 = 1205. If minKCount is 0 and day one is empty, both
                                 // widths are 0.
-                                if (minKCount == 0 && !CollectionUtils2.isEmpty(minK1Days.get(0).getMinKs())) {
+                                if (minKCount == 0 && !CollectionUtils.isEmpty(minK1Days.get(0).getMinKs())) {
                                     unitWidth = (minK1Days.get(0).getMinKs().size() - 1) / 2;
                                     totalWidth = minK1Days.get(0).getMinKs().size() * minK1Days.size();
                                 } else {
@@ -236,7 +236,7 @@ public class Day5Fragment extends BaseFragment implements ChartActionProvider {
                                 timeStrings.put("0", "");
                                 for (int i = 0, len = minK1Days.size(); i < len; i++) {
                                     MinK1Day minK1Day = minK1Days.get(i);
-                                    if (!CollectionUtils2.isEmpty(minK1Day.getMinKs())) {
+                                    if (!CollectionUtils.isEmpty(minK1Day.getMinKs())) {
                                         minKList.addAll(minK1Day.getMinKs());
                                     }
                                     timeStrings.put("" + unitWidth * (2 * i + 1), DateUtil2.formatFullDate(minK1Day.getDate()));

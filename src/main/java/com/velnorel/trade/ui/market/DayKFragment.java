@@ -12,7 +12,7 @@ import cc.fentefen.youbiquan.R;
 
 import com.velnorel.base.ioc.anotation.ViewInject;
 import com.velnorel.base.ui.fragment.BaseFragment;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.trade.model.eventBus.QuoteAllEvent;
 import com.velnorel.trade.widget.kline.ChartActionListener;
 import com.velnorel.trade.widget.kline.ChartActionProvider;
@@ -217,7 +217,7 @@ public class DayKFragment extends BaseFragment implements ChartActionProvider {
                     protected void handleResponse(DataResponse<List<KData>> response) {
                         if (response.success()) {
                             List<KData> kDatas = response.getData();
-                            if (!CollectionUtils2.isEmpty(kDatas)) {
+                            if (!CollectionUtils.isEmpty(kDatas)) {
                                 // The page number is read when the request is sent, not when
                                 // the response arrives.
                                 if (requestPage == 0) {
@@ -268,7 +268,7 @@ public class DayKFragment extends BaseFragment implements ChartActionProvider {
                     protected void handleResponse(DataResponse<List<KData>> response) {
                         if (response.success()) {
                             List<KData> kDatas = response.getData();
-                            if (!CollectionUtils2.isEmpty(kDatas)) {
+                            if (!CollectionUtils.isEmpty(kDatas)) {
                                 if (requestPage == 0) {
                                     kLineView.setData(kDatas);
                                 } else {

@@ -13,7 +13,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.velnorel.base.ioc.anotation.ViewInject;
 import com.velnorel.base.ui.BaseActivity;
 import com.velnorel.base.widget.TabsContainerView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.trade.model.eventBus.QuoteAllEvent;
 import com.velnorel.trade.model.eventBus.QuoteSnapEvent;
 import com.velnorel.trade.widget.kline.ChartActionListener;
@@ -295,7 +295,7 @@ public class KLineLandscapeActivity extends BaseActivity implements QuoteAllProv
                     stockInfo = quoteAll.getStockInfo();
                     quoteSnap = quoteAll.getSnap();
                     minKs.clear();
-                    if (!CollectionUtils2.isEmpty(quoteAll.getMinKs())) {
+                    if (!CollectionUtils.isEmpty(quoteAll.getMinKs())) {
                         minKs.addAll(quoteAll.getMinKs());
                     }
 

@@ -18,7 +18,7 @@ import com.android.volley.Request;
 
 import com.velnorel.base.ioc.anotation.ViewInject;
 import com.velnorel.base.ui.fragment.BaseFragment;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.trade.model.eventBus.QuoteAllEvent;
 import com.velnorel.trade.model.eventBus.StockInfoEvent;
 import com.velnorel.trade.utils.kline.KLineStatistics;
@@ -219,7 +219,7 @@ public class MinKFragment extends BaseFragment implements ChartActionProvider {
 
         // 0 asks for all bars; otherwise only bars from the last held bar's time onward.
         int startTime = 0;
-        if (!CollectionUtils2.isEmpty(minKs)) {
+        if (!CollectionUtils.isEmpty(minKs)) {
             startTime = minKs.get(minKs.size() - 1).getTime();
         }
         // The request still runs after detach, using the application context.
@@ -236,11 +236,11 @@ public class MinKFragment extends BaseFragment implements ChartActionProvider {
             protected void handleResponse(DataResponse<List<MinK>> response) {
                 if (response.success()) {
                     List<MinK> mins = response.getData();
-                    if (!CollectionUtils2.isEmpty(mins)) {
+                    if (!CollectionUtils.isEmpty(mins)) {
                         // The request started at the last held bar's time, so the reply repeats
                         // that bar; the local copy is dropped and the received one takes its
                         // place.
-                        if (!CollectionUtils2.isEmpty(minKs)) {
+                        if (!CollectionUtils.isEmpty(minKs)) {
                             //去除重叠数据
                             minKs.remove(minKs.size() - 1);
                         }
@@ -281,7 +281,7 @@ public class MinKFragment extends BaseFragment implements ChartActionProvider {
         MarketInfo marketInfo = quoteAll.getMarketInfo();
 
         // The snapshot's bars only seed an empty list; after that, bars come from requests.
-        if (CollectionUtils2.isEmpty(minKs) && !CollectionUtils2.isEmpty(quoteAll.getMinKs())) {
+        if (CollectionUtils.isEmpty(minKs) && !CollectionUtils.isEmpty(quoteAll.getMinKs())) {
             minKs.addAll(quoteAll.getMinKs());
         }
         if (stockInfo.getType() == 0) {//普通股票类型，显示扩展数据

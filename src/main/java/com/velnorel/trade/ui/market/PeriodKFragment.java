@@ -10,7 +10,7 @@ import cc.fentefen.youbiquan.R;
 
 import com.velnorel.base.ioc.anotation.ViewInject;
 import com.velnorel.base.ui.fragment.BaseFragment;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.trade.utils.kline.KLineStatistics;
 import com.velnorel.trade.widget.kline.ChartActionListener;
 import com.velnorel.trade.widget.kline.ChartActionProvider;
@@ -111,7 +111,7 @@ public class PeriodKFragment extends BaseFragment implements ChartActionProvider
                     List<KData> kDatas = response.getData();
                     // An empty or failed reply leaves the chart as it was. Only the loading view
                     // is hidden.
-                    if (!CollectionUtils2.isEmpty(kDatas)) {
+                    if (!CollectionUtils.isEmpty(kDatas)) {
                         // The largest total amount among the bars becomes the view's base value.
                         long amount = KLineStatistics.getMaxTotalAmount(kDatas);
                         periodKLineView.setBaseValue(amount);

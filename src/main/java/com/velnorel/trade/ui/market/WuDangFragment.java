@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.velnorel.base.common.viewContainer.CustomContainerGridLayout;
 import com.velnorel.base.ui.fragment.BaseFragment;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.trade.model.MarketWuDangModel;
 import com.velnorel.trade.model.eventBus.QuoteAllEvent;
 import com.velnorel.trade.model.eventBus.QuoteSnapEvent;
@@ -226,7 +226,7 @@ public class WuDangFragment extends BaseFragment {
             adapter.setBasePrice(quoteSnap.getPreClosePrice());
 
             models.clear();
-            if (!CollectionUtils2.isEmpty(sellPrices)) {
+            if (!CollectionUtils.isEmpty(sellPrices)) {
                 // Walked in reverse so the deepest sell level is on top. For example, three sell
                 // prices give rows 卖3, 卖2, 卖1.
                 for (int i = sellPrices.size() - 1; i >= 0; i--) {
@@ -249,7 +249,7 @@ public class WuDangFragment extends BaseFragment {
             // The number of sell rows, which is also the index of the first buy row.
             int sellSize = models.size();
 
-            if (!CollectionUtils2.isEmpty(buyPrices)) {
+            if (!CollectionUtils.isEmpty(buyPrices)) {
 
                 for (int i = 0; i < buyPrices.size(); i++) {
                     MarketWuDangModel localBuy = new MarketWuDangModel();
@@ -266,7 +266,7 @@ public class WuDangFragment extends BaseFragment {
 
             // Moved only when both sides have data. Otherwise the previous highlight position is
             // kept.
-            if (!CollectionUtils2.isEmpty(buyPrices) && !CollectionUtils2.isEmpty(sellPrices)) {
+            if (!CollectionUtils.isEmpty(buyPrices) && !CollectionUtils.isEmpty(sellPrices)) {
                 adapter.setHighlightPosition(sellSize);
             }
 

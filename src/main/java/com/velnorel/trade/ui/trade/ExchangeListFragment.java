@@ -25,7 +25,7 @@ import com.velnorel.base.common.viewContainer.CustomContainerGridLayout;
 import com.velnorel.base.ioc.anotation.ViewInject;
 import com.velnorel.base.model.BisExchangeModel;
 import com.velnorel.base.widget.text.ForumEditText;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.trade.model.BisAccount;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.market.bean.entity.Exchange;
@@ -156,7 +156,7 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 	private void refreshExchangeList() {
 		List<BisExchangeModel> accounts = exchangeManager.loadAccounts(
 				selectedExchanges);
-		if (!CollectionUtils2.isEmpty(accounts)) {
+		if (!CollectionUtils.isEmpty(accounts)) {
 			usedExchangeLayout.setVisibility(View.VISIBLE);
 			exchangeController.setItems(accounts);
 			checkAccountTokens();
@@ -233,7 +233,7 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 								response) {
 							if (response.success()) {
 								List<TradeExchCat> categories = response.getData();
-								if (!CollectionUtils2.isEmpty(categories)) {
+								if (!CollectionUtils.isEmpty(categories)) {
 									showExchangeGroups(categories);
 								}
 							}
@@ -300,7 +300,7 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 																categories
 																= response
 																.getData();
-														if (!CollectionUtils2
+														if (!CollectionUtils
 																.isEmpty
 																		(categories)) {
 															showExchangeGroups
@@ -325,7 +325,7 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 															.getActivity()));
 									List<TradeExchCat> categories = response
 											.getData();
-									if (!CollectionUtils2.isEmpty(categories)) {
+									if (!CollectionUtils.isEmpty(categories)) {
 										showExchangeGroups(categories);
 									}
 									// Checked again because showExchangeGroups runs first and the
@@ -352,7 +352,7 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 			int matchCount = 0;
 			for (int j = 0; j < categories.size(); j++) {
 				List<Exchange> exchs = categories.get(j).getExchs();
-				if (!CollectionUtils2.isEmpty(exchs)) {
+				if (!CollectionUtils.isEmpty(exchs)) {
 					for (int k = 0; k < exchs.size(); k++) {
 						if (accounts.get(i).getExchange().getExchangeId()
 								.equals(exchs.get(k).getExchangeId())) {
@@ -374,7 +374,7 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 	private void showExchangeGroups(List<TradeExchCat> categories) {
 		if (getActivity() != null) {
 			exchangeGroupLayout.removeAllViews();
-			if (!CollectionUtils2.isEmpty(categories)) {
+			if (!CollectionUtils.isEmpty(categories)) {
 				for (int i = 0; i < categories.size(); i++) {
 					TradeExchCat cat = categories.get(i);
 					View groupView = inflater.inflate(R
@@ -395,7 +395,7 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 					customContainerGridLayout.setAdapter(exchangeListAdapter);
 					// A category with no exchanges gets no group view, but any exchanges in a
 					// non-null list still become searchable.
-					if (!CollectionUtils2.isEmpty(cat.getExchs())) {
+					if (!CollectionUtils.isEmpty(cat.getExchs())) {
 						exchangeListAdapter.setItems(cat.getExchs());
 						exchangeListAdapter.notifyDataSetChanged();
 						exchangeGroupLayout.addView(groupView);
@@ -504,7 +504,7 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 		}
 		gridAdapter.setItems(filterExchanges);
 		gridAdapter.notifyDataSetChanged();
-		if (CollectionUtils2.isEmpty(filterExchanges)) {
+		if (CollectionUtils.isEmpty(filterExchanges)) {
 			emptyView.setVisibility(View.VISIBLE);
 			emptyView.setText(Html.fromHtml("找不到“<font color='#333333'>" +
 					keyword + "</font>”交易所"));

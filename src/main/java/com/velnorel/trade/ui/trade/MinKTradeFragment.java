@@ -13,7 +13,7 @@ import com.android.volley.Request;
 import com.github.mikephil.charting.data.Entry;
 import com.velnorel.base.ioc.anotation.ViewInject;
 import com.velnorel.base.ui.fragment.BaseFragment;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.trade.model.eventBus.QuoteAllEvent;
 import com.velnorel.trade.model.eventBus.QuoteSnapEvent;
 import com.velnorel.trade.model.eventBus.TouchTradePageEvent;
@@ -365,7 +365,7 @@ public class MinKTradeFragment extends BaseFragment {
 
         // request minK
         int time = 0;
-        if (!CollectionUtils2.isEmpty(minKs)) {
+        if (!CollectionUtils.isEmpty(minKs)) {
             time = minKs.get(minKs.size() - 1).getTime();
         }
         // Falls back to the application context when the fragment is detached, since the timer can
@@ -383,11 +383,11 @@ public class MinKTradeFragment extends BaseFragment {
             protected void handleResponse(DataResponse<List<MinK>> response) {
                 if (response.success()) {
                     List<MinK> newKLines = response.getData();
-                    if (!CollectionUtils2.isEmpty(newKLines)) {
+                    if (!CollectionUtils.isEmpty(newKLines)) {
                         // The last held bar is dropped because the request starts at its time. For
                         // example, held [t1,t2,t3] plus response [t3',t4] gives [t1,t2,t3',t4]. An
                         // empty or failed response leaves minKs and autoRefresh unchanged.
-                        if (!CollectionUtils2.isEmpty(minKs)) {
+                        if (!CollectionUtils.isEmpty(minKs)) {
                             minKs.remove(minKs.size() - 1);
                         }
                         minKs.addAll(newKLines);
@@ -455,7 +455,7 @@ public class MinKTradeFragment extends BaseFragment {
 
         // On an axis update, the snapshot's bars replace the held list. If the snapshot has none,
         // the held bars are kept.
-        if (updateAxis && !CollectionUtils2.isEmpty(quoteAll.getMinKs())) {
+        if (updateAxis && !CollectionUtils.isEmpty(quoteAll.getMinKs())) {
             minKs.clear();
             minKs.addAll(quoteAll.getMinKs());
         }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velnorel.base.ioc.anotation.ViewInject;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.trade.model.BisAccount;
 import com.velnorel.trade.model.BizFundFacadeVo;
 import com.velnorel.trade.model.BizOpenPositionVo;
@@ -278,7 +278,7 @@ public class OwnedStockFragment extends PageListFragment {
                             // The list is cleared on every response with data, so an empty
                             // position list shows no rows. The first position is preselected.
                             positionAdapter.clearItems();
-                            if (!CollectionUtils2.isEmpty(fundFacadeInfo.getOpenPositionVos())) {
+                            if (!CollectionUtils.isEmpty(fundFacadeInfo.getOpenPositionVos())) {
                                 BizOpenPositionVo vo = (BizOpenPositionVo) fundFacadeInfo.getOpenPositionVos().get(0);
                                 vo.setSelected(true);// 设置第一个选中
                                 positionAdapter.setItems(fundFacadeInfo.getOpenPositionVos());

@@ -12,7 +12,7 @@ import com.android.volley.VolleyError;
 import com.velnorel.base.common.viewContainer.CustomContainerGridLayout;
 import com.velnorel.base.ioc.anotation.ViewInject;
 import com.velnorel.base.widget.OverScrollView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.trade.model.BisAccount;
 import com.velnorel.trade.model.eventBus.TradeExchangeEvent;
 import com.zx.datamodels.common.response.DataResponse;
@@ -155,7 +155,7 @@ public class TradeFunctionFragment extends LazyLoadFragment {
         // Old rows are removed first, so a reload replaces rather than appends. A null or empty
         // list leaves the container empty.
         functionContainer.removeAllViews();
-        if (!CollectionUtils2.isEmpty(funcCats)) {
+        if (!CollectionUtils.isEmpty(funcCats)) {
 
             for (int i = 0; i < funcCats.size(); i++) {
                 TradeFuncCat funcCat = funcCats.get(i);
@@ -179,7 +179,7 @@ public class TradeFunctionFragment extends LazyLoadFragment {
                 TradeFuncAdapter adapter = new TradeFuncAdapter(getActivity());
                 customGrid.setAdapter(adapter);
                 // Categories without functions are not added at all.
-                if (!CollectionUtils2.isEmpty(funcCat.getFuncs())) {
+                if (!CollectionUtils.isEmpty(funcCat.getFuncs())) {
                     adapter.setItems(funcCat.getFuncs());
                     adapter.notifyDataSetChanged();
                     functionContainer.addView(row);

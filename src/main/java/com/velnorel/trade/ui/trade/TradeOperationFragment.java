@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.velnorel.base.ioc.anotation.ViewInject;
 import com.velnorel.base.ui.fragment.BaseFragment;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.StringUtils2;
 import com.velnorel.trade.model.BisAccount;
 import com.velnorel.trade.model.BizOpenPositionVo;
@@ -684,7 +684,7 @@ public class TradeOperationFragment extends BaseFragment
 
         if (tradeType == 1)
         {
-            if (!CollectionUtils2.isEmpty(all.getSnap().getSellPrices()))
+            if (!CollectionUtils.isEmpty(all.getSnap().getSellPrices()))
             {
                 Double firstPrice = all.getSnap().getSellPrices().get(0);
                 if (NumberFormatter.valueOrZero(firstPrice) > 0)
@@ -695,7 +695,7 @@ public class TradeOperationFragment extends BaseFragment
         }
         else if (tradeType == 2)
         {
-            if (!CollectionUtils2.isEmpty(all.getSnap().getBuyPrices()))
+            if (!CollectionUtils.isEmpty(all.getSnap().getBuyPrices()))
             {
                 Double firstPrice = all.getSnap().getBuyPrices().get(0);
                 if (NumberFormatter.valueOrZero(firstPrice) > 0)
@@ -818,7 +818,7 @@ public class TradeOperationFragment extends BaseFragment
         }
 
         List<BizOpenPositionVo> list = event.getBizOpenPositionVos();
-        if (!CollectionUtils2.isEmpty(list))
+        if (!CollectionUtils.isEmpty(list))
         {
             List<String> otcList = new ArrayList<>();
             for (int i = 0; i < list.size(); i++)
@@ -959,7 +959,7 @@ public class TradeOperationFragment extends BaseFragment
 
                     tradeSnapList.clear();
 
-                    if (!CollectionUtils2.isEmpty(result))
+                    if (!CollectionUtils.isEmpty(result))
                     {
                         tradeSnapList.addAll(result);
                     }
@@ -1050,7 +1050,7 @@ public class TradeOperationFragment extends BaseFragment
     {
         tradeSnapList.clear();
 
-        if (!CollectionUtils2.isEmpty(result))
+        if (!CollectionUtils.isEmpty(result))
         {
             tradeSnapList.addAll(result);
         }
@@ -1085,7 +1085,7 @@ public class TradeOperationFragment extends BaseFragment
 
     private int indexOfStock(List<TradeSnapVo> tradeSnapList, TradeSnapVo selectedStock)
     {
-        if (CollectionUtils2.isEmpty(tradeSnapList) || selectedStock == null)
+        if (CollectionUtils.isEmpty(tradeSnapList) || selectedStock == null)
         {
             return -1;
         }

@@ -12,7 +12,7 @@ import com.android.volley.VolleyError;
 
 import com.velnorel.base.model.SlideFromBottomDialogButtonModel;
 import com.velnorel.base.widget.OnKeyboardShowListener;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.trade.model.BisAccount;
 import com.velnorel.trade.model.eventBus.TradeExchangeEvent;
 import com.velnorel.trade.ui.TradeExchangeListActivity;
@@ -155,7 +155,7 @@ public class TradeTabFragment extends TabFragment {
         rootLayout.setOnkeyboardShowListener(new OnKeyboardShowListener() {
             @Override
             public void onKeyboardShow(boolean isShown) {
-                if (!CollectionUtils2.isEmpty(keyboardListeners)) {
+                if (!CollectionUtils.isEmpty(keyboardListeners)) {
                     for (int i = 0; i < keyboardListeners.size(); i++) {
                         OnKeyboardShowListener eachListener = keyboardListeners.get(i);
                         eachListener.onKeyboardShow(isShown);

@@ -2,7 +2,7 @@ package com.velnorel.trade.utils.kline;
 
 import android.util.Pair;
 
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.zx.datamodels.quote.entity.KData;
 import com.zx.datamodels.quote.entity.MinK;
 
@@ -25,7 +25,7 @@ public class KLineStatistics {
      */
     public static Pair<Double, Double> getPriceBounds(List<KData> list) {
         // Returns null for an empty list, so callers must check before reading the pair.
-        if (CollectionUtils2.isEmpty(list)) {
+        if (CollectionUtils.isEmpty(list)) {
             return null;
         } else {
             // 最高价、最低价
@@ -47,7 +47,7 @@ public class KLineStatistics {
      * 获取收盘的最高价与最低价区间
      */
     public static <T extends KData> Pair<Double, Double> getClosePriceRange(List<T> list) {
-        if (CollectionUtils2.isEmpty(list)) {
+        if (CollectionUtils.isEmpty(list)) {
             return null;
         } else {
             List<T> sortedList = new ArrayList<>();
@@ -104,7 +104,7 @@ public class KLineStatistics {
      */
     public static Pair<Double, Double> getCurrentPriceRange(List<MinK> list) {
         // Returns null rather than a pair for an empty list.
-        if (CollectionUtils2.isEmpty(list)) {
+        if (CollectionUtils.isEmpty(list)) {
             Pair<Double, Double> priceBounds = null;
             return priceBounds;
         } else {
@@ -141,7 +141,7 @@ public class KLineStatistics {
      */
     public static long getMaxAmount(List<MinK> list) {
         // Zero for an empty list, which is the same result as a list whose largest amount is zero.
-        if (CollectionUtils2.isEmpty(list)) {
+        if (CollectionUtils.isEmpty(list)) {
             return 0;
         } else {
             List<MinK> sortedList = new ArrayList<>();
@@ -175,7 +175,7 @@ public class KLineStatistics {
      * @param endIndex 指定区域的结束K线的索引值
      */
     public static <T extends KData> long getMaxTotalAmountInRange(List<T> dataList, int startIndex, int endIndex) {
-        if (CollectionUtils2.isEmpty(dataList)) {
+        if (CollectionUtils.isEmpty(dataList)) {
             return 0;
         } else {
             // Out-of-range bounds are clamped. With 10 items, end 20 becomes 9, and a start of 12,
@@ -214,7 +214,7 @@ public class KLineStatistics {
      */
     public static <T extends KData> long getMaxTotalAmount(List<T> list) {
         // Zero for an empty list; otherwise the largest getTotalAmount() over the whole list.
-        if (CollectionUtils2.isEmpty(list)) {
+        if (CollectionUtils.isEmpty(list)) {
             return 0;
         } else {
             List<T> sortedList = new ArrayList<>();

@@ -12,7 +12,7 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.utils.Transformer;
 import com.github.mikephil.charting.utils.Utils;
 
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,9 +29,9 @@ public class XAxisValueRenderer extends XAxisRenderer {
     }
 
     public void setXValues(List<Integer> xValues) {
-        // A list that CollectionUtils2 reports empty leaves the current values in place, so
+        // A list that CollectionUtils reports empty leaves the current values in place, so
         // filtering cannot be switched off here.
-        if (!CollectionUtils2.isEmpty(xValues)) {
+        if (!CollectionUtils.isEmpty(xValues)) {
             xAxisValues.clear();
             xAxisValues.addAll(xValues);
         }
@@ -55,11 +55,11 @@ public class XAxisValueRenderer extends XAxisRenderer {
             int intervals = mXAxis.mAxisLabelModulus;
             // With x values set, every index is visited, because the chosen indices need not line
             // up with the axis step.
-            intervals = !CollectionUtils2.isEmpty(xAxisValues) ? 1 : intervals;
+            intervals = !CollectionUtils.isEmpty(xAxisValues) ? 1 : intervals;
 
             // The range includes mMaxX. Values [0, 50] over 0..99 give grid lines at 0 and 50 only.
             for (int i = mMinX; i <= mMaxX; i += intervals) {
-                if (!CollectionUtils2.isEmpty(xAxisValues)) {
+                if (!CollectionUtils.isEmpty(xAxisValues)) {
                     for (int j = 0; j < xAxisValues.size(); j++) {
                         if (i == xAxisValues.get(j)) {
                             drawGridLine(c, position, gridLinePath, i);
@@ -97,9 +97,9 @@ public class XAxisValueRenderer extends XAxisRenderer {
         };
 
         int intervals = mXAxis.mAxisLabelModulus;
-        intervals = !CollectionUtils2.isEmpty(xAxisValues) ? 1 : intervals;
+        intervals = !CollectionUtils.isEmpty(xAxisValues) ? 1 : intervals;
         for (int i = mMinX; i <= mMaxX; i += intervals) {
-            if (!CollectionUtils2.isEmpty(xAxisValues)) {
+            if (!CollectionUtils.isEmpty(xAxisValues)) {
                 for (int j = 0; j < xAxisValues.size(); j++) {
                     if (i == xAxisValues.get(j)) {
                         drawLabelAt(c, fixedPosition, offset, labelOffset, position, i);

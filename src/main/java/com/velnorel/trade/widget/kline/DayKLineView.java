@@ -43,7 +43,7 @@ import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.LogUtils;
 import com.velnorel.trade.utils.kline.CustomCombinedChart;
 import com.velnorel.trade.utils.kline.KLineStatistics;
@@ -611,7 +611,7 @@ public class DayKLineView extends RelativeLayout {
      */
     public void appendData(int index, List<KData> entityList) {
         // Empty input changes nothing, including the captured initial size.
-        if (CollectionUtils2.isEmpty(entityList)) {
+        if (CollectionUtils.isEmpty(entityList)) {
             return;
         }
         // This records the size before the first merge since the last build. getVisibleRatio uses
@@ -628,7 +628,7 @@ public class DayKLineView extends RelativeLayout {
      * 设置当前数据
      */
     public void setData(List<KData> entityList) {
-        if (CollectionUtils2.isEmpty(entityList)) {
+        if (CollectionUtils.isEmpty(entityList)) {
             return;
         }
         // As in appendData, the size captured is the size before replacement. This lets the next

@@ -38,7 +38,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 import com.velnorel.common.utils.LogUtils;
 import com.zx.datamodels.quote.entity.MinK;
@@ -277,7 +277,7 @@ public class KLine5DayView extends RelativeLayout {
                             }
 
                             List<ILineDataSet> sets = lineChart.getLineData().getDataSets();
-                            if (!CollectionUtils2.isEmpty(sets)) {
+                            if (!CollectionUtils.isEmpty(sets)) {
                                 sets.get(0).setHighlightEnabled(false);
                             }
                             lineChart.invalidate();
@@ -312,7 +312,7 @@ public class KLine5DayView extends RelativeLayout {
 
             isLongPressed = true;
             List<ILineDataSet> sets = lineChart.getLineData().getDataSets();
-            if (!CollectionUtils2.isEmpty(sets)) {
+            if (!CollectionUtils.isEmpty(sets)) {
                 sets.get(0).setHighlightEnabled(true);
             }
             lineChart.invalidate();
@@ -602,7 +602,7 @@ public class KLine5DayView extends RelativeLayout {
     public void setMinKData(List<MinK> dataList) {
 
         // An empty or null list leaves the previous charts as they are.
-        if (CollectionUtils2.isEmpty(dataList)) {
+        if (CollectionUtils.isEmpty(dataList)) {
             return;
         }
 

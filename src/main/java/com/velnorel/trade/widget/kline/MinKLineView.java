@@ -37,7 +37,7 @@ import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 import com.velnorel.common.utils.LogUtils;
 import com.velnorel.trade.utils.kline.AdapterXAxisLineChart;
@@ -141,7 +141,7 @@ public class MinKLineView extends RelativeLayout {
 
                             LineData infoLineData = lineChart.getLineData();
                             List<ILineDataSet> collegeDataSets = infoLineData.getDataSets();
-                            if (!CollectionUtils2.isEmpty(collegeDataSets)) {
+                            if (!CollectionUtils.isEmpty(collegeDataSets)) {
                                 collegeDataSets.get(0).setHighlightEnabled(false);
                             }
                             lineChart.invalidate();
@@ -174,7 +174,7 @@ public class MinKLineView extends RelativeLayout {
 
             LineData infoLineData = lineChart.getLineData();
             List<ILineDataSet> collegeDataSets = infoLineData.getDataSets();
-            if (!CollectionUtils2.isEmpty(collegeDataSets)) {
+            if (!CollectionUtils.isEmpty(collegeDataSets)) {
                 collegeDataSets.get(0).setHighlightEnabled(true);
             }
             lineChart.invalidate();
@@ -591,7 +591,7 @@ public class MinKLineView extends RelativeLayout {
          */
         List<ILineDataSet> chartDataSets = new ArrayList<>();
 
-        if (!CollectionUtils2.isEmpty(data)) {
+        if (!CollectionUtils.isEmpty(data)) {
             //设置数据
             ArrayList<Entry> values = new ArrayList<>();
             for (int i = 0; i < data.size(); i++) {
@@ -679,7 +679,7 @@ public class MinKLineView extends RelativeLayout {
         CombinedData combinedData = new CombinedData(priceXs);
         // With empty data the combined chart gets labels only and no line or bar data; the long
         // press returns early then, so its line data is never read.
-        if (!CollectionUtils2.isEmpty(data)) {
+        if (!CollectionUtils.isEmpty(data)) {
 
             // Invisible zero-value line, one point per index. It gives the bar chart line data
             // that the long press can toggle, and an entry to fall back on at the last index.

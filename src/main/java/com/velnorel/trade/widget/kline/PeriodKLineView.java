@@ -40,7 +40,7 @@ import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.LogUtils;
 import com.zx.datamodels.quote.entity.KData;
 
@@ -157,7 +157,7 @@ public class PeriodKLineView extends RelativeLayout {
                             // setKLineData builds exactly one data set here, the close-price line,
                             // so index 0 is that line.
                             List<ILineDataSet> lineDatas = lineChart.getLineData().getDataSets();
-                            if (!CollectionUtils2.isEmpty(lineDatas)) {
+                            if (!CollectionUtils.isEmpty(lineDatas)) {
                                 ILineDataSet lineData = lineDatas.get(0);
                                 lineData.setHighlightEnabled(false);
                             }
@@ -200,7 +200,7 @@ public class PeriodKLineView extends RelativeLayout {
             // hide.
             longPressing = true;
             List<ILineDataSet> lineDatas = lineChart.getLineData().getDataSets();
-            if (!CollectionUtils2.isEmpty(lineDatas)) {
+            if (!CollectionUtils.isEmpty(lineDatas)) {
                 ILineDataSet lineData = lineDatas.get(0);
                 lineData.setHighlightEnabled(true);
             }
@@ -659,7 +659,7 @@ public class PeriodKLineView extends RelativeLayout {
      */
     public void setKLineData(List<KData> kDatas) {
         // 空数据，无需显示任何图形
-        if (CollectionUtils2.isEmpty(kDatas)) {
+        if (CollectionUtils.isEmpty(kDatas)) {
             // An empty list keeps the previous kDataList and chart contents untouched.
             return;
         } else {

@@ -16,7 +16,7 @@ import com.velnorel.base.widget.text.ForumTextView;
 import widget.adapter.BaseListAdapter;
 import com.velnorel.common.annotation.Layout;
 import com.velnorel.common.annotation.ResourceId;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.youbiquan.ui.notice.WebInfoDetailActivity;
 import com.zx.datamodels.content.bean.entity.Blog;
 
@@ -44,7 +44,7 @@ public class InformationAdapter extends BaseListAdapter<Blog, InformationAdapter
             // Server-supplied highlight terms for blogTitle take precedence. If the map is null,
             // lacks the key or holds an empty set, the inherited keywords are used instead.
             if (highlightMap != null && highlightMap.containsKey("blogTitle")
-                    && !CollectionUtils2.isEmpty(highlightMap.get("blogTitle"))) {
+                    && !CollectionUtils.isEmpty(highlightMap.get("blogTitle"))) {
                 holder.topicTitleTv.setHighlightKeyword(highlightMap.get("blogTitle"));
             } else {
                 holder.topicTitleTv.setHighlightKeyword(keywords);

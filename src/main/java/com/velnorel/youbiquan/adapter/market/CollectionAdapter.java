@@ -23,7 +23,7 @@ import com.velnorel.base.widget.text.ForumTextView;
 import widget.adapter.BaseListAdapter;
 import com.velnorel.common.annotation.Layout;
 import com.velnorel.common.annotation.ResourceId;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import app.api2.ApiRequests;
 import com.velnorel.youbiquan.ui.market.CollectionDetailActivity;
 import app.util.TrendColors;
@@ -77,13 +77,13 @@ public class CollectionAdapter extends BaseListAdapter<MarketPriceDT, Collection
         if ((type & 4) != 0) {
             Map<String, Set<String>> highlightMap = item.getHighLightField();
             if (highlightMap != null && highlightMap.containsKey("stockName")
-                    && !CollectionUtils2.isEmpty(highlightMap.get("stockName"))) {
+                    && !CollectionUtils.isEmpty(highlightMap.get("stockName"))) {
                 holder.collectionNameTv.setHighlightKeyword(highlightMap.get("stockName"));
             } else {
                 holder.collectionNameTv.setHighlightKeyword(keywords);
             }
             if (highlightMap != null && highlightMap.containsKey("stockCode")
-                    && !CollectionUtils2.isEmpty(highlightMap.get("stockCode"))) {
+                    && !CollectionUtils.isEmpty(highlightMap.get("stockCode"))) {
                 holder.collectionCodeTv.setHighlightKeyword(highlightMap.get("stockCode"));
             } else {
                 holder.collectionCodeTv.setHighlightKeyword(keywords);

@@ -26,7 +26,7 @@ import com.velnorel.base.ui.BaseActivity;
 import com.velnorel.base.ui.SearchDialogActivity;
 import com.velnorel.base.widget.CustomViewPager;
 import com.velnorel.base.widget.toolbar.CustomToolbar;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.LogUtils;
 import com.velnorel.youbiquan.ui.MainActivity;
 import com.velnorel.youbiquan.widget.PagerTabView;
@@ -284,7 +284,7 @@ public class BaikeActivity extends BaseActivity {
         if (categories.size() > position && rightMenuFragment != null) {
             List<GoodsCategory> subCategories = categories.get(position).getChildCategories();
             // With no child categories, the filter menu keeps its previous data.
-            if (!CollectionUtils2.isEmpty(subCategories)) {
+            if (!CollectionUtils.isEmpty(subCategories)) {
                 rightMenuFragment.setData(IntegerUtils.intOrZero(categories.get(position).getCateId()), subCategories);
             }
         }

@@ -11,7 +11,7 @@ import cc.fentefen.youbiquan.R;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.velnorel.base.common.viewContainer.CustomContainerGridLayout;
 import com.velnorel.base.ui.fragment.BaseFragment;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 import com.zx.datamodels.goods.bean.entity.GoodsCategory;
 
@@ -73,7 +73,7 @@ public class BaikeFilterFragment extends BaseFragment {
         this.categoryAdapter = null;
         this.subCategoryAdapter = null;
         this.categories.clear();
-        if(!CollectionUtils2.isEmpty(categories)) {
+        if(!CollectionUtils.isEmpty(categories)) {
             this.categories.addAll(categories);
         }
         renderCategories();
@@ -146,7 +146,7 @@ public class BaikeFilterFragment extends BaseFragment {
 
         //检测是否存在子分类
         List<GoodsCategory> subCategories = categories.get(position).getChildCategories();
-        if(CollectionUtils2.isEmpty(subCategories)) {
+        if(CollectionUtils.isEmpty(subCategories)) {
             //叶子节点,无子结点
             cateId = IntegerUtils.intOrZero(categories.get(position).getCateId());
             locate = null;

@@ -24,7 +24,7 @@ import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.velnorel.common.utils.AppInfo;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.LogUtils;
 import com.zx.datamodels.common.request.Request;
 import com.zx.datamodels.common.response.DataResponse;
@@ -103,7 +103,7 @@ public class AsynSubmitService extends Service {
 			discussionType = intent.getIntExtra(DISCUSSION_TYPE, 0);
 			List<String> imgs = (ArrayList<String>) intent.getSerializableExtra(EXTRA_IMGS);
 			// With no image list the service stops without posting anything.
-			if (CollectionUtils2.isEmpty(imgs)) {
+			if (CollectionUtils.isEmpty(imgs)) {
 				stopSelf();
 			} else {
 				imagePaths.clear();
@@ -142,7 +142,7 @@ public class AsynSubmitService extends Service {
             protected void handleResponse(DataResponse<List<String>> response) {
                 // An empty token list counts as failure. The tokens are read by image position, so
                 // one token is expected per key.
-                if(response.success() && !CollectionUtils2.isEmpty(response.getData())) {
+                if(response.success() && !CollectionUtils.isEmpty(response.getData())) {
                     uploadTokens.clear();
                     uploadTokens.addAll(response.getData());
                     uploadImage(0);

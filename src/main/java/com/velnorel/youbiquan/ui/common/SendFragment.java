@@ -27,7 +27,7 @@ import com.velnorel.base.model.SendPicModel;
 import com.velnorel.base.ui.BaseActivity;
 import com.velnorel.base.ui.photo.PhotoPreviewActivity;
 import com.velnorel.base.widget.toolbar.CustomToolbar;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 import com.velnorel.youbiquan.model.common.SendViewActionType;
 import com.velnorel.youbiquan.model.topic.HashTag;
@@ -249,7 +249,7 @@ public class SendFragment extends DragSortFragment<SendPicModel> {
         String content = inputEditText.getText().toString();
         // Submission is rejected only when the text is empty and there are no pictures. Text made
         // only of spaces still passes.
-        if (TextUtils.isEmpty(content) && CollectionUtils2.isEmpty(picAdapter.getItems())) {
+        if (TextUtils.isEmpty(content) && CollectionUtils.isEmpty(picAdapter.getItems())) {
             ToastUtil.showShortToast(getActivity(), "请输入内容");
             return;
         }
@@ -262,7 +262,7 @@ public class SendFragment extends DragSortFragment<SendPicModel> {
         // With photos, the request and the file paths go to AsynSubmitService and the screen
         // closes at once. Without photos, the request is sent here and the screen stays open until
         // the response arrives.
-        if (!CollectionUtils2.isEmpty(items)) {
+        if (!CollectionUtils.isEmpty(items)) {
             // 上传图片
             ArrayList<String> tempList = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
@@ -289,7 +289,7 @@ public class SendFragment extends DragSortFragment<SendPicModel> {
                     // The mention of the replied-to user comes first in the list, ahead of the
                     // hash tags taken from the text.
                     relatedResources.add(at);
-                    if (!CollectionUtils2.isEmpty(inputEditText.getHashTagList())) {
+                    if (!CollectionUtils.isEmpty(inputEditText.getHashTagList())) {
                         relatedResources.addAll(inputEditText.getHashTagList());
                     }
                     postRequest.setRelatedResource(relatedResources);
@@ -336,7 +336,7 @@ public class SendFragment extends DragSortFragment<SendPicModel> {
             at.setObjId(LongUtils.formatLongOrZero(user.getUserId()));
             List<FeedResource> relatedResources = new ArrayList<FeedResource>();
             relatedResources.add(at);
-            if (!CollectionUtils2.isEmpty(inputEditText.getHashTagList())) {
+            if (!CollectionUtils.isEmpty(inputEditText.getHashTagList())) {
                 relatedResources.addAll(inputEditText.getHashTagList());
             }
             postRequest.setRelatedResource(relatedResources);

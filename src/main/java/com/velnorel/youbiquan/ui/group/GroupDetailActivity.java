@@ -39,7 +39,7 @@ import com.velnorel.base.ui.ShowPicsActivity;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
 import com.velnorel.base.widget.OverScrollView;
 import com.velnorel.base.widget.PersonHeadImageView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.youbiquan.ui.user.UserProfilesActivity;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.common.response.Response;
@@ -284,7 +284,7 @@ public class GroupDetailActivity extends SwipeBackActivity {
 				if (response.success()) {
 					List<Groupuser> members = response.getData();
 					// An empty or null member list leaves the container as it was.
-					if (!CollectionUtils2.isEmpty(members)) {
+					if (!CollectionUtils.isEmpty(members)) {
 						GroupMemberViews.showMembers(membersContainer, members, screenWidth, 5);
 					}
 				}

@@ -14,7 +14,7 @@ import cc.fentefen.youbiquan.R;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
 import com.velnorel.base.widget.FootView;
 import com.velnorel.base.widget.PageAlertView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.NetworkUtils;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.user.bean.entity.Usergroup;
@@ -179,7 +179,7 @@ public class MyGroupMainActivity extends SwipeBackActivity {
                         groupAdapter.clear();
                     }
 
-                    if (!CollectionUtils2.isEmpty(joinedData)) {
+                    if (!CollectionUtils.isEmpty(joinedData)) {
                         joinedGroups.addAll(joinedData);
                     }
 
@@ -214,7 +214,7 @@ public class MyGroupMainActivity extends SwipeBackActivity {
                 if (response.success()) {
                     List<Usergroup> createdData = response.getData();
                     createdGroups.clear();
-                    if (!CollectionUtils2.isEmpty(createdData)) {
+                    if (!CollectionUtils.isEmpty(createdData)) {
                         createdGroups.addAll(createdData);
                     }
                 }
@@ -238,7 +238,7 @@ public class MyGroupMainActivity extends SwipeBackActivity {
     private void renderGroups() {
         // The empty alert appears only on the first page when both lists are empty. A later empty
         // page keeps the existing rows visible.
-        if (pageIndex == 0 && CollectionUtils2.isEmpty(createdGroups) && CollectionUtils2.isEmpty(joinedGroups)) {
+        if (pageIndex == 0 && CollectionUtils.isEmpty(createdGroups) && CollectionUtils.isEmpty(joinedGroups)) {
             alertView.showAlert("没有圈子", R.drawable.app_alert_common);
         } else {
             alertView.hide();
@@ -247,13 +247,13 @@ public class MyGroupMainActivity extends SwipeBackActivity {
         // Sections are rebuilt on every render, created before joined. An empty list gets no
         // section header.
         groupAdapter.sections.clear();
-        if (!CollectionUtils2.isEmpty(createdGroups)) {
+        if (!CollectionUtils.isEmpty(createdGroups)) {
             // Each pair holds the field list itself, not a copy, so later clear or addAll calls
             // show up at the next notifyDataSetChanged.
             Pair<String, List<Usergroup>> pair = new Pair<String, List<Usergroup>>("我创建的圈子", createdGroups);
             groupAdapter.sections.add(pair);
         }
-        if (!CollectionUtils2.isEmpty(joinedGroups)) {
+        if (!CollectionUtils.isEmpty(joinedGroups)) {
             Pair<String, List<Usergroup>> pair = new Pair<String, List<Usergroup>>("我加入的圈子", joinedGroups);
             groupAdapter.sections.add(pair);
         }

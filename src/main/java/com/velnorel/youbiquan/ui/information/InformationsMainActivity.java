@@ -20,7 +20,7 @@ import com.velnorel.base.model.BisDictModel;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
 import com.velnorel.base.widget.CustomViewPager;
 import com.velnorel.base.widget.toolbar.CustomToolbar;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.LogUtils;
 import com.velnorel.youbiquan.ui.MainActivity;
 import com.velnorel.youbiquan.widget.PagerTabView;
@@ -392,7 +392,7 @@ public class InformationsMainActivity extends SwipeBackActivity {
         switch (v.getId()) {
             case R.id.more_arrow_layout:
                 // Does nothing until the categories have loaded.
-                if (!CollectionUtils2.isEmpty(dictList)) {
+                if (!CollectionUtils.isEmpty(dictList)) {
                     showTopicCategory();
                 }
                 break;

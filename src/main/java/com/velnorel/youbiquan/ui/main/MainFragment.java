@@ -53,7 +53,7 @@ import com.velnorel.base.widget.TipsView;
 import com.velnorel.base.widget.pullToRefresh.PullRefreshListView;
 import com.velnorel.base.widget.pullToRefresh.base.RefreshableListView;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 import com.velnorel.common.utils.NetworkUtils;
 import com.velnorel.common.utils.StringUtils2;
@@ -136,7 +136,7 @@ public class MainFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (!CollectionUtils2.isEmpty(bannerViews)) {
+        if (!CollectionUtils.isEmpty(bannerViews)) {
             for (int i = 0; i < bannerViews.size(); i++) {
                 MainTermBannerView view = bannerViews.get(i);
                 if (view != null) {
@@ -153,7 +153,7 @@ public class MainFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!CollectionUtils2.isEmpty(bannerViews)) {
+        if (!CollectionUtils.isEmpty(bannerViews)) {
             for (int i = 0; i < bannerViews.size(); i++) {
                 MainTermBannerView view = bannerViews.get(i);
                 if (view != null) {
@@ -307,7 +307,7 @@ public class MainFragment extends BaseFragment {
                         }
                         bannerViews.clear();
                     }
-                    if (!CollectionUtils2.isEmpty(terms)) {
+                    if (!CollectionUtils.isEmpty(terms)) {
                         for (int i = 0; i < terms.size(); i++) {
                             final Term term = terms.get(i);
                             addTermView(term, false);
@@ -496,7 +496,7 @@ public class MainFragment extends BaseFragment {
             if (!isRefreshing) {
                 customerServiceItems = term.getTermItems();
                 TermItemCache.getInstance().setTermItems(customerServiceItems);
-                if (!CollectionUtils2.isEmpty(customerServiceItems)) {
+                if (!CollectionUtils.isEmpty(customerServiceItems)) {
                     kefuButton.setVisibility(View.VISIBLE);
                 } else {
                     kefuButton.setVisibility(View.GONE);
@@ -735,7 +735,7 @@ public class MainFragment extends BaseFragment {
     }
 
     private void showCustomerServiceDialog() {
-        if (!CollectionUtils2.isEmpty(customerServiceItems)) {
+        if (!CollectionUtils.isEmpty(customerServiceItems)) {
             ArrayList<SlideFromBottomDialogButtonModel> data = new ArrayList<>();
             UMShareAPI shareAPI = UMShareAPI.get(getActivity());
             Iterator<TermItem> iterator = customerServiceItems.iterator();

@@ -17,7 +17,7 @@ import cc.fentefen.youbiquan.R;
 import com.viewpagerindicator.IconPageIndicator;
 import com.viewpagerindicator.IconPagerAdapter;
 import com.velnorel.base.widget.conflict.ConflictViewPager;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 import com.velnorel.common.utils.StringUtils2;
 import com.zx.datamodels.content.bean.entity.Term;
@@ -82,7 +82,7 @@ public class MyMainDashboardView extends LinearLayout {
      */
     public View findMenuItemView(int termId, String title) {
         View dashboard = null;
-        if (pagerAdapter != null && !CollectionUtils2.isEmpty(pagerAdapter.pages)) {
+        if (pagerAdapter != null && !CollectionUtils.isEmpty(pagerAdapter.pages)) {
             LinearLayout page = pagerAdapter.pages.get(viewPager
                 .getCurrentItem());
             // Tags are compared with equals, so items must be tagged with the Integer termId.

@@ -30,7 +30,7 @@ import com.velnorel.base.ui.ListBaseActivity;
 import com.velnorel.base.ui.fragment.BaseFragment;
 import com.velnorel.base.widget.ActionButtonContainer;
 import com.velnorel.base.widget.TabsContainerView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.NetworkUtils;
 import com.velnorel.trade.model.eventBus.QuoteAllEvent;
 import com.velnorel.trade.model.eventBus.QuoteSnapEvent;
@@ -401,7 +401,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
       }
     });
 
-    if (!CollectionUtils2.isEmpty(stockList)) {
+    if (!CollectionUtils.isEmpty(stockList)) {
       for (int i = 0; i < stockList.size(); i++) {
         // The current stock is located by both market and code. If it is not in the list,
         // stockIndex stays at its previous value, which starts at 0.
@@ -625,7 +625,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
     loadBasicInfo("network_else_cache");
     // The list is fetched only when the caller did not pass one, using the sort order from the
     // intent.
-    if (CollectionUtils2.isEmpty(stockList)) {
+    if (CollectionUtils.isEmpty(stockList)) {
       loadStockList();
     }
 
@@ -648,7 +648,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
         // navigation buttons as they were.
         if (response.success()) {
           stockList = response.getData();
-          if (!CollectionUtils2.isEmpty(stockList)) {
+          if (!CollectionUtils.isEmpty(stockList)) {
             for (int i = 0; i < stockList.size(); i++) {
               if (stockList.get(i).getMarket() == marketId && stockList.get(i).getStockCode().equals(stockCode)) {
                 stockIndex = i;
@@ -822,7 +822,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
           quoteSnap = data.getSnap();
           // The minute list is replaced rather than appended on every quote load.
           minKList.clear();
-          if (!CollectionUtils2.isEmpty(data.getMinKs())) {
+          if (!CollectionUtils.isEmpty(data.getMinKs())) {
             minKList.addAll(data.getMinKs());
           }
           EventBus.getDefault().postSticky(new QuoteAllEvent(1, activity.hashCode(), quoteAll));
@@ -1010,9 +1010,9 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
             StatEvents.logEvent(activity, "click_stock_detail_trade_btn_270");
             // The dialog gets the first entries of the buy and sell price lists. It falls back to
             // 0.0 when there is no snapshot or a list is empty.
-            double buyPrice = quoteSnap != null && !CollectionUtils2.isEmpty(quoteSnap.getBuyPrices())
+            double buyPrice = quoteSnap != null && !CollectionUtils.isEmpty(quoteSnap.getBuyPrices())
                     ? NumberFormatter.valueOrZero((Double) quoteSnap.getBuyPrices().get(0)) : 0.0;
-            double sellPrice = quoteSnap != null && !CollectionUtils2.isEmpty(quoteSnap.getSellPrices())
+            double sellPrice = quoteSnap != null && !CollectionUtils.isEmpty(quoteSnap.getSellPrices())
                     ? NumberFormatter.valueOrZero((Double) quoteSnap.getSellPrices().get(0)) : 0.0;
             new TradeEntryDialog(activity).showEntry(stockBasicInfo.getExchange(), marketId,
                     stockName, stockCode, buyPrice, sellPrice);
@@ -1277,12 +1277,12 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
     } else if (v == previousBtn) {
       // Moves stay inside the list bounds, so stockIndex is always a valid index when switchStock
       // reads it.
-      if (!CollectionUtils2.isEmpty(stockList) && stockIndex > 0) {
+      if (!CollectionUtils.isEmpty(stockList) && stockIndex > 0) {
         stockIndex--;
         switchStock();
       }
     } else if (v == nextBtn) {
-      if (!CollectionUtils2.isEmpty(stockList) && stockIndex < stockList.size() - 1) {
+      if (!CollectionUtils.isEmpty(stockList) && stockIndex < stockList.size() - 1) {
         stockIndex++;
         switchStock();
       }
@@ -1298,7 +1298,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
    * only INVISIBLE, which keeps the title layout from shifting.
    */
   private void updateNavButtons() {
-    if (CollectionUtils2.isEmpty(stockList)) {
+    if (CollectionUtils.isEmpty(stockList)) {
       previousBtn.setVisibility(View.GONE);
       nextBtn.setVisibility(View.GONE);
     } else if (stockIndex > 0) {
@@ -1321,7 +1321,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
    * again from the first page.
    */
   private void switchStock() {
-    if (CollectionUtils2.isEmpty(stockList)) {
+    if (CollectionUtils.isEmpty(stockList)) {
       return;
     }
 

@@ -22,7 +22,7 @@ import cc.fentefen.youbiquan.R;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.velnorel.base.ui.fragment.BaseListFragment;
 import com.velnorel.base.widget.pullToRefresh.PullRefreshListView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 import com.velnorel.common.utils.LogUtils;
 import com.velnorel.youbiquan.app.CustomApplication;
@@ -199,7 +199,7 @@ public class CollectionListFragment extends BaseListFragment {
             public void onCustomItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // With no code list loaded, null is passed instead of an empty list.
                 MarketPriceDT item = adapter.getItem(position);
-                if (CollectionUtils2.isEmpty(selectedStocks)) {
+                if (CollectionUtils.isEmpty(selectedStocks)) {
                     CollectionDetailActivity.startWithStockList(getContext(), item.getStockCode(), item.getMarket(), item.getStockName(), null);
                 } else {
                     CollectionDetailActivity.startWithStockList(getContext(), item.getStockCode(), item.getMarket(), item.getStockName(), selectedStocks);
@@ -254,7 +254,7 @@ public class CollectionListFragment extends BaseListFragment {
                             autoRefresh = false;
                         }
 
-                        if (!CollectionUtils2.isEmpty(data)) {
+                        if (!CollectionUtils.isEmpty(data)) {
                             List<MarketPriceDT> oldItems = adapter.getItems();
 
                             try {
@@ -378,7 +378,7 @@ public class CollectionListFragment extends BaseListFragment {
                 if (response.success()) {
                     selectedStocks.clear();
                     List<SimpleStock> data = response.getData();
-                    if (!CollectionUtils2.isEmpty(data)) {
+                    if (!CollectionUtils.isEmpty(data)) {
                         selectedStocks.addAll(data);
                     }
                 }

@@ -36,7 +36,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.velnorel.base.ui.fragment.BaseListFragment;
 import com.velnorel.base.widget.LoadingImageView;
 import com.velnorel.base.widget.pullToRefresh.PullRefreshListView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 import com.velnorel.common.utils.LogUtils;
 import com.velnorel.common.utils.NetworkUtils;
@@ -338,7 +338,7 @@ public class CollectionListFragment2 extends BaseListFragment implements MainAct
                     } else {
                         autoRefresh = false;
                     }
-                    if (!CollectionUtils2.isEmpty(list)) {
+                    if (!CollectionUtils.isEmpty(list)) {
                         List<MarketPriceDT> oldList = adapter.getItems();
                         try {
                             LogUtils.log("start: " + start + "--end: " + end + "--count: " + adapter.getCount());

@@ -28,7 +28,7 @@ import com.velnorel.base.ui.fragment.BaseFragment;
 import com.velnorel.base.widget.CustomViewPager;
 import com.velnorel.base.widget.PageAlertView;
 import com.velnorel.base.widget.toolbar.CustomToolbar;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.LogUtils;
 import com.velnorel.youbiquan.ui.MainActivity;
 import com.velnorel.youbiquan.widget.ExpandingPagerTabView;
@@ -127,7 +127,7 @@ public class CollectionsMainFragment extends BaseFragment implements Refreshable
                     } else {
                         viewPager.setCurrentItem(0, false);
                     }
-                } else if (!CollectionUtils2.isEmpty(marketModels)) {
+                } else if (!CollectionUtils.isEmpty(marketModels)) {
                     // An order change rebuilds every tab from prefs. Otherwise only the current
                     // page moves, and it stays put if the id is not among the tabs.
                     if (event.isOrderChanged()) {
@@ -176,7 +176,7 @@ public class CollectionsMainFragment extends BaseFragment implements Refreshable
         marketModels.clear();
         marketModels.addAll(models);
 
-        if (CollectionUtils2.isEmpty(marketModels)) {
+        if (CollectionUtils.isEmpty(marketModels)) {
             alertView.showAlert("点击添加文交所", R.drawable.app_alert_common);
         } else {
             // An empty tab list shows a prompt, and tapping it opens the edit panel once the
@@ -253,7 +253,7 @@ public class CollectionsMainFragment extends BaseFragment implements Refreshable
         alertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!CollectionUtils2.isEmpty(markets)) {
+                if (!CollectionUtils.isEmpty(markets)) {
                     if (!editing) {
                         showEditPanel();
                     }
@@ -570,7 +570,7 @@ public class CollectionsMainFragment extends BaseFragment implements Refreshable
             case R.id.more_arrow_layout:
                 // The edit panel needs loaded markets. Before the list arrives the arrow does
                 // nothing.
-                if (!CollectionUtils2.isEmpty(markets)) {
+                if (!CollectionUtils.isEmpty(markets)) {
                     StatEvents.logEventWithLabel(getActivity(), "click_edit_market_210", "行情");
                     showEditPanel();
                 }

@@ -15,7 +15,7 @@ import app.util.IntentThrottle;
 import cc.fentefen.youbiquan.R;
 
 import com.velnorel.base.ui.ListBaseActivity;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.market.bean.entity.PriceAlert;
 import com.zx.datamodels.market.bean.entity.SimpleStock;
@@ -89,7 +89,7 @@ public class EarlyWarningListActivity extends ListBaseActivity {
 	private ArrayList<SimpleStock> simpleStocks = new ArrayList<>();
 	public ArrayList<SimpleStock> getSimpleStocks() {
 		// Returns null rather than an empty list, so callers must check for null.
-		if(CollectionUtils2.isEmpty(simpleStocks)) {
+		if(CollectionUtils.isEmpty(simpleStocks)) {
 			return null;
 		} else {
 			return simpleStocks;
@@ -105,7 +105,7 @@ public class EarlyWarningListActivity extends ListBaseActivity {
 					// codes, an empty one leaves the list empty.
 					simpleStocks.clear();
 					List<SimpleStock> stocks = response.getData();
-					if(CollectionUtils2.isEmpty(stocks)) {
+					if(CollectionUtils.isEmpty(stocks)) {
 						return;
 					}
 					simpleStocks.addAll(stocks);

@@ -37,7 +37,7 @@ import com.velnorel.base.common.objectanim.PathEvaluator;
 import com.velnorel.base.common.objectanim.PathPoint;
 import com.velnorel.base.model.BisMarketModel;
 import com.velnorel.base.model.eventBus.CollectionsMainSelectedChangedEvent;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.common.response.Response;
@@ -202,7 +202,7 @@ public class EditMarketsFragment extends DragSortFragment<BisMarketModel> implem
                     protected void handleResponse(DataResponse<List<MarketPriceHD>> response) {
                         if (response.success()) {
                             List<MarketPriceHD> newMarkets = response.getData();
-                            if (!CollectionUtils2.isEmpty(newMarkets)) {
+                            if (!CollectionUtils.isEmpty(newMarkets)) {
                                 for (int i = 0; i < newMarkets.size(); i++) {
                                     MarketPriceHD newMarket = newMarkets.get(i);
                                     for (int j = 0; j < addedMarkets.size(); j++) {

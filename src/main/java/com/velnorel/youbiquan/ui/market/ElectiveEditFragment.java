@@ -27,7 +27,7 @@ import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropM
 import com.velnorel.base.recyclerview.DividerItemDecoration;
 import com.velnorel.base.ui.fragment.BaseFragment;
 import com.velnorel.base.widget.PageAlertView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 import com.velnorel.common.utils.NetworkUtils;
 import com.velnorel.youbiquan.model.market.BisMarketPriceDT;
@@ -229,7 +229,7 @@ public class ElectiveEditFragment extends BaseFragment {
                     List<MarketPriceDT> models = response.getData();
                     // On a null or empty result the adapter's rows are cleared and the empty alert
                     // is shown.
-                    if(!CollectionUtils2.isEmpty(models)) {
+                    if(!CollectionUtils.isEmpty(models)) {
                         adapter.setStocks(models);
                         alertView.hide();
                     } else {

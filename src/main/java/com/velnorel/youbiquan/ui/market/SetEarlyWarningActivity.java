@@ -29,7 +29,7 @@ import com.umeng.message.PushAgent;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
 import com.velnorel.base.widget.LinearLayoutFitSysWin;
 import com.velnorel.base.widget.OnKeyboardShowListener;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.market.bean.entity.Market;
@@ -196,7 +196,7 @@ public class SetEarlyWarningActivity extends SwipeBackActivity {
             protected void handleResponse(DataResponse<List<PriceAlert>> dr) {
                 if (dr.success()) {
                     List<PriceAlert> alerts = dr.getData();
-                    if (!CollectionUtils2.isEmpty(alerts)) {
+                    if (!CollectionUtils.isEmpty(alerts)) {
                         priceAlert = alerts.get(0);
                         currentPrice = NumberFormatter.valueOrZero(priceAlert.getNewestPrice().getStockzxj());
                         bindMarketPriceDt(priceAlert.getNewestPrice(), priceAlert.getMarketInfo());

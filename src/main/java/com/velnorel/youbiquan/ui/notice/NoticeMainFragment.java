@@ -31,7 +31,7 @@ import com.velnorel.base.model.BisExchangeModel;
 import com.velnorel.base.ui.fragment.BaseFragment;
 import com.velnorel.base.widget.CustomViewPager;
 import com.velnorel.base.widget.toolbar.CustomToolbar;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.LogUtils;
 import com.velnorel.youbiquan.ui.MainActivity;
 import com.velnorel.youbiquan.ui.market.MarketEditFragment;
@@ -470,7 +470,7 @@ public class NoticeMainFragment extends BaseFragment implements Refreshable{
         switch (view.getId()) {
             case R.id.more_arrow_layout:
                 // The panel opens only once the server exchange list has loaded.
-                if (!CollectionUtils2.isEmpty(this.exchanges)) {
+                if (!CollectionUtils.isEmpty(this.exchanges)) {
                     StatEvents.logEventWithLabel(getActivity(), "click_edit_market_210", "公告");
                     showEditPanel();
                 }

@@ -20,7 +20,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.umeng.message.PushAgent;
 import com.velnorel.base.model.BisExchangeModel;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.market.bean.entity.Exchange;
@@ -244,7 +244,7 @@ public class PushSettingActivity extends SwipeBackActivity {
             PushPrefs.setPushEnabled(activity, "notice_mandate", false);
             PushPrefs.setPushEnabled(activity, "notice_subscribe", false);
             PushPrefs.setPushEnabled(activity, "notice_other", false);
-            if (!CollectionUtils2.isEmpty(list)) {
+            if (!CollectionUtils.isEmpty(list)) {
                 for (int i = 0; i < list.size(); i++) {
                     // A null entry would throw in the string switch, so null entries are skipped.
                     if (list.get(i) != null) {
@@ -376,7 +376,7 @@ public class PushSettingActivity extends SwipeBackActivity {
         // Clearing avoids duplicate items on a second delivery. marketToggles is not cleared, so
         // entries are replaced by exchange id.
         marketsToggleLayout.removeAllViews();
-        if (!CollectionUtils2.isEmpty(data)) {
+        if (!CollectionUtils.isEmpty(data)) {
             // The exchange selection comes from the account's prefs when logged in, otherwise from
             // the device-wide CommonPrefs.
             final List<BisExchangeModel> exchanges = ExchangeFilter.selectExchanges(this, data, UserPrefs.isLoggedIn(activity) ? UserPrefs.getString(activity, "pref_exchange_ids") : CommonPrefs.getString(activity, "pref_exchange_ids"));

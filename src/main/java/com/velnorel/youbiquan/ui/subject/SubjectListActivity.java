@@ -19,7 +19,7 @@ import app.support.DeepLinkRouter;
 import app.util.DisplayOptionsFactory;
 import app.util.IntentThrottle;
 import com.velnorel.base.ui.ListBaseActivity;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.content.bean.entity.Term;
 import com.zx.datamodels.content.bean.entity.TermItem;
@@ -142,17 +142,17 @@ public class SubjectListActivity extends ListBaseActivity {
                     // rather than appending.
                     headerItem = null;
                     termItems.clear();
-                    if (!CollectionUtils2.isEmpty(terms)) {
+                    if (!CollectionUtils.isEmpty(terms)) {
                         for (int i = 0; i < terms.size(); i++) {
                             List<TermItem> ts = terms.get(i).getTermItems();
-                            if (!CollectionUtils2.isEmpty(ts)) {
+                            if (!CollectionUtils.isEmpty(ts)) {
                                 termItems.addAll(ts);
                             }
                         }
                     }
                     // headerItem was cleared just above, so only an empty termItems reaches the
                     // empty view.
-                    if (CollectionUtils2.isEmpty(termItems) && headerItem == null) {
+                    if (CollectionUtils.isEmpty(termItems) && headerItem == null) {
                         alertView.showAlert("没有内容", R.drawable.app_alert_common);
                         updateHeader();
                         adapter.clearItems();
@@ -177,7 +177,7 @@ public class SubjectListActivity extends ListBaseActivity {
             protected void onError(VolleyError apiError) {
                 // The error view only replaces the page when nothing is shown, neither header nor
                 // list items. Otherwise the existing content stays.
-                if (CollectionUtils2.isEmpty(termItems) && headerItem == null) {
+                if (CollectionUtils.isEmpty(termItems) && headerItem == null) {
                     alertView.showServerError();
                 } else {
                     alertView.hide();

@@ -12,7 +12,7 @@ import cc.fentefen.youbiquan.R;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.velnorel.base.model.BisExchangeModel;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 
 import app.inject.ViewInjector;
 
@@ -101,7 +101,7 @@ public class ExchangeFilterActivity extends SwipeBackActivity {
         ArrayList<BisExchangeModel> ets = (ArrayList<BisExchangeModel>) getIntent().getSerializableExtra("extra_exchanges");
         // A null or empty extra leaves the grid unbuilt and exchanges empty, so both buttons then
         // do nothing.
-        if (!CollectionUtils2.isEmpty(ets)) {
+        if (!CollectionUtils.isEmpty(ets)) {
             exchanges.clear();
             exchanges.addAll(ets);
             ExchangeFilterBinder.populateExchanges(gridLayout, exchanges, screenWidth, 4);

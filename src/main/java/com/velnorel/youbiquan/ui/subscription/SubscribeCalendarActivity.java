@@ -23,7 +23,7 @@ import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 import com.prolificinteractive.materialcalendarview.spans.DotSpan;
 import com.velnorel.base.model.BisExchangeModel;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.market.bean.BizStockSubscription;
 import com.zx.datamodels.market.bean.entity.Exchange;
@@ -280,7 +280,7 @@ public class SubscribeCalendarActivity extends SwipeBackActivity {
                 DataResponse<List<Long>> resp = (DataResponse<List<Long>>) responseObj;
                 if (resp.success()) {
                     List<Long> list = resp.getData();
-                    if (!CollectionUtils2.isEmpty(list)) {
+                    if (!CollectionUtils.isEmpty(list)) {
                         final List<CalendarDay> dates = new ArrayList<>();
                         for (int i = 0; i < list.size(); i++) {
                             long ts = LongUtils.longOrZero(list.get(i));
@@ -351,7 +351,7 @@ public class SubscribeCalendarActivity extends SwipeBackActivity {
                 case REQUEST_FILTER:
                     ArrayList<BisExchangeModel> result = (ArrayList<BisExchangeModel>) data.getSerializableExtra("result_exchanges");
                     // An empty result leaves the current filter and data untouched.
-                    if (!CollectionUtils2.isEmpty(result)) {
+                    if (!CollectionUtils.isEmpty(result)) {
                         // exchangeIds keeps only the selected ids. selectedExchanges keeps every
                         // model with its flag, so the filter screen reopens with the previous
                         // choices.
@@ -376,11 +376,11 @@ public class SubscribeCalendarActivity extends SwipeBackActivity {
     private void showSubscriptions(List<BizStockSubscription> list) {
         // Groups whose subscription list is empty are dropped, so no section appears without rows.
         adapter.sections.clear();
-        if (!CollectionUtils2.isEmpty(list)) {
+        if (!CollectionUtils.isEmpty(list)) {
             for (int i = 0; i < list.size(); i++) {
                 BizStockSubscription subscription = list.get(i);
                 List subscriptions = subscription.getSubscriptions();
-                if (!CollectionUtils2.isEmpty(subscriptions)) {
+                if (!CollectionUtils.isEmpty(subscriptions)) {
                     Pair section = new Pair<>(subscription, subscriptions);
                     adapter.sections.add(section);
                 }

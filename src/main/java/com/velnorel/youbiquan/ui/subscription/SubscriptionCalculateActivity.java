@@ -16,7 +16,7 @@ import cc.fentefen.youbiquan.R;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.market.bean.NoticeStockSubscription;
 import com.zx.datamodels.market.bean.entity.Subscription;
@@ -153,7 +153,7 @@ public class SubscriptionCalculateActivity extends SwipeBackActivity {
      */
     private void showStocks(NoticeStockSubscription data) {
         stockContainer.removeAllViews();
-        if(data==null||CollectionUtils2.isEmpty(data.getSubscriptionStocks())){
+        if(data==null||CollectionUtils.isEmpty(data.getSubscriptionStocks())){
             return;
         }
         for(int i=0;i<data.getSubscriptionStocks().size();i++){

@@ -15,7 +15,7 @@ import com.velnorel.base.common.viewContainer.CustomContainerGridLayout;
 import com.velnorel.base.model.eventBus.BuyPropsSuccessEvent;
 import com.velnorel.base.ui.fragment.BaseListFragment;
 import com.velnorel.base.widget.LoadingImageView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.NetworkUtils;
 import com.velnorel.youbiquan.ui.MainActivity;
 import com.zx.datamodels.common.response.DataResponse;
@@ -191,7 +191,7 @@ public class TrendsPagerFragment extends BaseListFragment implements
                 // A failed response leaves the header and topics as they were.
                 if(r.success() ){
                     List<Topic> list = r.getData();
-                    if(CollectionUtils2.isEmpty(list)){
+                    if(CollectionUtils.isEmpty(list)){
                         // An empty list removes the header. The flag prevents removing it twice or
                         // adding it twice later.
                         if(topicHeaderShown){

@@ -40,7 +40,7 @@ import com.velnorel.base.widget.FlowLayout;
 import com.velnorel.base.widget.OverScrollView;
 import com.velnorel.base.widget.PageAlertView;
 import com.velnorel.base.widget.PersonHeadImageView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.youbiquan.ui.user.widget.RowUserInfoView;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.common.response.Response;
@@ -439,7 +439,7 @@ public class ProfilesDetailActivity extends SwipeBackActivity {
     }
 
     private void bindMarkets() {
-        if (CollectionUtils2.isEmpty(markets)) {
+        if (CollectionUtils.isEmpty(markets)) {
             marketsContainer.setVisibility(View.GONE);
         } else {
             marketsContainer.setVisibility(View.VISIBLE);

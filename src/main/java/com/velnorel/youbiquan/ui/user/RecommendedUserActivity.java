@@ -29,7 +29,7 @@ import cc.fentefen.youbiquan.R;
 
 import com.velnorel.base.ui.ListBaseActivity;
 import com.velnorel.base.ui.SearchDialogActivity;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.user.bean.BizUser;
@@ -137,7 +137,7 @@ public class RecommendedUserActivity extends ListBaseActivity {
     }
 
     private void followUsers(final List<BizUser> userList) {
-        if (!CollectionUtils2.isEmpty(userList)) {
+        if (!CollectionUtils.isEmpty(userList)) {
             // Only users not yet followed are sent, so the success count and the follow total
             // count new follows only.
             final List<String> userIds = new ArrayList<>();
@@ -187,7 +187,7 @@ public class RecommendedUserActivity extends ListBaseActivity {
             public void handleData(DataResponse response) {
                 super.handleData(response);
                 // The button is shown once any page returns users and is never hidden here.
-                if (response.success() && !CollectionUtils2.isEmpty((List) response.getData())) {
+                if (response.success() && !CollectionUtils.isEmpty((List) response.getData())) {
                     followAllButton.setVisibility(View.VISIBLE);
                 }
             }

@@ -60,7 +60,7 @@ import com.velnorel.base.ui.ListBaseActivity;
 import com.velnorel.base.widget.PageAlertView;
 import com.velnorel.base.widget.PersonHeadImageView;
 import com.velnorel.base.widget.pullToRefresh.PullRefreshListView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 import com.velnorel.common.utils.LogUtils;
 import com.velnorel.priradex.ui.PriradexMerchantDetailActivity;
@@ -510,7 +510,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 						if (response.success()) {
 							List<BizUserGroup> data = response.getData();
 							groups.clear();
-							if (!CollectionUtils2.isEmpty(data)) {
+							if (!CollectionUtils.isEmpty(data)) {
 								groups.addAll(data);
 							}
 							refreshGroups();
@@ -521,7 +521,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 
 	private void refreshGroups() {
 		groupContainer.removeAllViews();
-		if (CollectionUtils2.isEmpty(groups)) {
+		if (CollectionUtils.isEmpty(groups)) {
 			groupLayout.setVisibility(View.GONE);
 		} else {
 			groupLayout.setVisibility(View.VISIBLE);

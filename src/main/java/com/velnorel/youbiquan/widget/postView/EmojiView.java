@@ -18,7 +18,7 @@ import com.viewpagerindicator.IconPageIndicator;
 import com.viewpagerindicator.IconPagerAdapter;
 import com.velnorel.base.widget.AdjustHeightFrameLayout;
 import com.velnorel.base.widget.text.ForumEditText;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 
 import emoji.span.EmojiCatalog;
@@ -178,7 +178,7 @@ public class EmojiView extends LinearLayout {
 
             final List<EmojiItem> items = pages.get(position);
 
-            if (CollectionUtils2.isEmpty(items)) {
+            if (CollectionUtils.isEmpty(items)) {
                 return;
             }
 

@@ -15,7 +15,7 @@ import cc.fentefen.youbiquan.R;
 
 import com.velnorel.base.ui.SearchDialogActivity;
 import com.velnorel.base.widget.text.ForumEditText;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.LogUtils;
 import com.velnorel.youbiquan.model.topic.HashTag;
 import com.velnorel.youbiquan.ui.user.FollowingListActivity;
@@ -89,7 +89,7 @@ public class HashTagForumEditText extends ForumEditText implements View.OnTouchL
     public void setHashTagTypes(List<HashTagType> hashTagTypes) {
         // A null or empty list leaves no types, so typing a prefix no longer opens any picker.
         this.hashTagTypes.clear();
-        if (!CollectionUtils2.isEmpty(hashTagTypes)) {
+        if (!CollectionUtils.isEmpty(hashTagTypes)) {
             this.hashTagTypes.addAll(hashTagTypes);
         }
     }

@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
 
 import com.velnorel.base.widget.text.ForumTextView;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.youbiquan.model.topic.HashTag;
 import com.velnorel.youbiquan.widget.text.spans.HashTagClickableSpan;
 import com.zx.datamodels.content.bean.FeedResource;
@@ -47,7 +47,7 @@ public class HashTagForumTextView extends ForumTextView {
 
     public void setHashTagTypes(List<HashTagType> hashTagTypes) {
         this.hashTagTypes.clear();
-        if (!CollectionUtils2.isEmpty(hashTagTypes)) {
+        if (!CollectionUtils.isEmpty(hashTagTypes)) {
             this.hashTagTypes.addAll(hashTagTypes);
         }
     }
@@ -63,7 +63,7 @@ public class HashTagForumTextView extends ForumTextView {
      */
     public void setHashTagText(CharSequence text, List<FeedResource> hashTagList) {
         hashTagResources.clear();
-        if (!CollectionUtils2.isEmpty(hashTagList)) {
+        if (!CollectionUtils.isEmpty(hashTagList)) {
             hashTagResources.addAll(hashTagList);
         }
         super.setText(text);

@@ -28,7 +28,7 @@ import com.velnorel.base.ui.ShowPicsActivity;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
 import com.velnorel.base.widget.OverScrollView;
 import com.velnorel.base.widget.ultraPtr.CustomPtrFrameLayout;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.priradex.model.eventBus.IxdaFenOrderStatusChangedEvent;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.store.entity.BizOrder;
@@ -419,7 +419,7 @@ public class IxdaFenAgentOrderDetailActivity extends SwipeBackActivity {
 
         // Without an order or a product nothing is rebound, so the views keep their previous
         // content.
-        if (bizOrder == null || bizOrder.getOrder() == null || CollectionUtils2.isEmpty(bizOrder.getOrder().getOrderProducts())) {
+        if (bizOrder == null || bizOrder.getOrder() == null || CollectionUtils.isEmpty(bizOrder.getOrder().getOrderProducts())) {
             return;
         }
         final Order order = bizOrder.getOrder();
@@ -639,7 +639,7 @@ public class IxdaFenAgentOrderDetailActivity extends SwipeBackActivity {
             final Order order = bizOrder.getOrder();
             // When the server sends no actions, not even the local delete or recover button is
             // shown.
-            if (order != null && !CollectionUtils2.isEmpty(order.getActions())) {
+            if (order != null && !CollectionUtils.isEmpty(order.getActions())) {
                 final List<OrderAction> actions = new ArrayList<>();
 
                 final OrderAction deleteAction = new OrderAction();
@@ -661,7 +661,7 @@ public class IxdaFenAgentOrderDetailActivity extends SwipeBackActivity {
                 // server-provided actions, which keep their order.
                 actions.add(deleteAction);
 
-                if (!CollectionUtils2.isEmpty(order.getActions())) {
+                if (!CollectionUtils.isEmpty(order.getActions())) {
                     actions.addAll(order.getActions());
                 }
                 for (int i = 0 ; i < actions.size() ; i++) {
@@ -712,7 +712,7 @@ public class IxdaFenAgentOrderDetailActivity extends SwipeBackActivity {
      */
     private void showAttributes() {
         // Without an order or a product, the previously shown attributes are left in place.
-        if (bizOrder == null || bizOrder.getOrder() == null || CollectionUtils2.isEmpty(bizOrder.getOrder().getOrderProducts())) {
+        if (bizOrder == null || bizOrder.getOrder() == null || CollectionUtils.isEmpty(bizOrder.getOrder().getOrderProducts())) {
             return;
         }
 
@@ -721,7 +721,7 @@ public class IxdaFenAgentOrderDetailActivity extends SwipeBackActivity {
 
         // Old attribute views are removed, and a new adapter is created on every bind.
         categoryContainer.removeAllViews();
-        if (!CollectionUtils2.isEmpty(attributeList)) {
+        if (!CollectionUtils.isEmpty(attributeList)) {
             categoryContainer.setVisibility(View.VISIBLE);
             categoryDivider.setVisibility(View.VISIBLE);
 

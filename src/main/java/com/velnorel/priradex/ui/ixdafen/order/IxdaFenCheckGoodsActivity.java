@@ -32,7 +32,7 @@ import com.velnorel.base.ioc.anotation.ViewInject;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
 import com.velnorel.base.widget.LinearLayoutFitSysWin;
 import com.velnorel.base.widget.OnKeyboardShowListener;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.priradex.model.eventBus.ScanExpressCodeEvent;
 import com.velnorel.priradex.model.eventBus.IxdaFenOrderStatusChangedEvent;
 import com.velnorel.priradex.ui.ixdafen.ScanExpressCodeActivity;
@@ -489,7 +489,7 @@ public class IxdaFenCheckGoodsActivity extends SwipeBackActivity {
             // again, so the selected option is always recomputed from the final text.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(order == null || CollectionUtils2.isEmpty(order.getOrderProducts())){
+                if(order == null || CollectionUtils.isEmpty(order.getOrderProducts())){
                     return;
                 }
 

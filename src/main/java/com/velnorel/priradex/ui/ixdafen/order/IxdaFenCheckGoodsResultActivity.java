@@ -23,7 +23,7 @@ import com.velnorel.base.model.eventBus.IxdaFenCheckGoodsRejectReasonEvent;
 import com.velnorel.base.ui.CommonBrowserActivity;
 import com.velnorel.base.ui.UpdateTextContentActivity;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.priradex.model.eventBus.IxdaFenOrderStatusChangedEvent;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.common.response.Response;
@@ -242,7 +242,7 @@ public class IxdaFenCheckGoodsResultActivity extends SwipeBackActivity {
 
         // Only the first product is read. Example: with product quantity 10, 10 qualified shows
         // "全部合格", 4 shows "部分合格" and 0 shows "全部不合格".
-        if (!CollectionUtils2.isEmpty(order.getOrderProducts())) {
+        if (!CollectionUtils.isEmpty(order.getOrderProducts())) {
             int qualifiedQuantityInt = IntegerUtils.intOrZero(order.getOrderProducts().get(0).getQualifiedQuantity());
             qualifiedQuantityTv.setText(String.valueOf(qualifiedQuantityInt));
             String qualifiedDesc = qualifiedQuantityInt == 0 ? "全部不合格"

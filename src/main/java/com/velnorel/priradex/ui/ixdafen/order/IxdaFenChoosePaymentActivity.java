@@ -21,7 +21,7 @@ import app.util.LongUtils;
 
 import com.velnorel.base.ioc.anotation.ViewInject;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.priradex.model.eventBus.IxdaFenOrderStatusChangedEvent;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.store.entity.Order;
@@ -155,7 +155,7 @@ public class IxdaFenChoosePaymentActivity extends SwipeBackActivity {
     }
 
     private void showPayments(List<SupportedPayments> list) {
-        if (CollectionUtils2.isEmpty(list)) {
+        if (CollectionUtils.isEmpty(list)) {
             return;
         }
         // Ids other than 1 and 3 are skipped. If an id repeats, the later entry overwrites the
@@ -212,11 +212,11 @@ public class IxdaFenChoosePaymentActivity extends SwipeBackActivity {
     @Override
     public void onClick(View v) {
         if (v == zfbBtn) {
-            if (!CollectionUtils2.isEmpty(supportedPayments)) {
+            if (!CollectionUtils.isEmpty(supportedPayments)) {
                 payWithAlipay();
             }
         } else if (v == ylBtn) {
-            if (!CollectionUtils2.isEmpty(supportedPayments)) {
+            if (!CollectionUtils.isEmpty(supportedPayments)) {
                 IxdaFenUnionPayToPayActivity.start(this, order);
                 // This screen closes after handing off. On the zfb path it stays open until the
                 // payment result arrives.

@@ -34,7 +34,7 @@ import com.velnorel.base.view.MenuItem2;
 import com.velnorel.base.view.MenuPopupWindow;
 import com.velnorel.base.widget.OverScrollView;
 import com.velnorel.base.widget.ultraPtr.CustomPtrFrameLayout;
-import com.velnorel.common.utils.CollectionUtils2;
+import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 import com.velnorel.priradex.model.eventBus.IxdaFenOrderStatusChangedEvent;
 import com.velnorel.priradex.ui.PriradexOrderHistoryActivity;
@@ -304,7 +304,7 @@ public class IxdaFenOrderDetailActivity extends SwipeBackActivity {
         fakeMenuItems.add(menuItem);
 
         List<TermItem> terms = TermItemCache.getInstance().getTermItems();
-        if (!CollectionUtils2.isEmpty(terms)) {
+        if (!CollectionUtils.isEmpty(terms)) {
             menuItem = new MenuItem2();
             menuItem.setTitle("客服");
             menuItem.setIcon(BitmapFactory.decodeResource(getResources(), R.drawable.titlebar_kefu));
@@ -332,7 +332,7 @@ public class IxdaFenOrderDetailActivity extends SwipeBackActivity {
         final List<TermItem> terms = TermItemCache.getInstance().getTermItems();
         // The cache is read again here, so if it has emptied since the menu was built, nothing is
         // shown.
-        if (!CollectionUtils2.isEmpty(terms)) {
+        if (!CollectionUtils.isEmpty(terms)) {
             ArrayList<SlideFromBottomDialogButtonModel> pbList = new ArrayList<>();
             UMShareAPI api = UMShareAPI.get(this);
 
@@ -529,7 +529,7 @@ public class IxdaFenOrderDetailActivity extends SwipeBackActivity {
         callButton.setClickable(false);
         chatButton.setClickable(false);
         if (bizOrder != null && bizOrder.getOrder() != null &&
-                !CollectionUtils2.isEmpty(bizOrder.getOrder().getOrderProducts())) {
+                !CollectionUtils.isEmpty(bizOrder.getOrder().getOrderProducts())) {
             final Order order = bizOrder.getOrder();
             // Only the first product of the order is displayed.
             final OrderProduct product = (OrderProduct) order.getOrderProducts().get(0);
@@ -744,7 +744,7 @@ public class IxdaFenOrderDetailActivity extends SwipeBackActivity {
      */
     private void bindAgentInfo() {
         if (bizOrder != null && bizOrder.getOrder() != null &&
-                !CollectionUtils2.isEmpty(bizOrder.getOrder().getOrderProducts())) {
+                !CollectionUtils.isEmpty(bizOrder.getOrder().getOrderProducts())) {
             Order order = bizOrder.getOrder();
             // 是否是代理订单？
             if (LongUtils.longOrZero(order.getAgentUserId()) > 0) {
@@ -794,7 +794,7 @@ public class IxdaFenOrderDetailActivity extends SwipeBackActivity {
                 actions.add(nativeAction);
             }
 
-            if (!CollectionUtils2.isEmpty(order.getActions())) {
+            if (!CollectionUtils.isEmpty(order.getActions())) {
                 actions.addAll(order.getActions());
             }
             for (i = 0; i < actions.size(); i++) {
@@ -835,14 +835,14 @@ public class IxdaFenOrderDetailActivity extends SwipeBackActivity {
     }
 
     private void bindProductAttributes() {
-        if (bizOrder != null && bizOrder.getOrder() != null && !CollectionUtils2.isEmpty(bizOrder.getOrder().getOrderProducts())) {
+        if (bizOrder != null && bizOrder.getOrder() != null && !CollectionUtils.isEmpty(bizOrder.getOrder().getOrderProducts())) {
 
             OrderProduct product = (OrderProduct) bizOrder.getOrder().getOrderProducts().get(0);
             List<ProductAttributeVo> attributes = product.getAttributeForDisp();
 
             // Cleared before rebinding so a reload does not stack attribute views.
             categoryContainer.removeAllViews();
-            if (!CollectionUtils2.isEmpty(attributes)) {
+            if (!CollectionUtils.isEmpty(attributes)) {
                 categoryContainer.setVisibility(View.VISIBLE);
                 categoryDivider.setVisibility(View.VISIBLE);
                 ProductAttributeAdapter adapter = new ProductAttributeAdapter(activity);

@@ -2,7 +2,7 @@ package com.velnorel.common.utils;
 
 import java.util.Collection;
 
-public class CollectionUtils2 {
+public class CollectionUtils {
 
     /**
      * True for a null or empty collection.
