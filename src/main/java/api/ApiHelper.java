@@ -13,7 +13,7 @@ import app.callback.VolleyClient;
 import com.velnorel.common.utils.AppInfo;
 import com.velnorel.common.utils.LogUtils;
 import com.velnorel.common.utils.OpenUdidManager;
-import com.velnorel.common.utils.StringUtils2;
+import com.velnorel.common.utils.StringUtils;
 import com.zx.datamodels.common.request.PagingRequest;
 import com.zx.datamodels.common.request.Request;
 
@@ -70,8 +70,8 @@ public abstract class ApiHelper {
 			request.setAppChannel(AppInfo.getChannel(context));
 			request.setOs(OS_NAME);
 			request.setApp(APP_NAME);
-			request.setSystemVersion(StringUtils2.toSafeString(Build.VERSION.RELEASE));
-			request.setModel(StringUtils2.toSafeString(Build.MODEL).toLowerCase(Locale.getDefault()));
+			request.setSystemVersion(StringUtils.toSafeString(Build.VERSION.RELEASE));
+			request.setModel(StringUtils.toSafeString(Build.MODEL).toLowerCase(Locale.getDefault()));
 
 		}
 	}

@@ -14,7 +14,7 @@ import app.account.ExpiredLoginCallback;
 import app.account.TradeSessionManager;
 
 import com.velnorel.common.utils.CollectionUtils;
-import com.velnorel.common.utils.StringUtils2;
+import com.velnorel.common.utils.StringUtils;
 import com.velnorel.trade.mebs.request.MEBSChangePasswordRequest;
 import com.velnorel.trade.mebs.request.MEBSCheckUserRequest;
 import com.velnorel.trade.mebs.request.MEBSCommodityDataQueryRequest;
@@ -698,7 +698,7 @@ public class TradeApi {
         Request requestHandle = null;
         // Without a session token no request is sent; the method returns null and the callback is
         // never called.
-        boolean isAuth = !StringUtils2.isEmpty((CharSequence) userToken);
+        boolean isAuth = !StringUtils.isEmpty((CharSequence) userToken);
         if (isAuth) {
             MEBSSysTimeQueryReq sysTimeQueryReq = new MEBSSysTimeQueryReq(userToken);
             String url = sysTimeQueryReq.getURL();

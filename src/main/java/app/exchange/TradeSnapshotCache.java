@@ -1,6 +1,6 @@
 package app.exchange;
 
-import com.velnorel.common.utils.StringUtils2;
+import com.velnorel.common.utils.StringUtils;
 import com.zx.datamodels.trade.common.vo.TradeSnapVo;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class TradeSnapshotCache {
 		List<TradeSnapVo> activeSnapshots = getActiveSnapshots(accountContent);
 		// An empty key returns the whole active list. Example: key "ab" becomes "AB", matching
 		// code "XAB1" or a name containing "ab" in any case.
-		if (!StringUtils2.isEmpty((CharSequence) key)) {
+		if (!StringUtils.isEmpty((CharSequence) key)) {
 			List<TradeSnapVo> snapshots = new ArrayList<TradeSnapVo>();
 			key = key.toUpperCase();
 			for (TradeSnapVo snapshot : activeSnapshots) {

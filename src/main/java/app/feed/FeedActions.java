@@ -13,7 +13,7 @@ import app.callback.ResponseCallback;
 import cc.fentefen.youbiquan.R;
 
 import com.velnorel.base.widget.text.ForumTextView;
-import com.velnorel.common.utils.StringUtils2;
+import com.velnorel.common.utils.StringUtils;
 import com.velnorel.youbiquan.ui.market.CollectionDetailActivity;
 import com.velnorel.youbiquan.ui.notice.WebInfoDetailActivity;
 import com.velnorel.youbiquan.ui.trends.TrendsDetailActivity;
@@ -33,7 +33,7 @@ public class FeedActions {
      * only the trends icon.
      */
     public static void bindFeedType(final Context context, final ForumTextView titleView, final Feed feed) {
-        final long objecId = StringUtils2.toLong(feed.getObjId());
+        final long objecId = StringUtils.toLong(feed.getObjId());
         switch (feed.getObjType()) {
             case 1:// 藏品
                 titleView.setCompoundDrawablesWithIntrinsicBounds(

@@ -7,7 +7,7 @@ import android.util.Patterns;
 import com.velnorel.base.model.BisMarketModel;
 import com.velnorel.base.model.BisTag;
 import com.velnorel.common.utils.CollectionUtils;
-import com.velnorel.common.utils.StringUtils2;
+import com.velnorel.common.utils.StringUtils;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class InputValidator {
         if (TextUtils.isEmpty(nickname)) {
             ToastUtil.showShortToast(context, "请输入昵称");
             return false;
-        } else if (nickname.length() < 1 || StringUtils2.getLength(nickname) > 10) {
+        } else if (nickname.length() < 1 || StringUtils.getLength(nickname) > 10) {
             ToastUtil.showShortToast(context, "昵称必须1~10个字");
             return false;
         }
@@ -67,7 +67,7 @@ public class InputValidator {
         if (TextUtils.isEmpty(circleName)) {
             ToastUtil.showShortToast(context, "请输入圈子名称");
             return false;
-        } else if (circleName.length() < 1 || StringUtils2.getLength(circleName) > 10) {
+        } else if (circleName.length() < 1 || StringUtils.getLength(circleName) > 10) {
             ToastUtil.showShortToast(context, "圈子名称必须1~10个字");
             return false;
         }
@@ -75,7 +75,7 @@ public class InputValidator {
     }
 
     public static boolean isValidSignature(Context context, String signature) {
-        if (StringUtils2.getLength(signature) > 30) {
+        if (StringUtils.getLength(signature) > 30) {
             ToastUtil.showShortToast(context, "用户签名不能超过30个字");
             return false;
         }
@@ -83,7 +83,7 @@ public class InputValidator {
     }
 
     public static boolean isValidLongSignature(Context context, String signature) {
-        if (StringUtils2.getLength(signature) > 200) {
+        if (StringUtils.getLength(signature) > 200) {
             ToastUtil.showShortToast(context, "用户签名不能超过200个字");
             return false;
         }
@@ -91,7 +91,7 @@ public class InputValidator {
     }
 
     public static boolean isValidCircleIntro(Context context, String intro) {
-        if (StringUtils2.getLength(intro) > 200) {
+        if (StringUtils.getLength(intro) > 200) {
             ToastUtil.showShortToast(context, "圈子简介不能超过200个字");
             return false;
         }
@@ -127,7 +127,7 @@ public class InputValidator {
         if (TextUtils.isEmpty(tag)) {
             ToastUtil.showShortToast(context, "请填写标签");
             return false;
-        } else if (StringUtils2.getLength(tag) > 8) {
+        } else if (StringUtils.getLength(tag) > 8) {
             ToastUtil.showShortToast(context, "标签自多不超过8个字");
             return false;
         } else if (currentTags != null) {
@@ -164,7 +164,7 @@ public class InputValidator {
     }
 
     public static boolean isValidRemark(Context context, String remark) {
-        if (remark != null && StringUtils2.getLength(remark) > 300) {
+        if (remark != null && StringUtils.getLength(remark) > 300) {
             ToastUtil.showShortToast(context, "备注不能超过300个字");
             return false;
         }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.velnorel.common.utils.StringUtils2;
+import com.velnorel.common.utils.StringUtils;
 import com.zx.datamodels.store.entity.HostStockProductMeta;
 
 import app.photo.ui.InflatingAdapter;
@@ -36,7 +36,7 @@ public class KaibanRecordAdapter extends InflatingAdapter<HostStockProductMeta, 
         holder.newestPriceText.setText(DecimalUtils.formatDecimal(data.getNewestPrice()));
         holder.kaibanPriceText.setText(DecimalUtils.formatDecimal(data.getKaibanPrice()));
         // A missing cost is shown as "- -".
-        holder.costText.setText(StringUtils2.formatOrDefault(data.getTuoguanCost(), "- -"));
+        holder.costText.setText(StringUtils.formatOrDefault(data.getTuoguanCost(), "- -"));
         // The whole time row is hidden when the date string is null or empty.
         if(!TextUtils.isEmpty(data.getKaibanDateStr())){
             holder.kaibanTimeText.setText(data.getKaibanDateStr());

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 
-import com.velnorel.common.utils.StringUtils2;
+import com.velnorel.common.utils.StringUtils;
 import com.velnorel.priradex.ui.PriradexOfferListByProductActivity;
 import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.store.entity.HostStockProductMeta;
@@ -190,7 +190,7 @@ public class MarketProductAdapter extends BaseAdapter implements SectionIndexer,
         holder.seePriceView.getPaint().setAntiAlias(true);
         holder.priradexPriceView.setText(NumberFormatter.formatValueOrDash(meta.getBaotuoPrice()));
         holder.publishPriceView.setText(DecimalUtils.formatDecimalWithDefault(meta.getShengouPrice(), "- -"));
-        holder.rukuPriceView.setText(StringUtils2.formatOrDefault(meta.getTuoguanCost(), "- -"));
+        holder.rukuPriceView.setText(StringUtils.formatOrDefault(meta.getTuoguanCost(), "- -"));
         holder.yuyueTimeView.setText(meta.getYuyuePeriod());
         holder.priradexTimeView.setText(meta.getTuoguanPeriod());
         // The last row of each section has no divider. All other rows show one.

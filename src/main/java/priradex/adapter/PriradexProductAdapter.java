@@ -13,7 +13,7 @@ import app.photo.ui.InflatingAdapter;
 import app.util.DecimalUtils;
 import app.util.NumberFormatter;
 import app.util.ResourceUtil;
-import com.velnorel.common.utils.StringUtils2;
+import com.velnorel.common.utils.StringUtils;
 
 /**
  * Rows for hosted stock products, using the same row layout as MarketProductAdapter but without
@@ -35,7 +35,7 @@ public class PriradexProductAdapter extends InflatingAdapter<HostStockProductMet
         // Missing prices show as a dash, through three different helpers: one per value type.
         viewHolder.priradexPriceView.setText(NumberFormatter.formatValueOrDash(entity.getBaotuoPrice()));
         viewHolder.publishPriceView.setText(DecimalUtils.formatDecimalWithDefault(entity.getShengouPrice(), "- -"));
-        viewHolder.rukuPriceView.setText(StringUtils2.formatOrDefault(entity.getTuoguanCost(), "- -"));
+        viewHolder.rukuPriceView.setText(StringUtils.formatOrDefault(entity.getTuoguanCost(), "- -"));
         viewHolder.yuyueTimeView.setText(entity.getYuyuePeriod());
         viewHolder.priradexTimeView.setText(entity.getTuoguanPeriod());
         // The listener is set again on each bind so a reused row opens the offer list for its

@@ -11,7 +11,7 @@ import app.prefs.UserPrefs;
 import com.velnorel.common.utils.AppInfo;
 import com.velnorel.common.utils.OpenUdidManager;
 import com.velnorel.common.utils.LogUtils;
-import com.velnorel.common.utils.StringUtils2;
+import com.velnorel.common.utils.StringUtils;
 import com.zx.datamodels.common.request.PagingRequest;
 import com.zx.datamodels.common.request.Request;
 
@@ -51,8 +51,8 @@ public abstract class BaseApiClient {
 		request.setAppChannel(AppInfo.getChannel(context));
 		request.setOs(OS);
 		request.setApp(APP);
-		request.setSystemVersion(StringUtils2.toSafeString(android.os.Build.VERSION.RELEASE));
-		request.setModel(StringUtils2.toSafeString(android.os.Build.MODEL).toLowerCase(Locale.getDefault()));
+		request.setSystemVersion(StringUtils.toSafeString(android.os.Build.VERSION.RELEASE));
+		request.setModel(StringUtils.toSafeString(android.os.Build.MODEL).toLowerCase(Locale.getDefault()));
 	}
 
 	protected static void fillPagingRequestParams(PagingRequest request, int page, String pos) {

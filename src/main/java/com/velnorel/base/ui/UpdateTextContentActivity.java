@@ -22,7 +22,7 @@ import com.velnorel.base.model.eventBus.IxdaFenCheckGoodsRejectReasonEvent;
 import com.velnorel.base.model.eventBus.IxdaFenRefundRejectReasonEvent;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
 import com.velnorel.base.widget.text.ForumEditText;
-import com.velnorel.common.utils.StringUtils2;
+import com.velnorel.common.utils.StringUtils;
 import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.user.request.UpdateUserInfoRequest;
 
@@ -64,7 +64,7 @@ public class UpdateTextContentActivity extends SwipeBackActivity {
      */
     public static final String COULD_SKIP = "could_skip";
     /**
-     * Limits are compared with the rounded StringUtils2.getWordCount result and only drive the
+     * Limits are compared with the rounded StringUtils.getWordCount result and only drive the
      * remaining-count display; OK goes through InputValidator instead.
      */
     private static final int MAX_SIGNATURE_LENGTH = 30;
@@ -385,7 +385,7 @@ public class UpdateTextContentActivity extends SwipeBackActivity {
                     String content = inputEdit.getOriginalText().toString();
                     // Example: a signature with 32 counted gives 30 - 32 = -2, shown in red as 2
                     // over the limit.
-                    int remainNum = maxLength - Math.round(StringUtils2.getLength(content));
+                    int remainNum = maxLength - Math.round(StringUtils.getLength(content));
                     if (!lastText.equals(s.toString())) {
                         // The caret goes to the end of the inserted span, e.g. pasting 5
                         // characters at offset 10 gives 15.

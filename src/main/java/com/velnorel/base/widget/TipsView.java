@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.velnorel.common.utils.StringUtils2;
+import com.velnorel.common.utils.StringUtils;
 
 import app.util.TipUtil;
 
@@ -98,7 +98,7 @@ public class TipsView extends View {
     private boolean prepareTips(Activity activity, String tipFeature, View anchorView) {
         boolean result = true;
         // A null activity or anchor, or an empty feature, shows nothing.
-        if (activity == null || StringUtils2.isEmpty((CharSequence) tipFeature) || anchorView == null) {
+        if (activity == null || StringUtils.isEmpty((CharSequence) tipFeature) || anchorView == null) {
             return false;
         }
         this.anchorView = anchorView;

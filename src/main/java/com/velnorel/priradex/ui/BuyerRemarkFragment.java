@@ -31,7 +31,7 @@ import com.velnorel.base.ui.ShowPicsActivity;
 import com.velnorel.base.ui.photo.PhotoPreviewActivity;
 import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
-import com.velnorel.common.utils.StringUtils2;
+import com.velnorel.common.utils.StringUtils;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.store.entity.BizOrder;
@@ -216,12 +216,12 @@ public class BuyerRemarkFragment extends DragSortFragment<SendPicModel> {
 
         String pictures = remarkPictures.toString();
 
-        if (StringUtils2.isBlank(pictures)) {
+        if (StringUtils.isBlank(pictures)) {
             loadingDialog.showError("");
             return;
         }
 
-        if (StringUtils2.isBlank(remark)) {
+        if (StringUtils.isBlank(remark)) {
             loadingDialog.showError("");
             return;
         }
@@ -392,7 +392,7 @@ public class BuyerRemarkFragment extends DragSortFragment<SendPicModel> {
         if (view == submitButton) {
 
             String remark = remarkEdit.getText().toString();
-            if (StringUtils2.isBlank(remark)) {
+            if (StringUtils.isBlank(remark)) {
                 ToastUtil.showShortToast(getActivity(), "");
                 return;
             }

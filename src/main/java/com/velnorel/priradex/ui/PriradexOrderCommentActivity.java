@@ -26,7 +26,7 @@ import app.util.IntentThrottle;
 import app.util.ResourceUtil;
 import com.velnorel.base.ioc.anotation.ViewInject;
 import com.velnorel.base.ui.BaseActivity;
-import com.velnorel.common.utils.StringUtils2;
+import com.velnorel.common.utils.StringUtils;
 import com.velnorel.priradex.model.eventBus.IxdaFenOrderStatusChangedEvent;
 import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.common.response.DataResponse;
@@ -112,7 +112,7 @@ public class PriradexOrderCommentActivity extends BaseActivity {
                 // A rating of 0 means no star was chosen. Half a star or more passes this check.
                 if(score == 0){
                     tipDialog.showError("评价分数不能少于半颗星哦");
-                }else if(StringUtils2.isEmpty((CharSequence) content)){
+                }else if(StringUtils.isEmpty((CharSequence) content)){
                     tipDialog.showError("评价内容不能为空哦");
                 }else {
                     // Paired with hideLoading in onFinish, which runs whether the review succeeds

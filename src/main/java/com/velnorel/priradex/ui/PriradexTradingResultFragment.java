@@ -31,7 +31,7 @@ import com.velnorel.base.widget.LinearLayoutFitSysWin;
 import com.velnorel.base.widget.OnKeyboardShowListener;
 import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
-import com.velnorel.common.utils.StringUtils2;
+import com.velnorel.common.utils.StringUtils;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.store.entity.BizOrder;
@@ -508,7 +508,7 @@ public class PriradexTradingResultFragment extends
 		@Override
 		public void afterTextChanged(Editable s) {
 			// Empty text is skipped because calculateTotal cannot parse it.
-			if (!StringUtils2.isEmpty(s.toString())) {
+			if (!StringUtils.isEmpty(s.toString())) {
 				refreshAmounts();
 			}
 		}
@@ -537,7 +537,7 @@ public class PriradexTradingResultFragment extends
 		@Override
 		public void onClick(View v) {
 
-			if (StringUtils2.isEmpty(deliveryQuantityEdit.getText().toString())) {
+			if (StringUtils.isEmpty(deliveryQuantityEdit.getText().toString())) {
 				loadingDialog.showError("入库数量必须填写");
 
 			} else if (Integer.valueOf(deliveryQuantityEdit.getText()
@@ -557,7 +557,7 @@ public class PriradexTradingResultFragment extends
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										if (StringUtils2.isEmpty(validateOrder())) {
+										if (StringUtils.isEmpty(validateOrder())) {
 											submitDelivery();
 										} else {
 											DialogFactory

@@ -42,7 +42,7 @@ import com.velnorel.base.widget.ActionButtonContainer;
 import com.velnorel.base.widget.PersonHeadImageView;
 import com.velnorel.base.widget.text.ForumTextView;
 import com.velnorel.common.utils.CollectionUtils;
-import com.velnorel.common.utils.StringUtils2;
+import com.velnorel.common.utils.StringUtils;
 import com.velnorel.priradex.model.eventBus.IxdaFenOrderStatusChangedEvent;
 import com.velnorel.priradex.ui.PriradexAbnormalOrderActivity;
 import com.velnorel.priradex.ui.PriradexCommentListActivity;
@@ -450,7 +450,7 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
                 String text = intent.getStringExtra("tag_update_text_content");
                 // Only the own profile accepts the text, and empty text is ignored. The model is
                 // updated too, so a later editSignature starts from the new text.
-                if (isSelf() && !StringUtils2.isEmpty(text)) {
+                if (isSelf() && !StringUtils.isEmpty(text)) {
                     if (merchant != null && merchant.getUser() != null)
                         merchant.getUser().setSigniture(text);
                     signatureTv.setText(text);
@@ -696,11 +696,11 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
             saleTradeCountTv.setText(merchant.getSgTradeCountStr());
             String address = merchant.getUser().getAddress();
             String signature = merchant.getUser().getSigniture();
-            if (StringUtils2.isEmpty(address)) {
+            if (StringUtils.isEmpty(address)) {
                 address = "暂未设置";
             }
             // Empty values show placeholder text instead of a blank row.
-            if (StringUtils2.isEmpty(signature)) {
+            if (StringUtils.isEmpty(signature)) {
                 signature = "这家伙很懒, 什么都没留下";
             }
 

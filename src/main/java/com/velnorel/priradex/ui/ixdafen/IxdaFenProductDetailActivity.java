@@ -34,7 +34,7 @@ import com.velnorel.base.widget.PersonHeadImageView;
 import com.velnorel.base.widget.text.ForumTextView;
 import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
-import com.velnorel.common.utils.StringUtils2;
+import com.velnorel.common.utils.StringUtils;
 import com.velnorel.priradex.model.eventBus.DeleteIxdaFenProductEvent;
 import com.velnorel.priradex.model.eventBus.EditIxdaFenProductEvent;
 import com.velnorel.priradex.model.eventBus.IxdaFenPutOrderSuccessEvent;
@@ -642,8 +642,8 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
             String address = merchant.getUser() != null ? merchant.getUser().getAddress() : null;
             String signiture = merchant.getUser() != null ? merchant.getUser().getSigniture() : null;
             // A blank address or signature is replaced by placeholder text.
-            address = StringUtils2.isBlank(address) ? "暂未设置" : address;
-            signiture = StringUtils2.isBlank(signiture) ? "这家伙很懒, 什么都没留下" : signiture;
+            address = StringUtils.isBlank(address) ? "暂未设置" : address;
+            signiture = StringUtils.isBlank(signiture) ? "这家伙很懒, 什么都没留下" : signiture;
             tvAddress.setText(address);
             tvSignature.setText(signiture);
         }

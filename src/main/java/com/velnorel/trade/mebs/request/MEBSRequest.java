@@ -1,6 +1,6 @@
 package com.velnorel.trade.mebs.request;
 
-import com.velnorel.common.utils.StringUtils2;
+import com.velnorel.common.utils.StringUtils;
 import com.zx.datamodels.common.request.XmlRequest;
 
 import app.exchange.ExchangeRegistry;
@@ -47,7 +47,7 @@ public class MEBSRequest extends XmlRequest {
 		Map<String, String> map = new HashMap<String, String>();
 		// A User-Agent header is added only when the exchange config has a non-empty one;
 		// otherwise the map is empty.
-		if (!StringUtils2.isEmpty(userAgent)) {
+		if (!StringUtils.isEmpty(userAgent)) {
 			map.put("User-Agent", userAgent);
 		}
 		return map;

@@ -1,6 +1,6 @@
 package com.velnorel.trade.mebs.response;
 
-import com.velnorel.common.utils.StringUtils2;
+import com.velnorel.common.utils.StringUtils;
 import com.zx.datamodels.trade.common.vo.CheckUserPasswdVo;
 import com.zx.datamodels.trade.common.vo.FundInfoVo;
 import com.zx.datamodels.utils.ParseUtils;
@@ -58,7 +58,7 @@ public class MEBSFirmInfoResp implements MEBSResponse {
 			vo.setFundAccountName(this.result.FN);
 			// Asset and fund balance both come from JYSQY, e.g. 1003431.6471. They are set only
 			// when JYSQY has text and otherwise keep the vo's defaults.
-			if(!StringUtils2.isBlank(this.result.JYSQY)){
+			if(!StringUtils.isBlank(this.result.JYSQY)){
 				vo.setAssetBalance(ParseUtils.safeParseDouble(this.result.JYSQY));
 				vo.setFundBalance(ParseUtils.safeParseDouble(this.result.JYSQY));
 			}

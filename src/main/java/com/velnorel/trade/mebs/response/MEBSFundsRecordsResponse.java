@@ -1,7 +1,7 @@
 package com.velnorel.trade.mebs.response;
 
 import com.velnorel.common.utils.CollectionUtils;
-import com.velnorel.common.utils.StringUtils2;
+import com.velnorel.common.utils.StringUtils;
 import com.zx.datamodels.trade.common.vo.BankTransferWaterVo;
 import com.zx.datamodels.utils.DateUtil;
 import com.zx.datamodels.utils.ParseUtils;
@@ -86,7 +86,7 @@ public class MEBSFundsRecordsResponse implements MEBSResponse{
                 vo.setMsg(rec.NOTE);
                 // An unparseable date is swallowed so that the record is still kept, with its
                 // trade date left unset.
-                if(!StringUtils2.isBlank(rec.DA)){
+                if(!StringUtils.isBlank(rec.DA)){
                     try {
                         vo.setTradeDate(DateUtil.date2int(sdf.parse(rec.DA)));
                     } catch (ParseException e) {

@@ -20,7 +20,7 @@ import com.velnorel.base.ui.swipeback.SwipeBackActivity;
 import com.velnorel.base.widget.LinearLayoutFitSysWin;
 import com.velnorel.base.widget.OnKeyboardShowListener;
 import com.velnorel.base.widget.spinner.NiceSpinner;
-import com.velnorel.common.utils.StringUtils2;
+import com.velnorel.common.utils.StringUtils;
 import com.velnorel.trade.model.BisAccount;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.trade.common.vo.BankCodeVo;
@@ -179,7 +179,7 @@ public class TradeBalanceManageActivity extends SwipeBackActivity {
                 // An empty requirement means fund password only. Otherwise "bank" and "fund" each
                 // enable their field, so a value containing both shows both. This must stay in
                 // step with validateInput.
-                if (StringUtils2.isEmpty(selectedBank.getBankPasswordRequire())) {
+                if (StringUtils.isEmpty(selectedBank.getBankPasswordRequire())) {
                     fundPwdLayout.setVisibility(View.VISIBLE);
                 } else {
                     if (selectedBank.getBankPasswordRequire().contains("bank")) {
@@ -250,7 +250,7 @@ public class TradeBalanceManageActivity extends SwipeBackActivity {
                 } else {
                     // A failure message mentioning the fund password sends the user to set one. OK
                     // closes this screen and opens the modify-password screen.
-                    if (!StringUtils2.isEmpty(response.getMsg()) && response.getMsg().contains("资金密码")) {
+                    if (!StringUtils.isEmpty(response.getMsg()) && response.getMsg().contains("资金密码")) {
                         DialogFactory.newAlertDialogBuilder(activity)
                                 .setTitle("")
                                 .setMessage("请先初始化资金密码")
@@ -262,7 +262,7 @@ public class TradeBalanceManageActivity extends SwipeBackActivity {
                                         TradeModifyFundPwdActivity.start(activity);
                                     }
                                 }).show();
-                    } else if (!StringUtils2.isEmpty(response.getMsg())) {
+                    } else if (!StringUtils.isEmpty(response.getMsg())) {
                         TradeBalanceManageActivity.this.tipDialog.showFailDelayed(response.getMsg(), false);
                     }
                 }
@@ -401,7 +401,7 @@ public class TradeBalanceManageActivity extends SwipeBackActivity {
             ToastUtil.showShortToast(this, "请选择存管银行");
             return false;
         }
-        if (StringUtils2.isEmpty(selectedBank.getBankPasswordRequire())) {
+        if (StringUtils.isEmpty(selectedBank.getBankPasswordRequire())) {
             if (TextUtils.isEmpty(fundPwdEt.getText().toString().trim())) {
                 ToastUtil.showShortToast(this, "请输入资金密码");
                 return false;

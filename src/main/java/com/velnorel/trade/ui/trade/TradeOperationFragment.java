@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.velnorel.base.ioc.anotation.ViewInject;
 import com.velnorel.base.ui.fragment.BaseFragment;
 import com.velnorel.common.utils.CollectionUtils;
-import com.velnorel.common.utils.StringUtils2;
+import com.velnorel.common.utils.StringUtils;
 import com.velnorel.trade.model.BisAccount;
 import com.velnorel.trade.model.BizOpenPositionVo;
 import com.velnorel.trade.model.MarketWuDangModel;
@@ -592,7 +592,7 @@ public class TradeOperationFragment extends BaseFragment
 
     private void filterStocks(String text)
     {
-        if (StringUtils2.isEmpty(text))
+        if (StringUtils.isEmpty(text))
         {
             adapter.clearItems();
             adapter.addItems(this.tradeSnapList);
@@ -897,7 +897,7 @@ public class TradeOperationFragment extends BaseFragment
                 }
                 else
                 {
-                    if (!StringUtils2.isEmpty(data.getMsg()))
+                    if (!StringUtils.isEmpty(data.getMsg()))
                     {
                         ToastUtil.showShortToast(getActivity(), data.getMsg());
                     }
@@ -995,7 +995,7 @@ public class TradeOperationFragment extends BaseFragment
             List<TradeSnapVo> snaps = TradeSnapshotCache.getActiveSnapshots(ex.getTradeName());
             List<TradeSnapVo> matched = new ArrayList<>(snaps.size());
 
-            if (!StringUtils2.isEmpty(text))
+            if (!StringUtils.isEmpty(text))
             {
                 String upperText = text.toUpperCase();
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.velnorel.common.utils.StringUtils2;
+import com.velnorel.common.utils.StringUtils;
 import com.velnorel.trade.model.BisAccount;
 import com.velnorel.trade.ui.TradeListBaseActivity;
 import com.zx.datamodels.common.response.DataResponse;
@@ -90,7 +90,7 @@ public class TradeQueryBalanceHistoryActivity extends
 							// A failure message that contains "资金密码" is treated as an
 							// uninitialised fund password. Confirming the dialog closes this
 							// screen and opens fund-password setup.
-							if (!StringUtils2.isEmpty(response.getMsg())
+							if (!StringUtils.isEmpty(response.getMsg())
 									&& response.getMsg().contains("资金密码")) {
 								DialogFactory
 										.newAlertDialogBuilder(ctx)
@@ -109,7 +109,7 @@ public class TradeQueryBalanceHistoryActivity extends
 																.start(ctx);
 													}
 												}).show();
-							} else if (!StringUtils2.isEmpty(response.getMsg())) {
+							} else if (!StringUtils.isEmpty(response.getMsg())) {
 								// Any other non-empty message is shown. An empty message shows
 								// nothing.
 								tipDialog.showFailDelayed(response.getMsg(), false);

@@ -28,7 +28,7 @@ import com.velnorel.base.ui.swipeback.SwipeBackActivity;
 import com.velnorel.base.ui.vcode.SmsVCodeController;
 import com.velnorel.base.ui.vcode.VCodeController;
 import com.velnorel.base.ui.vcode.VCodeView;
-import com.velnorel.common.utils.StringUtils2;
+import com.velnorel.common.utils.StringUtils;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.common.response.Response;
 
@@ -143,7 +143,7 @@ public class FundAppointmentActivity extends SwipeBackActivity {
 
         } else if (TextUtils.isEmpty(realName)) {
             ToastUtil.showShortToast(this, "请填写真实姓名");
-        } else if (StringUtils2.getLength(realName) > 20.0F) {
+        } else if (StringUtils.getLength(realName) > 20.0F) {
             ToastUtil.showShortToast(this, "姓名太长，请重新输入");
         } else {
             isValid = true;

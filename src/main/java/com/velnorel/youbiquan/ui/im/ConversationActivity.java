@@ -28,7 +28,7 @@ import com.velnorel.base.ui.ShowPicsActivity;
 import com.velnorel.base.ui.fragment.BaseFragmentContainerActivity;
 import com.velnorel.common.utils.DensityUtils;
 import com.velnorel.common.utils.LogUtils;
-import com.velnorel.common.utils.StringUtils2;
+import com.velnorel.common.utils.StringUtils;
 import com.velnorel.youbiquan.ui.group.GroupDetailActivity;
 import com.velnorel.youbiquan.ui.user.UserProfilesActivity;
 import com.velnorel.youbiquan.widget.TitlePromptView;
@@ -373,7 +373,7 @@ public class ConversationActivity extends BaseFragmentContainerActivity {
                 // Stays 0 when the id does not parse, which the positive check below then rejects.
                 long userId = 0L;
                 try {
-                    userId = StringUtils2.toLong(userInfo.getUserId());
+                    userId = StringUtils.toLong(userInfo.getUserId());
                 } catch (Exception e) {
                 }
 

@@ -19,7 +19,7 @@ import com.viewpagerindicator.IconPagerAdapter;
 import com.velnorel.base.widget.conflict.ConflictViewPager;
 import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
-import com.velnorel.common.utils.StringUtils2;
+import com.velnorel.common.utils.StringUtils;
 import com.zx.datamodels.content.bean.entity.TermItem;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class MainDashboardView extends LinearLayout {
             // this to find them.
             dashboard = page.findViewWithTag(termId);
             if (dashboard != null) {
-                if (!StringUtils2.isEmpty(title)) {
+                if (!StringUtils.isEmpty(title)) {
                     TextView tv = (TextView) dashboard
                         .findViewById(R.id.menu_title);
                     if (title.equals(tv.getText())) {

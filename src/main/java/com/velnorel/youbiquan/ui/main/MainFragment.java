@@ -56,7 +56,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.common.utils.DensityUtils;
 import com.velnorel.common.utils.NetworkUtils;
-import com.velnorel.common.utils.StringUtils2;
+import com.velnorel.common.utils.StringUtils;
 import com.velnorel.youbiquan.app.CustomApplication;
 import com.velnorel.youbiquan.ui.MainActivity;
 import com.velnorel.youbiquan.ui.im.ImActivity;
@@ -216,7 +216,7 @@ public class MainFragment extends BaseFragment {
     }
 
     private void showTipIfReady(final String type) {
-        if (StringUtils2.isEmpty(type)) {
+        if (StringUtils.isEmpty(type)) {
             return;
         }
         switch (type) {

@@ -7,7 +7,7 @@ import com.velnorel.base.common.share.AShareDataProvider;
 import com.velnorel.base.common.share.EnumShareChannel;
 import com.velnorel.base.common.share.ShareConstant;
 import com.velnorel.base.common.share.model.ShareModel;
-import com.velnorel.common.utils.StringUtils2;
+import com.velnorel.common.utils.StringUtils;
 
 /**
  * 分享详情
@@ -54,9 +54,9 @@ public class ShareDetailProvider extends AShareDataProvider {
 		case TYPE_SINA:// 新浪
 			shareModel.setImg(imgUrl);
 			if(type==99){
-				shareModel.setContent(title+StringUtils2.cSubstring(content,15)+ " " + link);
+				shareModel.setContent(title+StringUtils.cSubstring(content,15)+ " " + link);
 			}else{
-				shareModel.setContent(StringUtils2.cSubstring(content,15)+ " " + link);
+				shareModel.setContent(StringUtils.cSubstring(content,15)+ " " + link);
 			}
 			break;
 		default:

@@ -1,6 +1,6 @@
 package com.velnorel.common.utils;
 
-public class StringUtils2 {
+public class StringUtils {
 
     public static boolean isEmpty(CharSequence str) {
         return str == null || str.length() == 0;
