@@ -175,7 +175,7 @@ public abstract class BaseActivity extends NoStatusBarActivity implements
                 .showSoftInput(view, 0);
     }
 
-    public void toggleSoftInput3() {
+    public void toggleSoftInput() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE); // 弹出软键盘
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
                 InputMethodManager.HIDE_IMPLICIT_ONLY);

@@ -272,7 +272,7 @@ public final class SearchDialogActivity extends BaseActivity {
         showCurrentFragment();
 
         if (showKeyboard) {
-            toggleSoftInput3();
+            toggleSoftInput();
         }
     }
 

@@ -418,7 +418,7 @@ public class IxdaFenSearchActivity extends BaseActivity {
         // Fills the @ViewInject fields. rootLayout, filterByYearButton and containerView are null
         // until this runs.
         ViewInjector.inject(this);
-        toggleSoftInput3();
+        toggleSoftInput();
     }
 
     @Override

@@ -578,7 +578,7 @@ public class EditTagActivity extends SwipeBackActivity {
                             if (!inputExpanded) {
                                 expandInput();
                             } else {
-                                toggleSoftInput3();
+                                toggleSoftInput();
                             }
 
                         }
@@ -646,7 +646,7 @@ public class EditTagActivity extends SwipeBackActivity {
             @Override
             public void onAnimationEnd(Animation animation) {
                 addTagBottomLayout.setVisibility(View.VISIBLE);
-                toggleSoftInput3();
+                toggleSoftInput();
             }
 
             @Override
