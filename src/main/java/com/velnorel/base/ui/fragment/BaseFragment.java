@@ -223,7 +223,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         inputMethodManager.showSoftInput(view, 0);
     }
 
-    protected void toggleSoftInput2(){
+    protected void toggleSoftInput(){
         if (getActivity() != null){
             InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             // This toggles the keyboard: it is shown if hidden and hidden if shown, so calling
