@@ -218,7 +218,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     protected abstract int getLayoutId();
 
-    public void showSoftInput2(View view){
+    public void showSoftInput(View view){
         InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.showSoftInput(view, 0);
     }

@@ -266,7 +266,7 @@ public class TradeOperationFragment extends BaseFragment
             {
                 quantityEt.requestFocus();
 
-                showSoftInput2(quantityEt);
+                showSoftInput(quantityEt);
 
                 EventBus.getDefault().post(new KeyboardListenerEvent(true));
             }
