@@ -43,7 +43,7 @@ public class CustomInnerListView extends InnerListView implements AdapterView.On
             if (position < headerViewsCount || position >= headerViewsCount + getInnerAdapter().getAdapter().getCount()) {
                 return;
             }
-            itemClickListener.onItemClick2(parent, view, position - headerViewsCount, id);
+            itemClickListener.onItemClick(parent, view, position - headerViewsCount, id);
         }
     }
 
@@ -58,7 +58,7 @@ public class CustomInnerListView extends InnerListView implements AdapterView.On
          * @param position 位置
          * @param id id
          */
-        void onItemClick2(AdapterView<?> parent, View view, int position, long id);
+        void onItemClick(AdapterView<?> parent, View view, int position, long id);
 
     }
 

@@ -132,7 +132,7 @@ public class PriradexOfferListFragment extends BaseListFragment {
 
         listView.setCustomItemClickListener(new CustomInnerListView.ItemClickListener() {
             @Override
-            public void onItemClick2(AdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (itemClickListener != null) {
                     itemClickListener.onProductClick(listView, (Product) offerAdapter.getItem(position));
                 }
