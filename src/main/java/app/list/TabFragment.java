@@ -259,7 +259,7 @@ public abstract class TabFragment extends BaseFragment implements CurrentIndexPr
 			}
 
 			@Override
-			public void onPageSelected2(int position) {
+			public void onPageSelected(int position) {
 				// Only the indicator moves here. Page load callbacks wait for onPageScrolled.
 				scrollIndicatorTo(position);
 			}

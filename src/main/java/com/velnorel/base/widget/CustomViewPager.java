@@ -34,7 +34,7 @@ public class CustomViewPager extends ViewPager {
             @Override
             public void onPageSelected(int arg0) {
                 for (int i = 0; i < listeners.size(); i++) {
-                    listeners.get(i).onPageSelected2(arg0);
+                    listeners.get(i).onPageSelected(arg0);
                 }
             }
 
@@ -61,7 +61,7 @@ public class CustomViewPager extends ViewPager {
 
     public interface PageChangeListener{
 
-        void onPageSelected2(int arg0);
+        void onPageSelected(int arg0);
 
         void onPageScrolled2(int arg0, float arg1, int arg2);
 

@@ -205,7 +205,7 @@ public class BaikeActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageSelected2(int position) {
+            public void onPageSelected(int position) {
 
             }
 

@@ -163,7 +163,7 @@ public class InformationsMainActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void onPageSelected2(int position) {
+            public void onPageSelected(int position) {
 
             }
 

@@ -292,7 +292,7 @@ public class CollectionsMainFragment extends BaseFragment implements Refreshable
             }
 
             @Override
-            public void onPageSelected2(int position) {
+            public void onPageSelected(int position) {
 
             }
 

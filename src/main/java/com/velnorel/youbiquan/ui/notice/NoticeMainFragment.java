@@ -323,7 +323,7 @@ public class NoticeMainFragment extends BaseFragment implements Refreshable{
             }
 
             @Override
-            public void onPageSelected2(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
