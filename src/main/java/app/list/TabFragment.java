@@ -241,7 +241,7 @@ public abstract class TabFragment extends BaseFragment implements CurrentIndexPr
 	protected void bindListeners() {
 		viewPager.addPageChangeListener(new CustomViewPager.PageChangeListener() {
 			@Override
-			public void onPageScrolled2(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// Switch pages only once scrolling has fully settled on a new page
 				if (positionOffset == 0.0f && selectedIndex != position) {
 					// A null entry is a page that has not been created yet, so it gets no

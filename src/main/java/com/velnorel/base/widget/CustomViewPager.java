@@ -27,7 +27,7 @@ public class CustomViewPager extends ViewPager {
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
                 for (int i = 0; i < listeners.size(); i++) {
-                    listeners.get(i).onPageScrolled2(arg0, arg1, arg2);
+                    listeners.get(i).onPageScrolled(arg0, arg1, arg2);
                 }
             }
 
@@ -63,7 +63,7 @@ public class CustomViewPager extends ViewPager {
 
         void onPageSelected(int arg0);
 
-        void onPageScrolled2(int arg0, float arg1, int arg2);
+        void onPageScrolled(int arg0, float arg1, int arg2);
 
         void onPageScrollStateChanged2(int arg0);
     }

@@ -174,7 +174,7 @@ public class BaikeActivity extends BaseActivity {
         searchButton.setOnClickListener(this);
         viewPager.addPageChangeListener(new CustomViewPager.PageChangeListener() {
             @Override
-            public void onPageScrolled2(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Acts only when a scroll settles on a new page (offset 0). Page changes are
                 // handled here, and onPageSelected is left empty.
                 if (positionOffset == 0 && currentPage != position) {

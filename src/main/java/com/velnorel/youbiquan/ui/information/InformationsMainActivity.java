@@ -138,7 +138,7 @@ public class InformationsMainActivity extends SwipeBackActivity {
         moreArrowLayout.setOnClickListener(this);
         viewPager.addPageChangeListener(new CustomViewPager.PageChangeListener() {
             @Override
-            public void onPageScrolled2(int position, float positionOffset, int offsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int offsetPixels) {
                 // An offset of 0 means the pager has come to rest on position. The page is
                 // refreshed only when it differs from the last resting page. fragmentRefs is
                 // already set here, since no page exists before it is.

@@ -262,7 +262,7 @@ public class CollectionsMainFragment extends BaseFragment implements Refreshable
         });
         viewPager.addPageChangeListener(new CustomViewPager.PageChangeListener() {
             @Override
-            public void onPageScrolled2(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Fires once a scroll settles on a different page. The old page gets
                 // onSecondaryAction before currentPosition moves, then the new page gets
                 // onPrimaryAction. Every cached page must implement ActionCallback, because the

@@ -308,7 +308,7 @@ public class NoticeMainFragment extends BaseFragment implements Refreshable{
         moreArrowLayout.setOnClickListener(this);
         this.viewPager.addPageChangeListener(new CustomViewPager.PageChangeListener() {
             @Override
-            public void onPageScrolled2(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Acts only once scrolling settles (offset 0) on a page different from the last
                 // one, then asks that page to refresh. A page whose soft reference was cleared is
                 // skipped.
