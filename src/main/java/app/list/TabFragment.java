@@ -265,7 +265,7 @@ public abstract class TabFragment extends BaseFragment implements CurrentIndexPr
 			}
 
 			@Override
-			public void onPageScrollStateChanged2(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}

@@ -41,7 +41,7 @@ public class CustomViewPager extends ViewPager {
             @Override
             public void onPageScrollStateChanged(int arg0) {
                 for (int i = 0; i < listeners.size(); i++) {
-                    listeners.get(i).onPageScrollStateChanged2(arg0);
+                    listeners.get(i).onPageScrollStateChanged(arg0);
                 }
             }
         });
@@ -65,6 +65,6 @@ public class CustomViewPager extends ViewPager {
 
         void onPageScrolled(int arg0, float arg1, int arg2);
 
-        void onPageScrollStateChanged2(int arg0);
+        void onPageScrollStateChanged(int arg0);
     }
 }

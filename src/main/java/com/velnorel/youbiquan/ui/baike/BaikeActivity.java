@@ -210,7 +210,7 @@ public class BaikeActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged2(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

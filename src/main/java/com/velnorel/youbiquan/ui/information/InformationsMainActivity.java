@@ -168,7 +168,7 @@ public class InformationsMainActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged2(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

@@ -297,7 +297,7 @@ public class CollectionsMainFragment extends BaseFragment implements Refreshable
             }
 
             @Override
-            public void onPageScrollStateChanged2(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

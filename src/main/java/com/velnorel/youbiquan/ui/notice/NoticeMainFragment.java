@@ -327,7 +327,7 @@ public class NoticeMainFragment extends BaseFragment implements Refreshable{
             }
 
             @Override
-            public void onPageScrollStateChanged2(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
