@@ -109,7 +109,7 @@ public class FootView extends LinearLayout {
                 }
 
                 @Override
-                public void onScroll2(AbsListView absListView, int i, int i1, int i2) {
+                public void onScroll(AbsListView absListView, int i, int i1, int i2) {
 
                 }
             });

@@ -153,7 +153,7 @@ public class PullRefreshListView extends YbqBasePullToRefreshListView implements
 
         if (!CollectionUtils.isEmpty(scrollCallbacks)) {
             for (int i = 0; i < scrollCallbacks.size(); i++) {
-                scrollCallbacks.get(i).onScroll2(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                scrollCallbacks.get(i).onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
             }
         }
     }
@@ -295,7 +295,7 @@ public class PullRefreshListView extends YbqBasePullToRefreshListView implements
 
     public interface OnScrollCallback {
 
-        void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
+        void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
 
         void onScrollStateChanged2(AbsListView view, int scrollState);
     }

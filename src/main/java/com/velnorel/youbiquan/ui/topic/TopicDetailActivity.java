@@ -254,7 +254,7 @@ public class TopicDetailActivity extends ListBaseActivity {
             }
 
             @Override
-            public void onScroll2(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 updateTitleAlpha();
             }
         });

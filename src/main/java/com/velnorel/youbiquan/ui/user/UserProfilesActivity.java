@@ -257,7 +257,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 			}
 
 			@Override
-			public void onScroll2(AbsListView arg0, int firstVisibleItem,
+			public void onScroll(AbsListView arg0, int firstVisibleItem,
 					int arg2, int arg3) {
 				// getChildAt(0) is used below and would be null with no children, so bail out
 				// first.
