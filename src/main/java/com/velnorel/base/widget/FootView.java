@@ -90,7 +90,7 @@ public class FootView extends LinearLayout {
         if (listView instanceof PullRefreshListView) {
             ((PullRefreshListView) this.listView).addScrollCallback(new PullRefreshListView.OnScrollCallback() {
                 @Override
-                public void onScrollStateChanged2(AbsListView absListView, int scrollState) {
+                public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                     if (hasMore && !loading) {
                         // Loads only when scrolling settles to idle, the last row is visible and
                         // the list holds more than its headers and footers. One header, this

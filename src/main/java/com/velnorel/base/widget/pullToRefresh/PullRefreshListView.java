@@ -126,7 +126,7 @@ public class PullRefreshListView extends YbqBasePullToRefreshListView implements
         // Callbacks run after the load-more check, in the order they were registered.
         if (!CollectionUtils.isEmpty(scrollCallbacks)) {
             for (int i = 0; i < scrollCallbacks.size(); i++) {
-                scrollCallbacks.get(i).onScrollStateChanged2(view, scrollState);
+                scrollCallbacks.get(i).onScrollStateChanged(view, scrollState);
             }
         }
     }
@@ -297,7 +297,7 @@ public class PullRefreshListView extends YbqBasePullToRefreshListView implements
 
         void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
 
-        void onScrollStateChanged2(AbsListView view, int scrollState);
+        void onScrollStateChanged(AbsListView view, int scrollState);
     }
 
     public void addScrollCallback(OnScrollCallback callback) {

@@ -214,7 +214,7 @@ public class DealDetailFragment extends BaseListFragment {
         super.bindListeners();
         listView.addScrollCallback(new PullRefreshListView.OnScrollCallback() {
             @Override
-            public void onScrollStateChanged2(AbsListView view, int scrollState) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 LogUtils.log("onScrollStateChanged:" + scrollState);
                 // Polling pauses during any scroll and resumes when idle near the top.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {

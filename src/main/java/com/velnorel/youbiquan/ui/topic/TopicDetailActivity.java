@@ -250,7 +250,7 @@ public class TopicDetailActivity extends ListBaseActivity {
         });
         pullListView.addScrollCallback(new PullRefreshListView.OnScrollCallback() {
             @Override
-            public void onScrollStateChanged2(AbsListView view, int scrollState) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
 
             @Override

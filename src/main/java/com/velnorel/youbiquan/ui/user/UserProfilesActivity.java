@@ -252,7 +252,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 			float lastTop;
 
 			@Override
-			public void onScrollStateChanged2(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView arg0, int arg1) {
 
 			}
 
