@@ -202,7 +202,7 @@ public class CustomToolbar extends FrameLayout {
             }
 
             @Override
-            public void onDoubleTap2() {
+            public void onDoubleTap() {
                 // 连着两次
                 ListViewUtils.scrollToTop(listView, true);
             }
@@ -249,7 +249,7 @@ public class CustomToolbar extends FrameLayout {
                 @Override
                 public boolean onDoubleTap(MotionEvent e) {
                     if (listener != null) {
-                        listener.onDoubleTap2();
+                        listener.onDoubleTap();
                     }
                     return true;
                 }
@@ -649,6 +649,6 @@ public class CustomToolbar extends FrameLayout {
         /**
          * Fires on the second tap of a double tap.
          */
-        void onDoubleTap2();
+        void onDoubleTap();
     }
 }

@@ -117,7 +117,7 @@ public class BaikeActivity extends BaseActivity {
             }
 
             @Override
-            public void onDoubleTap2() {
+            public void onDoubleTap() {
                 if (fragmentRefs != null && fragmentRefs[viewPager.getCurrentItem()] != null && fragmentRefs[viewPager.getCurrentItem()].get() instanceof MainActivity.TabFragmentCallback) {
                     MainActivity.TabFragmentCallback callback = (MainActivity.TabFragmentCallback) (fragmentRefs[viewPager.getCurrentItem()].get());
                     if (callback != null) {

@@ -194,7 +194,7 @@ public class InformationsMainActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void onDoubleTap2() {
+            public void onDoubleTap() {
                 if (fragmentRefs != null
                     && fragmentRefs[viewPager.getCurrentItem()] != null
                     && fragmentRefs[viewPager.getCurrentItem()].get() instanceof MainActivity.TabFragmentCallback) {

@@ -324,7 +324,7 @@ public class CollectionsMainFragment extends BaseFragment implements Refreshable
             }
 
             @Override
-            public void onDoubleTap2() {
+            public void onDoubleTap() {
                 if ((fragmentCache != null
                         && fragmentCache.length > viewPager.getCurrentItem()
                         && fragmentCache[viewPager.getCurrentItem()] != null)

@@ -348,7 +348,7 @@ public class NoticeMainFragment extends BaseFragment implements Refreshable{
             }
 
             @Override
-            public void onDoubleTap2() {
+            public void onDoubleTap() {
                 if (fragmentCache != null && fragmentCache[viewPager.getCurrentItem()] != null && (fragmentCache[viewPager.getCurrentItem()].get() instanceof MainActivity.TabFragmentCallback)) {
                     MainActivity.TabFragmentCallback fragment = (MainActivity.TabFragmentCallback) fragmentCache[viewPager.getCurrentItem()].get();
                     if (fragment != null) {
