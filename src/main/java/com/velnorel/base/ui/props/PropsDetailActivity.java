@@ -102,7 +102,7 @@ public class PropsDetailActivity extends ListBaseActivity {
 	@ViewInject("gold_tv")
 	private TextView goldView;
 	@ViewInject("alert_tv")
-	private TextView alertView2;
+	private TextView alertView;
 
 	private TextView goldTextView;
 
@@ -314,10 +314,10 @@ public class PropsDetailActivity extends ListBaseActivity {
 			introView.setText(propsGroup.getPropsGroup().getPropsDesc());
 
 			if (propsGroup.isBuyable()) {
-				alertView2.setVisibility(View.GONE);
+				alertView.setVisibility(View.GONE);
 			} else {
-				alertView2.setText(propsGroup.getBuyableAfterStr());
-				alertView2.setVisibility(View.VISIBLE);
+				alertView.setText(propsGroup.getBuyableAfterStr());
+				alertView.setVisibility(View.VISIBLE);
 			}
 
 			categoryAdapter.clearItems();
