@@ -296,14 +296,14 @@ public class ConfictScrollView extends ViewGroup {
                         int listScrollTop = listView.getTop();
                         Log.v(LOG_TAG, "yDiff =  " + ey);
                         if (listView.getChildCount() != 0) {
-                            View listView0 = listView.getChildAt(0);
+                            View firstChild = listView.getChildAt(0);
 
-                            int topV = listView0.getTop();
+                            int topV = firstChild.getTop();
                             if (listScrollTop == getHeight() && ey <= 0
-                                    && listView0 != null && listView0.getTop() <= 0 && listView0.getParent() == listView) {
+                                    && firstChild != null && firstChild.getTop() <= 0 && firstChild.getParent() == listView) {
                                 Log.v(LOG_TAG, "LISTVIEW 滑动");
-                            } else if (listScrollTop == getHeight() && ey > 0 && listView0 != null
-                                    && listView0.getTop() == 0 && listView0.getParent() == listView) {
+                            } else if (listScrollTop == getHeight() && ey > 0 && firstChild != null
+                                    && firstChild.getTop() == 0 && firstChild.getParent() == listView) {
                                 // 滑动顶部
                                 return true;
                             }
