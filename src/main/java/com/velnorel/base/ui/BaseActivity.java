@@ -329,7 +329,7 @@ public abstract class BaseActivity extends NoStatusBarActivity implements
             }
         }, PERMISSION_REQUEST_CODE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         if (permissionsAllowed) {
-            PhotoSelectActivity.start((Activity) activity, requestCode, limit);
+            PhotoSelectActivity.start(activity, requestCode, limit);
         }
         return permissionsAllowed;
     }
