@@ -98,7 +98,7 @@ public class TipsView extends View {
     private boolean prepareTips(Activity activity, String tipFeature, View anchorView) {
         boolean result = true;
         // A null activity or anchor, or an empty feature, shows nothing.
-        if (activity == null || StringUtils.isEmpty((CharSequence) tipFeature) || anchorView == null) {
+        if (activity == null || StringUtils.isEmpty(tipFeature) || anchorView == null) {
             return false;
         }
         this.anchorView = anchorView;
