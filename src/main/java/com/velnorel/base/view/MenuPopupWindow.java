@@ -202,7 +202,7 @@ public class MenuPopupWindow<T extends MenuItem2> extends PopupWindow {
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         item.setTextColor(context.getResources().getColor(R.color.white));
         item.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                (int) (context.getResources().getDimensionPixelSize(R.dimen.g_text_size_14sp)));
+                context.getResources().getDimensionPixelSize(R.dimen.g_text_size_14sp));
         MenuItem2 menuItem = items.get(index);
         item.setText(menuItem.getTitle());
 
