@@ -16,7 +16,7 @@ import cc.fentefen.youbiquan.R;
 
 import com.velnorel.common.utils.DensityUtils;
 
-import com.velnorel.base.view.MenuItem2;
+import com.velnorel.base.view.MenuPopupItem;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * 选项弹出窗口
  */
 
-public class ActionPopupWindow<T extends MenuItem2> extends PopupWindow {
+public class ActionPopupWindow<T extends MenuPopupItem> extends PopupWindow {
     private LayoutInflater inflater;
     private Context context;
     private LinearLayout container;
@@ -129,7 +129,7 @@ public class ActionPopupWindow<T extends MenuItem2> extends PopupWindow {
         // The dimension is already in pixels, and COMPLEX_UNIT_PX stops it from being scaled a
         // second time.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.g_text_size_14sp));
-        MenuItem2 menuItem = items.get(index);
+        MenuPopupItem menuItem = items.get(index);
 
         textView.setText(menuItem.getTitle());
 

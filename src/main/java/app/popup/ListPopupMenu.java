@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cc.fentefen.youbiquan.R;
 
-import com.velnorel.base.view.MenuItem2;
+import com.velnorel.base.view.MenuPopupItem;
 import com.velnorel.common.utils.DensityUtils;
 
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.List;
  * Children of the container alternate item, divider, item, so item i sits at child index 2i. Each
  * item is tagged with its index as a String so it can be found again by tag.
  */
-public class ListPopupMenu<T extends MenuItem2> extends PopupWindow {
+public class ListPopupMenu<T extends MenuPopupItem> extends PopupWindow {
     private Context context;
     private View contentView;
     private List<T> items;
@@ -194,7 +194,7 @@ public class ListPopupMenu<T extends MenuItem2> extends PopupWindow {
         tvTitle.setTextColor(context.getResources().getColor(R.color.white));
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.g_text_size_14sp));
 
-        MenuItem2 menuItem = items.get(index);
+        MenuPopupItem menuItem = items.get(index);
         String title = menuItem.getTitle();
         tvTitle.setText(title);
 

@@ -22,7 +22,7 @@ import cc.fentefen.youbiquan.R;
  * Popup that lists items vertically with dividers between them. It tracks one selected index,
  * reports clicks to the listener, then dismisses.
  */
-public class MenuPopupWindow<T extends MenuItem2> extends PopupWindow {
+public class MenuPopupWindow<T extends MenuPopupItem> extends PopupWindow {
 
     private List<T> items;
     private boolean showSelection;
@@ -203,7 +203,7 @@ public class MenuPopupWindow<T extends MenuItem2> extends PopupWindow {
         item.setTextColor(context.getResources().getColor(R.color.white));
         item.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 context.getResources().getDimensionPixelSize(R.dimen.g_text_size_14sp));
-        MenuItem2 menuItem = items.get(index);
+        MenuPopupItem menuItem = items.get(index);
         item.setText(menuItem.getTitle());
 
         // Row order is rightIcon, then text, then icon. The text gets a left margin when rightIcon

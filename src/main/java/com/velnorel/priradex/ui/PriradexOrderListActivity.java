@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.widget.PopupWindow;
 
 import com.velnorel.base.ui.fragment.BaseFragmentContainerActivity;
-import com.velnorel.base.view.MenuItem2;
+import com.velnorel.base.view.MenuPopupItem;
 import com.velnorel.base.view.MenuPopupWindow;
 import com.velnorel.common.utils.DensityUtils;
 import com.velnorel.priradex.model.eventBus.IxdaFenOrderFilterChangedEvent;
@@ -83,15 +83,15 @@ public class PriradexOrderListActivity extends BaseFragmentContainerActivity {
 
         // The popup is built only once, so a second initToolbar call keeps the current selection.
         if (filterPopup == null) {
-            final List<MenuItem2> items = new ArrayList<>();
-            MenuItem2 item1 = new MenuItem2();
+            final List<MenuPopupItem> items = new ArrayList<>();
+            MenuPopupItem item1 = new MenuPopupItem();
             item1.setTitle("全部");
             item1.setSelected(true);
 
-            MenuItem2 item2 = new MenuItem2();
+            MenuPopupItem item2 = new MenuPopupItem();
             item2.setTitle("买单");
 
-            MenuItem2 item3 = new MenuItem2();
+            MenuPopupItem item3 = new MenuPopupItem();
             item3.setTitle("卖单");
 
             items.add(item1);
@@ -103,7 +103,7 @@ public class PriradexOrderListActivity extends BaseFragmentContainerActivity {
             filterPopup.setOnItemSelectedListener(new MenuPopupWindow.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(int position) {
-                    MenuItem2 selected = items.get(position);
+                    MenuPopupItem selected = items.get(position);
                     // Each position notifies listeners only when the flag actually changes, so
                     // reselecting the same filter does not reload lists.
                     if (position == 0) {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.velnorel.base.ioc.anotation.ViewInject;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
-import com.velnorel.base.view.MenuItem2;
+import com.velnorel.base.view.MenuPopupItem;
 import com.velnorel.base.view.MenuPopupWindow;
 import com.velnorel.base.widget.PersonHeadImageView;
 import com.velnorel.base.widget.text.ForumTextView;
@@ -227,14 +227,14 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
                 return false;
             }
         });
-        List<MenuItem2> menuList = new ArrayList<MenuItem2>();
+        List<MenuPopupItem> menuList = new ArrayList<MenuPopupItem>();
 
-        MenuItem2 menuItem = new MenuItem2();
+        MenuPopupItem menuItem = new MenuPopupItem();
         menuItem.setTitle("比价");
         menuItem.setRightIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ixdafen_menu_bijia_icon));
         menuList.add(menuItem);
 
-        menuItem = new MenuItem2();
+        menuItem = new MenuPopupItem();
         menuItem.setTitle("分享");
         menuItem.setRightIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ixdafen_menu_share_icon));
         menuList.add(menuItem);

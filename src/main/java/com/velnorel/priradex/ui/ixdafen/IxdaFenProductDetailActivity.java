@@ -29,7 +29,7 @@ import com.velnorel.base.model.ImageModel;
 import com.velnorel.base.ui.ShowPicsActivity;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
 import com.velnorel.base.view.MenuPopupWindow;
-import com.velnorel.base.view.MenuItem2;
+import com.velnorel.base.view.MenuPopupItem;
 import com.velnorel.base.widget.PersonHeadImageView;
 import com.velnorel.base.widget.text.ForumTextView;
 import com.velnorel.common.utils.CollectionUtils;
@@ -296,18 +296,18 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
             }
         });
         // The order of items matters: onItemSelected maps position 0 to 比价 and position 1 to 分享.
-        List<MenuItem2> items = new ArrayList<>();
-        MenuItem2 bijiaItem = new MenuItem2();
+        List<MenuPopupItem> items = new ArrayList<>();
+        MenuPopupItem bijiaItem = new MenuPopupItem();
         bijiaItem.setTitle("比价");
         Bitmap bijiaImg = BitmapFactory.decodeResource(getResources(), R.drawable.ixdafen_menu_bijia_icon);
         bijiaItem.setIcon(bijiaImg);
         items.add(bijiaItem);
-        MenuItem2 shareItem = new MenuItem2();
+        MenuPopupItem shareItem = new MenuPopupItem();
         shareItem.setTitle("分享");
         Bitmap shareImg = BitmapFactory.decodeResource(getResources(), R.drawable.ixdafen_menu_share_icon);
         shareItem.setIcon(shareImg);
         items.add(shareItem);
-        menuPopup = new MenuPopupWindow<MenuItem2>(this, items, 0, 0, false, DensityUtils.dpToPx(this, 12f));
+        menuPopup = new MenuPopupWindow<MenuPopupItem>(this, items, 0, 0, false, DensityUtils.dpToPx(this, 12f));
         menuPopup.setOnItemSelectedListener(new MenuPopupWindow.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int position) {

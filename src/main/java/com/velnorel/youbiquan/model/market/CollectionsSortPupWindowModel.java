@@ -1,8 +1,8 @@
 package com.velnorel.youbiquan.model.market;
 
-import com.velnorel.base.view.MenuItem2;
+import com.velnorel.base.view.MenuPopupItem;
 
-public class CollectionsSortPupWindowModel extends MenuItem2 {
+public class CollectionsSortPupWindowModel extends MenuPopupItem {
 
     private int sortBy;
     private int sortOrder;

@@ -57,7 +57,7 @@ import java.util.Map;
 import app.login.LoginManager;
 
 import app.popup.ListPopupMenu;
-import com.velnorel.base.view.MenuItem2;
+import com.velnorel.base.view.MenuPopupItem;
 
 import app.prefs.UserPrefs;
 
@@ -539,29 +539,29 @@ public class ConversationActivity extends BaseFragmentContainerActivity {
      */
     private void initMoreMenu() {
         if (moreMenu == null) {
-            List<MenuItem2> menuItem2List = new ArrayList<>();
+            List<MenuPopupItem> menuItem2List = new ArrayList<>();
 
-            MenuItem2 item = new MenuItem2();
+            MenuPopupItem item = new MenuPopupItem();
             item.setTitle("圈子信息");
             item.setIcon(BitmapFactory.decodeResource(getResources(), R.drawable.group_pop_detail_icon));
             menuItem2List.add(item);
 
-            item = new MenuItem2();
+            item = new MenuPopupItem();
             item.setTitle(doNotDisturb ? "取消屏蔽" : "屏蔽消息");
             item.setIcon(BitmapFactory.decodeResource(getResources(), R.drawable.group_pop_shinld_msg_icon));
             menuItem2List.add(item);
 
-            item = new MenuItem2();
+            item = new MenuPopupItem();
             item.setTitle("清空聊天");
             item.setIcon(BitmapFactory.decodeResource(getResources(), R.drawable.group_pop_delete_icon));
             menuItem2List.add(item);
 
-            item = new MenuItem2();
+            item = new MenuPopupItem();
             item.setTitle("举报圈子");
             item.setIcon(BitmapFactory.decodeResource(getResources(), R.drawable.group_pop_report_icon));
             menuItem2List.add(item);
 
-            moreMenu = new ListPopupMenu<MenuItem2>(activity, menuItem2List, R.drawable.pop_window_arrow, R.drawable.pop_window_bg, false, DensityUtils.dpToPx(this, 12.0F));
+            moreMenu = new ListPopupMenu<MenuPopupItem>(activity, menuItem2List, R.drawable.pop_window_arrow, R.drawable.pop_window_bg, false, DensityUtils.dpToPx(this, 12.0F));
             moreMenu.setOnItemClickListener(new ListPopupMenu.OnItemClickListener() {
                 @Override
                 public void onItemClick(int pos) {

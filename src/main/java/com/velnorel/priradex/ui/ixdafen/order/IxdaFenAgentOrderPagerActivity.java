@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import app.util.IntentThrottle;
 
 import com.velnorel.base.ui.fragment.BaseFragmentContainerActivity;
-import com.velnorel.base.view.MenuItem2;
+import com.velnorel.base.view.MenuPopupItem;
 import com.velnorel.base.view.MenuPopupWindow;
 import com.velnorel.common.utils.DensityUtils;
 import com.velnorel.priradex.model.eventBus.IxdaFenAgentOrderFilterChangedEvent;
@@ -83,13 +83,13 @@ public class IxdaFenAgentOrderPagerActivity extends BaseFragmentContainerActivit
         // The popup is built only once, so a repeated initToolbar call reuses it and keeps the
         // current selection instead of resetting it to index 0.
         if (filterPopup == null) {
-            List<MenuItem2> items = new ArrayList<>();
-            MenuItem2 menuItemAll = new MenuItem2();
+            List<MenuPopupItem> items = new ArrayList<>();
+            MenuPopupItem menuItemAll = new MenuPopupItem();
             menuItemAll.setTitle("全部");
             menuItemAll.setSelected(true);
-            MenuItem2 menuItemPay = new MenuItem2();
+            MenuPopupItem menuItemPay = new MenuPopupItem();
             menuItemPay.setTitle("担保");
-            MenuItem2 menuItemNoPay = new MenuItem2();
+            MenuPopupItem menuItemNoPay = new MenuPopupItem();
             menuItemNoPay.setTitle("非担保");
             items.add(menuItemAll);
             items.add(menuItemPay);

@@ -30,7 +30,7 @@ import com.velnorel.base.ui.BaseActivity;
 import com.velnorel.base.ui.CommonBrowserActivity;
 import com.velnorel.base.ui.ShowPicsActivity;
 import com.velnorel.base.ui.swipeback.SwipeBackActivity;
-import com.velnorel.base.view.MenuItem2;
+import com.velnorel.base.view.MenuPopupItem;
 import com.velnorel.base.view.MenuPopupWindow;
 import com.velnorel.base.widget.OverScrollView;
 import com.velnorel.base.widget.ultraPtr.CustomPtrFrameLayout;
@@ -296,16 +296,16 @@ public class IxdaFenOrderDetailActivity extends SwipeBackActivity {
                 return false;
             }
         });
-        List<MenuItem2> fakeMenuItems = new ArrayList<>();
+        List<MenuPopupItem> fakeMenuItems = new ArrayList<>();
 
-        MenuItem2 menuItem = new MenuItem2();
+        MenuPopupItem menuItem = new MenuPopupItem();
         menuItem.setTitle("订单教程");
         menuItem.setIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ixdafen_order_course));
         fakeMenuItems.add(menuItem);
 
         List<TermItem> terms = TermItemCache.getInstance().getTermItems();
         if (!CollectionUtils.isEmpty(terms)) {
-            menuItem = new MenuItem2();
+            menuItem = new MenuPopupItem();
             menuItem.setTitle("客服");
             menuItem.setIcon(BitmapFactory.decodeResource(getResources(), R.drawable.titlebar_kefu));
             fakeMenuItems.add(menuItem);

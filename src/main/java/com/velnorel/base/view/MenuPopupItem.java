@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * Data for one MenuPopupWindow row. A null icon or rightIcon adds no image view, and selected is
  * toggled by the popup on click.
  */
-public class MenuItem2 {
+public class MenuPopupItem {
 
     private String title;
     private Bitmap icon;
