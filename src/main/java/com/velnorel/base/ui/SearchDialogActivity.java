@@ -220,7 +220,7 @@ public final class SearchDialogActivity extends BaseActivity {
         int statusBarHeight = 0;
         // The top bar is pushed down by the status bar height so it sits below the status bar.
         // Below API 16 the height stays 0 and no margin is set.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             statusBarHeight = getResources().getDimensionPixelSize(
                 getResources().getIdentifier(
                 "status_bar_height", "dimen", "android"));
@@ -238,7 +238,7 @@ public final class SearchDialogActivity extends BaseActivity {
         inputView = (ForumEditText) findViewById(
                 ResourceUtil.getIdResource(this, "dialog_search_input"));
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Returning false from onCreateActionMode aborts the selection action mode, so no
             // copy/paste menu appears on the input.
             inputView.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
