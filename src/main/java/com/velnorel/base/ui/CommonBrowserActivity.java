@@ -298,7 +298,7 @@ public class CommonBrowserActivity extends SwipeBackActivity {
       webSettings.setUseWideViewPort(true);
       webSettings.setLoadWithOverviewMode(true);
 
-      if (android.os.Build.VERSION.SDK_INT >= 21) {//5.0以后的版本才要
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {//5.0以后的版本才要
          webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
       }
       webView.setDownloadListener(new MyWebViewDownLoadListener());
@@ -310,7 +310,7 @@ public class CommonBrowserActivity extends SwipeBackActivity {
          syncCookies();
       }
 
-      if (android.os.Build.VERSION.SDK_INT >= 11) {
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
          webView.removeJavascriptInterface("searchBoxJavaBridge_");
       }
       webView.addJavascriptInterface(new ImgClickJavascriptInterface(this),
@@ -528,7 +528,7 @@ public class CommonBrowserActivity extends SwipeBackActivity {
       } else if (requestCode == REQUEST_FILE_CHOOSER_MULTI) {
          // Android 5.0及以上用
          if (filePathCallbacks != null && data != null) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                ClipData clipData = data.getClipData();
                if (clipData != null) {
                   Uri[] uris = new Uri[clipData.getItemCount()];
@@ -627,7 +627,7 @@ public class CommonBrowserActivity extends SwipeBackActivity {
                      Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                      i.addCategory(Intent.CATEGORY_OPENABLE);
                      i.setType("image/*");
-                     if (pickerAllowMultiple && Build.VERSION.SDK_INT >= 18) {
+                     if (pickerAllowMultiple && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                      }
                      activity.startActivityForResult(Intent.createChooser(i, "文件选择"), requestCode);
