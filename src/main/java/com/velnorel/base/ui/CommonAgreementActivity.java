@@ -122,7 +122,7 @@ public class CommonAgreementActivity extends BaseActivity {
         mSettings.setJavaScriptEnabled(true);
         mSettings.setGeolocationEnabled(true);
         mSettings.setLoadsImagesAutomatically(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mSettings.setUserAgentString(mSettings.getUserAgentString() + " SampleApp/" + AppInfo.getVersionName(this));
