@@ -125,7 +125,7 @@ public class CustomToolbar extends FrameLayout {
                     bitmapDrawable.setGravity(255);
                 }
                 // setBackground only exists from API 16; older releases need the deprecated call.
-                if (api < 16) {
+                if (api < Build.VERSION_CODES.JELLY_BEAN) {
                     toolbar.setBackgroundDrawable(drawable);
                 } else {
                     toolbar.setBackground(drawable);
@@ -161,7 +161,7 @@ public class CustomToolbar extends FrameLayout {
         int result = 0;
         // Only from API 19 is the status bar height counted; earlier it is 0 and no extra top
         // padding is added.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int resourceId = getContext().getResources().getIdentifier("status_bar_height", "dimen", "android");
             result = getResources().getDimensionPixelSize(resourceId);
         }
