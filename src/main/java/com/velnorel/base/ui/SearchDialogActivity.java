@@ -347,7 +347,7 @@ public final class SearchDialogActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Action id 0 (IME_NULL) covers Enter from a hardware keyboard. Only a non-blank
                 // query is consumed; blank input returns false.
-                if ((actionId == EditorInfo.IME_ACTION_SEARCH) || (actionId == 0)) {
+                if ((actionId == EditorInfo.IME_ACTION_SEARCH) || (actionId == EditorInfo.IME_NULL)) {
                     if (suggestionPopup != null) {
                         suggestionPopup.dismiss();
                     }
