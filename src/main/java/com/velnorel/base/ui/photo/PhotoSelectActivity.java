@@ -196,7 +196,7 @@ public class PhotoSelectActivity extends SwipeBackActivity {
 				if (position == 0) {
 					cameraCapture.takePhoto();
 				} else {
-					PhotoPreviewActivity.start(activity, new ArrayList<String>(photoAdapter.getPhotos()), position - 1, maxCount, 100);
+					PhotoPreviewActivity.start(activity, new ArrayList<String>(photoAdapter.getPhotos()), position - 1, maxCount, REQUEST_CODE);
 				}
 			}
 		});
@@ -477,7 +477,7 @@ public class PhotoSelectActivity extends SwipeBackActivity {
 		} else if(v == previewTv) {
 			// 浏览已选择照片
 			if (closeAlbumIfOpen()) {
-				PhotoPreviewActivity.start(activity, new ArrayList<String>(PhotoSelection.selectedPhotos), 0, maxCount, 100);
+				PhotoPreviewActivity.start(activity, new ArrayList<String>(PhotoSelection.selectedPhotos), 0, maxCount, REQUEST_CODE);
 			}
 		}else if (v == albumBg || v == bottomLayout) {
 			if (closeAlbumIfOpen()) ;
@@ -491,9 +491,9 @@ public class PhotoSelectActivity extends SwipeBackActivity {
 		// listener set in initListeners.
 		cameraCapture.onActivityResult(requestCode, resultCode, data);
 
-		// 100 is the request code used to start the preview. The preview may have changed the
+		// REQUEST_CODE is the request code used to start the preview. The preview may have changed the
 		// shared selection, so the grid marks and the Done title are refreshed.
-		if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			// 刷新适配器
 			photoAdapter.notifyDataSetChanged();
 			updateDoneButton();
