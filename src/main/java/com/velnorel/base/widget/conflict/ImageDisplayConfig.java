@@ -47,8 +47,7 @@ public class ImageDisplayConfig implements ImageAware {
     @Override
     public int getId() {
         // Uses the object identity hash, so two configs for the same uri still differ.
-        int hashCode = super.hashCode();
-        return hashCode;
+        return super.hashCode();
     }
 
     @Override
