@@ -853,8 +853,7 @@ public class CommonBrowserActivity extends SwipeBackActivity {
             String script = "var newscript = document.createElement(\"script\");";
             script += "newscript.src=\"" + jsFile + "\";";
             script += "document.head.appendChild(newscript);";
-            final String jsScript = script;
-            view.loadUrl("javascript:" + jsScript);
+            view.loadUrl("javascript:" + script);
             mainHandler.postDelayed(new Runnable() {
                @Override
                public void run() {
