@@ -45,7 +45,7 @@ public class ActionButtonContainer extends LinearLayout {
      * </p>
      */
     private void initView() {
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         setBackgroundResource(ResourceUtil.getDrawableResource(getContext(), "app_selector_top_bottom_line_white_bg"));
@@ -67,7 +67,7 @@ public class ActionButtonContainer extends LinearLayout {
                     View view = new View(getContext());
                     // The divider is 1px wide and MATCH_PARENT tall, inset 12dp from the top and
                     // the bottom.
-                    LayoutParams layoutParams = new LayoutParams(1, -1);
+                    LayoutParams layoutParams = new LayoutParams(1, LayoutParams.MATCH_PARENT);
                     layoutParams.topMargin = DensityUtils.dpToPx(getContext(), 12.0F);
                     layoutParams.bottomMargin = layoutParams.topMargin;
                     view.setLayoutParams(layoutParams);
