@@ -50,7 +50,7 @@ public class FootView extends LinearLayout {
         super(context);
         this.context = context;
         footerView = (LinearLayout) LayoutInflater.from(context).inflate(ResourceUtil.getLayoutResource(context,"app_widget_list_foot_view"), null);
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         footerView.setLayoutParams(lp);
         addView(footerView);
         footerView.setVisibility(View.GONE);
