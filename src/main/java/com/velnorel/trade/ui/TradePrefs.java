@@ -45,12 +45,12 @@ public class TradePrefs {
     /**
      * A missing key reads as 0 and cannot be told apart from a stored 0.
      */
-    public static int getInt2(Context context, String key){
+    public static int getInt(Context context, String key){
         SharedPreferences prefs = resolveContext(context).getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return prefs.getInt(key, 0);
     }
 
-    public static long getLong2(Context context, String key){
+    public static long getLong(Context context, String key){
         SharedPreferences prefs = resolveContext(context).getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return prefs.getLong(key, 0);
     }
@@ -58,7 +58,7 @@ public class TradePrefs {
     /**
      * A missing key reads as null.
      */
-    public static String getString2(Context context, String key){
+    public static String getString(Context context, String key){
         SharedPreferences prefs = resolveContext(context).getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return prefs.getString(key, null);
     }
