@@ -80,7 +80,7 @@ public class TradeFragment extends LazyLoadFragment implements QuoteAllProvider 
 	private CustomContainerGridLayout containerLayout;
 
 	@ViewInject("loading_view")
-	private LoadingImageView loadingView3;
+	private LoadingImageView loadingImageView;
 	private OwnedStockAdapter adapter;
 	private RefreshTimer refreshTimer;
 	private LayoutInflater inflater;
@@ -259,7 +259,7 @@ public class TradeFragment extends LazyLoadFragment implements QuoteAllProvider 
 			codeInfoEvent = event;
 			marketId = event.getTradeSnapVo().getMarketId();
 			stockCode = event.getTradeSnapVo().getCode();
-			showLoading(loadingView3);
+			showLoading(loadingImageView);
 			loadQuoteAll();
 		}
 	}
@@ -596,7 +596,7 @@ public class TradeFragment extends LazyLoadFragment implements QuoteAllProvider 
 					@Override
 					protected void onFinish() {
 						refreshTimer.restartRefresh(canRefresh);
-						hideLoading(loadingView3);
+						hideLoading(loadingImageView);
 					}
 				});
 	}
