@@ -34,7 +34,7 @@ public class TradeExchangeListActivity extends BaseFragmentContainerActivity {
 
     private int type;
 
-    private ExchangeListFragment fragment2;
+    private ExchangeListFragment exchangeListFragment;
 
     public static void start(Context context){
         start(context, TYPE_DEFAULT);
@@ -48,8 +48,8 @@ public class TradeExchangeListActivity extends BaseFragmentContainerActivity {
 
     @Override
     public Fragment createFragment() {
-        fragment2 = ExchangeListFragment.newInstance(type);
-        return fragment2;
+        exchangeListFragment = ExchangeListFragment.newInstance(type);
+        return exchangeListFragment;
     }
 
     @Override
@@ -111,7 +111,7 @@ public class TradeExchangeListActivity extends BaseFragmentContainerActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Consumes extra-pointer down events while the fragment exists, so a second finger's press
         // is not dispatched to child views.
-        if ((fragment2 != null) && ((ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN)) {
+        if ((exchangeListFragment != null) && ((ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN)) {
             return true;
         } else {
             return super.dispatchTouchEvent(ev);
@@ -122,9 +122,9 @@ public class TradeExchangeListActivity extends BaseFragmentContainerActivity {
     public boolean onTouchEvent(MotionEvent event) {
         // Touches that no child view consumed are passed to the fragment for drag handling before
         // the default handling.
-        if(fragment2 != null){
-            if (fragment2 != null) {
-                fragment2.handleDragTouch(event);
+        if(exchangeListFragment != null){
+            if (exchangeListFragment != null) {
+                exchangeListFragment.handleDragTouch(event);
             }
         }
         return super.onTouchEvent(event);
