@@ -58,7 +58,7 @@ public class OwnedStockFragment extends PageListFragment {
     private long lastLoadTime;
 
     private LayoutInflater inflater;
-    private View headerView2;
+    private View headerView;
     @ViewInject("account_tv")
     private TextView accountTv;
     @ViewInject("account_name_tv")
@@ -173,10 +173,10 @@ public class OwnedStockFragment extends PageListFragment {
         // setAdapter.
         super.findViews();
         //头部
-        headerView2 = inflater.inflate(R.layout.trade_include_owned_stock_header, null);
-        ViewInjector.injectViews(this, headerView2);
+        headerView = inflater.inflate(R.layout.trade_include_owned_stock_header, null);
+        ViewInjector.injectViews(this, headerView);
         bindClickListeners();
-        listView.addHeaderView(headerView2, null, false);
+        listView.addHeaderView(headerView, null, false);
         listView.setPadding(0, 0, 0, getResources().getDimensionPixelOffset(R.dimen.tabbar_height));
         listView.setClipToPadding(false); // 底部预留出 tabbar 的地方
         positionAdapter = new OwnedStockAdapter(getActivity(), 3);
