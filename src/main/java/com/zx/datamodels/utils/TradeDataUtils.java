@@ -41,8 +41,8 @@ public class TradeDataUtils {
 		}
 
 		String[] urls = str.split(",");
-		for (String str2 : urls) {
-			String[] part = str2.split("=");
+		for (String entry : urls) {
+			String[] part = entry.split("=");
 			// Entries without "=" are skipped. For "k=v=w" only "v" is kept.
 			if(part.length < 2){
 				continue;
