@@ -515,7 +515,7 @@ public class PeriodKLineView extends RelativeLayout {
         volumeMarker = new LimitLine(baseValue, NumberFormatter.formatLargeNumber(totalAmount));
         volumeMarker.setLineWidth(0f);
         volumeMarker.setLineColor(0);
-        volumeMarker.setTextSize(9f);
+        volumeMarker.setTextSize(LABEL_TEXT_SIZE);
         volumeMarker.setTextColor(textColor);
         volumeMarker.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_BOTTOM);
         barChart.getAxisLeft().addLimitLine(volumeMarker);
@@ -578,7 +578,7 @@ public class PeriodKLineView extends RelativeLayout {
         baseValueLine = ll;
         ll.setLineWidth(0f);
         ll.setLineColor(0);
-        ll.setTextSize(9f);
+        ll.setTextSize(LABEL_TEXT_SIZE);
         ll.setTextColor(textColor);
         ll.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
         leftAxis.addLimitLine(ll);
@@ -637,7 +637,7 @@ public class PeriodKLineView extends RelativeLayout {
         LimitLine yMaxLine = new LimitLine((float) yMax, NumberFormatter.formatTwoDecimals(yMax));
         yMaxLine.setLineWidth(0f);
         yMaxLine.setLineColor(0);
-        yMaxLine.setTextSize(9f);
+        yMaxLine.setTextSize(LABEL_TEXT_SIZE);
         yMaxLine.setTextColor(yUpColor);
         yMaxLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
         lineYAxis.addLimitLine(yMaxLine);
@@ -646,7 +646,7 @@ public class PeriodKLineView extends RelativeLayout {
         LimitLine yMinLine = new LimitLine((float) yMin, NumberFormatter.formatTwoDecimals(yMin));
         yMinLine.setLineWidth(0f);
         yMinLine.setLineColor(0);
-        yMinLine.setTextSize(9f);
+        yMinLine.setTextSize(LABEL_TEXT_SIZE);
         yMinLine.setTextColor(yDownColor);
         yMinLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
         lineYAxis.addLimitLine(yMinLine);
@@ -759,7 +759,7 @@ public class PeriodKLineView extends RelativeLayout {
         barDataSets.add(barDataSet);
 
         BarData barData = new BarData(xLabels, barDataSets);
-        barData.setValueTextSize(9f);
+        barData.setValueTextSize(LABEL_TEXT_SIZE);
 
         // 组合柱状线图和分时线
         CombinedData combineData = new CombinedData(xLabels);
