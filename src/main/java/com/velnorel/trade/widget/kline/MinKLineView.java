@@ -515,7 +515,7 @@ public class MinKLineView extends RelativeLayout {
         LimitLine zuoSLL = new LimitLine((float) zuoShou, "");
         zuoSLL.setLineWidth(DensityUtils.dpToPx(getContext(), 1f));
         zuoSLL.enableDashedLine(5f, 5f, 0f);
-        zuoSLL.setTextSize(9f);
+        zuoSLL.setTextSize((float) TEXT_SIZE);
         zuoSLL.setLineColor(gridColor);
         yAxis.addLimitLine(zuoSLL);
 
