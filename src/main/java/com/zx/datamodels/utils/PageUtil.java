@@ -52,7 +52,7 @@ public class PageUtil
         } else if (page <= int_int) {
             return toList(1, PAGE_SPAN);
         } else {
-            return toList((int)(page - int_int), (int)(page + ceil_int));
+            return toList(page - int_int, page + ceil_int);
         }
     }
 
