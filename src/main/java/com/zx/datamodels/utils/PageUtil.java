@@ -43,16 +43,16 @@ public class PageUtil
      */
     public List<Integer> dispPages()
     {
-        int int_int = (int)Math.floor((double)5);
+        int floor_int = (int)Math.floor((double)5);
         int ceil_int = (int)Math.ceil((double)5);
         if (totalPage < PAGE_SPAN) {
             return toList(1, totalPage);
         } else if (totalPage - PAGE_SPAN < page) {
             return toList(totalPage - PAGE_SPAN + 1, totalPage);
-        } else if (page <= int_int) {
+        } else if (page <= floor_int) {
             return toList(1, PAGE_SPAN);
         } else {
-            return toList(page - int_int, page + ceil_int);
+            return toList(page - floor_int, page + ceil_int);
         }
     }
 
