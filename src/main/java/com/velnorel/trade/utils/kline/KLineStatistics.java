@@ -105,8 +105,7 @@ public class KLineStatistics {
     public static Pair<Double, Double> getCurrentPriceRange(List<MinK> list) {
         // Returns null rather than a pair for an empty list.
         if (CollectionUtils.isEmpty(list)) {
-            Pair<Double, Double> priceBounds = null;
-            return priceBounds;
+            return null;
         } else {
             List<MinK> sortedList = new ArrayList<>();
             sortedList.addAll(list);
