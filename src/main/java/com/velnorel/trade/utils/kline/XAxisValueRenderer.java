@@ -119,7 +119,7 @@ public class XAxisValueRenderer extends XAxisRenderer {
 
         if (mViewPortHandler.isInBoundsX(position[0])) {
             // i must be a valid index into mXAxis.getValues() for every i in mMinX..mMaxX.
-            String label = (String) mXAxis.getValues().get(i);
+            String label = mXAxis.getValues().get(i);
 
             if (mXAxis.isAvoidFirstLastClippingEnabled()) {
 
