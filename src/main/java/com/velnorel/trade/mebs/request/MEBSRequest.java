@@ -43,7 +43,7 @@ public class MEBSRequest extends XmlRequest {
 
 	@Override
 	public Map<String, String> getHeaders() {
-		String userAgent = (String) ExchangeRegistry.getExchange(tradeName).getSrvURLMap().get("user_agent");
+		String userAgent = ExchangeRegistry.getExchange(tradeName).getSrvURLMap().get("user_agent");
 		Map<String, String> map = new HashMap<String, String>();
 		// A User-Agent header is added only when the exchange config has a non-empty one;
 		// otherwise the map is empty.
