@@ -169,7 +169,7 @@ public class TradeBalanceManageActivity extends SwipeBackActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
-                selectedBank = (BankCodeVo) bankAdapter.getRawItem(i);
+                selectedBank = bankAdapter.getRawItem(i);
 
                 // Both fields are hidden first, then shown per the bank's rule. INVISIBLE keeps
                 // their space, so the form does not shift.
