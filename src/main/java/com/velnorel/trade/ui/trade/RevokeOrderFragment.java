@@ -132,7 +132,7 @@ public class RevokeOrderFragment extends TradeListFragment2 {
         listView.setCustomItemClickListener(new PullRefreshListView.OnCustomItemClickListener() {
             @Override
             public void onCustomItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final RevocableOrderVo order = (RevocableOrderVo) adapter.getItem(position);
+                final RevocableOrderVo order = adapter.getItem(position);
 
                 // dialog mode follows the order's business type
                 int type = 0;
