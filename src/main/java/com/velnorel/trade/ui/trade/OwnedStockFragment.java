@@ -279,7 +279,7 @@ public class OwnedStockFragment extends PageListFragment {
                             // position list shows no rows. The first position is preselected.
                             positionAdapter.clearItems();
                             if (!CollectionUtils.isEmpty(fundFacadeInfo.getOpenPositionVos())) {
-                                BizOpenPositionVo vo = (BizOpenPositionVo) fundFacadeInfo.getOpenPositionVos().get(0);
+                                BizOpenPositionVo vo = fundFacadeInfo.getOpenPositionVos().get(0);
                                 vo.setSelected(true);// 设置第一个选中
                                 positionAdapter.setItems(fundFacadeInfo.getOpenPositionVos());
                             }
