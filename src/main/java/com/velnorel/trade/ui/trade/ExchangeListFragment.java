@@ -418,7 +418,7 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 		searchInput = (ForumEditText) inflateView.findViewById(R
 				.id
 				.dialog_search_input);
-		searchClearView = (View) inflateView.findViewById(R.id
+		searchClearView = inflateView.findViewById(R.id
 				.dialog_search_clear);
 
 		// Custom selection callbacks need API 11. Returning false from onCreateActionMode stops
