@@ -370,7 +370,7 @@ public class DayKLineView extends RelativeLayout {
             } else {
                 // 未触及数据点时取最后一个数据点
                 int xIndex = dataList.size() - 1;
-                e1 = (Entry) candleChart.getEntriesAtIndex(xIndex).get(0);
+                e1 = candleChart.getEntriesAtIndex(xIndex).get(0);
                 PointF point = candleChart.getPosition(e1, YAxis.AxisDependency.LEFT);
                 if (point != null) {
                     h1 = candleChart.getHighlightByTouchPoint(point.x, point.y);
@@ -386,7 +386,7 @@ public class DayKLineView extends RelativeLayout {
                 barChart.highlightValue(h2);
             } else {
                 int xIndex = dataList.size() - 1;
-                e2 = (Entry) barChart.getEntriesAtIndex(xIndex).get(0);
+                e2 = barChart.getEntriesAtIndex(xIndex).get(0);
                 PointF point = barChart.getPosition(e2, YAxis.AxisDependency.LEFT);
                 if (point != null) {
                     h2 = barChart.getHighlightByTouchPoint(point.x, point.y);
