@@ -231,7 +231,7 @@ public class PeriodKLineView extends RelativeLayout {
                 int appointLineDataIndex = kDataList.size() - 1;
 
                 // 触摸点没有数据时，取最后一条分时数据
-                appointedLineEntry = (Entry) lineChart.getEntriesAtIndex(appointLineDataIndex).get(0);
+                appointedLineEntry = lineChart.getEntriesAtIndex(appointLineDataIndex).get(0);
                 PointF appointedLineHighlightPoint = lineChart.getPosition(appointedLineEntry, YAxis.AxisDependency.LEFT);
                 if (appointedLineHighlightPoint != null) {
                     lineHighlight = lineChart.getHighlightByTouchPoint(appointedLineHighlightPoint.x, appointedLineHighlightPoint.y);
@@ -260,7 +260,7 @@ public class PeriodKLineView extends RelativeLayout {
                 int appointBarDataIndex = kDataList.size() - 1;
 
                 // 触摸点没有数据时，取最后一条成交量数据
-                Entry lastBarEntry = (Entry) barChart.getEntriesAtIndex(appointBarDataIndex).get(0);
+                Entry lastBarEntry = barChart.getEntriesAtIndex(appointBarDataIndex).get(0);
                 PointF appointedPoint = barChart.getPosition(lastBarEntry, YAxis.AxisDependency.LEFT);
                 if (appointedPoint != null) {
                     barHighlight = barChart.getHighlightByTouchPoint(appointedPoint.x, appointedPoint.y);
