@@ -66,7 +66,7 @@ public class TradeExchangeListActivity extends BaseFragmentContainerActivity {
     @Override
     protected boolean shouldInit() {
         // A missing extra falls back to 0, which is TYPE_DEFAULT.
-        type = getIntent().getIntExtra("extra_type", 0);
+        type = getIntent().getIntExtra("extra_type", TYPE_DEFAULT);
         return true;
     }
 
