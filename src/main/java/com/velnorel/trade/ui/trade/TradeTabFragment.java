@@ -228,7 +228,7 @@ public class TradeTabFragment extends TabFragment {
     public void onClick(View v) {
         if (v == leftView) {
             StatEvents.logEvent(getActivity(), "click_trade_switch_exchange_btn_270");
-            TradeExchangeListActivity.start(getActivity(), 1);
+            TradeExchangeListActivity.start(getActivity(), TradeExchangeListActivity.TYPE_FROM_LIST);
         } else if (v == rightView) {
             showTitleMenu();
         }
@@ -356,7 +356,7 @@ public class TradeTabFragment extends TabFragment {
 
                                     // After returning to the main screen, this opens the exchange
                                     // list with mode 3.
-                                    TradeExchangeListActivity.start(getActivity(), 3);
+                                    TradeExchangeListActivity.start(getActivity(), TradeExchangeListActivity.TYPE_RETURN_MAIN);
                                 }
                             }, 300);
                         } else {
