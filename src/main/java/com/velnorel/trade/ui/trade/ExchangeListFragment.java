@@ -27,6 +27,7 @@ import com.velnorel.base.model.BisExchangeModel;
 import com.velnorel.base.widget.text.ForumEditText;
 import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.trade.model.BisAccount;
+import com.velnorel.trade.ui.TradeExchangeListActivity;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.market.bean.entity.Exchange;
 import com.zx.datamodels.trade.common.vo.CheckUserPasswdVo;
@@ -115,7 +116,7 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 			public void onClick(View v) {
 				// With extra_type 2, leaving through the back arrow also broadcasts a login cancel
 				// before the activity closes.
-				if (extraType == 2) {
+				if (extraType == TradeExchangeListActivity.TYPE_LOGIN_CANCELABLE) {
 					localBroadcastManager.sendBroadcast(new Intent(
 							"action_trade_login_cancel"));
 				}
