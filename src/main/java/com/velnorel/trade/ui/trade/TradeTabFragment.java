@@ -92,7 +92,7 @@ public class TradeTabFragment extends TabFragment {
     @Override
     protected void onContentReady(boolean hasData) {
         // If there are no arguments or no key, this falls back to page 0, the buy tab.
-        int defaultPage = 0;
+        int defaultPage = TAB_BUY;
         Bundle bundle = getArguments();
         if (bundle != null) {
             defaultPage = bundle.getInt("extra_default_page");
@@ -204,7 +204,7 @@ public class TradeTabFragment extends TabFragment {
     @Override
     protected int getInitialIndex() {
         // Uses the same default-page rule as onContentReady, so both pick the same page.
-        int defaultPage = 0;
+        int defaultPage = TAB_BUY;
         Bundle bundle = getArguments();
         if (bundle != null) {
             defaultPage = bundle.getInt("extra_default_page");
