@@ -19,6 +19,7 @@ import com.velnorel.base.ui.fragment.BaseFragment;
 import com.velnorel.common.utils.DensityUtils;
 import com.velnorel.trade.model.eventBus.StockInfoEvent;
 import com.velnorel.trade.model.eventBus.TradeCodeInfoEvent;
+import com.velnorel.trade.utils.kline.KLineStatistics;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -140,11 +141,11 @@ public class ExpandingDataFragment extends BaseFragment {
         // Type 2 gets a 140dp right panel; every other type gets 110dp.
         if (type == 2) {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) rightLayout.getLayoutParams();
-            lp.width = DensityUtils.dpToPx(getActivity(), 140);
+            lp.width = DensityUtils.dpToPx(getActivity(), KLineStatistics.wideWidth);
             rightLayout.setLayoutParams(lp);
         } else {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) rightLayout.getLayoutParams();
-            lp.width = DensityUtils.dpToPx(getActivity(), 110);
+            lp.width = DensityUtils.dpToPx(getActivity(), KLineStatistics.defaultWidth);
             rightLayout.setLayoutParams(lp);
         }
     }
