@@ -613,15 +613,15 @@ public class KLineLandscapeActivity extends BaseActivity implements QuoteAllProv
                 break;
 
             case PAGE_ONE_MONTH:
-                fragment = PeriodKFragment.newInstance(1, marketId, stockCode);
+                fragment = PeriodKFragment.newInstance(PeriodKFragment.PERIOD_TYPE_1, marketId, stockCode);
                 break;
 
             case PAGE_SIX_MONTH:
-                fragment = PeriodKFragment.newInstance(2, marketId, stockCode);
+                fragment = PeriodKFragment.newInstance(PeriodKFragment.PERIOD_TYPE_2, marketId, stockCode);
                 break;
 
             case PAGE_ALL:
-                fragment = PeriodKFragment.newInstance(3, marketId, stockCode);
+                fragment = PeriodKFragment.newInstance(PeriodKFragment.PERIOD_TYPE_3, marketId, stockCode);
                 break;
         }
         return fragment;
