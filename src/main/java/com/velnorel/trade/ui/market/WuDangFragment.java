@@ -49,8 +49,8 @@ public class WuDangFragment extends BaseFragment {
      * May be called before or after findViews. The listener is kept here and handed to the adapter
      * as soon as one exists.
      */
-    public void setOnWuDangItemClickListener(OnWuDangItemClickListener itemSelectListener) {
-        this.itemClickListener = itemSelectListener;
+    public void setOnWuDangItemClickListener(OnWuDangItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
         if (adapter != null) adapter.setListener(this.itemClickListener);
     }
 
