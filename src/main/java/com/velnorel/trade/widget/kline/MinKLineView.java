@@ -140,9 +140,9 @@ public class MinKLineView extends RelativeLayout {
                                 barChart.getAxisLeft().removeLimitLine(limitLine);
 
                             LineData infoLineData = lineChart.getLineData();
-                            List<ILineDataSet> collegeDataSets = infoLineData.getDataSets();
-                            if (!CollectionUtils.isEmpty(collegeDataSets)) {
-                                collegeDataSets.get(0).setHighlightEnabled(false);
+                            List<ILineDataSet> lineDataSets = infoLineData.getDataSets();
+                            if (!CollectionUtils.isEmpty(lineDataSets)) {
+                                lineDataSets.get(0).setHighlightEnabled(false);
                             }
                             lineChart.invalidate();
 
@@ -173,9 +173,9 @@ public class MinKLineView extends RelativeLayout {
             isLongPressing = true;
 
             LineData infoLineData = lineChart.getLineData();
-            List<ILineDataSet> collegeDataSets = infoLineData.getDataSets();
-            if (!CollectionUtils.isEmpty(collegeDataSets)) {
-                collegeDataSets.get(0).setHighlightEnabled(true);
+            List<ILineDataSet> lineDataSets = infoLineData.getDataSets();
+            if (!CollectionUtils.isEmpty(lineDataSets)) {
+                lineDataSets.get(0).setHighlightEnabled(true);
             }
             lineChart.invalidate();
 
