@@ -428,10 +428,10 @@ public class PeriodKLineView extends RelativeLayout {
      * @param chart 分时线图
      */
     private void setupLineChart(LineChart chart) {
-        int p25 = Math.round(Utils.calcTextHeight(chart.getRendererXAxis().getPaintAxisLabels(), "Q"));
-        // The last padding is p25 plus twice the x-axis value from v(). For example, p25 = 12 and
-        // v() = 5 gives 22.
-        chart.setViewPortOffsets(2f, 5f, 2f, p25 + chart.getXAxis().getYOffset() * 2f);
+        int labelHeight = Math.round(Utils.calcTextHeight(chart.getRendererXAxis().getPaintAxisLabels(), "Q"));
+        // The last padding is labelHeight plus twice the x-axis y offset. For example,
+        // labelHeight = 12 and getYOffset() = 5 gives 22.
+        chart.setViewPortOffsets(2f, 5f, 2f, labelHeight + chart.getXAxis().getYOffset() * 2f);
 
         // X轴
         XAxis xAxis = chart.getXAxis();
