@@ -90,8 +90,8 @@ public class TradeExchangeListActivity extends BaseFragmentContainerActivity {
 
     @Override
     protected boolean shouldRegisterReceiver(IntentFilter filter) {
-        // TYPE_DEFAULT never receives the login-success broadcast, so handleBroadcast does nothing
-        // for it.
+        // TYPE_DEFAULT never receives the login-success broadcast, so onBroadcastReceived does
+        // nothing for it.
         if (type != TYPE_DEFAULT) {
             filter.addAction("action_trade_login_success");
         }
