@@ -103,7 +103,7 @@ public class TradeBalanceManageActivity extends SwipeBackActivity {
     private Handler handler = new Handler();
 
     /**
-     * Without the extra, readArguments defaults the direction to TYPE_IN.
+     * Without the extra, shouldInit defaults the direction to TYPE_IN.
      */
     public static void start(Context context) {
         Intent intent = new Intent(context, TradeBalanceManageActivity.class);
