@@ -618,8 +618,8 @@ public class ExchangeListFragment extends DragSortFragment<BisExchangeModel> {
 	}
 
 	/**
-	 * Accounts that are logged in cannot be removed. onItemRemove then receives false and asks the
-	 * user to log out first.
+	 * Accounts that are logged in cannot be removed. onDeleteStateChanged then receives false and
+	 * asks the user to log out first.
 	 */
 	@Override
 	protected boolean shouldDelete(int position, BisExchangeModel model) {
