@@ -108,30 +108,30 @@ public class TradeApi {
                                                 onFirmInfo((MEBSFirmInfoResp) resp);
                                             }
 
-                                            protected void onFirmInfo(MEBSFirmInfoResp resp1) {
-                                                if (ExchangeRegistry.isSuccess(resp1)) {
+                                            protected void onFirmInfo(MEBSFirmInfoResp resp) {
+                                                if (ExchangeRegistry.isSuccess(resp)) {
                                                     // Firm info is written into the same vo built from
                                                     // the logon response, so the caller gets one object
                                                     // carrying both the logon and the firm data.
-                                                    resp1.toVo(vo);
+                                                    resp.toVo(vo);
                                                     requestCommodities(vo.getUserToken(), new ExpiredLoginCallback(context) {
                                                         @Override
                                                         protected void onSuccess(Object resp) {
                                                             onCommodities((MEBSCommodityResponse) resp);
                                                         }
-                                                        protected void onCommodities(MEBSCommodityResponse resp4) {
+                                                        protected void onCommodities(MEBSCommodityResponse resp) {
                                                             // The commodity response is not checked for success.
                                                             // Snapshots are stored under the trade name first,
                                                             // so the cache is filled before the caller hears of
                                                             // the login, and success is reported whatever the
                                                             // commodity query returned.
-                                                            TradeSnapshotCache.putSnapshots(tradeName, resp4.toVos(tradeName));
+                                                            TradeSnapshotCache.putSnapshots(tradeName, resp.toVos(tradeName));
                                                             DataResponse response = DataResponse.buildSuccess(vo);
                                                             callback.onResponse(response);
                                                         }
                                                     });
                                                 } else {
-                                                    DataResponse response = DataResponse.buildError(String.valueOf(resp1.getRetCode()), resp1.getMessage());
+                                                    DataResponse response = DataResponse.buildError(String.valueOf(resp.getRetCode()), resp.getMessage());
                                                     callback.onResponse(response);
                                                 }
 
@@ -562,17 +562,17 @@ public class TradeApi {
             protected void onSuccess(Object resp) {
                 onQuote((MEBSCommodityDataResponse) resp);
             }
-            protected void onQuote(MEBSCommodityDataResponse response5) {
+            protected void onQuote(MEBSCommodityDataResponse resp) {
                 // Snapshots are converted before the success check. On success only the first
                 // snapshot is returned. If the list is empty, the callback is never called.
-                List<QuoteSnap> quoteSnapList = response5.toVos(thirdPart);
-                if (ExchangeRegistry.isSuccess(response5)) {
+                List<QuoteSnap> quoteSnapList = resp.toVos(thirdPart);
+                if (ExchangeRegistry.isSuccess(resp)) {
                     if (!CollectionUtils.isEmpty(quoteSnapList)) {
                         DataResponse response = DataResponse.buildSuccess(quoteSnapList.get(0));
                         callback.onResponse(response);
                     }
                 } else {
-                    DataResponse response = DataResponse.buildError(String.valueOf(response5.getRetCode()), response5.getMessage());
+                    DataResponse response = DataResponse.buildError(String.valueOf(resp.getRetCode()), resp.getMessage());
                     callback.onResponse(response);
                 }
             }
