@@ -53,15 +53,15 @@ public class GsonHelper {
     /**
      * Always uses the default instance, never the alternate one.
      */
-    public static <T> T fromJson4(String json, Class<T> type) throws JsonSyntaxException {
-        return fromJson3(json, type, false);
+    public static <T> T fromJson(String json, Class<T> type) throws JsonSyntaxException {
+        return fromJson(json, type, false);
     }
 
-    public static <T> T fromJson3(String json, Class<T> classOfT, boolean useAlt) throws JsonSyntaxException {
+    public static <T> T fromJson(String json, Class<T> classOfT, boolean useAlt) throws JsonSyntaxException {
         return useAlt ? getAltGson().fromJson(json, classOfT) : getGson().fromJson(json, classOfT);
     }
 
-    public static <T> T fromJson2(String json, Type typeOfT, boolean useAlt) throws JsonSyntaxException {
+    public static <T> T fromJson(String json, Type typeOfT, boolean useAlt) throws JsonSyntaxException {
         return useAlt ? getAltGson().fromJson(json, typeOfT) : getGson().fromJson(json, typeOfT);
     }
 

@@ -121,7 +121,7 @@ public class TypedJsonRequest<T> extends AbstractParamRequest<T> {
             } else if (JSONArray.class == responseType) {
                 result = (Response<T>) Response.success(new JSONArray(jsonString.trim()), HttpHeaderParser.parseCacheHeaders(response));
             } else {
-                result = Response.success(GsonHelper.fromJson2(jsonString.trim(), responseType, useAltGson), HttpHeaderParser.parseCacheHeaders(response));
+                result = Response.success(GsonHelper.fromJson(jsonString.trim(), responseType, useAltGson), HttpHeaderParser.parseCacheHeaders(response));
             }
         } catch (UnsupportedEncodingException e) {
             VolleyLog.e(e, "UnsupportedEncodingException");
