@@ -41,7 +41,7 @@ public class AlipayPayer {
 	 * call alipay sdk pay. 调用SDK支付
 	 * 
 	 */
-	public void pay2(String out_trade_no, String subject, String body, Double total_fee) {
+	public void pay(String out_trade_no, String subject, String body, Double total_fee) {
 		// check to see if the partner is set
 		if (TextUtils.isEmpty(PARTNER) || TextUtils.isEmpty(RSA_PRIVATE)
 			    || TextUtils.isEmpty(SELLER)) {

@@ -80,7 +80,7 @@ public class OrderActionHelper {
 
                 // The first product's name is used as both subject and body. The order id goes as
                 // a string and the total as a double.
-                payer.pay2(
+                payer.pay(
                         String.valueOf(order.getOrderId()),
                         order.getOrderProducts().get(0).getProductName(),
                         order.getOrderProducts().get(0).getProductName(),

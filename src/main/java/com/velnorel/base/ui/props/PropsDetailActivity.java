@@ -544,7 +544,7 @@ public class PropsDetailActivity extends ListBaseActivity {
 			};
 		});
 
-		alipayPayer.pay2(orderCode, propsGroup.getPropsGroup().getPropsGroupName(), propsGroup.getPropsGroup()
+		alipayPayer.pay(orderCode, propsGroup.getPropsGroup().getPropsGroupName(), propsGroup.getPropsGroup()
 				.getPropsGroupName(), Double.valueOf(payMoney));
 	}
 

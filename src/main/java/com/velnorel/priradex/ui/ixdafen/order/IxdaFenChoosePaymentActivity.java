@@ -261,7 +261,7 @@ public class IxdaFenChoosePaymentActivity extends SwipeBackActivity {
             // Going through String keeps the float's decimal form: 12.3f becomes 12.3, where
             // direct widening would give 12.300000190734863. The first product's name is passed
             // for two arguments.
-            aliPayer.pay2(String.valueOf(order.getOrderId()), order.getOrderProducts().get(0).getProductName(), order
+            aliPayer.pay(String.valueOf(order.getOrderId()), order.getOrderProducts().get(0).getProductName(), order
                     .getOrderProducts().get(0).getProductName(), Double.parseDouble(String.valueOf(alipayAmount)));
         }
     }
