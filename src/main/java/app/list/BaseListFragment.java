@@ -41,7 +41,7 @@ public abstract class BaseListFragment extends LazyLoadFragment implements com.c
    * Page counter for this list, separate from pageIndex; 0 makes the next result replace the
    * adapter contents and allows the empty alert.
    */
-  protected int pageIndex2 = 0; // 当前分页
+  protected int currentPage = 0; // 当前分页
 
   @Override
   public com.culiu.mhvp.core.InnerScroller getInnerScroller() {
@@ -135,7 +135,7 @@ public abstract class BaseListFragment extends LazyLoadFragment implements com.c
 
   protected void nextPage() {
     // Only advances the counter; the request for the next page is not issued here.
-    pageIndex2++;
+    currentPage++;
   }
 
   /**
@@ -143,7 +143,7 @@ public abstract class BaseListFragment extends LazyLoadFragment implements com.c
    */
   protected void resetPaging() {
     // Back to page 0 so the next result clears the adapter.
-    pageIndex2 = 0;
+    currentPage = 0;
     startPos = null;
   }
 
@@ -201,13 +201,13 @@ public abstract class BaseListFragment extends LazyLoadFragment implements com.c
             if ((dataList instanceof List<?>) && adapter != null) {
               List list = (List) dataList;
               // First page replaces the items; later pages append.
-              if (pageIndex2 == 0) {
+              if (currentPage == 0) {
                 adapter.clearItems();
               }
               if (pageAlertView != null) {
                 // The empty alert shows only for an empty first page; an empty later page just
                 // hides the alert.
-                if (pageIndex2 == 0 && CollectionUtils.isEmpty(list)) {
+                if (currentPage == 0 && CollectionUtils.isEmpty(list)) {
                   pageAlertView.showAlert(emptyText, emptyType);
                 } else {
                   pageAlertView.hide();
@@ -302,11 +302,11 @@ public abstract class BaseListFragment extends LazyLoadFragment implements com.c
         // instanceof also rules out null, so list is non-null below.
         if (listObject instanceof List && adapter != null) {
           List list = (List) listObject;
-          if (pageIndex2 == 0) {
+          if (currentPage == 0) {
             adapter.clearItems();
           }
           if (pageAlertView != null) {
-            if (pageIndex2 == 0 && CollectionUtils.isEmpty(list)) {
+            if (currentPage == 0 && CollectionUtils.isEmpty(list)) {
               pageAlertView.showAlert(dataKey, emptyType);
             } else {
               pageAlertView.hide();

@@ -128,7 +128,7 @@ public class OrderListFragment extends BaseListFragment {
         if (listType == 1) {
             exchangeIds = ((PriradexMainActivity) getActivity()).getSelectedExchangeIdList();
         }
-        StoreApi2.pullSuccessOrderHistory(getActivity(), listType, exchangeIds, pageIndex2, startPos, cacheMode, new OrderListCallback(this,
+        StoreApi2.pullSuccessOrderHistory(getActivity(), listType, exchangeIds, currentPage, startPos, cacheMode, new OrderListCallback(this,
                 adapter, "暂没有成交记录", R.drawable.app_alert_common));
     }
 

@@ -195,7 +195,7 @@ public class PriradexOfferListFragment extends BaseListFragment {
             alertMessage = "";
         }
 
-        StoreApi2.pullProductsByMerchant(getActivity(), uid, dataFilter, offerType, pageIndex2, startPos,
+        StoreApi2.pullProductsByMerchant(getActivity(), uid, dataFilter, offerType, currentPage, startPos,
                 loadSource, new DataResponseCallback<DataResponse<List<Product>>>
                         (offerAdapter, alertMessage, ResourceUtil.getDrawableResource(getActivity(), "app_alert_common")) {
                 });

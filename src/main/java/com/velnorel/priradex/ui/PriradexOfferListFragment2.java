@@ -225,7 +225,7 @@ public class PriradexOfferListFragment2 extends BaseListFragment {
 
     @Override
     protected void loadFromSource(String sourceMode) {
-        StoreApi2.pullProducts(getActivity(), isSelling,null,offerType,selectedExchangeIds,null,pageIndex2, startPos, sourceMode, new DataResponseCallback(offerAdapter,emptyMessage,R.drawable.app_alert_common) {
+        StoreApi2.pullProducts(getActivity(), isSelling,null,offerType,selectedExchangeIds,null,currentPage, startPos, sourceMode, new DataResponseCallback(offerAdapter,emptyMessage,R.drawable.app_alert_common) {
             @Override
             public void onSuccess(DataResponse response) {
                 super.onSuccess(response);
