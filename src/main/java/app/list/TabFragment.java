@@ -45,7 +45,7 @@ public abstract class TabFragment extends BaseFragment implements CurrentIndexPr
 	private int pendingIndex;
 	private int screenWidth;
 	private int tabPadding;
-	private LayoutInflater layoutInflater2;
+	private LayoutInflater layoutInflater;
 	private ActionButtonContainer actionButtons;
 	private boolean initialized;
 
@@ -85,7 +85,7 @@ public abstract class TabFragment extends BaseFragment implements CurrentIndexPr
 	@Override
 	protected boolean shouldLoadContent() {
 		// Cached for the tab width math in setupTabs.
-		layoutInflater2 = LayoutInflater.from(getActivity());
+		layoutInflater = LayoutInflater.from(getActivity());
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		// Padding on each side of the indicator inside a tab.
 		tabPadding = DensityUtils.dpToPx(getActivity(), 10.0f);
@@ -143,7 +143,7 @@ public abstract class TabFragment extends BaseFragment implements CurrentIndexPr
 			for (int i = 0; i < tabs.size(); i++) {
 				String tabText = tabs.get(i);
 				tabTitles[i] = tabText;
-				View view = layoutInflater2.inflate(ResourceUtil.getLayoutResource(getActivity(), "app_include_tab_item"), null);
+				View view = layoutInflater.inflate(ResourceUtil.getLayoutResource(getActivity(), "app_include_tab_item"), null);
 				view.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
 				((TextView) view.findViewById(ResourceUtil.getIdResource(getActivity(), "tab_tv"))).setText(tabText);
 				tabContainer.addView(view);
