@@ -149,19 +149,19 @@ public abstract class TabFragment extends BaseFragment implements CurrentIndexPr
 				tabContainer.addView(view);
 				// Dividers go between tabs, not after the last one.
 				if (i != tabs.size() - 1) {
-					View v2 = new View(getActivity());
+					View divider = new View(getActivity());
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT);
 					params.topMargin = tabPadding;
 					params.bottomMargin = tabPadding;
-					v2.setLayoutParams(params);
+					divider.setLayoutParams(params);
 					params.gravity = Gravity.CENTER_VERTICAL;
 
 					int m = DensityUtils.dpToPx(getActivity(), 8.0f);
 					// Replaces the top and bottom margins set above with 8dp.
 					params.setMargins(0, m, 0, m);
-					v2.setLayoutParams(params);
-					v2.setBackgroundColor(getResources().getColor(ResourceUtil.getColorResource(getActivity(), "divider")));
-					tabContainer.addView(v2);
+					divider.setLayoutParams(params);
+					divider.setBackgroundColor(getResources().getColor(ResourceUtil.getColorResource(getActivity(), "divider")));
+					tabContainer.addView(divider);
 				}
 				final int index = i;
 				view.setOnClickListener(new View.OnClickListener() {
