@@ -32,14 +32,14 @@ public class GroupMemberViews {
             // Inflated without a parent, so layout params are set below.
             View view = layoutInflater.inflate(R.layout.row_group_member_item, null, false);
             PersonHeadImageView personHeadImageView = (PersonHeadImageView) view.findViewById(R.id.user_avatar);
-            Groupuser groupuser2 = groupusers.get(i);
+            Groupuser groupuser = groupusers.get(i);
             // Null members or users are skipped but still use one of the count slots, so fewer
             // avatars may show.
-            if (groupuser2 == null) {
+            if (groupuser == null) {
                 continue;
             }
 
-            User user = groupuser2.getUser();
+            User user = groupuser.getUser();
             if (user == null) {
                 continue;
             }
