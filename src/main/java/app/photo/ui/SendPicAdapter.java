@@ -106,9 +106,9 @@ public class SendPicAdapter extends DragTableAdapter<SendPicModel> {
                     } else if (getItems().size() == 8 && !TextUtils.isEmpty(getItems().get(getItems().size() - 1).getFile())) {
                         // For example, deleting one of nine photos leaves eight items whose last
                         // has a file, so an add-photo tile is appended at the end.
-                        SendPicModel model1 = new SendPicModel();
-                        model1.setIgnored(true);
-                        getItems().add(model1);
+                        SendPicModel placeholder = new SendPicModel();
+                        placeholder.setIgnored(true);
+                        getItems().add(placeholder);
                     }
                     notifyChanged();
 
