@@ -27,10 +27,10 @@ public class PicRowAdapter extends InflatingAdapter<String, PicRowAdapter.PicVie
     @Override
     public void bindView(int position, View convertView, ViewGroup parent, String url, PicViewHolder holder) {
         // getItem(position) is the same item already passed in as url.
-        String url1 = getItem(position);
-        String url2 = ViewHelper.toRawUrl(url1);
+        String itemUrl = getItem(position);
+        String rawUrl = ViewHelper.toRawUrl(itemUrl);
         // 图片加载
-        ImageLoader.getInstance().displayImage(url2, holder.picView, displayOptions);
+        ImageLoader.getInstance().displayImage(rawUrl, holder.picView, displayOptions);
     }
 
     /**
