@@ -115,10 +115,9 @@ public class BottomButtonDialog extends Dialog {
 
 	private void setupViews() {
 		if (this.title == null) {
-			// 8 is View.GONE and 0 is View.VISIBLE.
-			this.titleView.setVisibility(8);
+			this.titleView.setVisibility(View.GONE);
 		} else {
-			this.titleView.setVisibility(0);
+			this.titleView.setVisibility(View.VISIBLE);
 			this.titleView.setText(this.title);
 		}
 
