@@ -122,7 +122,7 @@ public abstract class AbstractParamRequest<T> extends CachingRequest<T> {
 
 	// methods whose parameters go into the URL
 	private static boolean isSupportedMethod(int method) {
-		if (method == 0 || method == 3 || method == 4) {
+		if (method == Method.GET || method == Method.DELETE || method == Method.HEAD) {
 			return true;
 		}
 		return false;
