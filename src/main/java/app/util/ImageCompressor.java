@@ -401,7 +401,7 @@ public class ImageCompressor {
 
         FileOutputStream fos = null;
         //创建背景图
-        Bitmap bgBitmap = Bitmap.createBitmap((int) headBit.getWidth(), (int) headBit.getHeight(), Bitmap.Config.RGB_565);
+        Bitmap bgBitmap = Bitmap.createBitmap(headBit.getWidth(), headBit.getHeight(), Bitmap.Config.RGB_565);
         new Canvas(bgBitmap).drawColor(BACKGROUD_COLOR);
 
         //按宽度等比缩放
