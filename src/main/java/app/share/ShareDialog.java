@@ -206,7 +206,7 @@ public class ShareDialog {
     //外部激活的分享
     public void share(ShareType shareType) {
         // Proceeds only when LoginManager.login returns true.
-        if (LoginManager.getInstance().login((Context) activity)) {
+        if (LoginManager.getInstance().login(activity)) {
             startShare(shareType);
         }
     }
