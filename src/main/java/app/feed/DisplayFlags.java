@@ -8,9 +8,9 @@ public class DisplayFlags {
 
     public static int FLAG_1 = 0x01;
 
-    public static int FLAG_2 = 0x02;
+    public static int FLAG_USER_PROFILE = 0x02;
 
-    public static int FLAG_4 = 0x04;
+    public static int FLAG_SEARCH = 0x04;
 
-    public static int FLAG_8 = 0x08;
+    public static int FLAG_ALL = 0x08;
 }

@@ -456,7 +456,7 @@ public class GlobalSearchFragment extends BaseFragment implements SearchDialogAc
                                     TrendSearchFragment.newInstanceWithKeyword(sections.get(mFeedSection).getObjType(), keyword,true), getString(R.string.search_collections_hint));
                         }
                     });
-                    TrendsAdapter trendsAdapter = new TrendsAdapter(getActivity(), DisplayFlags.FLAG_1 | DisplayFlags.FLAG_4, loadingDialog);
+                    TrendsAdapter trendsAdapter = new TrendsAdapter(getActivity(), DisplayFlags.FLAG_1 | DisplayFlags.FLAG_SEARCH, loadingDialog);
                     feedContainer.setAdapter(trendsAdapter);
                     trendsAdapter.setItems((List) feedsAsList);
                     trendsAdapter.notifyDataSetChanged();

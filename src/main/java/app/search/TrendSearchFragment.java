@@ -71,7 +71,7 @@ public class TrendSearchFragment extends SearchListFragment {
         }
         setAlert(imageId, ViewHelper.getFeedTypeName(objType));
         // The adapter flags are fixed and do not depend on objType.
-        listAdapter = new TrendsAdapter(getActivity(), DisplayFlags.FLAG_4 | DisplayFlags.FLAG_1, loadingDialog);
+        listAdapter = new TrendsAdapter(getActivity(), DisplayFlags.FLAG_SEARCH | DisplayFlags.FLAG_1, loadingDialog);
         listView.setAdapter(listAdapter);
     }
 

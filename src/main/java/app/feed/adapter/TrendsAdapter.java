@@ -129,7 +129,7 @@ public class TrendsAdapter extends BaseListAdapter<BizFeed, TrendsAdapter.Trends
                             .getUser().getAvatar()),
                     ViewHelper.isSpecialUser(item.getFeed().getUser()));
             // With FLAG_USER_PROFILE set, avatar and name keep the null listeners set above.
-            if ((feedFilter & DisplayFlags.FLAG_2) == 0) {
+            if ((feedFilter & DisplayFlags.FLAG_USER_PROFILE) == 0) {
                 View.OnClickListener avatarClickListener = new View.OnClickListener() {
 
                     @Override
@@ -190,7 +190,7 @@ public class TrendsAdapter extends BaseListAdapter<BizFeed, TrendsAdapter.Trends
 
         // INVISIBLE keeps the action bar's space. The divider becomes a 1 px line in the divider
         // color. The else branch does not restore those layout params.
-        if ((feedFilter & DisplayFlags.FLAG_4) != 0) {
+        if ((feedFilter & DisplayFlags.FLAG_SEARCH) != 0) {
             holder.bisLayout.setVisibility(View.INVISIBLE);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     1);
@@ -249,7 +249,7 @@ public class TrendsAdapter extends BaseListAdapter<BizFeed, TrendsAdapter.Trends
         });
         // Pin controls appear only in FLAG_ALL or FLAG_USER_PROFILE listings. A pinned feed shows
         // only the icon, and an unpinned one shows the button only to its author.
-        if ((feedFilter & DisplayFlags.FLAG_8) != 0 || (feedFilter & DisplayFlags.FLAG_2) != 0) {
+        if ((feedFilter & DisplayFlags.FLAG_ALL) != 0 || (feedFilter & DisplayFlags.FLAG_USER_PROFILE) != 0) {
             if (item.isSticky()) {
                 holder.stickyButton.setVisibility(View.GONE);
                 holder.stickyIcon.setVisibility(View.VISIBLE);
@@ -264,9 +264,9 @@ public class TrendsAdapter extends BaseListAdapter<BizFeed, TrendsAdapter.Trends
                         public void onClick(View v) {
                             // FLAG_ALL is checked first, so when both bits are set the label is
                             // "全部".
-                            if ((feedFilter & DisplayFlags.FLAG_8) != 0) {
+                            if ((feedFilter & DisplayFlags.FLAG_ALL) != 0) {
                                 StatEvents.logEventWithLabel(getContext(), "click_feed_top_btn_275", "全部");
-                            } else if ((feedFilter & DisplayFlags.FLAG_2) != 0) {
+                            } else if ((feedFilter & DisplayFlags.FLAG_USER_PROFILE) != 0) {
                                 StatEvents.logEventWithLabel(getContext(), "click_feed_top_btn_275", "个人主页");
                             }
                             PropsDetailActivity.start(getContext(), 2L, 99, LongUtils.longOrZero(item.getFeed().getFeedId()));

@@ -142,7 +142,7 @@ public class TrendsFilterFragment extends BaseListFragment implements
         topicAdapter = new HotTopicAdapter(getActivity());
         topicGrid.setAdapter(topicAdapter);
 
-        adapter = new TrendsAdapter(getActivity(), DisplayFlags.FLAG_8, loadingDialog);
+        adapter = new TrendsAdapter(getActivity(), DisplayFlags.FLAG_ALL, loadingDialog);
 
 
         // The bottom padding equals the tab bar height, so the alert sits above the tab bar.

@@ -149,7 +149,7 @@ public class TrendsPagerFragment extends BaseListFragment implements
         topicGrid.setAdapter(topicAdapter);
 
 
-        adapter = new TrendsAdapter(getActivity(), DisplayFlags.FLAG_8, loadingDialog);
+        adapter = new TrendsAdapter(getActivity(), DisplayFlags.FLAG_ALL, loadingDialog);
 
         alertView5.setPadding(0, 0, 0,
                 getResources().getDimensionPixelSize(R.dimen.tabbar_height));

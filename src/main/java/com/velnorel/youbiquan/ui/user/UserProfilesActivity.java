@@ -236,7 +236,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 				0,
 				DensityUtils.dpToPx(this,
 						30.0F), 0, 0);
-		adapter = new TrendsAdapter(this, DisplayFlags.FLAG_2, tipDialog);
+		adapter = new TrendsAdapter(this, DisplayFlags.FLAG_USER_PROFILE, tipDialog);
 		headerView = inflater.inflate(R.layout.profile_head_view, null);
 		bindHeaderViews();
 		pullListView.setHeadPullEnabled(false);
