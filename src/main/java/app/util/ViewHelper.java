@@ -134,7 +134,7 @@ public class ViewHelper {
         return getResizedUrl(url, screenWidth, screenHeight);
     }
 
-    public static boolean isTypeOneValue(Integer value) {
+    public static boolean isPopular(Integer value) {
         // Null gives false, and only the value 1 gives true.
         return value != null ? IntegerUtils.intOrZero(value) == 1 : false;
     }

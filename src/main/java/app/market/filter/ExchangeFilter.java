@@ -21,7 +21,7 @@ public class ExchangeFilter {
     /**
      * With ids, matches come out in the order of the id string, not of the list: "3,1" over
      * exchange ids [1,2,3] gives 3 then 1. A repeated id yields a repeated entry. With no ids,
-     * keeps exchanges whose popular flag passes isTypeOneValue. A null exchanges list gives an
+     * keeps exchanges whose popular flag passes isPopular. A null exchanges list gives an
      * empty list.
      */
     public static List<BisExchangeModel> selectExchanges(Context context, List<Exchange> exchanges, String exchangeIdStr) {
@@ -52,7 +52,7 @@ public class ExchangeFilter {
             } else {
                 for (int i = 0; i < exchanges.size(); i++) {
                     Exchange exchangeBean = exchanges.get(i);
-                    if (ViewHelper.isTypeOneValue(exchangeBean.getPopularFlag())) {
+                    if (ViewHelper.isPopular(exchangeBean.getPopularFlag())) {
                         BisExchangeModel filterBean = new BisExchangeModel();
                         filterBean.setExchange(exchangeBean);
                         list.add(filterBean);
@@ -96,7 +96,7 @@ public class ExchangeFilter {
             } else {
                 for (int i = 0; i < exchanges.size(); i++) {
                     Exchange exchangeBean = exchanges.get(i);
-                    if (!ViewHelper.isTypeOneValue(exchangeBean.getPopularFlag())) {
+                    if (!ViewHelper.isPopular(exchangeBean.getPopularFlag())) {
                         BisExchangeModel filterBean = new BisExchangeModel();
                         filterBean.setExchange(exchangeBean);
                         list.add(filterBean);

@@ -54,7 +54,7 @@ public class MarketFilter {
             } else if (allowPopularMarkets) {
                 for (int i = 0; i < marketList.size(); i++) {
                     Market market = marketList.get(i);
-                    if (ViewHelper.isTypeOneValue(market.getPopularFlag())) {
+                    if (ViewHelper.isPopular(market.getPopularFlag())) {
                         BisMarketModel filterBean = new BisMarketModel();
                         MarketPriceHD marketPrice = new MarketPriceHD();
                         marketPrice.setMarketInfo(market);
@@ -102,7 +102,7 @@ public class MarketFilter {
             } else {
                 for (int i = 0; i < marketList.size(); i++) {
                     Market market = marketList.get(i);
-                    if (!ViewHelper.isTypeOneValue(market.getPopularFlag())) {
+                    if (!ViewHelper.isPopular(market.getPopularFlag())) {
                         BisMarketModel filterBean = new BisMarketModel();
                         MarketPriceHD marketPrice = new MarketPriceHD();
                         marketPrice.setMarketInfo(market);

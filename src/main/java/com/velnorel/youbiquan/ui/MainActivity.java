@@ -1004,7 +1004,7 @@ public class MainActivity extends BaseActivity {
                             StringBuilder idsBuilder = new StringBuilder();
                             for (int i = 0; i < exchanges.size(); i++) {
                                 if (ViewHelper
-                                        .isTypeOneValue(exchanges.get(i)
+                                        .isPopular(exchanges.get(i)
                                                 .getPopularFlag())) {
                                     if (!TextUtils
                                             .isEmpty(idsBuilder)) {
@@ -1042,7 +1042,7 @@ public class MainActivity extends BaseActivity {
                         if (!CollectionUtils.isEmpty(markets)) {
                             StringBuilder idsBuilder = new StringBuilder();
                             for (int i = 0; i < markets.size(); i++) {
-                                if (ViewHelper.isTypeOneValue(markets.get(i)
+                                if (ViewHelper.isPopular(markets.get(i)
                                         .getPopularFlag())) {
                                     if (!TextUtils.isEmpty(idsBuilder)) {
                                         idsBuilder.append(",");
@@ -1262,11 +1262,11 @@ public class MainActivity extends BaseActivity {
                                         }
                                     }
                                 } else {
-                                    // Without a login, the exchanges flagged by isTypeOneValue
+                                    // Without a login, the exchanges flagged by isPopular
                                     // stand in for followed ones.
                                     for (int i = 0; i < exchanges.size(); i++) {
                                         if (ViewHelper
-                                                .isTypeOneValue(exchanges
+                                                .isPopular(exchanges
                                                         .get(i)
                                                         .getPopularFlag())) {
                                             if (PushPrefs

@@ -333,7 +333,7 @@ public class FillUserInfoActivity extends SwipeBackActivity {
                             marketPriceHD.setMarketInfo(markets.get(i));
                             model.setMarketPriceHD(marketPriceHD);
                             // Markets with the popular flag start out selected.
-                            model.setIsSelected(ViewHelper.isTypeOneValue(markets.get(i).getPopularFlag()));
+                            model.setIsSelected(ViewHelper.isPopular(markets.get(i).getPopularFlag()));
                             marketModels.add(model);
                         }
                     }
