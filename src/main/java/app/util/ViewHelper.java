@@ -52,7 +52,7 @@ public class ViewHelper {
         return user != null && user.getUserFunction() != null && user.getUserFunction().indexOf("1011") != -1;
     }
 
-    public static boolean isCategoryOne(int category) {
+    public static boolean isOpenStatus(int category) {
         return category == 1;
     }
 

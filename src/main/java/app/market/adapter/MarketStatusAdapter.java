@@ -41,7 +41,7 @@ public class MarketStatusAdapter extends BaseListAdapter<MarketPriceHD, MarketSt
     @Override
     public void bindView(int position, View convertView, ViewGroup parent, MarketPriceHD item, final MarketStatusHolder holder) {
         holder.statusView.setVisibility(View.VISIBLE);
-        if (ViewHelper.isCategoryOne(item.getOpenStatus())) {
+        if (ViewHelper.isOpenStatus(item.getOpenStatus())) {
             // Newlines stack the three characters vertically.
             holder.statusView.setText("开\n盘\n中");
             holder.statusView.setTextColor(getContext().getResources().getColor(R.color.orange));
