@@ -698,7 +698,7 @@ public class TradeApi {
         Request requestHandle = null;
         // Without a session token no request is sent; the method returns null and the callback is
         // never called.
-        boolean isAuth = !StringUtils.isEmpty((CharSequence) userToken);
+        boolean isAuth = !StringUtils.isEmpty(userToken);
         if (isAuth) {
             MEBSSysTimeQueryReq sysTimeQueryReq = new MEBSSysTimeQueryReq(userToken);
             String url = sysTimeQueryReq.getURL();
