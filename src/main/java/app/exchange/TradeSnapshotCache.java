@@ -52,7 +52,7 @@ public class TradeSnapshotCache {
 		List<TradeSnapVo> activeSnapshots = getActiveSnapshots(accountContent);
 		// An empty key returns the whole active list. Example: key "ab" becomes "AB", matching
 		// code "XAB1" or a name containing "ab" in any case.
-		if (!StringUtils.isEmpty((CharSequence) key)) {
+		if (!StringUtils.isEmpty(key)) {
 			List<TradeSnapVo> snapshots = new ArrayList<TradeSnapVo>();
 			key = key.toUpperCase();
 			for (TradeSnapVo snapshot : activeSnapshots) {
