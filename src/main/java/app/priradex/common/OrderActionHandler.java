@@ -24,7 +24,6 @@ import com.velnorel.priradex.widget.IxdaFenPayDialog;
 import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.store.entity.Order;
 import com.zx.datamodels.store.entity.OrderAction;
-import com.zx.datamodels.store.entity.OrderProduct;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -81,8 +80,8 @@ public class OrderActionHandler {
                 // Only the first order product is used, so getOrderProducts must hold at least one
                 // entry.
                 PriradexOrderCommentActivity.start(activity, 2,
-                        order.getOrderId(), ((OrderProduct) order.getOrderProducts().get(0)).getOrderProductId(),
-                        ((OrderProduct) order.getOrderProducts().get(0)).getProductName());
+                        order.getOrderId(), order.getOrderProducts().get(0).getOrderProductId(),
+                        order.getOrderProducts().get(0).getProductName());
                 break;
             case "buyer_cancel":// 买家取消订单(现货)
                 IxdaFenComplainActivity.start(activity, 1, order);
