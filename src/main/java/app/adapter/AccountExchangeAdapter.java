@@ -86,7 +86,7 @@ public class AccountExchangeAdapter extends DragTableAdapter<BisExchangeModel> {
 				exchangeModel.getAccountContent());
 		// a green dot marks the account that is currently logged in
 		if (TradeSessionManager.getInstance().hasAccount(account)) {
-			CheckUserPasswdVo loginVo = (CheckUserPasswdVo) TradeSessionManager.getInstance()
+			CheckUserPasswdVo loginVo = TradeSessionManager.getInstance()
 					.getAccountVos().get(account);
 			// The stored login must exist and carry the same account content as this row.
 			// Membership in the session alone is not enough.
