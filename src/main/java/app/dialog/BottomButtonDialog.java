@@ -217,7 +217,7 @@ public class BottomButtonDialog extends Dialog {
 		}
 
 		public SlideFromBottomDialogButtonModel getButton(int numm) {
-			return (SlideFromBottomDialogButtonModel) this.buttons.get(numm);
+			return this.buttons.get(numm);
 		}
 
 		@Override
@@ -304,7 +304,7 @@ public class BottomButtonDialog extends Dialog {
 		int type = -1;
 		if (this.buttons != null) {
 			if ((index >= 0) && (index < this.buttons.size())) {
-				type = ((SlideFromBottomDialogButtonModel) this.buttons.get(index)).getType();
+				type = this.buttons.get(index).getType();
 			} else {
 				new IndexOutOfBoundsException("index 超过范围");
 			}
@@ -319,7 +319,7 @@ public class BottomButtonDialog extends Dialog {
 		String str = null;
 		if (this.buttons != null) {
 			if ((index >= 0) && (index < this.buttons.size())) {
-				str = ((SlideFromBottomDialogButtonModel) this.buttons.get(index)).getText();
+				str = this.buttons.get(index).getText();
 			} else {
 				new IndexOutOfBoundsException("index 超过范围");
 			}
