@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -91,10 +93,8 @@ public class BottomButtonDialog extends Dialog {
 		setupViews();
 		Window window = getWindow();
 		WindowManager.LayoutParams attributes = window.getAttributes();
-		// 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 + 1) and -1 is MATCH_PARENT, so the
-		// dialog sits full width along the bottom edge.
-		window.setGravity(81);
-		attributes.width = -1;
+		window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+		attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
 		attributes.horizontalMargin = DensityUtils.dpToPx(getContext(), 30.0F)
 				/ (float) this.resources.getDisplayMetrics().widthPixels;
 		window.setAttributes(attributes);
@@ -270,10 +270,9 @@ public class BottomButtonDialog extends Dialog {
 		public ButtonView(Context context, int astr) {
 			super(context);
 			setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-			((FrameLayout.LayoutParams) getLayoutParams()).gravity = 17;
-			// Unit 0 is COMPLEX_UNIT_PX, since getDimensionPixelSize already returns pixels.
-			// Gravity 17 centers the button in its FrameLayout row.
-			setTextSize(0, getResources().getDimensionPixelSize(ResourceUtil.getDimenResource(getContext(), "g_text_size_18sp")));
+			((FrameLayout.LayoutParams) getLayoutParams()).gravity = Gravity.CENTER;
+			// getDimensionPixelSize already returns pixels.
+			setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(ResourceUtil.getDimenResource(getContext(), "g_text_size_18sp")));
 			setTextColor(getResources().getColor(ResourceUtil.getColorResource(getContext(), "blue")));
 			setShadowLayer(0.1F, 0.5F, 0.5F, 0);
 			setBackgroundColor(0);
