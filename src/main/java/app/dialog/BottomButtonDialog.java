@@ -216,8 +216,8 @@ public class BottomButtonDialog extends Dialog {
 			return this.buttons.size();
 		}
 
-		public SlideFromBottomDialogButtonModel getButton(int numm) {
-			return this.buttons.get(numm);
+		public SlideFromBottomDialogButtonModel getButton(int index) {
+			return this.buttons.get(index);
 		}
 
 		@Override
