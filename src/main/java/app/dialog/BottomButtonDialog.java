@@ -267,7 +267,7 @@ public class BottomButtonDialog extends Dialog {
 			this(context, 0);
 		}
 
-		public ButtonView(Context context, int astr) {
+		public ButtonView(Context context, int rightIconRes) {
 			super(context);
 			setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 			((FrameLayout.LayoutParams) getLayoutParams()).gravity = Gravity.CENTER;
@@ -276,7 +276,7 @@ public class BottomButtonDialog extends Dialog {
 			setTextColor(getResources().getColor(ResourceUtil.getColorResource(getContext(), "blue")));
 			setShadowLayer(0.1F, 0.5F, 0.5F, 0);
 			setBackgroundColor(0);
-			setCompoundDrawablesWithIntrinsicBounds(0, 0, astr, 0);
+			setCompoundDrawablesWithIntrinsicBounds(0, 0, rightIconRes, 0);
 			setCompoundDrawablePadding(DensityUtils.dpToPx(getContext(), 3.0F));
 			setPadding(0, DensityUtils.dpToPx(context, 10.0F),
 					0, DensityUtils.dpToPx(context, 10.0F));
