@@ -186,9 +186,8 @@ public class BottomButtonDialog extends Dialog {
 			view = new TextView(getContext());
 			view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT,
 					AbsListView.LayoutParams.WRAP_CONTENT));
-			// Unit 2 is COMPLEX_UNIT_SP and gravity 17 is Gravity.CENTER. The icon goes above the
-			// text.
-			view.setTextSize(2, 12.0F);
+			// The icon goes above the text.
+			view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
 			view.setCompoundDrawablePadding(DensityUtils.dpToPx(getContext(), 3.0F));
 			if (grid.getIcon() > 0) {
 				view.setCompoundDrawablesWithIntrinsicBounds(0, grid.getIcon(), 0, 0);
@@ -196,7 +195,7 @@ public class BottomButtonDialog extends Dialog {
 			view.setTextColor(this.resources.getColor(ResourceUtil.getColorResource(getContext(), "white")));
 			view.setShadowLayer(0.0F, 0.0F, 0.0F, 0);
 			view.setText(grid.getText());
-			view.setGravity(17);
+			view.setGravity(Gravity.CENTER);
 			grid.setUiBtn(view);
 		}
 		return view;
