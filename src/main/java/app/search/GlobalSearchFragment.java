@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
@@ -493,7 +494,7 @@ public class GlobalSearchFragment extends BaseFragment implements SearchDialogAc
         CustomContainerGridLayout container = new CustomContainerGridLayout(getActivity());
         // One column, so each result takes a full row.
         container.setColumnCount(1);
-        container.setOrientation(0);
+        container.setOrientation(GridLayout.HORIZONTAL);
         container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         layout.addView(container);
