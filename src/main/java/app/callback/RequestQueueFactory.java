@@ -83,7 +83,7 @@ public class RequestQueueFactory {
         if (null == stack) {
             // From API 9 the platform trust socket factory is used. It is null if SSL setup
             // failed.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 httpStack = new HurlStack(null, createSslSocketFactory());
             } else {
                 HttpClient httpClient = createHttpClient(userAgent);
