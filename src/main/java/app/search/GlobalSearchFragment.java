@@ -449,12 +449,12 @@ public class GlobalSearchFragment extends BaseFragment implements SearchDialogAc
                     boolean showMoreFeedState = feedsAsList.size() >= 3;
                     // The index is captured so the click can read this section's objType. It stays
                     // valid because sections is not changed after sorting.
-                    final int mFeedSection = sectionIndex;
+                    final int feedSectionIndex = sectionIndex;
                     CustomContainerGridLayout feedContainer = addSection(feedTitle, showMoreFeedState, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             SearchDialogActivity.updateHint(getActivity(),
-                                    TrendSearchFragment.newInstanceWithKeyword(sections.get(mFeedSection).getObjType(), keyword,true), getString(R.string.search_collections_hint));
+                                    TrendSearchFragment.newInstanceWithKeyword(sections.get(feedSectionIndex).getObjType(), keyword,true), getString(R.string.search_collections_hint));
                         }
                     });
                     TrendsAdapter trendsAdapter = new TrendsAdapter(getActivity(), DisplayFlags.FLAG_1 | DisplayFlags.FLAG_SEARCH, loadingDialog);
