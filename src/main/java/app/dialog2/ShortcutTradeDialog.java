@@ -251,10 +251,10 @@ public class ShortcutTradeDialog extends Dialog implements View.OnClickListener 
                     maxQuantityView.setText("- -");
                 } else {
                     String[] arr = input.split("\\.");
-                    String[] arr1 = String.valueOf(snap.getFloatnum()).split("\\.");
-                    int count1 = 0;
-                    if (arr1.length > 1) {
-                        count1 = arr1[1].length();
+                    String[] floatnumParts = String.valueOf(snap.getFloatnum()).split("\\.");
+                    int allowedDecimals = 0;
+                    if (floatnumParts.length > 1) {
+                        allowedDecimals = floatnumParts[1].length();
                     }
                     double price = 0;
 
@@ -263,7 +263,7 @@ public class ShortcutTradeDialog extends Dialog implements View.OnClickListener 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if ((arr.length > 1 && arr[1].length() > count1)
+                    if ((arr.length > 1 && arr[1].length() > allowedDecimals)
                             || price > snap.getMaxPrice()) {
                         if (price > snap.getMaxPrice()) {
                             ToastUtil.showShortToast(getContext(), "委托价不能大于涨停价");
