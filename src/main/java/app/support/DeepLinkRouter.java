@@ -215,10 +215,10 @@ public class DeepLinkRouter {
                         }
                         TrendsDetailActivity.start(context, 1, trendsId, true);
                     } else {
-                        Intent intent2 = new Intent(context, MainActivity.class);
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent2.putExtra("extra_select_tag", "trends");
-                        context.startActivity(intent2);
+                        Intent intent = new Intent(context, MainActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.putExtra("extra_select_tag", "trends");
+                        context.startActivity(intent);
                     }
                     break;
                 case 140:
