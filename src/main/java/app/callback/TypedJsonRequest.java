@@ -53,8 +53,7 @@ public class TypedJsonRequest<T> extends AbstractParamRequest<T> {
     }
 
     public TypedJsonRequest(String url, RequestParams params, CachePolicy cachePolicy, ResponseCallback<T> listener) {
-        // 0 is GET
-        this(0, url, params, cachePolicy, listener);
+        this(Method.GET, url, params, cachePolicy, listener);
     }
 
     @Override
