@@ -97,10 +97,9 @@ public class XmlCachedRequest<T> extends CachingRequest<T> {
 			String body = decodeBody(response);
 			if (VolleyLog.DEBUG) {
 			    String method = null; 
-			    // 0 is GET, 1 is POST
-			    if (getMethod() == 0) {
+			    if (getMethod() == Method.GET) {
 			        method = "GET";
-                } else if (1 == getMethod()) {
+                } else if (Method.POST == getMethod()) {
                     method = "POST";
                 } else {
                     method = "Other";
