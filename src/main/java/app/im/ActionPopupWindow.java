@@ -188,8 +188,7 @@ public class ActionPopupWindow<T extends MenuPopupItem> extends PopupWindow {
     public int measureHeight(View view) {
         // A spec of 0 is UNSPECIFIED with size 0, so the view reports its natural size.
         view.measure(0, 0);
-        int measuredHeight = view.getMeasuredHeight();
-        return measuredHeight;
+        return view.getMeasuredHeight();
 
     }
 
