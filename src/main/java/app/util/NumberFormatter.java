@@ -139,7 +139,6 @@ public class NumberFormatter {
             result = formatTrimmedDecimal((double) Math.round(v / 100) / 100, false, false, emptyPlaceholder);
             result += "万";
         } else {
-            double rounded = (double) Math.round(v * 100) / 100;
             result += formatTrimmedDecimal(v, false, returnEmptyIfZero, emptyPlaceholder);
         }
         return result;
