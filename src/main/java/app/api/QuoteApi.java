@@ -47,15 +47,15 @@ import java.util.Map;
 
 public class QuoteApi extends ApiHelper {
     /**
-     * All three wrappers send to the same base URL and differ only in the cache dir, key and max
-     * age they pass on. This one sends no cache dir and no key.
+     * All three wrappers send to the same base URL and differ only in the cache dir, key and
+     * timeout they pass on. This one sends no cache dir and no key.
      */
-    public static <T> com.android.volley.Request sendRequestWithMaxAge(Request request, String url, Context context, int maxAge, ResponseCallback<T> callback) {
-        return ApiHelper.sendRequest(request, null, "https://market.stockquote.example/market-stock-frontend/", url, context, null, callback, -1l, null, maxAge);
+    public static <T> com.android.volley.Request sendRequestWithTimeout(Request request, String url, Context context, int timeout, ResponseCallback<T> callback) {
+        return ApiHelper.sendRequest(request, null, "https://market.stockquote.example/market-stock-frontend/", url, context, null, callback, -1l, null, timeout);
     }
 
     /**
-     * This wrapper sends no key and a max age of 0.
+     * This wrapper sends no key and a timeout of 0.
      */
     public static <T> com.android.volley.Request sendCachedRequest(Request request, String url, Context context, String cacheDir, ResponseCallback<T> callback) {
         return ApiHelper.sendRequest(request, null, "https://market.stockquote.example/market-stock-frontend/", url, context, cacheDir, callback, -1l, null, 0);
@@ -155,17 +155,17 @@ public class QuoteApi extends ApiHelper {
     }
 
     /**
-     * startTimeStamp is sent as the end timestamp and start as the count. Freshness is governed by
-     * cacheMaxAge rather than a cache dir.
+     * startTimeStamp is sent as the end timestamp and start as the count. No cache dir is used, and
+     * timeout is the request timeout.
      */
-    public static com.android.volley.Request getDealDetails(Context context, int type, String code, long startTimeStamp, int start, int cacheMaxAge, ResponseCallback<DataResponse<List<DealDetail>>> callback) {
+    public static com.android.volley.Request getDealDetails(Context context, int type, String code, long startTimeStamp, int start, int timeout, ResponseCallback<DataResponse<List<DealDetail>>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<List<DealDetail>>>() {});
         DealDetailRequest request = new DealDetailRequest();
         request.setMarketId(type);
         request.setStockCode(code);
         request.setEndTimestamp(startTimeStamp);
         request.setCount(start);
-        return sendRequestWithMaxAge(request, "quote/stock/dealDetails", context, cacheMaxAge, callback);
+        return sendRequestWithTimeout(request, "quote/stock/dealDetails", context, timeout, callback);
     }
 
     public static com.android.volley.Request getMinK5Days(Context context, int type, String code, String cacheDir, ResponseCallback<DataResponse<List<MinK1Day>>> callback) {
