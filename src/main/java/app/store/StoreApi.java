@@ -40,32 +40,32 @@ import java.util.List;
 /**
  * Thin wrapper over ApiHelper.sendRequest for the store backend. Every call goes to the same base
  * URL with a relative path appended. The three send helpers differ only in cache mode, request
- * mark and the trailing flag argument. All of them pass -1L and a null second argument unchanged.
+ * key suffix and the trailing timeout argument. All of them pass -1L and a null second argument unchanged.
  */
 public class StoreApi extends ApiHelper {
-    // Store backend request with no cache mode and an explicit trailing flag.
-    public static <T> com.android.volley.Request sendFlaggedRequest(final Request request, final String path, final Context context,
-                                              final int flags, final ResponseCallback<T> callback) {
-        // Cache mode is always null here; only the trailing flags vary. Use this helper when the
-        // caller needs a non-zero flag value.
-        return sendRequest(request, null, "https://www.appserver.example/store-frontend/", path, context, null, callback, -1L, null, flags);
+    // Store backend request with no cache mode and an explicit timeout.
+    public static <T> com.android.volley.Request sendRequestWithTimeout(final Request request, final String path, final Context context,
+                                              final int timeout, final ResponseCallback<T> callback) {
+        // Cache mode is always null here; only the timeout varies. Use this helper when the
+        // caller needs a non-zero timeout.
+        return sendRequest(request, null, "https://www.appserver.example/store-frontend/", path, context, null, callback, -1L, null, timeout);
     }
 
     // Store backend request with the given cache mode.
     public static <T> com.android.volley.Request sendStoreRequest(final Request request, final String path, final Context context,
                                               final String cacheMode, final ResponseCallback<T> callback) {
-        // Main entry point for this class. The mark is null and flags is 0, so a null cacheMode
+        // Main entry point for this class. The key suffix is null and the timeout 0, so a null cacheMode
         // here matches the other call sites that pass null.
         return sendRequest(request, null, "https://www.appserver.example/store-frontend/", path, context, cacheMode, callback, -1L, null, 0);
     }
 
-    // Store backend request with the given cache mode and a request mark.
-    public static <T> com.android.volley.Request sendMarkedRequest(final Request request, final String path, final Context context,
+    // Store backend request with the given cache mode and a cache key suffix.
+    public static <T> com.android.volley.Request sendRequestWithKey(final Request request, final String path, final Context context,
                                               final String cacheMode, final ResponseCallback<T> callback,
-                                              String requestMark) {
-        // Same as sendStoreRequest except for the request mark, which lets the caller tag this
+                                              String cacheKeySuffix) {
+        // Same as sendStoreRequest except for the key suffix, which lets the caller cache this
         // request separately from others on the same path.
-        return sendRequest(request, null, "https://www.appserver.example/store-frontend/", path, context, cacheMode, callback, -1L, requestMark, 0);
+        return sendRequest(request, null, "https://www.appserver.example/store-frontend/", path, context, cacheMode, callback, -1L, cacheKeySuffix, 0);
     }
 
 
@@ -283,9 +283,9 @@ public class StoreApi extends ApiHelper {
         IDRequest req = new IDRequest();
         req.setIdText(String.valueOf(id));
 
-        // Unlike the other calls, this one passes a request mark built from the product id. For id
-        // 42, join receives "42", so each product detail request gets its own mark.
-        sendMarkedRequest(req, "spot_goods/product/pull/detail", context, cacheMode,
+        // Unlike the other calls, this one passes a cache key suffix built from the product id. For id
+        // 42, join receives "42", so each product detail request gets its own cache entry.
+        sendRequestWithKey(req, "spot_goods/product/pull/detail", context, cacheMode,
                 callback, join(String.valueOf(id)));
     }
 
