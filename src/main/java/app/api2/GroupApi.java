@@ -70,7 +70,7 @@ public class GroupApi extends ApiHelper {
 	}
 
 	public static Request pullGroups(Context context, String searchKey,
-			int start, String next, String requestTag,
+			int start, String next, String cacheMode,
 			ResponseCallback<DataResponse<List<BizUserGroup>>> callback) {
 		ResponseCallback.setType(callback, new TypeToken<DataResponse<List<BizUserGroup>>>() {});
 		IDPagingRequest request = new IDPagingRequest();
@@ -83,11 +83,11 @@ public class GroupApi extends ApiHelper {
 
 		String url = "group/pull";
 
-		// Only the first page of an unfiltered pull gets the requestTag and the extra
-		// join(searchKey) argument. Later pages and searches send a null tag. For example, start=0
-		// with key "" is tagged, while start=20 or key "abc" is not.
+		// Only the first page of an unfiltered pull gets the cacheMode and the extra
+		// join(searchKey) argument. Later pages and searches send a null cache mode. For example,
+		// start=0 with key "" is cached, while start=20 or key "abc" is not.
 		if (start == 0 && TextUtils.isEmpty(searchKey)) {
-			return sendRequest(request, url, context, requestTag, callback,
+			return sendRequest(request, url, context, cacheMode, callback,
 					join(searchKey));
 		} else {
 			return sendRequest(request, url, context, null, callback);
@@ -95,16 +95,16 @@ public class GroupApi extends ApiHelper {
 	}
 
 	public static Request pullMyGroups(Context context, int type,
-			int start, String next, String requestTag,
+			int start, String next, String cacheMode,
 			ResponseCallback<DataResponse<List<Usergroup>>> callback) {
 		ResponseCallback.setType(callback, new TypeToken<DataResponse<List<Usergroup>>>() {});
 		TypePagingRequest request = new TypePagingRequest();
 		request.setType(type);
 		setPaging(request, start, next);
 
-		// The first page is tagged and keyed by type through join. Later pages are untagged.
+		// The first page is cached and keyed by type through join. Later pages are not cached.
 		if (start == 0) {
-			return sendRequest(request, "group/mine", context, requestTag,
+			return sendRequest(request, "group/mine", context, cacheMode,
 					callback, join(String.valueOf(type)));
 		} else {
 			return sendRequest(request, "group/mine", context, null, callback);
@@ -112,7 +112,7 @@ public class GroupApi extends ApiHelper {
 	}
 
 	public static void getGroupDetail(Context context, long groupId,
-			String requestTag,
+			String cacheMode,
 			ResponseCallback<DataResponse<BizUserGroup>> callback) {
 		ResponseCallback.setType(callback, new TypeToken<DataResponse<BizUserGroup>>() {});
 		IDRequest request = new IDRequest();
@@ -120,13 +120,13 @@ public class GroupApi extends ApiHelper {
 
 		String url = "group/detail";
 
-		// Always tagged, with groupId passed through join.
-		sendRequest(request, url, context, requestTag, callback,
+		// Always sent with the cache mode, with groupId passed through join.
+		sendRequest(request, url, context, cacheMode, callback,
 				join(String.valueOf(groupId)));
 	}
 
 	public static void pullMembers(Context context, long groupId, int start,
-			String next, String requestTag,
+			String next, String cacheMode,
 			ResponseCallback<DataResponse<List<Groupuser>>> callback) {
 		ResponseCallback.setType(callback, new TypeToken<DataResponse<List<Groupuser>>>() {});
 		IDPagingRequest request = new IDPagingRequest();
@@ -137,7 +137,7 @@ public class GroupApi extends ApiHelper {
 
 		// Same first-page rule as pullMyGroups, keyed by groupId.
 		if (start == 0) {
-			sendRequest(request, url, context, requestTag, callback,
+			sendRequest(request, url, context, cacheMode, callback,
 					join(String.valueOf(groupId)));
 		} else {
 			sendRequest(request, url, context, null, callback);
@@ -226,14 +226,14 @@ public class GroupApi extends ApiHelper {
 	}
 
 	public static void pullGroupsByCreator(Context context, long userId,
-			String requestTag, ResponseCallback<DataResponse<List<BizUserGroup>>> callback) {
+			String cacheMode, ResponseCallback<DataResponse<List<BizUserGroup>>> callback) {
 		ResponseCallback.setType(callback, new TypeToken<DataResponse<List<BizUserGroup>>>() {});
 		// setPaging is not called, so the request carries only the creator id. It is always
-		// tagged.
+		// sent with the cache mode.
 		IDPagingRequest request = new IDPagingRequest();
 		request.setIdText(String.valueOf(userId));
 		
-		sendRequest(request, "group/pull/by_creator", context, requestTag, callback);
+		sendRequest(request, "group/pull/by_creator", context, cacheMode, callback);
 	}
 	
 	public static void inviteFans(Context context, long groupId, ResponseCallback<Response> callback) {
