@@ -61,9 +61,9 @@ import java.util.List;
  * always travel as text in idText, so numeric ids are converted with String.valueOf first.
  */
 public class ApiRequests extends ApiHelper {
-    public static void fetchTerms(Context context, String cacheKey, ResponseCallback<DataResponse<List<Term>>> callback) {
+    public static void fetchTerms(Context context, String cacheMode, ResponseCallback<DataResponse<List<Term>>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<List<Term>>>() {});
-        sendRequest(null, "home/terms", context, cacheKey, callback);
+        sendRequest(null, "home/terms", context, cacheMode, callback);
     }
 
     /**
@@ -79,9 +79,9 @@ public class ApiRequests extends ApiHelper {
         sendRequest(null, "home/config", context, null, callback);
     }
 
-    public static void fetchCustomerServices(Context context, String key, ResponseCallback<DataResponse<List<TermItem>>> callback) {
+    public static void fetchCustomerServices(Context context, String cacheMode, ResponseCallback<DataResponse<List<TermItem>>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<List<TermItem>>>() {});
-        sendRequest(null, "customer/service/query", context, key, callback);
+        sendRequest(null, "customer/service/query", context, cacheMode, callback);
     }
 
     /**
@@ -101,49 +101,49 @@ public class ApiRequests extends ApiHelper {
         sendRequest(idRequest, "market/follow", context, null, callback);
     }
 
-    public static void fetchNotices(Context context, int exchangeId, int type, int pageIndex, String cacheKey, String toastMsg, ResponseCallback<DataResponse<List<Notice>>> callback) {
+    public static void fetchNotices(Context context, int exchangeId, int type, int pageIndex, String startPos, String cacheMode, ResponseCallback<DataResponse<List<Notice>>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<List<Notice>>>() {});
         TypeIDPagingRequest req = new TypeIDPagingRequest();
         req.setIdText(String.valueOf(exchangeId));
         req.setType(type);
-        setPaging(req, pageIndex, cacheKey);
-        // Only the first page passes the toast message and the joined exchange id and type to the
+        setPaging(req, pageIndex, startPos);
+        // Only the first page passes the cache mode and the joined exchange id and type to the
         // six-argument overload. Later pages send the bare request with a null fourth argument.
         // The same pattern repeats in the other paged fetches below.
         if (pageIndex == 0) {
-            sendRequest(req, "notice/pull", context, toastMsg, callback, join(String.valueOf(exchangeId), String.valueOf(type)));
+            sendRequest(req, "notice/pull", context, cacheMode, callback, join(String.valueOf(exchangeId), String.valueOf(type)));
         } else {
             sendRequest(req, "notice/pull", context, null, callback);
         }
     }
 
-    public static void fetchNoticeDetail(Context context, long id, String toastMsg, ResponseCallback<DataResponse<Notice>> callback) {
+    public static void fetchNoticeDetail(Context context, long id, String cacheMode, ResponseCallback<DataResponse<Notice>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<Notice>>() {});
         IDRequest idRequest = new IDRequest();
         idRequest.setIdText(String.valueOf(id));
-        sendRequest(idRequest, "notice/detail", context, toastMsg, callback, join(String.valueOf(id)));
+        sendRequest(idRequest, "notice/detail", context, cacheMode, callback, join(String.valueOf(id)));
     }
 
-    public static void fetchNewestStock(Context context, int type, String exchangeCode, String toastMsg, ResponseCallback<DataResponse<BizStockInfo>> callback) {
+    public static void fetchNewestStock(Context context, int type, String exchangeCode, String cacheMode, ResponseCallback<DataResponse<BizStockInfo>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<BizStockInfo>>() {});
         TypeIDRequest idRequest = new TypeIDRequest();
         idRequest.setIdText(exchangeCode);
         idRequest.setType(type);
-        sendRequest(idRequest, "stock/newest", context, toastMsg, callback, join(exchangeCode, String.valueOf(type)));
+        sendRequest(idRequest, "stock/newest", context, cacheMode, callback, join(exchangeCode, String.valueOf(type)));
     }
 
     /**
      * The sort field and direction are joined on page 0 as well. For example, orderBy 1 and
      * direction 0 give join("1", "0").
      */
-    public static void fetchMyNewestStockPrices(Context context, int orderBy, int orderDirection, int pageIndex, String cacheKey, String toastMsg, ResponseCallback<DataResponse<List<MarketPriceDT>>> callback) {
+    public static void fetchMyNewestStockPrices(Context context, int orderBy, int orderDirection, int pageIndex, String startPos, String cacheMode, ResponseCallback<DataResponse<List<MarketPriceDT>>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<List<MarketPriceDT>>>() {});
         PagingRequest req = new PagingRequest();
-        setPaging(req, pageIndex, cacheKey);
+        setPaging(req, pageIndex, startPos);
         req.setOrderBy(orderBy);
         req.setOrderDir(orderDirection);
         if (pageIndex == 0) {
-            sendRequest(req, "stock/price/newest/mine", context, toastMsg, callback, join(String.valueOf(orderBy), String.valueOf(orderDirection)));
+            sendRequest(req, "stock/price/newest/mine", context, cacheMode, callback, join(String.valueOf(orderBy), String.valueOf(orderDirection)));
         } else {
             sendRequest(req, "stock/price/newest/mine", context, null, callback);
         }
@@ -153,12 +153,12 @@ public class ApiRequests extends ApiHelper {
      * Unlike fetchNewestStock, this passes no joined values even though it sends the same exchange
      * code and type.
      */
-    public static void fetchStockBasicInfo(Context context, int type, String exchangeCode, String toastMsg, ResponseCallback<DataResponse<StockBasicInfo>> callback) {
+    public static void fetchStockBasicInfo(Context context, int type, String exchangeCode, String cacheMode, ResponseCallback<DataResponse<StockBasicInfo>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<StockBasicInfo>>() {});
         TypeIDRequest idRequest = new TypeIDRequest();
         idRequest.setIdText(exchangeCode);
         idRequest.setType(type);
-        sendRequest(idRequest, "stock/basic_info", context, toastMsg, callback);
+        sendRequest(idRequest, "stock/basic_info", context, cacheMode, callback);
     }
 
     /**
@@ -212,14 +212,14 @@ public class ApiRequests extends ApiHelper {
         sendRequest(priceAlertRequest, "alert/update", context, null, callback);
     }
 
-    public static void fetchMyPriceAlerts(Context context, int pageIndex, String cacheKey, String toastMsg, ResponseCallback<DataResponse<List<PriceAlert>>> callback) {
+    public static void fetchMyPriceAlerts(Context context, int pageIndex, String startPos, String cacheMode, ResponseCallback<DataResponse<List<PriceAlert>>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<List<PriceAlert>>>() {});
-        // Page 0 differs from later pages only in passing the toast message. No joined values are
+        // Page 0 differs from later pages only in passing the cache mode. No joined values are
         // given here, unlike the other paged fetches.
         PagingRequest req = new PagingRequest();
-        setPaging(req, pageIndex, cacheKey);
+        setPaging(req, pageIndex, startPos);
         if (pageIndex == 0) {
-            sendRequest(req, "alert/mine/all", context, toastMsg, callback);
+            sendRequest(req, "alert/mine/all", context, cacheMode, callback);
         } else {
             sendRequest(req, "alert/mine/all", context, null, callback);
         }
@@ -237,23 +237,23 @@ public class ApiRequests extends ApiHelper {
      * The joined values are the stock code followed by the type, which is the same order as
      * fetchNewestStock.
      */
-    public static void checkMyStockPriceAlert(Context context, String code, int type, String toastMsg, ResponseCallback<DataResponse<Boolean>> callback) {
+    public static void checkMyStockPriceAlert(Context context, String code, int type, String cacheMode, ResponseCallback<DataResponse<Boolean>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<Boolean>>() {});
         TypeIDRequest idRequest = new TypeIDRequest();
         idRequest.setIdText(code);
         idRequest.setType(type);
-        sendRequest(idRequest, "alert/mine/stock/check", context, toastMsg, callback, join(code, String.valueOf(type)));
+        sendRequest(idRequest, "alert/mine/stock/check", context, cacheMode, callback, join(code, String.valueOf(type)));
     }
 
-    public static void fetchHotTopics(Context context, String toastMsg, ResponseCallback<DataResponse<List<Topic>>> callback) {
+    public static void fetchHotTopics(Context context, String cacheMode, ResponseCallback<DataResponse<List<Topic>>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<List<Topic>>>() {});
-        sendRequest(null, "topic/pull/hot", context, toastMsg, callback);
+        sendRequest(null, "topic/pull/hot", context, cacheMode, callback);
     }
 
     /**
      * This takes an Activity rather than a Context, as do the other feed list fetches.
      */
-    public static void fetchFeeds(Activity activity, int pageIndex, String cacheKey, long id, int type, int feedsType, String toastMsg, ResponseCallback<DataResponse<List<BizFeed>>> callback) {
+    public static void fetchFeeds(Activity activity, int pageIndex, String startPos, long id, int type, int feedsType, String cacheMode, ResponseCallback<DataResponse<List<BizFeed>>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<List<BizFeed>>>() {});
         TypeIDPagingRequest req = new TypeIDPagingRequest();
         // Type, id and feedsType are copied into the request only when positive, so 0 or a
@@ -269,15 +269,15 @@ public class ApiRequests extends ApiHelper {
             // feedsType is sent as the sort field, not as a type.
             req.setOrderBy(feedsType);
         }
-        setPaging(req, pageIndex, cacheKey);
+        setPaging(req, pageIndex, startPos);
         if (pageIndex == 0) {
-            sendRequest(req, "feed/pull", activity, toastMsg, callback, join(String.valueOf(id), String.valueOf(type), String.valueOf(feedsType)));
+            sendRequest(req, "feed/pull", activity, cacheMode, callback, join(String.valueOf(id), String.valueOf(type), String.valueOf(feedsType)));
         } else {
             sendRequest(req, "feed/pull", activity, null, callback);
         }
     }
 
-    public static void fetchDiscussionFeeds(Activity activity, int pageIndex, String cacheKey, long id, int type, int feedsType, String toastMsg, ResponseCallback<DataResponse<List<BizFeed>>> callback) {
+    public static void fetchDiscussionFeeds(Activity activity, int pageIndex, String startPos, long id, int type, int feedsType, String cacheMode, ResponseCallback<DataResponse<List<BizFeed>>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<List<BizFeed>>>() {});
         TypeIDPagingRequest req = new TypeIDPagingRequest();
         // Unlike fetchFeeds, type is set unconditionally here, so 0 and negative values are sent
@@ -290,20 +290,20 @@ public class ApiRequests extends ApiHelper {
         if (feedsType > 0) {
             req.setOrderBy(feedsType);
         }
-        setPaging(req, pageIndex, cacheKey);
+        setPaging(req, pageIndex, startPos);
         sendRequest(req, "feed/pull/discussion_type", activity, null, callback);
     }
 
     /**
      * The topic id is sent even when it is 0. The joined value is that id alone.
      */
-    public static void fetchTopicFeeds(Activity activity, long id, int pageIndex, String cacheKey, String toastMsg, ResponseCallback<DataResponse<List<BizFeed>>> callback) {
+    public static void fetchTopicFeeds(Activity activity, long id, int pageIndex, String startPos, String cacheMode, ResponseCallback<DataResponse<List<BizFeed>>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<List<BizFeed>>>() {});
         IDPagingRequest req = new IDPagingRequest();
         req.setIdText(String.valueOf(id));
-        setPaging(req, pageIndex, cacheKey);
+        setPaging(req, pageIndex, startPos);
         if (pageIndex == 0) {
-            sendRequest(req, "feed/pull/topic_id", activity, toastMsg, callback, join(String.valueOf(id)));
+            sendRequest(req, "feed/pull/topic_id", activity, cacheMode, callback, join(String.valueOf(id)));
         } else {
             sendRequest(req, "feed/pull/topic_id", activity, null, callback);
         }
@@ -312,38 +312,38 @@ public class ApiRequests extends ApiHelper {
     /**
      * The type is the only filter and is part of the joined values on page 0.
      */
-    public static void fetchTopicTypeFeeds(Activity activity, int type, int pageIndex, String cacheKey, String toastMsg, ResponseCallback<DataResponse<List<BizFeed>>> callback) {
+    public static void fetchTopicTypeFeeds(Activity activity, int type, int pageIndex, String startPos, String cacheMode, ResponseCallback<DataResponse<List<BizFeed>>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<List<BizFeed>>>() {});
         TypePagingRequest req = new TypePagingRequest();
         req.setType(type);
-        setPaging(req, pageIndex, cacheKey);
+        setPaging(req, pageIndex, startPos);
         if (pageIndex == 0) {
-            sendRequest(req, "feed/pull/topic_type", activity, toastMsg, callback, join(String.valueOf(type)));
+            sendRequest(req, "feed/pull/topic_type", activity, cacheMode, callback, join(String.valueOf(type)));
         } else {
             sendRequest(req, "feed/pull/topic_type", activity, null, callback);
         }
     }
 
     /**
-     * Same page-0 rule as fetchMyPriceAlerts: only the toast message differs between the two
+     * Same page-0 rule as fetchMyPriceAlerts: only the cache mode differs between the two
      * branches.
      */
-    public static void fetchFollowedFeeds(Activity activity, int pageIndex, String cacheKey, String toastMsg, ResponseCallback<DataResponse<List<BizFeed>>> callback) {
+    public static void fetchFollowedFeeds(Activity activity, int pageIndex, String startPos, String cacheMode, ResponseCallback<DataResponse<List<BizFeed>>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<List<BizFeed>>>() {});
         PagingRequest req = new PagingRequest();
-        setPaging(req, pageIndex, cacheKey);
+        setPaging(req, pageIndex, startPos);
         if (pageIndex == 0) {
-            sendRequest(req, "feed/followed", activity, toastMsg, callback);
+            sendRequest(req, "feed/followed", activity, cacheMode, callback);
         } else {
             sendRequest(req, "feed/followed", activity, null, callback);
         }
     }
 
-    public static void fetchFeedDetail(Context context, long id, String toastMsg, ResponseCallback<DataResponse<BizFeed>> callback) {
+    public static void fetchFeedDetail(Context context, long id, String cacheMode, ResponseCallback<DataResponse<BizFeed>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<BizFeed>>() {});
         IDRequest idRequest = new IDRequest();
         idRequest.setIdText(String.valueOf(id));
-        sendRequest(idRequest, "feed/detail", context, toastMsg, callback, join(String.valueOf(id)));
+        sendRequest(idRequest, "feed/detail", context, cacheMode, callback, join(String.valueOf(id)));
     }
 
     public static void likeFeed(Context context, long id, ResponseCallback<Response> callback) {
@@ -380,16 +380,16 @@ public class ApiRequests extends ApiHelper {
         sendRequest(request, "comment/post", context, null, callback);
     }
 
-    public static void fetchComments(Context context, int type, String id, int pageIndex, String cacheKey, String toastMsg, ResponseCallback<DataResponse<List<BizComment>>> callback) {
+    public static void fetchComments(Context context, int type, String id, int pageIndex, String startPos, String cacheMode, ResponseCallback<DataResponse<List<BizComment>>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<List<BizComment>>>() {});
         TypeIDPagingRequest req = new TypeIDPagingRequest();
         req.setType(type);
         req.setIdText(id);
-        setPaging(req, pageIndex, cacheKey);
+        setPaging(req, pageIndex, startPos);
         if (pageIndex == 0) {
             // The id is already a String, so String.valueOf only matters for null, which becomes
             // the text "null" in the joined values while idText stays null.
-            sendRequest(req, "comment/pull", context, toastMsg, callback, join(String.valueOf(type), String.valueOf(id)));
+            sendRequest(req, "comment/pull", context, cacheMode, callback, join(String.valueOf(type), String.valueOf(id)));
         } else {
             sendRequest(req, "comment/pull", context, null, callback);
         }
@@ -416,51 +416,51 @@ public class ApiRequests extends ApiHelper {
         sendRequest(idRequest, "comment/delete", context, null, callback);
     }
 
-    public static void fetchBlogs(Context context, int type, int pageIndex, String cacheKey, String toastMsg, ResponseCallback<DataResponse<List<Blog>>> callback) {
+    public static void fetchBlogs(Context context, int type, int pageIndex, String startPos, String cacheMode, ResponseCallback<DataResponse<List<Blog>>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<List<Blog>>>() {});
         TypePagingRequest req = new TypePagingRequest();
         req.setType(type);
-        setPaging(req, pageIndex, cacheKey);
+        setPaging(req, pageIndex, startPos);
         if (pageIndex == 0) {
-            sendRequest(req, "blog/pull", context, toastMsg, callback, join(String.valueOf(type)));
+            sendRequest(req, "blog/pull", context, cacheMode, callback, join(String.valueOf(type)));
         } else {
             sendRequest(req, "blog/pull", context, null, callback);
         }
     }
 
-    public static void fetchTopBlog(Context context, int type, String toastMsg, ResponseCallback<DataResponse<Blog>> callback) {
+    public static void fetchTopBlog(Context context, int type, String cacheMode, ResponseCallback<DataResponse<Blog>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<Blog>>() {});
         IDRequest idRequest = new IDRequest();
         // The blog type goes into the idText of a plain IDRequest, so type 3 is sent as idText
         // "3".
         idRequest.setIdText(String.valueOf(type));
-        sendRequest(idRequest, "blog/pull/top", context, toastMsg, callback, join(String.valueOf(type)));
+        sendRequest(idRequest, "blog/pull/top", context, cacheMode, callback, join(String.valueOf(type)));
     }
 
-    public static void fetchBlogDetail(Context context, long id, String toastMsg, ResponseCallback<DataResponse<Blog>> callback) {
+    public static void fetchBlogDetail(Context context, long id, String cacheMode, ResponseCallback<DataResponse<Blog>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<Blog>>() {});
         IDRequest idRequest = new IDRequest();
         idRequest.setIdText(String.valueOf(id));
-        sendRequest(idRequest, "blog/detail", context, toastMsg, callback, join(String.valueOf(id)));
+        sendRequest(idRequest, "blog/detail", context, cacheMode, callback, join(String.valueOf(id)));
     }
 
     /**
      * Same page-0 rule as fetchMyPriceAlerts, with no joined values.
      */
-    public static void fetchFunds(Context context, int pageIndex, String cacheKey, String toastMsg, ResponseCallback<DataResponse<List<Fund>>> callback) {
+    public static void fetchFunds(Context context, int pageIndex, String startPos, String cacheMode, ResponseCallback<DataResponse<List<Fund>>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<List<Fund>>>() {});
         PagingRequest req = new PagingRequest();
-        setPaging(req, pageIndex, cacheKey);
+        setPaging(req, pageIndex, startPos);
         if (pageIndex == 0) {
-            sendRequest(req, "funds", context, toastMsg, callback);
+            sendRequest(req, "funds", context, cacheMode, callback);
         } else {
             sendRequest(req, "funds", context, null, callback);
         }
     }
 
-    public static void fetchTopFund(Context context, String toastMsg, ResponseCallback<DataResponse<Fund>> callback) {
+    public static void fetchTopFund(Context context, String cacheMode, ResponseCallback<DataResponse<Fund>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<Fund>>() {});
-        sendRequest(null, "funds/top", context, toastMsg, callback);
+        sendRequest(null, "funds/top", context, cacheMode, callback);
     }
 
     public static void fetchFundDetail(Context context, long id, ResponseCallback<DataResponse<BizFund>> callback) {
@@ -545,7 +545,7 @@ public class ApiRequests extends ApiHelper {
         sendRequest(req, "subscription/pull/cal", context, null, callback);
     }
 
-    public static Request fetchTopics(Context context, String uid, int type, int pageIndex, String cacheKey, ResponseCallback<DataResponse<List<Topic>>> callback) {
+    public static Request fetchTopics(Context context, String uid, int type, int pageIndex, String startPos, ResponseCallback<DataResponse<List<Topic>>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<List<Topic>>>() {});
         TypeIDPagingRequest req = new TypeIDPagingRequest();
         req.setType(type);
@@ -554,11 +554,11 @@ public class ApiRequests extends ApiHelper {
         if (!TextUtils.isEmpty(uid)) {
             req.setIdText(uid);
         }
-        setPaging(req, pageIndex, cacheKey);
+        setPaging(req, pageIndex, startPos);
         return sendRequest(req, "topic/pull", context, null, callback);
     }
 
-    public static Request fetchTopicDetail(Context context, int type, long id, String toastMsg, ResponseCallback<DataResponse<BizTopic>> callback) {
+    public static Request fetchTopicDetail(Context context, int type, long id, String cacheMode, ResponseCallback<DataResponse<BizTopic>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<BizTopic>>() {});
         TypeIDRequest req = new TypeIDRequest();
         // The id takes precedence. Type is sent only when id is 0 and type is not -1, and with a
@@ -569,7 +569,7 @@ public class ApiRequests extends ApiHelper {
         } else if (type != -1) {
             req.setType(type);
         }
-        return sendRequest(req, "topic/pull/detail", context, toastMsg, callback, join(String.valueOf(type), String.valueOf(id)));
+        return sendRequest(req, "topic/pull/detail", context, cacheMode, callback, join(String.valueOf(type), String.valueOf(id)));
     }
 
     /**
@@ -599,34 +599,34 @@ public class ApiRequests extends ApiHelper {
     /**
      * The result type matches fuzzySearch, but this call adds a type filter and paging.
      */
-    public static Request specificSearch(Context context, int type, String keyword, int pageIndex, String cacheKey, ResponseCallback<DataResponse<ZxSearchResultWithOrder>> callback) {
+    public static Request specificSearch(Context context, int type, String keyword, int pageIndex, String startPos, ResponseCallback<DataResponse<ZxSearchResultWithOrder>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<ZxSearchResultWithOrder>>() {});
         SearchRequest req = new SearchRequest();
         req.setType(type);
         req.setSearchKey(keyword);
-        setPaging(req, pageIndex, cacheKey);
+        setPaging(req, pageIndex, startPos);
         return sendRequest(req, "search/specific", context, null, callback);
     }
 
-    public static void fetchBaikeGoods(Context context, int type, long id, String cateLocate, int pageIndex, String cacheKey, String toastMsg, ResponseCallback<DataResponse<List<GoodsMeta>>> callback) {
+    public static void fetchBaikeGoods(Context context, int type, long id, String cateLocate, int pageIndex, String startPos, String cacheMode, ResponseCallback<DataResponse<List<GoodsMeta>>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<List<GoodsMeta>>>() {});
         RegionSearchRequest req = new RegionSearchRequest();
         req.setType(type);
         req.setIdText(String.valueOf(id));
         req.setCateLocate(cateLocate);
-        setPaging(req, pageIndex, cacheKey);
+        setPaging(req, pageIndex, startPos);
         if (pageIndex == 0) {
             // cateLocate is joined as given, without conversion. The id is always sent, even when
             // it is 0.
-            sendRequest(req, "baike/pull", context, toastMsg, callback, join(String.valueOf(type), String.valueOf(id), cateLocate));
+            sendRequest(req, "baike/pull", context, cacheMode, callback, join(String.valueOf(type), String.valueOf(id), cateLocate));
         } else {
             sendRequest(req, "baike/pull", context, null, callback);
         }
     }
 
-    public static void fetchGoodsCategories(Context context, String toastMsg, ResponseCallback<DataResponse<List<GoodsCategory>>> callback) {
+    public static void fetchGoodsCategories(Context context, String cacheMode, ResponseCallback<DataResponse<List<GoodsCategory>>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<List<GoodsCategory>>>() {});
-        sendRequest(null, "baike/pull/categories", context, toastMsg, callback);
+        sendRequest(null, "baike/pull/categories", context, cacheMode, callback);
     }
 
     public static void fetchRecommendGoods(Context context, ResponseCallback<DataResponse<List<RecommendGoods>>> callback) {
