@@ -58,30 +58,30 @@ public class StoreApi2 extends ApiHelper {
      */
     public static final String SERVER_URL = "https://api.example/store-frontend/";
 
-    public static <T> com.android.volley.Request sendWithMode(Request request, String path, Context context, int cacheMode, final ResponseCallback<T> responseCallback) {
+    public static <T> com.android.volley.Request sendWithTimeout(Request request, String path, Context context, int timeout, final ResponseCallback<T> responseCallback) {
 
-        // Neither a cache key nor a tag is set. The cache mode comes from the caller, while every
-        // other wrapper fixes it at 0.
-        return sendRequest(request, null, SERVER_URL, path, context, null, responseCallback, -1L, null, cacheMode);
+        // Neither a cache mode nor a key suffix is set. The timeout comes from the caller, while
+        // every other wrapper fixes it at 0.
+        return sendRequest(request, null, SERVER_URL, path, context, null, responseCallback, -1L, null, timeout);
     }
 
-    public static <T> com.android.volley.Request sendWithCacheKey(Request request, String path, Context context, String cacheKey, final ResponseCallback<T> responseCallback) {
+    public static <T> com.android.volley.Request sendWithCacheMode(Request request, String path, Context context, String cacheMode, final ResponseCallback<T> responseCallback) {
 
-        // Cache mode is 0 and no tag is set. Most callers pass a null cacheKey through this
+        // Timeout is 0 and no key suffix is set. Most callers pass a null cacheMode through this
         // wrapper.
-        return sendRequest(request, null, SERVER_URL, path, context, cacheKey, responseCallback, -1L, null, 0);
+        return sendRequest(request, null, SERVER_URL, path, context, cacheMode, responseCallback, -1L, null, 0);
     }
 
-    public static <T> com.android.volley.Request sendWithCacheKeyAndTag(Request request, String path, Context context, String cacheKey, final ResponseCallback<T> responseCallback, String tag) {
+    public static <T> com.android.volley.Request sendWithCacheModeAndKey(Request request, String path, Context context, String cacheMode, final ResponseCallback<T> responseCallback, String keySuffix) {
 
-        // Same as sendWithCacheKey, plus a tag. The paged pulls use it only for page 0.
-        return sendRequest(request, null, SERVER_URL, path, context, cacheKey, responseCallback, -1L, tag, 0);
+        // Same as sendWithCacheMode, plus a key suffix. The paged pulls use it only for page 0.
+        return sendRequest(request, null, SERVER_URL, path, context, cacheMode, responseCallback, -1L, keySuffix, 0);
     }
 
-    public static <T> com.android.volley.Request sendToUrl(Request request, String serverUrl, String path, Context context, String cacheKey, final ResponseCallback<T> responseCallback) {
+    public static <T> com.android.volley.Request sendToUrl(Request request, String serverUrl, String path, Context context, String cacheMode, final ResponseCallback<T> responseCallback) {
 
         // This is the only wrapper that lets the caller choose the base URL instead of SERVER_URL.
-        return sendRequest(request, null, serverUrl, path, context, cacheKey, responseCallback, -1L, null, 0);
+        return sendRequest(request, null, serverUrl, path, context, cacheMode, responseCallback, -1L, null, 0);
     }
 
     /**
@@ -98,7 +98,7 @@ public class StoreApi2 extends ApiHelper {
         if (ids != null) {
             request.setIds(ids);
         }
-        return sendWithCacheKey(request, "host_stock_products/pull/all", context, null, callback);
+        return sendWithCacheMode(request, "host_stock_products/pull/all", context, null, callback);
     }
 
     /**
@@ -122,7 +122,7 @@ public class StoreApi2 extends ApiHelper {
         if (!TextUtils.isEmpty(searchKey)) {
             request.setSearchKey(searchKey);
         }
-        return sendWithCacheKey(request, "host_stock_products/pull", context, null, listener);
+        return sendWithCacheMode(request, "host_stock_products/pull", context, null, listener);
     }
 
     /**
@@ -138,7 +138,7 @@ public class StoreApi2 extends ApiHelper {
         request.setIdText(String.valueOf(hostStockProductMetaId));
         request.setType(buyOrSale);
         // The request handle is discarded here, unlike the two pull methods above that return it.
-        sendWithCacheKey(request, "host_stock_products/alert/close", context, null, listener);
+        sendWithCacheMode(request, "host_stock_products/alert/close", context, null, listener);
     }
 
     /**
@@ -153,7 +153,7 @@ public class StoreApi2 extends ApiHelper {
         TypeIDRequest request = new TypeIDRequest();
         request.setIdText(String.valueOf(hostStockProductMetaId));
         request.setType(buyOrSale);
-        sendWithCacheKey(request, "host_stock_products/alert/open", context, null, listener);
+        sendWithCacheMode(request, "host_stock_products/alert/open", context, null, listener);
     }
 
     /**
@@ -162,20 +162,20 @@ public class StoreApi2 extends ApiHelper {
      * @param hostStockProductNoticeId
      *            必传
      */
-    public static void pullHostStockProductsByNotice(Context context, long hostStockProductNoticeId, String cacheKey,
+    public static void pullHostStockProductsByNotice(Context context, long hostStockProductNoticeId, String cacheMode,
             int indexPage, String pagingToken, ResponseCallback<DataResponse<List<HostStockProductMeta>>> listener) {
         ResponseCallback.setType(listener, new TypeToken<DataResponse<List<HostStockProductMeta>>>() {});
 
         IDPagingRequest request = new IDPagingRequest();
         request.setIdText(String.valueOf(hostStockProductNoticeId));
         setPaging(request, indexPage, pagingToken);
-        // Only the first page carries the caller's cache key and a tag built from the notice id.
-        // Later pages pass a null key, so only page 0 is stored and reused under cacheKey.
+        // Only the first page carries the caller's cache mode and a key suffix built from the notice
+        // id. Later pages pass a null mode, so only page 0 is stored and reused under cacheMode.
         if (indexPage == 0) {
-            sendWithCacheKeyAndTag(request, "host_stock_products/pull/by_notice", context, cacheKey, listener,
+            sendWithCacheModeAndKey(request, "host_stock_products/pull/by_notice", context, cacheMode, listener,
                     join(String.valueOf(hostStockProductNoticeId)));
         } else {
-            sendWithCacheKey(request, "host_stock_products/pull/by_notice", context, null, listener);
+            sendWithCacheMode(request, "host_stock_products/pull/by_notice", context, null, listener);
         }
     }
 
@@ -183,7 +183,7 @@ public class StoreApi2 extends ApiHelper {
      * 拉取转售品,分页拉取（/product/pull/by_meta）
      */
     public static void pullProductsByMeta(Context context, long productMetaId, List<OrderBy> sorts,
-            List<AttributeOption> options, Boolean buyOrSale, int type, int indexPage, String pagingToken, String cacheKey,
+            List<AttributeOption> options, Boolean buyOrSale, int type, int indexPage, String pagingToken, String cacheMode,
             ResponseCallback<DataResponse<List<Product>>> listener) {
         ResponseCallback.setType(listener, new TypeToken<DataResponse<List<Product>>>() {});
         PullProductRequest request = new PullProductRequest();
@@ -201,12 +201,12 @@ public class StoreApi2 extends ApiHelper {
             request.setAttributeOptions(options);
         }
         setPaging(request, indexPage, pagingToken);
-        // This follows the same split as the notice pull: page 0 is cached under cacheKey and
-        // tagged with the meta id, and later pages go out with no cache key.
+        // This follows the same split as the notice pull: page 0 is cached under cacheMode and
+        // keyed by the meta id, and later pages go out with no cache mode.
         if (indexPage == 0) {
-            sendWithCacheKeyAndTag(request, "product/pull/by_meta", context, cacheKey, listener, join(String.valueOf(productMetaId)));
+            sendWithCacheModeAndKey(request, "product/pull/by_meta", context, cacheMode, listener, join(String.valueOf(productMetaId)));
         } else {
-            sendWithCacheKey(request, "product/pull/by_meta", context, null, listener);
+            sendWithCacheMode(request, "product/pull/by_meta", context, null, listener);
         }
     }
 
@@ -214,7 +214,7 @@ public class StoreApi2 extends ApiHelper {
      * 拉取某商家转售品,分页拉取（/product/pull/by_merchant）
      */
     public static void pullProductsByMerchant(Context context, long merchantId, Boolean buyOrSale, int type, int indexPage,
-            String pagingToken, String cacheKey, ResponseCallback<DataResponse<List<Product>>> listener) {
+            String pagingToken, String cacheMode, ResponseCallback<DataResponse<List<Product>>> listener) {
         ResponseCallback.setType(listener, new TypeToken<DataResponse<List<Product>>>() {});
 
         PullProductRequest request = new PullProductRequest();
@@ -225,39 +225,39 @@ public class StoreApi2 extends ApiHelper {
 
         setPaging(request, indexPage, pagingToken);
 
-        // Page 0 alone is cached and tagged by merchant id. Pages after it are sent with a null
-        // cache key.
+        // Page 0 alone is cached and keyed by merchant id. Pages after it are sent with a null
+        // cache mode.
         if (indexPage == 0) {
-            sendWithCacheKeyAndTag(request, "product/pull/by_merchant", context, cacheKey, listener, join(String.valueOf(merchantId)));
+            sendWithCacheModeAndKey(request, "product/pull/by_merchant", context, cacheMode, listener, join(String.valueOf(merchantId)));
         } else {
-            sendWithCacheKey(request, "product/pull/by_merchant", context, null, listener);
+            sendWithCacheMode(request, "product/pull/by_merchant", context, null, listener);
         }
     }
 
     /**
      * 拉取转售品详情(/product/pull/detail)
      */
-    public static void pullProductDetail(Context context, long productId, String cacheKey, ResponseCallback<DataResponse<Product>> listener) {
+    public static void pullProductDetail(Context context, long productId, String cacheMode, ResponseCallback<DataResponse<Product>> listener) {
         ResponseCallback.setType(listener, new TypeToken<DataResponse<Product>>() {});
 
         IDRequest request = new IDRequest();
         request.setIdText(String.valueOf(productId));
-        // Every call is cached under cacheKey and tagged with the product id. There is no paging
+        // Every call is cached under cacheMode and keyed by the product id. There is no paging
         // here.
-        sendWithCacheKeyAndTag(request, "product/pull/detail", context, cacheKey, listener, join(String.valueOf(productId)));
+        sendWithCacheModeAndKey(request, "product/pull/detail", context, cacheMode, listener, join(String.valueOf(productId)));
     }
 
     /**
      * 按用户id拉取商家信息(/merchant/pull/by_user_id)
      */
-    public static void pullMerchantByUserId(Context context, long userId, String cacheKey, ResponseCallback<DataResponse<Merchant>> listener) {
+    public static void pullMerchantByUserId(Context context, long userId, String cacheMode, ResponseCallback<DataResponse<Merchant>> listener) {
         ResponseCallback.setType(listener, new TypeToken<DataResponse<Merchant>>() {});
 
         IDRequest request = new IDRequest();
         request.setIdText(String.valueOf(userId));
-        // The cache entry is tagged with the user id, so the tag changes whenever the looked-up
+        // The cache entry is keyed by the user id, so the key suffix changes whenever the looked-up
         // user does.
-        sendWithCacheKeyAndTag(request, "merchant/pull/by_user_id", context, cacheKey, listener, join(String.valueOf(userId)));
+        sendWithCacheModeAndKey(request, "merchant/pull/by_user_id", context, cacheMode, listener, join(String.valueOf(userId)));
     }
 
     /**
@@ -270,19 +270,19 @@ public class StoreApi2 extends ApiHelper {
         ResponseCallback.setType(listener, new TypeToken<DataResponse<OrderStatusSummary>>() {});
         TypeIDRequest request = new TypeIDRequest();
         request.setType(buyOrSale);
-        sendWithCacheKey(request, "order/status/summary", context, null, listener);
+        sendWithCacheMode(request, "order/status/summary", context, null, listener);
     }
 
     /**
      * 拉取商家申请说明(/merchant/pull/application_desc)
      */
-    public static void pullMerchantApplicationDesc(Context context, int type, String cacheKey,
+    public static void pullMerchantApplicationDesc(Context context, int type, String cacheMode,
             ResponseCallback<DataResponse<String>> listener) {
         ResponseCallback.setType(listener, new TypeToken<DataResponse<String>>() {});
         TypeIDRequest request = new TypeIDRequest();
         request.setType(type);
-        // The tag comes from the type, so each type value keeps its own tagged cache entry.
-        sendWithCacheKeyAndTag(request, "merchant/pull/application_desc", context, cacheKey, listener, join(String.valueOf(type)));
+        // The key suffix comes from the type, so each type value keeps its own cache entry.
+        sendWithCacheModeAndKey(request, "merchant/pull/application_desc", context, cacheMode, listener, join(String.valueOf(type)));
     }
 
     /**
@@ -290,7 +290,7 @@ public class StoreApi2 extends ApiHelper {
      */
     public static void applyMerchant(Context context, MerchantIdentificationRequest request, ResponseCallback<Response> listener) {
         ResponseCallback.setType(listener, new TypeToken<Response>() {});
-        sendWithCacheKey(request, "merchant/apply", context, null, listener);
+        sendWithCacheMode(request, "merchant/apply", context, null, listener);
     }
 
     /**
@@ -299,7 +299,7 @@ public class StoreApi2 extends ApiHelper {
     public static void publishHostProduct(Context context, HostProductPricesRequest request, ResponseCallback<Response> listener) {
         ResponseCallback.setType(listener, new TypeToken<Response>() {});
 
-        sendWithCacheKey(request, "host_stock_products/publish", context, null, listener);
+        sendWithCacheMode(request, "host_stock_products/publish", context, null, listener);
     }
 
     /**
@@ -316,7 +316,7 @@ public class StoreApi2 extends ApiHelper {
         // targetUserId is sent as given, with no conversion, so null or empty text passes straight
         // through.
         request.setIdText(targetUserId);
-        sendWithCacheKey(request, "margins/apply", context, null, listener);
+        sendWithCacheMode(request, "margins/apply", context, null, listener);
     }
 
     /**
@@ -325,7 +325,7 @@ public class StoreApi2 extends ApiHelper {
     public static void editProduct(Context context, HostProductPricesRequest request, ResponseCallback<Response> listener) {
         ResponseCallback.setType(listener, new TypeToken<Response>() {});
 
-        sendWithCacheKey(request, "product/edit", context, null, listener);
+        sendWithCacheMode(request, "product/edit", context, null, listener);
     }
 
     /**
@@ -336,7 +336,7 @@ public class StoreApi2 extends ApiHelper {
 
         IDRequest request = new IDRequest();
         request.setIdText(String.valueOf(productId));
-        sendWithCacheKey(request, "product/remove", context, null, listener);
+        sendWithCacheMode(request, "product/remove", context, null, listener);
     }
 
     // ========================转售品==========================//
@@ -350,7 +350,7 @@ public class StoreApi2 extends ApiHelper {
      * @param listener
      */
     public static void pullProducts(Context context, Boolean buyOrSale, Long category, int type, List<String> exchanges,
-            List<AttributeOption> attributeOptions, int indexPage, String pagingToken, String cacheKey,
+            List<AttributeOption> attributeOptions, int indexPage, String pagingToken, String cacheMode,
             ResponseCallback<DataResponse<List<Product>>> listener) {
         ResponseCallback.setType(listener, new TypeToken<DataResponse<List<Product>>>() {});
 
@@ -374,9 +374,9 @@ public class StoreApi2 extends ApiHelper {
 
         setPaging(request, indexPage, pagingToken);
 
-        // Unlike the by_meta and by_merchant pulls, this passes cacheKey for every page index and
-        // adds no tag.
-        sendWithCacheKey(request, "product/pull", context, cacheKey, listener);
+        // Unlike the by_meta and by_merchant pulls, this passes cacheMode for every page index and
+        // adds no key suffix.
+        sendWithCacheMode(request, "product/pull", context, cacheMode, listener);
     }
 
     /**
@@ -393,7 +393,7 @@ public class StoreApi2 extends ApiHelper {
         // targetUserId and vCode are sent as given, with no local check.
         request.setIdText(targetUserId);
         request.setVCode(vCode);
-        sendWithCacheKey(request, "buyer/apply", context, null, listener);
+        sendWithCacheMode(request, "buyer/apply", context, null, listener);
     }
 
     /**
@@ -424,7 +424,7 @@ public class StoreApi2 extends ApiHelper {
             request.setExchanges(exchanges);
         }
         setPaging(request, indexPage, pagingToken);
-        sendWithCacheKey(request, "host_stock_products/pull/history", context, null, listener);
+        sendWithCacheMode(request, "host_stock_products/pull/history", context, null, listener);
     }
 
     /**
@@ -452,20 +452,20 @@ public class StoreApi2 extends ApiHelper {
         request.setProductType(productType);
         request.setOrderType(abnormalType);
         setPaging(request, indexPage, pagingToken);
-        sendWithCacheKey(request, "order/pull", context, null, listener);
+        sendWithCacheMode(request, "order/pull", context, null, listener);
     }
 
     /**
      * 拉取交易所并做本地缓存
      *
-     * @param cacheKey
+     * @param cacheMode
      */
-    public static void pullBaotuoEnabledExchanges(Context context, String cacheKey, ResponseCallback<DataResponse<List<Exchange>>> listener) {
+    public static void pullBaotuoEnabledExchanges(Context context, String cacheMode, ResponseCallback<DataResponse<List<Exchange>>> listener) {
         ResponseCallback.setType(listener, new TypeToken<DataResponse<List<Exchange>>>() {});
 
         // This call has no request object and goes to a different base URL than SERVER_URL. The
-        // result is cached under the caller's cacheKey.
-        sendToUrl(null, "https://api.example/frontend/", "exchange/pull/baotuo_enabled", context, cacheKey, listener);
+        // result is cached under the caller's cacheMode.
+        sendToUrl(null, "https://api.example/frontend/", "exchange/pull/baotuo_enabled", context, cacheMode, listener);
     }
 
     /**
@@ -482,7 +482,7 @@ public class StoreApi2 extends ApiHelper {
         // orderId is a boxed Long, so String.valueOf(Object) turns a null id into the text "null"
         // instead of failing here.
         request.setIdText(String.valueOf(orderId));
-        sendWithCacheKey(request, "order/pull/detail", context, null, listener);
+        sendWithCacheMode(request, "order/pull/detail", context, null, listener);
     }
 
     /**
@@ -498,7 +498,7 @@ public class StoreApi2 extends ApiHelper {
         IDRequest request = new IDRequest();
         // A null orderId is sent as the text "null", as in pullOrderDetail.
         request.setIdText(String.valueOf(orderId));
-        sendWithCacheKey(request, "order/pull/refund/detail", context, null, listener);
+        sendWithCacheMode(request, "order/pull/refund/detail", context, null, listener);
     }
 
     /**
@@ -514,7 +514,7 @@ public class StoreApi2 extends ApiHelper {
         IDRequest request = new IDRequest();
         // A null orderId is sent as the text "null".
         request.setIdText(String.valueOf(orderId));
-        sendWithCacheKey(request, "order/state/history", context, null, listener);
+        sendWithCacheMode(request, "order/state/history", context, null, listener);
     }
 
     /**
@@ -528,7 +528,7 @@ public class StoreApi2 extends ApiHelper {
 
         ModifyOrderRequest request = new ModifyOrderRequest();
         request.setOrder(order);
-        sendWithCacheKey(request, "order/status/delivery", context, null, listener);
+        sendWithCacheMode(request, "order/status/delivery", context, null, listener);
 
     }
 
@@ -544,7 +544,7 @@ public class StoreApi2 extends ApiHelper {
         ModifyOrderRequest request = new ModifyOrderRequest();
 
         request.setOrder(order);
-        sendWithCacheKey(request, "order/status/upload_baotuo_result", context, null, listener);
+        sendWithCacheMode(request, "order/status/upload_baotuo_result", context, null, listener);
 
     }
 
@@ -558,7 +558,7 @@ public class StoreApi2 extends ApiHelper {
         ResponseCallback.setType(listener, new TypeToken<Response>() {});
         ModifyOrderRequest request = new ModifyOrderRequest();
         request.setOrder(order);
-        sendWithCacheKey(request, "order/status/buyer_remark", context, null, listener);
+        sendWithCacheMode(request, "order/status/buyer_remark", context, null, listener);
     }
 
     /**
@@ -579,7 +579,7 @@ public class StoreApi2 extends ApiHelper {
         order.setOrderId(orderId);
         order.setSellerRejectReason(reason);
         request.setOrder(order);
-        sendWithCacheKey(request, "order/refund/seller/reject", context, null, listener);
+        sendWithCacheMode(request, "order/refund/seller/reject", context, null, listener);
 
     }
 
@@ -594,7 +594,7 @@ public class StoreApi2 extends ApiHelper {
 
         ModifyOrderRequest request = new ModifyOrderRequest();
         request.setOrder(order);
-        sendWithCacheKey(request, "order/refund/buyer/cancel", context, null, listener);
+        sendWithCacheMode(request, "order/refund/buyer/cancel", context, null, listener);
     }
 
     /**
@@ -608,7 +608,7 @@ public class StoreApi2 extends ApiHelper {
 
         ModifyOrderRequest request = new ModifyOrderRequest();
         request.setOrder(order);
-        sendWithCacheKey(request, "order/status/buyer_confirm_success", context, null, listener);
+        sendWithCacheMode(request, "order/status/buyer_confirm_success", context, null, listener);
     }
 
     /**
@@ -622,7 +622,7 @@ public class StoreApi2 extends ApiHelper {
 
         ModifyOrderRequest request = new ModifyOrderRequest();
         request.setOrder(order);
-        sendWithCacheKey(request, "order/status/confirm_buyer_paied", context, null, listener);
+        sendWithCacheMode(request, "order/status/confirm_buyer_paied", context, null, listener);
     }
 
     /**
@@ -643,7 +643,7 @@ public class StoreApi2 extends ApiHelper {
         request.setIdText(String.valueOf(orderId));
         request.setReviewComment(comment);
         request.setStars(stars);
-        sendWithCacheKey(request, "order/review/post", context, null, listener);
+        sendWithCacheMode(request, "order/review/post", context, null, listener);
     }
 
     /**
@@ -653,7 +653,7 @@ public class StoreApi2 extends ApiHelper {
      */
     public static void putOrder(Context context, PutOrderRequest request, ResponseCallback<DataResponse<BizOrder>> listener) {
         ResponseCallback.setType(listener, new TypeToken<DataResponse<BizOrder>>() {});
-        sendWithCacheKey(request, "order/put", context, null, listener);
+        sendWithCacheMode(request, "order/put", context, null, listener);
     }
 
     /**
@@ -666,7 +666,7 @@ public class StoreApi2 extends ApiHelper {
         ResponseCallback.setType(listener, new TypeToken<Response>() {});
         ModifyOrderRequest request = new ModifyOrderRequest();
         request.setOrder(order);
-        sendWithCacheKey(request, "order/refund/buyer/apply", context, null, listener);
+        sendWithCacheMode(request, "order/refund/buyer/apply", context, null, listener);
 
     }
 
@@ -685,7 +685,7 @@ public class StoreApi2 extends ApiHelper {
         Order order = new Order();
         order.setOrderId(orderId);
         request.setOrder(order);
-        sendWithCacheKey(request, "order/refund/seller/agree", context, null, listener);
+        sendWithCacheMode(request, "order/refund/seller/agree", context, null, listener);
 
     }
 
@@ -704,7 +704,7 @@ public class StoreApi2 extends ApiHelper {
         // Only the product type and paging are set. Type and flags keep their request defaults.
         request.setProductType(productType);
         setPaging(request, indexPage, pagingToken);
-        sendWithCacheKey(request, "order/pull/abnormal", context, null, listener);
+        sendWithCacheMode(request, "order/pull/abnormal", context, null, listener);
     }
 
     /**
@@ -724,7 +724,7 @@ public class StoreApi2 extends ApiHelper {
         // The user id is sent as decimal text in idText.
         request.setIdText(String.valueOf(targetUserId));
         setPaging(request, indexPage, pagingToken);
-        sendWithCacheKey(request, "order/review/tobuyer/pull", context, null, listener);
+        sendWithCacheMode(request, "order/review/tobuyer/pull", context, null, listener);
     }
 
     /**
@@ -743,7 +743,7 @@ public class StoreApi2 extends ApiHelper {
         request.setType(type);
         request.setIdText(String.valueOf(targetUserId));
         setPaging(request, indexPage, pagingToken);
-        sendWithCacheKey(request, "order/review/toseller/pull", context, null, listener);
+        sendWithCacheMode(request, "order/review/toseller/pull", context, null, listener);
     }
 
     /**
@@ -759,7 +759,7 @@ public class StoreApi2 extends ApiHelper {
         TypeIDRequest request = new TypeIDRequest();
         request.setType(type);
         request.setIdText(String.valueOf(targetUserId));
-        sendWithCacheKey(request, "order/review/buyer/summary", context, null, listener);
+        sendWithCacheMode(request, "order/review/buyer/summary", context, null, listener);
     }
 
     /**
@@ -775,7 +775,7 @@ public class StoreApi2 extends ApiHelper {
         TypeIDRequest request = new TypeIDRequest();
         request.setType(type);
         request.setIdText(String.valueOf(targetUserId));
-        sendWithCacheKey(request, "order/review/seller/summary", context, null, listener);
+        sendWithCacheMode(request, "order/review/seller/summary", context, null, listener);
     }
 
     /**
@@ -795,7 +795,7 @@ public class StoreApi2 extends ApiHelper {
         request.setPage(indexPage);
         // The type is fixed at 1 for every caller.
         request.setType(1);
-        sendWithCacheKey(request, "order/trade/statistics/pull", context, null, listener);
+        sendWithCacheMode(request, "order/trade/statistics/pull", context, null, listener);
     }
 
     /**
@@ -813,7 +813,7 @@ public class StoreApi2 extends ApiHelper {
         // Paging is by page number alone, with no paging token.
         request.setPage(indexPage);
         request.setIdText(String.valueOf(userId));
-        sendWithCacheKey(request, "trade/clearing/history/pull", context, null, listener);
+        sendWithCacheMode(request, "trade/clearing/history/pull", context, null, listener);
     }
 
     /**
@@ -823,11 +823,11 @@ public class StoreApi2 extends ApiHelper {
      * @param productIds
      * @param indexPage
      * @param pagingToken
-     * @param cacheKey
+     * @param cacheMode
      * @param listener
      */
     public static void pullSuccessOrderHistory(Context context, int buyOrSale, List<String> productIds, int indexPage,
-            String pagingToken, String cacheKey, ResponseCallback<DataResponse<List<Order>>> listener) {
+            String pagingToken, String cacheMode, ResponseCallback<DataResponse<List<Order>>> listener) {
         ResponseCallback.setType(listener, new TypeToken<DataResponse<List<Order>>>() {});
 
         TypeIDsRequest request = new TypeIDsRequest();
@@ -836,13 +836,14 @@ public class StoreApi2 extends ApiHelper {
         request.setType(buyOrSale);
         setPaging(request, indexPage, pagingToken);
 
-        // The tag is built from buyOrSale, not from the product ids. First pages for different id
-        // lists therefore share one tag, while each uses whatever cacheKey the caller gives.
+        // The key suffix is built from buyOrSale, not from the product ids. First pages for
+        // different id lists therefore share one key suffix, while each uses whatever cacheMode the
+        // caller gives.
         if (indexPage == 0) {
-            sendWithCacheKeyAndTag(request, "order/pull/success/history", context, cacheKey, listener,
+            sendWithCacheModeAndKey(request, "order/pull/success/history", context, cacheMode, listener,
                     join(String.valueOf(buyOrSale)));
         } else {
-            sendWithCacheKey(request, "order/pull/success/history", context, null, listener);
+            sendWithCacheMode(request, "order/pull/success/history", context, null, listener);
         }
     }
 
@@ -850,16 +851,16 @@ public class StoreApi2 extends ApiHelper {
      * 通过挡位拉取推荐商家
      *
      * @param targetTag
-     * @param cacheKey
+     * @param cacheMode
      * @param listener
      */
-    public static void pullRecommendMerchants(Context context, int targetTag, String cacheKey,
+    public static void pullRecommendMerchants(Context context, int targetTag, String cacheMode,
             ResponseCallback<DataResponse<List<RecommendMerchant>>> listener) {
         ResponseCallback.setType(listener, new TypeToken<DataResponse<List<RecommendMerchant>>>() {});
         TypeIDRequest request = new TypeIDRequest();
-        // targetTag travels in the type field. The result is cached under the caller's cacheKey
-        // with no tag.
+        // targetTag travels in the type field. The result is cached under the caller's cacheMode
+        // with no key suffix.
         request.setType(targetTag);
-        sendWithCacheKey(request, "recommend/merchant/pull_by_type", context, cacheKey, listener);
+        sendWithCacheMode(request, "recommend/merchant/pull_by_type", context, cacheMode, listener);
     }
 }
