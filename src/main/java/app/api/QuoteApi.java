@@ -47,8 +47,8 @@ import java.util.Map;
 
 public class QuoteApi extends ApiHelper {
     /**
-     * All three wrappers send to the same base URL and differ only in the cache dir, key and
-     * timeout they pass on. This one sends no cache dir and no key.
+     * All three wrappers send to the same base URL and differ only in the cache mode, key and
+     * timeout they pass on. This one sends no cache mode and no key.
      */
     public static <T> com.android.volley.Request sendRequestWithTimeout(Request request, String url, Context context, int timeout, ResponseCallback<T> callback) {
         return ApiHelper.sendRequest(request, null, "https://market.stockquote.example/market-stock-frontend/", url, context, null, callback, -1l, null, timeout);
@@ -57,15 +57,15 @@ public class QuoteApi extends ApiHelper {
     /**
      * This wrapper sends no key and a timeout of 0.
      */
-    public static <T> com.android.volley.Request sendCachedRequest(Request request, String url, Context context, String cacheDir, ResponseCallback<T> callback) {
-        return ApiHelper.sendRequest(request, null, "https://market.stockquote.example/market-stock-frontend/", url, context, cacheDir, callback, -1l, null, 0);
+    public static <T> com.android.volley.Request sendCachedRequest(Request request, String url, Context context, String cacheMode, ResponseCallback<T> callback) {
+        return ApiHelper.sendRequest(request, null, "https://market.stockquote.example/market-stock-frontend/", url, context, cacheMode, callback, -1l, null, 0);
     }
 
     /**
      * Like sendCachedRequest, but it also passes a caller-built key.
      */
-    public static <T> com.android.volley.Request sendRequestWithKey(Request request, String url, Context context, String cacheDir, ResponseCallback<T> callback, String key) {
-        return ApiHelper.sendRequest(request, null, "https://market.stockquote.example/market-stock-frontend/", url, context, cacheDir, callback, -1l, key, 0);
+    public static <T> com.android.volley.Request sendRequestWithKey(Request request, String url, Context context, String cacheMode, ResponseCallback<T> callback, String key) {
+        return ApiHelper.sendRequest(request, null, "https://market.stockquote.example/market-stock-frontend/", url, context, cacheMode, callback, -1l, key, 0);
     }
 
     public static com.android.volley.Request getMinK(Context context, int type, String code, int startTimeStamp, ResponseCallback<DataResponse<List<MinK>>> callback) {
@@ -85,12 +85,12 @@ public class QuoteApi extends ApiHelper {
      * The cache key joins the market id and stock code, so the same code on two markets gets
      * separate cache entries.
      */
-    public static void getStockInfo(Context context, int type, String code, String cacheDir, ResponseCallback<DataResponse<QuoteStockInfo>> callback) {
+    public static void getStockInfo(Context context, int type, String code, String cacheMode, ResponseCallback<DataResponse<QuoteStockInfo>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<QuoteStockInfo>>() {});
         StockRequest request = new StockRequest();
         request.setMarketId(type);
         request.setStockCode(code);
-        sendRequestWithKey(request, "quote/stock/info", context, cacheDir, callback, join(String.valueOf(type), code));
+        sendRequestWithKey(request, "quote/stock/info", context, cacheMode, callback, join(String.valueOf(type), code));
     }
 
     /**
@@ -99,7 +99,7 @@ public class QuoteApi extends ApiHelper {
      * instead, using the current account's token. An unknown market id (null exchange) falls back
      * to the quote service.
      */
-    public static com.android.volley.Request getStockSnap(Context context, boolean supportTrade, int type, String code, String cacheDir, ResponseCallback<DataResponse<QuoteSnap>> callback) {
+    public static com.android.volley.Request getStockSnap(Context context, boolean supportTrade, int type, String code, String cacheMode, ResponseCallback<DataResponse<QuoteSnap>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<QuoteSnap>>() {});
         // Client-traded exchanges fetch the snapshot through the trade API
         if (supportTrade) {
@@ -113,7 +113,7 @@ public class QuoteApi extends ApiHelper {
         StockRequest request = new StockRequest();
         request.setMarketId(type);
         request.setStockCode(code);
-        return sendRequestWithKey(request, "quote/stock/snap", context, cacheDir, callback, join(String.valueOf(type), code));
+        return sendRequestWithKey(request, "quote/stock/snap", context, cacheMode, callback, join(String.valueOf(type), code));
     }
 
     public static void getMarketInfo(Context context, int type, ResponseCallback<DataResponse<MarketInfo>> callback) {
@@ -125,10 +125,10 @@ public class QuoteApi extends ApiHelper {
 
 
     /**
-     * Only the first page (page == 0) is written to cacheDir. Deeper pages are requested without a
-     * cache dir, so scrolling back through history never replaces the cached first page.
+     * Only the first page (page == 0) is sent with cacheMode. Deeper pages are requested without a
+     * cache mode, so scrolling back through history never replaces the cached first page.
      */
-    public static void getDayK(Context context, int type, String code, int dayUnit, int page, int size, String cacheDir, ResponseCallback<DataResponse<List<KData>>> callback) {
+    public static void getDayK(Context context, int type, String code, int dayUnit, int page, int size, String cacheMode, ResponseCallback<DataResponse<List<KData>>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<List<KData>>>() {});
         DayKRequest request = new DayKRequest();
         request.setMarketId(type);
@@ -137,7 +137,7 @@ public class QuoteApi extends ApiHelper {
         request.setPage(page);
         request.setPageSize(size);
         if (page == 0) {
-            sendCachedRequest(request, "quote/stock/dayk", context, cacheDir, callback);
+            sendCachedRequest(request, "quote/stock/dayk", context, cacheMode, callback);
         } else {
             sendCachedRequest(request, "quote/stock/dayk", context, null, callback);
         }
@@ -146,16 +146,16 @@ public class QuoteApi extends ApiHelper {
     /**
      * This is keyed by market id and code, as in getStockInfo.
      */
-    public static void getStockAll(Context context, int type, String code, String cacheDir, ResponseCallback<DataResponse<QuoteAll>> callback) {
+    public static void getStockAll(Context context, int type, String code, String cacheMode, ResponseCallback<DataResponse<QuoteAll>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<QuoteAll>>() {});
         StockRequest request = new StockRequest();
         request.setMarketId(type);
         request.setStockCode(code);
-        sendRequestWithKey(request, "quote/stock/all", context, cacheDir, callback, join(String.valueOf(type), code));
+        sendRequestWithKey(request, "quote/stock/all", context, cacheMode, callback, join(String.valueOf(type), code));
     }
 
     /**
-     * startTimeStamp is sent as the end timestamp and start as the count. No cache dir is used, and
+     * startTimeStamp is sent as the end timestamp and start as the count. No cache mode is used, and
      * timeout is the request timeout.
      */
     public static com.android.volley.Request getDealDetails(Context context, int type, String code, long startTimeStamp, int start, int timeout, ResponseCallback<DataResponse<List<DealDetail>>> callback) {
@@ -168,18 +168,18 @@ public class QuoteApi extends ApiHelper {
         return sendRequestWithTimeout(request, "quote/stock/dealDetails", context, timeout, callback);
     }
 
-    public static com.android.volley.Request getMinK5Days(Context context, int type, String code, String cacheDir, ResponseCallback<DataResponse<List<MinK1Day>>> callback) {
+    public static com.android.volley.Request getMinK5Days(Context context, int type, String code, String cacheMode, ResponseCallback<DataResponse<List<MinK1Day>>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<List<MinK1Day>>>() {});
         MinKRequest request = new MinKRequest();
         request.setMarketId(type);
         request.setStockCode(code);
-        return sendCachedRequest(request, "quote/stock/mink5Days", context, cacheDir, callback);
+        return sendCachedRequest(request, "quote/stock/mink5Days", context, cacheMode, callback);
     }
 
     /**
-     * Caching works as in getDayK: page 0 uses cacheDir and every other page passes null.
+     * Caching works as in getDayK: page 0 uses cacheMode and every other page passes null.
      */
-    public static void getMergeK(Context context, int marketId, String stockCode, int type, int page, int pageSize, String cacheDir, ResponseCallback<DataResponse<List<KData>>> callback) {
+    public static void getMergeK(Context context, int marketId, String stockCode, int type, int page, int pageSize, String cacheMode, ResponseCallback<DataResponse<List<KData>>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<List<KData>>>() {});
         MergeKRequest request = new MergeKRequest();
         request.setMarketId(marketId);
@@ -188,7 +188,7 @@ public class QuoteApi extends ApiHelper {
         request.setPage(page);
         request.setPageSize(pageSize);
         if (page == 0) {
-            sendCachedRequest(request, "quote/stock/mergek", context, cacheDir, callback);
+            sendCachedRequest(request, "quote/stock/mergek", context, cacheMode, callback);
         } else {
             sendCachedRequest(request, "quote/stock/mergek", context, null, callback);
         }
@@ -197,21 +197,21 @@ public class QuoteApi extends ApiHelper {
     /**
      * The page is fixed at 0. orderId is sent as the sort field and type as the sort direction.
      */
-    public static com.android.volley.Request getNewestPrices(Context context, int marketId, int orderId, int type, String cacheDir, ResponseCallback<DataResponse<List<MarketPriceHD>>> callback) {
+    public static com.android.volley.Request getNewestPrices(Context context, int marketId, int orderId, int type, String cacheMode, ResponseCallback<DataResponse<List<MarketPriceHD>>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<List<MarketPriceHD>>>() {});
         TypePagingRequest request = new TypePagingRequest();
         request.setType(marketId);
         request.setOrderBy(orderId);
         request.setOrderDir(type);
         request.setPage(0);
-        return sendRequestWithKey(request, "market/price/newest", context, cacheDir, callback, join(String.valueOf(marketId), String.valueOf(orderId), String.valueOf(type)));
+        return sendRequestWithKey(request, "market/price/newest", context, cacheMode, callback, join(String.valueOf(marketId), String.valueOf(orderId), String.valueOf(type)));
     }
 
     /**
-     * Only page 0 is stored under cacheDir. Its key combines market, sort type and order, so each
-     * ordering keeps its own cached first page. Later pages pass no cache dir and no key.
+     * Only page 0 is sent with cacheMode. Its key combines market, sort type and order, so each
+     * ordering keeps its own cached first page. Later pages pass no cache mode and no key.
      */
-    public static com.android.volley.Request getNewestPriceDetails(Context context, int marketId, int sortType, int orderId, int page, String timestamp, String cacheDir, ResponseCallback<DataResponse<List<MarketPriceDT>>> callback) {
+    public static com.android.volley.Request getNewestPriceDetails(Context context, int marketId, int sortType, int orderId, int page, String timestamp, String cacheMode, ResponseCallback<DataResponse<List<MarketPriceDT>>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<List<MarketPriceDT>>>() {});
         IDPagingRequest request = new IDPagingRequest();
         request.setIdText(String.valueOf(marketId));
@@ -219,7 +219,7 @@ public class QuoteApi extends ApiHelper {
         request.setOrderDir(orderId);
         setPaging(request, page, timestamp);
         if (page == 0) {
-            return sendRequestWithKey(request, "stock/price/newest", context, cacheDir, callback, join(String.valueOf(marketId), String.valueOf(sortType), String.valueOf(orderId)));
+            return sendRequestWithKey(request, "stock/price/newest", context, cacheMode, callback, join(String.valueOf(marketId), String.valueOf(sortType), String.valueOf(orderId)));
         } else {
             return sendCachedRequest(request, "stock/price/newest", context, null, callback);
         }
@@ -236,7 +236,7 @@ public class QuoteApi extends ApiHelper {
      * Paging and caching work the same as in getNewestPriceDetails. The key is built from the
      * account id instead of the market id, so each account keeps its own cached first page.
      */
-    public static com.android.volley.Request getFollowedPrices(Context context, long accountId, int sortType, int orderId, int page, String timestamp, String cacheDir, ResponseCallback<DataResponse<List<MarketPriceDT>>> callback) {
+    public static com.android.volley.Request getFollowedPrices(Context context, long accountId, int sortType, int orderId, int page, String timestamp, String cacheMode, ResponseCallback<DataResponse<List<MarketPriceDT>>> callback) {
         ResponseCallback.setType(callback, new TypeToken<DataResponse<List<MarketPriceDT>>>() {});
         IDPagingRequest request = new IDPagingRequest();
         request.setIdText(String.valueOf(accountId));
@@ -246,7 +246,7 @@ public class QuoteApi extends ApiHelper {
         request.setOrderDir(orderId);
 
         if (page == 0) {
-            return sendRequestWithKey(request, "stock/price/newest/followed", context, cacheDir, callback, join(String.valueOf(accountId), String.valueOf(sortType), String.valueOf(orderId)));
+            return sendRequestWithKey(request, "stock/price/newest/followed", context, cacheMode, callback, join(String.valueOf(accountId), String.valueOf(sortType), String.valueOf(orderId)));
         } else {
             return sendCachedRequest(request, "stock/price/newest/followed", context, null, callback);
         }
