@@ -86,10 +86,10 @@ public class TradeApi extends ApiHelper {
      * @param account 要获取交易所信息的账户
      * @param modulePath 请求路由地址
      * @param context 上下文
-     * @param extraRequest 额外数据
+     * @param cacheMode 缓存策略
      * @param responseCallback 返回回调
      */
-    public static <T> com.android.volley.Request postTradeRequestWithPath(TradeRequest request, BisAccount account, String modulePath, Context context, String extraRequest, ExpiredLoginCallback<T> responseCallback) {
+    public static <T> com.android.volley.Request postTradeRequestWithPath(TradeRequest request, BisAccount account, String modulePath, Context context, String cacheMode, ExpiredLoginCallback<T> responseCallback) {
 
         // 检查是否需要重新登录
         if (!TradeSessionManager.getInstance().startLogin(context)) {
@@ -98,23 +98,23 @@ public class TradeApi extends ApiHelper {
             return null;
         } else {
             // 组装交易数据请求到此账户所属的交易所
-            return sendRequest(fillTradeRequest(request, account), null, "https://trade.tradeapp.example/trade-frontend/", resolveTradePath(account, modulePath), context, extraRequest, responseCallback, -1L, null, 0);
+            return sendRequest(fillTradeRequest(request, account), null, "https://trade.tradeapp.example/trade-frontend/", resolveTradePath(account, modulePath), context, cacheMode, responseCallback, -1L, null, 0);
         }
     }
 
     /**
      * 类似{@link TradeApi#postTradeRequestWithPath(TradeRequest, BisAccount, String, Context, String, ExpiredLoginCallback)}
      */
-    public static <T> com.android.volley.Request postTradeRequestWithPathAndParam(TradeRequest request, BisAccount account, String modulePath, Context context, String extraRequest, ExpiredLoginCallback<T> responseCallback, String param) {
+    public static <T> com.android.volley.Request postTradeRequestWithPathAndParam(TradeRequest request, BisAccount account, String modulePath, Context context, String cacheMode, ExpiredLoginCallback<T> responseCallback, String keySuffix) {
 
         // 检查是否需要重新登录
         if (!TradeSessionManager.getInstance().startLogin(context)) {
-            // Identical to postTradeRequestWithPath except that param is passed through. It may
+            // Identical to postTradeRequestWithPath except that keySuffix is passed through. It may
             // also return null when the login check fails.
             return null;
         } else {
             // 组装交易数据请求到此账户所属的交易所
-            return sendRequest(fillTradeRequest(request, account), null, "https://trade.tradeapp.example/trade-frontend/", resolveTradePath(account, modulePath), context, extraRequest, responseCallback, -1L, param, 0);
+            return sendRequest(fillTradeRequest(request, account), null, "https://trade.tradeapp.example/trade-frontend/", resolveTradePath(account, modulePath), context, cacheMode, responseCallback, -1L, keySuffix, 0);
         }
     }
 
@@ -168,19 +168,19 @@ public class TradeApi extends ApiHelper {
     /**
      * 发送普通请求
      */
-    public static <T> com.android.volley.Request postRequest(Request request, String url, String path, Context context, String requestBody, ResponseCallback<T> responseCallback) {
+    public static <T> com.android.volley.Request postRequest(Request request, String url, String path, Context context, String cacheMode, ResponseCallback<T> responseCallback) {
         // This has no login gate and no token filling; the request is sent as given. The trailing
         // arguments are fixed, and the timeout slot is 0, as in every helper except
         // postTradeRequestWithTimeout.
-        return sendRequest(request, null, url, path, context, requestBody, responseCallback, -1L, null, 0);
+        return sendRequest(request, null, url, path, context, cacheMode, responseCallback, -1L, null, 0);
     }
 
     /**
      * 发送普通请求, 可以传入额外参数
      */
-    public static <T> com.android.volley.Request postRequestWithParam(Request request, String url, String path, Context context, String requestBody, ResponseCallback<T> responseCallback, String param) {
-        // This is the same as postRequest, except that param is passed in the ninth slot.
-        return sendRequest(request, null, url, path, context, requestBody, responseCallback, -1L, param, 0);
+    public static <T> com.android.volley.Request postRequestWithParam(Request request, String url, String path, Context context, String cacheMode, ResponseCallback<T> responseCallback, String keySuffix) {
+        // This is the same as postRequest, except that keySuffix is passed in the ninth slot.
+        return sendRequest(request, null, url, path, context, cacheMode, responseCallback, -1L, keySuffix, 0);
     }
 
     /**
@@ -337,7 +337,7 @@ public class TradeApi extends ApiHelper {
     @Deprecated
     public static void pullTradeEnabledExchanges(Context context, String imeiStr, ResponseCallback<DataResponse<List<Exchange>>> responseCallback) {
         ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<Exchange>>>() {});
-        // The request object is null and imeiStr travels in the requestBody argument. This call
+        // The request object is null and imeiStr travels in the cacheMode argument. This call
         // uses the www frontend base URL rather than the trade frontend.
         postRequest(null, "https://www.tradeapp.example/frontend/", "exchange/pull/trade_enabled", context, imeiStr, responseCallback);
     }
@@ -353,7 +353,7 @@ public class TradeApi extends ApiHelper {
         ResponseCallback.setType(responseCallback, new TypeToken<DataResponse<List<TradeExchCat>>>() {});
         final Request request = new Request();
         request.setDataVer(dataVer);
-        // dataVer is carried in the Request, while tradeName travels in the requestBody argument.
+        // dataVer is carried in the Request, while tradeName travels in the cacheMode argument.
         postRequest(request, "https://trade.tradeapp.example/trade-frontend/", "trade/pull/trade_enabled", context, tradeName, responseCallback);
     }
 
