@@ -43,6 +43,7 @@ import com.velnorel.youbiquan.ui.topic.TopicDetailActivity;
 import com.velnorel.youbiquan.ui.trends.StampOrComplainTrendListActivity;
 import com.velnorel.youbiquan.ui.trends.TrendsDetailActivity;
 import com.velnorel.youbiquan.ui.user.UserProfilesActivity;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 import app.prefs.UserPrefs;
 
 /**
@@ -58,12 +59,12 @@ public class DeepLinkRouter {
         // caller. This includes failures not covered by the parse guards below.
         try {
             switch (linkType) {
-                case 10:
+                case ContentTypeDef.H5:
                     // The link is passed on unchanged as the page address. Nothing here checks
                     // that it is non-empty.
                     CommonBrowserActivity.startWithFlags(context, 0, "", link, true);
                     break;
-                case 1:
+                case ContentTypeDef.STOCK:
                     if (!TextUtils.isEmpty(link)) {
                         // The link has the form "<tag>-<id>", e.g. "3-ab12" gives userTag 3 and id
                         // "ab12". Any other number of parts opens nothing. "3-a-b" splits into
@@ -92,7 +93,7 @@ public class DeepLinkRouter {
                         context.startActivity(intent);
                     }
                     break;
-                case 2:
+                case ContentTypeDef.NOTICE:
                     if (!TextUtils.isEmpty(link)) {
                         // The same rule holds for every numeric id below. A link that fails to
                         // parse leaves the id at 0, and the detail screen still opens with 0
@@ -108,7 +109,7 @@ public class DeepLinkRouter {
                         NoticesActivity.startInNewTask(context, true);
                     }
                     break;
-                case 4:
+                case ContentTypeDef.BLOG:
                     if (!TextUtils.isEmpty(link)) {
                         long newsId = 0;
                         try {
@@ -121,7 +122,7 @@ public class DeepLinkRouter {
                         InformationsMainActivity.launch(context, true);
                     }
                     break;
-                case 30:
+                case ContentTypeDef.GROUP:
                     if (!TextUtils.isEmpty(link)) {
                         long groupId = 0;
                         try {
@@ -134,7 +135,7 @@ public class DeepLinkRouter {
                         GroupListActivity.launch(context, true);
                     }
                     break;
-                case 20:
+                case ContentTypeDef.FUND:
                     if (!TextUtils.isEmpty(link)) {
                         long fundId = 0;
                         try {
@@ -147,7 +148,7 @@ public class DeepLinkRouter {
                         FundListActivity.startNewTask(context, true);
                     }
                     break;
-                case 40:
+                case ContentTypeDef.USER:
                     // An empty link opens nothing here and does not fall back to launchApp. The
                     // same holds for 151, 720, 721 and 722.
                     if (!TextUtils.isEmpty(link)) {
@@ -162,10 +163,10 @@ public class DeepLinkRouter {
                     break;
                 // Four link types share one branch. linkType is passed on unchanged, and an empty
                 // link opens the same screen with id 0.
-                case 70:
-                case 100:
-                case 110:
-                case 120:
+                case ContentTypeDef.PRIRADEX:
+                case ContentTypeDef.SPOT_GOODS:
+                case ContentTypeDef.QUESTION:
+                case ContentTypeDef.USER_TOPIC:
                     if (!TextUtils.isEmpty(link)) {
                         long topicId = 0;
                         try {
@@ -178,10 +179,10 @@ public class DeepLinkRouter {
                         TopicDetailActivity.launch(context, linkType, 0, true, true);
                     }
                     break;
-                case 80:
+                case ContentTypeDef.SUBSCRIBE_CALENDAR:
                     SubscribeCalendarActivity.start(context, true);
                     break;
-                case 44:
+                case ContentTypeDef.BLOG_TYPE:
                     // The link goes through as is, empty or not. This path has no extra, so null
                     // is passed.
                     InformationListActivity.launch(context, link, null, true);
@@ -204,7 +205,7 @@ public class DeepLinkRouter {
                     break;
                 // 99 and 991 open the same trend detail. An empty link opens MainActivity on the
                 // "trends" tab, again as a new task.
-                case 99:
+                case ContentTypeDef.FEED:
                 case 991:
                     if (!TextUtils.isEmpty(link)) {
                         long trendsId = 0;
@@ -221,7 +222,7 @@ public class DeepLinkRouter {
                         context.startActivity(intent);
                     }
                     break;
-                case 140:
+                case ContentTypeDef.BAIKE:
                     if (!TextUtils.isEmpty(link)) {
                         long baikeId = 0;
                         try {
@@ -234,7 +235,7 @@ public class DeepLinkRouter {
                         BaikeActivity.start(context, true);
                     }
                     break;
-                case 105:
+                case ContentTypeDef.SPOT_GOODS_STORE:
                     if (!TextUtils.isEmpty(link)) {
                         try {
                             Long.parseLong(link);
@@ -245,7 +246,7 @@ public class DeepLinkRouter {
                         IxdaFenMainActivity.startWithFlags(context, true);
                     }
                     break;
-                case 150:
+                case ContentTypeDef.BAO_TUO_GUAN:
                     if (!TextUtils.isEmpty(link)) {
                         long productId = 0;
                         try {
@@ -260,7 +261,7 @@ public class DeepLinkRouter {
                     break;
                 // 151 opens the same product screen as 150 but has no list fallback for an empty
                 // link.
-                case 151:
+                case ContentTypeDef.BAO_TUO_GUAN_PRODUCT:
                     if (!TextUtils.isEmpty(link)) {
                         long productId = 0;
                         try {
@@ -271,10 +272,10 @@ public class DeepLinkRouter {
                         PriradexProductDetailWithPutOrderActivity.startWithFlags(context, productId, true);
                     }
                     break;
-                case 300:
+                case ContentTypeDef.SUBJECT_LIST:
                     SubjectListActivity.start(context, link, true);
                     break;
-                case 720:
+                case ContentTypeDef.PRIRADEX_MERCHANT_DETAIL:
                     if (!TextUtils.isEmpty(link)) {
                         long merchantId = 0;
                         try {
@@ -285,7 +286,7 @@ public class DeepLinkRouter {
                         PriradexMerchantDetailActivity.startWithFlags(context, merchantId, true);
                     }
                     break;
-                case 721:
+                case ContentTypeDef.IXDAFEN_MERCHANT_DETAIL:
                     if (!TextUtils.isEmpty(link)) {
                         long merchantUid = 0;
                         try {
@@ -296,7 +297,7 @@ public class DeepLinkRouter {
                         IxdaFenMerchantDetailActivity.startWithNewTaskOption(context, merchantUid, true);
                     }
                     break;
-                case 722:
+                case ContentTypeDef.IXDAFEN_PRODUCT:
                     if (!TextUtils.isEmpty(link)) {
                         long productId = 0;
                         try {
@@ -308,7 +309,7 @@ public class DeepLinkRouter {
                     }
                     break;
                 // An empty link opens the order list instead of a single order.
-                case 800:
+                case ContentTypeDef.ORDER:
                     if (!TextUtils.isEmpty(link)) {
                         long itemId = 0;
                         try {
@@ -322,7 +323,7 @@ public class DeepLinkRouter {
                                 0, true);
                     }
                     break;
-                case 801:
+                case ContentTypeDef.AGENT_ORDER:
                     if (!TextUtils.isEmpty(link)) {
                         long itemId = 0;
                         try {
@@ -375,10 +376,10 @@ public class DeepLinkRouter {
         // unguarded parses in 51 and 52.
         try {
             switch (linkType) {
-                case 10:
+                case ContentTypeDef.H5:
                     CommonBrowserActivity.start(context, 0, "", link);
                     break;
-                case 1:
+                case ContentTypeDef.STOCK:
                     if (!TextUtils.isEmpty(link)) {
                         String[] splits = link.split("-");
                         if (splits != null && splits.length == 2) {
@@ -398,7 +399,7 @@ public class DeepLinkRouter {
                             ((MainActivity) context).selectTab("market");
                     }
                     break;
-                case 11:
+                case ContentTypeDef.MARKET:
                     if (context instanceof MainActivity) {
                         ((MainActivity) context).selectTabPage("market", 0);
                     } else {
@@ -414,7 +415,7 @@ public class DeepLinkRouter {
                         context.startActivity(mainIntent);
                     }
                     break;
-                case 2:
+                case ContentTypeDef.NOTICE:
                     if (!TextUtils.isEmpty(link)) {
                         long annoucementId = 0;
                         try {
@@ -427,7 +428,7 @@ public class DeepLinkRouter {
                         NoticesActivity.start(context);
                     }
                     break;
-                case 4:
+                case ContentTypeDef.BLOG:
                     if (!TextUtils.isEmpty(link)) {
                         long newsId = 0;
                         try {
@@ -442,7 +443,7 @@ public class DeepLinkRouter {
                         InformationsMainActivity.launch(context, true);
                     }
                     break;
-                case 30:
+                case ContentTypeDef.GROUP:
                     if (!TextUtils.isEmpty(link)) {
                         long groupId = 0;
                         try {
@@ -457,7 +458,7 @@ public class DeepLinkRouter {
                         GroupListActivity.launch(context);
                     }
                     break;
-                case 20:
+                case ContentTypeDef.FUND:
                     if (!TextUtils.isEmpty(link)) {
                         long fundId = 0;
                         try {
@@ -470,7 +471,7 @@ public class DeepLinkRouter {
                         FundListActivity.start(context);
                     }
                     break;
-                case 40:
+                case ContentTypeDef.USER:
                     if (!TextUtils.isEmpty(link)) {
                         long userId = 0;
                         try {
@@ -481,10 +482,10 @@ public class DeepLinkRouter {
                         UserProfilesActivity.start(context, userId);
                     }
                     break;
-                case 70:
-                case 100:
-                case 110:
-                case 120:
+                case ContentTypeDef.PRIRADEX:
+                case ContentTypeDef.SPOT_GOODS:
+                case ContentTypeDef.QUESTION:
+                case ContentTypeDef.USER_TOPIC:
                     if (!TextUtils.isEmpty(link)) {
                         long topicId = 0;
                         try {
@@ -497,10 +498,10 @@ public class DeepLinkRouter {
                         TopicDetailActivity.launch(context, linkType, 0);
                     }
                     break;
-                case 80:
+                case ContentTypeDef.SUBSCRIBE_CALENDAR:
                     SubscribeCalendarActivity.start(context);
                     break;
-                case 44:
+                case ContentTypeDef.BLOG_TYPE:
                     InformationListActivity.launch(context, link, extra);
                     break;
                 case 50:
@@ -519,13 +520,13 @@ public class DeepLinkRouter {
                 // Integer.parseInt is not guarded here. An empty or non-numeric link throws
                 // NumberFormatException, which the outer catch swallows, so nothing opens. The
                 // same applies to 52.
-                case 51:
+                case ContentTypeDef.TREND_STAMP_OR_COMPLAIN:
                     StampOrComplainTrendListActivity.start(context, Integer.parseInt(link));
                     break;
-                case 52:
+                case ContentTypeDef.BLOG_CHILD:
                     InformationsMainActivity.launch(context, Integer.parseInt(link));
                     break;
-                case 99:
+                case ContentTypeDef.FEED:
                 case 991:
                     if (!TextUtils.isEmpty(link)) {
                         long trendsId = 0;
@@ -541,7 +542,7 @@ public class DeepLinkRouter {
                             ((MainActivity) context).selectTab("trends");
                     }
                     break;
-                case 140:
+                case ContentTypeDef.BAIKE:
                     if (!TextUtils.isEmpty(link)) {
                         long baikeId = 0;
                         try {
@@ -554,7 +555,7 @@ public class DeepLinkRouter {
                         BaikeActivity.start(context);
                     }
                     break;
-                case 105:
+                case ContentTypeDef.SPOT_GOODS_STORE:
 
                     if (!TextUtils.isEmpty(link)) {
                         try {
@@ -568,7 +569,7 @@ public class DeepLinkRouter {
                         IxdaFenFilterActivity.start(context);
                     }
                     break;
-                case 800:
+                case ContentTypeDef.ORDER:
                     if (!TextUtils.isEmpty(link)) {
                         long itemId = 0;
                         try {
@@ -582,7 +583,7 @@ public class DeepLinkRouter {
                         PriradexOrderListActivity.start(context, 2, 0);
                     }
                     break;
-                case 801:
+                case ContentTypeDef.AGENT_ORDER:
                     if (!TextUtils.isEmpty(link)) {
                         long itemId = 0;
                         try {
@@ -595,7 +596,7 @@ public class DeepLinkRouter {
                         IxdaFenAgentOrderPagerActivity.start(context, 5);
                     }
                     break;
-                case 802:
+                case ContentTypeDef.QUERY_EXPRESS:
                     // Same login gate as 50: the screen opens at once on true, otherwise from
                     // onLoginSuccess.
                     if (LoginManager.getInstance().loginWithListener(context,
@@ -608,7 +609,7 @@ public class DeepLinkRouter {
                         QueryExpressActivity.launch(context);
                     }
                     break;
-                case 150:
+                case ContentTypeDef.BAO_TUO_GUAN:
                     if (!TextUtils.isEmpty(link)) {
                         long productId = 0;
                         try {
@@ -621,7 +622,7 @@ public class DeepLinkRouter {
                         PriradexMainActivity.start(context);
                     }
                     break;
-                case 151:
+                case ContentTypeDef.BAO_TUO_GUAN_PRODUCT:
                     if (!TextUtils.isEmpty(link)) {
                         long productId = 0;
                         try {
@@ -632,7 +633,7 @@ public class DeepLinkRouter {
                         PriradexProductDetailWithPutOrderActivity.start(context, productId);
                     }
                     break;
-                case 720:
+                case ContentTypeDef.PRIRADEX_MERCHANT_DETAIL:
                     if (!TextUtils.isEmpty(link)) {
                         long merchantId = 0;
                         try {
@@ -643,7 +644,7 @@ public class DeepLinkRouter {
                         PriradexMerchantDetailActivity.start(context, merchantId);
                     }
                     break;
-                case 721:
+                case ContentTypeDef.IXDAFEN_MERCHANT_DETAIL:
                     if (!TextUtils.isEmpty(link)) {
                         long merchantUid = 0;
                         try {
@@ -654,7 +655,7 @@ public class DeepLinkRouter {
                         IxdaFenMerchantDetailActivity.startByUid(context, merchantUid);
                     }
                     break;
-                case 722:
+                case ContentTypeDef.IXDAFEN_PRODUCT:
                     if (!TextUtils.isEmpty(link)) {
                         long productId = 0;
                         try {
@@ -665,7 +666,7 @@ public class DeepLinkRouter {
                         IxdaFenProductDetailActivity.launch(context, productId);
                     }
                     break;
-                case 701:
+                case ContentTypeDef.TRADE_APPLY_AS_SG_SELLER:
                     if (!TextUtils.isEmpty(link)) {
                         long itemId = 0;
                         try {
@@ -676,7 +677,7 @@ public class DeepLinkRouter {
                         IxdaFenCheckSellerApplicationActivity.start(context, itemId);
                     }
                     break;
-                case 220:
+                case ContentTypeDef.TEL:
                     try {
                         // ACTION_DIAL only puts the number into the dialer. It does not place the
                         // call and needs no call permission. With no dialer app installed,
@@ -687,7 +688,7 @@ public class DeepLinkRouter {
                     }
 
                     break;
-                case 210:
+                case ContentTypeDef.QQ:
                     try {
                         // The link is appended as is as the uin query value, so it should hold
                         // only characters valid in a URI query. If no installed app handles this
@@ -699,13 +700,13 @@ public class DeepLinkRouter {
                     }
 
                     break;
-                case 160:
+                case ContentTypeDef.JIAOYI:
                     try {
                         TradeExchangeListActivity.start(context);
                     } catch (Exception e) {
                     }
                     break;
-                case 300:
+                case ContentTypeDef.SUBJECT_LIST:
                     SubjectListActivity.start(context, link);
                     break;
             }
