@@ -104,7 +104,7 @@ public class DeepLinkRouter {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        WebInfoDetailActivity.start(context, 2, annoucementId, true);
+                        WebInfoDetailActivity.start(context, ContentTypeDef.NOTICE, annoucementId, true);
                     } else {
                         NoticesActivity.startInNewTask(context, true);
                     }
@@ -117,7 +117,7 @@ public class DeepLinkRouter {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        WebInfoDetailActivity.start(context, 4, newsId, true);
+                        WebInfoDetailActivity.start(context, ContentTypeDef.BLOG, newsId, true);
                     } else {
                         InformationsMainActivity.launch(context, true);
                     }
@@ -230,7 +230,7 @@ public class DeepLinkRouter {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        WebInfoDetailActivity.start(context, 140, baikeId, true);
+                        WebInfoDetailActivity.start(context, ContentTypeDef.BAIKE, baikeId, true);
                     } else {
                         BaikeActivity.start(context, true);
                     }
@@ -423,7 +423,7 @@ public class DeepLinkRouter {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        WebInfoDetailActivity.start(context, 2, annoucementId);
+                        WebInfoDetailActivity.start(context, ContentTypeDef.NOTICE, annoucementId);
                     } else {
                         NoticesActivity.start(context);
                     }
@@ -438,7 +438,7 @@ public class DeepLinkRouter {
                         }
                         // News opens through the same new-task calls as in dispatch, unlike the
                         // other cases on this path.
-                        WebInfoDetailActivity.start(context, 4, newsId, true);
+                        WebInfoDetailActivity.start(context, ContentTypeDef.BLOG, newsId, true);
                     } else {
                         InformationsMainActivity.launch(context, true);
                     }
@@ -550,7 +550,7 @@ public class DeepLinkRouter {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        WebInfoDetailActivity.start(context, 140, baikeId);
+                        WebInfoDetailActivity.start(context, ContentTypeDef.BAIKE, baikeId);
                     } else {
                         BaikeActivity.start(context);
                     }
