@@ -39,6 +39,7 @@ import com.zx.datamodels.content.bean.BizFeed;
 import com.zx.datamodels.content.bean.entity.Blog;
 import com.zx.datamodels.content.bean.entity.Notice;
 import com.zx.datamodels.content.bean.entity.Topic;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 import com.zx.datamodels.goods.bean.entity.GoodsMeta;
 import com.zx.datamodels.market.bean.entity.MarketPriceDT;
 import com.zx.datamodels.user.bean.BizUser;
@@ -327,7 +328,7 @@ public class GlobalSearchFragment extends BaseFragment implements SearchDialogAc
             // the same codes GroupSearchFragment and InformationSearchFragment pass to
             // specificSearch.
             switch (section.getObjType()) {
-                case 40:
+                case ContentTypeDef.USER:
                     String title = getString(R.string.user);
                     List<BizUser> userAsDTO = (List) section.getData();
                     // The "more" link appears only with 3 or more items. Two users show the
@@ -347,7 +348,7 @@ public class GlobalSearchFragment extends BaseFragment implements SearchDialogAc
                     userAdapter.setItems(userAsDTO);
                     userAdapter.notifyDataSetChanged();
                     break;
-                case 90:
+                case ContentTypeDef.TOPIC:
                     String topicTitle = getString(R.string.topic);
                     List<Topic> topicsAsList = (List) section.getData();
                     boolean showMore = topicsAsList.size() >= 3;
@@ -363,7 +364,7 @@ public class GlobalSearchFragment extends BaseFragment implements SearchDialogAc
                     topicAdapter.setItems((List) topicsAsList);
                     topicAdapter.notifyDataSetChanged();
                     break;
-                case 1:
+                case ContentTypeDef.STOCK:
                     String marketTitle = getResources().getString(R.string.markets);
                     List<MarketPriceDT> marketsAsList = (List) section.getData();
                     boolean showMoreCollection = marketsAsList.size() >= 3;
@@ -379,7 +380,7 @@ public class GlobalSearchFragment extends BaseFragment implements SearchDialogAc
                     marketAdapter.setItems((List) marketsAsList);
                     marketAdapter.notifyDataSetChanged();
                     break;
-                case 30:
+                case ContentTypeDef.GROUP:
                     String groupTitle = getString(R.string.group);
                     List<BizUserGroup> groupsAsList = (List) section.getData();
                     boolean showMoreGroup = groupsAsList.size() >= 3;
@@ -395,7 +396,7 @@ public class GlobalSearchFragment extends BaseFragment implements SearchDialogAc
                     groupAdapter.setItems((List) groupsAsList);
                     groupAdapter.notifyDataSetChanged();
                     break;
-                case 2:
+                case ContentTypeDef.NOTICE:
                     String noticeTitle = getString(R.string.notice);
                     List<Notice> noticesAsList = (List) section.getData();
                     boolean showMoreNotice = noticesAsList.size() >= 3;
@@ -411,7 +412,7 @@ public class GlobalSearchFragment extends BaseFragment implements SearchDialogAc
                     noticeAdapter.setItems((List) noticesAsList);
                     noticeAdapter.notifyDataSetChanged();
                     break;
-                case 4:
+                case ContentTypeDef.BLOG:
                     String blogTitle = getString(R.string.information);
                     List<Blog> blogsAsList = (List) section.getData();
                     boolean showMoreBlog = blogsAsList.size() >= 3;
@@ -427,7 +428,7 @@ public class GlobalSearchFragment extends BaseFragment implements SearchDialogAc
                     blogAdapter.setItems((List) blogsAsList);
                     blogAdapter.notifyDataSetChanged();
                     break;
-                case 140:
+                case ContentTypeDef.BAIKE:
                     String baikeTitle = getString(R.string.baike);
                     List<GoodsMeta> goodsMetaAsList = (List) section.getData();
                     boolean showMoreGoodsMeta = goodsMetaAsList.size() >= 3;
@@ -443,7 +444,7 @@ public class GlobalSearchFragment extends BaseFragment implements SearchDialogAc
                     goodsMetaAdapter.setItems(goodsMetaAsList);
                     goodsMetaAdapter.notifyDataSetChanged();
                     break;
-                case 99:
+                case ContentTypeDef.FEED:
                      String feedTitle = getString(R.string.feed);
                       List<BizFeed> feedsAsList = (List) section.getData();
                     boolean showMoreFeedState = feedsAsList.size() >= 3;
