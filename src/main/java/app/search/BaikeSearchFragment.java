@@ -10,6 +10,7 @@ import com.velnorel.base.ui.SearchListFragment;
 import com.velnorel.base.ui.fragment.BaseListFragment.SearchResultCallback;
 import com.zx.datamodels.common.query.ZxSearchResultWithOrder;
 import com.zx.datamodels.common.response.DataResponse;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 
 import goods.GoodsMetaAdapter;
 
@@ -66,7 +67,7 @@ public class BaikeSearchFragment extends SearchListFragment {
 
     @Override
     public Request createController() {
-        Request controller = ApiRequests.specificSearch(getActivity(), 140, keyword, pageIndex, startPos,
+        Request controller = ApiRequests.specificSearch(getActivity(), ContentTypeDef.BAIKE, keyword, pageIndex, startPos,
                 new SearchResultCallback<DataResponse<ZxSearchResultWithOrder>>(listAdapter, "getBaikes",
                         "没有找到相关内容", R.drawable.app_alert_common) {
                 });
