@@ -14,6 +14,7 @@ import cc.fentefen.youbiquan.R;
 import com.velnorel.base.ui.SearchListFragment;
 import com.zx.datamodels.common.query.ZxSearchResultWithOrder;
 import com.zx.datamodels.common.response.DataResponse;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 
 /**
  * Lists groups matching the keyword, either from a category tile or from a section's "more" link.
@@ -90,7 +91,7 @@ public class GroupSearchFragment extends SearchListFragment {
     public Request createController() {
         // Type 30 and "getGroups" match the groups section of the global search. Page index and
         // start position come from the list base class.
-        return ApiRequests.specificSearch(getActivity(), 30, keyword, pageIndex, startPos,
+        return ApiRequests.specificSearch(getActivity(), ContentTypeDef.GROUP, keyword, pageIndex, startPos,
                 new SearchListFragment.SearchResultCallback<DataResponse<ZxSearchResultWithOrder>>(listAdapter, "getGroups", "没有找到此圈子", R.drawable.app_alert_common) {
                 });
     }
