@@ -13,6 +13,7 @@ import cc.fentefen.youbiquan.R;
 import com.velnorel.base.ui.SearchListFragment;
 import com.zx.datamodels.common.query.ZxSearchResultWithOrder;
 import com.zx.datamodels.common.response.DataResponse;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 
 /**
  * Lists blogs matching the keyword, opened from the information tile or a blog section's "more"
@@ -86,7 +87,7 @@ public class InformationSearchFragment extends SearchListFragment {
     @Override
     public Request createController() {
         // Type 4 and "getBlogs" match the blog section of the global search.
-        return ApiRequests.specificSearch(getActivity(), 4, keyword, pageIndex, startPos,
+        return ApiRequests.specificSearch(getActivity(), ContentTypeDef.BLOG, keyword, pageIndex, startPos,
                 new SearchListFragment.SearchResultCallback<DataResponse<ZxSearchResultWithOrder>>(listAdapter, "getBlogs", "没有找到相关内容", R.drawable.app_alert_common) {
                 });
     }
