@@ -17,6 +17,7 @@ import com.zx.datamodels.common.entity.ObjWithOrder;
 import com.zx.datamodels.common.query.ZxSearchResultWithOrder;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.market.bean.entity.MarketPriceDT;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 
 import app.api.QuoteApi;
 import app.api2.ApiRequests;
@@ -122,7 +123,7 @@ public class MarketSearchFragment extends SearchListFragment {
     public Request createController() {
         Request controller = null;
         if (!TextUtils.isEmpty(keyword)) {
-            controller = ApiRequests.specificSearch(getActivity(), 1, keyword, pageIndex, startPos,
+            controller = ApiRequests.specificSearch(getActivity(), ContentTypeDef.STOCK, keyword, pageIndex, startPos,
                     new SearchResultCallback<DataResponse<ZxSearchResultWithOrder>>(listAdapter, "getStocks",
                             "没有找到相关内容", R.drawable.app_alert_common) {
                         @Override
