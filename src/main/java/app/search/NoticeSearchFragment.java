@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import cc.fentefen.youbiquan.R;
 
 import com.velnorel.base.ui.SearchListFragment;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 
 import app.api2.ApiRequests;
 import app.notices.NoticeAdapter;
@@ -75,7 +76,7 @@ public class NoticeSearchFragment extends SearchListFragment {
     @Override
     public Request createController() {
         // The field "getNotices" selects which list in the search result is shown.
-        return ApiRequests.specificSearch(getActivity(), 2, keyword, pageIndex, startPos,
+        return ApiRequests.specificSearch(getActivity(), ContentTypeDef.NOTICE, keyword, pageIndex, startPos,
                 new NoticeSearchCallback(this, listAdapter, "getNotices", "没有找到相关内容", R.drawable.app_alert_common));
     }
 }
