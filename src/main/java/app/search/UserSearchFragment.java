@@ -10,6 +10,7 @@ import com.android.volley.Request;
 import cc.fentefen.youbiquan.R;
 
 import com.velnorel.base.ui.SearchListFragment;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 
 import api.ApiEndpoints;
 import app.api2.ApiRequests;
@@ -113,7 +114,7 @@ public class UserSearchFragment extends SearchListFragment {
 		// An empty keyword switches the same list to recommended accounts, with a matching title.
 		if (!TextUtils.isEmpty(keyword)) {
 			setSearchTitle("圈友");
-			controller = ApiRequests.specificSearch(getActivity(), 40, keyword, pageIndex, startPos,
+			controller = ApiRequests.specificSearch(getActivity(), ContentTypeDef.USER, keyword, pageIndex, startPos,
 					new UserSearchCallback(this, listAdapter, "getUsers", "没有找到相关用户", R.drawable.app_alert_user));
 		} else {
 			setSearchTitle("推荐圈友");
