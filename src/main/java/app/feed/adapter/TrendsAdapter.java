@@ -22,6 +22,7 @@ import com.velnorel.youbiquan.ui.user.widget.RowUserInfoView;
 import com.velnorel.youbiquan.widget.ShowGridImgView;
 import com.velnorel.youbiquan.widget.text.HashTagForumTextView;
 import com.zx.datamodels.content.bean.BizFeed;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 
 import app.feed.DisplayFlags;
 import app.feed.FeedActions;
@@ -177,7 +178,7 @@ public class TrendsAdapter extends BaseListAdapter<BizFeed, TrendsAdapter.Trends
                     CopyReportDialog.showCopyReportMenu((Activity) getContext(), item.getFeed().getFeedcontent(), new CopyReportDialog.ReasonSelectedListener() {
                         @Override
                         public void onReasonSelected(int reason) {
-                            ViewHelper.reportContent(getContext(), 99, String.valueOf(item.getFeed().getFeedId()), reason, actionHelper);
+                            ViewHelper.reportContent(getContext(), ContentTypeDef.FEED, String.valueOf(item.getFeed().getFeedId()), reason, actionHelper);
                         }
                     });
                     // Consuming the long press here stops the tap that follows from also firing.
@@ -233,7 +234,7 @@ public class TrendsAdapter extends BaseListAdapter<BizFeed, TrendsAdapter.Trends
         }
         // objType 99 is the same value used for reports and pinning here. It hides the quote line,
         // and other types fill it from the title and feed type.
-        if (IntegerUtils.intOrZero(item.getFeed().getObjType()) != 99) {
+        if (IntegerUtils.intOrZero(item.getFeed().getObjType()) != ContentTypeDef.FEED) {
             ViewUtils.setTextOrHide(holder.quoteContentText, item.getFeed().getFeedTitle());
             FeedActions.bindFeedType(getContext(), holder.quoteContentText, item.getFeed());
         } else {
@@ -269,7 +270,7 @@ public class TrendsAdapter extends BaseListAdapter<BizFeed, TrendsAdapter.Trends
                             } else if ((feedFilter & DisplayFlags.FLAG_USER_PROFILE) != 0) {
                                 StatEvents.logEventWithLabel(getContext(), "click_feed_top_btn_275", "个人主页");
                             }
-                            PropsDetailActivity.start(getContext(), 2L, 99, LongUtils.longOrZero(item.getFeed().getFeedId()));
+                            PropsDetailActivity.start(getContext(), 2L, ContentTypeDef.FEED, LongUtils.longOrZero(item.getFeed().getFeedId()));
                         }
                     });
                 } else {
