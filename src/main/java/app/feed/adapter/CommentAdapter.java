@@ -26,6 +26,7 @@ import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.content.bean.BizComment;
 import com.zx.datamodels.user.bean.entity.User;
 import com.zx.datamodels.utils.UserUtils;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 
 import api.ApiEndpoints;
 
@@ -149,7 +150,7 @@ public class CommentAdapter extends BaseListAdapter<BizComment, CommentAdapter.C
                         @Override
                         public void onReasonSelected(int reason) {
                             // The same 991 is passed to removeContent in deleteCommentByType.
-                            ViewHelper.reportContent(getContext(), 991, LongUtils.formatLongOrZero(item.getComment().getCommentId()), reason, toaster);
+                            ViewHelper.reportContent(getContext(), ContentTypeDef.COMMENT, LongUtils.formatLongOrZero(item.getComment().getCommentId()), reason, toaster);
                         }
                     });
 
@@ -242,7 +243,7 @@ public class CommentAdapter extends BaseListAdapter<BizComment, CommentAdapter.C
     private void deleteCommentByType(long deringId) {
         // Admin removal goes through the generic removeContent endpoint.
         toaster.showLoading("删除中..");
-        ApiEndpoints.removeContent(getContext(), 991, deringId, new ResponseCallback() {
+        ApiEndpoints.removeContent(getContext(), ContentTypeDef.COMMENT, deringId, new ResponseCallback() {
 
             protected void handleResponse(Response response) {
                 // On success the row is not removed here. The list only changes if something
