@@ -41,6 +41,7 @@ import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.content.bean.BizComment;
 import com.zx.datamodels.user.bean.entity.User;
 import com.zx.datamodels.utils.UserUtils;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 
 import java.util.Arrays;
 
@@ -109,7 +110,7 @@ public class CommentAdapter extends ViewHolderAdapter<BizComment> {
                     CopyReportDialog.showCopyReportMenu((Activity) getContext(), comment.getComment().getPostContent(), new CopyReportDialog.ReasonSelectedListener() {
                         @Override
                         public void onReasonSelected(int reasonId) {
-                            ViewHelper.reportContent(getContext(), 991, LongUtils.formatLongOrZero(comment.getComment().getCommentId()), reasonId, toast);
+                            ViewHelper.reportContent(getContext(), ContentTypeDef.COMMENT, LongUtils.formatLongOrZero(comment.getComment().getCommentId()), reasonId, toast);
                         }
                     });
                 }
@@ -196,7 +197,7 @@ public class CommentAdapter extends ViewHolderAdapter<BizComment> {
      */
     private void deleteCommentWithType(long commentId) {
         toast.showLoading("删除中..");
-        ApiEndpoints.removeContent(getContext(), 991, commentId, new ResponseCallback() {
+        ApiEndpoints.removeContent(getContext(), ContentTypeDef.COMMENT, commentId, new ResponseCallback() {
             @Override
             protected void onSuccess(Object result) {
                 handleResponse((Response) result);
