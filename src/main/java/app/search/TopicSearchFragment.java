@@ -18,6 +18,7 @@ import com.velnorel.youbiquan.ui.common.SendActivity;
 import com.velnorel.youbiquan.ui.topic.TopicDetailActivity;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.content.bean.entity.Topic;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 
 import app.api2.ApiRequests;
 import app.callback.ResponseCallback;
@@ -69,7 +70,7 @@ public class TopicSearchFragment extends SearchListFragment {
             typeFlags = args.getInt("extra_type", 0);
             // 120 applies only when the key is absent. With no arguments at all objType stays 0,
             // which createTopic maps to 120.
-            objType = args.getInt("extra_obj_type", 120);
+            objType = args.getInt("extra_obj_type", ContentTypeDef.USER_TOPIC);
             keyword = args.getString("extra_keyword");
             showTitle = args.getBoolean("extra_is_show_title");
         }
@@ -120,7 +121,7 @@ public class TopicSearchFragment extends SearchListFragment {
         loadingDialog.showLoading("新建中..");
         int type = objType;
         if (objType == 0) {
-            type = 120;
+            type = ContentTypeDef.USER_TOPIC;
         }
         // The new topic takes the fragment's current keyword, not the text of the tapped item.
         controller = ApiRequests.createTopic(getActivity(), type, keyword, new ResponseCallback<DataResponse<Topic>>() {
