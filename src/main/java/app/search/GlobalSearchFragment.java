@@ -151,7 +151,7 @@ public class GlobalSearchFragment extends BaseFragment implements SearchDialogAc
             public void onClick(View v) {
                 StatEvents.logEventWithLabel(getActivity(), "click_main_search_item_240", getString(R.string.feed));
                 SearchDialogActivity.updateHint(getActivity(),
-                        TrendSearchFragment.newInstanceWithKeyword(99, null, true), getString(R.string.search));
+                        TrendSearchFragment.newInstanceWithKeyword(ContentTypeDef.FEED, null, true), getString(R.string.search));
             }
         }));
         items.add(new CategoryGridAdapter.CategoryItem(R.drawable.search_group_btn, getString(R.string.group), new View.OnClickListener() {
