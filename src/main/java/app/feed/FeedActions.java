@@ -20,6 +20,7 @@ import com.velnorel.youbiquan.ui.trends.TrendsDetailActivity;
 import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.content.bean.BizFeed;
 import com.zx.datamodels.content.bean.entity.Feed;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 
 import app.api2.ApiRequests;
 
@@ -35,7 +36,7 @@ public class FeedActions {
     public static void bindFeedType(final Context context, final ForumTextView titleView, final Feed feed) {
         final long objecId = StringUtils.toLong(feed.getObjId());
         switch (feed.getObjType()) {
-            case 1:// 藏品
+            case ContentTypeDef.STOCK:// 藏品
                 titleView.setCompoundDrawablesWithIntrinsicBounds(
                         R.drawable.trends_type_collections, 0, 0, 0);
                 // Type 1 ids have the form "exchangeId-code", so "12-600001" opens code "600001"
@@ -62,7 +63,7 @@ public class FeedActions {
                     }
                 });
                 break;
-            case 2:
+            case ContentTypeDef.NOTICE:
                 titleView.setCompoundDrawablesWithIntrinsicBounds(
                         R.drawable.trends_type_notice, 0, 0, 0);
                 // An id of 0 means no detail page, so the title is not made clickable.
@@ -78,7 +79,7 @@ public class FeedActions {
                     });
                 }
                 break;
-            case 4:
+            case ContentTypeDef.BLOG:
                 titleView.setCompoundDrawablesWithIntrinsicBounds(
                         R.drawable.trends_type_topic, 0, 0, 0);
                 if (objecId == 0) {
@@ -93,9 +94,9 @@ public class FeedActions {
                     });
                 }
                 break;
-            case 99:
+            case ContentTypeDef.FEED:
                 break;
-            case 140:
+            case ContentTypeDef.BAIKE:
                 titleView.setCompoundDrawablesWithIntrinsicBounds(
                         R.drawable.trends_type_baike, 0, 0, 0);
                 if (objecId == 0) {
