@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.zx.datamodels.common.response.DataResponse;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 import com.zx.datamodels.user.bean.entity.User;
 import com.zx.datamodels.user.bean.entity.UserReport;
 
@@ -155,13 +156,13 @@ public class ViewHelper {
 
     public static String getProductTypeName(int productType) {
         switch (productType) {
-            case 100:
+            case ContentTypeDef.SPOT_GOODS:
                 return "现货";
-            case 70:
+            case ContentTypeDef.PRIRADEX:
                 return "包托管";
-            case 110:
+            case ContentTypeDef.QUESTION:
                 return "问答";
-            case 120:
+            case ContentTypeDef.USER_TOPIC:
                 return "话题";
             default:
                 // Unknown codes get the same label as 120.
@@ -174,11 +175,11 @@ public class ViewHelper {
     public static String getFeedTypeName(int feedType) {
         // Same codes as getProductTypeName except 120, which falls to the default label here.
         switch (feedType) {
-            case 100:
+            case ContentTypeDef.SPOT_GOODS:
                 return "现货";
-            case 70:
+            case ContentTypeDef.PRIRADEX:
                 return "包托管";
-            case 110:
+            case ContentTypeDef.QUESTION:
                 return "问答";
             default:
                 return "动态";
@@ -187,7 +188,7 @@ public class ViewHelper {
 
     public static String getNewTopicLabel(int type) {
         switch (type) {
-            case 110:
+            case ContentTypeDef.QUESTION:
                 return "新问题";
             default:
                 return "新话题";
@@ -196,13 +197,13 @@ public class ViewHelper {
 
     public static String getInputHint(int type) {
         switch (type) {
-            case 100:
+            case ContentTypeDef.SPOT_GOODS:
                 return "请输入现货名";
-            case 70:
+            case ContentTypeDef.PRIRADEX:
                 return "请输入包托管文交所名";
-            case 110:
+            case ContentTypeDef.QUESTION:
                 return "请输入你的问题";
-            case 120:
+            case ContentTypeDef.USER_TOPIC:
                 return "请输入话题";
             default:
                 return "请输入话题";
@@ -211,7 +212,7 @@ public class ViewHelper {
 
     public static boolean isQuestionOrTopic(int type) {
         // 0 is accepted as well as 110 and 120.
-        return type == 110 || type == 120 || type == 0;
+        return type == ContentTypeDef.QUESTION || type == ContentTypeDef.USER_TOPIC || type == 0;
     }
 
     public interface BitmapCallback {
