@@ -59,7 +59,7 @@ public class TrendsFilterFragment extends BaseListFragment implements
     private CustomContainerGridLayout topicGrid;
     private HotTopicAdapter topicAdapter;
     private boolean topicHeaderShown;
-    private View alertView4;
+    private View alertLoadingView;
 
     private int type;
     private RelativeLayout container;
@@ -114,7 +114,7 @@ public class TrendsFilterFragment extends BaseListFragment implements
     @Override
     protected void findViews() {
         super.findViews();
-        alertView4 = rootView.findViewById(R.id.alert_loading_view);
+        alertLoadingView = rootView.findViewById(R.id.alert_loading_view);
 
         container = (RelativeLayout) rootView.findViewById(io.rong.imkit.R.id.container);
         // With attachToRoot true, inflate returns the container, so the lookup searches the whole
@@ -146,7 +146,7 @@ public class TrendsFilterFragment extends BaseListFragment implements
 
 
         // The bottom padding equals the tab bar height, so the alert sits above the tab bar.
-        alertView4.setPadding(0, 0, 0,
+        alertLoadingView.setPadding(0, 0, 0,
                 getResources().getDimensionPixelSize(R.dimen.tabbar_height));
 
         listView.setAdapter(adapter);
