@@ -62,7 +62,7 @@ public class TrendsPagerFragment extends BaseListFragment implements
     private View topicHeader;
     private CustomContainerGridLayout topicGrid;
     private HotTopicAdapter topicAdapter;
-    private View alertView5;
+    private View alertLoadingView;
     private boolean connected;
     private boolean loaded;
     private boolean topicHeaderShown;
@@ -119,7 +119,7 @@ public class TrendsPagerFragment extends BaseListFragment implements
     @Override
     protected void findViews() {
         super.findViews();
-        alertView5 = rootView.findViewById(R.id.alert_loading_view);
+        alertLoadingView = rootView.findViewById(R.id.alert_loading_view);
 
 
         container = (RelativeLayout) rootView.findViewById(io.rong.imkit.R.id.container);
@@ -151,7 +151,7 @@ public class TrendsPagerFragment extends BaseListFragment implements
 
         adapter = new TrendsAdapter(getActivity(), DisplayFlags.FLAG_ALL, loadingDialog);
 
-        alertView5.setPadding(0, 0, 0,
+        alertLoadingView.setPadding(0, 0, 0,
                 getResources().getDimensionPixelSize(R.dimen.tabbar_height));
 
         listView.setAdapter(adapter);
