@@ -29,7 +29,7 @@ public class TrendsListFragment2 extends BaseListFragment implements
 
     private int page;
     private int type;
-    private View alertView6;
+    private View alertLoadingView;
     private boolean connected;
     private boolean loaded;
 
@@ -70,10 +70,10 @@ public class TrendsListFragment2 extends BaseListFragment implements
     @Override
     protected void findViews() {
         super.findViews();
-        alertView6 = rootView.findViewById(R.id.alert_loading_view);
+        alertLoadingView = rootView.findViewById(R.id.alert_loading_view);
 
 
-        alertView6.setPadding(0, 0, 0,
+        alertLoadingView.setPadding(0, 0, 0,
                 getResources().getDimensionPixelSize(R.dimen.tabbar_height));
         // Padding with clipToPadding off lets the last rows scroll clear of the tab bar while the
         // list still draws behind it.
