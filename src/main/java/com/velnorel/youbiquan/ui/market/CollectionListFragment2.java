@@ -83,7 +83,7 @@ public class CollectionListFragment2 extends BaseListFragment implements MainAct
     private RelativeLayout containerLayout;
     StockCollectionAdapter adapter;
 
-    private int pageIndex3;
+    private int curPage;
 
     private int marketType;
 
@@ -92,7 +92,7 @@ public class CollectionListFragment2 extends BaseListFragment implements MainAct
         super.onResume();
         // Only the page the parent currently shows refreshes prices. The parent must be a
         // CollectionsMainFragment or this cast throws.
-        if (pageIndex3 == ((CollectionsMainFragment) getParentFragment()).getCurrentPage()) {
+        if (curPage == ((CollectionsMainFragment) getParentFragment()).getCurrentPage()) {
             refreshTimer.scheduleRefresh(true);
         }
     }
@@ -107,7 +107,7 @@ public class CollectionListFragment2 extends BaseListFragment implements MainAct
     protected boolean shouldLoadContent() {
         Bundle arguments = getArguments();
         if (arguments != null) {
-            pageIndex3 = arguments.getInt(ARG_CUR_PAGE);
+            curPage = arguments.getInt(ARG_CUR_PAGE);
             marketType = arguments.getInt(ARG_MARKET);
         }
 
@@ -147,7 +147,7 @@ public class CollectionListFragment2 extends BaseListFragment implements MainAct
     protected void onContentReady(boolean fromCache) {
         // Quotes shown from cache do not start the timer. It starts only for fresh content on the
         // page the parent is currently showing.
-        if (!fromCache && pageIndex3 == ((CollectionsMainFragment) getParentFragment()).getCurrentPage()) {
+        if (!fromCache && curPage == ((CollectionsMainFragment) getParentFragment()).getCurrentPage()) {
             refreshTimer.scheduleRefresh(true);
         }
     }
@@ -238,7 +238,7 @@ public class CollectionListFragment2 extends BaseListFragment implements MainAct
     @Override
     protected void initData() {
         showLoadingView();
-        if (pageIndex3 == ((CollectionsMainFragment) getParentFragment()).getCurrentPage()) {
+        if (curPage == ((CollectionsMainFragment) getParentFragment()).getCurrentPage()) {
             loadAvailableData();
         }
     }
