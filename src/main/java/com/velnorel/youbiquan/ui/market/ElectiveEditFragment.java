@@ -66,7 +66,7 @@ public class ElectiveEditFragment extends BaseFragment {
 
     private int type;
     private boolean edited;
-    private View rootView2;
+    private View rootLayout;
     private LinearLayoutManager layoutManager;
 
     public static ElectiveEditFragment newInstance(int type)  {
@@ -98,7 +98,7 @@ public class ElectiveEditFragment extends BaseFragment {
 
     @Override
     protected void findViews() {
-        rootView2 = rootView.findViewById(R.id.rootView);
+        rootLayout = rootView.findViewById(R.id.rootView);
         deleteButton = rootView.findViewById(R.id.del_btn);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         alertView = (PageAlertView) rootView.findViewById(R.id.alert);
@@ -120,9 +120,9 @@ public class ElectiveEditFragment extends BaseFragment {
 
         // the detail page has no bottom tab bar to leave room for
         if(type == ElectiveContainerFragment.TYPE_DETAIL)  {
-            rootView2.setPadding(0,0,0,0);
+            rootLayout.setPadding(0,0,0,0);
         }  else {
-            rootView2.setPadding(0,0,0,getResources().getDimensionPixelSize(R.dimen.tabbar_height));
+            rootLayout.setPadding(0,0,0,getResources().getDimensionPixelSize(R.dimen.tabbar_height));
         }
     }
 
