@@ -28,7 +28,7 @@ public class MineMenuGridLayout extends LinearLayout {
     /**
      * 按每行列数将菜单项排成网格, 返回已添加的菜单项视图.
      */
-    public List<View> layoutMenuItems(List<MenuItem2> menuItems, int columnsPerRow) {
+    public List<View> layoutMenuItems(List<MenuItem> menuItems, int columnsPerRow) {
         // Old children are removed even when the result is null. columnsPerRow must be above 0, or
         // the modulo throws.
         this.removeAllViews();
@@ -63,7 +63,7 @@ public class MineMenuGridLayout extends LinearLayout {
             }
             // Slots past the last item get null and become invisible placeholders that keep the
             // columns aligned.
-            MenuItem2 menuItem = i <= menuItems.size() - 1 ? menuItems.get(i) : null;
+            MenuItem menuItem = i <= menuItems.size() - 1 ? menuItems.get(i) : null;
                 View menuItemView = createMenuItemView(menuItem);
                 // createMenuItemView never returns null, so every slot is added.
                 if (menuItemView != null) {
@@ -89,7 +89,7 @@ public class MineMenuGridLayout extends LinearLayout {
     /**
      * A null item yields an INVISIBLE cell. Unlike GONE, it still takes its share of the row.
      */
-    public View createMenuItemView(MenuItem2 menuItem) {
+    public View createMenuItemView(MenuItem menuItem) {
         View menuItemView;
         if (menuItem == null) {
             menuItemView = LayoutInflater.from(getContext()).inflate(R.layout.row_menu_item, this, false);
@@ -150,7 +150,7 @@ public class MineMenuGridLayout extends LinearLayout {
      * badgeCount and showRedDot are not set by the constructor. Assign them before layoutMenuItems
      * for them to show.
      */
-    public static class MenuItem2 {
+    public static class MenuItem {
         public String tag;
         public String title;
         public int iconResId;
@@ -158,7 +158,7 @@ public class MineMenuGridLayout extends LinearLayout {
         public boolean showRedDot;
         public OnClickListener clickListener;
 
-        public MenuItem2(String tag, String title, int iconResId, OnClickListener clickListener) {
+        public MenuItem(String tag, String title, int iconResId, OnClickListener clickListener) {
             this.tag = tag;
             this.title = title;
             this.iconResId = iconResId;

@@ -148,7 +148,7 @@ public class MineFragment extends BaseFragment {
     @ViewInject(R.id.menu_container)
     private MineMenuGridLayout menuContainer;
 
-    private List<MineMenuGridLayout.MenuItem2> menuItems = new ArrayList<>();
+    private List<MineMenuGridLayout.MenuItem> menuItems = new ArrayList<>();
 
     private User user;
 
@@ -308,15 +308,15 @@ public class MineFragment extends BaseFragment {
             }
         };
 
-        MineMenuGridLayout.MenuItem2 ixdaFenItem = new MineMenuGridLayout.MenuItem2(MENU_SPOT_GOODS, "现货", R.drawable.ixdafen_mine_icon, clickListener);
-        MineMenuGridLayout.MenuItem2 priradexItem = new MineMenuGridLayout.MenuItem2(MENU_PRIRADEX, "包托管", R.drawable.mine_priradex_icon, clickListener);
-        MineMenuGridLayout.MenuItem2 electiveItem = new MineMenuGridLayout.MenuItem2(MENU_ELECTIVE, "自选", R.drawable.mine_elective_collections, clickListener);
-        MineMenuGridLayout.MenuItem2 bankItem = new MineMenuGridLayout.MenuItem2(MENU_BANK_CARDS, "支付方式管理", R.drawable.ixdafen_mine_bank_card_icon, clickListener);
-        MineMenuGridLayout.MenuItem2 addressItem = new MineMenuGridLayout.MenuItem2(MENU_ADDRESS_MANAGER, "我的收货地址", R.drawable.ixdafen_mine_address_icon, clickListener);
-        MineMenuGridLayout.MenuItem2 groupItem = new MineMenuGridLayout.MenuItem2(MENU_GROUP, "圈子", R.drawable.mine_group_icon, clickListener);
-        MineMenuGridLayout.MenuItem2 settingItem = new MineMenuGridLayout.MenuItem2(MENU_SETTING, "设置", R.drawable.mine_setting_icon, clickListener);
-        MineMenuGridLayout.MenuItem2 profilesItem = new MineMenuGridLayout.MenuItem2(MENU_PROFILES, "我的资料", R.drawable.mine_profiles_icon, clickListener);
-        MineMenuGridLayout.MenuItem2 warningItem = new MineMenuGridLayout.MenuItem2(MENU_EARLY_WARNING, "我的预警", R.drawable.mine_warning_icon, clickListener);
+        MineMenuGridLayout.MenuItem ixdaFenItem = new MineMenuGridLayout.MenuItem(MENU_SPOT_GOODS, "现货", R.drawable.ixdafen_mine_icon, clickListener);
+        MineMenuGridLayout.MenuItem priradexItem = new MineMenuGridLayout.MenuItem(MENU_PRIRADEX, "包托管", R.drawable.mine_priradex_icon, clickListener);
+        MineMenuGridLayout.MenuItem electiveItem = new MineMenuGridLayout.MenuItem(MENU_ELECTIVE, "自选", R.drawable.mine_elective_collections, clickListener);
+        MineMenuGridLayout.MenuItem bankItem = new MineMenuGridLayout.MenuItem(MENU_BANK_CARDS, "支付方式管理", R.drawable.ixdafen_mine_bank_card_icon, clickListener);
+        MineMenuGridLayout.MenuItem addressItem = new MineMenuGridLayout.MenuItem(MENU_ADDRESS_MANAGER, "我的收货地址", R.drawable.ixdafen_mine_address_icon, clickListener);
+        MineMenuGridLayout.MenuItem groupItem = new MineMenuGridLayout.MenuItem(MENU_GROUP, "圈子", R.drawable.mine_group_icon, clickListener);
+        MineMenuGridLayout.MenuItem settingItem = new MineMenuGridLayout.MenuItem(MENU_SETTING, "设置", R.drawable.mine_setting_icon, clickListener);
+        MineMenuGridLayout.MenuItem profilesItem = new MineMenuGridLayout.MenuItem(MENU_PROFILES, "我的资料", R.drawable.mine_profiles_icon, clickListener);
+        MineMenuGridLayout.MenuItem warningItem = new MineMenuGridLayout.MenuItem(MENU_EARLY_WARNING, "我的预警", R.drawable.mine_warning_icon, clickListener);
         menuItems.add(ixdaFenItem);
         menuItems.add(priradexItem);
         menuItems.add(electiveItem);
