@@ -879,7 +879,7 @@ public class MainActivity extends BaseActivity {
         public void onTabChanged(final String tabId) {
             StatEvents.logEventWithLabel(activity, "click_main_tab_210",
                     tabId);
-            MainActivity activity2 = (MainActivity) activity;
+            MainActivity mainActivity = (MainActivity) activity;
             final TabInfo newTab = tabs.get(tabId);
             if (currentTab != newTab) {
                 // startLogin returning false means the user is not logged in yet, so the switch is
@@ -918,7 +918,7 @@ public class MainActivity extends BaseActivity {
             }
             // Runs on every change, including re-selection. switchTo clears the touch listener on
             // the tab being left, so only the selected tab's indicator reacts to taps.
-            DoubleTapHelper.attachDoubleTap(activity2.getTabIndicatorView(tabId),
+            DoubleTapHelper.attachDoubleTap(mainActivity.getTabIndicatorView(tabId),
                     gestureListener);
         }
 
