@@ -202,9 +202,9 @@ public class MainActivity extends BaseActivity {
         objType = intent.getIntExtra("extra_obj_type", 0);
         objId = intent.getStringExtra("extra_obj_id");
 
-        String selectedTag2 = intent.getStringExtra("extra_select_tag");
-        if (!TextUtils.isEmpty(selectedTag2)) {
-            selectedTag = selectedTag2;
+        String requestedTag = intent.getStringExtra("extra_select_tag");
+        if (!TextUtils.isEmpty(requestedTag)) {
+            selectedTag = requestedTag;
         }
 
         if ("trade".equals(selectedTag)) {
