@@ -389,11 +389,11 @@ public class CollectionsMainFragment extends BaseFragment implements Refreshable
                             // are.
                             ToastUtil.showShortToast(getActivity(), data.getMsg());
                         } else {
-                            List<Market> markets0 = data.getData();
+                            List<Market> newMarkets = data.getData();
                             // A null list is ignored, so the previous markets and tabs remain.
-                            if (markets0 != null) {
+                            if (newMarkets != null) {
                                 markets.clear();
-                                markets.addAll(markets0);
+                                markets.addAll(newMarkets);
                                 refreshMarketTabs();
                             }
                         }
