@@ -393,10 +393,10 @@ public class NoticeMainFragment extends BaseFragment implements Refreshable{
             public void onAnimationEnd(Animation animation) {
                 editMarketContainer.setVisibility(View.INVISIBLE);
                 Fragment fragment = getChildFragmentManager().findFragmentById(R.id.edit_market_container);
-                FragmentTransaction ft2 = getChildFragmentManager().beginTransaction();
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
                 if (fragment != null) {
-                    ft2.remove(fragment);
-                    ft2.commit();
+                    ft.remove(fragment);
+                    ft.commit();
                 }
                 editPanelShown = false;
                 animating = false;
