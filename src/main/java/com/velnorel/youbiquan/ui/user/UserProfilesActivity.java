@@ -351,8 +351,8 @@ public class UserProfilesActivity extends ListBaseActivity {
 			toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 				@Override
 				public boolean onMenuItemClick(MenuItem item) {
-					int id2 = item.getItemId();
-					switch (id2) {
+					int id = item.getItemId();
+					switch (id) {
 					case 1:
 						if (isBanned) {
 							unbanUser();
