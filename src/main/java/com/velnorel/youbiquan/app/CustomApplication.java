@@ -164,8 +164,8 @@ public class CustomApplication extends MultiDexApplication {
                     CommonPrefs.setInt(instance, "collection_refresh_interval", collectionRefreshInterval);
                     long feedBackTopicId = config.getFeedBackTopic();
                     CommonPrefs.setLong(instance, "feedback_topic_id", feedBackTopicId);
-                    int kakuyasuRefreshInterval = config.getUpdateHomeInterval();
-                    CommonPrefs.setInt(instance, "home_page_refresh_interval", kakuyasuRefreshInterval);
+                    int homeRefreshInterval = config.getUpdateHomeInterval();
+                    CommonPrefs.setInt(instance, "home_page_refresh_interval", homeRefreshInterval);
                     int tradeRefreshInterval = config.getTradeRefreshInterval();
                     CommonPrefs.setInt(instance, "trade_refresh_interval", tradeRefreshInterval);
                 }
