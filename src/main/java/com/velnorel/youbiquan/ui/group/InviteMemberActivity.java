@@ -109,8 +109,8 @@ public class InviteMemberActivity extends ListBaseActivity {
             @Override
             public void onCustomItemClick(AdapterView<?> parent, View view, int position, long id) {
                 User user = (User) memberAdapter.getItem(position);
-                long userIid = LongUtils.longOrZero(user.getUserId());
-                UserProfilesActivity.start(activity, userIid);
+                long userId = LongUtils.longOrZero(user.getUserId());
+                UserProfilesActivity.start(activity, userId);
             }
         });
     }
