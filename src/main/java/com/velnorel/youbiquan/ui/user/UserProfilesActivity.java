@@ -567,7 +567,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					if (LoginManager.getInstance().login((Context) activity)) {
+					if (LoginManager.getInstance().login(activity)) {
 						joinGroup(group);
 					}
 				}
