@@ -757,7 +757,7 @@ public class MainActivity extends BaseActivity {
     private void releaseResources() {
         ImageLoader.getInstance().clearMemoryCache();
         UmengUpdateAgent.setUpdateListener(null);
-        CacheManager.clearImageCache((Context) this);
+        CacheManager.clearImageCache(this);
         if (RongIM.getInstance() != null) {
             if (RongIM.getInstance().getRongIMClient() != null) {
                 RongIM.getInstance().getRongIMClient().setConnectionStatusListener(null);
