@@ -252,7 +252,7 @@ public class ChatDetailActivity extends SwipeBackActivity {
                 }
                 break;
             case R.id.msg_prompt_toggle_layout:
-                if (LoginManager.getInstance().login((Context) this)) {
+                if (LoginManager.getInstance().login(this)) {
                     // The toggle flips before the request is sent. The error callback flips it
                     // back, so on failure the toggle returns to its earlier state. If login()
                     // returns false, nothing changes.
@@ -262,7 +262,7 @@ public class ChatDetailActivity extends SwipeBackActivity {
 
                 break;
             case R.id.addToBlackListBtn:
-                if (LoginManager.getInstance().login((Context) this)) {
+                if (LoginManager.getInstance().login(this)) {
                     toggleBlacklist();
                 }
 
