@@ -434,7 +434,7 @@ public class GroupDetailActivity extends SwipeBackActivity {
 			break;
 		case R.id.join_group_btn:
 			// 加入或者退出圈子
-			if (groupInfo != null && LoginManager.getInstance().login((Context) this)) {
+			if (groupInfo != null && LoginManager.getInstance().login(this)) {
 				if (groupInfo.isInGroup()) {
 					// The creator is matched by comparing creator id with the stored user id, and
 					// a null creator id counts as 0. The creator dismisses the group; anyone else
