@@ -201,7 +201,7 @@ public class SendCategoryActivity extends BaseActivity {
 
     private void openCategory(int position) {
         // If login returns false, nothing opens and this page stays open.
-        if (!LoginManager.getInstance().login((Context) this)) {
+        if (!LoginManager.getInstance().login(this)) {
             return;
         }
 
