@@ -785,7 +785,7 @@ public class MainFragment extends BaseFragment {
                 MineActivity.start(getActivity());
             }
         } else if (v == messageLayout) {
-            if (LoginManager.getInstance().login((Context) getActivity())) {
+            if (LoginManager.getInstance().login(getActivity())) {
                 ImActivity.start(getActivity());
             }
         }
