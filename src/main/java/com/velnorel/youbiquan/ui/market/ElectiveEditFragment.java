@@ -112,7 +112,7 @@ public class ElectiveEditFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(wrappedAdapter);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDivider(new ColorDrawable(getResources().getColor(R.color.page_bg)));
         dividerItemDecoration.setSize(DensityUtils.dpToPx(getActivity(),1.0F));
         recyclerView.addItemDecoration(dividerItemDecoration);
