@@ -86,7 +86,7 @@ public class NoticeMainFragment extends BaseFragment implements Refreshable{
     public static final int TYPE_SUBSCRIBE= 101;   // 认购
     public static final int TYPE_TRUSTEE = 102; // 托管
     public static final int TYPE_OTHER = 103;
-    private int curType = 100;
+    private int curType = TYPE_ALL;
     public boolean isEditPanelShown() {
         return editPanelShown;
     }
