@@ -619,7 +619,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
   protected void loadData() {
     showLoading();
     // The minute chart is attached first, matching the first tab.
-    switchKLine(0);
+    switchKLine(TYPE_MINUTE);
     loadComments("network_else_cache");
     loadQuoteAll("network_else_cache");
     loadBasicInfo("network_else_cache");
