@@ -839,7 +839,7 @@ public class ProfilesDetailActivity extends SwipeBackActivity {
                     StatEvents.logEvent(this, "click_main_profiles_edit_signture_210");
                     // 修改签名
                     editType = EDIT_SIGNATURE_TYPE;
-                    UpdateTextContentActivity.start(activity, 1, user.getSigniture(), "修改我的签名");
+                    UpdateTextContentActivity.start(activity, UpdateTextContentActivity.TYPE_SIGNATURE, user.getSigniture(), "修改我的签名");
                 }
                 break;
             case R.id.intr_layout:
@@ -847,7 +847,7 @@ public class ProfilesDetailActivity extends SwipeBackActivity {
                     StatEvents.logEvent(this, "click_main_profiles_edit_introduce_220");
                     // 修改介绍
                     editType = EDIT_REMARK_TYPE;
-                    UpdateTextContentActivity.start(activity, 2, user.getUserRemark(), "修改我的介绍");
+                    UpdateTextContentActivity.start(activity, UpdateTextContentActivity.TYPE_INTRODUCE, user.getUserRemark(), "修改我的介绍");
                 }
                 break;
             // This tap is only logged and opens nothing.
