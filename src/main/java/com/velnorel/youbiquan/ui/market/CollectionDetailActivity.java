@@ -1214,9 +1214,9 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
 
   private void openEarlyWarning() {
     if (hasEarlyWarning) {
-      SetEarlyWarningActivity.startWithStockCode(activity, 3, stockCode, marketId);
+      SetEarlyWarningActivity.startWithStockCode(activity, SetEarlyWarningActivity.TYPE_STOCK, stockCode, marketId);
     } else {
-      SetEarlyWarningActivity.startFromQuote(activity, quoteSnap, 1, marketId, stockCode,
+      SetEarlyWarningActivity.startFromQuote(activity, quoteSnap, SetEarlyWarningActivity.TYPE_QUOTE, marketId, stockCode,
               marketInfo != null ? marketInfo.getName() : "");
     }
   }
