@@ -394,7 +394,7 @@ public class SettingActivity extends SwipeBackActivity {
                         refreshBindPhoneStatus();
                     }
                 })) {
-                    RegisterStepOneActivity.start(this, 10001);
+                    RegisterStepOneActivity.start(this, RegisterStepOneActivity.TYPE_RESET_PWD);
                 }
                 break;
             case R.id.setting_bind_phone_btn:
@@ -405,7 +405,7 @@ public class SettingActivity extends SwipeBackActivity {
                     }
                 })) {
                     UserPrefs.getString(this, "pref_phone");
-                    RegisterStepOneActivity.start(this, 10002);
+                    RegisterStepOneActivity.start(this, RegisterStepOneActivity.TYPE_BIND_PHONE);
                 }
                 break;
             case R.id.setting_push_controller_btn:
