@@ -831,7 +831,7 @@ public class ProfilesDetailActivity extends SwipeBackActivity {
                 // Binding only starts when no phone is stored locally. With a number stored, the
                 // tap does nothing.
                 if (TextUtils.isEmpty(phone)) {
-                    RegisterStepOneActivity.start(activity, 10002);
+                    RegisterStepOneActivity.start(activity, RegisterStepOneActivity.TYPE_BIND_PHONE);
                 }
                 break;
             case R.id.edit_sign_btn:
