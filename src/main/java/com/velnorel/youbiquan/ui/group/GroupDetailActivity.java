@@ -238,7 +238,7 @@ public class GroupDetailActivity extends SwipeBackActivity {
 				case R.id.menu_edit_group:
 					// 编辑圈子
 					if (groupInfo != null && groupInfo.getUserGroup() != null) {
-						CreateGroupActivity.startWithGroup(activity, groupInfo.getUserGroup(), 2);
+						CreateGroupActivity.startWithGroup(activity, groupInfo.getUserGroup(), CreateGroupActivity.TYPE_EDIT);
 					}
 					break;
 				default:
