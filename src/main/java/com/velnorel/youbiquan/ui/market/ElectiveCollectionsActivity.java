@@ -57,7 +57,7 @@ public class ElectiveCollectionsActivity extends BaseFragmentContainerActivity {
 	@Override
 	public Fragment createFragment() {
 		// Stored so onBackPressed can ask it before closing.
-		fragment = ElectiveContainerFragment.newInstance(1, userId);
+		fragment = ElectiveContainerFragment.newInstance(ElectiveContainerFragment.TYPE_DETAIL, userId);
 		return fragment;
 	}
 }
