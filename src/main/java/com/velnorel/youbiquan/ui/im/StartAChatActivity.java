@@ -81,7 +81,7 @@ public class StartAChatActivity extends ListBaseActivity {
         chooseGroupChatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyGroupMainActivity.start(activity, 2);
+                MyGroupMainActivity.start(activity, MyGroupMainActivity.TYPE_OTHER);
             }
         });
     }
