@@ -83,7 +83,7 @@ public class StartPageActivity extends Activity {
                         openAdTarget(IntegerUtils.intOrZero(screenAd.getObjType()), screenAd.getObjId());
                     } else {
                         if (TextUtils.isEmpty(screenAd.getDetailurl())) return;
-                        CommonBrowserActivity.start(activity, 1, "", screenAd.getDetailurl());
+                        CommonBrowserActivity.start(activity, CommonBrowserActivity.TYPE_RETURN_MAIN, "", screenAd.getDetailurl());
                     }
                     finish();
                     overridePendingTransition(R.anim.app_anim_fade_in, R.anim.app_anim_fade_out);
