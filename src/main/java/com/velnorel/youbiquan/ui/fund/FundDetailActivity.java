@@ -228,7 +228,7 @@ public class FundDetailActivity extends SwipeBackActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Every link the page navigates to opens in CommonBrowserActivity. Returning true
                 // keeps this WebView on the fund page.
-                CommonBrowserActivity.start(activity, 0, "" , url);
+                CommonBrowserActivity.start(activity, CommonBrowserActivity.TYPE_NORMAL, "" , url);
                 return true;
             }
 
