@@ -183,7 +183,7 @@ public class FundAppointmentActivity extends SwipeBackActivity {
     @Override public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fund_agreement:
-                CommonBrowserActivity.start(this, 0, fundAgreementText.getText().toString(),
+                CommonBrowserActivity.start(this, CommonBrowserActivity.TYPE_NORMAL, fundAgreementText.getText().toString(),
                         String.format("https://www.app-host.example/frontend/static/article/%d", 169));
                 break;
         }
