@@ -446,7 +446,7 @@ public class SettingActivity extends SwipeBackActivity {
                 }
                 break;
             case R.id.setting_about_btn:
-                CommonBrowserActivity.start(this, 0, "关于我们", String.format("https://www.app.example/frontend/static/article/%d", 159));
+                CommonBrowserActivity.start(this, CommonBrowserActivity.TYPE_NORMAL, "关于我们", String.format("https://www.app.example/frontend/static/article/%d", 159));
                 break;
             case R.id.setting_logout_btn:
                 DialogFactory.newAlertDialogBuilder(this).setMessage("确定退出登录吗？").setNegativeButton("取消", null).setPositiveButton("确定", new
