@@ -405,7 +405,7 @@ public class WebInfoDetailActivity extends BaseRecycleViewActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				CommonBrowserActivity.start(activity, 0, "", url);
+				CommonBrowserActivity.start(activity, CommonBrowserActivity.TYPE_NORMAL, "", url);
 				return true;
 			}
 
@@ -630,7 +630,7 @@ public class WebInfoDetailActivity extends BaseRecycleViewActivity {
 				// The entry can be tapped before loadBlog finishes, so it does nothing until a
 				// blog with a user is stored.
 				if (blog != null && blog.getUser() != null) {
-					CommonBrowserActivity.start(activity, 0, "开户", String.format("https://www.youbiquan.com/frontend/open/account/%d/list.html", LongUtils.longOrZero(blog.getUser().getUserId())));
+					CommonBrowserActivity.start(activity, CommonBrowserActivity.TYPE_NORMAL, "开户", String.format("https://www.youbiquan.com/frontend/open/account/%d/list.html", LongUtils.longOrZero(blog.getUser().getUserId())));
 				}
 				break;
 		}
