@@ -1287,7 +1287,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
         switchStock();
       }
     } else if (v == f10Tv) {
-      CommonBrowserActivity.start(this, 0, "",
+      CommonBrowserActivity.start(this, CommonBrowserActivity.TYPE_NORMAL, "",
               String.format("https://promotion.stockapp.example/promotion-frontend/stock/show?marketId=%d&stockCode=%s",
                       Integer.valueOf(marketId), stockCode));
     }
