@@ -637,7 +637,7 @@ public class MineFragment extends BaseFragment {
                 break;
             case R.id.gold_layout:
                 StatEvents.logEvent(getActivity(), "click_gold_introduce_275");
-                CommonBrowserActivity.start(getActivity(), 0, "", String.format("https://www.app.example/frontend/static/article/%d", 241));
+                CommonBrowserActivity.start(getActivity(), CommonBrowserActivity.TYPE_NORMAL, "", String.format("https://www.app.example/frontend/static/article/%d", 241));
                 break;
             case R.id.sign_in_btn:
                 if (LoginManager.getInstance().login(getActivity())) {
