@@ -1048,7 +1048,7 @@ public class UserProfilesActivity extends ListBaseActivity {
 			String url = String.format(
 					"https://www.coinapp.example/frontend/open/account/%d/list.html", uid);
 			CommonBrowserActivity.start(activity,
-					0, "开户", url);
+					CommonBrowserActivity.TYPE_NORMAL, "开户", url);
 			break;
 		case R.id.choose_collections_count_btn:
 			if (bizUser != null) {
