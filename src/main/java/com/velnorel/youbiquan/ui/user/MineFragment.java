@@ -337,7 +337,7 @@ public class MineFragment extends BaseFragment {
         if (user.getGoodsMct() || user.getGoodsBuyerMct() || ixdafenBuyerState == 2 || ixdafenBuyerState == 5) {
             IxdaFenMerchantDetailActivity.startByUid(getActivity(), LongUtils.longOrZero(user.getUserId()));
         } else {
-            IxdaFenAuthAgreementActivity.startWithType(getActivity(), 11);
+            IxdaFenAuthAgreementActivity.startWithType(getActivity(), IxdaFenAuthAgreementActivity.TYPE_RETURN_MERCHANT);
         }
     }
 
