@@ -385,7 +385,7 @@ public class ConversationActivity extends BaseFragmentContainerActivity {
                         if (groupInfo != null && groupInfo.getUserGroup() != null) {
                             // The last argument tells the profile screen whether the current user
                             // created this group. A missing creator id counts as 0.
-                            UserProfilesActivity.startInGroup(activity, 1, userId, targetLongId,
+                            UserProfilesActivity.startInGroup(activity, UserProfilesActivity.TYPE_GROUP_MEMBER, userId, targetLongId,
                                     UserPrefs.isCurrentUser(activity, LongUtils.longOrZero(groupInfo.getUserGroup().getCreatorid())));
                         } else {
                             UserProfilesActivity.startWithFlags(activity, userId, false);
