@@ -24,8 +24,7 @@ public class TermItemAdapter extends BaseListAdapter<TermItem, TermItemAdapter.T
     @Override
     public void bindView(int position, View convertView, ViewGroup parent,
             TermItem obj, TermItemViewHolder holder) {
-        TermItem termItem = (TermItem)obj;
-        holder.categoryText.setText(termItem.getItemName());
+        holder.categoryText.setText(obj.getItemName());
     }
     
     /**
