@@ -1011,9 +1011,9 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
             // The dialog gets the first entries of the buy and sell price lists. It falls back to
             // 0.0 when there is no snapshot or a list is empty.
             double buyPrice = quoteSnap != null && !CollectionUtils.isEmpty(quoteSnap.getBuyPrices())
-                    ? NumberFormatter.valueOrZero((Double) quoteSnap.getBuyPrices().get(0)) : 0.0;
+                    ? NumberFormatter.valueOrZero(quoteSnap.getBuyPrices().get(0)) : 0.0;
             double sellPrice = quoteSnap != null && !CollectionUtils.isEmpty(quoteSnap.getSellPrices())
-                    ? NumberFormatter.valueOrZero((Double) quoteSnap.getSellPrices().get(0)) : 0.0;
+                    ? NumberFormatter.valueOrZero(quoteSnap.getSellPrices().get(0)) : 0.0;
             new TradeEntryDialog(activity).showEntry(stockBasicInfo.getExchange(), marketId,
                     stockName, stockCode, buyPrice, sellPrice);
           }
