@@ -146,7 +146,7 @@ public class MarketPriceFragment extends BaseListFragment implements
 		listView.setCustomItemClickListener(new PullRefreshListView.OnCustomItemClickListener() {
 			@Override
             public void onCustomItemClick(AdapterView<?> parent, final View view, int position, long id) {
-				MarketPriceHD marketPriceHD = (MarketPriceHD) adapter
+				MarketPriceHD marketPriceHD = adapter
 						.getItem(position);
 				if (marketPriceHD != null
 						&& marketPriceHD.getMarketInfo() != null) {
@@ -320,7 +320,7 @@ public class MarketPriceFragment extends BaseListFragment implements
 							// super.handleResponse.
 							for (int i = 0; i < adapter.getCount()
 									&& ((List<?>) response.getData()).size() > i; i++) {
-								MarketPriceHD oldMarketPrice = (MarketPriceHD) adapter
+								MarketPriceHD oldMarketPrice = adapter
 										.getItem(i);// 老数据
 								MarketPriceHD newMarketPrice = ((List<MarketPriceHD>) response
 										.getData()).get(i);// 新数据
