@@ -209,7 +209,7 @@ public class MineFragment extends BaseFragment {
         if (UserPrefs.isLoggedIn(getActivity())) {
             loadUserInfo();
         } else {
-            updateUserView((User) null);
+            updateUserView(null);
         }
         onResumeExtra();
     }
