@@ -79,7 +79,7 @@ public class FundListActivity extends ListBaseActivity {
         pullListView.setCustomItemClickListener(new PullRefreshListView.OnCustomItemClickListener() {
             @Override
             public void onCustomItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Fund fund = (Fund) adapter.getItem(position);
+                Fund fund = adapter.getItem(position);
                 FundDetailActivity.startWithOptions(activity, fund.getFundId(), fund.getFundName(),
                         adapter.isRecruitFinished(fund), false);
             }
