@@ -108,7 +108,7 @@ public class InviteMemberActivity extends ListBaseActivity {
         pullListView.setCustomItemClickListener(new PullRefreshListView.OnCustomItemClickListener() {
             @Override
             public void onCustomItemClick(AdapterView<?> parent, View view, int position, long id) {
-                User user = (User) memberAdapter.getItem(position);
+                User user = memberAdapter.getItem(position);
                 long userId = LongUtils.longOrZero(user.getUserId());
                 UserProfilesActivity.start(activity, userId);
             }
