@@ -178,9 +178,9 @@ public class BaikeFilterFragment extends BaseFragment {
                 @Override
                 public void onItemClick(int position) {
                     //选择子分类标签
-                    subCategoryRightTv.setText(((GoodsCategory) subCategoryAdapter.getItem(position)).getCateName());
+                    subCategoryRightTv.setText(subCategoryAdapter.getItem(position).getCateName());
                     // cateId 0 is also the value that reset and setData use for no category.
-                    cateId = IntegerUtils.intOrZero(((GoodsCategory) subCategoryAdapter.getItem(position)).getCateId());
+                    cateId = IntegerUtils.intOrZero(subCategoryAdapter.getItem(position).getCateId());
                     subCategoryAdapter.setSelectedIndex(position);
                     subCategoryAdapter.notifyDataSetChanged();
                 }
