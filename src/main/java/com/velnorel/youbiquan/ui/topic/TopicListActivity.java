@@ -124,7 +124,7 @@ public class TopicListActivity extends ListBaseActivity {
 			public void onCustomItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Only pick mode returns a choice; in any other mode a tap does nothing.
 				if (extraType == MODE_PICK) {
-					Topic topic = (Topic) adapter.getItem(position);
+					Topic topic = adapter.getItem(position);
 					Intent intent = new Intent();
 					// The chosen Topic goes back to the caller under "extra_topic".
 					intent.putExtra("extra_topic", topic);
