@@ -258,7 +258,7 @@ public class CollectionListFragment2 extends BaseListFragment implements MainAct
         listView.setCustomItemClickListener(new PullRefreshListView.OnCustomItemClickListener() {
             @Override
             public void onCustomItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MarketPriceDT stock = (MarketPriceDT) adapter.getItem(position);
+                MarketPriceDT stock = adapter.getItem(position);
                 CollectionDetailActivity.startWithSort(getContext(), stock.getStockCode(), IntegerUtils.intOrZero(stock.getMarket()),
                         stock.getStockName(), sortBy, sortOrder);
             }
