@@ -532,7 +532,7 @@ public class NoticeMainFragment extends BaseFragment implements Refreshable{
         curType = type;
         updateFilterHighlight();
         if(fragmentCache != null){
-            Fragment fragment = fragmentCache[viewPager.getCurrentItem()] == null ? null : (Fragment) fragmentCache[viewPager.getCurrentItem()].get();
+            Fragment fragment = fragmentCache[viewPager.getCurrentItem()] == null ? null : fragmentCache[viewPager.getCurrentItem()].get();
             if(fragment != null){
                 ((NoticeListFragment)fragment).reloadFromNetwork();
             }
