@@ -48,6 +48,7 @@ import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.content.bean.BizComment;
 import com.zx.datamodels.content.bean.entity.Blog;
 import com.zx.datamodels.content.bean.entity.Notice;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 import com.zx.datamodels.user.bean.entity.User;
 import com.zx.datamodels.utils.UserUtils;
 
@@ -141,7 +142,7 @@ public class WebInfoDetailActivity extends BaseRecycleViewActivity {
 		Intent intent = getIntent();
 		// Defaults are id 0 and type 2, the notice type titled in initToolbar.
 		objectId = intent.getLongExtra("extra_id", 0);
-		objectType = intent.getIntExtra("extra_type", 2);
+		objectType = intent.getIntExtra("extra_type", ContentTypeDef.NOTICE);
 		// Without an update time the query value is the current time, so each launch asks for a
 		// URL the LOAD_CACHE_ELSE_NETWORK cache has not stored. A fixed update time lets a cached
 		// copy be reused.
@@ -152,11 +153,11 @@ public class WebInfoDetailActivity extends BaseRecycleViewActivity {
 	@Override
 	protected void initToolbar() {
 		setupBackNavigation();
-		if (objectType == 2) {
+		if (objectType == ContentTypeDef.NOTICE) {
 			toolbar.setTitle("通知公告");
-		} else if (objectType == 4) {
+		} else if (objectType == ContentTypeDef.BLOG) {
 			toolbar.setTitle("资讯");
-		} else if (objectType == 140) {
+		} else if (objectType == ContentTypeDef.BAIKE) {
 			toolbar.setTitle("百科");
 		}
 	}
@@ -214,7 +215,7 @@ public class WebInfoDetailActivity extends BaseRecycleViewActivity {
 	protected void loadData() {
 		showLoading();
 		String url = null;
-		if (objectType == 2) {
+		if (objectType == ContentTypeDef.NOTICE) {
 			StatEvents.logEvent(this, "detail_notice_210");
 			url = String.format("https://www.youbiquan.com/frontend/notice/pages/%d", objectId);
 			webView.loadUrl(url + "?updateTime=" + updateTime);
@@ -224,7 +225,7 @@ public class WebInfoDetailActivity extends BaseRecycleViewActivity {
 				shareUrl += "&userId=" + UserPrefs.getUserId(this);
 			}
 			loadNotice("cache_then_network_2");
-		} else if (objectType == 4) {
+		} else if (objectType == ContentTypeDef.BLOG) {
 			StatEvents.logEvent(this, "detail_topic_210");
 			url = String.format("https://www.youbiquan.com/frontend/blog/pages/%d", objectId);
 			webView.loadUrl(url + "?updateTime=" + updateTime);
@@ -234,7 +235,7 @@ public class WebInfoDetailActivity extends BaseRecycleViewActivity {
 				shareUrl += "&userId=" + UserPrefs.getUserId(this);
 			}
 			loadBlog("cache_then_network_2");
-		} else if (objectType == 140) {
+		} else if (objectType == ContentTypeDef.BAIKE) {
 			StatEvents.logEvent(this, "detail_baike_240");
 			url = String.format("https://www.youbiquan.com/web-frontend/bk/items/%d.html", objectId);
 			webView.loadUrl(url + "?updateTime=" + updateTime);
@@ -273,11 +274,11 @@ public class WebInfoDetailActivity extends BaseRecycleViewActivity {
 			public void onClick(View v) {
 				// The click does nothing until the share dialog reports a menu.
 				if (shareHelper.getShareMenu() != null) {
-					if (objectType == 2) {
+					if (objectType == ContentTypeDef.NOTICE) {
 						StatEvents.logEvent(activity, "share_notice_210");
-					} else if (objectType == 4) {
+					} else if (objectType == ContentTypeDef.BLOG) {
 						StatEvents.logEvent(activity, "share_topic_210");
-					} else if (objectType == 140) {
+					} else if (objectType == ContentTypeDef.BAIKE) {
 						StatEvents.logEvent(activity, "share_baike_240");
 					}
 					shareHelper.show();
@@ -318,11 +319,11 @@ public class WebInfoDetailActivity extends BaseRecycleViewActivity {
 
 		User user = UserPrefs.loadUser(activity);
 		// Only admins get a delete button, and never for type 140.
-		if (user != null && UserUtils.isAdmin(user) && objectType != 140) {
+		if (user != null && UserUtils.isAdmin(user) && objectType != ContentTypeDef.BAIKE) {
 			button = new ActionButtonContainer.ActionButton();
-			if (objectType == 4) {
+			if (objectType == ContentTypeDef.BLOG) {
 				button.setText("删除资讯");
-			} else if (objectType == 2) {
+			} else if (objectType == ContentTypeDef.NOTICE) {
 				button.setText("删除");
 			}
 			button.setId(BUTTON_DELETE);
@@ -524,10 +525,10 @@ public class WebInfoDetailActivity extends BaseRecycleViewActivity {
 			@Override
 			protected void onSuccess(Response response) {
 				if (response.success()) {
-					if (objectType == 4) {
+					if (objectType == ContentTypeDef.BLOG) {
 						tipDialog.showSuccess("删除资讯成功");
 						localBroadcastManager.sendBroadcast(new Intent("action_delete_information_success"));
-					} else if (objectType == 2) {
+					} else if (objectType == ContentTypeDef.NOTICE) {
 						tipDialog.showSuccess("删除公告成功");
 						localBroadcastManager.sendBroadcast(new Intent("action_delete_notice_success"));
 					} else {
@@ -676,9 +677,9 @@ public class WebInfoDetailActivity extends BaseRecycleViewActivity {
 		// A refresh prefers the network over the cache. Type 140 has no detail object, so only its
 		// comments reload.
 		loadComments("network_else_cache");
-		if (objectType == 2) {
+		if (objectType == ContentTypeDef.NOTICE) {
 			loadNotice("network_else_cache");
-		} else if (objectType == 4) {
+		} else if (objectType == ContentTypeDef.BLOG) {
 			loadBlog("network_else_cache");
 		}
 	}
