@@ -24,6 +24,7 @@ import com.velnorel.youbiquan.ui.MainActivity;
 import com.velnorel.youbiquan.ui.notice.WebInfoDetailActivity;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.content.bean.entity.Blog;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -262,7 +263,7 @@ public class InformationListFragment extends BaseListFragment implements MainAct
 					// A top item with no modify date is opened with the current time as its
 					// publish time.
 					long publishTime = topBlog.getModifyDate() != null ? topBlog.getModifyDate().getTime() : now;
-					WebInfoDetailActivity.start(getActivity(), 4, topBlog.getBlogId(), publishTime);
+					WebInfoDetailActivity.start(getActivity(), ContentTypeDef.BLOG, topBlog.getBlogId(), publishTime);
 				}
 			}
 		});
