@@ -19,6 +19,7 @@ import com.velnorel.common.annotation.ResourceId;
 import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.youbiquan.ui.notice.WebInfoDetailActivity;
 import com.zx.datamodels.content.bean.entity.Blog;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 
 import java.util.Map;
 import java.util.Set;
@@ -75,7 +76,7 @@ public class InformationAdapter extends BaseListAdapter<Blog, InformationAdapter
                 if (item.getModifyDate() != null) {
                     updateTime = item.getModifyDate().getTime();
                 }
-                WebInfoDetailActivity.start(getContext(), 4, item.getBlogId(), updateTime);
+                WebInfoDetailActivity.start(getContext(), ContentTypeDef.BLOG, item.getBlogId(), updateTime);
             }
         });
 
