@@ -50,6 +50,7 @@ import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.content.bean.BizComment;
 import com.zx.datamodels.content.bean.BizFeed;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 import com.zx.datamodels.user.bean.entity.User;
 import com.zx.datamodels.utils.UserUtils;
 
@@ -153,11 +154,11 @@ public class TrendsDetailActivity extends ListBaseActivity {
                 if (LoginManager.getInstance().loginWithListener(activity, new LoginManager.LoginListener() {
                     @Override
                     public void onLoginSuccess(boolean result) {
-                        SendActivity.startWithUser(activity, 99, 2, String.valueOf(trendsId),
+                        SendActivity.startWithUser(activity, ContentTypeDef.FEED, 2, String.valueOf(trendsId),
                                 comment.getComment().getUser());
                     }
                 })) {
-                    SendActivity.startWithUser(activity, 99, 2, String.valueOf(trendsId),
+                    SendActivity.startWithUser(activity, ContentTypeDef.FEED, 2, String.valueOf(trendsId),
                             comment.getComment().getUser());
                 }
             }
@@ -216,10 +217,10 @@ public class TrendsDetailActivity extends ListBaseActivity {
                 if (LoginManager.getInstance().loginWithListener(activity, new LoginManager.LoginListener() {
                     @Override
                     public void onLoginSuccess(boolean result) {
-                        SendActivity.startWithUser(activity, 99, 2, String.valueOf(trendsId), null);
+                        SendActivity.startWithUser(activity, ContentTypeDef.FEED, 2, String.valueOf(trendsId), null);
                     }
                 })) {
-                    SendActivity.startWithUser(activity, 99, 2, String.valueOf(trendsId), null);
+                    SendActivity.startWithUser(activity, ContentTypeDef.FEED, 2, String.valueOf(trendsId), null);
                 }
             }
         });
