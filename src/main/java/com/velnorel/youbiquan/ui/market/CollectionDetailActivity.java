@@ -48,6 +48,7 @@ import com.velnorel.youbiquan.ui.common.SendActivity;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.common.response.Response;
 import com.zx.datamodels.content.bean.BizComment;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 import com.zx.datamodels.market.bean.StockBasicInfo;
 import com.zx.datamodels.market.bean.entity.Exchange;
 import com.zx.datamodels.market.bean.entity.SimpleStock;
@@ -504,11 +505,11 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
         if (LoginManager.getInstance().loginWithListener(activity, new LoginManager.LoginListener() {
           @Override
           public void onLoginSuccess(boolean success) {
-            SendActivity.startWithUser(activity, 1, 2,
+            SendActivity.startWithUser(activity, ContentTypeDef.STOCK, 2,
                     marketId + "-" + stockCode, comment.getComment().getUser());
           }
         })) {
-          SendActivity.startWithUser(activity, 1, 2,
+          SendActivity.startWithUser(activity, ContentTypeDef.STOCK, 2,
                   marketId + "-" + stockCode, comment.getComment().getUser());
         }
       }
@@ -1036,10 +1037,10 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
         if (LoginManager.getInstance().loginWithListener(activity, new LoginManager.LoginListener() {
           @Override
           public void onLoginSuccess(boolean success) {
-            SendActivity.startWithObjId(activity, 1, 2, marketId + "-" + stockCode);
+            SendActivity.startWithObjId(activity, ContentTypeDef.STOCK, 2, marketId + "-" + stockCode);
           }
         })) {
-          SendActivity.startWithObjId(activity, 1, 2, marketId + "-" + stockCode);
+          SendActivity.startWithObjId(activity, ContentTypeDef.STOCK, 2, marketId + "-" + stockCode);
         }
       }
     });
