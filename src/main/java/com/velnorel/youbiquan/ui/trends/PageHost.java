@@ -22,6 +22,7 @@ import com.velnorel.youbiquan.ui.MainActivity;
 import com.velnorel.youbiquan.ui.common.SendActivity;
 import com.velnorel.youbiquan.widget.NavigationTabBar;
 import com.velnorel.youbiquan.widget.TitlePromptView;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 
 import app.login.LoginManager;
 import app.support.PromptBroadcastController;
@@ -265,7 +266,7 @@ public class PageHost extends BaseFragment {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.menu_post_trends) {
-                    SendActivity.start(getActivity(), 99);
+                    SendActivity.start(getActivity(), ContentTypeDef.FEED);
                 }
                 return false;
             }
