@@ -11,6 +11,7 @@ import cc.fentefen.youbiquan.R;
 
 import com.velnorel.base.ui.fragment.BaseFragmentContainerActivity;
 import com.velnorel.youbiquan.ui.common.SendActivity;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 
 public class StampOrComplainTrendListActivity extends BaseFragmentContainerActivity {
 
@@ -48,7 +49,7 @@ public class StampOrComplainTrendListActivity extends BaseFragmentContainerActiv
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				if (item.getItemId() == 1) {
-					SendActivity.startWithDiscussionType(hostContext, 99, trendType);
+					SendActivity.startWithDiscussionType(hostContext, ContentTypeDef.FEED, trendType);
 				}
 				return false;
 			}
