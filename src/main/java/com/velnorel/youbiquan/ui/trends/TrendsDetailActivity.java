@@ -516,7 +516,7 @@ public class TrendsDetailActivity extends ListBaseActivity {
             case "action_send_comments_success":
                 int objType = intent.getIntExtra("extra_obj_type", 0);
                 String objId = intent.getStringExtra("extra_obj_id");
-                if (objType == 99 &&
+                if (objType == ContentTypeDef.FEED &&
                         String.valueOf(trendsId).equals(objId)) {
                     resetPage();
                 }
