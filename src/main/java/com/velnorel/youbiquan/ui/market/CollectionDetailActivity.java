@@ -1234,7 +1234,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
       case "action_send_comments_success":
         // A sent comment reloads the list only when the object type is 1 and the id matches this
         // stock's "market-code" key.
-        if (intent.getIntExtra("extra_obj_type", 0) == 1
+        if (intent.getIntExtra("extra_obj_type", 0) == ContentTypeDef.STOCK
                 && (marketId + "-" + stockCode).equals(intent.getStringExtra("extra_obj_id"))) {
           pageIndex = 0;
           startPos = null;
