@@ -22,6 +22,7 @@ import cc.fentefen.youbiquan.R;
 import com.velnorel.base.ui.BaseActivity;
 import com.velnorel.base.ui.SearchDialogActivity;
 import com.velnorel.youbiquan.model.common.SendCategoryModel;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -210,12 +211,12 @@ public class SendCategoryActivity extends BaseActivity {
         // 110 first open a topic search for that type. Any other value opens nothing, but the page
         // still closes.
         switch (model.getObjType()) {
-            case 99:
+            case ContentTypeDef.FEED:
                 SendActivity.start(this, model.getObjType());
                 break;
-            case 70:// 包托管
-            case 100:// 现货
-            case 110: // 问答
+            case ContentTypeDef.PRIRADEX:// 包托管
+            case ContentTypeDef.SPOT_GOODS:// 现货
+            case ContentTypeDef.QUESTION: // 问答
                 SearchDialogActivity.start(activity, TopicSearchFragment.newInstance(2, model.getObjType()), ViewHelper.getInputHint(model.getObjType()));
                 break;
         }
