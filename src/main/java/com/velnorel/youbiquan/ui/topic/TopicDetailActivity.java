@@ -38,6 +38,7 @@ import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.content.bean.BizFeed;
 import com.zx.datamodels.content.bean.BizTopic;
 import com.zx.datamodels.content.bean.entity.Topic;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -148,7 +149,7 @@ public class TopicDetailActivity extends ListBaseActivity {
             return false;
         } else {
             // 问答类话题使用单独的默认图
-            if (objType == 110) {
+            if (objType == ContentTypeDef.QUESTION) {
                 defaultImageRes = R.drawable.topic_question_img_default;
             } else {
                 defaultImageRes = R.drawable.topic_img_default_icon;
