@@ -18,6 +18,7 @@ import com.velnorel.base.ui.ListBaseActivity;
 import com.velnorel.base.widget.pullToRefresh.PullRefreshListView;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.content.bean.entity.Topic;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 
 import java.util.List;
 
@@ -141,19 +142,19 @@ public class TopicListActivity extends ListBaseActivity {
 		switch (topicType) {
 		// Topic types other than 70, 100, 110 and 120 leave the header image and prompt as
 		// inflated.
-		case 70:
+		case ContentTypeDef.PRIRADEX:
 			topicImage.setImageResource(R.drawable.topic_img_default_icon);
 			promptText.setText("请选择一个包托管文交所");
 			break;
-		case 100:
+		case ContentTypeDef.SPOT_GOODS:
 			topicImage.setImageResource(R.drawable.topic_img_default_icon);
 			promptText.setText("请选择一个现货版块");
 			break;
-		case 110:
+		case ContentTypeDef.QUESTION:
 			topicImage.setImageResource(R.drawable.topic_question_img_default);
 			promptText.setText("请选择一个问题版块");
 			break;
-		case 120:
+		case ContentTypeDef.USER_TOPIC:
 			topicImage.setImageResource(R.drawable.topic_img_default_icon);
 			promptText.setText("请选择一个话题");
 			break;
