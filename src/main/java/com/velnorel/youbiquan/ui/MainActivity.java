@@ -68,6 +68,7 @@ import com.velnorel.youbiquan.ui.market.ElectiveContainerFragment;
 import com.velnorel.youbiquan.ui.trends.PageHost;
 import com.velnorel.youbiquan.widget.UpdateDialog;
 import com.zx.datamodels.common.response.DataResponse;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 import com.zx.datamodels.market.bean.entity.Exchange;
 import com.zx.datamodels.market.bean.entity.Market;
 import com.zx.datamodels.store.entity.Merchant;
@@ -218,7 +219,7 @@ public class MainActivity extends BaseActivity {
             // objType 1000 opens the update dialog, with objId in the position where
             // showUpdateDialog passes the download URL. The dialog shows only if objId, version
             // and updateContent are all non-empty.
-            if (objType == 1000) {
+            if (objType == ContentTypeDef.ANDROID_VERSION_UPDATE) {
                 if (!TextUtils.isEmpty(objId) && !TextUtils.isEmpty(version)
                         && !TextUtils.isEmpty(updateContent)) {
                     UpdateDialog mUpdateDialog = new UpdateDialog(
