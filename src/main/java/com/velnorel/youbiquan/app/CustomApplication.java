@@ -44,6 +44,7 @@ import com.velnorel.common.utils.LogUtils;
 import com.velnorel.youbiquan.ui.MainActivity;
 import com.zx.datamodels.common.response.DataResponse;
 import com.zx.datamodels.content.bean.entity.SystemConfig;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 import com.zx.datamodels.user.bean.BizUser;
 import com.zx.datamodels.user.bean.BizUserGroup;
 import com.zx.datamodels.user.bean.entity.User;
@@ -387,7 +388,7 @@ public class CustomApplication extends MultiDexApplication {
                         }
                         // Type 1000 is the new-version notice. It opens MainActivity on the "main"
                         // tab, passing the version and the update text from the message body.
-                        if (objType == 1000) {
+                        if (objType == ContentTypeDef.ANDROID_VERSION_UPDATE) {
                             Intent intent = new Intent(context, MainActivity.class);
                             // NEW_TASK is needed because the given context is not guaranteed to be
                             // an Activity.
