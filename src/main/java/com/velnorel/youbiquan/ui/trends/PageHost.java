@@ -88,7 +88,7 @@ public class PageHost extends BaseFragment {
 // 动态界面加载参数相关
         pageParams[0] = 0;
         // Only position 1 reads its parameter; it is passed to TrendsListFragment2.newInstance.
-        pageParams[1] = 120;
+        pageParams[1] = ContentTypeDef.USER_TOPIC;
         pageParams[2] = 0;
         return true;
     }
