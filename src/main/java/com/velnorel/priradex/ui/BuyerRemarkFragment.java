@@ -68,7 +68,7 @@ public class BuyerRemarkFragment extends DragSortFragment<SendPicModel> {
     private TextView uploadDescView;
 
 
-    private Handler handler2 = new Handler();
+    private Handler handler = new Handler();
     private SendPicAdapter picAdapter;
     private int maxPicCount = 9;
 
@@ -245,7 +245,7 @@ public class BuyerRemarkFragment extends DragSortFragment<SendPicModel> {
                         loadingDialog.showSuccess("");
                     }
 
-                    handler2.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (getActivity() != null) {
