@@ -207,7 +207,7 @@ public class BuyerRemarkFragment extends DragSortFragment<SendPicModel> {
 
 
     private String remarkPictures;
-    private LayoutInflater layoutInflater3;
+    private LayoutInflater inflater;
 
 
     private void submitRemark() {
@@ -270,8 +270,8 @@ public class BuyerRemarkFragment extends DragSortFragment<SendPicModel> {
 
     @Override
     protected View createDragView() {
-        layoutInflater3 = LayoutInflater.from(getActivity());
-        return layoutInflater3.inflate(R.layout.app_send_view_photo_item, null);
+        inflater = LayoutInflater.from(getActivity());
+        return inflater.inflate(R.layout.app_send_view_photo_item, null);
     }
 
     @Override
