@@ -237,7 +237,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
     private int saleType;   //10是求购   11是代售
     private long productId;
     private static final int photoRequestCode = 100;
-    private Handler handler3 = new Handler();
+    private Handler handler = new Handler();
     private LayoutInflater layoutInflater5;
 
     private List<GoodsOptionItem> goodsOptions = new ArrayList<>();  //分类
@@ -568,7 +568,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
                         // The scroll is posted 100 ms after the keyboard reports visible. The
                         // remark field sits one level deeper than the other inputs, so its
                         // grandparent's top is used to bring the whole row into view.
-                        handler3.postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (focusedView == remarkEditText) {
