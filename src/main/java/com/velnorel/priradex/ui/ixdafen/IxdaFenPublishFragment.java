@@ -238,7 +238,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
     private long productId;
     private static final int photoRequestCode = 100;
     private Handler handler = new Handler();
-    private LayoutInflater layoutInflater5;
+    private LayoutInflater inflater;
 
     private List<GoodsOptionItem> goodsOptions = new ArrayList<>();  //分类
     private ProductMeta productMeta;    //商品
@@ -1186,9 +1186,9 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
     }
 
     private void addSingleSelectionOption(final GoodsOptionItem option, List<ProductAttributeVo.ProductAttributeValue> attributeValues) {
-        // layoutInflater5 is assigned in createDragView, which must have run before any option
+        // inflater is assigned in createDragView, which must have run before any option
         // view is built.
-        View singleSelectionView = layoutInflater5.inflate(R.layout.ixdafen_include_single_selection_spinner, null);
+        View singleSelectionView = inflater.inflate(R.layout.ixdafen_include_single_selection_spinner, null);
         TextView optionNameText = (TextView) singleSelectionView.findViewById(R.id.category_label_tv);
         View optionSpinner = singleSelectionView.findViewById(R.id.category_spinner);
         final TextView optionValueText = (TextView) singleSelectionView.findViewById(R.id.category_tv);
@@ -1252,7 +1252,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
     }
 
     private void addMultipleSelectionOption(GoodsOptionItem option, List<ProductAttributeVo.ProductAttributeValue> attributeValues) {
-        View multiSelectionView = layoutInflater5.inflate(R.layout.ixdafen_include_multiple_selection_spinner, null);
+        View multiSelectionView = inflater.inflate(R.layout.ixdafen_include_multiple_selection_spinner, null);
         TextView optionNameText = (TextView) multiSelectionView.findViewById(R.id.category_label_tv);
         CustomContainerGridLayout optionValuesContainer = (CustomContainerGridLayout) multiSelectionView.findViewById(R.id.category_options_container);
 
@@ -1714,8 +1714,8 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
     // ============================= 拖排相关 =======
     @Override
     protected View createDragView() {
-        layoutInflater5 = LayoutInflater.from(getActivity());
-        return layoutInflater5.inflate(R.layout.app_send_view_photo_item, null);
+        inflater = LayoutInflater.from(getActivity());
+        return inflater.inflate(R.layout.app_send_view_photo_item, null);
     }
 
     @Override
