@@ -38,7 +38,7 @@ import java.util.List;
  * publishing screen with offerType.
  */
 public class PriradexChooseStockActivity extends ListBaseActivity {
-    private PageAlertView alertView3;
+    private PageAlertView pageAlertView;
     private EditText searchEdit;
     private View clearSearchButton;
 
@@ -79,7 +79,7 @@ public class PriradexChooseStockActivity extends ListBaseActivity {
     protected void initView() {
         super.initView();
 
-        alertView3 = (PageAlertView)findViewByName("alert");
+        pageAlertView = (PageAlertView)findViewByName("alert");
         clearSearchButton = findViewByName("dialog_search_clear");
         searchEdit = (EditText)findViewByName("search_et");
         searchEdit.setHint("输入交易所、托管藏品");
@@ -244,7 +244,7 @@ public class PriradexChooseStockActivity extends ListBaseActivity {
             protected void onFinish() {
                 hideLoading();
                 // The full load always hides the alert, even when the list comes back empty.
-                alertView3.hide();
+                pageAlertView.hide();
                 pullListView.finishLoadMore();
             }
         });
@@ -277,9 +277,9 @@ public class PriradexChooseStockActivity extends ListBaseActivity {
                     stockAdapter.notifyDataSetChanged();
 
                     if(CollectionUtils.isEmpty(stockList)) {
-                        alertView3.showAlert("没有相关藏品", R.drawable.app_alert_common);
+                        pageAlertView.showAlert("没有相关藏品", R.drawable.app_alert_common);
                     } else {
-                        alertView3.hide();
+                        pageAlertView.hide();
                     }
                 }
             }
@@ -294,9 +294,9 @@ public class PriradexChooseStockActivity extends ListBaseActivity {
                 // Keeps showing old results on failure, and shows the network error only when
                 // nothing is listed.
                 if(CollectionUtils.isEmpty(stockList)) {
-                    alertView3.showNetworkError();
+                    pageAlertView.showNetworkError();
                 } else {
-                    alertView3.hide();
+                    pageAlertView.hide();
                 }
             }
 
