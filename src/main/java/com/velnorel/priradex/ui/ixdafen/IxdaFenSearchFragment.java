@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class IxdaFenSearchFragment extends SearchListFragment {
 
-    View headerView3;
+    View publishHeaderView;
     boolean headerAdded;
     TextView headerText;
 
@@ -104,10 +104,10 @@ public class IxdaFenSearchFragment extends SearchListFragment {
 
         // Inflated once and reused. ProductListCallback adds or removes it as results change and
         // tracks that in headerAdded.
-        headerView3 = LayoutInflater.from(getActivity()).inflate(R.layout.ixdafen_search_to_publish_header, null);
-        headerText = (TextView) headerView3.findViewById(R.id.ixdafen_meta_tv);
+        publishHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.ixdafen_search_to_publish_header, null);
+        headerText = (TextView) publishHeaderView.findViewById(R.id.ixdafen_meta_tv);
 
-        headerView3.setOnClickListener(new View.OnClickListener() {
+        publishHeaderView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -46,14 +46,14 @@ class ProductListCallback extends BaseListFragment.ListDataCallback {
             if (res.isMatchSearching() || TextUtils.isEmpty(keyword)) {
                 // headerAdded keeps the same header view from being added or removed twice.
                 if (fragment.headerAdded) {
-                    fragment.listView.removeHeaderView(fragment.headerView3);
+                    fragment.listView.removeHeaderView(fragment.publishHeaderView);
                 }
 
                 fragment.headerAdded = false;
             } else {
                 if (!fragment.headerAdded) {
                     // Added as not selectable, so taps go to its own click listener.
-                    fragment.listView.addHeaderView(fragment.headerView3, null, false);
+                    fragment.listView.addHeaderView(fragment.publishHeaderView, null, false);
                 }
 
                 fragment.headerText.setText(keyword);
