@@ -24,7 +24,7 @@ public class PriradexOrderTradeResultActivity extends BaseFragmentContainerActiv
 	private long orderId;
 
 	private int openMode;
-	private PriradexTradingResultFragment fragment3;
+	private PriradexTradingResultFragment resultFragment;
 	
 	@Override
 	protected boolean shouldInit() {
@@ -48,8 +48,8 @@ public class PriradexOrderTradeResultActivity extends BaseFragmentContainerActiv
 
 	@Override
 	public Fragment createFragment() {
-		fragment3 = PriradexTradingResultFragment.newInstance(orderId, openMode);
-		return fragment3;
+		resultFragment = PriradexTradingResultFragment.newInstance(orderId, openMode);
+		return resultFragment;
 	}
 	
 	@Override
@@ -69,8 +69,8 @@ public class PriradexOrderTradeResultActivity extends BaseFragmentContainerActiv
 	public boolean onTouchEvent(MotionEvent event) {
 		// onTouchEvent gets only touches no child consumed; the fragment sees them before the
 		// default handling.
-		if (fragment3 != null)
-			fragment3.handleDragTouch(event);
+		if (resultFragment != null)
+			resultFragment.handleDragTouch(event);
 
 		return super.onTouchEvent(event);
 	}
@@ -81,8 +81,8 @@ public class PriradexOrderTradeResultActivity extends BaseFragmentContainerActiv
 		// The base class handles the result first; the fragment is skipped if it was never
 		// created.
 		super.onActivityResult(requestCode, resultCode, data);
-		if (fragment3 != null)
-			fragment3.handleActivityResult(requestCode, resultCode, data);
+		if (resultFragment != null)
+			resultFragment.handleActivityResult(requestCode, resultCode, data);
 	}
 	
 }
