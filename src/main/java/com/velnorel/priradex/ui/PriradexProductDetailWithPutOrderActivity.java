@@ -606,7 +606,7 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
                 }
             }
         } else if (v == callBtn) {
-            Merchant merchant = getMerchant2(product);
+            Merchant merchant = getMerchant(product);
             if (merchant != null) {
                 String phone = merchant.getMerchantMobile();
                 if (!TextUtils.isEmpty(phone)) {
@@ -673,7 +673,7 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
     /**
      * This returns null when no product has loaded yet or when it has no merchant.
      */
-    private Merchant getMerchant2(Product product) {
+    private Merchant getMerchant(Product product) {
         if(product != null && product.getMerchant() != null) {
             return product.getMerchant();
         }
