@@ -479,14 +479,14 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
             loadOrderStatus();
             requestStatusStats();
         }
-        actionButtons2 = (ActionButtonContainer) rootView.findViewById(R.id.actionBtnContainer);
+        actionButtonContainer = (ActionButtonContainer) rootView.findViewById(R.id.actionBtnContainer);
         List<ActionButtonContainer.ActionButton> actionButtons = createActionButtons();
         // An empty or null list hides the container.
         if (!CollectionUtils.isEmpty(actionButtons)) {
-            actionButtons2.setActions(actionButtons);
-            actionButtons2.setVisibility(View.VISIBLE);
+            actionButtonContainer.setActions(actionButtons);
+            actionButtonContainer.setVisibility(View.VISIBLE);
         } else {
-            actionButtons2.setVisibility(View.GONE);
+            actionButtonContainer.setVisibility(View.GONE);
         }
     }
 
@@ -494,7 +494,7 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
         // No callback is given, so no result is handled here.
         StoreApi2.pullMerchantApplicationDesc(getActivity(), 4, "network_only", null);
     }
-    private ActionButtonContainer actionButtons2;
+    private ActionButtonContainer actionButtonContainer;
     @Override
     protected List<ActionButtonContainer.ActionButton> createActionButtons() {
         // The own profile gets the helper's buttons; other users get chat and phone from
