@@ -98,7 +98,7 @@ public class PriradexRecommendFragment extends MagicHeaderTabFragment {
     private List<RecommendMerchant> recommendMerchants = new ArrayList<>();
 
     @Override protected Fragment createPage(int pos) {
-        return createPage2(pos);
+        return createListPage(pos);
     }
 
     public static PriradexRecommendFragment newInstance(int type) {
@@ -109,7 +109,7 @@ public class PriradexRecommendFragment extends MagicHeaderTabFragment {
         return fragment;
     }
 
-    protected BaseListFragment createPage2(int pageId) {
+    protected BaseListFragment createListPage(int pageId) {
         // Page ids 0 to 2 are the offer tabs and 3 is the deal tab. This follows the order of
         // getTabTitles, so the two must change together.
         if (pageId < 3) {
@@ -156,7 +156,7 @@ public class PriradexRecommendFragment extends MagicHeaderTabFragment {
     }
 
     /**
-     * Order must match the page ids in createPage2: 0 all, 1 buy, 2 sell, 3 deals.
+     * Order must match the page ids in createListPage: 0 all, 1 buy, 2 sell, 3 deals.
      */
     @Override protected java.util.List<String> getTabTitles() {
         List<String> titles = new ArrayList<>();
