@@ -153,14 +153,14 @@ public class PriradexOrderListFragment2 extends TabFragment {
 
 	public static PriradexOrderListFragment2 newInstance(int type,
 			int orderStatusType) {
-		PriradexOrderListFragment2 fragment2 = new PriradexOrderListFragment2();
+		PriradexOrderListFragment2 fragment = new PriradexOrderListFragment2();
 
 		Bundle args = new Bundle();
 		args.putInt("extra_type", type);
 		args.putInt("extra_order_status_type", orderStatusType);
-		fragment2.setArguments(args);
+		fragment.setArguments(args);
 
-		return fragment2;
+		return fragment;
 	}
 
 }
