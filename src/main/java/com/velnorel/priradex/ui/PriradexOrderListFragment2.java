@@ -21,14 +21,14 @@ public class PriradexOrderListFragment2 extends TabFragment {
 
 	@Override
 	protected LazyLoadFragment createPage(int position) {
-		return scrollIndicatorTo(position);
+		return createListFragment(position);
 	}
 
 	// maps the order status passed in the arguments to the tab shown first
 	@Override
 	protected int getInitialIndex() {
 		// Any unlisted status falls back to tab 0 ("全部"). This must stay the inverse of
-		// scrollIndicatorTo. For example, type 2 with status 11 opens tab 3, and tab 3 loads
+		// createListFragment. For example, type 2 with status 11 opens tab 3, and tab 3 loads
 		// status 11.
 		int initialIndex = 0;
 		if (orderType == 1) {
@@ -92,7 +92,7 @@ public class PriradexOrderListFragment2 extends TabFragment {
 	}
 
 	// maps the tab position to the order status shown on that page
-	protected PriradexOrderListFragment scrollIndicatorTo(int position) {
+	protected PriradexOrderListFragment createListFragment(int position) {
 		// Position 0 ("全部") keeps status 0. Type 2 statuses are not in order: tab 3 is 11 and tab
 		// 4 is 10.
 		int statusType = 0;
