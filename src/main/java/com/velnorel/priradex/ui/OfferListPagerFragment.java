@@ -30,10 +30,10 @@ public class OfferListPagerFragment extends TabFragment {
 
     @Override
     protected LazyLoadFragment createPage(int position) {
-        return scrollIndicatorTo(position);
+        return createListFragment(position);
     }
 
-    protected PriradexOfferListFragment scrollIndicatorTo(int position) {
+    protected PriradexOfferListFragment createListFragment(int position) {
         offerListFragment = PriradexOfferListFragment.newInstance(position, 1, uid);
         if (itemClickListener != null) {
             offerListFragment.setOnCustomItemClickListener(itemClickListener);
