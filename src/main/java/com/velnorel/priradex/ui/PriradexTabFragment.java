@@ -21,7 +21,7 @@ public class PriradexTabFragment extends TabFragment {
 
 	@Override
 	protected LazyLoadFragment createPage(int index) {
-		return scrollIndicatorTo(index);
+		return createCommentFragment(index);
 	}
 
 	public static PriradexTabFragment newInstance(int type,int openTabIndex,long uid){
@@ -37,7 +37,7 @@ public class PriradexTabFragment extends TabFragment {
 	/**
 	 * type and uid are read in shouldLoadContent. A page created before that gets 0 for both.
 	 */
-	protected PriradexCommentFragment scrollIndicatorTo(int index) {
+	protected PriradexCommentFragment createCommentFragment(int index) {
 		return PriradexCommentFragment.newInstance(type,index,uid);
 	}
 
