@@ -66,7 +66,7 @@ public class PriradexOrderListActivity extends BaseFragmentContainerActivity {
     public Fragment createFragment() {
         // type and orderStatusType come from parseIntent, which must run before the fragment is
         // created.
-        return PriradexOrderListFragment2.newInstance(type, orderStatusType);
+        return PriradexOrderListPagerFragment.newInstance(type, orderStatusType);
     }
 
     @Override

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * 包托订单列表
  */
-public class PriradexOrderListFragment2 extends TabFragment {
+public class PriradexOrderListPagerFragment extends TabFragment {
 
 	/**
 	 * Read from the arguments in shouldLoadContent; both stay 0 when no arguments are set.
@@ -151,9 +151,9 @@ public class PriradexOrderListFragment2 extends TabFragment {
 
 	}
 
-	public static PriradexOrderListFragment2 newInstance(int type,
+	public static PriradexOrderListPagerFragment newInstance(int type,
 			int orderStatusType) {
-		PriradexOrderListFragment2 fragment = new PriradexOrderListFragment2();
+		PriradexOrderListPagerFragment fragment = new PriradexOrderListPagerFragment();
 
 		Bundle args = new Bundle();
 		args.putInt("extra_type", type);
