@@ -118,7 +118,7 @@ public class OrderListFragment extends BaseListFragment {
     @Override
     protected void nextPage() {
         super.nextPage();
-        loadFromSource((String) null);
+        loadFromSource(null);
     }
 
     @Override
