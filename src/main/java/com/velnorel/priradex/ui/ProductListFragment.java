@@ -125,7 +125,7 @@ public class ProductListFragment extends PageListFragment {
     @Override
     protected void nextPage() {
         super.nextPage();
-        loadFromSource((String) null);
+        loadFromSource(null);
     }
 
     // 从源加载数据
