@@ -469,7 +469,7 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
         if (v == putOrderButton) {
 
             // 登录验证.
-            if (LoginManager.getInstance().login((Context) this)) {
+            if (LoginManager.getInstance().login(this)) {
                 if (product != null) {
 
                     // 交易权限验证.
