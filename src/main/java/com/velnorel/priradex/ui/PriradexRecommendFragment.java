@@ -472,12 +472,12 @@ public class PriradexRecommendFragment extends MagicHeaderTabFragment {
         mineButton.setListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if (type == TYPE_SPOT) {
-                    if (!LoginManager.getInstance().login((Context) getActivity())) {
+                    if (!LoginManager.getInstance().login(getActivity())) {
                         return ;
                     }
                     openSpotBuyerEntry();
                 } else if (type == 1) {
-                    if (!LoginManager.getInstance().login((Context) getActivity())) {
+                    if (!LoginManager.getInstance().login(getActivity())) {
                         return ;
                     }
                     openPriradexBuyerEntry();
@@ -518,7 +518,7 @@ public class PriradexRecommendFragment extends MagicHeaderTabFragment {
      */
     private void openPublishByType(int type, int offerType) {
         if (type == 1) {
-            if (!LoginManager.getInstance().login((Context) getActivity())) {
+            if (!LoginManager.getInstance().login(getActivity())) {
                 return ;
             }
             if (!PriradexHelper.checkPriradexAuth(getActivity(), offerType)) {
@@ -526,7 +526,7 @@ public class PriradexRecommendFragment extends MagicHeaderTabFragment {
             }
             PriradexChooseStockActivity.launch(getActivity(), offerType);
         } else if (type == TYPE_SPOT) {
-            if (!LoginManager.getInstance().login((Context) getActivity())) {
+            if (!LoginManager.getInstance().login(getActivity())) {
                 return;
             }
             if (!IxdaFenHelper.checkIxdaFenAuth(getActivity(), offerType)) {
@@ -560,7 +560,7 @@ public class PriradexRecommendFragment extends MagicHeaderTabFragment {
             }
             expanded = !expanded;
         } else if (v == becomeMerchantButton) {
-            if (!LoginManager.getInstance().login((Context) getActivity())) {
+            if (!LoginManager.getInstance().login(getActivity())) {
                 return;
             }
             if (!PriradexHelper.checkPriradexAuth(getActivity(), 11)) {
@@ -569,7 +569,7 @@ public class PriradexRecommendFragment extends MagicHeaderTabFragment {
             StatEvents.logEventWithLabel(getActivity(), "click_recommend_merchant_275", "上面");
             PropsDetailActivity.start(getActivity(), 1L, 150, UserPrefs.getUserId(getActivity()));
         } else if (v == becomeMerchantBottomButton) {
-            if (!LoginManager.getInstance().login((Context) getActivity())) {
+            if (!LoginManager.getInstance().login(getActivity())) {
                 return;
             }
             if (!PriradexHelper.checkPriradexAuth(getActivity(), 11)) {
