@@ -131,7 +131,7 @@ public class PriradexHomeFragment extends BaseFragment {
             @Override public void onClick(View v) {
                 // Login is required before opening the user's own trade page; a false result stops
                 // here.
-                if (!LoginManager.getInstance().login((Context) getActivity())) {
+                if (!LoginManager.getInstance().login(getActivity())) {
                     return;
                 }
                 openMerchantEntry();
@@ -158,7 +158,7 @@ public class PriradexHomeFragment extends BaseFragment {
      * the flow. The publish page opens with category 0.
      */
     private void openPublish(int type) {
-        if (!LoginManager.getInstance().login((Context) getActivity())) {
+        if (!LoginManager.getInstance().login(getActivity())) {
             return;
         }
         if (!IxdaFenHelper.checkIxdaFenAuth(getActivity(), type)) {
