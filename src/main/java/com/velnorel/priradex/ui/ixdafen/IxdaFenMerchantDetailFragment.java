@@ -499,7 +499,7 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
     protected List<ActionButtonContainer.ActionButton> createActionButtons() {
         // The own profile gets the helper's buttons; other users get chat and phone from
         // getActionBtns.
-        return isSelf() ? IxdaFenHelper.createActionButtons(getActivity(), (OnChartControlListener) null) : getActionBtns();
+        return isSelf() ? IxdaFenHelper.createActionButtons(getActivity(), null) : getActionBtns();
     }
     private static final int ACTION_BTN_CHAT_ID = 1000;
     private static final int ACTION_BTN_PHONE_ID = 1001;
@@ -827,7 +827,7 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
             intent.putExtra("extra_uid", userId);
             IntentThrottle.startActivity(getActivity(), intent);
         } else if (view == refundOrderBtn) {
-            PriradexAbnormalOrderActivity.start(getActivity(), 2, (long) userId);
+            PriradexAbnormalOrderActivity.start(getActivity(), 2, userId);
         } else if (view == toPayBtn) { //待付款
             PriradexOrderListActivity.start(getActivity(), 2, 1);
         } else if (view == toDeliverBtn) {//待发货
