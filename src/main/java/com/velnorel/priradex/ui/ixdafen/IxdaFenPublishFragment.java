@@ -563,7 +563,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
             @Override
             public void onKeyboardShow(boolean visible) {
                 if (visible) {
-                    final View focusedView = (View) getActivity().getCurrentFocus();
+                    final View focusedView = getActivity().getCurrentFocus();
                     if (focusedView != null) {
                         // The scroll is posted 100 ms after the keyboard reports visible. The
                         // remark field sits one level deeper than the other inputs, so its
