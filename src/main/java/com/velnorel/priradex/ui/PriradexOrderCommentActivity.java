@@ -112,7 +112,7 @@ public class PriradexOrderCommentActivity extends BaseActivity {
                 // A rating of 0 means no star was chosen. Half a star or more passes this check.
                 if(score == 0){
                     tipDialog.showError("评价分数不能少于半颗星哦");
-                }else if(StringUtils.isEmpty((CharSequence) content)){
+                }else if(StringUtils.isEmpty(content)){
                     tipDialog.showError("评价内容不能为空哦");
                 }else {
                     // Paired with hideLoading in onFinish, which runs whether the review succeeds
@@ -177,7 +177,7 @@ public class PriradexOrderCommentActivity extends BaseActivity {
                 // The drawable is decoded, scaled to the view's width, and only then recycled,
                 // because scaleToWidth reads from the original.
                 Bitmap originBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.priradex_post_category_bg);
-                Bitmap bitmap = ImageCompressor.scaleToWidth(originBitmap, (double) measuredWidth);
+                Bitmap bitmap = ImageCompressor.scaleToWidth(originBitmap, measuredWidth);
                 originBitmap.recycle();
                 pageBackground.setImageBitmap(bitmap);
                 // The 200 ms delay lets the background appear before the slide-in animation is
