@@ -783,7 +783,7 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
                                 imageModel.setUrl(picUrls[i]);
                                 imageModels.add(imageModel);
                             }
-                            ShowPicsActivity.startWithList(activity, (ArrayList<ImageModel>) imageModels, 0, null);
+                            ShowPicsActivity.startWithList(activity, imageModels, 0, null);
                         }
                     });
                 }
