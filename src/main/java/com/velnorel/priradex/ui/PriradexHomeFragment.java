@@ -1,6 +1,5 @@
 package com.velnorel.priradex.ui;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;

@@ -1,6 +1,5 @@
 package com.velnorel.priradex.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;

@@ -33,7 +33,6 @@ import app.util.ViewHelper;
 import app.util.ViewUtils;
 import share.builder.MerchantShareBuilder;
 import cc.fentefen.youbiquan.R;
-import app.priradex.common.OnChartControlListener;
 import app.priradex.common.IxdaFenHelper;
 
 import com.velnorel.base.ui.BaseActivity;
