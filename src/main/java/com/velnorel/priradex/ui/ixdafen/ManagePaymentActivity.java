@@ -166,7 +166,7 @@ public class ManagePaymentActivity extends BaseRecycleViewActivity {
 				// When an Alipay account already exists, add goes straight to a bank card.
 				// Otherwise the user picks the type.
 				if (hasAlipays) {
-					EditBankCardActivity.start(activity, 1);
+					EditBankCardActivity.start(activity, EditBankCardActivity.TYPE_ADD);
 				} else {
 					showPaymentTypeDialog();
 				}
@@ -191,9 +191,9 @@ public class ManagePaymentActivity extends BaseRecycleViewActivity {
 			public void onClickPb(int index) {
 				// Index 0 and 1 follow the order m1 and m2 were added to ms.
 				if (index == 0) {
-					EditZhiFBActivity.launch(activity, 1);
+					EditZhiFBActivity.launch(activity, EditZhiFBActivity.TYPE_ADD);
 				} else if (index == 1) {
-					EditBankCardActivity.start(activity, 1);
+					EditBankCardActivity.start(activity, EditBankCardActivity.TYPE_ADD);
 				}
 				dialog.dismiss();
 			}
