@@ -137,7 +137,7 @@ public class ManageAddressActivity extends BaseRecycleViewActivity {
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EditAddressActivity.start(activity, 1);
+				EditAddressActivity.start(activity, EditAddressActivity.TYPE_ADD);
 			}
 		});
 	}
