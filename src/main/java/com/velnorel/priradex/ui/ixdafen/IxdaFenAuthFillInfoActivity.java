@@ -225,7 +225,7 @@ public class IxdaFenAuthFillInfoActivity extends SwipeBackActivity {
                     if (ud == null) {
                         // There is no default address yet, so the address editor opens to create
                         // one.
-                        EditAddressActivity.startWithSkip(hostActivity, 1, true);
+                        EditAddressActivity.startWithSkip(hostActivity, EditAddressActivity.TYPE_ADD, true);
                         ActivityUtils.finishDelayed(activity);
                     } else {
                         EditAddressActivity.startEdit(hostActivity, ud, true);
