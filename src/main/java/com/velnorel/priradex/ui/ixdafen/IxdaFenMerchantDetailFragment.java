@@ -348,7 +348,7 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
         // Like the signature row, this does nothing until the merchant has loaded.
         if (merchant == null) return;
 
-        ManageAddressActivity.launch(getActivity(), 1);
+        ManageAddressActivity.launch(getActivity(), ManageAddressActivity.TYPE_MANAGE);
     }
     private void editDefaultAddress(String userId) {
         StoreApi.listUserDeliveries(getContext(), userId, new ResponseCallback() {
@@ -373,7 +373,7 @@ public class IxdaFenMerchantDetailFragment extends MagicHeaderTabFragment {
 
                         EditAddressActivity.startEditNoSkip(getActivity(), deliveries.get(0));
                     } else {
-                        EditAddressActivity.start(getActivity(), 1);
+                        EditAddressActivity.start(getActivity(), EditAddressActivity.TYPE_ADD);
                     }
                 }
             }
