@@ -148,7 +148,7 @@ public class PriradexHomeFragment extends BaseFragment {
         if (user.getGoodsMct() || user.getGoodsBuyerMct() || buyerState == 2 || buyerState == 5) {
             IxdaFenMerchantDetailActivity.startByUid(getActivity(), LongUtils.longOrZero(user.getUserId()));
         } else {
-            IxdaFenAuthAgreementActivity.startWithType(getActivity(), 11);
+            IxdaFenAuthAgreementActivity.startWithType(getActivity(), IxdaFenAuthAgreementActivity.TYPE_RETURN_MERCHANT);
         }
     }
 
