@@ -493,7 +493,7 @@ public class PriradexRecommendFragment extends MagicHeaderTabFragment {
         if (user.getGoodsMct() || user.getGoodsBuyerMct() || buyerState == 2 || buyerState == 5) {
             IxdaFenMerchantDetailActivity.startByUid(getActivity(), LongUtils.longOrZero(user.getUserId()));
         } else {
-            IxdaFenAuthAgreementActivity.startWithType(getActivity(), 11);
+            IxdaFenAuthAgreementActivity.startWithType(getActivity(), IxdaFenAuthAgreementActivity.TYPE_RETURN_MERCHANT);
         }
     }
 
@@ -507,7 +507,7 @@ public class PriradexRecommendFragment extends MagicHeaderTabFragment {
         if (user.getHsMct() || user.getBuyerMct() || buyerState == 2 || buyerState == 5) {
             PriradexMerchantDetailActivity.start(getActivity(), LongUtils.longOrZero(user.getUserId()));
         } else {
-            PriradexAuthAgreementActivity.launchWithType(getActivity(), 2);
+            PriradexAuthAgreementActivity.launchWithType(getActivity(), PriradexAuthAgreementActivity.TYPE_MERCHANT);
         }
     }
 
