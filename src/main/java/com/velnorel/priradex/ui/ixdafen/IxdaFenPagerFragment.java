@@ -282,7 +282,7 @@ public class IxdaFenPagerFragment extends TabFragment {
                 || state == 2 || state == 5) {
             IxdaFenMerchantDetailActivity.startByUid(getActivity(), LongUtils.longOrZero(user.getUserId()));
         } else {
-            IxdaFenAuthAgreementActivity.startWithType(getActivity(), 11);
+            IxdaFenAuthAgreementActivity.startWithType(getActivity(), IxdaFenAuthAgreementActivity.TYPE_RETURN_MERCHANT);
         }
 
     }
