@@ -457,7 +457,7 @@ public class IxdaFenSearchActivity extends BaseActivity {
         } else {
             final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-            resultFragment = IxdaFenPagerFragment.newInstanceWithMeta(1, meta);
+            resultFragment = IxdaFenPagerFragment.newInstanceWithMeta(IxdaFenPagerFragment.TYPE_SEARCH, meta);
 
             transaction.replace(R.id.container, resultFragment);
             // Commits even after state has been saved. This change may then be lost if the
