@@ -71,7 +71,7 @@ public class IxdaFenSingleProductPagerActivity extends BaseFragmentContainerActi
 
     @Override
     public Fragment createFragment() {
-        return IxdaFenPagerFragment.newInstanceWithMeta(2, meta);
+        return IxdaFenPagerFragment.newInstanceWithMeta(IxdaFenPagerFragment.TYPE_SINGLE_PRODUCT, meta);
     }
 
 }
