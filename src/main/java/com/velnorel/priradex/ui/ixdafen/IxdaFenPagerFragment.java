@@ -245,17 +245,17 @@ public class IxdaFenPagerFragment extends TabFragment {
         if (productMeta != null) {
             return IxdaFenHelper.createActionButtons(getActivity(), new OnChartControlListener() {
                 @Override
-                public void onTypeSelected(int the) {
-                    IxdaFenPublishActivity.startWithMeta(getActivity(), the, productMeta);
+                public void onTypeSelected(int type) {
+                    IxdaFenPublishActivity.startWithMeta(getActivity(), type, productMeta);
                 }
             });
         } else if (type == TYPE_FIRST_CATEGORY) {
             return IxdaFenHelper.createActionButtonsWithListener(getActivity(), new OnChartControlListener() {
                 @Override
-                public void onTypeSelected(int the) {
+                public void onTypeSelected(int type) {
                     // The publish screen takes an int, so categoryId is narrowed and only values
                     // in int range pass unchanged.
-                    IxdaFenPublishActivity.startForCategory(getActivity(), the, (int) categoryId);
+                    IxdaFenPublishActivity.startForCategory(getActivity(), type, (int) categoryId);
                 }
             }, new View.OnClickListener() {
                 @Override
