@@ -804,8 +804,8 @@ public class PriradexTradingResultFragment extends
 					}
 
 					@Override
-					protected void onError(VolleyError apiE) {
-						super.onError(apiE);
+					protected void onError(VolleyError error) {
+						super.onError(error);
 						loadingDialog.showError("提交失败");
 					}
 
