@@ -125,8 +125,8 @@ public class IxdaFenManageTopActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onError(VolleyError bcError) {
-                super.onError(bcError);
+            protected void onError(VolleyError error) {
+                super.onError(error);
                 hideLoading();
                 ToastUtil.showShortToast(activity, "置顶失败");
             }
