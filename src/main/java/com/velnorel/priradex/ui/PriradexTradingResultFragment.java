@@ -708,9 +708,9 @@ public class PriradexTradingResultFragment extends
 		if (photos.size() == 0
 				|| (photos.size() > 0 && photos.size() < maxPhotoCount && !photos
 						.get(photos.size() - 1).isIgnored())) {
-			SendPicModel ingoreItem = new SendPicModel();
-			ingoreItem.setIgnored(true);
-			photos.add(ingoreItem);
+			SendPicModel ignoredItem = new SendPicModel();
+			ignoredItem.setIgnored(true);
+			photos.add(ignoredItem);
 		}
 
 	}
