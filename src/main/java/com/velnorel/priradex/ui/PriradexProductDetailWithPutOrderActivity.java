@@ -11,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -218,9 +219,9 @@ public class PriradexProductDetailWithPutOrderActivity extends SwipeBackActivity
                     // example, an arrow 20 wide, a right margin of 12 and a button 48 wide give 10
                     // + 12 - 24 = -2 px.
                     int arrowPositionX = popupMenu.getArrowWidth() / 2 + lp.rightMargin - menuMoreBtn.getWidth() / 2;
-                    // The gravity value 5 is Gravity.RIGHT, so the popup is aligned to the right
+                    // The popup is aligned to the right
                     // edge of the button.
-                    PopupWindowCompat.showAsDropDown(popupMenu, menuMoreBtn, arrowPositionX, 0, 5);
+                    PopupWindowCompat.showAsDropDown(popupMenu, menuMoreBtn, arrowPositionX, 0, Gravity.RIGHT);
 
                 }
                 // Returning false leaves the click unconsumed.
