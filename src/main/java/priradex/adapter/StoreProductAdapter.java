@@ -2,6 +2,7 @@ package priradex.adapter;
 
 import android.content.Context;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.TypedValue;
@@ -357,7 +358,7 @@ public class StoreProductAdapter extends BaseListAdapter<Product, StoreProductAd
     {
         SpannableString spannable = new SpannableString(content);
         AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(size*6/5);
-        spannable.setSpan(sizeSpan, start, spannable.length(), 33);
+        spannable.setSpan(sizeSpan, start, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannable;
     }
 
