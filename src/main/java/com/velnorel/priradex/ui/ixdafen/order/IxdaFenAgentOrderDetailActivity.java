@@ -716,7 +716,7 @@ public class IxdaFenAgentOrderDetailActivity extends SwipeBackActivity {
             return;
         }
 
-        OrderProduct orderProduct = (OrderProduct) bizOrder.getOrder().getOrderProducts().get(0);
+        OrderProduct orderProduct = bizOrder.getOrder().getOrderProducts().get(0);
         List<ProductAttributeVo> attributeList = orderProduct.getAttributeForDisp();
 
         // Old attribute views are removed, and a new adapter is created on every bind.
