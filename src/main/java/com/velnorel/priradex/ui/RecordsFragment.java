@@ -18,8 +18,7 @@ public class RecordsFragment extends TabFragment {
     }
 
     public static RecordsFragment newInstance() {
-        RecordsFragment rf = new RecordsFragment();
-        return rf;
+        return new RecordsFragment();
     }
 
     // 产品列表视图的创建
