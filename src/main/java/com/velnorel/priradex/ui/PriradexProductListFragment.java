@@ -31,8 +31,7 @@ import java.util.List;
 public class PriradexProductListFragment extends SearchListFragment {
 
 	public static PriradexProductListFragment newInstance() {
-		PriradexProductListFragment frag = new PriradexProductListFragment();
-		return frag;
+		return new PriradexProductListFragment();
 	}
 
 	@Override
