@@ -58,8 +58,7 @@ public class ClearingHistoryAdapter extends RecyclerView.Adapter {
         View view = View.inflate(parent.getContext(), resourceId, null);
         // Inflating without a parent loses the layout's own params, so full width is set here.
         view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        ClearingHistoryHolder clearingHistoryHolder=new ClearingHistoryHolder(view, viewType);
-        return clearingHistoryHolder;
+        return new ClearingHistoryHolder(view, viewType);
     }
 
     public void bindHolder(final ClearingHistoryHolder holder, int position) {
