@@ -42,8 +42,7 @@ public class ClearingSummaryAdapter extends RecyclerView.Adapter {
     public ClearingSummaryHolder inflateHolder (ViewGroup parent, int viewType){
         int resourceId = ResourceUtil.getLayoutResource(parent.getContext(), "priradex_clearing_summary_item");
         View view = View.inflate(parent.getContext(), resourceId, null);
-        ClearingSummaryHolder clearingHistoryHolder=new ClearingSummaryHolder(view, viewType);
-        return clearingHistoryHolder;
+        return new ClearingSummaryHolder(view, viewType);
     }
 
     public void bindHolder(ClearingSummaryHolder holder, int position) {
