@@ -83,8 +83,8 @@ public class TimelineAdapter extends RecyclerView.Adapter {
             // line cleared.
             if (position != 0) {
 
-                ColorDrawable lineDrawabble = new ColorDrawable(orangeColor);
-                holder.timeline.setStartLine(lineDrawabble);
+                ColorDrawable lineDrawable = new ColorDrawable(orangeColor);
+                holder.timeline.setStartLine(lineDrawable);
             }
 
             if (position != history.size() - 1) {
