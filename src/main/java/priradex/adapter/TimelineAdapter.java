@@ -119,8 +119,7 @@ public class TimelineAdapter extends RecyclerView.Adapter {
     private ColorDrawable createLineDrawable() {
 
         int orangeColor = context.getResources().getColor(R.color.orange);
-        ColorDrawable lineDrawabble = new ColorDrawable(orangeColor);
-        return lineDrawabble;
+        return new ColorDrawable(orangeColor);
     }
 
 
