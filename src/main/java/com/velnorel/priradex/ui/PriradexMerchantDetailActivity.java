@@ -10,9 +10,9 @@ import com.velnorel.base.ui.fragment.BaseFragmentContainerActivity;
 
 public class PriradexMerchantDetailActivity extends BaseFragmentContainerActivity {
 
-    public static void start(Context context, long merhcantUid) {
+    public static void start(Context context, long merchantUid) {
         Intent intent = new Intent(context, PriradexMerchantDetailActivity.class);
-        intent.putExtra("extra_uid", merhcantUid);
+        intent.putExtra("extra_uid", merchantUid);
         IntentThrottle.startActivity(context, intent);
     }
 
