@@ -71,7 +71,7 @@ public class MerchantDetailFragment extends MagicHeaderTabFragment {
 
     @Override
     protected Fragment createPage(int position) {
-        return createOrderListFragment(position);
+        return createOfferListFragment(position);
     }
 
     /**
@@ -129,7 +129,7 @@ public class MerchantDetailFragment extends MagicHeaderTabFragment {
      * position selects the tab's list and is passed through unchanged. A product with a null id
      * opens the detail page with id 0.
      */
-    protected PriradexOfferListFragment createOrderListFragment(int position) {
+    protected PriradexOfferListFragment createOfferListFragment(int position) {
         PriradexOfferListFragment fragment = PriradexOfferListFragment.newInstance(position, 1, userId);
         fragment.setOnCustomItemClickListener(new PriradexOfferListFragment.OnProductItemClickListener() {
 
@@ -144,7 +144,7 @@ public class MerchantDetailFragment extends MagicHeaderTabFragment {
 
     /**
      * The order is fixed: selling tab first, buying tab second. Tab position is passed straight
-     * into createOrderListFragment, so titles and lists must stay in the same order.
+     * into createOfferListFragment, so titles and lists must stay in the same order.
      */
     @Override
     protected List<String> getTabTitles() {
