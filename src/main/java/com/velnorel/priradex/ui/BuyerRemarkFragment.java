@@ -310,7 +310,7 @@ public class BuyerRemarkFragment extends DragSortFragment<SendPicModel> {
 
             for (int i = 0; i < picAdapter.getItems().size(); i++) {
                 ImageModel im = new ImageModel();
-                String url = ((SendPicModel) picAdapter.getItems().get(i)).getFile();
+                String url = picAdapter.getItems().get(i).getFile();
 
                 if (!TextUtils.isEmpty(url)) {
                     if (url.startsWith("http")) {
@@ -332,7 +332,7 @@ public class BuyerRemarkFragment extends DragSortFragment<SendPicModel> {
                 ArrayList<String> fullPaths = new ArrayList<>();
 
                 for (int i = 0; i < picAdapter.getItems().size(); i++) {
-                    String path = ((SendPicModel) picAdapter.getItems().get(i)).getFile();
+                    String path = picAdapter.getItems().get(i).getFile();
                     if (!TextUtils.isEmpty(path)) {
                         fullPaths.add(path);
                     }
