@@ -134,7 +134,7 @@ public class PriradexOfferListFragment extends BaseListFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (itemClickListener != null) {
-                    itemClickListener.onProductClick(listView, (Product) offerAdapter.getItem(position));
+                    itemClickListener.onProductClick(listView, offerAdapter.getItem(position));
                 }
             }
         });
