@@ -267,12 +267,12 @@ public class PriradexPropsAndPermissionActivity extends com.velnorel.base.ui.swi
                 // The click is logged with the group name before the auth check, so it is counted
                 // even when checkPriradexAuth rejects it.
                 StatEvents.logEventWithLabel(activity, "click_priradex_props_item_275",
-                        ((PropsGroupBo) propsAdapter.getItem(position)).getPropsGroup().getPropsGroupName());
+                        propsAdapter.getItem(position).getPropsGroup().getPropsGroupName());
                 if (PriradexHelper.checkPriradexAuth(activity, 11)) {
                     // A null group id becomes 0 through longOrZero. 150 is the same value passed
                     // when the groups are loaded.
                     PropsDetailActivity.start(activity,
-                            LongUtils.longOrZero(((PropsGroupBo) propsAdapter.getItem(position)).getPropsGroup()
+                            LongUtils.longOrZero(propsAdapter.getItem(position).getPropsGroup()
                                     .getPropsGroupId()),
                             150, UserPrefs.getUserId(activity));
                 }
