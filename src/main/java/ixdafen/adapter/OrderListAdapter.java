@@ -88,7 +88,7 @@ public class OrderListAdapter extends BaseListAdapter<BizOrder, OrderListAdapter
     public void bindView(int index, View convertView, ViewGroup parent, BizOrder bizOrder, OrderViewHolder holder) {
         final Order orderInfo = bizOrder.getOrder();
         //只显示第一个OrderProduct
-        final OrderProduct orderProduct = (OrderProduct) orderInfo.getOrderProducts().get(0);
+        final OrderProduct orderProduct = orderInfo.getOrderProducts().get(0);
         holder.productNameView.setText(orderProduct.getProductName());
         String quantityText = IntegerUtils.formatIntegerOrZero(orderProduct.getProductQuantity());
         holder.quantityView.setText(quantityText);
