@@ -60,7 +60,7 @@ public class IxdaFenMetaListByYearActivity extends ListBaseActivity {
             public void onCustomItemClick(AdapterView<?> parent,
                                           View view, int position, long id) {
 
-                ProductMeta meta = (ProductMeta) metaAdapter.getItem(position);
+                ProductMeta meta = metaAdapter.getItem(position);
 
                 IxdaFenSingleProductPagerActivity.start(activity, meta);
             }
