@@ -1747,7 +1747,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
         } else {
             ArrayList<String> photos = new ArrayList<>();
             for (int i = 0; i < photoController.getItems().size(); ++i) {
-                String path = ((SendPicModel) photoController.getItems().get(i)).getFile();
+                String path = photoController.getItems().get(i).getFile();
                 if (!TextUtils.isEmpty(path)) {
                     photos.add(path);
                 }
