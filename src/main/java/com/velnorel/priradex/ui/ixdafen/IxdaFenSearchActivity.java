@@ -251,12 +251,12 @@ public class IxdaFenSearchActivity extends BaseActivity {
                     // Must come before setText. Otherwise the watcher would search for the picked
                     // name and reopen the suggestion list.
                     suppressNextChange = true;
-                    searchInput.setText(((ProductMeta) metaAdapter.getItem(position)).getName());
+                    searchInput.setText(metaAdapter.getItem(position).getName());
                     // Cursor goes to the end of the inserted name.
                     searchInput.setSelection(searchInput.getText().toString().length());
                     metaLayout.setVisibility(View.GONE);
 
-                    selectedMeta = (ProductMeta) metaAdapter.getItem(position);
+                    selectedMeta = metaAdapter.getItem(position);
                     showMeta(selectedMeta);
 
                     containerView.setVisibility(View.VISIBLE);
