@@ -244,7 +244,7 @@ public class IxdaFenSearchFragment extends SearchListFragment {
         grid.setOnItemClickListener(new CustomContainerGridLayout.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                GoodsCategory category = (GoodsCategory) categoryAdapter.getItem(position);
+                GoodsCategory category = categoryAdapter.getItem(position);
                 // Switching category restarts paging and reloads with the current keyword.
                 categoryId = IntegerUtils.intOrZero(category.getCateId());
                 categoryAdapter.setSelectedId(categoryId);
