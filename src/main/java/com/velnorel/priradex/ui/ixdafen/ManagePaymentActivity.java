@@ -245,8 +245,8 @@ public class ManagePaymentActivity extends BaseRecycleViewActivity {
 					// selected. Alipay entries come first, so they are checked first, and the
 					// first match stops the search.
 					for (int i = 0; i < adapter.getItems().size(); i++) {
-						if (type == TYPE_SELECT && initialPayment != null && LongUtils.longOrZero(((Payment) adapter.getItems().get(i)).getPaymentId()) == LongUtils.longOrZero(initialPayment.getPaymentId())) {
-							adapter.setSelectedId(LongUtils.longOrZero(((Payment) adapter.getItems().get(i)).getPaymentId()));
+						if (type == TYPE_SELECT && initialPayment != null && LongUtils.longOrZero(adapter.getItems().get(i).getPaymentId()) == LongUtils.longOrZero(initialPayment.getPaymentId())) {
+							adapter.setSelectedId(LongUtils.longOrZero(adapter.getItems().get(i).getPaymentId()));
 							break;
 						}
 					}
