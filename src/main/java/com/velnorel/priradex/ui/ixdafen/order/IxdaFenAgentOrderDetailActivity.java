@@ -425,7 +425,7 @@ public class IxdaFenAgentOrderDetailActivity extends SwipeBackActivity {
         final Order order = bizOrder.getOrder();
 
         // Only the first product of the order is shown on this page.
-        final OrderProduct product = (OrderProduct) order.getOrderProducts().get(0);
+        final OrderProduct product = order.getOrderProducts().get(0);
         // The encyclopedia link is active only for a positive meta id. Otherwise the arrow is
         // hidden and the row ignores taps.
         if(LongUtils.longOrZero(product.getBaikeMetaId()) > 0){
