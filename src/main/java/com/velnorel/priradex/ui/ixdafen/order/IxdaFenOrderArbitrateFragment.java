@@ -145,7 +145,7 @@ public class IxdaFenOrderArbitrateFragment extends DragSortFragment<SendPicModel
         } else {
             ArrayList<String> fullPaths = new ArrayList<>();
             for (int i = 0; i < picAdapter.getItems().size(); i++) {
-                String path = ((SendPicModel) picAdapter.getItems().get(i)).getFile();
+                String path = picAdapter.getItems().get(i).getFile();
                 if (!TextUtils.isEmpty(path)) {
                     fullPaths.add(path);
                 }
