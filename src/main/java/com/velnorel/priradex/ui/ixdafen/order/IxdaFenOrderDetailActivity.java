@@ -532,7 +532,7 @@ public class IxdaFenOrderDetailActivity extends SwipeBackActivity {
                 !CollectionUtils.isEmpty(bizOrder.getOrder().getOrderProducts())) {
             final Order order = bizOrder.getOrder();
             // Only the first product of the order is displayed.
-            final OrderProduct product = (OrderProduct) order.getOrderProducts().get(0);
+            final OrderProduct product = order.getOrderProducts().get(0);
 
             buyerOrSellerText.setText(bizOrder.getMyPosition());
             orderStatusText.setText(order.getOrderStatusStr());
@@ -837,7 +837,7 @@ public class IxdaFenOrderDetailActivity extends SwipeBackActivity {
     private void bindProductAttributes() {
         if (bizOrder != null && bizOrder.getOrder() != null && !CollectionUtils.isEmpty(bizOrder.getOrder().getOrderProducts())) {
 
-            OrderProduct product = (OrderProduct) bizOrder.getOrder().getOrderProducts().get(0);
+            OrderProduct product = bizOrder.getOrder().getOrderProducts().get(0);
             List<ProductAttributeVo> attributes = product.getAttributeForDisp();
 
             // Cleared before rebinding so a reload does not stack attribute views.
