@@ -201,13 +201,13 @@ public class AddressPickerDialog extends Dialog {
                     case LEVEL_PROVINCE:
                         // Tapping the province already chosen keeps the city and area. It shows
                         // the cached city list, fetching only if that list is empty.
-                        if(selectedProvince != null && selectedProvince.getProvince().equals(((Provinces)provinceAdapter.getItem(position)).getProvince())) {
+                        if(selectedProvince != null && selectedProvince.getProvince().equals(provinceAdapter.getItem(position).getProvince())) {
                             loadCities(selectedProvince.getProvince(), false);
                             tabsView.setSelection(1);
                         }else{
                             // A different province drops the lower choices and forces a new city
                             // fetch.
-                            selectedProvince = (Provinces) provinceAdapter.getItem(position);
+                            selectedProvince = provinceAdapter.getItem(position);
                             selectedCity = null;
                             selectedArea = null;
                             refreshTabs();
@@ -217,11 +217,11 @@ public class AddressPickerDialog extends Dialog {
                         break;
                     case LEVEL_CITY:
                         // Same rule as for provinces, one level down.
-                        if(selectedCity != null && selectedCity.getCity().equals(((Cities)cityAdapter.getItem(position)).getCity())) {
+                        if(selectedCity != null && selectedCity.getCity().equals(cityAdapter.getItem(position).getCity())) {
                             loadAreas(selectedCity.getCity(), false);
                             tabsView.setSelection(2);
                         }else{
-                            selectedCity = (Cities) cityAdapter.getItem(position);
+                            selectedCity = cityAdapter.getItem(position);
                             selectedArea = null;
                             refreshTabs();
 
@@ -230,7 +230,7 @@ public class AddressPickerDialog extends Dialog {
                         break;
                     case LEVEL_AREA:
                         // Last level: the listener gets the three names, then the dialog closes.
-                        selectedArea = (Areas) areaAdapter.getItem(position);
+                        selectedArea = areaAdapter.getItem(position);
                         refreshTabs();
                         areaAdapter.notifyDataSetChanged();
                         if(listener != null) {
