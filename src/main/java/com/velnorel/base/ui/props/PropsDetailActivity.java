@@ -207,7 +207,7 @@ public class PropsDetailActivity extends ListBaseActivity {
 				// Ignores a tap on the price that is already selected, and any tap before the
 				// group has loaded.
 				if (position != priceAdapter.getSelectedPosition() && propsGroup != null) {
-					PropsPrice price = (PropsPrice) priceAdapter.getItem(position);
+					PropsPrice price = priceAdapter.getItem(position);
 					selectPrice(price, position);
 
 					priceAdapter.notifyDataSetChanged();
