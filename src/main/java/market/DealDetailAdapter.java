@@ -11,7 +11,7 @@ import com.zx.datamodels.quote.entity.DealDetail;
 
 import app.photo.ui.BaseListAdapter;
 
-import app.util.DateUtil2;
+import app.util.DateUtil;
 import app.util.NumberFormatter;
 import app.util.TrendColors;
 import cc.fentefen.youbiquan.R;
@@ -46,7 +46,7 @@ public class DealDetailAdapter extends BaseListAdapter<DealDetail, DealDetailAda
         // The divider is hidden on every row.
         holder.dividerView.setVisibility(View.GONE);
 
-        holder.timeView.setText(DateUtil2.formatTimeOfDay(item.getTime(),false));
+        holder.timeView.setText(DateUtil.formatTimeOfDay(item.getTime(),false));
         // Deal type 0 gets the rise colour, and every other value gets the fall colour.
         if (item.getDealType() == 0) {
             holder.amountView.setTextColor(TrendColors.getTrendColor(getContext(), TrendColors.Trend.RISE));

@@ -11,7 +11,7 @@ import com.velnorel.base.adapter.annotation.ResourceId;
 import com.zx.datamodels.trade.common.vo.BankTransferWaterVo;
 
 import app.photo.ui.BaseListAdapter;
-import app.util.DateUtil2;
+import app.util.DateUtil;
 import app.util.NumberFormatter;
 
 import cc.fentefen.youbiquan.R;
@@ -28,11 +28,11 @@ public class BankTransferWaterAdapter extends
 	@Override
 	public void bindView(int position, View view, ViewGroup parent,
 			BankTransferWaterVo item, BankTransferHolder holder) {
-		holder.dateText.setText(DateUtil2.formatFullDate(item.getTradeDate()));
+		holder.dateText.setText(DateUtil.formatFullDate(item.getTradeDate()));
 		// A time of 0 or less is treated as absent. The text is cleared rather than left as it
 		// was.
 		if (item.getEntrustTime() > 0) {
-			holder.timeText.setText(DateUtil2.formatHourMinuteSecond(item
+			holder.timeText.setText(DateUtil.formatHourMinuteSecond(item
 					.getEntrustTime()));
 		} else {
 			holder.timeText.setText("");

@@ -10,7 +10,7 @@ import com.velnorel.base.adapter.annotation.ResourceId;
 import com.zx.datamodels.trade.common.vo.DealInfoVo;
 
 import app.photo.ui.BaseListAdapter;
-import app.util.DateUtil2;
+import app.util.DateUtil;
 import app.util.NumberFormatter;
 
 /**
@@ -33,10 +33,10 @@ public class DealInfoAdapter extends
 		// Falls back to the full trade date when the business time is 0 or less, even in
 		// business-time mode.
 		if (timeMode == MODE_BUSINESS_TIME && item.getBusinessTime() > 0) {
-			holder.dealTimeText.setText(DateUtil2.formatHourMinuteSecond(item
+			holder.dealTimeText.setText(DateUtil.formatHourMinuteSecond(item
 					.getBusinessTime()));
 		} else {
-			holder.dealTimeText.setText(DateUtil2.formatFullDate(item
+			holder.dealTimeText.setText(DateUtil.formatFullDate(item
 					.getTradeDate()));
 		}
 		holder.dealUnitPriceText.setText(NumberFormatter

@@ -10,7 +10,7 @@ import com.velnorel.base.adapter.annotation.ResourceId;
 import com.zx.datamodels.trade.common.vo.OrderInfoVo;
 
 import app.photo.ui.BaseListAdapter;
-import app.util.DateUtil2;
+import app.util.DateUtil;
 import app.util.NumberFormatter;
 
 /**
@@ -26,7 +26,7 @@ public class EntrustHistoryAdapter extends
     public void bindView(int position, View view, ViewGroup parent, OrderInfoVo item,
             EntrustHistoryHolder holder) {
         holder.collectionsNameText.setText(item.getOtcName());
-        holder.entrustTimeText.setText(DateUtil2.formatHourMinuteSecond(item.getEntrustTime()));
+        holder.entrustTimeText.setText(DateUtil.formatHourMinuteSecond(item.getEntrustTime()));
         holder.entrustPriceText
                 .setText(NumberFormatter.formatTwoDecimals(item.getEntrustPrice()));
         holder.entrustCountText.setText(String.valueOf(item.getEntrustAmount()));

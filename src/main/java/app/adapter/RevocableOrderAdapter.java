@@ -10,7 +10,7 @@ import com.velnorel.base.adapter.annotation.ResourceId;
 import com.zx.datamodels.trade.common.vo.RevocableOrderVo;
 
 import app.photo.ui.BaseListAdapter;
-import app.util.DateUtil2;
+import app.util.DateUtil;
 import app.util.NumberFormatter;
 
 /**
@@ -22,7 +22,7 @@ public class RevocableOrderAdapter extends BaseListAdapter<RevocableOrderVo, Rev
     public void bindView(int position, View view, ViewGroup parent, RevocableOrderVo item,
             RevocableOrderHolder holder) {
         holder.stockNameText.setText(item.getOtcName());
-        holder.entrustTimeText.setText(DateUtil2.formatHourMinuteSecond(item.getEntrustTime()));
+        holder.entrustTimeText.setText(DateUtil.formatHourMinuteSecond(item.getEntrustTime()));
         holder.entrustPriceText.setText(NumberFormatter.formatTwoDecimals(item
                 .getEntrustPrice()));
         // Entrusted and dealt amounts are printed raw with String.valueOf, while the price goes

@@ -24,7 +24,7 @@ public class TimeRangeUtils {
           String[] innerArray = array[i].split("-");
           if (innerArray.length == 2) {
             try {
-              String hourStr = DateUtil2.formatHourMinute(Integer.parseInt(innerArray[0]));
+              String hourStr = DateUtil.formatHourMinute(Integer.parseInt(innerArray[0]));
               Date d = new SimpleDateFormat("HH:mm").parse(hourStr);
               Date currentDate = new Date();
               // Carries over today's date, since a time parsed with "HH:mm" alone falls on 1

@@ -13,7 +13,7 @@ import com.zx.datamodels.store.entity.Order;
 
 import app.photo.ui.BaseListAdapter;
 import app.priradex.common.GoodsCategoryLoader;
-import app.util.DateUtil2;
+import app.util.DateUtil;
 import app.util.LongUtils;
 import app.util.NumberFormatter;
 
@@ -88,7 +88,7 @@ public class DealHistoryAdapter extends BaseListAdapter<Order, DealHistoryAdapte
 
         // getTime() is in milliseconds and the formatter takes seconds. For example,
         // 1,500,000,000,000 ms becomes 1,500,000,000 s.
-        holder.dealTime.setText(DateUtil2.formatTimestamp(item.getOrderDateFinished().getTime() / 1000, "yyyy-MM-dd HH:mm"));
+        holder.dealTime.setText(DateUtil.formatTimestamp(item.getOrderDateFinished().getTime() / 1000, "yyyy-MM-dd HH:mm"));
 
 
         // Only the last row hides its divider. It is set both ways because rows are recycled.

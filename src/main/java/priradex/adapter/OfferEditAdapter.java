@@ -23,7 +23,7 @@ import com.zx.datamodels.store.entity.ProductAvailability;
 
 import app.dialog.TimePickerWrapper;
 import app.photo.ui.BaseListAdapter;
-import app.util.DateUtil2;
+import app.util.DateUtil;
 import app.util.IntegerUtils;
 import app.util.NumberFormatter;
 import cc.fentefen.youbiquan.R;
@@ -71,7 +71,7 @@ public class OfferEditAdapter extends BaseListAdapter<BisOfferModel, OfferEditAd
         // Converted to seconds before formatting, e.g. 1,700,000,000,000 ms becomes 1,700,000,000.
         // With no date the deadline text is left as it is.
         if (availability.getDateAvailable() != null) {
-            holder.deadlineText.setText(DateUtil2.formatTimestamp(
+            holder.deadlineText.setText(DateUtil.formatTimestamp(
                     availability.getDateAvailable().getTime() / 1000, "yyyy-MM-dd HH:mm"));
         }
 

@@ -24,7 +24,7 @@ import cc.fentefen.youbiquan.R;
 import app.store.StoreApi2;
 import app.util.ActivityUtils;
 import app.util.BooleanUtils;
-import app.util.DateUtil2;
+import app.util.DateUtil;
 import app.util.InputValidator;
 import app.util.IntentThrottle;
 import app.util.IntegerUtils;
@@ -421,7 +421,7 @@ public class PriradexEditOfferActivity extends SwipeBackActivity {
                 }
                 if (availability.getDateAvailable() != null) {
                     // The date is converted from milliseconds to seconds before formatting.
-                    deadlineView.setText(DateUtil2.formatTimestamp(availability.getDateAvailable().getTime() / 1000, "yyyy-MM-dd HH:mm"));
+                    deadlineView.setText(DateUtil.formatTimestamp(availability.getDateAvailable().getTime() / 1000, "yyyy-MM-dd HH:mm"));
                 }
             }
 

@@ -80,7 +80,7 @@ import cc.fentefen.youbiquan.R;
 
 import app.util.ActivityUtils;
 import app.util.BooleanUtils;
-import app.util.DateUtil2;
+import app.util.DateUtil;
 import app.util.DialogFactory;
 import app.util.DisplayOptionsFactory;
 import app.util.FloatUtils;
@@ -736,7 +736,7 @@ public class IxdaFenProductDetailActivity extends SwipeBackActivity {
                 }
                 // The time is in milliseconds and is divided by 1000 for the formatter, for
                 // example 1500000000000 becomes 1500000000.
-                deadlineTv.setText(DateUtil2.formatTimestamp(product.getProductAvailability().getDateAvailable().getTime() / 1000, "yyyy-MM-dd HH:mm"));
+                deadlineTv.setText(DateUtil.formatTimestamp(product.getProductAvailability().getDateAvailable().getTime() / 1000, "yyyy-MM-dd HH:mm"));
 
             }
             if (BooleanUtils.unboxBoolean(product.getSaleBuyFlag())) {

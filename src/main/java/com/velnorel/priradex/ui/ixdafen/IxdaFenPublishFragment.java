@@ -72,7 +72,7 @@ import app.store.StoreApi;
 import app.photo.ui.SendPicAdapter;
 import app.util.ActivityUtils;
 import app.util.BooleanUtils;
-import app.util.DateUtil2;
+import app.util.DateUtil;
 import app.util.DialogFactory;
 import app.util.DisplayOptionsFactory;
 import app.util.FloatUtils;
@@ -421,7 +421,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
             deadlineCalendar = Calendar.getInstance(Locale.CHINA);
             deadlineCalendar.add(Calendar.DAY_OF_YEAR, 10);
             // formatTimestamp is given seconds, hence the division by 1000.
-            deadlineText.setText(DateUtil2.formatTimestamp(deadlineCalendar.getTimeInMillis() / 1000, "yyyy-MM-dd HH:mm"));
+            deadlineText.setText(DateUtil.formatTimestamp(deadlineCalendar.getTimeInMillis() / 1000, "yyyy-MM-dd HH:mm"));
             updateFormVisibility();
 
             // Without a meta, the name shows a grey prompt and becomes a click target that opens
@@ -1106,7 +1106,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
                 Date date = product.getProductAvailability().getDateAvailable();
                 deadlineCalendar = Calendar.getInstance(Locale.CHINA);
                 deadlineCalendar.setTime(date);
-                deadlineText.setText(DateUtil2.formatTimestamp(date.getTime() / 1000, "yyyy-MM-dd HH:mm"));
+                deadlineText.setText(DateUtil.formatTimestamp(date.getTime() / 1000, "yyyy-MM-dd HH:mm"));
                 // This runs last, so the min-deal field ends up holding the saved minimum quantity
                 // in both deal modes.
                 minDealEditText.setText(IntegerUtils.formatIntegerOrZero(product.getProductAvailability().getMinQuantity()));
@@ -1458,7 +1458,7 @@ public class IxdaFenPublishFragment extends DragSortFragment<SendPicModel> {
                         chosenCalendar.set(Calendar.SECOND, 0);
                         chosenCalendar.set(Calendar.MILLISECOND, 0);
 
-                        deadlineText.setText(DateUtil2.formatTimestamp(chosenCalendar.getTimeInMillis() / 1000, "yyyy-MM-dd HH:mm"));
+                        deadlineText.setText(DateUtil.formatTimestamp(chosenCalendar.getTimeInMillis() / 1000, "yyyy-MM-dd HH:mm"));
                         deadlineCalendar = chosenCalendar;
                     }
                 }, chosenCalendar.get(Calendar.HOUR_OF_DAY), chosenCalendar.get(Calendar.MINUTE), true);

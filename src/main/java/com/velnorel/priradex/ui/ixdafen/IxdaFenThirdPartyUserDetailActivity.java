@@ -7,7 +7,7 @@ import android.util.Pair;
 import app.callback.ResponseCallback;
 import app.inject.ViewInjector;
 import app.store.StoreApi;
-import app.util.DateUtil2;
+import app.util.DateUtil;
 import app.util.IntegerUtils;
 import app.util.IntentThrottle;
 import app.util.NumberFormatter;
@@ -120,7 +120,7 @@ public class IxdaFenThirdPartyUserDetailActivity extends SwipeBackActivity {
 			items.add(new Pair<String,String>("发帖次数", IntegerUtils.formatIntegerOrZero(info.getPostTimes())));
 			items.add(new Pair<String,String>("发帖积分", IntegerUtils.formatIntegerOrZero(info.getPostScore())));
 
-			items.add(new Pair<String,String>("注册日期", DateUtil2.formatDate(info.getRegisterTime(), "yyyy-MM-dd")));
+			items.add(new Pair<String,String>("注册日期", DateUtil.formatDate(info.getRegisterTime(), "yyyy-MM-dd")));
 			items.add(new Pair<String,String>("邮币圈认证时间", info.getYbqPassedDateStr()));
 
 		} else if ("互动".equals(info.getPlatform())) {
@@ -136,7 +136,7 @@ public class IxdaFenThirdPartyUserDetailActivity extends SwipeBackActivity {
 			items.add(new Pair<String,String>("好评率", info.getPraiseRate()));
 			items.add(new Pair<String,String>("评价", info.getEvaluateGrand()));
 
-			items.add(new Pair<String,String>("注册时间", DateUtil2.formatDate(info.getRegisterTime(), "yyyy-MM-dd")));
+			items.add(new Pair<String,String>("注册时间", DateUtil.formatDate(info.getRegisterTime(), "yyyy-MM-dd")));
 			items.add(new Pair<String,String>("邮币圈认证时间", info.getYbqPassedDateStr()));
 
 		}

@@ -12,7 +12,7 @@ import app.context.ContextHolder;
 import app.inject.ViewInjector;
 import app.prefs.CommonPrefs;
 import cc.fentefen.youbiquan.R;
-import app.util.DateUtil2;
+import app.util.DateUtil;
 import app.util.RefreshTimer;
 
 import com.velnorel.base.ioc.anotation.ViewInject;
@@ -239,7 +239,7 @@ public class Day5Fragment extends BaseFragment implements ChartActionProvider {
                                     if (!CollectionUtils.isEmpty(minK1Day.getMinKs())) {
                                         minKList.addAll(minK1Day.getMinKs());
                                     }
-                                    timeStrings.put("" + unitWidth * (2 * i + 1), DateUtil2.formatFullDate(minK1Day.getDate()));
+                                    timeStrings.put("" + unitWidth * (2 * i + 1), DateUtil.formatFullDate(minK1Day.getDate()));
                                     timeStrings.put("" + unitWidth * (2 * i + 2), "");
                                 }
                                 day5View.setTimeLabels(unitWidth,

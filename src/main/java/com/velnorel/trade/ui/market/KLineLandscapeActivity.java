@@ -36,7 +36,7 @@ import app.callback.ResponseCallback;
 import app.inject.ViewInjector;
 import app.prefs.CommonPrefs;
 import app.util.ActionCallback;
-import app.util.DateUtil2;
+import app.util.DateUtil;
 import app.util.NumberFormatter;
 import app.util.RefreshTimer;
 import app.util.TrendColors;
@@ -370,7 +370,7 @@ public class KLineLandscapeActivity extends BaseActivity implements QuoteAllProv
             priceAndZdfTv.setTextColor(colorValue);
             priceAndZdfTv.setText(NumberFormatter.formatTwoDecimals(quoteSnap.getCurrentPrice()) + "(" + NumberFormatter.formatPercent(quoteSnap.getWaveRate()) + ")");
             cjlTv.setText("成交量: " + String.valueOf(quoteSnap.getTotalAmount()));
-            timeTv.setText("时间: " + DateUtil2.formatDate(quoteSnap.getUpdTime(), "HH:mm"));
+            timeTv.setText("时间: " + DateUtil.formatDate(quoteSnap.getUpdTime(), "HH:mm"));
         }
     }
 
@@ -439,7 +439,7 @@ public class KLineLandscapeActivity extends BaseActivity implements QuoteAllProv
                 selectedZdfLayout.setVisibility(View.VISIBLE);
                 selectedQuantityLayout.setVisibility(View.VISIBLE);
                 KData dayK = (KData)value;
-                selectedTimeTv.setText(DateUtil2.formatFullDate(dayK.getDate()));
+                selectedTimeTv.setText(DateUtil.formatFullDate(dayK.getDate()));
                 selectedOpenPriceTv.setText(NumberFormatter.formatTwoDecimals(dayK.getOpenPrice()));
                 selectedClosePriceTv.setText(NumberFormatter.formatTwoDecimals(dayK.getClosePrice()));
                 selectedLowPriceTv.setText(NumberFormatter.formatTwoDecimals(dayK.getLowPrice()));
@@ -463,7 +463,7 @@ public class KLineLandscapeActivity extends BaseActivity implements QuoteAllProv
                 selectedZdfLayout.setVisibility(View.VISIBLE);
                 selectedQuantityLayout.setVisibility(View.VISIBLE);
                 KData weekK = (KData)value;
-                selectedTimeTv.setText(DateUtil2.formatFullDate(weekK.getDate()));
+                selectedTimeTv.setText(DateUtil.formatFullDate(weekK.getDate()));
                 selectedOpenPriceTv.setText(NumberFormatter.formatTwoDecimals(weekK.getOpenPrice()));
                 selectedClosePriceTv.setText(NumberFormatter.formatTwoDecimals(weekK.getClosePrice()));
                 selectedLowPriceTv.setText(NumberFormatter.formatTwoDecimals(weekK.getLowPrice()));
@@ -486,7 +486,7 @@ public class KLineLandscapeActivity extends BaseActivity implements QuoteAllProv
                 selectedQuantityLayout.setVisibility(View.VISIBLE);
                 KData monthK = (KData)value;
                 // The month page formats its date differently from the day and week pages.
-                selectedTimeTv.setText(DateUtil2.formatDateNumber(monthK.getDate(), true, false));
+                selectedTimeTv.setText(DateUtil.formatDateNumber(monthK.getDate(), true, false));
                 selectedOpenPriceTv.setText(NumberFormatter.formatTwoDecimals(monthK.getOpenPrice()));
                 selectedClosePriceTv.setText(NumberFormatter.formatTwoDecimals(monthK.getClosePrice()));
                 selectedLowPriceTv.setText(NumberFormatter.formatTwoDecimals(monthK.getLowPrice()));
@@ -506,7 +506,7 @@ public class KLineLandscapeActivity extends BaseActivity implements QuoteAllProv
                 KData oneMonth = (KData)value;
                 selectedCurPriceLayout.setVisibility(View.VISIBLE);
                 selectedQuantityLayout.setVisibility(View.VISIBLE);
-                selectedTimeTv.setText(DateUtil2.formatFullDate(oneMonth.getDate()));
+                selectedTimeTv.setText(DateUtil.formatFullDate(oneMonth.getDate()));
                 selectedCurPriceTv.setText(NumberFormatter.formatTwoDecimals(oneMonth.getClosePrice()));
                 selectedQuantityTv.setText(String.valueOf(oneMonth.getTotalAmount()));
                 selectedCurPriceTv.setTextColor(TrendColors.getTrendTextColor(KLineLandscapeActivity.this, TrendColors.Trend.REMAIN));
@@ -516,7 +516,7 @@ public class KLineLandscapeActivity extends BaseActivity implements QuoteAllProv
                 KData sixMonth = (KData)value;
                 selectedCurPriceLayout.setVisibility(View.VISIBLE);
                 selectedQuantityLayout.setVisibility(View.VISIBLE);
-                selectedTimeTv.setText(DateUtil2.formatFullDate(sixMonth.getDate()));
+                selectedTimeTv.setText(DateUtil.formatFullDate(sixMonth.getDate()));
                 selectedCurPriceTv.setText(NumberFormatter.formatTwoDecimals(sixMonth.getClosePrice()));
                 selectedQuantityTv.setText(String.valueOf(sixMonth.getTotalAmount()));
                 selectedCurPriceTv.setTextColor(TrendColors.getTrendTextColor(KLineLandscapeActivity.this, TrendColors.Trend.REMAIN));
@@ -526,7 +526,7 @@ public class KLineLandscapeActivity extends BaseActivity implements QuoteAllProv
                 KData all = (KData)value;
                 selectedCurPriceLayout.setVisibility(View.VISIBLE);
                 selectedQuantityLayout.setVisibility(View.VISIBLE);
-                selectedTimeTv.setText(DateUtil2.formatFullDate(all.getDate()));
+                selectedTimeTv.setText(DateUtil.formatFullDate(all.getDate()));
                 selectedCurPriceTv.setText(NumberFormatter.formatTwoDecimals(all.getClosePrice()));
                 selectedQuantityTv.setText(String.valueOf(all.getTotalAmount()));
                 selectedCurPriceTv.setTextColor(TrendColors.getTrendTextColor(KLineLandscapeActivity.this, TrendColors.Trend.REMAIN));

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cc.fentefen.youbiquan.R;
 
-import app.util.DateUtil2;
+import app.util.DateUtil;
 import app.util.NumberFormatter;
 import app.util.ResourceUtil;
 
@@ -145,7 +145,7 @@ public class StockInfoDialog extends Dialog {
         balancePriceView.setText(NumberFormatter.formatTwoDecimals(snap.getBalancePrice()));
         latestPriceView.setText(NumberFormatter.formatTwoDecimals(snap.getListPrice()));
         changeRateView.setText(NumberFormatter.formatPercent(snap.getTotalWaveRate()));
-        listDateView.setText(DateUtil2.formatFullDate(snap.getListDate()));
+        listDateView.setText(DateUtil.formatFullDate(snap.getListDate()));
     }
 
 }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.util.DateUtil2;
+import app.util.DateUtil;
 import app.util.NumberFormatter;
 import app.util.TrendColors;
 
@@ -698,7 +698,7 @@ public class DayKLineView extends RelativeLayout {
             candleEntries.add(candleEntry);
 
 
-            xLabels.add(DateUtil2.formatFullDate(entity.getDate()));
+            xLabels.add(DateUtil.formatFullDate(entity.getDate()));
         }
 
         // The label list is padded with blanks to at least DEFAULT_PAGE_SIZE slots, so that short

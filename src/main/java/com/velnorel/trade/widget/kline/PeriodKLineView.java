@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.ViewParent;
 import android.widget.RelativeLayout;
 
-import app.util.DateUtil2;
+import app.util.DateUtil;
 import app.util.NumberFormatter;
 
 import com.github.mikephil.charting.components.LimitLine;
@@ -687,7 +687,7 @@ public class PeriodKLineView extends RelativeLayout {
             // Attaches the KData payload that updateVolumeMarker reads back.
             entry.setData(dd);
             entries.add(entry);
-            String xLabel = DateUtil2.formatRelativeTime(dd.getDate());
+            String xLabel = DateUtil.formatRelativeTime(dd.getDate());
             xLabels.add(xLabel);
         }
 

@@ -60,7 +60,7 @@ import com.zx.datamodels.quote.entity.QuoteSnap;
 import com.zx.datamodels.quote.entity.QuoteStockInfo;
 import app.feed.adapter.CommentAdapter;
 import app.util.BooleanUtils;
-import app.util.DateUtil2;
+import app.util.DateUtil;
 import app.util.DialogFactory;
 import app.util.Downloader;
 import app.util.IntegerUtils;
@@ -534,7 +534,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
       case TYPE_MINUTE:
         selectedValueLayout1.setVisibility(View.VISIBLE);
         MinK minK = (MinK) obj;
-        selectedTimeTv.setText(DateUtil2.formatHourMinute(minK.getTime()));
+        selectedTimeTv.setText(DateUtil.formatHourMinute(minK.getTime()));
         selectedCurPriceTv.setText(NumberFormatter.formatTwoDecimals(minK.getCurrentPrice()));
         selectedQuantityTv.setText(NumberFormatter.formatLargeNumber(minK.getAmount()));
         selectedZdfTv.setText(NumberFormatter.formatPercent(minK.getWaveRate()));
@@ -544,7 +544,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
       case TYPE_FIVE_DAY:
         selectedValueLayout1.setVisibility(View.VISIBLE);
         MinK m5 = (MinK) obj;
-        selectedTimeTv.setText(DateUtil2.formatDateNumber(m5.getDate(), false, true) + " " +DateUtil2.formatHourMinute(m5.getTime()));
+        selectedTimeTv.setText(DateUtil.formatDateNumber(m5.getDate(), false, true) + " " +DateUtil.formatHourMinute(m5.getTime()));
         selectedCurPriceTv.setText(NumberFormatter.formatTwoDecimals(m5.getCurrentPrice()));
         selectedQuantityTv.setText(NumberFormatter.formatLargeNumber(m5.getAmount()));
         selectedZdfTv.setText(NumberFormatter.formatPercent(m5.getWaveRate()));
@@ -554,7 +554,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
       case TYPE_DAY_K:
         selectedValueLayout2.setVisibility(View.VISIBLE);
         KData k = (KData) obj;
-        selectedTimeTv2.setText(DateUtil2.formatFullDate(k.getDate()));
+        selectedTimeTv2.setText(DateUtil.formatFullDate(k.getDate()));
         selectedOpenPriceTv.setText(NumberFormatter.formatTwoDecimals(k.getOpenPrice()));
         selectedClosePriceTv.setText(NumberFormatter.formatTwoDecimals(k.getClosePrice()));
         selectedLowPriceTv.setText(NumberFormatter.formatTwoDecimals(k.getLowPrice()));
@@ -573,7 +573,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
       case TYPE_WEEK_K:
         selectedValueLayout2.setVisibility(View.VISIBLE);
         KData k2 = (KData) obj;
-        selectedTimeTv2.setText(DateUtil2.formatFullDate(k2.getDate()));
+        selectedTimeTv2.setText(DateUtil.formatFullDate(k2.getDate()));
         selectedOpenPriceTv.setText(NumberFormatter.formatTwoDecimals(k2.getOpenPrice()));
         selectedClosePriceTv.setText(NumberFormatter.formatTwoDecimals(k2.getClosePrice()));
         selectedLowPriceTv.setText(NumberFormatter.formatTwoDecimals(k2.getLowPrice()));
@@ -589,7 +589,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
       case TYPE_MONTH_K:
         selectedValueLayout2.setVisibility(View.VISIBLE);
         KData k3 = (KData) obj;
-        selectedTimeTv2.setText(DateUtil2.formatDateNumber(k3.getDate(), true, false));
+        selectedTimeTv2.setText(DateUtil.formatDateNumber(k3.getDate(), true, false));
         selectedOpenPriceTv.setText(NumberFormatter.formatTwoDecimals(k3.getOpenPrice()));
         selectedClosePriceTv.setText(NumberFormatter.formatTwoDecimals(k3.getClosePrice()));
         selectedLowPriceTv.setText(NumberFormatter.formatTwoDecimals(k3.getLowPrice()));
@@ -882,7 +882,7 @@ public class CollectionDetailActivity extends ListBaseActivity implements QuoteA
 
     // Without an update time the previous refresh label stays.
     if (quoteSnap.getUpdTime() != null) {
-      refreshTimeTv.setText(DateUtil2.formatDate(quoteSnap.getUpdTime(), "HH:mm:ss"));
+      refreshTimeTv.setText(DateUtil.formatDate(quoteSnap.getUpdTime(), "HH:mm:ss"));
     }
   }
 

@@ -5,7 +5,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-public class DateUtil2 {
+public class DateUtil {
     /**
      * One instance is shared by every call, and each call changes its pattern. Calls must
      * therefore come from one thread at a time.
