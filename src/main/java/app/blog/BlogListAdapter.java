@@ -15,6 +15,7 @@ import com.velnorel.common.annotation.ResourceId;
 import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.youbiquan.ui.notice.WebInfoDetailActivity;
 import com.zx.datamodels.content.bean.entity.Blog;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -101,7 +102,7 @@ public class BlogListAdapter extends BaseListAdapter<Blog,BlogListAdapter.BlogVi
                 // title in c_999 grey.
                 CommonPrefs.addInformationBrowsed(getContext(),LongUtils.formatLongOrZero(blog.getBlogId()));
                 BlogListAdapter.this.notifyDataSetChanged();
-                WebInfoDetailActivity.start(getContext(),4, blog.getBlogId().longValue(),createTs);
+                WebInfoDetailActivity.start(getContext(),ContentTypeDef.BLOG, blog.getBlogId().longValue(),createTs);
             }
         });
     }
