@@ -14,6 +14,7 @@ import com.velnorel.common.annotation.ResourceId;
 import com.velnorel.common.utils.CollectionUtils;
 import com.velnorel.youbiquan.ui.notice.WebInfoDetailActivity;
 import com.zx.datamodels.content.bean.entity.Notice;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 import com.zx.datamodels.market.bean.entity.Exchange;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -87,7 +88,7 @@ public class NoticeAdapter extends BaseListAdapter<Notice, NoticeAdapter.NoticeV
                 // the title, though only when flag 2 is off.
                 CommonPrefs.addNoticeBrowsed(getContext(), LongUtils.formatLongOrZero(notice.getNoticeId()));
                 NoticeAdapter.this.notifyDataSetChanged();
-                WebInfoDetailActivity.start(getContext(), 2,
+                WebInfoDetailActivity.start(getContext(), ContentTypeDef.NOTICE,
                         notice.getNoticeId(),
                         modifyTime);
             }
