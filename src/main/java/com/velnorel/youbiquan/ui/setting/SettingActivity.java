@@ -36,6 +36,7 @@ import com.velnorel.base.widget.OverScrollView;
 import com.velnorel.common.utils.AppInfo;
 import com.velnorel.youbiquan.ui.topic.TopicDetailActivity;
 import com.zx.datamodels.common.response.Response;
+import com.zx.datamodels.content.constants.ContentTypeDef;
 
 import app.inject.ViewInjector;
 
@@ -442,7 +443,7 @@ public class SettingActivity extends SwipeBackActivity {
                 // Only a positive stored id opens the feedback topic; otherwise the tap does
                 // nothing.
                 if (feedbackTopicId > 0) {
-                    TopicDetailActivity.launch(activity, 120, feedbackTopicId);
+                    TopicDetailActivity.launch(activity, ContentTypeDef.USER_TOPIC, feedbackTopicId);
                 }
                 break;
             case R.id.setting_about_btn:
