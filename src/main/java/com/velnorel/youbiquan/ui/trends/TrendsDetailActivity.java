@@ -408,7 +408,7 @@ public class TrendsDetailActivity extends ListBaseActivity {
                         if (feed.getFeed() != null) {
                             if (feed.getFeed().getUser() != null) {
                                 // The share link embeds trendsId.
-                                TextShareBuilder textShareBuilder = new TextShareBuilder(activity, 99, feed.getFeed().getUser().getUserName() + ":",
+                                TextShareBuilder textShareBuilder = new TextShareBuilder(activity, ContentTypeDef.FEED, feed.getFeed().getUser().getUserName() + ":",
                                         feed.getFeed().getFeedcontent(), String.format("https://www.share-site.example/web/index.html#/feeds/%d?share=true", trendsId));
                                 if (!TextUtils.isEmpty(firstImage)) {
                                     textShareBuilder.setImageUrl(firstImage);
