@@ -294,11 +294,11 @@ public class MineFragment extends BaseFragment {
                     case MENU_ADDRESS_MANAGER:
                             StatEvents.logEventWithLabel(getActivity(), "click_mine_menu_240", "我的收货地址");
                             // Address, payment and settings are opened without a login check.
-                            ManageAddressActivity.launch(getActivity(), 1);
+                            ManageAddressActivity.launch(getActivity(), ManageAddressActivity.TYPE_MANAGE);
                         break;
                     case MENU_BANK_CARDS:
                         StatEvents.logEventWithLabel(getActivity(), "click_mine_menu_240", "支付方式管理");
-                        ManagePaymentActivity.launch(getActivity(), 1);
+                        ManagePaymentActivity.launch(getActivity(), ManagePaymentActivity.TYPE_MANAGE);
                         break;
                     case MENU_SETTING:
                             StatEvents.logEventWithLabel(getActivity(), "click_mine_menu_240", "设置");
@@ -348,7 +348,7 @@ public class MineFragment extends BaseFragment {
         if (user.getHsMct() || user.getBuyerMct() || priradexState == 2 || priradexState == 5) {
             PriradexMerchantDetailActivity.start(getActivity(), LongUtils.longOrZero(user.getUserId()));
         } else {
-            PriradexAuthAgreementActivity.launchWithType(getActivity(), 2);
+            PriradexAuthAgreementActivity.launchWithType(getActivity(), PriradexAuthAgreementActivity.TYPE_MERCHANT);
         }
     }
 
