@@ -97,7 +97,7 @@ public class QueryExpressActivity extends BaseActivity {
 				ToastUtil.showShortToast(this, "请输入快递单号");
 			} else {
 				// The trimmed code becomes the last path segment of the tracking page address.
-				CommonBrowserActivity.start(activity, 4, "", String.format("https://www.shop-tracking.example/store-frontend/delivery/pages/%s", expressCode));
+				CommonBrowserActivity.start(activity, CommonBrowserActivity.TYPE_COOKIE, "", String.format("https://www.shop-tracking.example/store-frontend/delivery/pages/%s", expressCode));
 			}
 		}
 	}
