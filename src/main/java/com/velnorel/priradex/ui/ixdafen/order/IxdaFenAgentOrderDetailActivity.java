@@ -341,7 +341,7 @@ public class IxdaFenAgentOrderDetailActivity extends SwipeBackActivity {
             @Override
             public void onClick(View v) {
                 if (bizOrder != null && bizOrder.getOrder() != null) {
-                    CommonBrowserActivity.start(activity, 4, "", String.format("https://www.shop.example/store-frontend/delivery/pages/%s", bizOrder.getOrder().getShippingModuleCode()));
+                    CommonBrowserActivity.start(activity, CommonBrowserActivity.TYPE_COOKIE, "", String.format("https://www.shop.example/store-frontend/delivery/pages/%s", bizOrder.getOrder().getShippingModuleCode()));
                 }
             }
         });
@@ -350,7 +350,7 @@ public class IxdaFenAgentOrderDetailActivity extends SwipeBackActivity {
             public void onClick(View v) {
                 // The tracking page opens only when this delivery code is present.
                 if (bizOrder != null && bizOrder.getOrder() != null && !TextUtils.isEmpty(bizOrder.getOrder().getAgentToSellerDeliveryCode())) {
-                    CommonBrowserActivity.start(activity, 4, "", String.format("https://www.shop.example/store-frontend/delivery/pages/%s", bizOrder.getOrder().getAgentToSellerDeliveryCode()));
+                    CommonBrowserActivity.start(activity, CommonBrowserActivity.TYPE_COOKIE, "", String.format("https://www.shop.example/store-frontend/delivery/pages/%s", bizOrder.getOrder().getAgentToSellerDeliveryCode()));
                 }
             }
         });
@@ -359,7 +359,7 @@ public class IxdaFenAgentOrderDetailActivity extends SwipeBackActivity {
             public void onClick(View v) {
                 // The tracking page opens only when this delivery code is present.
                 if (bizOrder != null && bizOrder.getOrder() != null && !TextUtils.isEmpty(bizOrder.getOrder().getAgentToBuyerDeliveryCode())) {
-                    CommonBrowserActivity.start(activity, 4, "", String.format("https://www.shop.example/store-frontend/delivery/pages/%s", bizOrder.getOrder().getAgentToBuyerDeliveryCode()));
+                    CommonBrowserActivity.start(activity, CommonBrowserActivity.TYPE_COOKIE, "", String.format("https://www.shop.example/store-frontend/delivery/pages/%s", bizOrder.getOrder().getAgentToBuyerDeliveryCode()));
                 }
             }
         });
