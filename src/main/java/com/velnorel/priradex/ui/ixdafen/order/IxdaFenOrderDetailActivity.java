@@ -455,7 +455,7 @@ public class IxdaFenOrderDetailActivity extends SwipeBackActivity {
                 if (bizOrder != null && bizOrder.getOrder() != null) {
                     // This button sits in a layout that is shown only when the shipping code is
                     // non-empty.
-                    CommonBrowserActivity.start(activity, 4, "", String.format("https://www.store.example/store-frontend/delivery/pages/%s", bizOrder.getOrder().getShippingModuleCode()));
+                    CommonBrowserActivity.start(activity, CommonBrowserActivity.TYPE_COOKIE, "", String.format("https://www.store.example/store-frontend/delivery/pages/%s", bizOrder.getOrder().getShippingModuleCode()));
                 }
             }
         });
@@ -465,7 +465,7 @@ public class IxdaFenOrderDetailActivity extends SwipeBackActivity {
                 // Codes are checked here because these buttons can be tapped while the code is
                 // absent.
                 if (bizOrder != null && bizOrder.getOrder() != null && !TextUtils.isEmpty(bizOrder.getOrder().getAgentToSellerDeliveryCode())) {
-                    CommonBrowserActivity.start(activity, 4, "", String.format("https://www.store.example/store-frontend/delivery/pages/%s", bizOrder.getOrder().getAgentToSellerDeliveryCode()));
+                    CommonBrowserActivity.start(activity, CommonBrowserActivity.TYPE_COOKIE, "", String.format("https://www.store.example/store-frontend/delivery/pages/%s", bizOrder.getOrder().getAgentToSellerDeliveryCode()));
                 }
             }
         });
@@ -473,7 +473,7 @@ public class IxdaFenOrderDetailActivity extends SwipeBackActivity {
             @Override
             public void onClick(View v) {
                 if (bizOrder != null && bizOrder.getOrder() != null && !TextUtils.isEmpty(bizOrder.getOrder().getAgentToBuyerDeliveryCode())) {
-                    CommonBrowserActivity.start(activity, 4, "", String.format("https://www.store.example/store-frontend/delivery/pages/%s", bizOrder.getOrder().getAgentToBuyerDeliveryCode()));
+                    CommonBrowserActivity.start(activity, CommonBrowserActivity.TYPE_COOKIE, "", String.format("https://www.store.example/store-frontend/delivery/pages/%s", bizOrder.getOrder().getAgentToBuyerDeliveryCode()));
                 }
             }
         });
