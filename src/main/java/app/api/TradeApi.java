@@ -8,13 +8,17 @@ import api.ApiHelper;
 import app.account.ExpiredLoginCallback;
 import app.account.TradeSessionManager;
 import app.callback.ResponseCallback;
+import app.callback.VolleyClient;
 import app.exchange.ExchangeRegistry;
 import app.exchange.FundService;
 import app.util.IntegerUtils;
 
+import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 
 
+import com.velnorel.trade.mebs.request.MEBSUserLogoffRequest;
+import com.velnorel.trade.mebs.response.MEBSSimpleRep;
 import com.velnorel.trade.model.BisAccount;
 import com.velnorel.trade.model.BizFundFacadeVo;
 import com.velnorel.trade.model.BizOpenPositionVo;
@@ -253,7 +257,7 @@ public class TradeApi extends ApiHelper {
      * has no registered exchange is skipped and not logged out anywhere. tradeTokens must not be
      * null, because it is iterated directly.
      */
-    public static void logoutAll(Context context, List<BasicTradeToken> tradeTokens, ExpiredLoginCallback<DataResponse> responseCallback) {
+    public static void logoutAll(final Context context, final List<BasicTradeToken> tradeTokens, final ExpiredLoginCallback<DataResponse> responseCallback) {
         ResponseCallback.setType(responseCallback, new TypeToken<DataResponse>() {});
         final List<BasicTradeToken> legacyTokens = new ArrayList<>();
         final List<BasicTradeToken> clientTokens = new ArrayList<>();
@@ -270,7 +274,29 @@ public class TradeApi extends ApiHelper {
             }
         }
 
-        // Only the non-client tokens are sent, all in one LogoutAllRequest to "logout/all". When
+        // Client-exchange sessions live on the exchanges' own servers, which "logout/all" does
+        // not reach: the first is logged off there, its answer read as logoff reads it, and the
+        // remaining tokens go round again once it has answered. A transport error stops here and
+        // goes to the caller, so no success is reported while a session may still be open.
+        if (!clientTokens.isEmpty()) {
+            final List<BasicTradeToken> rest = new ArrayList<>(tradeTokens);
+            rest.remove(clientTokens.get(0));
+            MEBSUserLogoffRequest logoffRequest = new MEBSUserLogoffRequest(clientTokens.get(0).getUserToken());
+            VolleyClient.getInstance().get(logoffRequest.getURL(), logoffRequest, new ResponseCallback<MEBSSimpleRep>() {
+                @Override
+                protected void onSuccess(MEBSSimpleRep resp) {
+                    logoutAll(context, rest, responseCallback);
+                }
+
+                @Override
+                protected void onError(VolleyError error) {
+                    responseCallback.onErrorResponse(error);
+                }
+            });
+            return;
+        }
+
+        // The non-client tokens are sent, all in one LogoutAllRequest to "logout/all". When
         // there are none, the callback gets an immediate success carrying an empty string and no
         // network call is made.
         if (!legacyTokens.isEmpty()) {

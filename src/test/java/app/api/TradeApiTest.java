@@ -253,6 +253,20 @@ public class TradeApiTest {
         assertNotNull(findOrderList(account));
     }
 
+    @Test
+    public void clientExchange_logoutAllClosesTheSession() {
+        BisAccount account = login(exchange("client"), "660001", "111111");
+        String token = TradeSessionManager.getInstance().getUserToken(account);
+        assertTrue(((DataResponse<?>) call(new Call() {
+            @Override
+            public void run(Application app, ExpiredLoginCallback callback) {
+                TradeApi.logoutAll(app, TradeSessionManager.getInstance().getTradeTokens(), callback);
+            }
+        })).success());
+        TradeBook.Desk desk = TradeBook.get().deskByName(ExchangeRegistry.getThirdPart(token));
+        assertFalse(TradeBook.get().isAlive(desk, ExchangeRegistry.getSecondPart(token)));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private interface Call {
