@@ -185,9 +185,11 @@ public class ExchangeRegistry {
     private static Map<String, String> actionUrlKeys = new HashMap<>();
     static {
         for(TradeRequest2 tradeRequest : TradeRequest2.values()) {
-            // For a duplicate action name the later constant wins, so "check_user" maps to
-            // moneyCategory.
-            actionUrlKeys.put(tradeRequest.actionName, tradeRequest.urlKey);
+            // For a duplicate action name the first constant keeps it, so "check_user" maps to
+            // tradeCategory; MEBSMoneyCheckUserRequest names the money server itself.
+            if (!actionUrlKeys.containsKey(tradeRequest.actionName)) {
+                actionUrlKeys.put(tradeRequest.actionName, tradeRequest.urlKey);
+            }
         }
     }
 }

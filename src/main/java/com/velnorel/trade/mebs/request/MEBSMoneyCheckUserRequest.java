@@ -34,4 +34,13 @@ public class MEBSMoneyCheckUserRequest extends MEBSUserRequest {
 	@Element(name = "MODULE_ID")
 	@Path("REQ")
 	private String moduleId;
+
+	/**
+	 * The trade check shares the action name and keeps it in the registry's map, so this request
+	 * looks up the money server by its own URL key.
+	 */
+	@Override
+	public String getURL() {
+		return ExchangeRegistry.getExchange(tradeName).getSrvURLMap().get(ExchangeRegistry.TradeRequest2.MONEY_CHECK_USER.getUrlKey());
+	}
 }

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.velnorel.trade.mebs.request.MEBSCheckUserRequest;
 import com.velnorel.trade.mebs.request.MEBSLogonReq;
+import com.velnorel.trade.mebs.request.MEBSMoneyCheckUserRequest;
+import com.zx.datamodels.market.bean.entity.Exchange;
 import com.zx.datamodels.trade.common.vo.CheckUserPasswdVo;
 
 import app.exchange.ExchangeRegistry;
+import backend.MebsExchange;
 
 import java.io.StringWriter;
 
@@ -42,6 +46,16 @@ public class MebsXmlTest {
 		String xml = out.toString();
 		assertTrue(xml, xml.startsWith("<MEBS_MOBILE><REQ name=\"user_login\">"));
 		assertTrue(xml, xml.contains("<U>8001</U><PASSWORD>secret</PASSWORD><IC>1234</IC><RANDOM_KEY></RANDOM_KEY>"));
+	}
+
+	@Test
+	public void tradeAndMoneyChecksGoToTheirOwnServers() {
+		Exchange exchange = new Exchange();
+		exchange.setTradeName("EX1");
+		exchange.setSrvURLMap(MebsExchange.srvUrlMap("http://h", "EX1"));
+		ExchangeRegistry.registerExchange(exchange);
+		assertEquals("http://h/mebs/EX1/trade", new MEBSCheckUserRequest("8001#5#EX1#99").getURL());
+		assertEquals("http://h/mebs/EX1/money", new MEBSMoneyCheckUserRequest("8001#5#EX1#99").getURL());
 	}
 
 	@Test
