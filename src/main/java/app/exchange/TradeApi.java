@@ -56,6 +56,7 @@ import com.zx.datamodels.trade.request.CheckUserPasswdRequest;
 import com.zx.datamodels.utils.DateUtil;
 import com.zx.datamodels.utils.ParseUtils;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -405,7 +406,7 @@ public class TradeApi {
         });
     }
 
-    public static void getDealsPaged(final Context context, final BisAccount account, final int offset, final int limit, final ExpiredLoginCallback<DataResponse<List<DealInfoVo>>> callback) {
+    public static void getDealsPaged(final Context context, final BisAccount account, final int startDate, final int endDate, final ExpiredLoginCallback<DataResponse<List<DealInfoVo>>> callback) {
         final String userToken = TradeSessionManager.getInstance().getUserToken(account);
         final String thirdPart = ExchangeRegistry.getThirdPart(userToken);
 
@@ -420,8 +421,13 @@ public class TradeApi {
             protected void onTrades(MEBSQueryTradeResponse response) {
                 if (ExchangeRegistry.isSuccess(response)) {
                     // Sends the same request as getDeals, and the result is converted the same
-                    // way.
-                    List<DealInfoVo> orderVos = response.toVos(thirdPart);
+                    // way; only deals dated within startDate..endDate (yyyyMMdd) are kept.
+                    List<DealInfoVo> orderVos = new ArrayList<>();
+                    for (DealInfoVo vo : response.toVos(thirdPart)) {
+                        if (vo.getTradeDate() >= startDate && vo.getTradeDate() <= endDate) {
+                            orderVos.add(vo);
+                        }
+                    }
                     callback.onResponse(DataResponse.buildSuccess(orderVos));
                 } else {
                     DataResponse resp = DataResponse.buildError(String.valueOf(response.getRetCode()), response.getMessage());

@@ -267,7 +267,26 @@ public class TradeApiTest {
         assertFalse(TradeBook.get().isAlive(desk, ExchangeRegistry.getSecondPart(token)));
     }
 
+    @Test
+    public void clientExchange_dealHistoryKeepsToTheDates() {
+        BisAccount account = login(exchange("client"), "660001", "111111");
+        entrust(account, "600001", 132.6, 60);
+        int today = TradeBook.dateInt(TradeBook.get().now());
+        assertEquals(2, deliveries(account, today, today).size());
+        assertEquals(0, deliveries(account, 20000101, 20000131).size());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    @SuppressWarnings("unchecked")
+    private List<?> deliveries(final BisAccount account, final int start, final int end) {
+        return ((DataResponse<List<?>>) call(new Call() {
+            @Override
+            public void run(Application app, ExpiredLoginCallback callback) {
+                TradeApi.queryDeliveries(app, account, start, end, callback);
+            }
+        })).getData();
+    }
 
     private interface Call {
         void run(Application app, ExpiredLoginCallback callback);
