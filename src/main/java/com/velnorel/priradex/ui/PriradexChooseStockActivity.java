@@ -167,15 +167,15 @@ public class PriradexChooseStockActivity extends ListBaseActivity {
     }
 
     private void searchStocks(String keyword) {
+        // A repeated trimmed keyword stops here, so adding a trailing space to "abc" sends no new
+        // request and leaves the one for "abc" running.
+        if(keyword.equals(lastKeyword)) {
+            return;
+        }
+
         if(pendingRequest != null) {
             pendingRequest.cancel();
             hideLoading();
-        }
-
-        // A repeated trimmed keyword stops here, so adding a trailing space to "abc" sends no new
-        // request.
-        if(keyword.equals(lastKeyword)) {
-            return;
         }
 
         lastKeyword = keyword;

@@ -5,10 +5,12 @@ import static com.velnorel.priradex.ui.PriradexFlow.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.velnorel.base.ui.SharedFlow;
+import com.velnorel.youbiquan.AppRun;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +52,17 @@ public class PriradexOfferJobTest {
         PriradexMainActivity market = flow.approvedMarket();
         tap(market, "我要出售");
         PriradexChooseStockActivity choose = flow.flow.next(market, PriradexChooseStockActivity.class);
+        // a trailing space typed while the search is on its way: that search's rows still come
+        await(choose, "古代文学家纪念张");
+        EditText search = (EditText) choose.findViewById(R.id.search_et);
+        search.setText("丙申");
+        search.setText("丙申 ");
+        SharedFlow.waitFor("the search's rows", new SharedFlow.Condition() {
+            @Override
+            public boolean holds() {
+                return !AppRun.visibleTexts(choose).contains("古代文学家纪念张");
+            }
+        });
         PriradexFlow.row((ListView) choose.findViewById(R.id.listView), "丙申猴年生肖邮票");
         PriradexPublishOfferActivity publish = flow.flow.next(choose, PriradexPublishOfferActivity.class);
         await(publish, "丙申猴年生肖邮票");
