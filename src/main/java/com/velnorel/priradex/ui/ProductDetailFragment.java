@@ -147,7 +147,7 @@ public class ProductDetailFragment extends MagicHeaderTabFragment {
                 }
                 if (UserPrefs.isCurrentUser(getActivity(), merchantUid)) {
                     // 当前用户的包托信息
-                    PriradexEditOfferActivity.start(getActivity(), productId);
+                    PriradexEditOfferActivity.start(getActivity(), LongUtils.longOrZero(priceItem.getProductId()));
                 } else {
                     // 点击其他包托信息时,更新上方信息,忽略商家信息
                     if (product != null) {
