@@ -189,7 +189,7 @@ public class StoreProductAdapter extends BaseListAdapter<Product, StoreProductAd
             holder.productNameTv.setTextColor(getContext().getResources().getColor(R.color.orange));
             //商户认证标示
             holder.merchantIdentityIv.setImageResource(R.drawable.priradex_store_verified_icon);
-            if(BooleanUtils.unboxBoolean(merchant.isPassHSMerchantReview())){
+            if(merchant != null && BooleanUtils.unboxBoolean(merchant.isPassHSMerchantReview())){
                 // 商户认证标示
                 holder.merchantIdentityIv.setVisibility(View.VISIBLE);
             } else {
@@ -204,7 +204,7 @@ public class StoreProductAdapter extends BaseListAdapter<Product, StoreProductAd
                 allTags.add("");
             }
 
-            if(BooleanUtils.unboxBoolean(merchant.isPassHSMarginReview())){
+            if(merchant != null && BooleanUtils.unboxBoolean(merchant.isPassHSMarginReview())){
                 //保证金金额
                 allTags.add(context.getString(R.string.priradex_margin)+merchant.getHsMarginsAmountStr());
             }
@@ -267,8 +267,8 @@ public class StoreProductAdapter extends BaseListAdapter<Product, StoreProductAd
             addTagViews(holder.tagFlowLayout, allTags);
         }
 
-        int num = IntegerUtils.intOrZero(availability.getQuantity());
-        boolean isExpired = availability.getDateAvailable().getTime() - System.currentTimeMillis() <  0;//是否过期
+        int num = availability == null ? 0 : IntegerUtils.intOrZero(availability.getQuantity());
+        boolean isExpired = availability != null && availability.getDateAvailable().getTime() - System.currentTimeMillis() <  0;//是否过期
         boolean isHasLocked = false;//是否被锁定
         List<ProductAttribute> pas = product.getProductAttributes();
         if(CollectionUtils.isEmpty(pas)){

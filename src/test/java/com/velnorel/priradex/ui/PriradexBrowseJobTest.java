@@ -3,15 +3,19 @@ package com.velnorel.priradex.ui;
 import static com.velnorel.priradex.ui.PriradexFlow.await;
 import static com.velnorel.priradex.ui.PriradexFlow.tap;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnorel.base.ui.SharedFlow;
 import com.velnorel.youbiquan.AppRun;
+import com.zx.datamodels.store.entity.Product;
+import com.zx.datamodels.store.entity.ProductDescription;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.Store;
+import priradex.adapter.StoreProductAdapter;
 import cc.fentefen.youbiquan.R;
 
 /**
@@ -61,6 +66,12 @@ public class PriradexBrowseJobTest {
         await(market, "当前包托: 丙申猴年生肖邮票");
         PriradexFlow.awaitRow(market, "挂牌价(元)：16.50");
         PriradexFlow.awaitRow(market, "挂牌价(元)：9.80");
+        // an offer that comes without its merchant and availability still gets its row
+        Product bare = new Product();
+        bare.setProductDesc(new ProductDescription());
+        StoreProductAdapter rows = new StoreProductAdapter(market, 1, 1);
+        rows.addItem(bare);
+        assertNotNull(rows.getView(0, null, new ListView(market)));
         PriradexFlow.tab(market, "成交");
         await(market, "买方:");
         assertTrue(AppRun.visibleTexts(market).contains("藏家乙"));
