@@ -35,6 +35,7 @@ import org.greenrobot.eventbus.EventBus;
 import cc.fentefen.youbiquan.R;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 public class IxdaFenManageMoveActivity extends SwipeBackActivity {
@@ -81,6 +82,9 @@ public class IxdaFenManageMoveActivity extends SwipeBackActivity {
         findViewById(R.id.tv_done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (CollectionUtils.isEmpty(categories)) {
+                    return;
+                }
                 GoodsCategory category = categories.get(categoryIndex);
                 GoodsOptionItem item = optionGroups.get(categoryIndex).get(optionIndex);
                 String value = category.getCateId() + "_" + item.getItemParent() + "_" + item.getItemId() + "_" + item.getItemName();
@@ -169,6 +173,9 @@ public class IxdaFenManageMoveActivity extends SwipeBackActivity {
         spinnerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (CollectionUtils.isEmpty(categories)) {
+                    return;
+                }
                 List<GoodsOptionItem> subOptions = optionGroups.get(categoryIndex);
                 if (CollectionUtils.isEmpty(subOptions)) {
                     return;
@@ -226,7 +233,9 @@ public class IxdaFenManageMoveActivity extends SwipeBackActivity {
                     }
 
                     buildOptionGroups(categories);
-                    showSelection(0, 0);
+                    if (!categories.isEmpty()) {
+                        showSelection(0, 0);
+                    }
                 }
             }
 
@@ -242,7 +251,8 @@ public class IxdaFenManageMoveActivity extends SwipeBackActivity {
 
     private void buildOptionGroups(List<GoodsCategory> categories) {
 
-        for (GoodsCategory category : categories) {
+        for (Iterator<GoodsCategory> iterator = categories.iterator(); iterator.hasNext(); ) {
+            GoodsCategory category = iterator.next();
             ArrayList<GoodsOptionItem> subOptionItems = new ArrayList<GoodsOptionItem>();
             List<GoodsOptionItem> options = category.getCateOptions();
             if (CollectionUtils.isEmpty(options)) {
@@ -258,7 +268,12 @@ public class IxdaFenManageMoveActivity extends SwipeBackActivity {
                     subOptionItems.addAll(subOptions);
                 }
             }
-            optionGroups.add(subOptionItems);
+            // a category with no sub-option to pick is filtered out too
+            if (subOptionItems.isEmpty()) {
+                iterator.remove();
+            } else {
+                optionGroups.add(subOptionItems);
+            }
         }
     }
 

@@ -16,6 +16,8 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.velnorel.base.ui.SearchDialogActivity;
 import com.velnorel.base.ui.SharedFlow;
 import com.velnorel.base.ui.photo.PhotoSelectActivity;
@@ -35,6 +37,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.Backend;
+import backend.Call;
+import backend.Codec;
+import backend.Refusal;
+import backend.Route;
 import backend.StartupRoutes;
 import backend.Store;
 import cc.fentefen.youbiquan.R;
@@ -203,5 +210,37 @@ public class PublishJobTest {
             }
         });
         assertEquals(2.0, flow.spot.listingState(rivals)[1], 0.001);
+    }
+
+    @Test
+    public void moveSkipsACategoryWithNothingToPick() throws Exception {
+        // the coins' options are none the sidebar filters by: no sub-category to move to there
+        final Route full = flow.backend.route(Backend.STORE + "spot_goods/category/full");
+        flow.backend.json(Backend.STORE + "spot_goods/category/full", new Route() {
+            @Override
+            public Object answer(Call call) throws Refusal {
+                JsonArray all = Codec.toJson(full.answer(call)).getAsJsonArray();
+                for (JsonElement option : all.get(1).getAsJsonObject().getAsJsonArray("cateOptions")) {
+                    option.getAsJsonObject().addProperty("filterableInSidebar", false);
+                }
+                return all;
+            }
+        });
+        long listing = flow.spot.publishListing(flow.seller("13800002102", "同行").userId, 9002, true, 70, 4, 1012L, null);
+        flow.logIn(flow.host(), "13900000011", "owner011");
+        IxdaFenProductDetailActivity detail = detail(listing);
+        click(detail.findViewById(R.id.manage_btn));
+        IxdaFenManageActivity manage = flow.next(detail, IxdaFenManageActivity.class);
+        click(manage.findViewById(R.id.tv_move));
+        IxdaFenManageMoveActivity move = flow.next(manage, IxdaFenManageMoveActivity.class);
+        SpotFlow.await(move, "电话卡");
+        click(move.findViewById(R.id.tv_done));
+        SpotFlow.waitFor("the move", new SpotFlow.Condition() {
+            @Override
+            public boolean holds() {
+                SpotFlow.advance(100);
+                return "移动成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 }
