@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velnorel.base.widget.pullToRefresh.base.RefreshableListView;
 import com.zx.datamodels.common.response.DataResponse;
 
 import org.junit.Before;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -104,5 +108,25 @@ public class BaseListFragmentTest {
         callback.onResponse(page(Collections.<String>emptyList(), "1", true));
         assertEquals(Arrays.asList("a"), fragment.adapter.getItems());
         assertFalse(fragment.alertView.isAlertVisible());
+    }
+
+    @Test
+    public void pullingUpPastTheBottomReachesThePullUpListener() {
+        final boolean[] refreshed = {false};
+        fragment.listView.setOnPullUpUpdateTask(new RefreshableListView.OnPullUpUpdateListener() {
+            public void onRefresh() { refreshed[0] = true; }
+            public void onRefreshFinished() { }
+        });
+        fragment.listView.setBottomContentView(R.layout.app_widget_list_pull_refresh_headview);
+        callback.onResponse(page(Collections.nCopies(60, "row"), "60", false));
+        // the last row shown, the list at its bottom edge; then a drag upwards past it
+        fragment.listView.setSelection(fragment.listView.getCount() - 3);
+        ShadowLooper.idleMainLooper();
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 250},
+                {MotionEvent.ACTION_MOVE, -400}, {MotionEvent.ACTION_UP, -400}}) {
+            fragment.listView.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 100, step[1], 0));
+        }
+        assertTrue(refreshed[0]);
     }
 }

@@ -137,7 +137,7 @@ public class RefreshableListView extends ListView {
     /**
      * 设置上啦拉刷新更新监听
      */
-    private void setOnPullUpUpdateTask(OnPullUpUpdateListener pullUpUpdateListener) {
+    public void setOnPullUpUpdateTask(OnPullUpUpdateListener pullUpUpdateListener) {
         this.pullUpUpdateListener = pullUpUpdateListener;
     }
 
