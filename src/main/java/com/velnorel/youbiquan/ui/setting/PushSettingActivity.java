@@ -237,39 +237,55 @@ public class PushSettingActivity extends SwipeBackActivity {
             });
         }
 
-        try {
-            // All three prefs are reset to false first, so a tag missing from the list turns its
-            // switch off. Only tags present in the list turn one back on.
-            List<String> list = PushAgent.getInstance(this).getTagManager().list();
-            PushPrefs.setPushEnabled(activity, "notice_mandate", false);
-            PushPrefs.setPushEnabled(activity, "notice_subscribe", false);
-            PushPrefs.setPushEnabled(activity, "notice_other", false);
-            if (!CollectionUtils.isEmpty(list)) {
-                for (int i = 0; i < list.size(); i++) {
-                    // A null entry would throw in the string switch, so null entries are skipped.
-                    if (list.get(i) != null) {
-                        switch (list.get(i)) {
-                            case "推送托管":
-                                PushPrefs.setPushEnabled(activity, "notice_mandate", true);
-                                break;
-                            case "推送申购":
-                                PushPrefs.setPushEnabled(activity, "notice_subscribe", true);
-                                break;
-                            case "推送其他":
-                                PushPrefs.setPushEnabled(activity, "notice_other", true);
-                                break;
+        // The tag list comes from the push server, so it is fetched off the main thread like the
+        // tag add and delete tasks; the switches follow once it is in.
+        new AsyncTask<Void, Integer, Boolean>() {
+            @Override
+            protected Boolean doInBackground(Void... params) {
+                try {
+                    // All three prefs are reset to false first, so a tag missing from the list
+                    // turns its switch off. Only tags present in the list turn one back on.
+                    List<String> list = PushAgent.getInstance(activity).getTagManager().list();
+                    PushPrefs.setPushEnabled(activity, "notice_mandate", false);
+                    PushPrefs.setPushEnabled(activity, "notice_subscribe", false);
+                    PushPrefs.setPushEnabled(activity, "notice_other", false);
+                    if (!CollectionUtils.isEmpty(list)) {
+                        for (int i = 0; i < list.size(); i++) {
+                            // A null entry would throw in the string switch, so null entries are
+                            // skipped.
+                            if (list.get(i) != null) {
+                                switch (list.get(i)) {
+                                    case "推送托管":
+                                        PushPrefs.setPushEnabled(activity, "notice_mandate", true);
+                                        break;
+                                    case "推送申购":
+                                        PushPrefs.setPushEnabled(activity, "notice_subscribe", true);
+                                        break;
+                                    case "推送其他":
+                                        PushPrefs.setPushEnabled(activity, "notice_other", true);
+                                        break;
+                                }
+                            }
                         }
                     }
+                    return true;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return false;
                 }
             }
-            // A toggle whose state changes here fires its listener. The listener rewrites the same
-            // pref and starts another add or delete task for the tag.
-            mandateToggle.setChecked(PushPrefs.isPushEnabled(activity, "notice_mandate"));
-            subscribeToggle.setChecked(PushPrefs.isPushEnabled(activity, "notice_subscribe"));
-            otherToggle.setChecked(PushPrefs.isPushEnabled(activity, "notice_other"));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+
+            @Override
+            protected void onPostExecute(Boolean loaded) {
+                if (loaded) {
+                    // A toggle whose state changes here fires its listener. The listener
+                    // rewrites the same pref and starts another add or delete task for the tag.
+                    mandateToggle.setChecked(PushPrefs.isPushEnabled(activity, "notice_mandate"));
+                    subscribeToggle.setChecked(PushPrefs.isPushEnabled(activity, "notice_subscribe"));
+                    otherToggle.setChecked(PushPrefs.isPushEnabled(activity, "notice_other"));
+                }
+            }
+        }.execute();
     }
 
     /**
