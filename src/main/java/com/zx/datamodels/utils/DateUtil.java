@@ -355,12 +355,12 @@ public class DateUtil {
      * @param date date
      * @return 返回date对应的分钟粒度索引, 索引格式: yyMMddHH + 0 + 分钟的十位数
      */
-    public static int toMinuteIndex(Date date) {
+    public static long toMinuteIndex(Date date) {
         String minutesIndexStr = ymdHmNoDash.get().format(date);
         // For 2015-08-02 14:37, the "yyMMddHHmm" text is "1508021437". The minute tens digit is 37
         // / 10 = 3, giving the index 1508021403.
         int minuteTens = Integer.valueOf(minutesIndexStr.substring(minutesIndexStr.length() - 2)) / 10; // [0, 5]
-        int minIndex = Integer.valueOf(minutesIndexStr.substring(0, minutesIndexStr.length() - 2) + "0" + minuteTens);
+        long minIndex = Long.valueOf(minutesIndexStr.substring(0, minutesIndexStr.length() - 2) + "0" + minuteTens);
         return minIndex;
     }
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.zx.datamodels.content.bean.FeedResource;
+import com.zx.datamodels.utils.DateUtil;
 
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -27,5 +29,12 @@ public class FeedTest {
 		Feed feed = new Feed();
 		feed.setResource("");
 		assertNull(feed.getResourceList());
+	}
+
+	@Test
+	public void minuteIndexOfADateFrom2022On() {
+		Calendar at = Calendar.getInstance();
+		at.set(2024, Calendar.MARCH, 5, 14, 37);
+		assertEquals(2403051403L, DateUtil.toMinuteIndex(at.getTime()));
 	}
 }
