@@ -532,9 +532,9 @@ public class PropsDetailActivity extends ListBaseActivity {
 						} else {
 							// 其他值判断为支付失败
 							tipDialog.showError("支付失败, 请重新支付");
+							// Only a failed payment cancels the order; one still confirming may yet be paid.
+							cancelOrder(orderCode);
 						}
-						// Both the still-confirming and the failed outcome cancel the order.
-						cancelOrder(orderCode);
 					}
 					break;
 				}
