@@ -288,10 +288,11 @@ public class FragmentMarketList extends ListBaseFragment implements MainActivity
                         hideLoadingView(filterChooseLoadingView);
                         // Only a first page with rows counts as having data. Checking
                         // isAutoRefreshing keeps repeated responses from posting a second refresh
-                        // chain.
+                        // chain; a response landing on a hidden or paused page leaves the start to
+                        // initContent or onResume.
                         if (page == 0 && mAdapter.getCount() > 0) {
                             isHadData = true;
-                            if (refreshInterval > 0 && !isAutoRefreshing && isNeedAutoRefresh) {
+                            if (refreshInterval > 0 && !isAutoRefreshing && isNeedAutoRefresh && isShowing && isResumed()) {
                                 isAutoRefreshing = true;
                                 // The interval is in seconds and postDelayed takes milliseconds,
                                 // so 3 gives 3000 ms.
