@@ -99,8 +99,12 @@ public class DealDetailFragment extends BaseListFragment {
 
             @Override
             public void onRefreshStopped() {
-                if (dealRequest != null) {
+                // Only a pending replacement of the list (forceRefresh) is cancelled, and the flag
+                // with it. A next page the user scrolls to still loads, is appended and ends its
+                // footer's loading state.
+                if (dealRequest != null && forceRefresh) {
                     dealRequest.cancel();
+                    forceRefresh = false;
                 }
             }
         });

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.CandleEntry;
 import com.github.mikephil.charting.data.Entry;
+import com.velnorel.base.widget.pullToRefresh.PullRefreshListView;
 import com.velnorel.trade.model.eventBus.QuoteAllEvent;
 import com.velnorel.trade.model.eventBus.TradeCodeInfoEvent;
 import com.velnorel.trade.ui.trade.MinKTradeFragment;
@@ -227,5 +229,17 @@ public class KLineChartsTest extends MarketScreens {
         });
         shown = texts(panel.getView()).toString();
         assertTrue(shown, shown.contains("132.40") && shown.contains("14:59") && shown.contains("132.42"));
+
+        // at rest on the last tick the next 15 load, also when the finger moves on at once
+        PullRefreshListView list = (PullRefreshListView) panel.getView().findViewById(R.id.listView);
+        list.setSelection(list.getCount() - 1);
+        idle(100);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        await("the next ticks", new Check() {
+            public boolean holds() {
+                return shownChild(panel, DealDetailFragment.class).adapter.getCount() == 30;
+            }
+        });
     }
 }
