@@ -287,6 +287,8 @@ public class DealDetailFragment extends BaseListFragment {
         if (fragmentContext == null) {
             fragmentContext = ContextHolder.getContext();
         }
+        // Whether this request replaces the list (false for a next page), for onFinish.
+        final boolean replacing = forceRefresh;
         // Pages hold 15 deals.
         dealRequest = QuoteApi.getDealDetails(fragmentContext, marketId, stockCode, time, 15,
                 refreshInterval, new ListDataCallback(adapter, "", 0) {
@@ -328,8 +330,13 @@ public class DealDetailFragment extends BaseListFragment {
                         super.onFinish();
                         alertView.hide();
                         // Runs on success and failure, so polling continues with the last known
-                        // autoRefresh.
-                        refreshTimer.restartRefresh(autoRefresh);
+                        // autoRefresh. A next page that lands while the user reads rows from
+                        // FIRST_VISIBLE_THRESHOLD down only keeps it; scrolling back up restarts.
+                        if (replacing || listView.getFirstVisiblePosition() < FIRST_VISIBLE_THRESHOLD) {
+                            refreshTimer.restartRefresh(autoRefresh);
+                        } else {
+                            refreshTimer.setRefreshEnabled(autoRefresh);
+                        }
                     }
                 });
     }
