@@ -126,8 +126,8 @@ public class TradeFloatHeaderContentView extends RelativeLayout {
             // This is the viewport space left below the center layout. With a 1000px scroll view,
             // a 300px center and 20px top padding, it is 680.
             floatOffset = tempHeight - centerLayout.getMeasuredHeight() - getPaddingTop();
+            setMeasuredDimension(widthSize, scrollView.getMeasuredHeight() + headerView.getMeasuredHeight());
         }
-        setMeasuredDimension(widthSize, scrollView.getMeasuredHeight() + headerView.getMeasuredHeight());
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.github.mikephil.charting.charts.PieChart;
+import com.velnorel.trade.widget.TradeFloatHeaderContentView;
 import com.velnorel.youbiquan.ui.MainActivity;
 
 import org.junit.Test;
@@ -33,6 +34,8 @@ public class TradeOrderTest extends TradeRun {
         MainActivity main = TradeTab.main();
         TradeTab.login(main, "华南文交", "880001", "111111");
         TradeBook.Account account = TradeRun.serverAccount("south", "880001");
+        // the trade page's content, measured before it is handed its scroll view
+        new TradeFloatHeaderContentView(main).measure(0, 0);
 
         // buy: pick 700101; the best ask comes in as the price, the maximum from the cash
         View buy = TradeTab.page(main, "买入");
