@@ -8,9 +8,12 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.github.mikephil.charting.charts.PieChart;
+import com.velnorel.trade.model.eventBus.QuoteAllEvent;
+import com.velnorel.trade.model.eventBus.TradeAccountEvent;
 import com.velnorel.trade.widget.TradeFloatHeaderContentView;
 import com.velnorel.youbiquan.ui.MainActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,6 +74,12 @@ public class TradeOrderTest extends TradeRun {
         assertEquals(1500, account.holdings.get("700102").qty);
 
         queries(main, "[查询, 当日委托, 当日成交, 历史成交, 资金, 银行转账, 转账流水]", "山水画册", "青瓷小品", "全部成交");
+
+        // the sell page's quote answered after an account change (it clears the picked stock)
+        QuoteAllEvent quote = EventBus.getDefault().getStickyEvent(QuoteAllEvent.class);
+        EventBus.getDefault().post(new TradeAccountEvent(EventBus.getDefault().getStickyEvent(TradeAccountEvent.class).getAccount()));
+        EventBus.getDefault().post(new QuoteAllEvent(4, quote.getHandlerObj(), quote.getQuoteAll()));
+        assertEquals("", TradeRun.subscriberErrors());
     }
 
     @Test
@@ -105,6 +114,12 @@ public class TradeOrderTest extends TradeRun {
 
         View sell = TradeTab.page(main, "卖出");
         TradeRun.awaitText(sell, "熊猫金卡");
+        // a tap on a holding while the list is filtered to another one
+        TradeRun.type(sell, "search_et", "熊猫");
+        TradeRun.tap(sell, "生肖猴大版");
+        assertEquals("", TradeRun.subscriberErrors());
+        TradeRun.type(sell, "search_et", "");
+        ((View) TradeRun.view(sell, "search_et").getParent()).performClick();
         TradeRun.tap(sell, "熊猫金卡");
         TradeRun.awaitText(sell, "50");
         TradeRun.type(sell, "quantity_et", "60");

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -95,6 +96,15 @@ public class TradeRun {
         // the saved accounts live in a database the app keeps open across tests
         AccountDbHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("account_new", null, null);
         ShadowToast.reset();
+    }
+
+    /** What the app's event subscribers threw: the event bus only logs it. */
+    public static String subscriberErrors() {
+        String errors = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventBus")) {
+            errors += item.msg.startsWith("Could not dispatch") ? item.msg : "";
+        }
+        return errors;
     }
 
     /** Taps the row of the list that shows the text. */

@@ -673,7 +673,7 @@ public class TradeOperationFragment extends BaseFragment
             return;
         }
 
-        if (event.getQuoteAll() == null || event.getQuoteAll().getSnap() == null)
+        if (selectedStock == null || event.getQuoteAll() == null || event.getQuoteAll().getSnap() == null)
         {
             return;
         }
@@ -792,7 +792,7 @@ public class TradeOperationFragment extends BaseFragment
      */
     private void selectPosition(int type, OpenPositionVo pos)
     {
-        for (int i = 0; i < tradeSnapList.size(); i++)
+        for (int i = 0; i < adapter.getCount(); i++)
         {
             if (pos.getMarketId() == adapter.getItem(i).getMarketId() && pos.getOtcCode().equals(adapter.getItem(i).getCode()))
             {
