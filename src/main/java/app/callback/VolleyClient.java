@@ -53,13 +53,14 @@ public class VolleyClient {
 
     /**
      * POSTs the params (see {@link RequestParams} for the body) and parses the reply into the
-     * callback's type. A timeout above 0 replaces Volley's default socket timeout.
+     * callback's type. A timeout above 0, in seconds as its callers give it, replaces Volley's
+     * default socket timeout.
      */
     public <T> Request<T> post(String url, RequestParams params, String tag, CachePolicy cachePolicy, ResponseCallback<T> callback, int timeout) {
         TypedJsonRequest<T> request = new TypedJsonRequest<T>(Request.Method.POST, rewriteHost(url), params, cachePolicy, callback);
         request.setTag(tag);
         if (timeout > 0) {
-            request.setRetryPolicy(new DefaultRetryPolicy(timeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            request.setRetryPolicy(new DefaultRetryPolicy(timeout * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         }
         return queue.add(request);
     }
