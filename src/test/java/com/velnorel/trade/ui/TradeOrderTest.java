@@ -8,9 +8,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.github.mikephil.charting.charts.PieChart;
+import com.google.gson.JsonObject;
 import com.velnorel.trade.model.eventBus.QuoteAllEvent;
 import com.velnorel.trade.model.eventBus.TradeAccountEvent;
 import com.velnorel.trade.widget.TradeFloatHeaderContentView;
+import com.velnorel.youbiquan.AppRun;
 import com.velnorel.youbiquan.ui.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -20,7 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
 
+import backend.Backend;
+import backend.Call;
+import backend.Refusal;
+import backend.Route;
 import backend.TradeBook;
 
 /**
@@ -80,6 +87,39 @@ public class TradeOrderTest extends TradeRun {
         EventBus.getDefault().post(new TradeAccountEvent(EventBus.getDefault().getStickyEvent(TradeAccountEvent.class).getAccount()));
         EventBus.getDefault().post(new QuoteAllEvent(4, quote.getHandlerObj(), quote.getQuoteAll()));
         assertEquals("", TradeRun.subscriberErrors());
+
+        // a quote without its market's info, then one answered after the trade tab is gone
+        final Route quoteAll = backend.route(Backend.MARKET + "quote/stock/all");
+        final CountDownLatch left = new CountDownLatch(1);
+        backend.json(Backend.MARKET + "quote/stock/all", new Route() {
+            @Override
+            public Object answer(Call call) throws Refusal {
+                JsonObject all = (JsonObject) quoteAll.answer(call);
+                all.remove("marketInfo");
+                return all;
+            }
+        });
+        buy = TradeTab.page(main, "买入");
+        TradeRun.pickStock(buy, "700102", "青瓷小品");
+        TradeRun.awaitText(buy, "9.43");
+        backend.json(Backend.MARKET + "quote/stock/all", new Route() {
+            @Override
+            public Object answer(Call call) throws Refusal {
+                try {
+                    left.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return quoteAll.answer(call);
+            }
+        });
+        sell = TradeTab.page(main, "卖出");
+        TradeRun.tap(sell, "山水画册");
+        main.getSupportFragmentManager().beginTransaction().remove(TradeTab.tradeTab(main)).commitNow();
+        left.countDown();
+        AppRun.settleAnswers(backend);
+        AppRun.runClock(60000);
+        backend.json(Backend.MARKET + "quote/stock/all", quoteAll);
     }
 
     @Test

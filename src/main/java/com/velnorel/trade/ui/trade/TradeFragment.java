@@ -563,7 +563,8 @@ public class TradeFragment extends LazyLoadFragment implements QuoteAllProvider 
 
 					protected void handleResponse(
 							DataResponse<QuoteAll> response) {
-						if (response.success()) {
+						// A quote that lands after the screen is left has no activity to post to.
+						if (response.success() && getActivity() != null) {
 							// Stored before scheduleRefresh, which reads this field. The sticky
 							// post keeps the latest quote for subscribers that register later.
 							QuoteAll quoteAll = response.getData();
@@ -595,7 +596,10 @@ public class TradeFragment extends LazyLoadFragment implements QuoteAllProvider 
 
 					@Override
 					protected void onFinish() {
-						refreshTimer.restartRefresh(canRefresh);
+						// After the screen is left, the timer that onDestroyView stopped stays stopped.
+						if (getActivity() != null) {
+							refreshTimer.restartRefresh(canRefresh);
+						}
 						hideLoading(loadingImageView);
 					}
 				});
@@ -612,6 +616,9 @@ public class TradeFragment extends LazyLoadFragment implements QuoteAllProvider 
 			// This is called from onResume, onContentReady, onPrimaryAction and each quote load,
 			// so earlier posts are dropped first to avoid stacking duplicate starts.
 			timerHandler.removeCallbacksAndMessages(null);
+			if (quoteAll.getMarketInfo() == null) {
+				return;
+			}
 
 			// 在每个尚未到来的交易时间点重新启动刷新
 			List<Long> millis_ls = TimeRangeUtils.parseTimeRanges(quoteAll
